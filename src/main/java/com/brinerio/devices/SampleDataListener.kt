@@ -1,0 +1,53 @@
+package com.brinerio.devices
+
+import com.brinerio.analytics.EventsUtils
+import com.brinerio.control.RxBus
+import com.brinerio.control.json.Json
+import com.brinerio.models.DeviceBatteryStatus
+import com.brinerio.models.DeviceConnectionStatus
+import com.brinerio.models.EcgSampleData
+import com.brinerio.utils.DeviceUtils
+import com.brirotro.sdk.model.Device
+import com.brirotro.sdk.model.SampleData
+import com.brirotro.sdk.open.BaseLineRemover
+
+class SampleDataListener : BaseLineRemover.Listener {
+    override fun onError(device: Device, code: Int, msg: String) {
+
+    }
+
+    override fun onDataDiscontinous(device: Device, data: List<SampleData>) {
+
+    }
+
+    override fun onDataPop(device: Device, data: SampleData) {
+        // Copies rr into extras under "RR" as an Int, so a later reader of extras finds the key in
+        // upper case.
+        data.putData("RR", data.rr.toInt())
+        // Nothing is published unless an ECG device is currently selected; the data's own device
+        // is not compared against it.
+        DeviceUtils.getEcgDevice()?.let { ecgDevice ->
+            val selectedDeviceStatus = DeviceUtils.getSelectedDeviceStatus(ecgDevice.id!!)
+            // A null status is left alone; only a known status that is not CONNECTED is raised to
+            // CONNECTED, because a packet arriving means the link is live.
+            if (selectedDeviceStatus != null && selectedDeviceStatus != DeviceConnectionStatus.CONNECTED) {
+                DeviceUtils.updateSelectedDeviceStatus(DeviceConnectionStatus.CONNECTED, DeviceUtils.getEcgDevice()!!.id!!)
+            }
+            EventsUtils.sendEventWithDataOnDemand(
+                "VV330DataAfterFilter",
+                Json.gson().toJson(data)
+            )
+            // Update Battery Level
+            val status = DeviceBatteryStatus(DeviceUtils.getEcgDevice()!!, data.battery.toInt())
+            DeviceUtils.updateDeviceBatteryStatus(status)
+            RxBus.publish(status)
+
+            RxBus.publish(
+                EcgSampleData(
+                    data.id, data.deviceID, data.deviceSN, data.deviceName,
+                    data.deviceModel, data.extras, data.time.toLong(), data.isFlash
+                )
+            )
+        }
+    }
+}

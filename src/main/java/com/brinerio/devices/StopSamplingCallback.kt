@@ -1,0 +1,39 @@
+package com.brinerio.devices
+
+import com.brinerio.analytics.EventsUtils
+import com.brinerio.models.EcgDevice
+import com.brinerio.utils.AppLogUtilities
+import com.brirotro.sdk.Callback
+import timber.log.Timber
+
+class StopSamplingCallback(private val device: EcgDevice, private val manager: EcgDeviceManager): Callback {
+    override fun onStart() {
+
+    }
+
+    override fun onCancel() {
+
+    }
+
+    override fun onComplete(result: Map<String, Any>?) {
+        EventsUtils.sendEventWithData("SamplingStopped", device.name)
+        // After a stop, disconnecting is done only if the manager was flagged as destroyed, and
+        // the flag is then cleared so it runs once.
+        if (manager.destroyed.get()) {
+            manager.disconnectAllDevices()
+            manager.destroyed.set(false)
+        }
+    }
+
+    override fun onError(code: Int, msg: String) {
+        Timber.vve(manager.tag + " stopSampling error : " + msg)
+        AppLogUtilities.logV("${manager.tag} stopSampling error code - $code and message - $msg")
+        // A failed stop still disconnects a destroyed manager, so teardown never waits on a
+        // successful stop.
+        if (manager.destroyed.get()) {
+            manager.disconnectAllDevices()
+            manager.destroyed.set(false)
+        }
+        EventsUtils.sendEventWithData("StopSamplingFailed", device.name)
+    }
+}

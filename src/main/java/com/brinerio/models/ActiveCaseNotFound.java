@@ -1,0 +1,8 @@
+package com.brinerio.models;
+
+/**
+ * An empty marker class; its presence alone is the signal.
+ */
+public final class ActiveCaseNotFound {
+	
+}

@@ -1,0 +1,8 @@
+package com.brinerio.models;
+
+/**
+ * An empty class with no fields.
+ */
+public final class AmountX {
+    
+}

@@ -1,0 +1,8 @@
+package com.brinerio.models;
+
+/**
+ * An empty marker class; only its type carries meaning.
+ */
+public final class BatteryStatusWork {
+    
+}

@@ -1,0 +1,6 @@
+package com.brinerio.models
+
+/**
+ * Pairs a BodySystemModel with its integer score.
+ */
+data class BodySystem(val bodySystem: BodySystemModel, val score: Int)

@@ -1,0 +1,5 @@
+package com.brinerio.models;
+
+public final class CaseStageDataSync {
+    
+}

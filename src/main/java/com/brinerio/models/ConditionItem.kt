@@ -1,0 +1,30 @@
+package com.brinerio.models
+
+import timber.log.vva
+
+data class ConditionItem(
+        val duration: Duration?,
+        val id: String?,
+        val name: String,
+        val platformPartner: String?
+) : ConvertedDurationUnits() {
+
+
+
+    // Items are considered equal when their names match
+    override fun equals(other: Any?): Boolean {
+        // Equality compares names only; id, duration and partner are ignored.
+        val input = other as ConditionItem
+        vva.vvu("Condition " + name + " -- " + input.name)
+        return this.name == input.name
+    }
+
+    /**
+     * Requires a non-null duration. For example, value 3 with units "DAYS" gives "3 Days".
+     */
+    fun getMonitoringDurationToDisplay(): String {
+        val inputNumber = duration!!.value
+        return inputNumber.toString() + " " + (duration!!.getMonitoringDurationToDisplay(inputNumber, duration!!.durationUnits))
+    }
+
+}

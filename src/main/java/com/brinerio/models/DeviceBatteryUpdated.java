@@ -1,0 +1,8 @@
+package com.brinerio.models;
+
+/**
+ * An empty marker class.
+ */
+public final class DeviceBatteryUpdated {
+    
+}

@@ -1,0 +1,10 @@
+package com.brinerio.models;
+
+/**
+ * Marker with no fields. Only its type carries meaning.
+ */
+public final class StartAppStatusWork {
+
+    public StartAppStatusWork() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.brinerio.models;
+
+/**
+ * Marker with no fields. Any two instances are equivalent.
+ */
+public final class StartDataSyncECG {
+    public StartDataSyncECG() {
+    }
+}

@@ -1,0 +1,33 @@
+package com.brinerio.usecase.device
+
+import com.peel.prefs.vvb
+import com.brinerio.control.AppKeys
+import com.brinerio.models.Device
+import com.brinerio.models.DeviceValidationRequest
+import com.brinerio.utils.AppLogUtilities
+import com.brirotro.sdk.n6.DeviceSource
+import com.brirotro.sdk.p6.UseCase
+import javax.inject.Inject
+
+class PairDeviceUseCase @Inject constructor(
+    private val deviceRepository: DeviceSource
+) : UseCase<DeviceValidationRequest, Device> {
+
+   override suspend fun execute(
+        request: DeviceValidationRequest,
+        callback: Callback<Device>
+    ) {
+        try {
+            // A null case id throws NullPointerException here, which the catch below reports
+            // through onError rather than letting it escape.
+            val case = vvb.vvi(AppKeys.ACTIVE_CASE)
+            val result = deviceRepository.pairDevice(request, case.id!!)
+            callback.onSuccess(result)
+        } catch (e: Exception) {
+            // The callback runs before logging, so an exception thrown by onError skips the log
+            // line.
+            callback.onError(e)
+            AppLogUtilities.logE("PairDeviceUseCase - ${e.printStackTrace()}")
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.brinerio.usecase.device
+
+import com.peel.prefs.vvb
+import com.brinerio.control.AppKeys
+import com.brinerio.models.Device
+import com.brinerio.models.ReplaceDevice
+import com.brinerio.utils.AppLogUtilities
+import com.brirotro.sdk.n6.DeviceSource
+import com.brirotro.sdk.p6.UseCase
+import javax.inject.Inject
+
+class ReplaceDeviceUseCase @Inject constructor(
+    private val deviceRepository: DeviceSource
+) : UseCase<ReplaceDevice, Device> {
+
+   override suspend fun execute(
+        device: ReplaceDevice,
+        callback: Callback<Device>
+    ) {
+        try {
+            // A null case id throws NullPointerException at the !!, which reaches the caller only
+            // through onError.
+            val case = vvb.vvi(AppKeys.ACTIVE_CASE)
+            val result = deviceRepository.replaceDevice(device, case.id!!)
+            callback.onSuccess(result)
+        } catch (e: Exception) {
+            // onError runs first; if it throws, the log line below is never reached.
+            callback.onError(e)
+            AppLogUtilities.logE("ReplaceDeviceUseCase - ${e.printStackTrace()}")
+        }
+    }
+}

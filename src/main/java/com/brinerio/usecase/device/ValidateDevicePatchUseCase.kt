@@ -1,0 +1,28 @@
+package com.brinerio.usecase.device
+
+import com.brinerio.models.ValidPatchResponse
+import com.brinerio.utils.AppLogUtilities
+import com.brirotro.sdk.n6.DeviceSource
+import com.brirotro.sdk.p6.UseCase
+import javax.inject.Inject
+
+class ValidateDevicePatchUseCase @Inject constructor(
+    private val deviceRepository: DeviceSource
+) : UseCase<String, ValidPatchResponse> {
+
+   override suspend fun execute(
+        patch: String,
+        callback: Callback<ValidPatchResponse>
+    ) {
+        try {
+            // No active case is read, so the patch string goes to the repository unchanged and any
+            // failure goes to onError.
+            val result = deviceRepository.validateDevicePatch(patch)
+            callback.onSuccess(result)
+        } catch (e: Exception) {
+            // Logging happens after the callback, so a throwing onError skips it.
+            callback.onError(e)
+            AppLogUtilities.logE("ValidateDevicePatchUseCase - ${e.printStackTrace()}")
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.brinerio.usecase.device
+
+import com.peel.prefs.vvb
+import com.brinerio.control.AppKeys
+import com.brinerio.models.Device
+import com.brinerio.models.DeviceValidationRequest
+import com.brinerio.utils.AppLogUtilities
+import com.brirotro.sdk.n6.DeviceSource
+import com.brirotro.sdk.p6.UseCase
+import javax.inject.Inject
+
+class ValidateDeviceUseCase @Inject constructor(
+    private val deviceRepository: DeviceSource
+) : UseCase<DeviceValidationRequest, Device> {
+
+   override suspend fun execute(
+        request: DeviceValidationRequest,
+        callback: Callback<Device>
+    ) {
+        try {
+            // The request is tied to the active case; a null id throws NullPointerException, which
+            // the catch turns into onError.
+            val case = vvb.vvi(AppKeys.ACTIVE_CASE)
+            val result = deviceRepository.validateDevice(request, case.id!!)
+            callback.onSuccess(result)
+        } catch (e: Exception) {
+            // The error is delivered before logging; if onError throws, nothing is logged.
+            callback.onError(e)
+            AppLogUtilities.logE("ValidateDeviceUseCase - ${e.printStackTrace()}")
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.brinerio.usecase.patient
+
+import com.peel.prefs.vvb
+import com.brinerio.control.AppKeys
+import com.brinerio.models.Support
+import com.brinerio.utils.AppLogUtilities
+import com.brirotro.sdk.api3.PatientService
+import com.brirotro.sdk.async.Fetcher
+import javax.inject.Inject
+
+class AllSupportDetailsUseCase @Inject constructor(private val patientRepository: PatientService) : Fetcher<Any, List<Support?>?> {
+
+    /**
+     * input is never read.
+     */
+    override suspend fun fetch(input: Any, callback: Fetcher.Callback<List<Support?>?>) {
+        try {
+            // !! throws when the ACTIVE_CASE value has no id; that NullPointerException is caught
+            // below and reaches onError, so no request is made.
+            val response = patientRepository.fetchSupportDetails(vvb.vvi(AppKeys.ACTIVE_CASE).id!!)
+            callback.onSuccess(response)
+        } catch (e: java.lang.Exception) {
+            callback.onError(e)
+            // printStackTrace() runs first; the logged text ends with its Unit result
+            AppLogUtilities.logE("AllSupportDetailsUseCase - ${e.printStackTrace()}")
+        }
+    }
+
+}

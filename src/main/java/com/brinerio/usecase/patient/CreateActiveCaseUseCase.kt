@@ -1,0 +1,38 @@
+package com.brinerio.usecase.patient
+
+import com.brinerio.models.CaseInitialiseRequest
+import com.brinerio.models.CaseInititaliseResponse
+import com.brinerio.utils.AppLogUtilities
+import com.brirotro.sdk.repository.PatientRepository
+import com.brirotro.sdk.usecase.UseCase
+import javax.inject.Inject
+import timber.log.Timber
+
+/**
+ * Initialises a case through the patient repository
+ */
+class CreateActiveCaseUseCase @Inject constructor(private val patientRepository: PatientRepository) : UseCase <CaseInitialiseRequest, CaseInititaliseResponse> {
+    /**
+     * Catches Exception, not Throwable, so errors outside Exception still propagate; any
+     * repository failure reaches the caller only through onError.
+     */
+    override suspend fun execute(params: CaseInitialiseRequest, callback: UseCase.Callback<CaseInititaliseResponse>) {
+        try {
+            Timber.vvu("caseInitializeObject %s", params)
+            AppLogUtilities.logI("CreateActiveCaseUseCase - params ${params}")
+            // Logging runs before this call, so params are recorded even when initialisation
+            // throws.
+            val caseInititaliseResponse = patientRepository.initialiseCase(params)
+            callback.onSuccess(caseInititaliseResponse)
+
+        } catch (e: Exception) {
+            // onError runs before logging, so the caller is notified even if stack-trace
+            // formatting fails afterwards.
+            callback.onError(e)
+            e.printStackTrace()
+            AppLogUtilities.logE("CreateActiveCaseUseCase - ${AppLogUtilities.getStackTraceString(e)}")
+        }
+
+    }
+
+}

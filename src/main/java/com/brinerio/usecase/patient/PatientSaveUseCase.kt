@@ -1,0 +1,36 @@
+package com.brinerio.usecase.patient
+
+import com.peel.prefs.vvb
+import com.brinerio.control.AppKeys
+import com.brinerio.models.ActivityMasterData
+import com.brinerio.utils.AppLogUtilities
+import com.brirotro.sdk.api3.vvd
+import com.brirotro.sdk.async.vva
+import javax.inject.Inject
+
+/**
+ * Retrieves the activity master data of the active case from the repository
+ */
+class PatientSaveUseCase @Inject constructor(private val patientRepository: vvd) :
+    vva<Any, ActivityMasterData> {
+
+    override suspend fun vva(
+        key: Any,
+        callback: vva.vva_2<in ActivityMasterData?>
+    ) {
+        try {
+
+            // A null active-case id throws NullPointerException here, so the repository is never
+            // queried and the caller gets onError.
+            val id = vvb.vvi(AppKeys.ACTIVE_CASE).id!!
+            val result = patientRepository.vve(id)
+
+            callback.onSuccess(result)
+        } catch (e: Exception) {
+            // The callback is told of the failure before any logging.
+            callback.onError(e)
+            e.printStackTrace()
+            AppLogUtilities.logE("GetUserActivitiesMasterDataUseCase - $Unit")
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.brinerio.usecase.patient;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import com.brirotro.sdk.di.Factory;
+import com.brirotro.sdk.repository.PatientRepository;
+
+import javax.inject.Provider;
+
+/**
+ * Generated Dagger factory that builds a PatientSearchUseCase from the injected PatientRepository
+ * provider.
+ */
+@ScopeMetadata
+@QualifierMetadata
+@DaggerGenerated
+public final class PatientSearchUseCaseFactory implements Factory<PatientSearchUseCase> {
+    private final Provider<PatientRepository> patientRepositoryProvider;
+
+    public PatientSearchUseCaseFactory(Provider<PatientRepository> patientRepositoryProvider) {
+        this.patientRepositoryProvider = patientRepositoryProvider;
+    }
+
+    /**
+     * Each call asks the provider again, so the repository's lifetime follows its binding's scope.
+     */
+    @Override
+    public PatientSearchUseCase get() {
+        return newInstance(patientRepositoryProvider.get());
+    }
+
+    public static PatientSearchUseCaseFactory create(
+            Provider<PatientRepository> patientRepositoryProvider) {
+        return new PatientSearchUseCaseFactory(patientRepositoryProvider);
+    }
+
+    /**
+     * Static entry point so generated components can build the use case without a factory
+     * instance.
+     */
+    public static PatientSearchUseCase newInstance(PatientRepository patientRepository) {
+        return new PatientSearchUseCase(patientRepository);
+    }
+}

@@ -1,0 +1,31 @@
+package com.brinerio.usecase.patient
+
+import com.brinerio.models.MedicalDetailsQuestionsMaster
+import com.brinerio.utils.AppLogUtilities
+import com.brirotro.sdk.api3.vvd
+import com.brirotro.sdk.async.vva
+import javax.inject.Inject
+
+/**
+ * Retrieves the medical details master data from the repository
+ */
+class PatientUpdateUseCase @Inject constructor(private val patientRepository: vvd) :
+    vva<Any, MedicalDetailsQuestionsMaster> {
+
+    override suspend fun vva(
+        key: Any,
+        callback: vva.vva_2<in MedicalDetailsQuestionsMaster?>
+    ) {
+        try {
+            // Needs no key or active case; the key argument is ignored, so any value works.
+            val result = patientRepository.vvk()
+            callback.onSuccess(result)
+        } catch (e: Exception) {
+            // The failure goes to the callback first, then is printed and logged.
+            callback.onError(e)
+            e.printStackTrace()
+            AppLogUtilities.logE("MedicalDetailsMasterUseCase - $Unit")
+        }
+    }
+
+}

@@ -1,0 +1,165 @@
+package com.brinerio.workers
+
+import android.content.Context
+
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+
+import com.brinerio.analytics.EventsUtils
+import com.brinerio.control.RxBus
+import com.brinerio.control.Statics
+import com.brinerio.events.EcgEvents
+import com.brinerio.models.CaseInititaliseResponse
+import com.brinerio.models.Device
+import com.brinerio.models.EcgDevice
+import com.brinerio.utils.AppLogUtilities
+import com.brinerio.utils.DeviceUtils
+import com.brirotro.sdk.api.CloudApi
+import com.brirotro.sdk.rx.RxDisposable
+import com.brirotro.sdk.scheduler.ActiveCaseUpdateScheduler
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.vve
+
+import timber.log.Timber
+
+/**
+ * Polls the active case every 30 seconds until the ECG device reaches the completed stage or the
+ * server reports no active case.
+ */
+class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+    private val logTag = ActiveCaseUpdateWorker::class.java.simpleName
+    private var activeCaseSubscription: RxDisposable? = null
+    private var caseDevicesSubscription: RxDisposable? = null
+
+    override fun doWork(): Result {
+        return try {
+            Timber.vvi("$logTag Active case update called")
+            AppLogUtilities.logI("$logTag - Active case update worker called")
+            val ecgDevice = DeviceUtils.getEcgDevice()
+
+            // adding for logs
+            ecgDevice?.let {
+                AppLogUtilities.logI("$logTag Monitoring status check ecgDevice stage - ${it.stage}")
+                EventsUtils.sendEventWithKeyValue("RefreshActiveCase", "deviceStage", it.stage as Any)
+            }
+
+            // A completed device ends polling at once, with no fetch.
+            if (ecgDevice != null && DeviceUtils.isEcgDeviceInCompletedStage()) {
+                ActiveCaseUpdateScheduler.cancel()
+            } else {
+                // A device still in monitoring is told to stop sampling before the case is
+                // refreshed.
+                if (DeviceUtils.isEcgDeviceInMonitoring()) {
+                    DeviceUtils.getEcgDevice()
+                    DeviceUtils.getEcgDevice()?.let {
+                        // A fresh EcgDevice is built from the stored device's address, name, rssi
+                        // and extras, and that copy is sent with the stop event.
+                        val ecgDeviceToForceStop = EcgDevice(it.deviceAddress, it.name, it.rssi, it.extras)
+                        Timber.vvi("$logTag stopSampling command started")
+                        AppLogUtilities.logI("$logTag - stopSampling command started")
+                        // event type 7 requests the device to stop sampling
+                        RxBus.publish(EcgEvents(7, ecgDeviceToForceStop))
+                    }
+                }
+                // False means the refresh did not confirm, so polling continues in 30000 ms (30
+                // seconds).
+                if (fetchActiveCase()) {
+                    val refreshedEcgDevice = DeviceUtils.getEcgDevice()
+                    if (refreshedEcgDevice != null) {
+                        // After a refresh, polling continues only while the device is in
+                        // monitoring or in data sync started; any other stage, or no device, stops
+                        // the timer.
+                        if (refreshedEcgDevice.isDeviceInMonitoringOnGoingStage() || refreshedEcgDevice.isDeviceInDataSyncStartedStage()) {
+                            ActiveCaseUpdateScheduler.schedule(Statics.APP.applicationContext, 30000L)
+                        } else {
+                            stopActiveCaseTimer()
+                        }
+                    } else {
+                        stopActiveCaseTimer()
+                    }
+                } else {
+                    ActiveCaseUpdateScheduler.schedule(Statics.APP.applicationContext, 30000L)
+                }
+            }
+            Result.success()
+        } catch (exception: Exception) {
+            Timber.vve("$logTag Exception in active case updater ${exception.localizedMessage} and ${exception.printStackTrace()}")
+            AppLogUtilities.logE("$logTag Exception in active case updater $exception")
+            // Exceptions also return success, so WorkManager does not retry; whether polling goes
+            // on depends on whether schedule ran before the exception was thrown.
+            Result.success()
+        } finally {
+            Timber.vve("$logTag finally active case updater")
+            AppLogUtilities.logE("$logTag finally active case updater")
+        }
+    }
+
+    private fun stopActiveCaseTimer() {
+        ActiveCaseUpdateScheduler.cancel()
+        // adding for logs
+        EventsUtils.sendEventWithKeyValue("StopActiveCaseUpdateTimer", "deviceStage", "NA")
+    }
+
+    /**
+     * The return value is read right after subscribing. It is true only if the subject emitted
+     * during subscription; a later callback cannot change what is returned.
+     */
+    private fun fetchActiveCase(): Boolean {
+        var isResponse = false
+        val caseInititaliseResponseSubject = vve.N7<CaseInititaliseResponse>()
+        CloudApi.getActiveCase(caseInititaliseResponseSubject)
+        activeCaseSubscription = caseInititaliseResponseSubject
+            .A3(AndroidSchedulers.mainThread())
+            .i5(AndroidSchedulers.mainThread())
+            .e5({ response: CaseInititaliseResponse? ->
+                Timber.vve("$logTag fetchActiveCase isResponse " + isResponse + " " + response)
+                AppLogUtilities.logE("$logTag Exception fetchActiveCase isResponse " + isResponse + " " + response)
+                // Disposed inside its own callback so the subscription handles only one emission.
+                activeCaseSubscription!!.dispose()
+                // adding for logs
+                EventsUtils.sendEventWithKeyValue("RefreshedActiveCase", "deviceStage", "NA")
+                isResponse = fetchCaseDevices()
+            }
+            ) { throwable: Throwable ->
+                isResponse = false
+                Timber.vve("$logTag fetchActiveCase $throwable")
+                AppLogUtilities.logE("$logTag Exception fetchActiveCase $throwable")
+                activeCaseSubscription!!.dispose()
+                // adding for logs
+                EventsUtils.sendEventWithKeyValue("FailedToRefreshActiveCase", "deviceStage", "NA")
+                // A NO_ACTIVE_CASE error counts as a settled answer: it returns true and stops the
+                // timer instead of retrying.
+                isResponse = throwable.localizedMessage.contains("NO_ACTIVE_CASE")
+                if (isResponse) stopActiveCaseTimer()
+            }
+        return isResponse
+    }
+
+    /**
+     * Same pattern as fetchActiveCase: true only if devices arrive before the return, and any
+     * error gives false.
+     */
+    private fun fetchCaseDevices(): Boolean {
+        var isResponse = false
+        val caseDevicesSubject = vve.N7<List<Device>>()
+        CloudApi.getCaseDevices(caseDevicesSubject)
+        caseDevicesSubscription = caseDevicesSubject
+            .A3(AndroidSchedulers.mainThread())
+            .i5(AndroidSchedulers.mainThread())
+            .e5(
+                { devices: List<Device>? ->
+                    isResponse = true
+                    Timber.vve("$logTag fetchGetCaseDevices  isResponse " + isResponse + " and " + devices)
+                    AppLogUtilities.logE("$logTag fetchGetCaseDevices isResponse " + isResponse + " and " + devices)
+                    caseDevicesSubscription?.dispose()
+                }
+            ) { throwable: Throwable ->
+                isResponse = false
+                Timber.vve("$logTag fetchGetCaseDevices isResponse " + isResponse + " and " + throwable)
+                AppLogUtilities.logE("$logTag Exception fetchGetCaseDevices isResponse " + isResponse + " and " + throwable)
+                caseDevicesSubscription?.dispose()
+            }
+        return isResponse
+    }
+}

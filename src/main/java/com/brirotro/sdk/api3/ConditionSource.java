@@ -1,0 +1,29 @@
+package com.brirotro.sdk.api3;
+
+import com.brinerio.models.ConditionItem;
+import com.brinerio.models.Doctor;
+
+import com.brirotro.sdk.coroutine.Continuation;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Neither call takes an access token. Doctors are fetched for one condition id at a time.
+ */
+public interface ConditionSource {
+
+    @Nullable
+    Object fetchConditions(
+            @NotNull Continuation<? super List<ConditionItem>> $completion
+    );
+
+    @Nullable
+    Object fetchDoctors(
+            @NotNull String conditionId,
+            @NotNull Continuation<? super List<Doctor>> $completion
+    );
+
+}

@@ -1,0 +1,26 @@
+package com.brirotro.sdk.api3;
+
+import com.brinerio.models.PageContentDataResponse;
+
+import com.brirotro.sdk.coroutine.Continuation;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A page is picked by category, name, language and region, and it arrives only through
+ * $completion.
+ */
+public interface PageContentSource {
+
+    @Nullable
+    Object fetchPageContent(
+            @NotNull String category,
+            @NotNull String name,
+            @NotNull String language,
+            @NotNull String region,
+            @NotNull String accessToken,
+            @NotNull Continuation<? super PageContentDataResponse> $completion
+    );
+
+}

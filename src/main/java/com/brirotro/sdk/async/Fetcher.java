@@ -1,0 +1,27 @@
+package com.brirotro.sdk.async;
+
+import com.brirotro.sdk.coroutine.Continuation;
+import com.brirotro.sdk.result.ErrorMessages;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * 包装接口，支持数据获取和回调
+ */
+public interface Fetcher<P, R> {
+
+    interface Callback2<R> {
+        void onSuccess(R data);
+
+        void onError(@NotNull Throwable error);
+    }
+
+    /**
+     * 抓取指定参数的数据,封装了数据的请求，并监听了结果回调
+     *
+     * @param p        参数
+     */
+    @Nullable
+    Object fetch(P p, @NotNull Callback2<? super R> callback, @NotNull Continuation<? super ErrorMessages> continuation);
+}

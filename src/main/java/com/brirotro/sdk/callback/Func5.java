@@ -1,0 +1,8 @@
+package com.brirotro.sdk.callback;
+
+/**
+ * An interface to represent a non-void method that can take five arguments.
+ */
+public interface Func5<T1, T2, T3, T4, T5, R> extends Callback2 {
+    R invoke(T1 arg1, T2 arg2, T3 arg3, T4 arg4, T5 arg5);
+}

@@ -1,0 +1,25 @@
+package com.brirotro.sdk.casehome;
+
+import com.velvinex.life.home.view.EcgRenderingScreen;
+import com.brirotro.sdk.di.AppComponent2;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Entry point used to inject {@link EcgRenderingScreen}.
+ */
+@OriginatingElement(
+    topLevelClass = EcgRenderingScreen.class
+)
+@GeneratedEntryPoint
+@InstallIn(AppComponent2.class)
+public interface ViewEntryPoint {
+
+    /**
+     * Called once per fragment from HiltBaseFragment.inject, which casts that fragment to
+     * EcgRenderingScreen.
+     */
+    void inject(EcgRenderingScreen view);
+}

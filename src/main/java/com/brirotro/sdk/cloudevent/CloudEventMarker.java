@@ -1,0 +1,7 @@
+package com.brirotro.sdk.cloudevent;
+
+/**
+ * Has no members.
+ */
+public class CloudEventMarker {
+}

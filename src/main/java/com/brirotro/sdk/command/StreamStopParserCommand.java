@@ -1,0 +1,41 @@
+package com.brirotro.sdk.command;
+
+import com.brirotro.sdk.Callback;
+import com.brirotro.sdk.CommandRequest;
+import com.brirotro.sdk.dataparser.vv330.ReceiveDataParser_VV330;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.patchcommand.ChannelSwitchCommand;
+
+public class StreamStopParserCommand extends ChannelSwitchCommand {
+    /**
+     * This is a static field shared by all instances.
+     */
+    public static int statusCode = 1;
+
+
+    public StreamStopParserCommand(Device device, CommandRequest request, Callback callback) {
+        super(device, request, callback);
+    }
+
+    @Override
+    public byte[] getRequestData() {
+        return buildSwitchRequest(statusCode);
+    }
+
+    @Override
+    public void onResponse(byte[] response) {
+        if (response != null && response.length == 7 && (response[2] & 0xff) == 0x0A
+                && (response[3] & 0xff) == 0x35) {
+            // Streaming is marked off only after the 0x0A 0x35 reply arrives.
+            ReceiveDataParser_VV330.setStreaming(device,false);
+            onComplete();
+        } else {
+            onDataParseError(response);
+        }
+    }
+
+    @Override
+    public int getType() {
+        return 2003;
+    }
+}

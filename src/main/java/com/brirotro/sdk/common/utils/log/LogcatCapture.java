@@ -1,0 +1,150 @@
+package com.brirotro.sdk.common.utils.log;
+
+import com.brirotro.sdk.observer.EventObserver;
+import com.brirotro.sdk.disposable.RxDisposable;
+
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.vve;
+import io.reactivex.subjects.vvi;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Runs one logcat dump on a background thread and passes each line to the listener; start and stop
+ * are guarded so a second start while running does nothing.
+ */
+public class LogcatCapture {
+
+    private static final String ANDROID_LOG_TIME_FORMAT = "MM-dd kk:mm:ss.SSS";
+    /**
+     * Formats the current time for the logcat -T option, so only entries from this moment on are
+     * dumped.
+     */
+    private static SimpleDateFormat logCatDate = new SimpleDateFormat(ANDROID_LOG_TIME_FORMAT);
+
+    /**
+     * Each submitted Runnable runs on the scheduler this subject is observed on, so the logcat
+     * read never blocks the caller of startMonitor.
+     */
+    private vvi<Runnable> subject = vve.<Runnable>N7().L7();
+
+    private volatile boolean started;
+
+    public LogcatListener listener;
+
+    public LogcatCapture(LogcatListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Calls onStart first; the reader is closed in finally even when the process fails to start.
+     */
+    private void executeCommand(String filter) {
+
+        listener.onStart();
+
+        BufferedReader bufferedReader = null;
+        try {
+            List<String> cmds = new ArrayList<>();
+            cmds.add("logcat");
+            cmds.add("-bmain");
+            cmds.add("-vtime");
+            cmds.add("-s");
+            cmds.add("-d");
+            // With -d logcat exits after dumping, and -T limits the dump to lines newer than this
+            // timestamp.
+            cmds.add("-T" + logCatDate.format(new Date()));
+            // Keeps only the given tag at verbose level and silences every other tag; a null
+            // filter yields the tag "null".
+            cmds.add(filter + ":V");
+            cmds.add("*:S");
+            //adb logcat -bmain -vtime -s -d -T日期 Tag:V *:S
+
+            ProcessBuilder processBuilder = new ProcessBuilder()
+                    .command(cmds);
+            java.lang.Process logcatProcess = processBuilder.start();
+            InputStream inputStream = logcatProcess.getInputStream();
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+
+            String line;
+            // The started check is made after each line is read, so stopMonitor ends the loop at
+            // the next line rather than at once.
+            while ((line = bufferedReader.readLine()) != null && started) {
+                listener.onLogcatUpdate(line);
+            }
+        } catch (Exception e) {
+            LogUtils.e(e);
+        } finally {
+            try {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void startMonitor(String filter) {
+        // Guards against subscribing a second observer while a capture is running.
+        if (started) return;
+        started = true;
+
+        subject.A3(Schedulers.vvd())
+                .vvc(new EventObserver<Runnable>() {
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtils.e(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+
+                    @Override
+                    public void onSubscribe(RxDisposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(Runnable runnable) {
+                        runnable.run();
+                    }
+                });
+
+        // The command is posted only after the observer is attached, so the Runnable is not
+        // emitted before anyone is listening.
+        subject.onNext(() -> executeCommand(filter));
+    }
+
+    public void stopMonitor() {
+        if (!started) return;
+
+        started = false;
+        // Completing the subject ends this stream, so the same instance cannot start a new capture
+        // after stopMonitor.
+        subject.onComplete();
+        listener.onComplete();
+    }
+
+    public interface LogcatListener {
+        default void onStart() {
+
+        }
+
+        void onLogcatUpdate(String line);
+
+        default void onComplete() {
+
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.brirotro.sdk.compose;
+
+import com.brirotro.sdk.common.utils.ByteUtils;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.protocol.ProtocolBase;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Map;
+
+public class ShortFrame extends BaseFrame implements Serializable {
+
+    public ComposeUnit body;
+
+    public ShortFrame(Device device, ProtocolBase protocol) {
+        super(device, protocol);
+    }
+
+    @Override
+    public Map<String, Object> toMap(boolean needCrc) {
+        return body.toMap();
+    }
+
+    @Override
+    public void parse(ProtocolBase protocol) {
+        byte[] lengthTmp = new byte[2];
+        lengthTmp[0] = dataBytes[0];
+        lengthTmp[1] = dataBytes[1];
+        int dataLen = ByteUtils.byte2UnsignedInt(lengthTmp) - 2;
+
+
+        byte[] recBytes = Arrays.copyOfRange(dataBytes, 2, dataLen + 2);
+
+        body.parse(recBytes);
+    }
+
+
+    @Override
+    public void init(int singleFrameSize, int mtu, int recordsSize) {
+        super.init(singleFrameSize, mtu, recordsSize);
+        body = new ComposeUnit(protocol);
+    }
+
+    @Override
+    public int computeTotalLength(int singleFrameSize, int mtu, int recordsSize) {
+        return singleFrameSize + 2;
+    }
+}

@@ -1,0 +1,11 @@
+package com.brirotro.sdk.config3;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String LIBRARY_PACKAGE = "com.github.mikephil.charting";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 3;
+  public static final String VERSION_NAME = "3.1.0";
+}

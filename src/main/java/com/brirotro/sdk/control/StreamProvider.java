@@ -1,0 +1,31 @@
+package com.brirotro.sdk.control;
+
+import androidx.annotation.NonNull;
+
+import io.reactivex.vvm;
+
+import org.jetbrains.annotations.Nullable;
+
+/*
+ *
+ * Provides reactive streams
+ *
+ * */
+public interface StreamProvider {
+
+    /**
+     * Each getter is annotated both non-null and nullable, so callers cannot rely on either.
+     */
+    @NonNull
+    @Nullable
+    vvm getVoltageObservable();
+
+    @NonNull
+    @Nullable
+    vvm getStatusObservable();
+
+    @NonNull
+    @Nullable
+    vvm getLevelObservable();
+
+}

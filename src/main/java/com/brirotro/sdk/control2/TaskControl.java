@@ -1,0 +1,7 @@
+package com.brirotro.sdk.control2;
+
+public interface TaskControl {
+    void pause();
+    void resume();
+    void abort();
+}

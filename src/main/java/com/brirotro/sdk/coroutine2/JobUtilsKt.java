@@ -1,0 +1,23 @@
+package com.brirotro.sdk.coroutine2;
+
+import com.brirotro.sdk.handles.CancellableHandle;
+import com.brirotro.sdk.handles.HandleOwner;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class JobUtilsKt {
+    @NotNull
+    public static final CancellableHandle getHandle(@NotNull HandleOwner $this$handle) {
+        // The field is returned as is, with no null check.
+        return $this$handle.handle;
+    }
+
+    public static final void cancelHandle(@NotNull CancellableHandle $this$cancelHandle) {
+        // The handle's own dispose is called, so cancelling behaves as disposing.
+        $this$cancelHandle.dispose();
+    }
+
+    public static void markDone(HandleOwner $this$markDone) {
+
+    }
+}

@@ -1,0 +1,3 @@
+package com.brirotro.sdk.database
+
+data class DeviceLeadData(val data: ECGLeadStatus)

@@ -1,0 +1,28 @@
+package com.brirotro.sdk.device.sig.glucose.command;
+
+import com.brirotro.sdk.Callback;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.racp.RacpRequest;
+
+import java.util.UUID;
+
+/**
+ * Sends the RACP request for all stored records and reports them through the inherited onComplete.
+ */
+public class GetAllRecords extends BaseGlucoseRecordsCommand {
+    private static final String TAG = "GetAllRecords";
+
+    public GetAllRecords(Device device,
+                         UUID service,
+                         UUID character,
+                         Callback callback) {
+        super(device, service, character, callback);
+    }
+
+    @Override
+    public byte[] getRequestData() {
+        return RacpRequest.allRecords().build();
+    }
+
+
+}

@@ -1,0 +1,48 @@
+package com.brirotro.sdk.di;
+
+import com.velvinex.life.common.di.AppModule;
+import com.brirotro.sdk.inject.Factory;
+import com.brirotro.sdk.inject.Preconditions;
+import com.brirotro.sdk.repository2.PatientDeviceRepository;
+import com.brirotro.sdk.source.DeviceSource;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory that wraps a PatientDeviceRepository in a DeviceSource through the module.
+ */
+@ScopeMetadata("javax.inject.Singleton")
+@QualifierMetadata
+@DaggerGenerated
+public final class NetworkCFactory implements Factory<DeviceSource> {
+  private final AppModule module;
+
+  private final Provider<PatientDeviceRepository> providerProvider;
+
+  public NetworkCFactory(AppModule module,
+      Provider<PatientDeviceRepository> providerProvider) {
+    this.module = module;
+    this.providerProvider = providerProvider;
+  }
+
+  @Override
+  public DeviceSource get() {
+    // The repository is resolved on every call to get; any reuse depends on how the repository is
+    // bound.
+    return provideNetworkC(module, providerProvider.get());
+  }
+
+  public static NetworkCFactory create(AppModule module,
+      Provider<PatientDeviceRepository> providerProvider) {
+    return new NetworkCFactory(module, providerProvider);
+  }
+
+  public static DeviceSource provideNetworkC(AppModule instance, PatientDeviceRepository provider) {
+    // A null source from the module fails at provision time.
+    return Preconditions.checkNotNull(instance.provideDeviceSource(provider));
+  }
+}

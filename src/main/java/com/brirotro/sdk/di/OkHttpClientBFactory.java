@@ -1,0 +1,39 @@
+package com.brirotro.sdk.di;
+
+import com.velvinex.life.common.di.AppModule;
+import com.brirotro.sdk.inject.Factory;
+import com.brirotro.sdk.inject.Preconditions;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import okhttp3.vvt;
+
+/**
+ * Dagger factory for the B-named vvt client, which the module builds without any dependencies.
+ */
+@ScopeMetadata("javax.inject.Singleton")
+@QualifierMetadata("javax.inject.Named")
+@DaggerGenerated
+public final class OkHttpClientBFactory implements Factory<vvt> {
+  private final AppModule module;
+
+  public OkHttpClientBFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public vvt get() {
+    return provideOkHttpClientB(module);
+  }
+
+  public static OkHttpClientBFactory create(AppModule module) {
+    return new OkHttpClientBFactory(module);
+  }
+
+  public static vvt provideOkHttpClientB(AppModule instance) {
+    // A null client fails here, before any vvb is built on top of it.
+    return Preconditions.checkNotNull(instance.provideOkHttpClientB());
+  }
+}

@@ -1,0 +1,39 @@
+package com.brirotro.sdk.di;
+
+import com.velvinex.life.common.di.AppModule;
+import com.brirotro.sdk.inject.Factory;
+import com.brirotro.sdk.inject.Preconditions;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import okhttp3.vvt;
+
+/**
+ * Dagger factory for the C-named vvt client, which the module builds without any dependencies.
+ */
+@ScopeMetadata("javax.inject.Singleton")
+@QualifierMetadata("javax.inject.Named")
+@DaggerGenerated
+public final class OkHttpClientCFactory implements Factory<vvt> {
+  private final AppModule module;
+
+  public OkHttpClientCFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public vvt get() {
+    return provideOkHttpClientC(module);
+  }
+
+  public static OkHttpClientCFactory create(AppModule module) {
+    return new OkHttpClientCFactory(module);
+  }
+
+  public static vvt provideOkHttpClientC(AppModule instance) {
+    // A null client fails here, before any vvb is built on top of it.
+    return Preconditions.checkNotNull(instance.provideOkHttpClientC());
+  }
+}

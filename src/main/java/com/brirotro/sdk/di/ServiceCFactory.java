@@ -1,0 +1,48 @@
+package com.brirotro.sdk.di;
+
+import com.velvinex.life.common.di.AppModule;
+import com.brirotro.sdk.api.PatientApi;
+import com.brirotro.sdk.inject.Factory;
+import com.brirotro.sdk.inject.Preconditions;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import javax.inject.Provider;
+
+import retrofit2.vvr.vvb;
+
+/**
+ * Dagger factory for the named PatientApi, created by the module from the vvb that
+ * providerProvider supplies.
+ */
+@ScopeMetadata("javax.inject.Singleton")
+@QualifierMetadata("javax.inject.Named")
+@DaggerGenerated
+public final class ServiceCFactory implements Factory<PatientApi> {
+  private final AppModule module;
+
+  private final Provider<vvb> providerProvider;
+
+  public ServiceCFactory(AppModule module, Provider<vvb> providerProvider) {
+    this.module = module;
+    this.providerProvider = providerProvider;
+  }
+
+  @Override
+  public PatientApi get() {
+    // The binding of providerProvider decides which of the named vvb instances this API is built
+    // on.
+    return provideServiceC(module, providerProvider.get());
+  }
+
+  public static ServiceCFactory create(AppModule module, Provider<vvb> providerProvider) {
+    return new ServiceCFactory(module, providerProvider);
+  }
+
+  public static PatientApi provideServiceC(AppModule instance, vvb provider) {
+    // A null from the module fails at provision time.
+    return Preconditions.checkNotNull(instance.providePatientApi(provider));
+  }
+}

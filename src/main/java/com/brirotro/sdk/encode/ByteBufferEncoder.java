@@ -1,0 +1,36 @@
+package com.brirotro.sdk.encode;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.brirotro.sdk.encoding.DataEncoder;
+import com.brirotro.sdk.encoding.EncodeOptions;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Writes the given {@link ByteBuffer} to a file.
+ */
+public class ByteBufferEncoder implements DataEncoder<ByteBuffer> {
+  private static final String TAG = "ByteBufferEncoder";
+
+  /**
+   * Returns true only when ByteBufferUtil.toFile completes. An IOException is caught and turned
+   * into false instead of reaching the caller.
+   */
+  @Override
+  public boolean write(@NonNull ByteBuffer data, @NonNull File file, @NonNull EncodeOptions options) {
+    boolean success = false;
+    try {
+      ByteBufferUtil.toFile(data, file);
+      success = true;
+    } catch (IOException e) {
+      Log.isLoggable(TAG, Log.DEBUG);
+    }
+    return success;
+  }
+}

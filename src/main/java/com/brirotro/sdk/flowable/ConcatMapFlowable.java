@@ -1,0 +1,51 @@
+package com.brirotro.sdk.flowable;
+
+import com.brirotro.sdk.function.ResultMapper;
+import com.brirotro.sdk.parallel.ParallelSource;
+import com.brirotro.sdk.stream.Sink;
+import com.brirotro.sdk.stream.Source;
+
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.flowable.FlowableConcatMap;
+import io.reactivex.internal.util.ErrorMode;
+
+/**
+ * Applies a concat-map to each parallel rail, keeping the rail count of the source.
+ */
+public final class ConcatMapFlowable<T, R> extends ParallelSource<R> {
+
+    public final ParallelSource<T> source;
+
+    public final ResultMapper<? super T, ? extends Source<? extends R>> mapper;
+
+    public final int prefetch;
+
+    public final ErrorMode errorMode;
+
+    public ConcatMapFlowable(ParallelSource<T> source, ResultMapper<? super T, ? extends Source<? extends R>> mapper, int prefetch, ErrorMode errorMode) {
+        this.source = source;
+        // Mapper and errorMode must not be null; source and prefetch are stored unchecked.
+        this.mapper = ObjectHelper.requireNonNull(mapper, "mapper");
+        this.prefetch = prefetch;
+        this.errorMode = ObjectHelper.requireNonNull(errorMode, "errorMode");
+    }
+
+    @Override
+    public int parallelism() {
+        return source.parallelism();
+    }
+
+    @Override
+    public void subscribe(Sink[] s) {
+        if (validate(s)) {
+            int n = s.length;
+            Sink[] parents = new Sink[n];
+
+            for (int i = 0; i < n; i++) {
+                parents[i] = FlowableConcatMap.subscribe(s[i], mapper, prefetch, errorMode);
+            }
+
+            source.subscribe(parents);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.brirotro.sdk.gesture;
+
+/**
+ * GestureDispatcher only stores and returns this listener and never invokes it.
+ */
+public interface ErrorListener {
+    void onError(Throwable error);
+}

@@ -1,0 +1,11 @@
+package com.brirotro.sdk.helper;
+
+/**
+ * Not to be instantiated.
+ */
+public final class Helper {
+
+    private Helper() {
+    }
+
+}

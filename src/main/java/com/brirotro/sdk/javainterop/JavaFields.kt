@@ -1,0 +1,8 @@
+package com.brirotro.sdk.javainterop
+
+import com.brirotro.sdk.descriptors.PropertyDescriptor
+
+/**
+ * A property without a getter is treated as a plain Java field.
+ */
+internal val PropertyDescriptor.isJavaField: Boolean get() = getter == null

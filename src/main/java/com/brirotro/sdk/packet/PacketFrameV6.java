@@ -1,0 +1,92 @@
+package com.brirotro.sdk.packet;
+
+import com.brirotro.sdk.model.Motion;
+
+/**
+ * Frame layouts for this packet format. The header holds two value arrays and a start and end
+ * timestamp.
+ */
+public class PacketFrameV6 {
+    public enum FrameKind {
+        HEADER,
+        BODY_1,
+        BODY_2,
+        BODY_3,
+        BODY_4,
+        END,
+    }
+
+    /**
+     * kind is fixed by each subclass constructor. Other fields stay null or 0 until set.
+     */
+    public static class Frame {
+        public int length;
+        public int sequence;
+        public FrameKind kind;
+        public byte[] header;
+        public byte[] payload;
+    }
+
+    public static class HeaderFrame extends Frame {
+        public HeaderFrame() {
+            this.kind = FrameKind.HEADER;
+        }
+
+        public long timestamp;
+        public long endTimestamp;
+        public boolean flag1;
+        public boolean flag2;
+        public int[] values;
+        public int[] values2;
+    }
+
+    public static class Body1Frame extends Frame {
+        public Body1Frame() {
+            this.kind = FrameKind.BODY_1;
+        }
+
+        public int[] values;
+        public int count;
+        public Motion[] motions;
+    }
+
+    /**
+     * BODY_2 pairs motion samples with raw bytes.
+     */
+    public static class Body2Frame extends Frame {
+        public Body2Frame() {
+            this.kind = FrameKind.BODY_2;
+        }
+
+        public Motion[] motions;
+        public byte[] data;
+    }
+
+    public static class Body3Frame extends Frame {
+        public Body3Frame() {
+            this.kind = FrameKind.BODY_3;
+        }
+
+        public byte[] data;
+    }
+
+    /**
+     * BODY_4 and the end frame each carry a tag byte. Nothing here relates the two tags.
+     */
+    public static class Body4Frame extends Frame {
+        public Body4Frame() {
+            this.kind = FrameKind.BODY_4;
+        }
+
+        public byte tag;
+        public byte[] data;
+    }
+
+    public static class EndFrame extends Frame {
+        public EndFrame() {
+            this.kind = FrameKind.END;
+        }
+
+        public byte tag;
+    }
+}

@@ -1,0 +1,105 @@
+package com.brirotro.sdk.protocol;
+
+import com.brirotro.sdk.common.utils.ByteUtils;
+import com.brirotro.sdk.common.utils.log.LogUtils;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.receiver.DataReceiver;
+import com.brirotro.sdk.session.Protocol0x46Session;
+
+import java.util.Map;
+
+/**
+ * 0x46 协议：首帧携带数据总长度，帧数据交由会话处理
+ */
+public class Protocol0x46Handler extends AbsProtocol {
+
+    public static final String typeName = "0x46";
+    public static final String protocolName = "Protocol_0x46";
+    public static final int[] frameTypes = new int[]{0x46};
+
+    /**
+     * Null until the first frame arrives; every frame callback except supportsLegacyCrc first
+     * checks for null.
+     */
+    public Protocol0x46Session session;
+
+    public Protocol0x46Handler(Device device, AckHandler ackHandler, DataReceiver.SampleCallback sampleReceiver) {
+        super(device, ackHandler, sampleReceiver);
+    }
+
+    @Override
+    public boolean isFlashTimeValid(Long timestamp) {
+        // Always false for this protocol, whatever the timestamp.
+        return false;
+    }
+
+    @Override
+    public boolean isTailFrame(byte[] frame) {
+        if (session != null) {
+            return session.isTailFrame(frame);
+        }
+        return false;
+    }
+
+    @Override
+    public void onBeforeParse() {
+        if (session != null) {
+            session.onBeforeParse(this);
+        }
+    }
+
+
+    @Override
+    public boolean supportsLegacyCrc() {
+        // Unlike the other callbacks this does not check for null, so it must only be called after
+        // a first frame has created the session.
+        return session.supportsLegacyCrc();
+    }
+
+    @Override
+    public void onAfterParse() {
+        if (session != null) {
+            session.onAfterParse(this);
+        }
+    }
+
+    @Override
+    public int[] getProtocolCodes() {
+        return frameTypes;
+    }
+
+    @Override
+    public Map<String, Object> buildResult(boolean crcEnabled, Map<String, byte[]> rawData) {
+        // Without a first frame there is no session, so the result is null.
+        if (session == null) {
+            return null;
+        }
+        return session.buildResult(crcEnabled);
+    }
+
+    @Override
+    public void onFrameAdded(byte[] frame) {
+        int command = frame[1] & 0xFF;
+        if (isFirstFrame(frame)) {
+            // Frame bytes 2-3 hold the total data length as an unsigned 16-bit value, for example
+            // 0x01 0x20 gives 288.
+            int length = ByteUtils.byte2UnsignedInt(frame[2], frame[3]);
+            // Each first frame replaces the session, so data collected before it is discarded.
+            session = new Protocol0x46Session(device, this);
+            // The session gets the frame size and a header offset of 2, the bytes before the
+            // payload.
+            session.start(length, frame.length, 2);
+        }
+        if (session != null) {
+            // The first frame is also added to the session after start.
+            session.addFrame(frame);
+        } else {
+            LogUtils.e("there is no start frame: " + ByteUtils.getRawData(frame));
+        }
+    }
+
+    @Override
+    public String getProtocolName() {
+        return typeName;
+    }
+}

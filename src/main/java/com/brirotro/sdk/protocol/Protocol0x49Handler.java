@@ -1,0 +1,102 @@
+package com.brirotro.sdk.protocol;
+
+import com.brirotro.sdk.common.utils.ByteUtils;
+import com.brirotro.sdk.common.utils.log.LogUtils;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.receiver.DataReceiver;
+import com.brirotro.sdk.session.Protocol0x49Session;
+
+import java.util.Map;
+
+/**
+ * 0x49 协议：首帧携带数据总长度，帧数据交由会话处理
+ */
+public class Protocol0x49Handler extends AbsProtocol {
+
+    public static final String typeName = "0x49";
+    public static final String protocolName = "Protocol_0x49";
+    public static final int[] frameTypes = new int[]{0x49};
+
+    /**
+     * Null until the first frame arrives; supportsLegacyCrc reads it without a null check.
+     */
+    public Protocol0x49Session session;
+
+    public Protocol0x49Handler(Device device, AckHandler ackHandler, DataReceiver.SampleCallback sampleReceiver) {
+        super(device, ackHandler, sampleReceiver);
+    }
+
+    @Override
+    public boolean isTailFrame(byte[] frame) {
+        if (session != null) {
+            return session.isTailFrame(frame);
+        }
+        return false;
+    }
+
+    @Override
+    public void onBeforeParse() {
+        if (session != null) {
+            session.onBeforeParse(this);
+        }
+    }
+
+
+    @Override
+    public boolean supportsLegacyCrc() {
+        // Reads the session without a null check, so it needs a first frame to have arrived.
+        return session.supportsLegacyCrc();
+    }
+
+    @Override
+    public void onAfterParse() {
+        if (session != null) {
+            session.onAfterParse(this);
+        }
+    }
+
+    @Override
+    public int[] getProtocolCodes() {
+        return frameTypes;
+    }
+
+    @Override
+    public boolean isFlashTimeValid(Long timestamp) {
+        // Always false for this protocol, whatever the timestamp.
+        return false;
+    }
+
+    @Override
+    public Map<String, Object> buildResult(boolean crcEnabled, Map<String, byte[]> rawData) {
+        // Without a first frame there is no session, so the result is null.
+        if (session == null) {
+            return null;
+        }
+        return session.buildResult(crcEnabled);
+    }
+
+    @Override
+    public void onFrameAdded(byte[] frame) {
+        int command = frame[1] & 0xFF;
+        if (isFirstFrame(frame)) {
+            // Frame bytes 2-3 hold the total data length as an unsigned 16-bit value, for example
+            // 0x00 0x40 gives 64.
+            int length = ByteUtils.byte2UnsignedInt(frame[2], frame[3]);
+            // Each first frame replaces the session and drops its buffered data.
+            session = new Protocol0x49Session(device, this);
+            session.start(length, frame.length, 2);
+
+        }
+        if (session != null) {
+            // The first frame is added to the session after start, like every other frame.
+            session.addFrame(frame);
+        } else {
+            LogUtils.e("there is no start frame: " + ByteUtils.getRawData(frame));
+        }
+    }
+
+    @Override
+    public String getProtocolName() {
+        return typeName;
+    }
+}

@@ -1,0 +1,110 @@
+package com.brirotro.sdk.protocol;
+
+import com.brirotro.sdk.common.utils.ByteUtils;
+import com.brirotro.sdk.common.utils.log.LogUtils;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.parser.ExtraDataParser;
+import com.brirotro.sdk.parser.ParserKeys;
+import com.brirotro.sdk.parser.ParserManager;
+import com.brirotro.sdk.receiver.DataReceiver;
+import com.brirotro.sdk.session.Protocol0x49Session;
+
+import java.util.Map;
+
+/**
+ * 0x51 协议：与 0x49 使用同一种会话，另外注册附加数据解析器
+ */
+public class Protocol0x51Handler extends AbsProtocol {
+
+    public static final String typeName = "0x51";
+    public static final String protocolName = "Protocol_0x51";
+    public static final int[] frameTypes = new int[]{0x51};
+
+    /**
+     * Uses the 0x49 session type; this field stays null until the first frame arrives.
+     */
+    public Protocol0x49Session session;
+
+    public Protocol0x51Handler(Device device, AckHandler ackHandler, DataReceiver.SampleCallback sampleReceiver) {
+        super(device, ackHandler, sampleReceiver);
+    }
+
+    @Override
+    public boolean isTailFrame(byte[] frame) {
+        if (session != null) {
+            return session.isTailFrame(frame);
+        }
+        return false;
+    }
+
+    @Override
+    public void onBeforeParse() {
+        if (session != null) {
+            session.onBeforeParse(this);
+        }
+    }
+
+    @Override
+    public boolean supportsLegacyCrc() {
+        // Reads the session without a null check, so a first frame must have arrived.
+        return session.supportsLegacyCrc();
+    }
+
+    @Override
+    public void onAfterParse() {
+        if (session != null) {
+            session.onAfterParse(this);
+        }
+    }
+
+    @Override
+    public int[] getProtocolCodes() {
+        return frameTypes;
+    }
+
+    @Override
+    public boolean isFlashTimeValid(Long timestamp) {
+        // Always false for this protocol, whatever the timestamp.
+        return false;
+    }
+
+    @Override
+    public Map<String, Object> buildResult(boolean crcEnabled, Map<String, byte[]> rawData) {
+        // Without a first frame there is no session, so the result is null.
+        if (session == null) {
+            return null;
+        }
+        return session.buildResult(crcEnabled);
+    }
+
+    @Override
+    public void registerParsers(ParserManager parserManager) {
+        super.registerParsers(parserManager);
+        // The extra-data parser is added on top of the parent's parsers, which is what sets this
+        // handler apart from 0x49.
+        parserManager.registerParser(ParserKeys.EXTRA_DATA, new ExtraDataParser());
+    }
+
+    @Override
+    public void onFrameAdded(byte[] frame) {
+        int command = frame[1] & 0xFF;
+        if (isFirstFrame(frame)) {
+            // Frame bytes 2-3 hold the total data length as an unsigned 16-bit value.
+            int length = ByteUtils.byte2UnsignedInt(frame[2], frame[3]);
+            // A new 0x49 session replaces any earlier one on every first frame.
+            session = new Protocol0x49Session(device, this);
+            session.start(length, frame.length, 2);
+
+        }
+        if (session != null) {
+            session.addFrame(frame);
+        } else {
+            LogUtils.e("there is no start frame: " + ByteUtils.getRawData(frame));
+        }
+    }
+
+    @Override
+    public String getProtocolName() {
+        return typeName;
+    }
+}

@@ -1,0 +1,41 @@
+package com.brirotro.sdk.protocol;
+
+import com.brirotro.sdk.dispatcher.DataDispatcher.ProtocolCallback;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.parser.TemperatureFrameParser17;
+
+/**
+ * Handler for the data type ID 0xEC.
+ */
+public class Protocol0xecHandler extends TemperatureFrameParser17 {
+    /**
+     * Frames are handled by TemperatureFrameParser17. This class sets the type id and overrides
+     * the timestamp check.
+     */
+    public static final int[] TYPES = new int[]{0xEC};
+    public static final String TYPE_NAME = "0xec";
+
+    public Protocol0xecHandler(Device device,
+                               AckHandler ackHandler,
+                               ProtocolCallback protocolCallback) {
+        super(device, ackHandler, protocolCallback);
+    }
+
+    @Override
+    public int[] getTypes() {
+        return TYPES;
+    }
+
+    @Override
+    public String getTypeName() {
+        return TYPE_NAME;
+    }
+
+    @Override
+    public boolean isValidTime(Long timestamp) {
+        // Rejects every timestamp for this type, whatever the parent check would decide.
+        return false;
+    }
+
+
+}

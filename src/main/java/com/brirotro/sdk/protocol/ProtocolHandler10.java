@@ -1,0 +1,98 @@
+package com.brirotro.sdk.protocol;
+
+import com.brirotro.sdk.dispatcher.DataDispatcher.ProtocolCallback;
+import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.model.common.DataType;
+import com.brirotro.sdk.parser2.ExtraDataKey;
+import com.brirotro.sdk.parser2.Motion3BytesParser;
+import com.brirotro.sdk.parser2.ParserRegistry;
+
+import java.util.Map;
+
+/**
+ * Handler for data type 0x66. A packet is frames 0 to 30; byte 1 holds the frame id.
+ */
+public class ProtocolHandler10 extends AbsProtocol {
+    public static final int[] TYPES = new int[]{0x66};
+    public static final String TYPE_NAME = "0x66";
+
+    public final static int END_FRAME_ID = 30;
+
+    public ProtocolHandler10(Device device,
+                             AckHandler ackHandler,
+                             ProtocolCallback protocolCallback) {
+        super(device, ackHandler, protocolCallback);
+    }
+
+    @Override
+    public boolean isTailFrame(byte[] frame) {
+        int frameId = frame[1] & 0xFF;
+        return frameId == END_FRAME_ID;
+    }
+
+    @Override
+    public boolean isFirstFrame(byte[] frame) {
+        int frameId = frame[1] & 0xFF;
+        return frameId == 0;
+    }
+
+    @Override
+    public int[] getTypes() {
+        return TYPES;
+    }
+
+    @Override
+    public Map<String, Object> buildResult(boolean crcResult, Map<String, byte[]> metaDataMap) {
+        Map<String, Object> dataMap = super.buildResult(crcResult, metaDataMap);
+        dataMap.put(DataType.DataKey.accFrequency, 5);
+        return dataMap;
+    }
+
+    @Override
+    public void registerParsers(ParserRegistry parserManager) {
+        super.registerParsers(parserManager);
+        parserManager.register(DataType.DataKey.acc, new Motion3BytesParser());
+    }
+
+    @Override
+    public void onFrameAdded(byte[] frame) {
+        // Keys build up across frames in arrival order. RWL is 1 + 4 = 5 bytes. Acc is 12 + 3 = 15
+        // bytes, five 3-byte samples. ECG is 15 + 26 × 18 + 17 = 500 bytes.
+        int frameId = frame[1] & 0xFF;
+        if (frameId == 0) {
+            appendMeta(ExtraDataKey.secondsKey, frame, 2, 4);
+            appendMeta(ExtraDataKey.millisKey, frame, 6, 2);
+            appendMeta(DataType.DataKey.leadOn, frame, 8, 1);
+            // leadOn and activity share byte 8 and are split by their flag parsers.
+            appendMeta(DataType.DataKey.activity, frame, 8, 1);
+            appendMeta(DataType.DataKey.rri, frame, 9, 10);
+            appendMeta(DataType.DataKey.rwl, frame, 19, 1);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
+        } else if (frameId == 1) {
+            appendMeta(DataType.DataKey.rwl, frame, 2, 4);
+            appendMeta(DataType.DataKey.hr, frame, 6, 2);
+            appendMeta(DataType.DataKey.acc, frame, 8, 12);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
+        } else if (frameId == 2) {
+            appendMeta(DataType.DataKey.acc, frame, 2, 3);
+            appendMeta(DataType.DataKey.ecg, frame, 5, 15);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
+        } else if (3 <= frameId && frameId <= 28) {
+            appendMeta(DataType.DataKey.ecg, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
+        } else if (frameId == 29) {
+            appendMeta(DataType.DataKey.ecg, frame, 2, 17);
+            // Byte 19 is the first device CRC byte, so the bytes to check stop at byte 18 here.
+            appendMeta(ExtraDataKey.crc16FwKey, frame, 19, 1);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 17);
+        } else if (frameId == END_FRAME_ID) {
+            // The second device CRC byte gives 2 bytes in total with frame 29's.
+            appendMeta(ExtraDataKey.crc16FwKey, frame, 2, 1);
+        }
+    }
+
+    @Override
+    public String getTypeName() {
+        return TYPE_NAME;
+    }
+}

@@ -1,0 +1,8 @@
+package com.brirotro.sdk.protocol;
+
+public interface ProtocolInfo {
+
+    int[] getProtocolCodes();
+
+    String getProtocolName();
+}

@@ -1,0 +1,23 @@
+package com.brirotro.sdk.repository2
+
+import com.brinerio.models.ConditionItem
+import com.brinerio.models.Doctor
+import com.brirotro.sdk.api.ConditionApi
+import com.brirotro.sdk.source.ConditionSource
+import javax.inject.Inject
+
+/**
+ * Implements ConditionSource by delegating to ConditionApi. The item list needs no token, while
+ * the doctor list takes the caller's token as given.
+ */
+class ConditionRepository @Inject constructor(
+    private val apiService: ConditionApi
+) : ConditionSource {
+    override suspend fun getConditionItems(): List<ConditionItem> {
+        return apiService.getConditionItems()
+    }
+
+    override suspend fun getDoctors(token: String): List<Doctor> {
+        return apiService.getDoctors(token)
+    }
+}

@@ -1,0 +1,18 @@
+package com.brirotro.sdk.repository2
+
+import com.brinerio.models.PageContentDataResponse
+import com.brirotro.sdk.api.PageContentApi
+import com.brirotro.sdk.source.PageContentSource
+import javax.inject.Inject
+
+/**
+ * Binds the PageContentSource contract to PageContentApi, passing every argument through
+ * unchanged; failures from the call reach the caller as thrown exceptions.
+ */
+class PageContentRepository @Inject constructor(
+    private val apiService: PageContentApi
+) : PageContentSource {
+    override suspend fun loadPageContent(token: String, pageId: String, language: String, pageContentamp: String, id: String): PageContentDataResponse {
+        return apiService.loadPageContent(token, pageId, language, pageContentamp, id)
+    }
+}

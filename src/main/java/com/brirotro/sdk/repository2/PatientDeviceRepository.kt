@@ -1,0 +1,96 @@
+package com.brirotro.sdk.repository2
+
+import com.brinerio.models.BatteryState
+import com.brinerio.models.ConditionDevicesResponse
+import com.brinerio.models.Device
+import com.brinerio.models.DeviceId
+import com.brinerio.models.DeviceLeadStatus
+import com.brinerio.models.DeviceTypeId
+import com.brinerio.models.DeviceValidationRequest
+import com.brinerio.models.LiveStreamingTime
+import com.brinerio.models.ReplaceDevice
+import com.brinerio.models.UpdateStatusResponse
+import com.brinerio.models.ValidPatchResponse
+import com.brirotro.sdk.model.DeviceLogEntry
+import com.brirotro.sdk.api.PatientApi
+import com.brirotro.sdk.source.DeviceSource
+import javax.inject.Inject
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+/**
+ * Implements DeviceSource as a pass-through to PatientApi, with no caching, retries or argument
+ * changes. Empty lists, bad tokens and call failures reach the caller exactly as the API reports
+ * them.
+ */
+class PatientDeviceRepository @Inject constructor(
+    private val patientApiService: PatientApi
+) : DeviceSource {
+    override suspend fun fetchDeviceByType(id: DeviceTypeId, token: String): Device {
+        return patientApiService.fetchDeviceByType(id, token)
+    }
+
+    /**
+     * Unlike the other calls, this returns the raw Retrofit Response, so an error status arrives
+     * as a value and the caller must check it.
+     */
+    override suspend fun uploadDeviceLogs(fileData: ArrayList<DeviceLogEntry>, token: String): Response<ResponseBody> {
+        return patientApiService.uploadDeviceLogs(fileData, token)
+    }
+
+    override suspend fun updateDeviceStatus(id: DeviceId, token: String): UpdateStatusResponse {
+        return patientApiService.updateDeviceStatus(id, token)
+    }
+
+    override suspend fun fetchDevice(id: DeviceId, token: String): Device {
+        return patientApiService.fetchDevice(id, token)
+    }
+
+    /**
+     * No token is sent for this call, nor for validatePatch, getDevicesByPatientId or
+     * getAllDevices.
+     */
+    override suspend fun fetchConditionDevices(id: String): ConditionDevicesResponse {
+        return patientApiService.fetchConditionDevices(id)
+    }
+
+    override suspend fun validatePatch(serialNumber: String): ValidPatchResponse {
+        return patientApiService.validatePatch(serialNumber)
+    }
+
+    override suspend fun getDevicesByPatientId(patientId: String): List<Device> {
+        return patientApiService.getDevicesByPatientId(patientId)
+    }
+
+    override suspend fun replaceDevice(device: ReplaceDevice, token: String): Device {
+        return patientApiService.replaceDevice(device, token)
+    }
+
+    override suspend fun updateBatteryState(device: BatteryState, token: String): UpdateStatusResponse {
+        return patientApiService.updateBatteryState(device, token)
+    }
+
+    /**
+     * Takes the same request type as verifyDevice but calls a separate API method; keep the two
+     * distinct.
+     */
+    override suspend fun validateDevice(request: DeviceValidationRequest, token: String): Device {
+        return patientApiService.validateDevice(request, token)
+    }
+
+    override suspend fun getAllDevices(): List<Device> {
+        return patientApiService.getAllDevices()
+    }
+
+    override suspend fun updateLiveStreamingTime(streamingData: LiveStreamingTime, token: String): UpdateStatusResponse {
+        return patientApiService.updateLiveStreamingTime(streamingData, token)
+    }
+
+    override suspend fun verifyDevice(deviceRequest: DeviceValidationRequest, token: String): Device {
+        return patientApiService.verifyDevice(deviceRequest, token)
+    }
+
+    override suspend fun updateLeadStatus(leadStatus: DeviceLeadStatus, token: String): UpdateStatusResponse {
+        return patientApiService.updateLeadStatus(leadStatus, token)
+    }
+}

@@ -1,0 +1,14 @@
+package com.brirotro.sdk.resolution
+
+import com.brirotro.sdk.declarations.ClassDescriptor
+
+interface ClassVisitor {
+    fun visitClass(classDescriptor: ClassDescriptor)
+
+    /**
+     * Ignores every class, for callers that must pass a visitor but need none.
+     */
+    object NoOpClassVisitor : ClassVisitor {
+        override fun visitClass(classDescriptor: ClassDescriptor) {}
+    }
+}

@@ -1,0 +1,22 @@
+package com.brirotro.sdk.session;
+
+import com.velvinex.life.common.di.LoggedInScope;
+
+import com.brirotro.sdk.di.ApplicationComponent;
+
+import dagger.hilt.DefineComponent;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Hilt component that is a child of ApplicationComponent. LoggedInScope bindings live as long as
+ * one instance built through Builder.create().
+ */
+@LoggedInScope
+@DefineComponent(parent = ApplicationComponent.class)
+public interface LoggedInComponent {
+    @DefineComponent.Builder
+    interface Builder {
+        @NotNull LoggedInComponent create();
+    }
+}

@@ -1,0 +1,8 @@
+package com.brirotro.sdk.value;
+
+/**
+ * Marker subtype with no added members.
+ */
+public abstract interface TaggedMarker
+  extends Marker
+{}

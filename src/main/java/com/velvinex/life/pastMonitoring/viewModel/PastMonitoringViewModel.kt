@@ -1,0 +1,34 @@
+package com.velvinex.life.pastMonitoring.viewModel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.brinerio.models.VigoReports
+import com.brinerio.usecase.patient.PastMonitoringsUseCase
+import com.brirotro.sdk.p6.vva.vva_2
+import com.brirotro.sdk.w4.vva
+import com.brirotro.sdk.util4.vvr
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+@HiltViewModel
+class PastMonitoringViewModel @Inject constructor(private val pastMonitoringsUseCase: PastMonitoringsUseCase) : ViewModel() {
+    var reports: vvr<vva<VigoReports>> = vvr()
+    private val reportCallback: vva_2<VigoReports> = object : vva_2<VigoReports> {
+        override fun onSuccess(value: VigoReports?) {
+            reports.value = vva.vvc(value)
+        }
+        override fun onError(throwable: Throwable) {
+            // Only the throwable's text reaches observers; its stack trace is dropped.
+            reports.value = vva.vva_2(throwable.toString())
+        }
+    }
+    fun loadReports() {
+        viewModelScope.launch {
+            // Each load first resets reports to vva.vvb, so observers see that value until one of
+            // the callbacks replaces it.
+            reports.value = vva.vvb
+            pastMonitoringsUseCase.getPastMonitorings("",reportCallback)
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.velvinex.life.ui.services;
+
+import androidx.annotation.CallSuper;
+import androidx.lifecycle.LifecycleService;
+
+import com.brirotro.sdk.value.vvc;
+
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+/**
+ * Hilt base for the service: builds the service component lazily and injects in onCreate.
+ */
+public abstract class Hilt_TriggerService extends LifecycleService implements vvc {
+    private volatile ServiceComponentManager componentManager;
+    private boolean injected = false;
+    private final Object componentManagerLock = new Object();
+
+    @Override // android.app.Service
+    @CallSuper
+    public void onCreate() {
+        // Inject before super.onCreate so lifecycle observers and subclass code started by
+        // onCreate see the injected fields.
+        inject();
+        super.onCreate();
+    }
+
+    @Override
+    public final Object vvg() {
+        return vvn().vvg();
+    }
+
+    @Override
+    public final ServiceComponentManager vvn() {
+        // Double-checked locking on a volatile field; only the first caller that sees null creates
+        // the manager.
+        if (this.componentManager == null) {
+            synchronized (this.componentManagerLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = createComponentManager();
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    public ServiceComponentManager createComponentManager() {
+        return new ServiceComponentManager(this);
+    }
+
+    public void inject() {
+        // Once-only guard; onCreate calls this, and a later direct call does nothing.
+        if (!this.injected) {
+            this.injected = true;
+            ((com.brirotro.sdk.w5.vvj) vvg()).vva((TriggerService) UnsafeCasts.unsafeCast(this));
+        }
+    }
+}

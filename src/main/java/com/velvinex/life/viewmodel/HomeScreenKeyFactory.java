@@ -1,0 +1,42 @@
+package com.velvinex.life.viewmodel;
+
+import com.brirotro.sdk.inject.Factory;
+import com.brirotro.sdk.inject.Preconditions;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+@ScopeMetadata
+@QualifierMetadata("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
+@DaggerGenerated
+public final class HomeScreenKeyFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return providedKey();
+  }
+
+  public static HomeScreenKeyFactory create() {
+    // The factory holds no state, so every caller shares the same object.
+    return HomeScreenKeyFactoryHolder.instance();
+  }
+
+  public static String providedKey() {
+    // The provider returns a constant, so this null check never throws.
+    return Preconditions.checkNotNull(HomeScreenViewModelModules.HomeScreenKeySetModule.provideHomeScreenKey());
+  }
+
+  /**
+   * The holder creates the instance lazily, on the first create() call, and only once.
+   */
+  public static final class HomeScreenKeyFactoryHolder {
+    private static final HomeScreenKeyFactory INSTANCE = new HomeScreenKeyFactory();
+
+    private HomeScreenKeyFactoryHolder() {
+    }
+
+    public static HomeScreenKeyFactory instance() {
+      return INSTANCE;
+    }
+  }
+}

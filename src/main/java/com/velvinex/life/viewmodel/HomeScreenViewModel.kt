@@ -1,0 +1,555 @@
+package com.velvinex.life.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.peel.prefs.vvb
+import com.velvinex.life.home.DashBoardScreen
+import com.velvinex.life.home.menu.PastMonitorDataUseCase
+import com.brinerio.analytics.EventsUtils
+import com.brinerio.analytics.Tracker
+import com.brinerio.control.AppKeys
+import com.brinerio.control.RxBus
+import com.brinerio.control.json.Json
+import com.brinerio.events.EcgEvents
+import com.brinerio.models.ActiveCaseStage
+import com.brinerio.models.CaseDetails
+import com.brinerio.models.CaseInitialiseRequest
+import com.brinerio.models.CaseInititaliseResponse
+import com.brinerio.models.CaseStageChange
+import com.brinerio.models.CaseStageDataSync
+import com.brinerio.models.ConditionDevicesResponse
+import com.brinerio.models.Customer
+import com.brinerio.models.Device
+import com.brinerio.models.DeviceStage
+import com.brinerio.models.DeviceTypeId
+import com.brinerio.models.EcgDevice
+import com.brinerio.models.NoActiveCase
+import com.brinerio.models.Patient
+import com.brinerio.models.RegisterUser
+import com.brinerio.models.ReportsDetails
+import com.brinerio.models.StartAppStatusWork
+import com.brinerio.monitors.EcgPatchDataMonitor
+import com.brinerio.usecase.device.CaseDevicesUseCase
+import com.brinerio.usecase.device.ConditionDevicesUseCase
+import com.brinerio.usecase.device.CreateDeviceUseCase
+import com.brinerio.usecase.device.DevicesUseCase
+import com.brinerio.usecase.patient.CreateActiveCaseUseCase
+import com.brinerio.usecase.patient.CustomerUseCase
+import com.brinerio.usecase.patient.FetchCustomerUseCase
+import com.brinerio.usecase.patient.GetActiveCaseUseCase
+import com.brinerio.usecase.patient.PastMonitoringsUseCase
+import com.brinerio.usecase.patient.PatientCasesUseCase
+import com.brinerio.usecase.patient.PatientUseCase
+import com.brinerio.utils.AppLogUtilities
+import com.brinerio.utils.DeviceUtils
+import com.brirotro.sdk.p6.vva.vva_2
+import com.brirotro.sdk.w4.vva
+import com.brirotro.sdk.util4.vvr
+import dagger.hilt.android.lifecycle.HiltViewModel
+import java.net.HttpURLConnection
+import java.util.ArrayList
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import retrofit2.Response
+import timber.log.Timber
+
+@HiltViewModel
+class HomeScreenViewModel @Inject constructor(
+    private val devicesUseCase: DevicesUseCase,
+    private val uhidCustomerUseCase: CustomerUseCase,
+    private val patientUseCase: PatientUseCase,
+    private val createDeviceUseCase: CreateDeviceUseCase,
+    private val caseDevicesUseCase: CaseDevicesUseCase,
+    private val createActiveCaseUseCase: CreateActiveCaseUseCase,
+    private val activeCaseUseCase: GetActiveCaseUseCase,
+    private val fetchCustomerUseCase: FetchCustomerUseCase,
+    private val conditionDevicesUseCase: ConditionDevicesUseCase,
+    private val pastMonitoringsUseCase: PastMonitoringsUseCase,
+    private val pastMonitorDataUseCase: PastMonitorDataUseCase,
+    private val patientCasesUseCase: PatientCasesUseCase
+) : ViewModel() {
+    var conditionDevices: MutableLiveData<vva<ConditionDevicesResponse>> = MutableLiveData()
+    var device: MutableLiveData<vva<Device>> = MutableLiveData()
+    var customer: MutableLiveData<vva<Customer>> = MutableLiveData()
+    var customerEvents = vvr<vva<Customer>>()
+    var caseInitResponse: MutableLiveData<vva<CaseInititaliseResponse>> = MutableLiveData()
+    var patientRegistered: MutableLiveData<vva<Boolean>> = MutableLiveData()
+    var devicesList: MutableLiveData<vva<List<Device>>> = MutableLiveData()
+    var activeCase: MutableLiveData<vva<CaseInititaliseResponse>> = MutableLiveData()
+    var devices: MutableLiveData<vva<List<Device>>> = MutableLiveData()
+
+
+    private val screenTag = DashBoardScreen::class.java.simpleName
+    private var caseActive: Boolean = false
+
+    /**
+     * Each callback below maps onError to a failure holding the throwable's text and onSuccess to
+     * a success with the result on its LiveData.
+     */
+    private val devicesCallback = object : vva_2<List<Device>>() {
+        override fun onError(throwable: Throwable) {
+            devices.value = vva.vva_2(throwable.toString())
+        }
+
+        override fun onSuccess(model: List<Device>) {
+            devices.value = (vva.vvc(model))
+        }
+    }
+
+    fun registerPatient(patientModel: RegisterUser) {
+        viewModelScope.launch {
+            patientUseCase.execute(patientModel, registerPatientCallback)
+        }
+    }
+
+    fun createDevice(deviceTypeId: DeviceTypeId) {
+        viewModelScope.launch {
+            device.value = (vva.vvb)
+            createDeviceUseCase.execute(deviceTypeId, deviceCallback)
+        }
+    }
+
+    fun fetchCustomer(model: Any) {
+        viewModelScope.launch {
+            customerEvents.value = (vva.vvb)
+            fetchCustomerUseCase.execute(model, patientCustomerCallback)
+        }
+    }
+
+    fun setCaseActive(isActive: Boolean) {
+        caseActive = isActive
+        viewModelScope.launch {
+            activeCase.value = (vva.vvb)
+            // The flag is stored before the fetch so the callback reads the new value; the literal
+            // "model" is passed as the use case input.
+            activeCaseUseCase.execute("model", activeCaseCallback)
+        }
+    }
+
+    fun fetchCaseDevices(model: Any) {
+        // Set before the coroutine starts, unlike the other fetches, so observers see loading at
+        // once.
+        devicesList.value = (vva.vvb)
+
+        viewModelScope.launch {
+            caseDevicesUseCase.execute(model, devicesListCallback)
+        }
+    }
+
+    fun fetchConditionDevices(caseId: String) {
+        viewModelScope.launch {
+            conditionDevices.value = (vva.vvb)
+            conditionDevicesUseCase.execute(caseId, conditionDevicesCallback)
+        }
+    }
+
+    fun fetchCustomerByUhid(uhid: String) {
+
+        viewModelScope.launch {
+            customer.value = (vva.vvb)
+
+            uhidCustomerUseCase.execute(uhid, customerCallback)
+        }
+    }
+
+    fun fetchDevices(model: Any) {
+
+        viewModelScope.launch {
+            devices.value = (vva.vvb)
+            devicesUseCase.execute(model, devicesCallback)
+        }
+    }
+
+
+    private val conditionDevicesCallback = object : vva_2<ConditionDevicesResponse>() {
+        override fun onError(throwable: Throwable) {
+            conditionDevices.value = vva.vva_2(throwable.toString())
+        }
+
+        override fun onSuccess(result: ConditionDevicesResponse) {
+            conditionDevices.value = vva.vvc(result)
+        }
+    }
+
+    private val customerCallback = object : vva_2<Customer>() {
+        override fun onError(throwable: Throwable) {
+            customer.value = vva.vva_2(throwable.toString())
+        }
+
+        override fun onSuccess(model: Customer) {
+            Timber.vvu("getCustomerUseCaseCallback")
+            customer.value = (vva.vvc(model))
+        }
+
+    }
+
+    private val caseInitCallback = object : vva_2<CaseInititaliseResponse>() {
+        override fun onError(throwable: Throwable) {
+            caseInitResponse.value = (vva.vva_2(throwable.toString()))
+        }
+
+        override fun onSuccess(result: CaseInititaliseResponse) {
+            caseInitResponse.value = (vva.vvc(result))
+        }
+    }
+
+
+    private val activeCaseCallback = object : vva_2<Response<CaseInititaliseResponse>>() {
+        override fun onError(throwable: Throwable) {
+            activeCase.value = (vva.vva_2(throwable.toString()))
+        }
+
+
+        override fun onSuccess(result: Response<CaseInititaliseResponse>) {
+            val responseCode = result.code()
+            Timber.vvu("Active case response code %s ", responseCode)
+            when (responseCode) {
+                HttpURLConnection.HTTP_OK -> {
+                    val activeCaseResponse = result.body()
+                    activeCaseResponse?.let {
+                        // A successful fetch means the patient has a live case, so any past case
+                        // saved by the patient-cases path is dropped here.
+                        vvb.vvw(AppKeys.RECENT_PAST_CASE)
+                        // Read before the write at line 208, so this holds the case stored by the
+                        // previous fetch; it is null on the first fetch after a reset, which skips
+                        // the stage-change branch below.
+                        val isNewCase = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
+                        val currentStage = it.stage
+
+                        vvb.vvs(AppKeys.ACTIVE_CASE, it)
+                        vvb.vvs(AppKeys.CASE_NUMBER, it.caseNumber)
+
+                        // This runs on every successful fetch while the case is in data sync, not
+                        // only when the stage first changes to it.
+                        if (currentStage == ActiveCaseStage.DATASYNC.value) {
+                            EcgPatchDataMonitor.checkDataSyncState()
+                        }
+                        // The stage compare ignores case, so a stored "monitoring" and a fetched
+                        // "MONITORING" count as the same and no change event fires.
+                        if (isNewCase != null && (!isNewCase.stage.equals(currentStage, true))) {
+                            Timber.vvb(
+                                "active case stage updated old stage %s and new stage %s ",
+                                isNewCase.stage,
+                                currentStage
+                            )
+                            EventsUtils.sendCaseStageChangeEvent(
+                                isNewCase.stage,
+                                currentStage,
+                                it.caseNumber
+                            )
+                            handleCaseStage(currentStage)
+                        } else if (currentStage == "INITIALIZED"
+                            || currentStage == "ADDDEVICE"
+                        ) {
+                            Timber.vvb("VigoCloud active case stage currentStage - %s ", currentStage)
+                            RxBus.publish(CaseStageChange(currentStage))
+                        }
+                        val tracker = Tracker.getTracker()!!
+                        tracker.setUserProperties()
+                        EventsUtils.sendEventWithDataOnDemand(
+                            "ActiveCaseFetchedSuccessfully",
+                            Json.gson().toJson(activeCaseResponse)
+                        )
+
+                        // Device stages are reconciled only when the screen did not mark the case
+                        // active; the same flag gates the work in devicesListCallback.
+                        if (!caseActive) {
+                            fetchCaseDevices("")
+                        }
+
+                        // The LiveData is set last, so observers see the new case only after
+                        // storage, stage events and the device fetch have started.
+                        activeCase.value = (vva.vvc(activeCaseResponse))
+                    }
+                }
+                // 204 means the cloud has no active case, so the local case state is torn down and
+                // the patient's past cases are loaded instead.
+                HttpURLConnection.HTTP_NO_CONTENT -> {
+
+                    vvb.vvw(AppKeys.DEVICE_HW_INFO)
+
+                    Timber.vvu("Active Case Not Available In Cloud So Reset App")
+
+                    // Read before line 263 removes it, so the "not found" event is sent only when
+                    // a case was stored locally.
+                    val previousActiveCaseResponse =
+                        vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
+                    fetchPatientCases()
+                    clearSessionData()
+
+                    if (previousActiveCaseResponse != null) {
+                        EventsUtils.sendEventWithDataOnDemand(
+                            "ActiveCaseNotFoundRestApp",
+                            "ActiveCaseNotFoundRestApp"
+                        )
+                    }
+                    vvb.vvw(AppKeys.ACTIVE_CASE)
+                    // Observers get a failure carrying the text "NO_ACTIVE_CASE" instead of a case
+                    // body.
+                    activeCase.value = (vva.vva_2(Throwable("NO_ACTIVE_CASE").toString()))
+                }
+                HttpURLConnection.HTTP_UNAUTHORIZED -> {
+                    // 401 reaches observers as a failure carrying "SESSION_EXPIRED"; other codes
+                    // only log and leave the LiveData unchanged.
+                    activeCase.value =
+                        (vva.vva_2(Throwable("SESSION_EXPIRED").toString()))
+                }
+                else -> {
+                    Timber.vve("Unknown Error")
+                }
+            }
+        }
+    }
+
+    private val registerPatientCallback = object : vva_2<Response<Patient>>() {
+        override fun onError(throwable: Throwable) {
+            patientRegistered.value = (vva.vva_2(throwable.toString()))
+        }
+
+        override fun onSuccess(result: Response<Patient>) {
+            Timber.vvu(screenTag + " Register patient update success")
+            AppLogUtilities.logD(screenTag + " Register patient update success")
+            // Only 200 and 401 update patientRegistered; any other code leaves it unchanged, so
+            // observers see nothing.
+            if (result.code() == HttpURLConnection.HTTP_OK) {
+                patientRegistered.value = (vva.vvc(true))
+            } else if (result.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                patientRegistered.value = (vva.vvc(false))
+            }
+        }
+    }
+
+
+    private val patientCustomerCallback =
+        object : vva_2<Customer>() {
+            override fun onError(throwable: Throwable) {
+                customerEvents.value = (vva.vva_2(throwable.toString()))
+            }
+
+            override fun onSuccess(result: Customer) {
+                customerEvents.value = (vva.vvc(result))
+            }
+        }
+
+
+    private val deviceCallback =
+        object : vva_2<Device>() {
+            override fun onError(throwable: Throwable) {
+                device.value = (vva.vva_2(throwable.toString()))
+            }
+
+            override fun onSuccess(result: Device) {
+                device.value = (vva.vvc(result))
+            }
+        }
+
+    private val devicesListCallback =
+        object : vva_2<List<Device>>() {
+            override fun onError(throwable: Throwable) {
+                devicesList.value = (vva.vva_2(throwable.toString()))
+            }
+
+            override fun onSuccess(result: List<Device>) {
+
+                // Stored device stages are compared and overwritten only when no case is flagged
+                // active; otherwise the list is passed on to observers unchanged.
+                if (!caseActive) {
+                    val currentDevicesList =
+                        vvb.vvi<ArrayList<Device>>(AppKeys.DEVICES_LIST)
+                    for (currentDevice in result) {
+                        // With no stored list, nothing is compared, so a first fetch never fires
+                        // device stage-change events; it only stores the result below.
+                        if (currentDevicesList != null) {
+                            val selectedDeviceStage = DeviceUtils.getSelectedDeviceStage(
+                                currentDevice.id!!
+                            )
+                            val newDeviceStage = currentDevice.stage
+                            // A device with no stored stage is skipped; the compare ignores case,
+                            // as in the active case check.
+                            if (selectedDeviceStage != null && !selectedDeviceStage.equals(
+                                    newDeviceStage,
+                                    true
+                                )
+                            ) {
+                                Timber.vvb(
+                                    "device stage updated old stage %s and new stage %s ",
+                                    selectedDeviceStage,
+                                    newDeviceStage
+                                )
+                                EventsUtils.sendDeviceStageChangeEvent(
+                                    selectedDeviceStage,
+                                    newDeviceStage,
+                                    currentDevice.id,
+                                    currentDevice.name
+                                )
+                                handleDeviceStage(newDeviceStage, currentDevice)
+                            }
+                        }
+                    }
+
+
+                    vvb.vvs(
+                        AppKeys.DEVICES_LIST, result as ArrayList<Device>
+                    )
+
+                    EventsUtils.sendEventWithDataOnDemand(
+                        "DevicesFetchedSuccessfully",
+                        Json.gson().toJson(result)
+                    )
+                }
+
+                devicesList.value = (vva.vvc(result))
+            }
+
+
+        }
+
+    private val reportsCallback = object : vva_2<ReportsDetails>() {
+        override fun onError(throwable: Throwable) {
+            reportsEvents.value = (vva.vva_2(throwable.toString()))
+        }
+
+        override fun onSuccess(result: ReportsDetails) {
+            reportsEvents.value = (vva.vvc(result))
+        }
+    }
+
+
+    /**
+     * Declared after reportsCallback, which captures it; this works only because the callback
+     * reads it when called, not at construction.
+     */
+    var reportsEvents = vvr<vva<ReportsDetails>>()
+
+    var patientCases: MutableLiveData<vva<List<CaseDetails>>> = MutableLiveData()
+
+    private val patientCasesCallback = object : vva_2<List<CaseDetails>>() {
+        override fun onError(throwable: Throwable) {
+            Timber.vvf(throwable)
+            RxBus.publish(NoActiveCase())
+        }
+
+        override fun onSuccess(result: List<CaseDetails>) {
+            // Assumes a non-empty list; an empty result throws IndexOutOfBounds here. The first
+            // entry is taken as the most recent past case.
+            vvb.vvs(AppKeys.RECENT_PAST_CASE, result[0])
+            // NoActiveCase is published on both success and error, so listeners always learn that
+            // no case is active once past cases are fetched.
+            RxBus.publish(NoActiveCase())
+            val caseId = result[0].id
+
+            Timber.vvi("PatientCasesFetchedSuccessfully " + result[0] + " and patientCasesId ")
+
+            // Past monitoring data is loaded only when the first case has an id.
+            caseId?.let { fetchPastMonitorData(it) }
+        }
+    }
+
+    /**
+     * MONITORING on a "1AX" device starts app status work; any other device is published itself on
+     * the bus. DATASYNC always publishes CaseStageDataSync.
+     */
+    private fun handleDeviceStage(
+        newDeviceStage: String?,
+        currentDevice: Device
+    ) {
+        if (newDeviceStage == DeviceStage.MONITORING.value) {
+            if (isAxDevice(currentDevice)) {
+                RxBus.publish(StartAppStatusWork())
+                EventsUtils.sendInsightEvent("UserOnboarded")
+            } else {
+                RxBus.publish(currentDevice)
+            }
+        } else if (newDeviceStage == DeviceStage.DATASYNC.value) {
+            RxBus.publish(CaseStageDataSync())
+            // The result of this call is not used.
+            isAxDevice(currentDevice)
+        }
+    }
+
+    fun fetchPastMonitorData(patientCaseId: String) {
+        reportsEvents.value = (vva.vvb)
+
+        viewModelScope.launch {
+            pastMonitorDataUseCase.execute(patientCaseId, reportsCallback)
+        }
+    }
+
+    fun fetchPatientCases() {
+        patientCases.value = (vva.vvb)
+        viewModelScope.launch {
+            // The use case is called with an empty string as its model.
+            patientCasesUseCase.execute("", patientCasesCallback)
+        }
+    }
+
+    /**
+     * Clears the per-case stored keys and sends event 11 with no device on the ECG bus. Called on
+     * a 204 fetch and when a case reaches data sync completed, closed or completed.
+     */
+    private fun clearSessionData() {
+        vvb.vvw(AppKeys.IS_FROM_REPLACE_DEVICE)
+        vvb.vvw(AppKeys.DEVICES_LIST)
+        vvb.vvw(AppKeys.SHOW_VIEW)
+        RxBus.publish(
+            EcgEvents(
+                11,
+                null
+            )
+        )
+        com.brirotro.sdk.s6.vvg.vva()
+
+        com.brirotro.sdk.i6.vva.vvc()?.deleteAll()
+    }
+
+    /**
+     * Matches the device name exactly, with case counted, so "1ax" is not treated as an AX device.
+     */
+    private fun isAxDevice(currentDevice: Device): Boolean {
+        return currentDevice.name.equals("1AX", false)
+    }
+
+    /**
+     * CaseStageChange is published for every stage, including stages with no branch here.
+     */
+    fun handleCaseStage(currentStage: String?) {
+        RxBus.publish(CaseStageChange(currentStage))
+
+        if (currentStage == ActiveCaseStage.MONITORING.value) {
+            com.brirotro.sdk.r6.vva.vva()
+            RxBus.publish(StartAppStatusWork())
+            com.brirotro.sdk.s6.vvg.vvb()
+            EventsUtils.sendInsightEvent("UserOnboarded")
+        } else if (currentStage == ActiveCaseStage.DATASYNC.value) {
+            com.brirotro.sdk.r6.vva.vva()
+            DeviceUtils.setReplaceDevice(false)
+            EventsUtils.sendInsightEvent("DataSyncWorkerTriggered")
+            RxBus.publish(CaseStageDataSync())
+            val ecgDevice = DeviceUtils.getEcgDevice()
+            // The stop-sampling event 7 is sent only when a stored ECG device exists; it is
+            // rebuilt as an EcgDevice from that device's address, name, rssi and extras.
+            ecgDevice?.let {
+                val deviceInfo = EcgDevice(
+                    ecgDevice.deviceAddress, ecgDevice.name,
+                    ecgDevice.rssi, ecgDevice.extras
+                )
+                Timber.vvu("stopSampling command started")
+                RxBus.publish(EcgEvents(7, deviceInfo))
+            }
+        } else if (currentStage == ActiveCaseStage.DATASYNCCOMPLETED.value) {
+            clearSessionData()
+        } else if (currentStage == ActiveCaseStage.CLOSED.value
+            || currentStage == ActiveCaseStage.COMPLETED.value
+        ) {
+            clearSessionData()
+        }
+    }
+
+    fun initialiseCase(caseInitialiseRequest: CaseInitialiseRequest) {
+        viewModelScope.launch {
+            caseInitResponse.value = (vva.vvb)
+            createActiveCaseUseCase.execute(caseInitialiseRequest, caseInitCallback)
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.velvinex.life.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import com.brirotro.sdk.component.ActivityRetainedComponent;
+import com.brirotro.sdk.component.ViewModelComponent;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+/**
+ * A generated module to help @HiltViewModel construct ReferFriendViewModel.
+ */
+@OriginatingElement(topLevelClass = ReferFriendViewModel.class)
+public final class ReferFriendViewModelModules {
+  private ReferFriendViewModelModules() {
+  }
+
+  /**
+   * Installed in ViewModelComponent, so this binding is resolved inside each view model's own
+   * scope.
+   */
+  @Module
+  @InstallIn(ViewModelComponent.class)
+  public abstract static class ReferFriendBindsModule {
+    private ReferFriendBindsModule() {
+    }
+
+    /**
+     * The map key must match the string from the key-set provider below, since Hilt pairs the two
+     * to find this view model.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("com.velvinex.life.viewmodel.ReferFriendViewModel")
+    @HiltViewModelMap
+    public abstract ViewModel bindReferFriendViewModel(
+        ReferFriendViewModel referFriendViewModel);
+  }
+
+  /**
+   * Installed in ActivityRetainedComponent so the key set exists before any view model component
+   * is built.
+   */
+  @Module
+  @InstallIn(ActivityRetainedComponent.class)
+  public static final class ReferFriendKeySetModule {
+    private ReferFriendKeySetModule() {
+    }
+
+    @Provides
+    @IntoSet
+    @HiltViewModelMap.KeySet
+    public static String provideReferFriendKey(
+        ) {
+      // Must stay identical to the @StringKey above and to the class's fully qualified name, or
+      // lookup fails.
+      return "com.velvinex.life.viewmodel.ReferFriendViewModel";
+    }
+  }
+}

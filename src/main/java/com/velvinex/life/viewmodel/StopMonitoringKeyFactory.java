@@ -1,0 +1,43 @@
+package com.velvinex.life.viewmodel;
+
+import com.brirotro.sdk.inject.Factory;
+import com.brirotro.sdk.inject.Preconditions;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+@ScopeMetadata
+@QualifierMetadata("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
+@DaggerGenerated
+public final class StopMonitoringKeyFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return providedKey();
+  }
+
+  public static StopMonitoringKeyFactory create() {
+    // The factory holds no state, so every caller shares the same object.
+    return StopMonitoringKeyFactoryHolder.instance();
+  }
+
+  public static String providedKey() {
+    // The provider returns a constant, so this null check never throws.
+    return Preconditions.checkNotNull(StopMonitoringViewModelModules.StopMonitoringKeySetModule.provideStopMonitoringKey());
+  }
+
+  /**
+   * Class initialization of the holder creates the instance lazily, on the first create() call,
+   * and only once.
+   */
+  public static final class StopMonitoringKeyFactoryHolder {
+    private static final StopMonitoringKeyFactory INSTANCE = new StopMonitoringKeyFactory();
+
+    private StopMonitoringKeyFactoryHolder() {
+    }
+
+    public static StopMonitoringKeyFactory instance() {
+      return INSTANCE;
+    }
+  }
+}
