@@ -29,8 +29,8 @@ internal class AmplitudeInsights : Tracker() {
         // Runs only after initialize, since it calls into the same provider instance; for an
         // unregistered user it logs and does nothing.
         setUserProperties()
-        timber.log.Timber.vvb("# init with uniqueId: $hashedUserId # initialized with uniqueId: ${AmplitudeProvider.getInstance().k()} userId : $hashedUserId")
-        AppLogUtilities.logI("AmplitudeInsights - # init with uniqueId: $hashedUserId # initialized with uniqueId: ${AmplitudeProvider.getInstance().k()} and UserId $hashedUserId")
+        timber.log.Timber.vvb("# init with uniqueId: $hashedUserId # initialized with uniqueId: ${AmplitudeProvider.getInstance().getDeviceId()} userId : $hashedUserId")
+        AppLogUtilities.logI("AmplitudeInsights - # init with uniqueId: $hashedUserId # initialized with uniqueId: ${AmplitudeProvider.getInstance().getDeviceId()} and UserId $hashedUserId")
     }
 
     /**

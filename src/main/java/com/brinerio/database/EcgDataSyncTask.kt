@@ -15,7 +15,7 @@ import com.brirotro.sdk.i6.vva
 object EcgDataSyncTask {
 
     private var logTag = EcgDataSyncTask::class.java.simpleName
-    private var batchSize: Long = com.peel.prefs.vvb.vvi(AppKeys.INGESTION_CONFIGURATION_DETAILS).batchSize
+    private var batchSize: Long = com.peel.prefs.SharedPrefs.get(AppKeys.INGESTION_CONFIGURATION_DETAILS).batchSize
 
     @Synchronized
     fun fetchData() {
@@ -29,7 +29,7 @@ object EcgDataSyncTask {
 
         // Re-reads the batch size on every call, falling back to 100 when no configuration is
         // saved.
-        batchSize = com.peel.prefs.vvb.vvj(
+        batchSize = com.peel.prefs.SharedPrefs.get(
             AppKeys.INGESTION_CONFIGURATION_DETAILS,
             IngestionConfigParams(100, 100)
         ).batchSize

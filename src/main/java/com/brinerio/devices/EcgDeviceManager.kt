@@ -2,7 +2,7 @@ package com.brinerio.devices
 
 import android.content.Context
 import android.text.TextUtils
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
@@ -260,9 +260,9 @@ open class EcgDeviceManager {
                 vva.vvd(Statics.APP.applicationContext)
             // A lead record is stored only while an active case exists. The case is read twice, so
             // it could change between the check and the use.
-            if(vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)!=null){
+            if(SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)!=null){
                 vva.vvc()!!.vvc(vvc(vve(
-                    vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)!!.caseNumber, isLeadOn, System.currentTimeMillis(), device.name)))
+                    SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)!!.caseNumber, isLeadOn, System.currentTimeMillis(), device.name)))
             }
 
             RxBus.publish(EcgLeadStatus(isLeadOn))
@@ -293,7 +293,7 @@ open class EcgDeviceManager {
         val sampleData = data["data"] as SampleData? ?: return
         Timber.vvu("------------ sample data b4 filter -------------- %s", sampleData.toString())
         // Samples are dropped entirely while no active case is stored, including flash backlog.
-        if(vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE) != null) {
+        if(SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE) != null) {
             // Samples without a "time" extra are dropped from both the flash and the live path.
             if (sampleData.extras["time"] != null) {
                 if (sampleData.isFlash) {
@@ -415,7 +415,7 @@ open class EcgDeviceManager {
             val deviceHardwareInfo = DeviceHardwareInfo(patchId, fwVersion, hwVersion, 0, macAddress)
             // Hardware info is persisted with a 0 in its fourth field. Missing firmware or
             // hardware extras are stored as the string "null".
-            vvb.vvs(AppKeys.DEVICE_HW_INFO, deviceHardwareInfo)
+            SharedPrefs.put(AppKeys.DEVICE_HW_INFO, deviceHardwareInfo)
 
             vV330Manager.switchToFullDualMode(mac, object : Callback {
 
@@ -447,7 +447,7 @@ open class EcgDeviceManager {
 
             LastUpdatedVitals.setVv330Device(mac)
 
-            val activeCase = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
+            val activeCase = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
             // A stored case stage other than DATASYNC suppresses the stop-sampling request (event
             // 7) on connect.
             if (activeCase == null || activeCase.stage == ActiveCaseStage.DATASYNC.value) {

@@ -208,7 +208,7 @@ class IngestionClient {
             try {
                 val deviceInfo2: DeviceInfo2 = DeviceInfo2.newBuilder()
                     .setName(
-                        com.peel.prefs.vvb.vvi(AppKeys.ACTIVE_CASE).caseNumber
+                        com.peel.prefs.SharedPrefs.get(AppKeys.ACTIVE_CASE).caseNumber
                     )
                     .setDeviceName(DeviceUtils.getEcgDevice()!!.name)
                     .setVersion(deviceName)

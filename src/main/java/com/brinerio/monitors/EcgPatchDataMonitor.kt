@@ -7,7 +7,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.peel.prefs.Prefs
+import com.peel.prefs.SharedPrefs
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
@@ -72,7 +72,7 @@ object EcgPatchDataMonitor {
         AppLogUtilities.logD("$tag  flashDataUploaded $flashDataUploaded ,dbSize $dbSize, deviceStage ${DeviceUtils.isEcgDeviceInDataSync()}")
         // Without an active case nothing is completed or rescheduled, so the check loop stops
         // here.
-        if (Prefs.get(AppKeys.ACTIVE_CASE)==null) return
+        if (SharedPrefs.get(AppKeys.ACTIVE_CASE)==null) return
 
         // Branches are tested in order and only the first match runs. Case completion needs an
         // empty database (exactly 0L).

@@ -1,6 +1,6 @@
 package com.brinerio.utils
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.ActiveCaseHistory
 import com.brinerio.models.ActiveCaseStage
@@ -25,58 +25,58 @@ class CaseUtils {
          * active case is stored.
          */
         fun activeCaseIsInCompletedStage() : Boolean {
-            val activeCase : CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase : CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             return activeCase != null && activeCase.stage.equals(ActiveCaseStage.COMPLETED.value, true)
         }
 
         fun activeCaseIsInDataSyncStage() : Boolean {
-            val activeCase : CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase : CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             return activeCase != null && activeCase.stage.equals(ActiveCaseStage.DATASYNC.value, true)
         }
 
         fun activeCaseIsInLiveStreamingStage(): Boolean {
-            val activeCase: CaseInititaliseResponse? = vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase: CaseInititaliseResponse? = SharedPrefs.get(AppKeys.ACTIVE_CASE)
             return activeCase != null && activeCase.stage.equals(ActiveCaseStage.LIVESTREAMING.value, true)
         }
 
         fun activeCaseIsInMonitoringStage() : Boolean {
-            val activeCase : CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase : CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             return activeCase != null && activeCase.stage.equals(ActiveCaseStage.MONITORING.value, true)
         }
 
         fun canPair() : Boolean {
-            val activeCase: CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase: CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             // valueOf is case-sensitive and throws IllegalArgumentException when the stored stage
             // is not an exact constant name, unlike the stage checks above.
             return  activeCase != null && ActiveCaseStage.valueOf(activeCase.stage).canPairToDevice()
         }
 
         fun getActiveCaseId() : String {
-            val activeCase : CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase : CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             // An active case with a null id throws here; only a missing case yields the empty
             // string.
             return if (activeCase != null) activeCase.id!! else ""
         }
 
         fun getActiveCaseNumber() : String {
-            val activeCase: CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase: CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             return activeCase?.caseNumber?:""
         }
 
         fun getActiveCaseStage() : String {
-            val activeCase: CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase: CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             return activeCase?.stage?: ""
         }
 
         fun getCaseDurationInMillis() : Long {
             // With no active case the duration is 0 rather than an exception.
-            val activeCase :     CaseInititaliseResponse = vvb.vvi(AppKeys.ACTIVE_CASE)?: return 0
+            val activeCase :     CaseInititaliseResponse = SharedPrefs.get(AppKeys.ACTIVE_CASE)?: return 0
             return activeCase.totalDuration.durationInMillis
         }
 
         // Time at which the recent past case entered its completed stage (ongoing, or any status for manual cases).
         private fun getCompletionTime() : Long? {
-            val caseDetails: CaseDetails?= vvb.vvi(AppKeys.RECENT_PAST_CASE)
+            val caseDetails: CaseDetails?= SharedPrefs.get(AppKeys.RECENT_PAST_CASE)
             if (caseDetails != null) {
                 val ids: List<ActiveCaseHistory?>? = caseDetails.getHistory()
                 // The recent past case matches its stage ignoring case, while the display helpers
@@ -119,7 +119,7 @@ class CaseUtils {
         }
 
         fun getMonitoringEndTimeForDisplay() : String {
-            val activeCase: CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase: CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             if (activeCase != null){
                 val historyList: List<ActiveCaseHistory?>? = activeCase.history
                 // The end time is only shown once monitoring has ended, i.e. in the data sync,
@@ -159,7 +159,7 @@ class CaseUtils {
         }
 
         fun getMonitoringEndTimeIn12hrForDisplay() : String {
-            val activeCase: CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase: CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             if (activeCase != null){
                 val historyList: List<ActiveCaseHistory?>? = activeCase.history
                 // Same stage rule and lookup as the dated variant, formatted as a 12 hour clock
@@ -226,7 +226,7 @@ class CaseUtils {
         }
 
         fun getMonitoringStartTime() : Long {
-            val activeCase: CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase: CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             if (activeCase != null){
                 val historyList: List<ActiveCaseHistory?>? = activeCase.history
                 // The start time is only read while the case is still in monitoring; otherwise 0
@@ -285,7 +285,7 @@ class CaseUtils {
         }
 
         fun getMonitoringStartTimeForDisplay() : String{
-            val activeCase: CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase: CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             if (activeCase != null){
                 val historyList: List<ActiveCaseHistory?>? = activeCase.history
                 // Once monitoring has ended, the start is taken from the first started or ongoing
@@ -318,7 +318,7 @@ class CaseUtils {
         }
 
         fun getMonitoringStartTimeIn12hrForDisplay() : String {
-            val activeCase: CaseInititaliseResponse?= vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase: CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             if (activeCase != null){
                 val historyList: List<ActiveCaseHistory?>? = activeCase.history
                 if (activeCase.isInDataSYNCStage || activeCase.isInCompletedStage || activeCase.isInLiveStreamingStage) {
@@ -363,7 +363,7 @@ class CaseUtils {
         }
 
         fun getPatientId() : String {
-            val customer : Customer? = vvb.vvi(AppKeys.CUSTOMER_INFO)
+            val customer : Customer? = SharedPrefs.get(AppKeys.CUSTOMER_INFO)
             return customer?.patientId?: ""
         }
 

@@ -1,7 +1,7 @@
 package com.brinerio.utils
 
 import com.google.gson.Gson
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
 import com.brinerio.control.Statics
@@ -58,7 +58,7 @@ class DeviceUtils {
          */
         val ecgDevice: Device?
             get() {
-                val deviceList = vvb.vvi<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 if (isNotEmpty(deviceList)) {
                     for (iDevice in deviceList!!) {
                         // Matches the device by name, ignoring case, and returns the first VV330
@@ -78,7 +78,7 @@ class DeviceUtils {
          */
         val isEcgDeviceInDataSync: Boolean
             get() {
-                val deviceList = vvb.vvi<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 if (isNotEmpty(deviceList)) {
                     for (iDevice in deviceList!!) {
                         if (iDevice.name.equals("VV330", ignoreCase = true)) {
@@ -100,7 +100,7 @@ class DeviceUtils {
          */
         val isEcgDeviceInMonitoring: Boolean
             get() {
-                val deviceList = vvb.vvi<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 if (isNotEmpty(deviceList)) {
                     for (iDevice in deviceList!!) {
                         if (iDevice.name.equals("VV330", ignoreCase = true)) {
@@ -124,7 +124,7 @@ class DeviceUtils {
          */
         val isEcgDeviceInCompletedStage: Boolean
             get() {
-                val deviceList = vvb.vvi<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 if (isNotEmpty(deviceList)) {
                     for (iDevice in deviceList!!) {
                         if (iDevice.name.equals("VV330", ignoreCase = true)) {
@@ -145,7 +145,7 @@ class DeviceUtils {
          */
         val numberOfDevicesForCase: Int
             get() {
-                val devices = vvb.vvi<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val devices = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 return devices?.size ?: 0
             }
 
@@ -165,7 +165,7 @@ class DeviceUtils {
          *
          */
         fun getSelectedDeviceStage(deviceId: String): String? {
-            val deviceList = vvb.vvi<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+            val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
             if (isNotEmpty(deviceList)) {
                 for (iDevice in deviceList!!) {
                     if (iDevice.id == deviceId) {
@@ -180,7 +180,7 @@ class DeviceUtils {
          * replaces the stored device having the same id with the given one
          */
         fun updateDevice(newDevice: Device?) {
-            val deviceList = vvb.vvi<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+            val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
             if (isNotEmpty(deviceList)) {
                 for (index in deviceList!!.indices) {
                     val deviceId = deviceList.get(index).id
@@ -193,7 +193,7 @@ class DeviceUtils {
                 }
                 // Writes the whole list back under the same key, and only when the list was
                 // non-empty; a device is never added by this method.
-                vvb.vvs<ArrayList<Device>?>(AppKeys.DEVICES_LIST, deviceList)
+                SharedPrefs.put<ArrayList<Device>?>(AppKeys.DEVICES_LIST, deviceList)
             }
         }
 
@@ -266,7 +266,7 @@ class DeviceUtils {
          */
         val vV330Device: Device?
             get() {
-                val deviceList = vvb.vvi<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 if (isNotEmpty(deviceList)) {
                     for (iDevice in deviceList!!) {
                         if (iDevice.name.equals("VV330", ignoreCase = true)) {
@@ -279,7 +279,7 @@ class DeviceUtils {
             }
 
         private fun getLocalDeviceInfoBasedOnDeviceId(deviceId: String?): DeviceConnectionStatus? {
-            val localDeviceInfo = vvb.vvi<Any>(AppKeys.LOCAL_DEVICE_INFO)
+            val localDeviceInfo = SharedPrefs.get<Any>(AppKeys.LOCAL_DEVICE_INFO)
             if (localDeviceInfo != null) {
                 val connectionInfos = localDeviceInfo as HashMap<String?, LocalDeviceInfo>
                 // Null when no local info map is stored or it has no entry for this id.
@@ -297,7 +297,7 @@ class DeviceUtils {
          * @return
          */
         private fun getSelectedDevice(currentDeviceId: String?): Device? {
-            val deviceList = vvb.vvi<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+            val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
             if (isNotEmpty(deviceList)) {
                 for (iDevice in deviceList!!) {
                     if (iDevice.id == currentDeviceId) {
@@ -318,7 +318,7 @@ class DeviceUtils {
         ): Device? {
             Timber.d("Updating Device Status %s ", deviceConnectionStatus)
             if (device != null) {
-                val connectionInfos = vvb.vvi<Any>(AppKeys.LOCAL_DEVICE_INFO)
+                val connectionInfos = SharedPrefs.get<Any>(AppKeys.LOCAL_DEVICE_INFO)
                 val localDeviceInfo: LocalDeviceInfo
                 val deviceInfoMap: HashMap<String?, LocalDeviceInfo?>?
                 if (connectionInfos != null) {
@@ -334,7 +334,7 @@ class DeviceUtils {
                 // The device id must be non-null here; the map is saved before the change is
                 // published so listeners reading it see the new status.
                 deviceInfoMap[device.id!!] = localDeviceInfo
-                vvb.vvs<HashMap<String?, LocalDeviceInfo?>?>(AppKeys.LOCAL_DEVICE_INFO, deviceInfoMap)
+                SharedPrefs.put<HashMap<String?, LocalDeviceInfo?>?>(AppKeys.LOCAL_DEVICE_INFO, deviceInfoMap)
 
                 // Listeners are notified only when a device was found; for an unknown id nothing
                 // is stored or published and null is returned.
@@ -363,7 +363,7 @@ class DeviceUtils {
          */
         fun updateDeviceBatteryStatus(deviceBatteryStatus: DeviceBatteryStatus) {
             Timber.d("Updating Device battery Status %s ", deviceBatteryStatus)
-            val batteryConnectionInfos = vvb.vvi<Any>(AppKeys.BATTERY_STATUS)
+            val batteryConnectionInfos = SharedPrefs.get<Any>(AppKeys.BATTERY_STATUS)
             val batteryInfoMap: HashMap<String?, DeviceBatteryStatus>?
             if (batteryConnectionInfos != null) {
                 batteryInfoMap =
@@ -374,7 +374,7 @@ class DeviceUtils {
             // One entry per device id, so a newer status replaces the older one for the same
             // device. The device id must be non-null.
             batteryInfoMap!![deviceBatteryStatus.device.id!!] = deviceBatteryStatus
-            vvb.vvs<HashMap<String?, DeviceBatteryStatus>?>(
+            SharedPrefs.put<HashMap<String?, DeviceBatteryStatus>?>(
                 AppKeys.BATTERY_STATUS,
                 batteryInfoMap
             )
@@ -386,9 +386,9 @@ class DeviceUtils {
          */
         fun getDeviceBatteryStatus(deviceId: String): DeviceBatteryStatus? {
             // Reads the stored map twice; a missing map or an unknown id gives null.
-            if (vvb.vvi<Any>(AppKeys.BATTERY_STATUS) != null) {
+            if (SharedPrefs.get<Any>(AppKeys.BATTERY_STATUS) != null) {
                 val batteryConnectionInfos =
-                    vvb.vvi<Any>(AppKeys.BATTERY_STATUS) as HashMap<String?, DeviceBatteryStatus?>?
+                    SharedPrefs.get<Any>(AppKeys.BATTERY_STATUS) as HashMap<String?, DeviceBatteryStatus?>?
                 return batteryConnectionInfos!![deviceId]
             }
             return null
@@ -402,7 +402,7 @@ class DeviceUtils {
          * @return
          */
         fun getPatchMonitoringPeriodInMin(deviceId: String): Int {
-            val deviceList = vvb.vvi<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+            val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
             if (isNotEmpty(deviceList)) {
                 for (iDevice in deviceList!!) {
                     if (iDevice.id == deviceId) {
@@ -561,7 +561,7 @@ class DeviceUtils {
          * Returns the live streaming start time of the device in millis
          */
         fun getLiveStreamingTime(deviceId: String): Long {
-            val deviceList = vvb.vvi<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+            val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
             if (isNotEmpty(deviceList)) {
                 for (iDevice in deviceList!!) {
                     if (iDevice.id == deviceId) {

@@ -1,7 +1,7 @@
 package com.brinerio.utils
 
 import android.text.TextUtils
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.Customer
 import kotlin.jvm.JvmStatic
@@ -13,17 +13,17 @@ object UserUtils {
      */
     @JvmStatic
     fun isUserRegistered(): Boolean {
-        return vvb.vvi<Customer>(AppKeys.CUSTOMER_INFO) != null
+        return SharedPrefs.get<Customer>(AppKeys.CUSTOMER_INFO) != null
     }
 
     @JvmStatic
     fun isRegistrationCompleted(): Boolean {
-        return vvb.vvi<Customer>(AppKeys.CUSTOMER_INFO) != null
+        return SharedPrefs.get<Customer>(AppKeys.CUSTOMER_INFO) != null
     }
 
     @JvmStatic
     fun getUserId(): String? {
-        val customer: Customer? = vvb.vvi(AppKeys.CUSTOMER_INFO)
+        val customer: Customer? = SharedPrefs.get(AppKeys.CUSTOMER_INFO)
         return customer?.id
     }
 
@@ -36,14 +36,14 @@ object UserUtils {
     fun getUniqueId(): String? {
         return if (TextUtils.isEmpty(getUserId())) {
             null
-        } else if (!TextUtils.isEmpty(vvb.vvj(AppKeys.UNIQUE_ID, ""))) {
-            vvb.vvj(AppKeys.UNIQUE_ID, "")
+        } else if (!TextUtils.isEmpty(SharedPrefs.get(AppKeys.UNIQUE_ID, ""))) {
+            SharedPrefs.get(AppKeys.UNIQUE_ID, "")
         } else {
             val userId = VigoUtilBase.getHashId(getUserId()!!)
             Timber.vvb("# UserId: %s and UniqueId %s ", getUserId(), userId)
             AppLogUtilities.logI("UserUtils - UserId: ${getUserId()} and UniqueId: $userId")
             // An empty hash is not stored, so the next call tries hashing again.
-            if (!TextUtils.isEmpty(userId)) vvb.vvs(AppKeys.UNIQUE_ID, userId)
+            if (!TextUtils.isEmpty(userId)) SharedPrefs.put(AppKeys.UNIQUE_ID, userId)
             userId
         }
     }

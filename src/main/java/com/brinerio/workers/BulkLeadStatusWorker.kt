@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
 import com.brinerio.models.BulkLeadStatus
@@ -25,7 +25,7 @@ class BulkLeadStatusWorker(context: Context, params: WorkerParameters) : Worker(
     private val logTag = BulkLeadStatusWorker::class.java.simpleName
     override fun doWork(): Result {
         return try {
-            val activeCase = vvb.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase = SharedPrefs.get(AppKeys.ACTIVE_CASE)
             if (activeCase != null && CaseUtils.activeCaseIsInMonitoringStage() && DeviceConnectionManager.getConnectedDevice() != null) {
                 RxBus.publish(BulkLeadStatus())
             } else {

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys
 import com.brinerio.models.IngestionConfigParams
@@ -17,7 +17,7 @@ import com.brinerio.models.IngestionConfigParams
 class DataIngestionFrequencyStatusWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
-        vvb.vvs(AppKeys.INGESTION_CONFIGURATION_DETAILS, IngestionConfigParams(IngestionFrequency.COMMON_FREQUENCY.frequency(), IngestionFrequency.COMMON_FREQUENCY.duration()))
+        SharedPrefs.put(AppKeys.INGESTION_CONFIGURATION_DETAILS, IngestionConfigParams(IngestionFrequency.COMMON_FREQUENCY.frequency(), IngestionFrequency.COMMON_FREQUENCY.duration()))
         EventsUtils.sendDataIngestionTriggerTypeEvent("UpdateIngestionFrequencyToDefault", "none")
         return Result.success()
     }

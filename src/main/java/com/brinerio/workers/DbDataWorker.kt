@@ -3,7 +3,7 @@ package com.brinerio.workers
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.peel.prefs.Prefs
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
@@ -29,7 +29,7 @@ class DbDataWorker(context: Context, params: WorkerParameters) : Worker(context,
                 // Fetching is skipped unless there is both an active case and a current SDK
                 // session. The reschedule below still runs, so polling keeps going until both
                 // exist.
-                if (Prefs.get(AppKeys.ACTIVE_CASE) != null && SdkSession.getCurrent() != null) {
+                if (SharedPrefs.get(AppKeys.ACTIVE_CASE) != null && SdkSession.getCurrent() != null) {
                     val schedularDateTime = Date().toString()
                     DeviceUtils.lastDataSchedularRefreshTime = schedularDateTime
 

@@ -3,7 +3,7 @@ package com.brinerio.workers
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.peel.prefs.Prefs
+import com.peel.prefs.SharedPrefs
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys
 import com.brinerio.control.Statics
@@ -37,7 +37,7 @@ class LeadHealthWorker(context: Context, params: WorkerParameters) : Worker(cont
                 // The event is sent on every run, but the server is updated only while the ECG
                 // device is connected.
                 if (DeviceUtils.getSelectedDeviceStatus(DeviceUtils.getEcgDevice()?.id!!) == DeviceConnectionStatus.CONNECTED) {
-                    val lastLeadHealthStatus = Prefs.getBoolean(AppKeys.LAST_LEAD_HEALTH_STATUS, false)
+                    val lastLeadHealthStatus = SharedPrefs.get(AppKeys.LAST_LEAD_HEALTH_STATUS, false)
 
                     //check if status is same then donot call API
                     Timber.i("$logTag lastLeadHealthStatus $lastLeadHealthStatus curLeadHealthStatus $currentLeadStatus ")
@@ -52,7 +52,7 @@ class LeadHealthWorker(context: Context, params: WorkerParameters) : Worker(cont
                         // This is asynchronous: doWork returns before the response arrives, and
                         // the callbacks run on the io scheduler.
                         ApiServiceClient(CloudApi.create(Statics.SERVER_ENV.baseUrl))
-                                .updateLeadStatus(deviceLeadStatus = DeviceLeadStatus(currentLeadStatus), caseId = Prefs.get(AppKeys.ACTIVE_CASE).id!!)
+                                .updateLeadStatus(deviceLeadStatus = DeviceLeadStatus(currentLeadStatus), caseId = SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
                                 .subscribe(
@@ -63,7 +63,7 @@ class LeadHealthWorker(context: Context, params: WorkerParameters) : Worker(cont
                                             // The value is stored only on success. After an error
                                             // it still differs from the current state, so the next
                                             // run tries the update again.
-                                            Prefs.putBoolean(AppKeys.LAST_LEAD_HEALTH_STATUS, currentLeadStatus)
+                                            SharedPrefs.put(AppKeys.LAST_LEAD_HEALTH_STATUS, currentLeadStatus)
                                         },
                                         { e ->
                                             Timber.e(e, "$logTag Error: ${e?.message}")

@@ -3,7 +3,7 @@ package com.brinerio.workers
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.peel.prefs.Prefs
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
 import com.brinerio.models.DeviceLeadStatus
@@ -22,7 +22,7 @@ class LeadStatusWorker(context: Context, params: WorkerParameters) : Worker(cont
         try {
             try {
 
-                if (Prefs.get(AppKeys.ACTIVE_CASE) != null && DeviceUtils.isEcgDeviceInMonitoring()) {
+                if (SharedPrefs.get(AppKeys.ACTIVE_CASE) != null && DeviceUtils.isEcgDeviceInMonitoring()) {
                     // Publishes DeviceLeadStatus(true) on every run while a case is active and the
                     // ECG device is monitoring; no device reading is taken here. When either check
                     // fails, nothing is published.

@@ -1,6 +1,6 @@
 package com.brinerio.usecase.device
 
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.Device
 import com.brinerio.utils.AppLogUtilities
@@ -21,7 +21,7 @@ class CaseDevicesUseCase @Inject constructor(
         try {
             // A null active case id throws here, so the caller gets onError instead of onSuccess.
             val response =
-                deviceRepository.fetchDevices(PreferenceHelper.getCase(AppKeys.ACTIVE_CASE).id!!)
+                deviceRepository.fetchDevices(SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!)
             callback.onSuccess(response)
         } catch (e: Exception) {
             callback.onError(e)

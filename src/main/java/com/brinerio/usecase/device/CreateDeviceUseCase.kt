@@ -1,6 +1,6 @@
 package com.brinerio.usecase.device
 
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.Device
 import com.brinerio.models.DeviceTypeId
@@ -23,7 +23,7 @@ class CreateDeviceUseCase @Inject constructor(private val deviceRepository: Devi
             // id goes to onError.
             val response = deviceRepository.fetchDeviceByType(
                 p,
-                PreferenceHelper.getCase(AppKeys.ACTIVE_CASE).id!!
+                SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!
             )
             callback.onSuccess(response)
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package com.brinerio.usecase.device
 
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.LiveStreamingTime
 import com.brinerio.models.UpdateStatusResponse
@@ -25,7 +25,7 @@ class LivestreamDeviceUseCase @Inject constructor(
             val response =
                 deviceRepository.updateLiveStreamingTime(
                     p,
-                    PreferenceHelper.getCase(AppKeys.ACTIVE_CASE).id!!
+                    SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!
                 )
             callback.onSuccess(response)
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package com.brinerio.usecase.device
 
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.Device
 import com.brinerio.models.DeviceId
@@ -24,7 +24,7 @@ class MonitoringDeviceUseCase @Inject constructor(
             // onError.
             val response = deviceRepository.fetchDeviceById(
                 p,
-                PreferenceHelper.getCase(AppKeys.ACTIVE_CASE).id!!
+                SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!
             )
             callback.onSuccess(response)
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package com.brinerio.usecase.device
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.Device
 import com.brinerio.models.DeviceValidationRequest
@@ -20,7 +20,7 @@ class PairDeviceUseCase @Inject constructor(
         try {
             // A null case id throws NullPointerException here, which the catch below reports
             // through onError rather than letting it escape.
-            val case = vvb.vvi(AppKeys.ACTIVE_CASE)
+            val case = SharedPrefs.get(AppKeys.ACTIVE_CASE)
             val result = deviceRepository.pairDevice(request, case.id!!)
             callback.onSuccess(result)
         } catch (e: Exception) {

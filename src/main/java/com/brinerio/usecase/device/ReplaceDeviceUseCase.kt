@@ -1,6 +1,6 @@
 package com.brinerio.usecase.device
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.Device
 import com.brinerio.models.ReplaceDevice
@@ -20,7 +20,7 @@ class ReplaceDeviceUseCase @Inject constructor(
         try {
             // A null case id throws NullPointerException at the !!, which reaches the caller only
             // through onError.
-            val case = vvb.vvi(AppKeys.ACTIVE_CASE)
+            val case = SharedPrefs.get(AppKeys.ACTIVE_CASE)
             val result = deviceRepository.replaceDevice(device, case.id!!)
             callback.onSuccess(result)
         } catch (e: Exception) {

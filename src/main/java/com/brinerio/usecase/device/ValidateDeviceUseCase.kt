@@ -1,6 +1,6 @@
 package com.brinerio.usecase.device
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.Device
 import com.brinerio.models.DeviceValidationRequest
@@ -20,7 +20,7 @@ class ValidateDeviceUseCase @Inject constructor(
         try {
             // The request is tied to the active case; a null id throws NullPointerException, which
             // the catch turns into onError.
-            val case = vvb.vvi(AppKeys.ACTIVE_CASE)
+            val case = SharedPrefs.get(AppKeys.ACTIVE_CASE)
             val result = deviceRepository.validateDevice(request, case.id!!)
             callback.onSuccess(result)
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package com.brinerio.usecase.patient
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.Support
 import com.brinerio.utils.AppLogUtilities
@@ -17,7 +17,7 @@ class AllSupportDetailsUseCase @Inject constructor(private val patientRepository
         try {
             // !! throws when the ACTIVE_CASE value has no id; that NullPointerException is caught
             // below and reaches onError, so no request is made.
-            val response = patientRepository.fetchSupportDetails(vvb.vvi(AppKeys.ACTIVE_CASE).id!!)
+            val response = patientRepository.fetchSupportDetails(SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!)
             callback.onSuccess(response)
         } catch (e: java.lang.Exception) {
             callback.onError(e)

@@ -1,6 +1,6 @@
 package com.brinerio.usecase.patient
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.BpErrorResponse
 import com.brinerio.utils.AppLogUtilities
@@ -17,7 +17,7 @@ class BpErrorUseCase @Inject constructor(private val patientRepository: PatientS
         try {
             // A null case id throws here, so nothing is reported and onError receives the
             // NullPointerException.
-            val response = patientRepository.reportBpError(input, vvb.vvi(AppKeys.ACTIVE_CASE).id!!)
+            val response = patientRepository.reportBpError(input, SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!)
             callback.onSuccess(response)
         } catch (e: java.lang.Exception) {
             callback.onError(e)

@@ -1,6 +1,6 @@
 package com.brinerio.usecase.patient
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.BpStatusResponse
 import com.brinerio.utils.AppLogUtilities
@@ -17,7 +17,7 @@ class BpStatusUseCase @Inject constructor(private val patientRepository: Patient
         try {
             // A missing id on the ACTIVE_CASE value makes !! throw before any request; the catch
             // below turns that into onError.
-            val response = patientRepository.fetchBpStatus(vvb.vvi(AppKeys.ACTIVE_CASE).id!!)
+            val response = patientRepository.fetchBpStatus(SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!)
             callback.onSuccess(response)
         } catch (e: java.lang.Exception) {
             callback.onError(e)

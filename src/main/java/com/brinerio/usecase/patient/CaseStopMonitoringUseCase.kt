@@ -1,6 +1,6 @@
 package com.brinerio.usecase.patient
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.StopMonitoringModel
 import com.brinerio.models.UpdateStatusResponse
@@ -15,7 +15,7 @@ class CaseStopMonitoringUseCase @Inject constructor(private val patientRepositor
         try {
             // A null ACTIVE_CASE id throws before stopMonitoring runs, and the catch turns it into
             // onError.
-            val response = patientRepository.stopMonitoring(input, vvb.vvi(AppKeys.ACTIVE_CASE).id!!)
+            val response = patientRepository.stopMonitoring(input, SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!)
             callback.onSuccess(response)
         } catch (e: java.lang.Exception) {
             // The callback runs before logging, so a throw in onError skips the log line.

@@ -6,7 +6,7 @@ import com.brinerio.models.DeviceInfo
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.repository.PatientRepository
 import com.brirotro.sdk.usecase.UseCase
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import javax.inject.Inject
 
 /**
@@ -17,7 +17,7 @@ class DataSyncCompleteUseCase @Inject constructor(private val patientRepository:
         try {
             // Reads the stored active case each run; if none is stored or its id is null, the
             // failure becomes onError rather than a crash.
-            val id = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE).id
+            val id = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE).id
             // The !! turns a missing case id into a NullPointerException, which the catch below
             // hands to onError.
             val dataSyncResponse = patientRepository.dataSyncComplete(params, id!!)

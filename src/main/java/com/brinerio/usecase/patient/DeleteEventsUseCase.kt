@@ -5,7 +5,7 @@ import com.brinerio.models.CaseInititaliseResponse
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.repository.PatientRepository
 import com.brirotro.sdk.usecase.UseCase
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import javax.inject.Inject
 
 /**
@@ -20,7 +20,7 @@ class DeleteEventsUseCase @Inject constructor(private val patientRepository: Pat
         try {
             // Case id comes from stored preferences, so an active case must be saved before this
             // runs.
-            val id = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE).id
+            val id = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE).id
             // A null id throws here and is delivered through onError; deleteEvents is never called
             // without an id.
             val dataSyncResponse = patientRepository.deleteEvents(id!!, params)

@@ -1,6 +1,6 @@
 package com.brinerio.usecase.patient
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.ActivityMasterData
 import com.brinerio.utils.AppLogUtilities
@@ -22,7 +22,7 @@ class PatientSaveUseCase @Inject constructor(private val patientRepository: vvd)
 
             // A null active-case id throws NullPointerException here, so the repository is never
             // queried and the caller gets onError.
-            val id = vvb.vvi(AppKeys.ACTIVE_CASE).id!!
+            val id = SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!
             val result = patientRepository.vve(id)
 
             callback.onSuccess(result)

@@ -1,6 +1,6 @@
 package com.brinerio.usecase.patient
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.ActivityEventType
 import com.brinerio.models.MarkActivityResponseItem
@@ -22,7 +22,7 @@ class PatientSearchUseCase @Inject constructor(private val patientRepository: vv
     ) {
         try {
             // The mark is scoped to the active case; a null id throws and reaches onError.
-            val id = vvb.vvi(AppKeys.ACTIVE_CASE).id!!
+            val id = SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!
             val result = patientRepository.vvd(type, id)
 
             callback.onSuccess(result)

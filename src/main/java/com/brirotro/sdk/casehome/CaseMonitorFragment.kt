@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.ViewIds
 import com.velvinex.life.viewmodel.HomeScreenViewModel
 import com.brinerio.control.AppKeys
@@ -91,9 +91,9 @@ class CaseMonitorFragment : PermissionFragment() {
         // An active case id plus a recent past case lets monitor data be fetched directly.
         // Otherwise the case list is fetched, and handlePatientCases then fetches monitor data for
         // its first entry.
-        val activeCase = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
+        val activeCase = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
         val patientCaseId = activeCase?.id
-        val recentCase = vvb.vvi<CaseDetails>(AppKeys.RECENT_PAST_CASE)
+        val recentCase = SharedPrefs.get<CaseDetails>(AppKeys.RECENT_PAST_CASE)
         if (patientCaseId != null && recentCase != null) {
             Timber.vvi(logTag + " patientCaseID " + patientCaseId)
             homeScreenViewModel.fetchPastMonitorData(patientCaseId)
@@ -142,7 +142,7 @@ class CaseMonitorFragment : PermissionFragment() {
         val elapsed = now - monitoringStartTime
 
 
-        val showTimeObj = vvb.vvi<ShowCaseModel>(AppKeys.SHOW_VIEW);
+        val showTimeObj = SharedPrefs.get<ShowCaseModel>(AppKeys.SHOW_VIEW);
         if (showTimeObj != null) {
             // Half-time notice. It fires when the whole minutes remaining equal the whole minutes
             // in half the duration. The flag is then stored under SHOW_VIEW, so it fires at most
@@ -157,7 +157,7 @@ class CaseMonitorFragment : PermissionFragment() {
                 ) {
                     RxBus.publish(ShowCaseEvent())
                     showTimeObj.triggerAtHalfTime = true
-                    vvb.vvs(AppKeys.SHOW_VIEW, showTimeObj)
+                    SharedPrefs.put(AppKeys.SHOW_VIEW, showTimeObj)
                 }
             }
 
@@ -168,7 +168,7 @@ class CaseMonitorFragment : PermissionFragment() {
                 if (TimeUtils.convertMillisToMinutes((caseDurationMillis - elapsed).toLong()) <= 5L) {
                     RxBus.publish(ShowCaseEvent())
                     showTimeObj.triggerBeforeComplete = true
-                    vvb.vvs(AppKeys.SHOW_VIEW, showTimeObj)
+                    SharedPrefs.put(AppKeys.SHOW_VIEW, showTimeObj)
                 }
             }
         }
@@ -266,7 +266,7 @@ class CaseMonitorFragment : PermissionFragment() {
                 binding?.valueStartTime?.text = getString(R.string.empty_time_format)
                 binding?.valueEndTime?.text = getString(R.string.empty_time_format)
 
-                val caseDetails = vvb.vvi<CaseDetails>(AppKeys.RECENT_PAST_CASE);
+                val caseDetails = SharedPrefs.get<CaseDetails>(AppKeys.RECENT_PAST_CASE);
                 // Recent past case dates override the empty placeholders only when that case is
                 // completed and passes CaseUtils validation.
                 if (caseDetails != null && caseDetails.isInCompletedStage() && CaseUtils.validateRecentPastCase()) {
@@ -351,7 +351,7 @@ class CaseMonitorFragment : PermissionFragment() {
         // past case the banner is hidden. A recent case that fails validation leaves the banner
         // unchanged.
         if (connected) {
-            val caseDetails = vvb.vvi<CaseDetails>(AppKeys.RECENT_PAST_CASE);
+            val caseDetails = SharedPrefs.get<CaseDetails>(AppKeys.RECENT_PAST_CASE);
             if (caseDetails != null) {
                 if (CaseUtils.validateRecentPastCase()) {
 
@@ -375,7 +375,7 @@ class CaseMonitorFragment : PermissionFragment() {
             // Connectivity changes can arrive while the fragment is not attached. Without this
             // check, resources and requireView would throw.
             if (isAdded) {
-                val caseDetails = vvb.vvi<CaseDetails>(AppKeys.RECENT_PAST_CASE)
+                val caseDetails = SharedPrefs.get<CaseDetails>(AppKeys.RECENT_PAST_CASE)
                 val dbCount = DeviceUtils.getDBCount()
 
                 // Order matters. An ongoing-monitoring device wins over data sync, which wins over
@@ -472,7 +472,7 @@ class CaseMonitorFragment : PermissionFragment() {
                  // untouched.
                  var ecgStatus = reports?.get(0)?.getEcgStatus()
                 var reportId = reports?.get(0)?.getId()
-                var reportReviewedStatus = vvb.vvj<Boolean>(AppKeys.AFTER_REPORT_REVIEW_PDF_DISMISS_MSG,null)
+                var reportReviewedStatus = SharedPrefs.get<Boolean>(AppKeys.AFTER_REPORT_REVIEW_PDF_DISMISS_MSG,null)
                  Timber.vvi(logTag + " reportsFetchedSuccessfully " + reportsData + " and id - " + reportId+ " ecgStatus - " + ecgStatus+" reportReviewedStatus - " + reportReviewedStatus)
                 // The approved-report banner shows unless the stored dismiss flag is true. A
                 // missing flag (null) is treated like false, so the banner still shows.
@@ -602,7 +602,7 @@ class CaseMonitorFragment : PermissionFragment() {
 
         refreshCaseDates()
 
-        val caseModel = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
+        val caseModel = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
         if (caseModel != null) {
             var monitoringStartTime: Long = CaseUtils.getMonitoringStartTime()
             Timber.vvi(logTag + " monitoringStartTime " + monitoringStartTime)
@@ -641,7 +641,7 @@ class CaseMonitorFragment : PermissionFragment() {
      * the dates or restart progress.
      */
     private fun refreshCaseState() {
-        val recentPastCase = vvb.vvi<CaseDetails>(AppKeys.RECENT_PAST_CASE)
+        val recentPastCase = SharedPrefs.get<CaseDetails>(AppKeys.RECENT_PAST_CASE)
         if (recentPastCase != null && CaseUtils.validateRecentPastCase()) {
             AppLogUtilities.logI("$logTag Ecg recording completed. Your report is being processed.");
             val remaining = resources.getString(R.string.ecg_recording_completed)
@@ -655,7 +655,7 @@ class CaseMonitorFragment : PermissionFragment() {
             stopProgressUpdates()
 
         }
-        var activeCase: CaseInititaliseResponse? = vvb.vvi(AppKeys.ACTIVE_CASE);
+        var activeCase: CaseInititaliseResponse? = SharedPrefs.get(AppKeys.ACTIVE_CASE);
         val s = activeCase?.getStage()
         // In the INITIALIZED and ADDDEVICE stages no monitoring has started, so the dates and
         // banner are cleared and progress stops.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.CaseInititaliseResponse
 import com.brinerio.models.Customer
@@ -25,9 +25,9 @@ class HeaderFragment : PermissionFragment() {
         savedInstanceState: Bundle?
     ): View {
         // Each value is read from vvb by key and may be null.
-        val customer: Customer? = vvb.vvi(AppKeys.CUSTOMER_INFO)
-        val guestDetails: GuestDetails? = vvb.vvi(AppKeys.GUEST_INFO)
-        val activeCase: CaseInititaliseResponse? = vvb.vvi(AppKeys.ACTIVE_CASE)
+        val customer: Customer? = SharedPrefs.get(AppKeys.CUSTOMER_INFO)
+        val guestDetails: GuestDetails? = SharedPrefs.get(AppKeys.GUEST_INFO)
+        val activeCase: CaseInititaliseResponse? = SharedPrefs.get(AppKeys.ACTIVE_CASE)
 
         _binding = HomeHeaderFragmentBinding.inflateWithParent(inflater, container, false)
 

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.R.id as ViewIds
 import com.velvinex.life.viewmodel.ReplaceDeviceViewModel
 import com.brirotro.sdk.data.Result
@@ -160,7 +160,7 @@ class ReplaceDeviceDialog : DialogFragment() {
 
     private fun sendReplaceEvent() {
         DeviceUtils.isReplaceDevice = true
-        PreferenceHelper.put(AppKeys.IS_FROM_REPLACE_DEVICE, true)
+        SharedPrefs.put(AppKeys.IS_FROM_REPLACE_DEVICE, true)
         (getCachedView(ViewIds.group_options) as Group).visibility = View.GONE
         (getCachedView(ViewIds.group_upload_done) as Group).visibility = View.GONE
         (getCachedView(ViewIds.group_uploading) as Group).visibility = View.VISIBLE
@@ -227,7 +227,7 @@ class ReplaceDeviceDialog : DialogFragment() {
                 (getCachedView(ViewIds.group_options) as Group).visibility = View.GONE
                 (getCachedView(ViewIds.group_uploading) as Group).visibility = View.GONE
                 (getCachedView(ViewIds.group_upload_done) as Group).visibility = View.VISIBLE
-                PreferenceHelper.remove(AppKeys.BATTERY_STATUS)
+                SharedPrefs.remove(AppKeys.BATTERY_STATUS)
                 RxBus.publish(StopBulkLeadEvent())
             }
         }

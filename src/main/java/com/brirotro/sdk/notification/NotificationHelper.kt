@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.fcm.NotificationDismissedReceiver
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.login.view.LoginScreen
@@ -43,9 +43,9 @@ object NotificationHelper  {
                 // Any stored customer info, active case or guest info opens the dashboard; with
                 // none of them the tap opens login.
                 val activityIntent =
-                    if (vvb.vvi(AppKeys.CUSTOMER_INFO) != null || vvb.vvi(
+                    if (SharedPrefs.get(AppKeys.CUSTOMER_INFO) != null || SharedPrefs.get(
                             AppKeys.ACTIVE_CASE
-                        ) != null || vvb.vvi(AppKeys.GUEST_INFO) != null
+                        ) != null || SharedPrefs.get(AppKeys.GUEST_INFO) != null
                     ) {
                         Intent(Statics.APP, DashBoardScreen::class.java)
                     } else {

@@ -5,7 +5,7 @@ import android.graphics.Path;
 
 import com.github.mikephil.charting.charts.RadarChart;
 import com.github.mikephil.charting.components.LimitLine;
-import com.github.mikephil.charting.components.vve;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.brirotro.sdk.chartutil.Utils;
 import com.brirotro.sdk.chartutil.ViewPortHandler;
@@ -21,7 +21,7 @@ public class RadarAxisRenderer extends AxisRenderer {
     private RadarChart radarChart;
     private Path path = new Path();
 
-    public RadarAxisRenderer(ViewPortHandler viewPortHandler, vve xAxis, RadarChart radarChart) {
+    public RadarAxisRenderer(ViewPortHandler viewPortHandler, YAxis xAxis, RadarChart radarChart) {
         super(viewPortHandler, xAxis, null);
         this.radarChart = radarChart;
     }
@@ -201,16 +201,16 @@ public class RadarAxisRenderer extends AxisRenderer {
         for (int i = 0; i < limitLines.size(); i++) {
             LimitLine l = limitLines.get(i);
 
-            if (!l.vvf())
+            if (!l.isEnabled())
                 continue;
 
-            limitLinePaint.setColor(l.vvs());
-            limitLinePaint.setPathEffect(l.vvo());
-            limitLinePaint.setStrokeWidth(l.vvt());
+            limitLinePaint.setColor(l.getLineColor());
+            limitLinePaint.setPathEffect(l.getDashPathEffect());
+            limitLinePaint.setStrokeWidth(l.getLineWidth());
 
             // Limit lines use the chart's y minimum as the zero radius rather than this axis's
             // minimum.
-            float r = (l.vvr() - radarChart.getYChartMin()) * factor;
+            float r = (l.getLimit() - radarChart.getYChartMin()) * factor;
 
             // The shared path is reused for every limit line and reset each time, so it is not
             // safe across threads.
@@ -218,7 +218,7 @@ public class RadarAxisRenderer extends AxisRenderer {
             limitPath.reset();
 
             // One vertex per slice at equal angles, closed into a polygon at the limit value.
-            for (int j = 0; j < radarChart.getData().vvw().H0(); j++) {
+            for (int j = 0; j < radarChart.getData().getMaxEntryCountSet().getEntryCount(); j++) {
 
                 Utils.getPosition(center, r, sliceAngle * j + radarChart.getRotationAngle(), pOut);
 

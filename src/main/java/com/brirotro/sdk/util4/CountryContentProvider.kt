@@ -22,7 +22,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.ui.countrypicker.Country
 import com.velvinex.life.ui.countrypicker.CountryPickerView
 import com.velvinex.life.ui.view.SplashScreen
@@ -192,12 +192,12 @@ object CountryContentProvider {
     fun getPatientCaseNumber(): String? {
         // The active case's number wins. The AppKeys.CASE_NUMBER entry is used only when that is
         // null.
-        var caseNumber: String? = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)?.caseNumber
-        val cNumber: String? = vvb.vvi<String>(AppKeys.CASE_NUMBER)
+        var caseNumber: String? = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)?.caseNumber
+        val cNumber: String? = SharedPrefs.get<String>(AppKeys.CASE_NUMBER)
         if (caseNumber != null) {
             AppLogUtilities.logI("$logTag - patientCaseNumber - $caseNumber and caseNumber - $cNumber")
         } else {
-            caseNumber = vvb.vvi<String>(AppKeys.CASE_NUMBER)
+            caseNumber = SharedPrefs.get<String>(AppKeys.CASE_NUMBER)
         }
 
         return caseNumber
@@ -249,7 +249,7 @@ object CountryContentProvider {
 
     /**
      * Alarm bounds are strings, and the fourth Vitals slot is null. Every call builds a fresh
-     * object and passes it to vvb.vvs under AppKeys.LOCAL_ALARMS before returning it.
+     * object and passes it to SharedPrefs.put under AppKeys.LOCAL_ALARMS before returning it.
      */
     fun createDefaultAlarms(): LocalAlarms {
         val sysBpMinMax = MinMax("110.0", "130.0")
@@ -294,7 +294,7 @@ object CountryContentProvider {
         val settings = Settings(bpSetting, ecgSetting)
 
         val localAlarms = LocalAlarms(vitals, settings, "")
-        vvb.vvs(AppKeys.LOCAL_ALARMS, localAlarms)
+        SharedPrefs.put(AppKeys.LOCAL_ALARMS, localAlarms)
         return localAlarms
     }
 
@@ -305,7 +305,7 @@ object CountryContentProvider {
         // Priority runs from the AppKeys.COUNTRY_CODE entry, to SIM, network and locale, and
         // finally the default. The detect* helpers return uppercased country names, while the
         // default is whatever code the caller passes.
-        val currIso: String = vvb.vvi<String>(AppKeys.COUNTRY_CODE)
+        val currIso: String = SharedPrefs.get<String>(AppKeys.COUNTRY_CODE)
             ?: detectSimCountry(context) ?: detectNetworkCountry(context) ?: detectLocaleCountry(context) ?: return defaultCountryIsoCode
 
         return currIso.toString()
@@ -403,16 +403,16 @@ object CountryContentProvider {
         // called here.
         AlertManager.alertedVitals.clear()
         EventsUtils.sendInsightEvent("ResetData")
-        vvb.vvw(AppKeys.ACTIVE_CASE)
-        vvb.vvw(AppKeys.INITIAL_DEVICES_LIST)
-        vvb.vvw(AppKeys.DEVICES_LIST)
-        vvb.vvw(AppKeys.UHID)
-        vvb.vvw(AppKeys.LOCAL_DEVICE_INFO)
-        vvb.vvw(AppKeys.BATTERY_STATUS)
-        vvb.vvw(AppKeys.USER_RESPONSE)
-        vvb.vvw(AppKeys.PATIENT_RESPONSE)
-        vvb.vvw(AppKeys.MEDICAL_DETAILS)
-        vvb.vvw(AppKeys.LOCAL_ALARMS)
+        SharedPrefs.remove(AppKeys.ACTIVE_CASE)
+        SharedPrefs.remove(AppKeys.INITIAL_DEVICES_LIST)
+        SharedPrefs.remove(AppKeys.DEVICES_LIST)
+        SharedPrefs.remove(AppKeys.UHID)
+        SharedPrefs.remove(AppKeys.LOCAL_DEVICE_INFO)
+        SharedPrefs.remove(AppKeys.BATTERY_STATUS)
+        SharedPrefs.remove(AppKeys.USER_RESPONSE)
+        SharedPrefs.remove(AppKeys.PATIENT_RESPONSE)
+        SharedPrefs.remove(AppKeys.MEDICAL_DETAILS)
+        SharedPrefs.remove(AppKeys.LOCAL_ALARMS)
         DaoProvider.ecgDataDao?.deleteAll()
         LastUpdatedVitals.hsi = -1
     }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
 import com.brinerio.control.Statics
@@ -79,7 +79,7 @@ object BluetoothStateChecker {
         } else {
             Timber.vvu("$tag connection-status calling bluetooth not enabled ")
             val activeCase =
-                vvb.vvi(AppKeys.ACTIVE_CASE) as CaseInititaliseResponse?
+                SharedPrefs.get(AppKeys.ACTIVE_CASE) as CaseInititaliseResponse?
             if (activeCase != null && !activeCase.isInCompletedStage) {
                 RxBus.publish(BluetoothState(false))
             }

@@ -3,7 +3,7 @@ package com.velvinex.life.fcm
 import android.text.TextUtils
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.ui.models.ManualPushAction
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.analytics.Tracker
@@ -41,7 +41,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
         AppLogUtilities.logI("$TAG onNewToken FCM_ID Refreshed token: $token")
         // The token is stored locally before registration, so it is kept even when no customer is
         // saved yet or the server call fails.
-        vvb.vvs(AppKeys.FCM_ID, token)
+        SharedPrefs.put(AppKeys.FCM_ID, token)
         EventsUtils.sendEventWithData("NewFcmGenerated", token)
         registerFcmToken(token)
     }
@@ -89,7 +89,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
             try {
                 if (title?.isNotEmpty() == true) {
                     if (title == "REPORT_APPROVED")
-                        vvb.vvs(AppKeys.AFTER_REPORT_REVIEW_PDF_DISMISS_MSG, false)
+                        SharedPrefs.put(AppKeys.AFTER_REPORT_REVIEW_PDF_DISMISS_MSG, false)
                 }
             } catch (e: Exception) {
 
@@ -164,7 +164,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
      * preferences.
      */
     private fun registerFcmToken(fcm_id: String) {
-        val customer = vvb.vvi<Customer>(AppKeys.CUSTOMER_INFO)
+        val customer = SharedPrefs.get<Customer>(AppKeys.CUSTOMER_INFO)
         customer?.let {
             it.patientId?.let {
                 val user = RegisterUser(it, fcm_id)
@@ -182,7 +182,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun onTokenUpdated(fcm_id: String, patient: Patient) {
         // The access token from the registration response replaces the stored TOKEN.
-        vvb.vvs(AppKeys.TOKEN, patient.accessToken)
+        SharedPrefs.put(AppKeys.TOKEN, patient.accessToken)
         Timber.vvu("successfully updated fcm id")
         AppLogUtilities.logI("$TAG successfully updated fcm id")
         Tracker.getTracker()?.setUserProperties()

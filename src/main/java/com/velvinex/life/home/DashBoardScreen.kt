@@ -51,8 +51,8 @@ import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
 import com.google.android.play.core.install.model.UpdateAvailability.UPDATE_AVAILABLE
 import com.google.firebase.messaging.FirebaseMessaging
-import com.happyfresh.showcase.vva
-import com.peel.prefs.vvb
+import com.happyfresh.showcase.GuideView
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.MandatoryDetailsPopup
 import com.velvinex.life.login.view.LoginScreen
 import com.velvinex.life.home.view.EcgRenderingScreen
@@ -381,7 +381,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         // The notification permission is asked for only when there is an active case. It is also
         // skipped when the system says a rationale should be shown; in that case no prompt appears
         // at all.
-        val activeCase = vvb.vvi<CaseInititaliseResponse?>(AppKeys.ACTIVE_CASE)
+        val activeCase = SharedPrefs.get<CaseInititaliseResponse?>(AppKeys.ACTIVE_CASE)
         if (activeCase != null) {
             Timber.vvb("$TAG activeCase ${activeCase}")
             if (ContextCompat.checkSelfPermission(
@@ -405,13 +405,13 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         binding.lifecycleOwner = this
         // Set to true on every create. onResume shows the battery check once and then clears the
         // flag, so the check appears once per activity creation.
-        vvb.vvs(AppKeys.IS_FIRST_TIME_AFTER_BOOT, true)
+        SharedPrefs.put(AppKeys.IS_FIRST_TIME_AFTER_BOOT, true)
         val navView: NavigationBarView = binding.navView
 
         navController =
             findNavController(R.id.nav_host_fragment_activity_dash_board_screen)
         navView.setupWithNavController(navController)
-        val guestDetails = vvb.vvi<GuestDetails?>(AppKeys.GUEST_INFO)
+        val guestDetails = SharedPrefs.get<GuestDetails?>(AppKeys.GUEST_INFO)
         guestDetails?.let {
             Timber.vvu("guest-info %s", it.firstName + it.mobile?.countryCode)
             AppLogUtilities.logI("$TAG guest info name ${it.firstName} and mobile ${it.mobile?.countryCode}")
@@ -505,19 +505,19 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         refreshDashboard()
 
         val isFirstTimeAfterAppBoot =
-            vvb.vvi<Boolean>(AppKeys.IS_FIRST_TIME_AFTER_BOOT)
+            SharedPrefs.get<Boolean>(AppKeys.IS_FIRST_TIME_AFTER_BOOT)
         Timber.vvu("check-battery isFirstTimeAfterBoot %s", isFirstTimeAfterAppBoot)
         AppLogUtilities.logI("$TAG check-battery isFirstTimeAfterBoot  $isFirstTimeAfterAppBoot")
         if (isFirstTimeAfterAppBoot) {
             Timber.vvu("check-battery calling popup")
             AppLogUtilities.logI("$TAG check-battery calling popup")
             checkBatteryOptimisation()
-            vvb.vvs(AppKeys.IS_FIRST_TIME_AFTER_BOOT, false)
+            SharedPrefs.put(AppKeys.IS_FIRST_TIME_AFTER_BOOT, false)
         }
 
         // The active case is read once at subscribe time. Later Bluetooth events use this snapshot
         // until the next onResume.
-        val activeCase = vvb.vvi<CaseInititaliseResponse?>(AppKeys.ACTIVE_CASE)
+        val activeCase = SharedPrefs.get<CaseInititaliseResponse?>(AppKeys.ACTIVE_CASE)
         RxBus.listen(BluetoothState::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { bluetoothState ->
@@ -534,40 +534,40 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         RxBus.listen(ShowCaseEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
-                val customerDetails = vvb.vvi<Customer>(AppKeys.CUSTOMER_INFO)
+                val customerDetails = SharedPrefs.get<Customer>(AppKeys.CUSTOMER_INFO)
                 // The showcase appears when either height or weight is stored as the string "0",
                 // meaning the clinical profile is incomplete.
                 if (customerDetails.heightWithUnits.value == "0" || customerDetails.weightWithUnits.value == "0") {
                     val viewId: Int =
                         binding.navView.menu.getItem(1).itemId
                     val targetButton: View = findViewById(viewId)
-                    lateinit var guideView: vva
-                    guideView = vva.vvf(this)
-                        .a("Complete Clinical Profile!")
-                        .vvx(10, 10, 10, 10)
-                        .vvm("Please complete your clinical profile for accurate analysis")
-                        .vvw(10, 10, 10, 10)
-                        .h(ShowcaseGravity.center)
-                        .b(Gravity.CENTER)
-                        .vvk(5)
-                        .vvd(Gravity.CENTER)
-                        .vve("OK")
-                        .vvp(12)
-                        .vvr(ShowcaseDismissType.anywhere)
-                        .c(14)
-                        .vvb(Color.WHITE).vvv(10, 10, 10, 10).vvz(targetButton)
-                        .i(true)
-                        .vvs { }
-                        .vva()
-                    guideView.n()
+                    lateinit var guideView: GuideView
+                    guideView = GuideView.Builder(this)
+                        .setTitle("Complete Clinical Profile!")
+                        .setTitlePadding(10, 10, 10, 10)
+                        .setContentText("Please complete your clinical profile for accurate analysis")
+                        .setContentPadding(10, 10, 10, 10)
+                        .setGravity(ShowcaseGravity.center)
+                        .setTitleGravity(Gravity.CENTER)
+                        .setIndicatorHeight(5)
+                        .setContentGravity(Gravity.CENTER)
+                        .setButtonText("OK")
+                        .setContentTextSize(12)
+                        .setDismissType(ShowcaseDismissType.anywhere)
+                        .setTitleTextSize(14)
+                        .setBackgroundColor(Color.WHITE).setPadding(10, 10, 10, 10).setTargetView(targetButton)
+                        .setButtonVisible(true)
+                        .setGuideListener { }
+                        .build()
+                    guideView.show()
 
-                    guideView.y1.vve.setBackgroundColor(getColor(R.color.skyBlue))
-                    guideView.y1.vve.setOnClickListener { view ->
+                    guideView.messageView.button.setBackgroundColor(getColor(R.color.skyBlue))
+                    guideView.messageView.button.setOnClickListener { view ->
                         navController.navigate(
                             R.id.navigation_clinical_profile, null,
                             NavOptions.Builder().setPopUpTo(R.id.navigation_home, true).build()
                         )
-                        guideView.e(view)
+                        guideView.dismiss()
                     }
                 }
             }.also { showCaseSubscription = it }
@@ -584,9 +584,9 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
 
     private fun registerUserIfAppVersionChanged() {
         appVersion = CountryContentProvider.getAppVersion(this)
-        val customer = vvb.vvi<Customer?>(AppKeys.CUSTOMER_INFO)
+        val customer = SharedPrefs.get<Customer?>(AppKeys.CUSTOMER_INFO)
         if (customer != null && customer.patientId != null) {
-            val appVersion = vvb.vvi<String?>(AppKeys.APP_VERSION)
+            val appVersion = SharedPrefs.get<String?>(AppKeys.APP_VERSION)
             // Registers when no version is stored or the stored one differs. The version is only
             // saved after a successful registration, so a failed attempt is retried on the next
             // create.
@@ -611,12 +611,12 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                         sdkUserId = null,
                         deviceInfo = mobileDeviceInfo
                     )
-                    val fcmId = vvb.vvi<String?>(AppKeys.FCM_ID)
+                    val fcmId = SharedPrefs.get<String?>(AppKeys.FCM_ID)
                     FirebaseMessaging.getInstance().token
                         .addOnCompleteListener { task ->
                             if (task.isSuccessful) {
                                 user.fcmId = task.result
-                                vvb.vvs(AppKeys.FCM_ID, task.result)
+                                SharedPrefs.put(AppKeys.FCM_ID, task.result)
                             } else {
                                 user.fcmId = fcmId
                             }
@@ -663,7 +663,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                 // A false result means registration was refused, so the user is sent back to
                 // login.
                 if (statusUpdate.data) {
-                    vvb.vvs(AppKeys.APP_VERSION, appVersion)
+                    SharedPrefs.put(AppKeys.APP_VERSION, appVersion)
                     EventsUtils.sendInsightEvent("UserRegisteredSuccessfully")
                 } else {
                     startActivity(Intent(this, LoginScreen::class.java))
@@ -692,7 +692,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
     private fun checkCustomerDetails(scrollToDOB: Boolean, isFromSettings: Boolean) {
         if (isFromSettings)
             registerClinicalDetailsResultListener()
-        val customerDetails = vvb.vvi<Customer?>(AppKeys.CUSTOMER_INFO)
+        val customerDetails = SharedPrefs.get<Customer?>(AppKeys.CUSTOMER_INFO)
         // Show the mandatory details popup if date of birth or gender is missing
         if (customerDetails == null || !customerDetails.areDobAndGenderFilled())
             MandatoryDetailsPopup.show2(supportFragmentManager, scrollToDOB)
@@ -746,7 +746,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
     }
 
     private fun checkCurrentStageAndStartService() {
-        val activeCase = vvb.vvi<CaseInititaliseResponse?>(AppKeys.ACTIVE_CASE)
+        val activeCase = SharedPrefs.get<CaseInititaliseResponse?>(AppKeys.ACTIVE_CASE)
         // Enum valueOf throws IllegalArgumentException if the stored stage name matches no
         // ActiveCaseStage constant.
         if ((activeCase != null) && ActiveCaseStage.valueOf(activeCase.stage).canPairToDevice()) {

@@ -2,7 +2,7 @@ package com.velvinex.life.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.Customer
 import com.brinerio.models.MedicalDetailsQuestionsMaster
@@ -78,9 +78,9 @@ class ClinicalProfileViewModel @Inject constructor(
 
         override fun onSuccess(result: Customer) {
             // Cache the updated customer and its case number before publishing it
-            PreferenceHelper.put(AppKeys.CUSTOMER_INFO, result)
+            SharedPrefs.put(AppKeys.CUSTOMER_INFO, result)
             // The case number cached here is the customer's patientId.
-            PreferenceHelper.put(AppKeys.CASE_NUMBER, result.patientId)
+            SharedPrefs.put(AppKeys.CASE_NUMBER, result.patientId)
             customerLiveData.value = ApiResult.Success(result)
         }
     }

@@ -3,7 +3,7 @@ package com.velvinex.life.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.onboarding.view.ScanDeviceFragment
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys
@@ -140,7 +140,7 @@ class EcgPatchPairingViewModel @Inject constructor(
             Timber.vvb("Case Devices fetched Successfully %s", devices as ArrayList<*>)
             // The fetched list is cached under DEVICES_LIST before the ECG device is read, because
             // getEcgDevice below reads that cached list.
-            vvb.vvs(AppKeys.DEVICES_LIST, devices)
+            SharedPrefs.put(AppKeys.DEVICES_LIST, devices)
             val device = DeviceUtils.getEcgDevice()
             Timber.vvu("device-id vv330 device %s", device?.id)
             AppLogUtilities.logI("$tag Case Devices fetched Successfully and device-id vv330 device ${device?.id}")

@@ -3,7 +3,7 @@ package com.velvinex.life.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.home.menu.PastMonitorDataUseCase
 import com.brinerio.analytics.EventsUtils
@@ -210,15 +210,15 @@ class HomeScreenViewModel @Inject constructor(
                     activeCaseResponse?.let {
                         // A successful fetch means the patient has a live case, so any past case
                         // saved by the patient-cases path is dropped here.
-                        vvb.vvw(AppKeys.RECENT_PAST_CASE)
+                        SharedPrefs.remove(AppKeys.RECENT_PAST_CASE)
                         // Read before the write at line 208, so this holds the case stored by the
                         // previous fetch; it is null on the first fetch after a reset, which skips
                         // the stage-change branch below.
-                        val isNewCase = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
+                        val isNewCase = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
                         val currentStage = it.stage
 
-                        vvb.vvs(AppKeys.ACTIVE_CASE, it)
-                        vvb.vvs(AppKeys.CASE_NUMBER, it.caseNumber)
+                        SharedPrefs.put(AppKeys.ACTIVE_CASE, it)
+                        SharedPrefs.put(AppKeys.CASE_NUMBER, it.caseNumber)
 
                         // This runs on every successful fetch while the case is in data sync, not
                         // only when the stage first changes to it.
@@ -267,14 +267,14 @@ class HomeScreenViewModel @Inject constructor(
                 // the patient's past cases are loaded instead.
                 HttpURLConnection.HTTP_NO_CONTENT -> {
 
-                    vvb.vvw(AppKeys.DEVICE_HW_INFO)
+                    SharedPrefs.remove(AppKeys.DEVICE_HW_INFO)
 
                     Timber.vvu("Active Case Not Available In Cloud So Reset App")
 
                     // Read before line 263 removes it, so the "not found" event is sent only when
                     // a case was stored locally.
                     val previousActiveCaseResponse =
-                        vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
+                        SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
                     fetchPatientCases()
                     clearSessionData()
 
@@ -284,7 +284,7 @@ class HomeScreenViewModel @Inject constructor(
                             "ActiveCaseNotFoundRestApp"
                         )
                     }
-                    vvb.vvw(AppKeys.ACTIVE_CASE)
+                    SharedPrefs.remove(AppKeys.ACTIVE_CASE)
                     // Observers get a failure carrying the text "NO_ACTIVE_CASE" instead of a case
                     // body.
                     activeCase.value = (vva.vva_2(Throwable("NO_ACTIVE_CASE").toString()))
@@ -356,7 +356,7 @@ class HomeScreenViewModel @Inject constructor(
                 // active; otherwise the list is passed on to observers unchanged.
                 if (!caseActive) {
                     val currentDevicesList =
-                        vvb.vvi<ArrayList<Device>>(AppKeys.DEVICES_LIST)
+                        SharedPrefs.get<ArrayList<Device>>(AppKeys.DEVICES_LIST)
                     for (currentDevice in result) {
                         // With no stored list, nothing is compared, so a first fetch never fires
                         // device stage-change events; it only stores the result below.
@@ -389,7 +389,7 @@ class HomeScreenViewModel @Inject constructor(
                     }
 
 
-                    vvb.vvs(
+                    SharedPrefs.put(
                         AppKeys.DEVICES_LIST, result as ArrayList<Device>
                     )
 
@@ -433,7 +433,7 @@ class HomeScreenViewModel @Inject constructor(
         override fun onSuccess(result: List<CaseDetails>) {
             // Assumes a non-empty list; an empty result throws IndexOutOfBounds here. The first
             // entry is taken as the most recent past case.
-            vvb.vvs(AppKeys.RECENT_PAST_CASE, result[0])
+            SharedPrefs.put(AppKeys.RECENT_PAST_CASE, result[0])
             // NoActiveCase is published on both success and error, so listeners always learn that
             // no case is active once past cases are fetched.
             RxBus.publish(NoActiveCase())
@@ -489,9 +489,9 @@ class HomeScreenViewModel @Inject constructor(
      * a 204 fetch and when a case reaches data sync completed, closed or completed.
      */
     private fun clearSessionData() {
-        vvb.vvw(AppKeys.IS_FROM_REPLACE_DEVICE)
-        vvb.vvw(AppKeys.DEVICES_LIST)
-        vvb.vvw(AppKeys.SHOW_VIEW)
+        SharedPrefs.remove(AppKeys.IS_FROM_REPLACE_DEVICE)
+        SharedPrefs.remove(AppKeys.DEVICES_LIST)
+        SharedPrefs.remove(AppKeys.SHOW_VIEW)
         RxBus.publish(
             EcgEvents(
                 11,

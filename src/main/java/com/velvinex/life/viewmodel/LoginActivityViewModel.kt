@@ -2,7 +2,7 @@ package com.velvinex.life.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.analytics.Tracker
 import com.brinerio.control.AppKeys
@@ -49,9 +49,9 @@ class LoginActivityViewModel @Inject constructor(
                     val data = result.body()!!
                     // Customer, token and case number are saved before Success(true) is posted, so
                     // a screen reacting to success finds them in preferences.
-                    PreferenceHelper.put(AppKeys.CUSTOMER_INFO, data.customer)
-                    PreferenceHelper.put(AppKeys.TOKEN, data.accessToken)
-                    PreferenceHelper.put(
+                    SharedPrefs.put(AppKeys.CUSTOMER_INFO, data.customer)
+                    SharedPrefs.put(AppKeys.TOKEN, data.accessToken)
+                    SharedPrefs.put(
                         AppKeys.CASE_NUMBER,
                         data.customer.patientId
                     )

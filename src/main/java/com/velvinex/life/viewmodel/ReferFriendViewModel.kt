@@ -2,7 +2,7 @@ package com.velvinex.life.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.peel.prefs.Prefs
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.login.view.GuestUserBottomSheetScreen
 import com.brinerio.control.AppKeys
 import com.brinerio.models.CustomerCallBack
@@ -71,7 +71,7 @@ class ReferFriendViewModel @Inject constructor(
             // Only the flag from the latest referAFriend or referAsGuest call decides whether the
             // customer is stored under AppKeys.GUEST_INFO.
             if (saveGuestInfo) {
-                Prefs.set(AppKeys.GUEST_INFO, result.customer)
+                SharedPrefs.put(AppKeys.GUEST_INFO, result.customer)
             }
             Timber.vvu(
                 "$logTag guest user api-success response %s--%s",

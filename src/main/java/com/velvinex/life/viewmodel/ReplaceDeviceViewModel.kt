@@ -3,7 +3,7 @@ package com.velvinex.life.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
@@ -124,12 +124,12 @@ class ReplaceDeviceViewModel @Inject constructor(
        override fun onSuccess(result: List<com.brinerio.models.Device>) {
            // Cleared on every successful fetch, so hardware info saved for an earlier device does
            // not outlive the new list.
-           PreferenceHelper.remove(AppKeys.DEVICE_HW_INFO)
+           SharedPrefs.remove(AppKeys.DEVICE_HW_INFO)
            EventsUtils.sendEventWithDataOnDemand(
                "CaseDevicesFetchedSuccessfully",
                Json.gson().toJson(result)
            )
-           PreferenceHelper.save(
+           SharedPrefs.put(
                AppKeys.DEVICES_LIST,
                result as ArrayList<com.brinerio.models.Device>
            )

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.ViewIds
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.utils.ConnectivityChecker
@@ -133,7 +133,7 @@ class DeviceDetailsDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val deviceHardwareInfo =
-            PreferenceHelper.getObject(AppKeys.DEVICE_HW_INFO) as DeviceHardwareInfo?
+            SharedPrefs.get(AppKeys.DEVICE_HW_INFO) as DeviceHardwareInfo?
         val invalidData = getString(R.string.invalid_data)
         if (deviceHardwareInfo != null) {
             // A blank or null field falls back to the invalid-data text, so every label always

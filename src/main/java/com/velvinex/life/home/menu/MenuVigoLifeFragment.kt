@@ -102,8 +102,8 @@ class MenuVigoLifeFragment: Fragment(), OnMenuItemClickListener {
         caseNumber = CountryContentProvider.caseNumber.toString()
         AppLogUtilities.logI(TAG+" caseNumber - "+caseNumber)
 
-        val userProfile: Customer? = com.peel.prefs.vvb.vvi(AppKeys.CUSTOMER_INFO)
-        val guestDetails: GuestDetails? = com.peel.prefs.vvb.vvi(AppKeys.GUEST_INFO)
+        val userProfile: Customer? = com.peel.prefs.SharedPrefs.get(AppKeys.CUSTOMER_INFO)
+        val guestDetails: GuestDetails? = com.peel.prefs.SharedPrefs.get(AppKeys.GUEST_INFO)
         // A customer profile takes priority over guest details. When neither is stored, the name
         // view keeps whatever text its layout gives it.
         if (userProfile != null) {
@@ -122,7 +122,7 @@ class MenuVigoLifeFragment: Fragment(), OnMenuItemClickListener {
         getBinding().menuRecyclerView.setAdapter(customMenuItemAdapter)
         buildMenuItems()
 
-        var activeCase: CaseInititaliseResponse? = com.peel.prefs.vvb.vvi(AppKeys.ACTIVE_CASE)
+        var activeCase: CaseInititaliseResponse? = com.peel.prefs.SharedPrefs.get(AppKeys.ACTIVE_CASE)
 
         // Logging out is hidden while a case is being monitored, streamed or synced
         if (activeCase?.isInMonitoringStage == true || activeCase?.isInLiveStreamingStage == true || activeCase?.isInDataSYNCStage == true ){

@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.bumptech.glide.Glide
-import com.peel.prefs.vvb as Prefs
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.login.view.LoginScreen
 import com.velvinex.life.onboarding.view.ConnectPatchActivity
@@ -171,7 +171,7 @@ class EcgRenderingScreen : BaseFragment() {
         )
         // Stores the batch size and window frequency before the two workers are scheduled, so the
         // workers can read this configuration from the preferences.
-        Prefs.vvs(
+        SharedPrefs.put(
             AppKeys.INGESTION_CONFIGURATION_DETAILS,
             ingestionConfigParams
         )
@@ -200,7 +200,7 @@ class EcgRenderingScreen : BaseFragment() {
     }
 
     private fun onStartDataSync(startDataSyncECG: StartDataSyncECG) {
-        val activeCase: CaseInititaliseResponse? = Prefs.vvi(AppKeys.ACTIVE_CASE)
+        val activeCase: CaseInititaliseResponse? = SharedPrefs.get(AppKeys.ACTIVE_CASE)
         // Sync completion is reported only while the stored case is in the DATASYNC stage. The
         // patch id is read with !!, so an ECG device must be present at that point.
         if (activeCase != null && activeCase.stage == ActiveCaseStage.DATASYNC.value) {
@@ -223,7 +223,7 @@ class EcgRenderingScreen : BaseFragment() {
      * that and shows the patch-removal instructions.
      */
     private fun refreshActiveCaseState() {
-        val activeCase: CaseInititaliseResponse? = Prefs.vvi(AppKeys.ACTIVE_CASE)
+        val activeCase: CaseInititaliseResponse? = SharedPrefs.get(AppKeys.ACTIVE_CASE)
         if (activeCase != null) {
             val stage = activeCase.stage
             if (stage == ActiveCaseStage.LIVESTREAMING.value) {
@@ -251,10 +251,10 @@ class EcgRenderingScreen : BaseFragment() {
                 refreshDeviceControls()
                 // The showcase is published only once. The stored model marks it as shown, so
                 // later monitoring refreshes skip it.
-                val showCaseModel: ShowCaseModel? = Prefs.vvi(AppKeys.SHOW_VIEW)
+                val showCaseModel: ShowCaseModel? = SharedPrefs.get(AppKeys.SHOW_VIEW)
                 if (showCaseModel == null) {
                     RxBus.publish(ShowCaseEvent())
-                    Prefs.vvs(
+                    SharedPrefs.put(
                         AppKeys.SHOW_VIEW,
                         ShowCaseModel(true, false, false)
                     )
@@ -264,7 +264,7 @@ class EcgRenderingScreen : BaseFragment() {
             }
         }
 
-        val recentPastCase: CaseDetails? = Prefs.vvi(AppKeys.RECENT_PAST_CASE)
+        val recentPastCase: CaseDetails? = SharedPrefs.get(AppKeys.RECENT_PAST_CASE)
         if (recentPastCase != null && CaseUtils.validateRecentPastCase()) {
             hideEcgConnectingLoader()
             setLoaderVisibility(false)
@@ -308,10 +308,10 @@ class EcgRenderingScreen : BaseFragment() {
             )
             // The active case is stored before the stage check below. CaseUtils reads the stored
             // case, so reversing this order would test stale data.
-            Prefs.vvs(AppKeys.ACTIVE_CASE, response.vvd())
-            Prefs.vvs(AppKeys.CASE_NUMBER, response.vvd().caseNumber)
-            if (Prefs.vvi(AppKeys.ACTIVE_CASE) != null) {
-                Prefs.vvi(AppKeys.ACTIVE_CASE).condition.id
+            SharedPrefs.put(AppKeys.ACTIVE_CASE, response.vvd())
+            SharedPrefs.put(AppKeys.CASE_NUMBER, response.vvd().caseNumber)
+            if (SharedPrefs.get(AppKeys.ACTIVE_CASE) != null) {
+                SharedPrefs.get(AppKeys.ACTIVE_CASE).condition.id
                 if (CaseUtils.activeCaseIsInMonitoringStage()) {
                     Timber.i("$tag show times in active response calling publish ")
                     AppLogUtilities.logI("$tag show times in active response calling publish")
@@ -458,7 +458,7 @@ class EcgRenderingScreen : BaseFragment() {
 
             Timber.d("$tag started active case update worker ")
             AppLogUtilities.logI("$tag started active case update worker ")
-            val activeCase: CaseInititaliseResponse? = Prefs.vvi(AppKeys.ACTIVE_CASE)
+            val activeCase: CaseInititaliseResponse? = SharedPrefs.get(AppKeys.ACTIVE_CASE)
             // Stays 0 when no active case is stored, in which case the worker is scheduled 60 000
             // ms out.
             var totalDuration: Long = 0
@@ -498,7 +498,7 @@ class EcgRenderingScreen : BaseFragment() {
             )
             // The cast requires the fetched list to be a java.util.ArrayList. Any other List
             // implementation throws ClassCastException here.
-            Prefs.vvs(
+            SharedPrefs.put(
                 AppKeys.DEVICES_LIST, devicesList as ArrayList<Device>
             )
             EventsUtils.sendEventWithData(
@@ -523,7 +523,7 @@ class EcgRenderingScreen : BaseFragment() {
                     "VV330",
                     Json.gson().toJson(response.vvd())
                 )
-                Prefs.vvs(
+                SharedPrefs.put(
                     AppKeys.DEVICES_LIST, devicesList
                 )
                 createEcgRenderer()
@@ -621,11 +621,11 @@ class EcgRenderingScreen : BaseFragment() {
     private fun onProceedClicked(view: View) {
         EventsUtils.sendInsightEvent("TappedOnConnectDevice")
         val guestDetail: GuestDetails? =
-            Prefs.vvi(AppKeys.GUEST_INFO)
+            SharedPrefs.get(AppKeys.GUEST_INFO)
         val activeCase: CaseInititaliseResponse? =
-            Prefs.vvi(AppKeys.ACTIVE_CASE)
+            SharedPrefs.get(AppKeys.ACTIVE_CASE)
         val customer: Customer? =
-            Prefs.vvi(AppKeys.CUSTOMER_INFO)
+            SharedPrefs.get(AppKeys.CUSTOMER_INFO)
         // Guests, and customers with no active case, see the guest popup. With an active case, an
         // incomplete profile sends the user to the profile check instead of patch connection.
         if (guestDetail != null || (activeCase == null && customer != null)) {
@@ -765,7 +765,7 @@ class EcgRenderingScreen : BaseFragment() {
         // Bluetooth is on. A connected device with the last lead status off shows the lead-off
         // button instead.
         val activeCase: CaseInititaliseResponse? =
-            Prefs.vvi(AppKeys.ACTIVE_CASE)
+            SharedPrefs.get(AppKeys.ACTIVE_CASE)
         val ecgDevice = DeviceUtils.ecgDevice
         var connectionState: DeviceConnectionStatus
         if (ecgDevice != null && ecgDevice.id != null) {

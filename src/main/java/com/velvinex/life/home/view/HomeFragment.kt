@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.common.BaseActivity
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.onboarding.view.ConnectPatchActivity
@@ -113,7 +113,7 @@ class HomeFragment : BaseFragment() {
         super.onResume()
         // With no stored active case nothing is requested; an unknown stage string makes valueOf
         // throw IllegalArgumentException.
-        val initResponse = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
+        val initResponse = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
         if (initResponse != null) {
             val type = ActiveCaseStage.valueOf(initResponse.stage)
             when {

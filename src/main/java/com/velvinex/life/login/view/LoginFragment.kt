@@ -35,7 +35,7 @@ import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthOptions
 import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.messaging.FirebaseMessaging
-import com.peel.prefs.Prefs
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.ViewIds
 import com.velvinex.life.ui.countrypicker.Country
 import com.velvinex.life.ui.customwidgets.FadedDisableButton
@@ -223,7 +223,7 @@ class LoginFragment : Fragment() {
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        if (fcmToken == null || Prefs.get(AppKeys.FCM_ID) == null) {
+        if (fcmToken == null || SharedPrefs.get(AppKeys.FCM_ID) == null) {
             FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
                 onFcmTokenReceived(token)
             }
@@ -504,7 +504,7 @@ class LoginFragment : Fragment() {
         val country = VigoPhoneNumberUtils.getOnlyCountryCodeFromPhoneNumber(phoneNumber)
         Timber.vvu("patientsByMobileNumber call")
         AppLogUtilities.logI("$tag patientsByMobileNumber call")
-        Prefs.put(AppKeys.COUNTRY_CODE, selectedCountry?.countryCode?.uppercase())
+        SharedPrefs.put(AppKeys.COUNTRY_CODE, selectedCountry?.countryCode?.uppercase())
         loginViewModel.fetchPatientsByMobile(patientsByMobile, country)
         loginViewModel.patientsByMobile().observe(viewLifecycleOwner) { result ->
             handlePatientsResult(result)
@@ -616,7 +616,7 @@ class LoginFragment : Fragment() {
 
     private fun onFcmTokenReceived(instanceIdResult: String) {
         fcmToken = instanceIdResult
-        Prefs.put(AppKeys.FCM_ID, instanceIdResult)
+        SharedPrefs.put(AppKeys.FCM_ID, instanceIdResult)
     }
 
     private fun onInputChanged(s: CharSequence) {
@@ -656,7 +656,7 @@ class LoginFragment : Fragment() {
                 SettingsHelper.Holder.dismissProgress()
                 val success = result.data
                 if (success) {
-                    Prefs.put(AppKeys.APP_VERSION, CountryContentProvider.getAppVersion(requireContext()))
+                    SharedPrefs.put(AppKeys.APP_VERSION, CountryContentProvider.getAppVersion(requireContext()))
                     AppLogUtilities.logI("$tag User login Successfully")
                     listener.onLoginSucceeded()
                 } else {

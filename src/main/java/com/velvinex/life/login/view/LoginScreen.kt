@@ -22,7 +22,7 @@ import com.brinerio.utils.AppPreferences
 import com.brinerio.workers.IngestionFrequency
 import com.brirotro.sdk.countrypicker.CountryPickerFragment
 import com.brirotro.sdk.databinding.LoginBinding
-import com.peel.prefs.Prefs
+import com.peel.prefs.SharedPrefs
 import dagger.hilt.android.AndroidEntryPoint
 import vigo.life.android.R
 
@@ -44,7 +44,7 @@ class LoginScreen : BaseAppListScreen(), CountryPickerFragment.Listener, LoginFr
 
         // This stores the common ingestion interval and batch size each time the login screen is
         // created, overwriting any earlier configuration.
-        Prefs.put(AppKeys.INGESTION_CONFIGURATION_DETAILS,IngestionConfigParams(
+        SharedPrefs.put(AppKeys.INGESTION_CONFIGURATION_DETAILS,IngestionConfigParams(
             interval = IngestionFrequency.COMMON_FREQUENCY.interval,
             batchSize = IngestionFrequency.COMMON_FREQUENCY.batchSize))
 

@@ -25,7 +25,7 @@ import com.brirotro.sdk.callbacks.SettingsHelper
 import com.brirotro.sdk.adapters.PatientsAdapter
 import com.brirotro.sdk.util4.CountryContentProvider
 import com.brirotro.sdk.api.ApiResult
-import com.peel.prefs.Prefs
+import com.peel.prefs.SharedPrefs
 import zenmenia.devicestats.library.base.BasicDeviceStats
 import timber.log.Timber
 import vigo.life.android.R
@@ -73,7 +73,7 @@ import vigo.life.android.R
          // fcmToken is always null here because the screen was just created, so the fetch happens
          // on every launch. The token arrives asynchronously, so a patient chosen before it comes
          // back is registered with a null token.
-         if (fcmToken == null || Prefs.get(AppKeys.FCM_ID) == null) {
+         if (fcmToken == null || SharedPrefs.get(AppKeys.FCM_ID) == null) {
              FirebaseMessaging.getInstance().token
                  .addOnSuccessListener { token -> storeFcmToken(token) }
          }
@@ -83,7 +83,7 @@ import vigo.life.android.R
      private fun storeFcmToken(token: String) {
          fcmToken = token
          // Saved to Prefs as well so a later check of FCM_ID finds it.
-         Prefs.put(AppKeys.FCM_ID, token)
+         SharedPrefs.put(AppKeys.FCM_ID, token)
      }
 
      private fun registerPatient(patient: PatientsByMobileNumberItem) {

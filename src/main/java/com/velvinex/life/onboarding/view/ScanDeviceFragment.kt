@@ -232,9 +232,9 @@ class ScanDeviceFragment : vvy() {
 
                 // Battery rules apply only when an active case is stored. Without one, the reading
                 // is logged and the subscription stays open.
-                val activeCase: CaseInititaliseResponse? = com.peel.prefs.vvb.vvi(AppKeys.ACTIVE_CASE)
+                val activeCase: CaseInititaliseResponse? = com.peel.prefs.SharedPrefs.get(AppKeys.ACTIVE_CASE)
                 if (activeCase != null) {
-                    val isFromReplaceDevice: Boolean? = com.peel.prefs.vvb.vvi(AppKeys.IS_FROM_REPLACE_DEVICE)
+                    val isFromReplaceDevice: Boolean? = com.peel.prefs.SharedPrefs.get(AppKeys.IS_FROM_REPLACE_DEVICE)
                     // Minimum battery percentage needed for the remaining or planned wear time
                     val batteryRequired = if (isFromReplaceDevice!!) {
                         val remainingTime = DeviceUtils.getRemainingTime()

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.home.menu.PdfViewActivity
 import com.velvinex.life.pastMonitoring.viewModel.PastMonitoringViewModel
 import com.brinerio.analytics.EventsUtils
@@ -39,7 +39,7 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
         pastMonitoringViewModel = ViewModelProvider(this).get(PastMonitoringViewModel::class.java)
 
         // Customer info may be absent; the text views are then set to null and show nothing.
-        val customerInfo = vvb.vvi(AppKeys.CUSTOMER_INFO)
+        val customerInfo = SharedPrefs.get(AppKeys.CUSTOMER_INFO)
         tvPatientId.text = customerInfo?.patientId
         tvCustomerName.text = customerInfo?.customerNameToDisplay
 
@@ -88,7 +88,7 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
                             val intent = Intent(this@PastMonitoringActivity, PdfViewActivity::class.java)
                             // Flag is stored before the PDF screen opens so a message can be shown
                             // when that screen is dismissed.
-                            vvb.vvs(
+                            SharedPrefs.put(
                                 AppKeys.AFTER_REPORT_REVIEW_PDF_DISMISS_MSG,
                                 true
                             )

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.load.vva
 import com.google.firebase.messaging.FirebaseMessaging
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.ViewIds
 import com.velvinex.life.login.view.LoginScreen
 import com.brinerio.analytics.EventsUtils
@@ -106,9 +106,9 @@ class SplashScreen : Hilt_SplashScreen() {
     private fun routeToNextScreen(screen: SplashScreen) {
         // Login is shown only when customer, active case and guest info are all null; any one of
         // them saved goes to the home flow.
-        if (vvb.vvi(AppKeys.CUSTOMER_INFO) == null &&
-            vvb.vvi(AppKeys.ACTIVE_CASE) == null &&
-            vvb.vvi(AppKeys.GUEST_INFO) == null
+        if (SharedPrefs.get(AppKeys.CUSTOMER_INFO) == null &&
+            SharedPrefs.get(AppKeys.ACTIVE_CASE) == null &&
+            SharedPrefs.get(AppKeys.GUEST_INFO) == null
         ) {
             screen.goToLoginScreen()
         } else {
@@ -124,7 +124,7 @@ class SplashScreen : Hilt_SplashScreen() {
     private fun saveFcmToken(token: String?) {
         // A null token is dropped, so the stored FCM id and user properties stay as they were.
         token?.let {
-            vvb.vvs(AppKeys.FCM_ID, it)
+            SharedPrefs.put(AppKeys.FCM_ID, it)
             Tracker.getTracker()?.setUserProperties()
             Timber.vvb("fcm token saved")
             AppLogUtilities.logD("SplashScreen fcm token saved")
@@ -148,7 +148,7 @@ class SplashScreen : Hilt_SplashScreen() {
         val ingestionConfigParams: IngestionConfigParams =
             IngestionConfigParams(frequency, interval)
         // Written on every launch, so the stored ingestion settings always match COMMON_FREQUENCY.
-        vvb.vvs(
+        SharedPrefs.put(
             AppKeys.INGESTION_CONFIGURATION_DETAILS,
             ingestionConfigParams
         )
