@@ -12,7 +12,6 @@ import com.ellelor.communication.ins.IdentifyIns;
 import com.ellelor.communication.ins.IdentifyInterface;
 import com.ellelor.communication.ins.InsCallback;
 import com.ellelor.communication.manager.iHealthDevicesManager;
-import com.ellelor.communication.manager.iHealthDevicesUpgradeManager;
 import com.ellelor.communication.utils.FirmWare;
 import com.ellelor.communication.utils.Log;
 
@@ -128,8 +127,8 @@ public class Bp5sControl implements DeviceControl {
         Log.i("Bp5sControl", "bp5control disconnect");
         // While a firmware upgrade is running, disconnecting goes through the upgrade manager's
         // stop path instead of closing the link directly.
-        if (iHealthDevicesUpgradeManager.getInstance().isUpgradeState(mac, deviceType)) {
-            iHealthDevicesUpgradeManager.getInstance().stopUpgrade(mac, deviceType);
+        if (UpgradeControl.getInstance().isUpgradeState(mac, deviceType)) {
+            UpgradeControl.getInstance().stopUpgrade(mac, deviceType);
         } else {
             comm.disconnect(mac);
         }

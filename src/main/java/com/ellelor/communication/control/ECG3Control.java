@@ -9,7 +9,6 @@ import com.ellelor.communication.command.CommandCacheControl;
 import com.ellelor.communication.ins.ECG3InsSet;
 import com.ellelor.communication.ins.InsCallback;
 import com.ellelor.communication.manager.iHealthDevicesManager;
-import com.ellelor.communication.manager.iHealthDevicesUpgradeManager;
 import com.ellelor.communication.utils.Log;
 
 import java.util.ArrayList;
@@ -52,8 +51,8 @@ public class ECG3Control implements DeviceControl {
     @Override
     public void disconnect() {
         // During a firmware upgrade, disconnecting stops the upgrade instead of closing the link.
-        if (iHealthDevicesUpgradeManager.getInstance().isUpgradeState(this.mac, this.deviceName)) {
-            iHealthDevicesUpgradeManager.getInstance().stopUpgrade(this.mac, this.deviceName);
+        if (UpgradeControl.getInstance().isUpgradeState(this.mac, this.deviceName)) {
+            UpgradeControl.getInstance().stopUpgrade(this.mac, this.deviceName);
         } else {
             this.comm.disconnect(this.mac);
         }

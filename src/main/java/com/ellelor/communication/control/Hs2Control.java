@@ -10,7 +10,6 @@ import com.ellelor.communication.ins.A6InsSet;
 import com.ellelor.communication.ins.DeviceInfoCallback;
 import com.ellelor.communication.ins.InsCallback;
 import com.ellelor.communication.manager.iHealthDevicesManager;
-import com.ellelor.communication.manager.iHealthDevicesUpgradeManager;
 import com.ellelor.communication.utils.FirmWare;
 
 import java.util.ArrayList;
@@ -64,8 +63,8 @@ public class Hs2Control implements DeviceControl {
   @Override
   public void disconnect() {
     // During an upgrade, disconnecting stops the upgrade rather than dropping the link directly.
-    if (iHealthDevicesUpgradeManager.getInstance().isUpgradeState(deviceId, mac)) {
-      iHealthDevicesUpgradeManager.getInstance().stopUpgrade(deviceId, mac);
+    if (UpgradeControl.getInstance().isUpgradeState(deviceId, mac)) {
+      UpgradeControl.getInstance().stopUpgrade(deviceId, mac);
     } else {
       baseComm.disconnect(deviceId);
     }

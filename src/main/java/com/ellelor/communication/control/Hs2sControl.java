@@ -58,7 +58,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action.up.device.finish.up", "action.up.device.stop.up", "action.device.error", "error_bp"), -1,
                     new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.startUpdate();
                         }
                     });
@@ -99,7 +99,7 @@ public class Hs2sControl implements DeviceControl {
             // lasts up to 4500 ms.
             commandCache.addCommand(Arrays.asList("action.up.device.up.info", "action.device.error"), 4500, new ActionCallback() {
                 @Override
-                public void run() {
+                public void execute() {
                     hs2sInsSet.queryInformation(infoCallback);
                 }
             });
@@ -154,7 +154,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("battery_hs", "action_error", "action_communication_timeout"), 4500, new
                     ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.getBattery();
                         }
                     });
@@ -183,7 +183,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_create_or_update_user_info", "action_error", "action_communication_timeout"),
                     4500, new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             // The choice is made when the queued command runs, not when it is
                             // queued, using the hardwareVersion field as it stands then. A later
                             // call can change it first. A null version makes supportsHeartRate
@@ -205,7 +205,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_history_data_num", "action_error", "action_communication_timeout"), 4500,
                     new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.getOfflineDataCount(userId);
                         }
                     });
@@ -220,7 +220,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_get_user_info", "action_error", "action_communication_timeout"), 4500, new
                     ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.getUserInfo();
                         }
                     });
@@ -238,7 +238,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_history_data", "action_error", "action_communication_timeout"), 4500, new
                     ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.getOfflineData(userId);
                         }
                     });
@@ -253,7 +253,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_anonymous_data", "action_error", "action_communication_timeout"), 4500, new
                     ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.getAnonymousData();
                         }
                     });
@@ -268,7 +268,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_anonymous_data_num", "action_error", "action_communication_timeout"), 4500,
                     new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.getAnonymousDataCount();
                         }
                     });
@@ -284,7 +284,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_set_ble_light", "action_error", "action_communication_timeout"), 4500, new
                     ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.setBleLight();
                         }
                     });
@@ -299,7 +299,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_restore_factory_settings", "action_error", "action_communication_timeout"),
                     4500, new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.restoreFactorySettings();
                         }
                     });
@@ -316,7 +316,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_delete_user_info", "action_error", "action_communication_timeout"), 4500, new
                     ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.deleteUserInfo(userId);
                         }
                     });
@@ -333,7 +333,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_set_unit_success", "action_error", "action_communication_timeout"), 4500, new
                     ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.setUnit(unit);
                         }
                     });
@@ -350,7 +350,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_delete_history_data", "action_error", "action_communication_timeout"), 4500,
                     new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.deleteOfflineData(userId);
                         }
                     });
@@ -365,7 +365,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_delete_anonymous_data", "action_error", "action_communication_timeout"), 4500,
                     new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.deleteAnonymousData();
                         }
                     });
@@ -393,7 +393,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_specify_users", "action_error", "action_communication_timeout"), 4500, new
                     ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             if (supportsHeartRate(hardwareVersion) > 0)
                                 hs2sInsSet.specifyOnlineUsersHR(userId, weight, height, age, gender, activity, unit, 1);
                             else
@@ -413,7 +413,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_specify_users", "action_error", "action_communication_timeout"), 4500, new
                     ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.specifyTouristUsers();
                         }
                     });
@@ -428,7 +428,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_start_heartrate_measure", "action_error", "action_communication_timeout"),
                     4500, new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.startHeartRateMode();
                         }
                     });
@@ -443,7 +443,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_stop_heartrate_measure", "action_error", "action_communication_timeout"),
                     4500, new ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             Log.e("Bg1sControl", "stopHeartRateMode");
                             hs2sInsSet.stopHeartRateMode();
                         }
@@ -459,7 +459,7 @@ public class Hs2sControl implements DeviceControl {
             commandCache.addCommand(Arrays.asList("action_get_device_info", "action_error", "action_communication_timeout"), 4500, new
                     ActionCallback() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             hs2sInsSet.getDeviceInfo();
                         }
                     });

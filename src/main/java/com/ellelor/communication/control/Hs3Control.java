@@ -74,7 +74,7 @@ public class Hs3Control implements DeviceControl {
             // the no-data reply or an error ends the wait.
             queueCommand(new ActionCallback() {
                 @Override
-                public void run() {
+                public void execute() {
                     insSet.getOffLineDataNum();
                 }
             }, "historical_data_hs", "action_no_historical_data", "error_hs");

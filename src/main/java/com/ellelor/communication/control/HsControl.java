@@ -118,7 +118,7 @@ public class HsControl implements DeviceControl {
 			sendCommand(new ActionCallback() {
 
 				@Override
-				public void run() {
+				public void execute() {
 					insSet.getBattery();
 				}
 			}, "battery_chs");
@@ -131,7 +131,7 @@ public class HsControl implements DeviceControl {
 			sendCommandWithTimeout(new ActionCallback() {
 
 				@Override
-				public void run() {
+				public void execute() {
 					insSet.getMeasurement();
 				}
 			}, "com.msg.chs.measurement");

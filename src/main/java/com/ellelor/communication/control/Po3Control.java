@@ -10,7 +10,6 @@ import com.ellelor.communication.ins.AcInsSet;
 import com.ellelor.communication.ins.DeviceInfoCallback;
 import com.ellelor.communication.ins.InsCallback;
 import com.ellelor.communication.manager.iHealthDevicesManager;
-import com.ellelor.communication.manager.iHealthDevicesUpgradeManager;
 import com.ellelor.communication.utils.FirmWare;
 
 import java.util.ArrayList;
@@ -172,8 +171,8 @@ public class Po3Control implements DeviceControl {
 	@Override
 	public void disconnect() {
 		// While an upgrade is running, disconnect stops the upgrade instead of closing the link.
-		if (iHealthDevicesUpgradeManager.getInstance().isUpgradeState(mac, model)) {
-			iHealthDevicesUpgradeManager.getInstance().stopUpgrade(mac, model);
+		if (UpgradeControl.getInstance().isUpgradeState(mac, model)) {
+			UpgradeControl.getInstance().stopUpgrade(mac, model);
 		} else {
 			baseComm.disconnect(mac);
 		}

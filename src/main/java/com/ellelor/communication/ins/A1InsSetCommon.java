@@ -130,7 +130,7 @@ class A1InsSetCommon implements NewDataCallback
 
 		if (this.productType.equals(""))
 		{
-			this.insCallback.onAction("battery_bp");
+			this.insCallback.onActionRequested("battery_bp");
 		}
 	}
 

@@ -371,7 +371,7 @@ public class A1InsSet_Bp7s extends A1InsSetCommon {
 
 	case 240:
 	    // The 0xF0 packet is answered before its payload is parsed.
-	    sendCommandByte((byte) 0xF0);
+	    sendCommand((byte) 0xF0);
 	    parseDeviceInfo(data);
 	    break;
 

@@ -284,12 +284,12 @@ public class IdentifyIns2 extends IdentifyInterface {
         byte[] K = getKa(keyMaterial, mac2s);
         Log.v("IdentifyIns2", "      R1_stroke:" + ByteBufferUtil.Bytes2HexString(cipherR1));
         // 下位机加密后的R1_cipher解密
-        decryptedR1 = XXTEA2.decrypt(cipherR1, K);
+        decryptedR1 = XXTEA.decrypt(cipherR1, K);
         Log.v("IdentifyIns2", "           R1:" + ByteBufferUtil.Bytes2HexString(randomR1));
         Log.v("IdentifyIns2", "      R1_back:" + ByteBufferUtil.Bytes2HexString(decryptedR1));
         if (Arrays.equals(decryptedR1, randomR1)) {
             // 验证通过
-            encryptedR2 = XXTEA2.encrypt(deviceRandom, K);
+            encryptedR2 = XXTEA.encrypt(deviceRandom, K);
             Log.v("IdentifyIns2", "      R2_stroke:" + ByteBufferUtil.Bytes2HexString(encryptedR2));
             return buildPacket(encryptedR2, lowManager);
         }
@@ -451,7 +451,7 @@ public class IdentifyIns2 extends IdentifyInterface {
         byte[] query = {commandPrefix, (byte) 0xd0};
         startTimeout(208, 4000, 208, 214);
         protocol.packageData(macAddress, query);
-        insCallback.setCurrentAction("action.up.device.up.info");
+        insCallback.onActionRequested("action.up.device.up.info");
     }
 
     private void sendReadyCommand() {
@@ -507,17 +507,17 @@ public class IdentifyIns2 extends IdentifyInterface {
     public byte[] getKa(byte[] enc, String mac2s) {
         Log.i("IdentifyIns2", "getKa: " + mac2s);
         if ("HS2S".equals(mac2s) || "HS2SPRO".equals(mac2s)) {
-            return XXTEA2.encrypt(enc, keyHS2S);
+            return XXTEA.encrypt(enc, keyHS2S);
         } else if ("BG1S".equals(mac2s)) {
-            return XXTEA2.encrypt(enc, keyBG1S);
+            return XXTEA.encrypt(enc, keyBG1S);
         } else if ("PT3SBT".equals(mac2s)) {
-            return XXTEA2.encrypt(enc, keyPT3SBT);
+            return XXTEA.encrypt(enc, keyPT3SBT);
         } else if ("PO1".equals(mac2s)) {
-            return XXTEA2.encrypt(enc, keyPO1);
+            return XXTEA.encrypt(enc, keyPO1);
         } else if ("BG5S".equals(mac2s)) {
-            return XXTEA2.encrypt(enc, keyBG5S);
+            return XXTEA.encrypt(enc, keyBG5S);
         } else if ("KN-550BT".equals(mac2s) || "KN-550BT_BPAV21".equals(mac2s)) {
-            return XXTEA2.encrypt(enc, keyKN550BT);
+            return XXTEA.encrypt(enc, keyKN550BT);
         }
         return null;
     }

@@ -231,8 +231,9 @@ class WifiUtil {
             return;
         }
         try {
-            // Limited broadcast to port 10000 reaches every device on the local subnet.
-            InetAddress ia = InetAddress.getByName("255.255.255.255");
+            // Limited broadcast to port 10000 reaches every device on the local subnet; the
+            // setting "ellelor.wifi.broadcast" (a system property) sends it elsewhere.
+            InetAddress ia = InetAddress.getByName(System.getProperty("ellelor.wifi.broadcast", "255.255.255.255"));
             DatagramPacket send = new DatagramPacket(broadcastPayload, broadcastPayload.length, ia, 10000);
             socket.send(send);
         } catch (IOException e) {

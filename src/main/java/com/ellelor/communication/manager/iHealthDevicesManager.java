@@ -1,0 +1,153 @@
+package com.ellelor.communication.manager;
+
+import com.ellelor.communication.command.CommandCacheControl;
+import com.ellelor.communication.utils.IDPS;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The device library's single manager: the command queue of each connected device (by mac), the
+ * identity each device reported (IDPS), and the connected devices of each product type.
+ */
+public class iHealthDevicesManager {
+
+    private static class InstanceHolder {
+        private static final iHealthDevicesManager INSTANCE = new iHealthDevicesManager();
+    }
+
+    public static iHealthDevicesManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /** The command queue of each device; a control registers its queue under the device's mac. */
+    public final Map<String, CommandCacheControl> commandCacheControlMap =
+            new ConcurrentHashMap<String, CommandCacheControl>();
+
+    private final Map<String, IDPS> idpsMap = new ConcurrentHashMap<String, IDPS>();
+    private final Map<String, List<String>> devicesByType = new ConcurrentHashMap<String, List<String>>();
+    private final SDKInfo sdkInfo = new SDKInfo(UUID.randomUUID().toString());
+
+    /** What identifies this installation of the library. */
+    public static class SDKInfo {
+        private final String uuid;
+
+        SDKInfo(String uuid) {
+            this.uuid = uuid;
+        }
+
+        public String getUuid() {
+            return uuid;
+        }
+    }
+
+    private iHealthDevicesManager() {
+    }
+
+    public SDKInfo getSDKInfo() {
+        return sdkInfo;
+    }
+
+    /** The identity the device at mac reported, or null. */
+    public IDPS getIdps(String mac) {
+        return mac == null ? null : idpsMap.get(mac);
+    }
+
+    /** The identity the device at mac reported, as JSON; "{}" if none. */
+    public String getDevicesIDPS(String mac) {
+        IDPS idps = getIdps(mac);
+        return idps == null ? "{}" : idps.toJson();
+    }
+
+    private List<String> devicesOf(String type) {
+        List<String> list = devicesByType.get(type);
+        return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+    }
+
+    public List<String> getABPMDevices() {
+        return devicesOf("ABP100");
+    }
+
+    public List<String> getAm3Devices() {
+        return devicesOf("AM3");
+    }
+
+    public List<String> getAm3sDevices() {
+        return devicesOf("AM3S");
+    }
+
+    public List<String> getAm4Devices() {
+        return devicesOf("AM4");
+    }
+
+    public List<String> getBg5Devices() {
+        return devicesOf("BG5");
+    }
+
+    public List<String> getBg5sDevices() {
+        return devicesOf("BG5S");
+    }
+
+    public List<String> getBp3lDevices() {
+        return devicesOf("BP3L");
+    }
+
+    public List<String> getBp5Devices() {
+        return devicesOf("BP5");
+    }
+
+    public List<String> getBp5sDevices() {
+        return devicesOf("BP5S");
+    }
+
+    public List<String> getBp7Devices() {
+        return devicesOf("BP7");
+    }
+
+    public List<String> getBp7sDevices() {
+        return devicesOf("BP7S");
+    }
+
+    public List<String> getBp550BTDevices() {
+        return devicesOf("KN-550BT");
+    }
+
+    public List<String> getBp723Devices() {
+        return devicesOf("KD-723");
+    }
+
+    public List<String> getBp926Devices() {
+        return devicesOf("KD-926");
+    }
+
+    public List<String> getHs2Devices() {
+        return devicesOf("HS2");
+    }
+
+    public List<String> getHs3Devices() {
+        return devicesOf("HS3");
+    }
+
+    public List<String> getHs4Devices() {
+        return devicesOf("HS4");
+    }
+
+    public List<String> getHs4sDevices() {
+        return devicesOf("HS4S");
+    }
+
+    public List<String> getPo3Devices() {
+        return devicesOf("PO3");
+    }
+
+    public List<String> getTS28BDevices() {
+        return devicesOf("TS28B");
+    }
+
+    public List<String> getBTMDevices() {
+        return devicesOf("FDIR-V3");
+    }
+}
