@@ -29,7 +29,7 @@ internal class AmplitudeInsights : Tracker() {
         // Runs only after initialize, since it calls into the same provider instance; for an
         // unregistered user it logs and does nothing.
         setUserProperties()
-        timber.log.Timber.vvb("# init with uniqueId: $hashedUserId # initialized with uniqueId: ${AmplitudeProvider.getInstance().k()} userId : $hashedUserId")
+        timber.log.Timber.d("# init with uniqueId: $hashedUserId # initialized with uniqueId: ${AmplitudeProvider.getInstance().k()} userId : $hashedUserId")
         AppLogUtilities.logI("AmplitudeInsights - # init with uniqueId: $hashedUserId # initialized with uniqueId: ${AmplitudeProvider.getInstance().k()} and UserId $hashedUserId")
     }
 
@@ -53,7 +53,7 @@ internal class AmplitudeInsights : Tracker() {
                         jsonConnectivityObj = JSONObject(base);
                     }
                 } catch (e : Exception) {
-                    timber.log.Timber.vvf(e)
+                    timber.log.Timber.e(e)
                 }
 
 
@@ -63,15 +63,15 @@ internal class AmplitudeInsights : Tracker() {
                 AmplitudeProvider.getInstance().logEvent(eventName, Json.merge(jsonObject, jsonConnectivityObj))
 
 
-                timber.log.Timber.vvb("AmplitudeInsights::sendEvent: %s", eventName)
+                timber.log.Timber.d("AmplitudeInsights::sendEvent: %s", eventName)
                 AppLogUtilities.logD("AmplitudeInsights - sendEvent: $eventName")
             } else {
-                timber.log.Timber.vvb("User registration not finished, so not able to log %s event ", eventName)
+                timber.log.Timber.d("User registration not finished, so not able to log %s event ", eventName)
                 AppLogUtilities.logD("AmplitudeInsights - User registration not finished, so not able to log $eventName event")
 
             }
         } catch (ex: Exception) {
-            timber.log.Timber.vvg(ex, "Amplitude event failed")
+            timber.log.Timber.e(ex, "Amplitude event failed")
             AppLogUtilities.logE("AmplitudeInsights - Amplitude event failed")
         }
     }
@@ -86,17 +86,17 @@ internal class AmplitudeInsights : Tracker() {
                 val userProps = buildUserProperties()
                 AmplitudeProvider.getInstance()
                         .setUserProperties(userProps)
-                timber.log.Timber.vvb("AmplitudeInsights ::setUserProperties: %s ", Json.gson().toJson(userProps))
+                timber.log.Timber.d("AmplitudeInsights ::setUserProperties: %s ", Json.gson().toJson(userProps))
                 AppLogUtilities.logD("AmplitudeInsights - setUserProperties: " + Json.gson().toJson(userProps))
                 AmplitudeProvider.getInstance()
                         .setUserId(hashedUserId)
             } else {
-                timber.log.Timber.vvu("User registration not finished, so do not update user properties")
+                timber.log.Timber.v("User registration not finished, so do not update user properties")
                 AppLogUtilities.logD("AmplitudeInsights - User registration not finished, so do not update user properties")
 
             }
         } catch (ex: Exception) {
-            timber.log.Timber.vvz(ex, "setUserProperties")
+            timber.log.Timber.w(ex, "setUserProperties")
             AppLogUtilities.logE("AmplitudeInsights - setUserProperties")
         }
     }

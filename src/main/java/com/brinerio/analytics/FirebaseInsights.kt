@@ -43,7 +43,7 @@ internal class FirebaseInsights @SuppressLint("MissingPermission") constructor()
                 }
             }
         } catch (ex: Exception) {
-            Timber.vvz(ex, "setUserProperties")
+            Timber.w(ex, "setUserProperties")
             AppLogUtilities.logE("FirebaseInsights - setUserProperties ${ex.printStackTrace()}")
         }
     }

@@ -122,7 +122,7 @@ import timber.log.Timber
             data.putParcelable(key,
                     toBundle(value as List<Pair<String, Any>>))
         } else {
-            Timber.vvx("Unparcelable key, value: $key, $value")
+            Timber.w("Unparcelable key, value: $key, $value")
             AppLogUtilities.logE("Insights - Unparcelable key - $key and value $value")
         }
     }

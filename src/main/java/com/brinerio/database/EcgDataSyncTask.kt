@@ -19,7 +19,7 @@ object EcgDataSyncTask {
 
     @Synchronized
     fun fetchData() {
-        timber.log.vva.vvb(logTag + " fetchData method called")
+        timber.log.Timber.d(logTag + " fetchData method called")
         logD(logTag + " fetchData method called")
 
         // More than 2000 stored records triggers a start event before sending begins.
@@ -41,12 +41,12 @@ object EcgDataSyncTask {
             try {
                 val queriedData = vva.vva()?.queryAll()
                 val recordCount = vva.vva()?.count ?: 0L
-                timber.log.vva.vvu(logTag + " in while loop to purge data " + recordCount)
+                timber.log.Timber.v(logTag + " in while loop to purge data " + recordCount)
                 // Sends when a full batch is stored, the active case is in data sync, or the
                 // device is syncing and the query returned every stored record; anything else ends
                 // the loop.
                 if (queriedData != null && queriedData.size > 0 && (queriedData.size >= batchSize || activeCaseIsInDataSyncStage() || DeviceUtils.isEcgDeviceInDataSync && recordCount == queriedData.size.toLong())) {
-                    timber.log.vva.vvu(logTag + " sending " + queriedData.size + " packets")
+                    timber.log.Timber.v(logTag + " sending " + queriedData.size + " packets")
                     logD(logTag + " sending queriedData size " + queriedData.size + " packets and GRPC_BATCH_SIZE is " + batchSize)
 
 
@@ -55,7 +55,7 @@ object EcgDataSyncTask {
                             if (Statics.ecgGrpc()?.isConnected != true) {
                                 tryCount++
                                 Statics.ecgGrpc()?.connect()
-                                timber.log.vva.vvu(logTag + " Grpc not connected, attempting number " + tryCount)
+                                timber.log.Timber.v(logTag + " Grpc not connected, attempting number " + tryCount)
                                 logD(logTag + " Grpc not connected, attempting number " + tryCount)
                             } else {
                                 // Only this branch sends; the connect branches retry on the next
@@ -65,7 +65,7 @@ object EcgDataSyncTask {
 
                         } else {
                             tryCount++
-                            timber.log.vva.vvu(logTag + " ECG Grpc manger is null, attempting number " + tryCount)
+                            timber.log.Timber.v(logTag + " ECG Grpc manger is null, attempting number " + tryCount)
                             logD(logTag + "  ECG Grpc manger is null, attempting number " + tryCount)
                             Statics.ecgGrpc()?.connect()
                         }
@@ -78,7 +78,7 @@ object EcgDataSyncTask {
 
                     }
                 } else {
-                    timber.log.vva.vvu(logTag + " exited while loop, failing condition")
+                    timber.log.Timber.v(logTag + " exited while loop, failing condition")
                     RxBus.publish(StopSyncEvent())
                     break
                 }
@@ -87,7 +87,7 @@ object EcgDataSyncTask {
                     logTag + " Exception while sending data " + ex.localizedMessage +
                             " attempting again and " + getStackTraceString(ex)
                 )
-                timber.log.vva.vvb(logTag + " Exception while sending data " + ex + " attempting again")
+                timber.log.Timber.d(logTag + " Exception while sending data " + ex + " attempting again")
                 tryCount++
 
             }

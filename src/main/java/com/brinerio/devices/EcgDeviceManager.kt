@@ -109,13 +109,13 @@ open class EcgDeviceManager {
             DeviceUtils.ecgDevice?.instance?.patchId?.let {
                 if(it == ecgDev.name) {
                     AppLogUtilities.logI("$logTag BluetoothScanListener required device onDeviceFound -- so connecting to ${ecgDevice.id}")
-                    Timber.vvi("BluetoothScanListener required device onDeviceFound -- so connecting to ${ecgDevice.id}")
+                    Timber.i("BluetoothScanListener required device onDeviceFound -- so connecting to ${ecgDevice.id}")
                     connectToVV330Device(ecgDev)
                 }
             }
 
             AppLogUtilities.logI("$logTag BluetoothScanListener onDeviceFound ${ecgDevice.id}")
-            Timber.vvi("$logTag BluetoothScanListener onDeviceFound ${ecgDevice.id}")
+            Timber.i("$logTag BluetoothScanListener onDeviceFound ${ecgDevice.id}")
             // Only VV330 family models are published to the scan UI. Other devices are logged and
             // then dropped.
             if (supportedModels.contains(ecgDev.model)) {
@@ -129,7 +129,7 @@ open class EcgDeviceManager {
             isScanning.set(false)
 
             AppLogUtilities.logV("$logTag BluetoothScanListener state code $state and on_error $msg")
-            Timber.vvi("$logTag BluetoothScanListener state on_error %s", msg)
+            Timber.i("$logTag BluetoothScanListener state on_error %s", msg)
 
             EventsUtils.sendEventWithData("PatchScanFailed",  "Error code $state and Error message $msg")
             val event = ScanEvent(2, Error(state, msg))
@@ -137,7 +137,7 @@ open class EcgDeviceManager {
         }
 
         override fun onStart() {
-            Timber.vvi("$logTag BluetoothScanListener onStart ")
+            Timber.i("$logTag BluetoothScanListener onStart ")
             AppLogUtilities.logI("$logTag BluetoothScanListener onStart ")
             EventsUtils.sendInsightEvent("PatchScanStarted")
             val event = ScanEvent(0, null)
@@ -148,7 +148,7 @@ open class EcgDeviceManager {
         override fun onStop() {
             isScanning.set(false)
 
-            Timber.vvi("$logTag BluetoothScanListener state on_stop ")
+            Timber.i("$logTag BluetoothScanListener state on_stop ")
             AppLogUtilities.logV("$logTag BluetoothScanListener state on_stop")
             // repeatScan runs before the stop event is published. It may ask for a new scan (event
             // 8) while subscribers are still seeing this one end.
@@ -171,7 +171,7 @@ open class EcgDeviceManager {
             val selectedDeviceStatus = DeviceUtils.getSelectedDeviceStatus(selectedDevice.id!!)
             if (selectedDeviceStatus != null && selectedDeviceStatus != DeviceConnectionStatus.CONNECTED
                 && selectedDeviceStatus != DeviceConnectionStatus.CONNECTING) {
-                Timber.vvu("EcgDeviceManager repeating the scan as device was not in range")
+                Timber.v("EcgDeviceManager repeating the scan as device was not in range")
                 AppLogUtilities.logV("$logTag EcgDeviceManager repeating the scan as device was not in range")
                 RxBus.publish(EcgEvents(8, null))
             }
@@ -204,7 +204,7 @@ open class EcgDeviceManager {
                     batteryInfo.device = device
                     batteryInfo.batteryInfo = it
 
-                    Timber.vvu("$logTag ECG VV330 battery %s", it.percent)
+                    Timber.v("$logTag ECG VV330 battery %s", it.percent)
                     RxBus.publish(DeviceBattery(it.percent))
 
                     // The battery status is stored and published only when the percent changes.
@@ -225,18 +225,18 @@ open class EcgDeviceManager {
         }
 
         override fun onDeviceInfoUpdate(device: Device, data: Map<String, Any>) {
-            Timber.vvu("$logTag onDeviceInfoUpdate updated")
+            Timber.v("$logTag onDeviceInfoUpdate updated")
             AppLogUtilities.logV("$logTag onDeviceInfoUpdate updated")
         }
 
         override fun onFlashStatusChange(device: Device, avalibleFlashBlockNum : Int) {
-            Timber.vvu("remainder Flash Block num = %s", avalibleFlashBlockNum)
+            Timber.v("remainder Flash Block num = %s", avalibleFlashBlockNum)
             AppLogUtilities.logV("$logTag onFlashStatusChange remainder Flash Block num = $avalibleFlashBlockNum")
         }
 
         override fun onFlashUploadFinish(device: Device) {
-            Timber.vvu("remainder Flash Block num finished")
-            Timber.vvu("flashDataUploaded true")
+            Timber.v("remainder Flash Block num finished")
+            Timber.v("flashDataUploaded true")
             AppLogUtilities.logV("$logTag onFlashStatusChange remainder Flash Block num finished and flashDataUploaded true")
             EcgPatchDataMonitor.setFlashDataUploaded(true)
             RxBus.publish(EcgEvents(16, device))
@@ -250,7 +250,7 @@ open class EcgDeviceManager {
 
             leadStatus = EcgLeadStatus(isLeadOn)
             LastUpdatedVitals.setEcgLeadStatus(EcgLeadStatus(isLeadOn))
-            Timber.vvu("------------ Lead changed %s", isLeadOn)
+            Timber.v("------------ Lead changed %s", isLeadOn)
             AppLogUtilities.logV("$logTag onLeadStatusChange Lead changed $isLeadOn")
             EventsUtils.sendEventWithKeyValue("LeadStatusChanged", "patchLiveLeadStatus",
                 isLeadOn)
@@ -270,7 +270,7 @@ open class EcgDeviceManager {
             // Lead-on triggers a rescheduling of ingestion. Lead-off does not.
             if (isLeadOn){
                 AppLogUtilities.logD("$logTag Lead On status - $isLeadOn and call triggerDataIngestionScheduleWorker called")
-                Timber.vvb("$logTag Lead On status - $isLeadOn and call triggerDataIngestionScheduleWorker called")
+                Timber.d("$logTag Lead On status - $isLeadOn and call triggerDataIngestionScheduleWorker called")
                 RxBus.publish(UpdateIngestionConfigScheduler(0,"deviceConnected"))
             }
         }
@@ -280,7 +280,7 @@ open class EcgDeviceManager {
             val sampleData = SampleDataHolder()
             sampleData.device = device
             sampleData.data = data
-            Timber.vvu("sampleData live %s %s", sampleData.device, sampleData.data)
+            Timber.v("sampleData live %s %s", sampleData.device, sampleData.data)
 
             // data is always set just above, so the non-null assertion cannot fail here.
             handleSample(sampleData.data!!)
@@ -291,7 +291,7 @@ open class EcgDeviceManager {
     private fun handleSample(data: Map<String, Any>) {
         // Maps with no SampleData under "data" are ignored silently.
         val sampleData = data["data"] as SampleData? ?: return
-        Timber.vvu("------------ sample data b4 filter -------------- %s", sampleData.toString())
+        Timber.v("------------ sample data b4 filter -------------- %s", sampleData.toString())
         // Samples are dropped entirely while no active case is stored, including flash backlog.
         if(vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE) != null) {
             // Samples without a "time" extra are dropped from both the flash and the live path.
@@ -318,12 +318,12 @@ open class EcgDeviceManager {
                         }
                         vva.vva()!!.vvj(vvq(vvg(sampleData),null))
                     } catch (e: Exception) {
-                        Timber.vvf(e)
+                        Timber.e(e)
                         AppLogUtilities.logE("$logTag handleSampleData ${e.localizedMessage} and ${AppLogUtilities.getStackTraceString(e)}")
                     }
                 } else {
                     DeviceUtils.lastLiveDataReceivedTime = Date().toString()
-                    Timber.vvb("------------ sample data b4 filter -------------- %s", sampleData.toString())
+                    Timber.d("------------ sample data b4 filter -------------- %s", sampleData.toString())
                     // Only live lead-on samples count toward lead health. Flash samples never do.
                     if (sampleData.isLeadOn)
                         leadCounter++;
@@ -334,7 +334,7 @@ open class EcgDeviceManager {
                         // SINGLE_SAMPLE_RECEIVED.
                         baseLineRemover?.handle(sampleData)
                     } catch (e: Exception) {
-                        Timber.vvf(e)
+                        Timber.e(e)
                         AppLogUtilities.logE("$logTag handleSampleData ${AppLogUtilities.getStackTraceString(e)}")
                     }
                 }
@@ -371,8 +371,8 @@ open class EcgDeviceManager {
         private val logTag: String = EcgConnectListener::class.java.simpleName
 
         override fun onConnected(mac: Device) {
-            Timber.vvu("ecgConnection onConnected")
-            Timber.vvb("Connect onConnected : %s", mac.toString())
+            Timber.v("ecgConnection onConnected")
+            Timber.d("Connect onConnected : %s", mac.toString())
             AppLogUtilities.logD("$logTag ecgConnection onConnected and Connect onConnected : $mac")
             if (DeviceUtils.ecgDevice != null) {
                 DeviceUtils.updateSelectedDeviceStatus(DeviceConnectionStatus.CONNECTED, DeviceUtils.ecgDevice!!.id!!)
@@ -383,7 +383,7 @@ open class EcgDeviceManager {
         }
 
         override fun onConnecting(mac: Device) {
-            Timber.vvb("Connect onConnecting : %s", mac.toString())
+            Timber.d("Connect onConnecting : %s", mac.toString())
             AppLogUtilities.logD("$logTag Connect onConnecting : $mac")
             EventsUtils.sendEventWithData("ConnectingStateVV330", mac.name)
             if (DeviceUtils.ecgDevice != null) {
@@ -396,7 +396,7 @@ open class EcgDeviceManager {
         }
 
         override fun onDeviceReady(mac: Device) {
-            Timber.vvb("Connect onDeviceReady : %s", mac.toString())
+            Timber.d("Connect onDeviceReady : %s", mac.toString())
             AppLogUtilities.logD("$logTag Connect onDeviceReady : $mac")
 
             val vV330Manager = VV330Manager(mac)
@@ -411,7 +411,7 @@ open class EcgDeviceManager {
             val fwVersion = mac.extras["fwVersion"].toString()
             val hwVersion = mac.extras["hwVersion"].toString()
             val macAddress = mac.id
-            Timber.vvu("device details $patchId $fwVersion $hwVersion $macAddress")
+            Timber.v("device details $patchId $fwVersion $hwVersion $macAddress")
             val deviceHardwareInfo = DeviceHardwareInfo(patchId, fwVersion, hwVersion, 0, macAddress)
             // Hardware info is persisted with a 0 in its fourth field. Missing firmware or
             // hardware extras are stored as the string "null".
@@ -422,12 +422,12 @@ open class EcgDeviceManager {
                 override fun onStart() {}
                 override fun onCancel() {}
                 override fun onComplete(data: Map<String, Any>?) {
-                    Timber.vvu("switch to fullDual mode complete")
+                    Timber.v("switch to fullDual mode complete")
                     AppLogUtilities.logD("$logTag onDeviceReady switch to fullDual mode complete")
                 }
 
                 override fun onError(code: Int, msg: String) {
-                    Timber.vve("switch to fullDual mode error")
+                    Timber.e("switch to fullDual mode error")
                     AppLogUtilities.logD("$logTag onDeviceReady switch to fullDual mode error $code and $msg")
                 }
 
@@ -465,21 +465,21 @@ open class EcgDeviceManager {
                 // the data receiver is never registered for this connection.
                 VitalClient.getInstance().execute(mac, request, EraseFlashCallback(mac))
             } else {
-                Timber.vvu("EcgDeviceManager onDeviceReady eraseFlash not necessary ")
+                Timber.v("EcgDeviceManager onDeviceReady eraseFlash not necessary ")
                 RxBus.publish(EcgEvents(12, mac))
             }
 
         }
 
         override fun onDisConnecting(mac: Device, isForce: Boolean) {
-            Timber.vvb("Connect onDisConnecting : %s, isForce= %s", mac.toString(), " $isForce")
+            Timber.d("Connect onDisConnecting : %s, isForce= %s", mac.toString(), " $isForce")
             AppLogUtilities.logD("$logTag Connect onDisConnecting : $mac, isForce= $isForce")
             val ecgDevice = EcgDevice(mac.id, mac.name, mac.rssi, mac.extras)
             RxBus.publish(ConnectEvent(12, ecgDevice))
         }
 
         override fun onDisconnected(mac: Device, isForce: Boolean) {
-            Timber.vvb("Connect onDisconnected : %s, isForce= %s", mac.toString(), isForce)
+            Timber.d("Connect onDisconnected : %s, isForce= %s", mac.toString(), isForce)
             AppLogUtilities.logD("$logTag Connect onDisconnected : $mac, isForce= $isForce")
             EventsUtils.sendEventWithData("PatchDisconnected", mac.name)
             val ecgDevice = EcgDevice(mac.id, mac.name, mac.rssi, mac.extras)
@@ -490,7 +490,7 @@ open class EcgDeviceManager {
             if (ecgDev != null) {
                 DeviceUtils.updateSelectedDeviceStatus(DeviceConnectionStatus.DISCONNECTED, ecgDev.id!!)
             }
-            Timber.vvu("flashDataUploaded true")
+            Timber.v("flashDataUploaded true")
             AppLogUtilities.logV("$logTag flashDataUploaded true")
             // The upload flag is reset on disconnect so that the next connection re-uploads flash.
             // The log text above says "true" while the code sets false.
@@ -500,14 +500,14 @@ open class EcgDeviceManager {
         }
 
         override fun onEnableNotify(mac: Device) {
-            Timber.vvb("Connect onEnableNotify : %s", mac.toString())
+            Timber.d("Connect onEnableNotify : %s", mac.toString())
             AppLogUtilities.logD("$logTag Connect onEnableNotify : $mac")
             val ecgDevice = EcgDevice(mac.id, mac.name, mac.rssi, mac.extras)
             RxBus.publish(ConnectEvent(7, ecgDevice))
         }
 
         override fun onError(mac: Device, code: Int, msg: String) {
-            Timber.vvb("Connect onError %s:  code= %s,  msg= %s", mac.toString(), code, msg)
+            Timber.d("Connect onError %s:  code= %s,  msg= %s", mac.toString(), code, msg)
             AppLogUtilities.logD("$logTag Connect onError $mac:  code= $code,  msg= $msg")
 
             EventsUtils.sendPatchConnectionErrorEvent("PatchConnectionFailed", mac.name, msg)
@@ -525,7 +525,7 @@ open class EcgDeviceManager {
         }
 
         override fun onResume(mac: Device): Boolean {
-            Timber.vvb("Connect onResume : %s", mac.toString())
+            Timber.d("Connect onResume : %s", mac.toString())
             AppLogUtilities.logD("$logTag Connect onResume : $mac")
             val ecgDevice = EcgDevice(mac.id, mac.name, mac.rssi, mac.extras)
             RxBus.publish(ConnectEvent(0, ecgDevice))
@@ -534,7 +534,7 @@ open class EcgDeviceManager {
         }
 
         override fun onRetryConnect(mac: Device, totalCount: Int, current: Int, interval: Long) {
-            Timber.vvb(
+            Timber.d(
                 "Connect onRetryConnect: mac = %s, totalCount = %s, current = %s",
                 mac.toString(),
                 totalCount,
@@ -548,7 +548,7 @@ open class EcgDeviceManager {
         }
 
         override fun onServiceReady(mac: Device) {
-            Timber.vvb("Connect onServiceReady : %s", mac.toString())
+            Timber.d("Connect onServiceReady : %s", mac.toString())
             AppLogUtilities.logD("$logTag Connect onServiceReady : $mac")
 
             RxBus.publish(EcgEvents(13, mac))
@@ -558,22 +558,22 @@ open class EcgDeviceManager {
         }
 
         override fun onStart(mac: Device) {
-            Timber.vvu("ecgConnection onStart")
-            Timber.vvb("Connect onStart : %s", mac.toString())
+            Timber.v("ecgConnection onStart")
+            Timber.d("Connect onStart : %s", mac.toString())
             AppLogUtilities.logV("$logTag ecgConnection onStart and Connect onStart : $mac")
             val ecgDevice = EcgDevice(mac.id, mac.name, mac.rssi, mac.extras)
             RxBus.publish(ConnectEvent(3, ecgDevice))
         }
 
         override fun onStartScan(mac: Device) {
-            Timber.vvb("Connect onStartScan : %s", mac.toString())
+            Timber.d("Connect onStartScan : %s", mac.toString())
             AppLogUtilities.logD("$logTag Connect onStartScan : $mac")
             val ecgDevice = EcgDevice(mac.id, mac.name, mac.rssi, mac.extras)
             RxBus.publish(ConnectEvent(1, ecgDevice))
         }
 
         override fun onStopScan(mac: Device) {
-            Timber.vvb("Connect onStopScan : %s", mac.toString())
+            Timber.d("Connect onStopScan : %s", mac.toString())
             AppLogUtilities.logD("$logTag Connect onStopScan : $mac")
             val ecgDevice = EcgDevice(mac.id, mac.name, mac.rssi, mac.extras)
 
@@ -581,7 +581,7 @@ open class EcgDeviceManager {
         }
 
         override fun onTryReconnect(mac: Device) {
-            Timber.vvb("Connect onTryReconnect : %s", mac.toString())
+            Timber.d("Connect onTryReconnect : %s", mac.toString())
             AppLogUtilities.logD("$logTag Connect onTryReconnect $mac")
             val ecgDevice = EcgDevice(mac.id, mac.name, mac.rssi, mac.extras)
 
@@ -589,7 +589,7 @@ open class EcgDeviceManager {
         }
 
         override fun onTryRescanning(mac: Device) {
-            Timber.vvb("Connect onTryRescanning : %s", mac.toString())
+            Timber.d("Connect onTryRescanning : %s", mac.toString())
             AppLogUtilities.logD("$logTag Connect onTryRescanning : $mac")
             val ecgDevice = EcgDevice(mac.id, mac.name, mac.rssi, mac.extras)
             RxBus.publish(ConnectEvent(9, ecgDevice))
@@ -682,7 +682,7 @@ open class EcgDeviceManager {
             }
 
             override fun onError(code: Int, msg: String) {
-                Timber.vve("$logTag openFlashData error")
+                Timber.e("$logTag openFlashData error")
                 AppLogUtilities.logE("$logTag openFlashData error code - $code and message - $msg")
             }
         })
@@ -704,7 +704,7 @@ open class EcgDeviceManager {
             }
 
             override fun onError(code: Int, msg: String) {
-                Timber.vve("$logTag openRTSData error")
+                Timber.e("$logTag openRTSData error")
                 AppLogUtilities.logE("$logTag openRTSData error code - $code and message - $msg")
             }
         })
@@ -726,7 +726,7 @@ open class EcgDeviceManager {
 
                 override fun onComplete(data: Map<String, Any>?) {}
                 override fun onError(code: Int, msg: String) {
-                    Timber.vve("$logTag eraseFlash error : $msg")
+                    Timber.e("$logTag eraseFlash error : $msg")
                     AppLogUtilities.logV("$logTag eraseFlash error code - $code and message - " + "$msg")
 
 
@@ -765,7 +765,7 @@ open class EcgDeviceManager {
 
                 override fun onError(code: Int, msg: String) {
                     AppLogUtilities.logV("$logTag ")
-                    Timber.vve("$logTag getFlashDataStatus error code $code and message %s", msg)
+                    Timber.e("$logTag getFlashDataStatus error code $code and message %s", msg)
                     AppLogUtilities.logE("$logTag getFlashDataStatus error code $code and message $msg")
                     EventsUtils.sendEventWithData("FlashCountQueryFailed", "error code $code and Reason: $msg")
                 }
@@ -801,7 +801,7 @@ open class EcgDeviceManager {
         override fun onCancel() {}
         override fun onComplete(data: Map<String, Any>?) {
 
-            Timber.vvu("$manager stop el onComplete: %s", ecgDevice.id)
+            Timber.v("$manager stop el onComplete: %s", ecgDevice.id)
 
             if (DeviceUtils.isDataSyncPossible()) {
                 manager.openFlashData2(ecgDevice)
@@ -824,7 +824,7 @@ open class EcgDeviceManager {
         }
 
         override fun onError(code: Int, msg: String) {
-            Timber.vve("$manager stop el onError: code= %s, msg= %s", code, msg)
+            Timber.e("$manager stop el onError: code= %s, msg= %s", code, msg)
         }
     }
 
@@ -837,19 +837,19 @@ open class EcgDeviceManager {
         }
 
         override fun onError(code: Int, msg: String) {
-            Timber.vvu("Connect onError1 %s:  code= %s,  msg= %s", mac, code, msg)
+            Timber.v("Connect onError1 %s:  code= %s,  msg= %s", mac, code, msg)
         }
     }
 
     private fun connectWithRetry(ecgDevice: EcgDevice, retryCount: Int) {
-        Timber.vvu(logTag+" connect " + ecgDevice.id);
+        Timber.v(logTag+" connect " + ecgDevice.id);
         AppLogUtilities.logV("$logTag connect " + ecgDevice.id)
         // Both failure branches publish ConnectEvent 14 with error 3106 instead of throwing.
         if (TextUtils.isEmpty(ecgDevice.id)) {
             RxBus.publish(ConnectEvent(14, Error(3106, "Device or DeviceID is null")))
         } else if (BluetoothUtils.isDeviceConnected(context, ecgDevice.id)) {
             AppLogUtilities.logI("$logTag Device is already connected ${ecgDevice.id}")
-            Timber.vvi("$logTag Device is already connected ${ecgDevice.id} ")
+            Timber.i("$logTag Device is already connected ${ecgDevice.id} ")
             RxBus.publish(ConnectEvent(14, Error(3106, "Device is already connected")))
         } else {
             val options = BleConnectOptions.Builder()
@@ -859,7 +859,7 @@ open class EcgDeviceManager {
                 .build()
 
             AppLogUtilities.logD("$logTag user connect to " + GSON.toJson(ecgDevice) + " ")
-            Timber.vvb(logTag+" user connect to %s", GSON.toJson(ecgDevice))
+            Timber.d(logTag+" user connect to %s", GSON.toJson(ecgDevice))
 
             val mac = Device(ecgDevice.id, ecgDevice.name, ecgDevice.extras)
             VitalClient.getInstance().connect(mac, options, ecgConnectListener)
@@ -903,7 +903,7 @@ open class EcgDeviceManager {
         VitalClient.getInstance().init(context, config)
     }
     private fun onEcgEvent(ecgEvents: EcgEvents) {
-        Timber.vvb("$logTag ConnectionState : %s", ecgEvents.eventId)
+        Timber.d("$logTag ConnectionState : %s", ecgEvents.eventId)
         AppLogUtilities.logD("$logTag  ConnectionState : ${ecgEvents.eventId}")
         when (ecgEvents.eventId) {
 
@@ -924,13 +924,13 @@ open class EcgDeviceManager {
 
             3 -> {
                 AppLogUtilities.logD("$logTag Vivalink ECG : check patch status")
-                Timber.vvb("$logTag Vivalink ECG : check patch status ")
+                Timber.d("$logTag Vivalink ECG : check patch status ")
                 val ecgDevice = ecgEvents.data as EcgDevice?
                 checkPatchStatus(ecgDevice!!)
             }
 
             4 -> {
-                Timber.vvb("$logTag Vivalink ECG : Erase flash")
+                Timber.d("$logTag Vivalink ECG : Erase flash")
                 val device = ecgEvents.data as Device?
                 if (device != null) {
                     eraseFlash(device)
@@ -941,7 +941,7 @@ open class EcgDeviceManager {
 
             5 -> {
                 AppLogUtilities.logD("$logTag START_SAMPLING before call startSampling")
-                Timber.vvu("$logTag START_SAMPLING before call startSampling")
+                Timber.v("$logTag START_SAMPLING before call startSampling")
                 val ecgDevice = ecgEvents.data as EcgDevice?
                 EventsUtils.sendEventWithData("StartSamplingCommandReceived", ecgDevice?.id)
                 startSampling(ecgDevice)
@@ -950,7 +950,7 @@ open class EcgDeviceManager {
             }
 
             7 -> {
-                Timber.vvb("$logTag Vivalink ECG : Stop sampling")
+                Timber.d("$logTag Vivalink ECG : Stop sampling")
                 AppLogUtilities.logD("$logTag Vivalink ECG : Stop sampling")
                 val ecgDevice = ecgEvents.data as EcgDevice?
                 if (isDeviceConnected(ecgDevice)) {
@@ -963,13 +963,13 @@ open class EcgDeviceManager {
 
             8 -> {
                 AppLogUtilities.logD("$logTag START_SCAN before call startScan()")
-                Timber.vvu("$logTag START_SCAN before call startScan() ")
+                Timber.v("$logTag START_SCAN before call startScan() ")
                 startScan2()
             }
 
             9 -> {
                 AppLogUtilities.logD("$logTag STOP_SCAN before call stopScan()")
-                Timber.vvu("$logTag STOP_SCAN before call stopScan() ")
+                Timber.v("$logTag STOP_SCAN before call stopScan() ")
                 stopScan2()
             }
 
@@ -979,25 +979,25 @@ open class EcgDeviceManager {
 
             11 -> {
                 AppLogUtilities.logD("$logTag DISCONNECT_ALL before call disconnectAll()")
-                Timber.vvu("$logTag DISCONNECT_ALL before call disconnectAll() ")
+                Timber.v("$logTag DISCONNECT_ALL before call disconnectAll() ")
                 disconnectAll2()
             }
 
             12 -> {
                 AppLogUtilities.logD("$logTag REGISTER_RECEIVER before call registerDataReceiver()")
-                Timber.vvu("$logTag REGISTER_RECEIVER before call registerDataReceiver() ")
+                Timber.v("$logTag REGISTER_RECEIVER before call registerDataReceiver() ")
                 registerDataReceiver2(ecgEvents.data as Device)
             }
 
             13 -> {
                 AppLogUtilities.logD("$logTag INIT_BASELINE_REMOVER before call initializeBaselineRemover()")
-                Timber.vvu("$logTag INIT_BASELINE_REMOVER before call initializeBaselineRemover() ")
+                Timber.v("$logTag INIT_BASELINE_REMOVER before call initializeBaselineRemover() ")
                 initializeBaselineRemover2(ecgEvents.data as Device)
             }
 
             14 -> {
                 AppLogUtilities.logD("$logTag OPEN_FLASH_DATA before call openFlashData()")
-                Timber.vvu("$logTag OPEN_FLASH_DATA before call openFlashData() ")
+                Timber.v("$logTag OPEN_FLASH_DATA before call openFlashData() ")
                 EventsUtils.sendInsightEvent("VV330OpenFlashData")
                 openFlashData2(ecgEvents.data as EcgDevice)
                 // Flash and real-time streaming are both opened for the same device. Flash first,
@@ -1007,7 +1007,7 @@ open class EcgDeviceManager {
 
             15 -> {
                 AppLogUtilities.logD("$logTag DESTROY before call stopSampling() ")
-                Timber.vvu("$logTag DESTROY before call stopSampling() ")
+                Timber.v("$logTag DESTROY before call stopSampling() ")
                 // The destroyed flag is set before the stop command is sent, so it stays set even
                 // if stopping throws.
                 isDestroyed.set(true)
@@ -1016,19 +1016,19 @@ open class EcgDeviceManager {
                 try {
                     stopSampling2(ecgDevice)
                 } catch (e: Exception) {
-                    Timber.vvf(e)
+                    Timber.e(e)
                 }
             }
 
             16 -> {
                 AppLogUtilities.logD("$logTag GET_FLASH_COUNT before call getFlashDataCount()")
-                Timber.vvu("$logTag GET_FLASH_COUNT before call getFlashDataCount() ")
+                Timber.v("$logTag GET_FLASH_COUNT before call getFlashDataCount() ")
                 getFlashDataCount(ecgEvents.data as Device?)
             }
 
             17 -> {
                 AppLogUtilities.logD("$logTag call start firmware update")
-                Timber.vvu("$logTag call start firmware update ")
+                Timber.v("$logTag call start firmware update ")
                 val ecgDevice = ecgEvents.data as EcgDevice?
                 if (ecgDevice != null && ecgDevice.name != null) {
                     checkFirmwareUpdates()
@@ -1037,7 +1037,7 @@ open class EcgDeviceManager {
 
             18 -> {
                 AppLogUtilities.logD("$logTag cancel firmware update")
-                Timber.vvu("$logTag cancel firmware update ")
+                Timber.v("$logTag cancel firmware update ")
             }
 
             else -> {
@@ -1070,7 +1070,7 @@ open class EcgDeviceManager {
                 val data1 = data["data"] as PatchStatusInfo?
                 data1?.let {
                     leadStatus = EcgLeadStatus(it.isLeadOn)
-                    Timber.vvb("checkPatchStatus leadStatus $leadStatus")
+                    Timber.d("checkPatchStatus leadStatus $leadStatus")
                     AppLogUtilities.logI("checkPatchStatus leadStatus $leadStatus")
                     RxBus.publish(EcgResponseEvents(3, device))
                     RxBus.publish(DeviceCurrentBattery(it.batteryInfo.percent))
@@ -1097,20 +1097,20 @@ open class EcgDeviceManager {
         val ecgDevice = data as EcgDevice?
         sendStartSamplingCommand(ecgDevice, object : Callback {
             override fun onStart() {
-                Timber.vvb("-----------Sampling started")
+                Timber.d("-----------Sampling started")
                 AppLogUtilities.logD("$logTag Sampling started")
             }
 
             override fun onCancel() {}
             override fun onComplete(data: Map<String, Any>?) {
-                Timber.vvb("-----------Sampling complete")
+                Timber.d("-----------Sampling complete")
                 AppLogUtilities.logD("$logTag Sampling complete")
                 RxBus.publish(EcgResponseEvents(7, null))
                 EventsUtils.sendEventWithData("SamplingStarted", if (ecgDevice == null) "" else ecgDevice.name)
             }
 
             override fun onError(code: Int, msg: String) {
-                Timber.vvb("-----------Sampling error %s--%s", code, msg)
+                Timber.d("-----------Sampling error %s--%s", code, msg)
                 AppLogUtilities.logD("$logTag Sampling error code - $code and message - $msg")
                 EventsUtils.sendEventWithData("SamplingFailed", msg)
                 // Start-sampling error 4103 is treated as lead off and updates both the bus and
@@ -1139,21 +1139,21 @@ open class EcgDeviceManager {
                 object : Callback {
                     override fun onStart() {
                         AppLogUtilities.logV("$logTag firmware-update started")
-                        Timber.vvu("firmware-update started")
+                        Timber.v("firmware-update started")
                     }
 
                     override fun onDataPost(data: Map<String, Any>?) {
                         AppLogUtilities.logV("$logTag firmware-update onDataPost $data")
-                        Timber.vvu("firmware-update onDataPost %s", data)
+                        Timber.v("firmware-update onDataPost %s", data)
                     }
 
                     override fun onCancel() {
                         AppLogUtilities.logV("$logTag firmware-update cancelled")
-                        Timber.vvu("firmware-update cancelled")
+                        Timber.v("firmware-update cancelled")
                     }
 
                     override fun onComplete(data: Map<String, Any>?) {
-                        Timber.vvu("firmware-update completed")
+                        Timber.v("firmware-update completed")
                         AppLogUtilities.logV("$logTag firmware-update completed")
                         var filePath :String? = null
                         if(context !=null){
@@ -1161,7 +1161,7 @@ open class EcgDeviceManager {
                                 filePath = copyFirmwareFromAssets(context!!.applicationContext, "vv3xx_fw_v3_0_0_0022_app.zip").absolutePath
                             }catch(e : Exception){
                                 AppLogUtilities.logV("$logTag ")
-                                Timber.vvu("$logTag checkFirmwareUpdates getFileFromAssets ${e.printStackTrace()}")
+                                Timber.v("$logTag checkFirmwareUpdates getFileFromAssets ${e.printStackTrace()}")
                                 AppLogUtilities.logE("$logTag checkFirmwareUpdates getFileFromAssets ${e.localizedMessage} and ${e.printStackTrace()}")
                                 RxBus.publish(EcgResponseEvents(16, null))
                                 return;
@@ -1175,7 +1175,7 @@ open class EcgDeviceManager {
                         // failure in copying the asset is caught and reported as event 16.
                         currentFwVersion = data?.get("fwVersion") as String
                         val curHwVerStr = data!!["hwVersion"] as String
-                        Timber.vvi("$logTag curFwVerStr $currentFwVersion curHwVerStr $curHwVerStr data $data")
+                        Timber.i("$logTag curFwVerStr $currentFwVersion curHwVerStr $curHwVerStr data $data")
                         AppLogUtilities.logI("$logTag curFwVerStr $currentFwVersion curHwVerStr $curHwVerStr data $data")
                         // Versions are compared by removing the dots and reading the digits as one
                         // number. Example: "3.0.0.0022" becomes 3000022. Parts with different
@@ -1185,21 +1185,21 @@ open class EcgDeviceManager {
 
                         val newFwVer = java.lang.Long.parseLong("3.0.0.0022".replace(".", ""))
 
-                        Timber.vvi("$logTag curFwVer $currentFwVersion and newFwVer 3.0.0.0022 filePath ${filePath}")
+                        Timber.i("$logTag curFwVer $currentFwVersion and newFwVer 3.0.0.0022 filePath ${filePath}")
                         AppLogUtilities.logI("$logTag curFwVer $currentFwVersion and newFwVer 3.0.0.0022 filePath ${filePath}")
                         // Check if new FW version
                         if (newFwVer > curFwVer) {
                         // The OTA starts only when the copied firmware file exists. A missing file
                         // is reported as up to date through event 16.
                         if (file.exists()) {
-                                Timber.vvi("$logTag device ${device.name}")
+                                Timber.i("$logTag device ${device.name}")
                                 AppLogUtilities.logI("$logTag device ${device.name}")
 
                                     if (filePath != null) {
                                         startOta(filePath, device)
                                     }
                             } else {
-                                Timber.vvi("$logTag not exist filePath ${filePath}")
+                                Timber.i("$logTag not exist filePath ${filePath}")
                                 AppLogUtilities.logI("$logTag not exist filePath ${filePath}")
                                 EventsUtils.sendEventWithData("FirmwareUpToDate", device.name)
                                 RxBus.publish(EcgResponseEvents(16, null))
@@ -1210,7 +1210,7 @@ open class EcgDeviceManager {
                     }
 
                     override fun onError(code: Int, msg: String?) {
-                        Timber.vvi("$logTag checkFirmwareUpdates state on_error %s", msg)
+                        Timber.i("$logTag checkFirmwareUpdates state on_error %s", msg)
                         AppLogUtilities.logV("$logTag checkFirmwareUpdates state on_error code - $code and message - " + "$msg")
                     }
                 })
@@ -1223,7 +1223,7 @@ open class EcgDeviceManager {
             object : OTAListener {
                 override fun onCancel(device: Device, msg: String) {
                     EventsUtils.sendEventOtaUpdateCancel("OtaUpdateCancel", device.id, msg)
-                    Timber.vvi("$logTag onCancel $msg")
+                    Timber.i("$logTag onCancel $msg")
                     AppLogUtilities.logV("$logTag onCancel $msg")
                     EventsUtils.sendEventWithData("FirmwareUpdateError", msg)
                     RxBus.publish(EcgResponseEvents(15, msg))
@@ -1231,20 +1231,20 @@ open class EcgDeviceManager {
 
                 override fun onComplete(device: Device) {
                     EventsUtils.sendEventOtaUpdateCompleted("OtaFirmwareUpdateComplete", device.id)
-                    Timber.vvi("$logTag onComplete OTA completed")
+                    Timber.i("$logTag onComplete OTA completed")
                     AppLogUtilities.logI("$logTag onComplete OTA completed")
                     EventsUtils.sendEventWithData("FirmwareUpdateCompleted", device.name)
                     RxBus.publish(EcgResponseEvents(13, null))
                 }
 
                 override fun onDfuStart(device: Device?) {
-                    Timber.vvu("$logTag onDfuStart ongoing")
+                    Timber.v("$logTag onDfuStart ongoing")
                     AppLogUtilities.logV("$logTag onDfuStart ongoing")
                 }
 
                 override fun onError(device: Device, code: Int, msg: String) {
                     EventsUtils.sendEventOtaUpdateFailed("OtaUpdateError", device.id, code, msg)
-                    Timber.vvi("$logTag onError code - $code msg - $msg - device ${device.name} and $device")
+                    Timber.i("$logTag onError code - $code msg - $msg - device ${device.name} and $device")
                     AppLogUtilities.logV("$logTag onError code - $code msg - $msg - device ${device.name} and $device")
                     EventsUtils.sendEventWithData("FirmwareUpdateError", msg)
                     RxBus.publish(EcgResponseEvents(14, msg))
@@ -1253,7 +1253,7 @@ open class EcgDeviceManager {
                 }
 
                 override fun onProgressChanged(device: Device, progress: Int) {
-                    Timber.vvi("$logTag onProgressChanged OTA processing $progress")
+                    Timber.i("$logTag onProgressChanged OTA processing $progress")
                     AppLogUtilities.logI("$logTag onProgressChanged OTA processing $progress")
 
                     RxBus.publish(EcgResponseEvents(12, progress))
@@ -1261,7 +1261,7 @@ open class EcgDeviceManager {
 
                 override fun onStart(device: Device) {
                     EventsUtils.sendEventWithOtaFwUpdateStarted("OtaFirmwareUpdateStarted", device.id)
-                    Timber.vvi("$logTag onStart OTA processing...")
+                    Timber.i("$logTag onStart OTA processing...")
                     AppLogUtilities.logI("$logTag onStart OTA processing...")
 
                     RxBus.publish(EcgResponseEvents(11, null))
@@ -1281,7 +1281,7 @@ open class EcgDeviceManager {
         // off.
         val isLeadOff = leadHealth.toInt() < 50;
         AppLogUtilities.logD("$logTag getLeadHealthStatus lead health is ("+leadHealth+") when lead counter is ("+ leadCounter +"), with expected packets ("+expectedPacketsInMinute+") and isLeadOff "+isLeadOff)
-        Timber.vvu("$logTag getLeadHealthStatus lead health is ("+leadHealth+") when lead counter is ("+ leadCounter +"), with expected packets ("+expectedPacketsInMinute+") and isLeadOff "+isLeadOff)
+        Timber.v("$logTag getLeadHealthStatus lead health is ("+leadHealth+") when lead counter is ("+ leadCounter +"), with expected packets ("+expectedPacketsInMinute+") and isLeadOff "+isLeadOff)
         return isLeadOff
     }
 
@@ -1315,14 +1315,14 @@ open class EcgDeviceManager {
     fun markIntermittent(){
         // -1 is never a battery percent, so the next battery reading is published as a change.
         intermittentState = -1
-        Timber.vvu("ECG VV330 intermittent : %s", intermittentState)
+        Timber.v("ECG VV330 intermittent : %s", intermittentState)
         AppLogUtilities.logV("$logTag ECG VV330 intermittent : $intermittentState")
     }
     fun onPatchConnected(){
         // The lead health worker starts only when the device is in monitoring. stopLeadHealthCheck
         // does not check this.
         if(DeviceUtils.isEcgDeviceInMonitoring()){
-            Timber.vvu("LeadHealthWorkerManager in EcgDevice")
+            Timber.v("LeadHealthWorkerManager in EcgDevice")
             vvl.vvb()
         }
     }

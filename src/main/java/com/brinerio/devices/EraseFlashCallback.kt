@@ -9,7 +9,7 @@ import timber.log.Timber
 class EraseFlashCallback(private val device: Device) : Callback {
     override fun onStart() {}
     override fun onComplete(result: Map<String, Any>?) {
-        Timber.vvu("EcgDeviceManager onDeviceReady eraseFlash complete ")
+        Timber.v("EcgDeviceManager onDeviceReady eraseFlash complete ")
         // The same 0x0c event is published from onError for code 4006, so listeners cannot tell
         // which path fired.
         RxBus.publish(EcgEvents(0x0c, device))
@@ -17,7 +17,7 @@ class EraseFlashCallback(private val device: Device) : Callback {
     }
 
     override fun onError(code: Int, msg: String) {
-        Timber.vvu("EcgDeviceManager onDeviceReady eraseFlash error code - $code and message - $msg")
+        Timber.v("EcgDeviceManager onDeviceReady eraseFlash error code - $code and message - $msg")
         // Error code 4006 is handled the same as success and publishes the same 0x0c event; every
         // other error code publishes nothing.
         when (code) {

@@ -26,7 +26,7 @@ class StopSamplingCallback(private val device: EcgDevice, private val manager: E
     }
 
     override fun onError(code: Int, msg: String) {
-        Timber.vve(manager.tag + " stopSampling error : " + msg)
+        Timber.e(manager.tag + " stopSampling error : " + msg)
         AppLogUtilities.logV("${manager.tag} stopSampling error code - $code and message - $msg")
         // A failed stop still disconnects a destroyed manager, so teardown never waits on a
         // successful stop.

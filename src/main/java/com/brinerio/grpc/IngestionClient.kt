@@ -66,7 +66,7 @@ class IngestionClient {
                 extras["leadOn"] = data.extras["leadOn"]!!.toString()
             }
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             val errorMessage = AppLogUtilities.getStackTraceString(e)
             AppLogUtilities.logE(TAG + " failed to parse the data packet getProcessedSampleData " + e.localizedMessage + ", " + errorMessage)
             AppLogUtilities.logE(TAG + " Failed processing data packet " + Json.gson().toJson(data))
@@ -96,7 +96,7 @@ class IngestionClient {
                    .vvo(350, TimeUnit.SECONDS)
                    .build()
                 EventsUtils.sendInsightEvent("IngestionServiceInitialized")
-                Timber.vvi("GRPC Sensor Data IngestionService Initialize")
+                Timber.i("GRPC Sensor Data IngestionService Initialize")
                 AppLogUtilities.logI("$TAG GRPC Sensor Data IngestionService Initialize")
                 stub = IngestionServiceGrpc.newBlockingStub(channel)
                 watchChannelState()
@@ -113,7 +113,7 @@ class IngestionClient {
                 if (!channel!!.vvn()) {
                     try {
                         EventsUtils.sendInsightEvent("IngestionServiceDestroyed")
-                        Timber.vvu("Sensor Data IngestionService Destroy")
+                        Timber.v("Sensor Data IngestionService Destroy")
                         AppLogUtilities.logV("$TAG Sensor Data IngestionService Destroy")
                         channel!!.vvr()
                            .awaitTermination(10, TimeUnit.SECONDS)
@@ -198,12 +198,12 @@ class IngestionClient {
                 }
             }
         } else {
-            Timber.vvb("Data is null in grpc send")
+            Timber.d("Data is null in grpc send")
             AppLogUtilities.logD("$TAG Data is null in grpc send")
             return
         }
         for (deviceName in dataByPatchId.keys) {
-            Timber.vvu("dataByPatchId size of bucket %s", dataByPatchId[deviceName]?.size)
+            Timber.v("dataByPatchId size of bucket %s", dataByPatchId[deviceName]?.size)
             AppLogUtilities.logV("$TAG dataByPatchId size of bucket ${dataByPatchId[deviceName]?.size}")
             try {
                 val deviceInfo2: DeviceInfo2 = DeviceInfo2.newBuilder()
@@ -230,17 +230,17 @@ class IngestionClient {
                         lastSuccessTime = System.currentTimeMillis()
                         DeviceUtils.setLastIngestedAt(Date().toString())
                     } catch (e: StatusRuntimeException) {
-                        Timber.vvf(e)
+                        Timber.e(e)
                         AppLogUtilities.logE(TAG + " sendData failed to get Grpc response " + e.localizedMessage + " and " + AppLogUtilities.getStackTraceString(e))
                     }
                 } else {
-                    Timber.vvb("Grpc is not connected, trying to reconnect")
+                    Timber.d("Grpc is not connected, trying to reconnect")
                     AppLogUtilities.logD(TAG + " Grpc is not connected, trying to reconnect")
                     connect()
                 }
 
             } catch (e: Exception) {
-                Timber.vvf(e)
+                Timber.e(e)
                 AppLogUtilities.logE(TAG + " " + e.localizedMessage + " and error " + AppLogUtilities.getStackTraceString(e))
             }
         }

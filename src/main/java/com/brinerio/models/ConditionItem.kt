@@ -1,6 +1,6 @@
 package com.brinerio.models
 
-import timber.log.vva
+import timber.log.Timber
 
 data class ConditionItem(
         val duration: Duration?,
@@ -15,7 +15,7 @@ data class ConditionItem(
     override fun equals(other: Any?): Boolean {
         // Equality compares names only; id, duration and partner are ignored.
         val input = other as ConditionItem
-        vva.vvu("Condition " + name + " -- " + input.name)
+        Timber.v("Condition " + name + " -- " + input.name)
         return this.name == input.name
     }
 

@@ -2,7 +2,7 @@ package com.brinerio.models
 
 import java.util.Locale
 
-import timber.log.vva
+import timber.log.Timber
 
 open class  ConvertedDurationUnits(){
 
@@ -22,7 +22,7 @@ open class  ConvertedDurationUnits(){
                 else it.toString()
             } + convertedOne.substring(1)
         }
-         vva.vvu("convertedOne %s", convertedOne)
+         Timber.v("convertedOne %s", convertedOne)
         // Singular form for a value of one
         if(value == 1) {
             // Strips every "s", so with value 1, "Days" becomes "Day".

@@ -60,7 +60,7 @@ object EcgPatchDataMonitor {
             if (CaseUtils.activeCaseIsInDataSyncStage()) RxBus.publish(RefreshTriggerServiceEvent())
         }
 
-        Timber.vvi("#EcgPatchDataMonitor DB size : %s", dbSize)
+        Timber.i("#EcgPatchDataMonitor DB size : %s", dbSize)
         AppLogUtilities.logI("#EcgPatchDataMonitor DB size : $dbSize")
 
         // Event 16 is published on every check until flash data is marked uploaded.
@@ -79,12 +79,12 @@ object EcgPatchDataMonitor {
         when {
             flashDataUploaded && dbSize == 0L && CaseUtils.activeCaseIsInDataSyncStage() -> {
                 AppLogUtilities.logD("$tag  sending case data-sync complete trigger")
-                Timber.vvu("#EcgPatchDataMonitor sending case data-sync complete trigger")
+                Timber.v("#EcgPatchDataMonitor sending case data-sync complete trigger")
                 CloudApi.notifyCaseDataSyncComplete()
             }
             flashDataUploaded && DeviceUtils.isEcgDeviceInDataSync() && CaseUtils.activeCaseIsInMonitoringStage() -> {
                 AppLogUtilities.logD("$tag  sending case data-sync complete trigger")
-                Timber.vvu("#EcgPatchDataMonitor sending device data-sync complete trigger")
+                Timber.v("#EcgPatchDataMonitor sending device data-sync complete trigger")
 
                 // Throws if the device is in data sync but ecgDevice is null.
                 val patchId = DeviceUtils.ecgDevice!!.instance.patchId
@@ -93,7 +93,7 @@ object EcgPatchDataMonitor {
             }
             (DeviceUtils.isEcgDeviceInDataSync() || CaseUtils.activeCaseIsInDataSyncStage()) -> {
                 AppLogUtilities.logD("$tag  scheduling another work")
-                Timber.vvu("#EcgPatchDataMonitor scheduling another work")
+                Timber.v("#EcgPatchDataMonitor scheduling another work")
                 EventsUtils.sendInsightEvent("DataSyncWorkerTriggered")
                 schedulePurgeWork()
             }
@@ -112,7 +112,7 @@ object EcgPatchDataMonitor {
      * Schedules a one-off [EcgDataPurgeWorker] run after 10 seconds unless one is already running or enqueued.
      */
     fun schedulePurgeWork() {
-        Timber.vvu("#EcgPatchDataMonitor")
+        Timber.v("#EcgPatchDataMonitor")
         AppLogUtilities.logI("#EcgPatchDataMonitor")
         // A new request is built on every call, even when an existing one causes an early return.
         onetimeWorkerForAppStatus = OneTimeWorkRequest.Builder(EcgDataPurgeWorker::class.java)
@@ -130,7 +130,7 @@ object EcgPatchDataMonitor {
                 // If there is matching work info and it's RUNNING or ENQUEUED
                 // do nothing.
                 if (running || enqueued) {
-                    Timber.vvb("#EcgPatchDataMonitor Not scheduling as it is already running")
+                    Timber.d("#EcgPatchDataMonitor Not scheduling as it is already running")
                     AppLogUtilities.logI("#EcgPatchDataMonitor Not scheduling as it is already running")
                     return
                 }

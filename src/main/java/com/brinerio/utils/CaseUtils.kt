@@ -92,7 +92,7 @@ class CaseUtils {
                                         Status.ONGOING.name, ignoreCase = true
                                     )
                                 ) {
-                                    Timber.vvb("$TAG started time ")
+                                    Timber.d("$TAG started time ")
                                     return statusHistory.createdAt
                                 }
                             }
@@ -136,7 +136,7 @@ class CaseUtils {
                                             = false
                                         )
                                     ) {
-                                        Timber.vvb("$TAG started time ")
+                                        Timber.d("$TAG started time ")
                                         // End time is the start stamp plus the monitoring period,
                                         // e.g. a start at 10:00 with a 1440 minute period gives
                                         // 10:00 the next day.
@@ -176,7 +176,7 @@ class CaseUtils {
                                             Status.ONGOING.name, ignoreCase = false
                                         )
                                     ) {
-                                        Timber.vvb("$TAG started time ")
+                                        Timber.d("$TAG started time ")
                                         return TimeUtils.convertMillisToStringDate(
                                             statusData.createdAt +
                                                     TimeUnit.MINUTES.toMillis(
@@ -243,7 +243,7 @@ class CaseUtils {
                                             Status.STARTED.name, ignoreCase = false
                                         )
                                     ) {
-                                        Timber.vvb("$TAG started time ")
+                                        Timber.d("$TAG started time ")
                                         return statusHistory.createdAt
                                     }
                                 }
@@ -302,7 +302,7 @@ class CaseUtils {
                                             Status.ONGOING.name, ignoreCase = false
                                         )
                                     ) {
-                                        Timber.vvb("$TAG started time ")
+                                        Timber.d("$TAG started time ")
 
                                         return TimeUtils.convertMillisToStringDate(
                                             statusData.createdAt, "dd/MMM/yyyy"
@@ -333,7 +333,7 @@ class CaseUtils {
                                             Status.ONGOING.name, ignoreCase = false
                                         )
                                     ) {
-                                        Timber.vvb("$TAG started time ")
+                                        Timber.d("$TAG started time ")
                                         return TimeUtils.convertMillisToStringDate(
                                             statusData.createdAt, "h:mm a"
                                         )

@@ -40,11 +40,11 @@ class RemoteConfig {
     private fun update() {
         firebaseRemoteConfig!!.fetch(CACHE_EXPIRATION_IN_SECS)
             .addOnSuccessListener {
-                Timber.vvb("fetched new data")
+                Timber.d("fetched new data")
                 AppLogUtilities.logI("RemoteConfig - update fetched new data")
             }
             .addOnFailureListener {
-                Timber.vvd(it, "failed to fetch new data")
+                Timber.d(it, "failed to fetch new data")
                 AppLogUtilities.logI("RemoteConfig - update failed to fetch new data")
             }
 
@@ -60,13 +60,13 @@ class RemoteConfig {
         val task: Task<Boolean?> = firebaseRemoteConfig!!.fetchAndActivate()
         task.addOnSuccessListener { boolean: Boolean? ->
                 EventsUtils.sendEventWithData("RemoteConfigUpdated", boolean.toString())
-                Timber.vvb("RemoteConfig - firebase config params updated %s ", boolean.toString())
+                Timber.d("RemoteConfig - firebase config params updated %s ", boolean.toString())
                 AppLogUtilities.logI("RemoteConfig - activateAndUpdate firebase config params updated - $boolean")
                 update()
             }
             .addOnFailureListener {
                 EventsUtils.sendEventWithData("RemoteConfigFailed", it.toString())
-                Timber.vvd(it, "failed to fetch new data")
+                Timber.d(it, "failed to fetch new data")
                 AppLogUtilities.logE("RemoteConfig - activateAndUpdate failed to fetch new data")
             }
 
@@ -78,11 +78,11 @@ class RemoteConfig {
     fun forceActivateAndUpdate() {
         val task = firebaseRemoteConfig!!.fetchAndActivate()
         task.addOnSuccessListener { boolean: Boolean ->
-            Timber.vvb("firebase config params updated %s ", boolean)
+            Timber.d("firebase config params updated %s ", boolean)
             AppLogUtilities.logI("RemoteConfig - forceActivateAndUpdate firebase config params updated $boolean")
             forceUpdate()
         }.addOnFailureListener { e: Exception ->
-            Timber.vvd(e, "failed to fetch new data")
+            Timber.d(e, "failed to fetch new data")
             AppLogUtilities.logE("RemoteConfig - forceActivateAndUpdate failed to fetch new data")
         }
 
@@ -96,9 +96,9 @@ class RemoteConfig {
     fun forceUpdate() {
         firebaseRemoteConfig!!.fetch(0)
             .addOnSuccessListener {
-                Timber.vvb("fetched new data")
+                Timber.d("fetched new data")
                 val data = getInstance()!!.getString(CASE_STATUS_EVENT_DURATION)
-                Timber.vvu("Remote config data %s ", data)
+                Timber.v("Remote config data %s ", data)
                 AppLogUtilities.logI("RemoteConfig - fetched new data and forceUpdate data is $data")
                 // Copies the flag into a static so other code can check it without reading Remote
                 // Config.
@@ -106,7 +106,7 @@ class RemoteConfig {
                 EventsUtils.sendEventWithData("RemoteConfigForceUpdated", data)
             }
             .addOnFailureListener {
-                Timber.vvd(it, "failed to fetch new data")
+                Timber.d(it, "failed to fetch new data")
                 EventsUtils.sendEventWithData("RemoteConfigForceFailed", it.message)
                 AppLogUtilities.logI("RemoteConfig - forceUpdate failed to fetch new data and ${it.message}")
             }

@@ -115,7 +115,7 @@ object TimeUtils {
                 0L
             }
         } catch (e: ParseException) {
-            Timber.vvf(e)
+            Timber.e(e)
             AppLogUtilities.logE("TimeUtils - timeStampToMillis " + e.printStackTrace())
             0L
         }
@@ -142,7 +142,7 @@ object TimeUtils {
             }
             0L
         } catch (e: ParseException) {
-            Timber.vvf(e)
+            Timber.e(e)
             AppLogUtilities.logE("TimeUtils - timeStampBpToMillis " + e.printStackTrace())
             0L
         }
@@ -154,10 +154,10 @@ object TimeUtils {
         val format = SimpleDateFormat(LIVE_STREAMING_TIMESTAMP, Locale.ENGLISH)
         format.timeZone = TimeZone.getTimeZone("UTC")
         return try {
-            Timber.vvb("localToUTC %s", if (date == null) null else format.format(date))
+            Timber.d("localToUTC %s", if (date == null) null else format.format(date))
             if (date != null) format.format(date) else null
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             AppLogUtilities.logE("TimeUtils - localToUTC " + e.printStackTrace())
             null
         }
@@ -177,7 +177,7 @@ object TimeUtils {
             // honoured.
             return if (date != null) Date(date.time + timeZoneDefault.getOffset(date.time)) else null
         } catch (e: ParseException) {
-            Timber.vvg(e, "# error in getDateFromTimeStamp ")
+            Timber.e(e, "# error in getDateFromTimeStamp ")
             AppLogUtilities.logE("TimeUtils - getDateFromTimeStamp " + e.printStackTrace())
         }
         return null
@@ -193,7 +193,7 @@ object TimeUtils {
             val timeZone = TimeZone.getTimeZone("UTC")
             return if (date != null) Date(date.time + timeZone.getOffset(date.time)) else null
         } catch (e: ParseException) {
-            Timber.vvg(e, "# error in getDateFromTimeStamp ")
+            Timber.e(e, "# error in getDateFromTimeStamp ")
             AppLogUtilities.logE("TimeUtils - getDateFromBPTimeStamp " + e.printStackTrace())
         }
         return null

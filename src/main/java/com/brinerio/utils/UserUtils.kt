@@ -40,7 +40,7 @@ object UserUtils {
             vvb.vvj(AppKeys.UNIQUE_ID, "")
         } else {
             val userId = VigoUtilBase.getHashId(getUserId()!!)
-            Timber.vvb("# UserId: %s and UniqueId %s ", getUserId(), userId)
+            Timber.d("# UserId: %s and UniqueId %s ", getUserId(), userId)
             AppLogUtilities.logI("UserUtils - UserId: ${getUserId()} and UniqueId: $userId")
             // An empty hash is not stored, so the next call tries hashing again.
             if (!TextUtils.isEmpty(userId)) vvb.vvs(AppKeys.UNIQUE_ID, userId)

@@ -18,23 +18,23 @@ import timber.log.Timber
 class CaseStatusEventWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
-        Timber.vvu(" triggered")
+        Timber.v(" triggered")
         AppLogUtilities.logI("CaseStatusEventWorker - triggered")
         try {
             EventsUtils.sendCaseStatusEvent()
         } catch (e: Exception) {
             EventsUtils.sendEventWithData("caseStatusEventLogFailure", e.message)
-            Timber.vvu("Exception while sending case status event")
+            Timber.v("Exception while sending case status event")
             AppLogUtilities.logI("CaseStatusEventWorker - Exception while sending case status event ${e.localizedMessage} and ${e.printStackTrace()}")
         } finally {
             // Rescheduling sits in finally so a failed send does not break the chain while the
             // case is still active.
             if (CaseUtils.activeCaseIsInMonitoringStage() || CaseUtils.activeCaseIsInDataSyncStage()) {
                 com.brirotro.sdk.casestatus.CaseStatusEventScheduler.scheduleNext()
-                Timber.vvu("Scheduling next case status event")
+                Timber.v("Scheduling next case status event")
                 AppLogUtilities.logI("CaseStatusEventWorker - Scheduling next case status event")
             } else {
-                Timber.vvu("Failed to Schedule next case status event")
+                Timber.v("Failed to Schedule next case status event")
                 AppLogUtilities.logI("CaseStatusEventWorker - Failed to Schedule next case status event")
             }
         }

@@ -34,7 +34,7 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
 
     override fun doWork(): Result {
         return try {
-            Timber.vvi("$logTag Active case update called")
+            Timber.i("$logTag Active case update called")
             AppLogUtilities.logI("$logTag - Active case update worker called")
             val ecgDevice = DeviceUtils.getEcgDevice()
 
@@ -56,7 +56,7 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
                         // A fresh EcgDevice is built from the stored device's address, name, rssi
                         // and extras, and that copy is sent with the stop event.
                         val ecgDeviceToForceStop = EcgDevice(it.deviceAddress, it.name, it.rssi, it.extras)
-                        Timber.vvi("$logTag stopSampling command started")
+                        Timber.i("$logTag stopSampling command started")
                         AppLogUtilities.logI("$logTag - stopSampling command started")
                         // event type 7 requests the device to stop sampling
                         RxBus.publish(EcgEvents(7, ecgDeviceToForceStop))
@@ -84,13 +84,13 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
             }
             Result.success()
         } catch (exception: Exception) {
-            Timber.vve("$logTag Exception in active case updater ${exception.localizedMessage} and ${exception.printStackTrace()}")
+            Timber.e("$logTag Exception in active case updater ${exception.localizedMessage} and ${exception.printStackTrace()}")
             AppLogUtilities.logE("$logTag Exception in active case updater $exception")
             // Exceptions also return success, so WorkManager does not retry; whether polling goes
             // on depends on whether schedule ran before the exception was thrown.
             Result.success()
         } finally {
-            Timber.vve("$logTag finally active case updater")
+            Timber.e("$logTag finally active case updater")
             AppLogUtilities.logE("$logTag finally active case updater")
         }
     }
@@ -113,7 +113,7 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
             .A3(AndroidSchedulers.mainThread())
             .i5(AndroidSchedulers.mainThread())
             .e5({ response: CaseInititaliseResponse? ->
-                Timber.vve("$logTag fetchActiveCase isResponse " + isResponse + " " + response)
+                Timber.e("$logTag fetchActiveCase isResponse " + isResponse + " " + response)
                 AppLogUtilities.logE("$logTag Exception fetchActiveCase isResponse " + isResponse + " " + response)
                 // Disposed inside its own callback so the subscription handles only one emission.
                 activeCaseSubscription!!.dispose()
@@ -123,7 +123,7 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
             }
             ) { throwable: Throwable ->
                 isResponse = false
-                Timber.vve("$logTag fetchActiveCase $throwable")
+                Timber.e("$logTag fetchActiveCase $throwable")
                 AppLogUtilities.logE("$logTag Exception fetchActiveCase $throwable")
                 activeCaseSubscription!!.dispose()
                 // adding for logs
@@ -150,13 +150,13 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
             .e5(
                 { devices: List<Device>? ->
                     isResponse = true
-                    Timber.vve("$logTag fetchGetCaseDevices  isResponse " + isResponse + " and " + devices)
+                    Timber.e("$logTag fetchGetCaseDevices  isResponse " + isResponse + " and " + devices)
                     AppLogUtilities.logE("$logTag fetchGetCaseDevices isResponse " + isResponse + " and " + devices)
                     caseDevicesSubscription?.dispose()
                 }
             ) { throwable: Throwable ->
                 isResponse = false
-                Timber.vve("$logTag fetchGetCaseDevices isResponse " + isResponse + " and " + throwable)
+                Timber.e("$logTag fetchGetCaseDevices isResponse " + isResponse + " and " + throwable)
                 AppLogUtilities.logE("$logTag Exception fetchGetCaseDevices isResponse " + isResponse + " and " + throwable)
                 caseDevicesSubscription?.dispose()
             }

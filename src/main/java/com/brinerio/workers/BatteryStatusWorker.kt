@@ -25,7 +25,7 @@ import timber.log.Timber
 class BatteryStatusWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
-        Timber.vvu("&&&&&&&&& battery worker called")
+        Timber.v("&&&&&&&&& battery worker called")
         AppLogUtilities.logI("BatteryStatusWorker - battery worker called")
         RxBus.publish(BatteryTrigger())
         // The stage check waits 2000 ms on a detached scope, after success has been returned; it

@@ -29,18 +29,18 @@ class BulkLeadStatusWorker(context: Context, params: WorkerParameters) : Worker(
             if (activeCase != null && CaseUtils.activeCaseIsInMonitoringStage() && DeviceConnectionManager.getConnectedDevice() != null) {
                 RxBus.publish(BulkLeadStatus())
             } else {
-                Timber.vvb("$logTag No active case found, DB worker is ignored")
+                Timber.d("$logTag No active case found, DB worker is ignored")
                 AppLogUtilities.logI("$logTag No active case found, DB worker is ignored")
             }
             Result.success()
         } catch (exception: Exception) {
-            Timber.vvb("$logTag Exception in fetching data from database $exception")
+            Timber.d("$logTag Exception in fetching data from database $exception")
             AppLogUtilities.logE("$logTag Exception in fetching data from database ${exception.localizedMessage} and ${exception.printStackTrace()}")
             // Errors still return success so WorkManager does not retry; finally handles the next
             // run.
             Result.success()
         } finally {
-            Timber.vvb("$logTag Scheduling scheduleDbDataWork on fetchData completion")
+            Timber.d("$logTag Scheduling scheduleDbDataWork on fetchData completion")
             AppLogUtilities.logD("$logTag Scheduling scheduleDbDataWork on fetchData completion")
             // Rescheduling sits in finally, so it runs on success, skip and exception alike and
             // keeps the periodic chain going.

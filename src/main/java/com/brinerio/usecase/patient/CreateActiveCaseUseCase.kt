@@ -18,7 +18,7 @@ class CreateActiveCaseUseCase @Inject constructor(private val patientRepository:
      */
     override suspend fun execute(params: CaseInitialiseRequest, callback: UseCase.Callback<CaseInititaliseResponse>) {
         try {
-            Timber.vvu("caseInitializeObject %s", params)
+            Timber.v("caseInitializeObject %s", params)
             AppLogUtilities.logI("CreateActiveCaseUseCase - params ${params}")
             // Logging runs before this call, so params are recorded even when initialisation
             // throws.

@@ -17,17 +17,17 @@ class GetActiveCaseUseCase @Inject constructor(private val patientRepository: Pa
      */
     override suspend fun execute(params: Any, callback: UseCase.Callback<Response<CaseInititaliseResponse>>) {
         try {
-            Timber.vvu("caseInitializeObject %s", params)
+            Timber.v("caseInitializeObject %s", params)
             // The retrofit Response is passed through unchecked, so a non-success HTTP status
             // still arrives via onSuccess; only thrown exceptions reach onError.
             val getCustomerResponse = patientRepository.getActiveCase()
-            Timber.vvu("getCustomerResponse %s", getCustomerResponse)
+            Timber.v("getCustomerResponse %s", getCustomerResponse)
             AppLogUtilities.logI("GetActiveCaseUseCase - params $params and getCustomerResponse $getCustomerResponse")
             callback.onSuccess(getCustomerResponse)
 
         } catch (e: Exception) {
             // This path logs through Timber instead of printStackTrace.
-            Timber.vvf(e)
+            Timber.e(e)
             callback.onError(e)
 
             AppLogUtilities.logE("GetActiveCaseUseCase - ${AppLogUtilities.getStackTraceString(e)}")

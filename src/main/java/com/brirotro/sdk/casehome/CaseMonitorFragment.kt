@@ -95,13 +95,13 @@ class CaseMonitorFragment : PermissionFragment() {
         val patientCaseId = activeCase?.id
         val recentCase = vvb.vvi<CaseDetails>(AppKeys.RECENT_PAST_CASE)
         if (patientCaseId != null && recentCase != null) {
-            Timber.vvi(logTag + " patientCaseID " + patientCaseId)
+            Timber.i(logTag + " patientCaseID " + patientCaseId)
             homeScreenViewModel.fetchPastMonitorData(patientCaseId)
             AppLogUtilities.logI("$logTag patientCaseID $patientCaseId")
 
         } else {
             AppLogUtilities.logI("$logTag patientCaseID is null")
-            Timber.vvi("$logTag patientCaseID is null")
+            Timber.i("$logTag patientCaseID is null")
             homeScreenViewModel.fetchPatientCases()
         }
 
@@ -381,7 +381,7 @@ class CaseMonitorFragment : PermissionFragment() {
                 // Order matters. An ongoing-monitoring device wins over data sync, which wins over
                 // a validated recent past case. If none apply, the banner is hidden.
                 if (((DeviceUtils.getEcgDevice()?.isDeviceInMonitoringStartedStage() ?: false))) {
-                    Timber.vvb("Ecg data is not uploading, check your internet connection")
+                    Timber.d("Ecg data is not uploading, check your internet connection")
                     AppLogUtilities.logI("$logTag Ecg data is not uploading, check your internet connection")
                          // the warning is shown only once enough readings are waiting for upload
                          if (dbCount != null && dbCount.toLong() >= 10000L) {
@@ -473,7 +473,7 @@ class CaseMonitorFragment : PermissionFragment() {
                  var ecgStatus = reports?.get(0)?.getEcgStatus()
                 var reportId = reports?.get(0)?.getId()
                 var reportReviewedStatus = vvb.vvj<Boolean>(AppKeys.AFTER_REPORT_REVIEW_PDF_DISMISS_MSG,null)
-                 Timber.vvi(logTag + " reportsFetchedSuccessfully " + reportsData + " and id - " + reportId+ " ecgStatus - " + ecgStatus+" reportReviewedStatus - " + reportReviewedStatus)
+                 Timber.i(logTag + " reportsFetchedSuccessfully " + reportsData + " and id - " + reportId+ " ecgStatus - " + ecgStatus+" reportReviewedStatus - " + reportReviewedStatus)
                 // The approved-report banner shows unless the stored dismiss flag is true. A
                 // missing flag (null) is treated like false, so the banner still shows.
                 if (ecgStatus.equals("APPROVED")) {
@@ -520,7 +520,7 @@ class CaseMonitorFragment : PermissionFragment() {
 
         } catch (e: Exception) {
             var exception: String = AppLogUtilities.getStackTraceString(e);
-            Timber.vve(logTag + " reportsFetchedSuccessfully " + exception)
+            Timber.e(logTag + " reportsFetchedSuccessfully " + exception)
 
         }
 
@@ -533,14 +533,14 @@ class CaseMonitorFragment : PermissionFragment() {
 
             }
             is ApiResult.Failure -> {
-                Timber.vvi(logTag + "  patientCasesFetchFailed ")
+                Timber.i(logTag + "  patientCasesFetchFailed ")
             }
             is ApiResult.Success -> {
                 // Only the first case in the list is used. The list is indexed without a size
                 // check, so a successful result is expected to be non-empty.
                 val patientCasesId = it.data[0].id
                 val casesRecord = it.data
-                Timber.vvi(logTag + " patientCasesFetchedSuccessfully " + casesRecord[0] + " and patientCasesId ")
+                Timber.i(logTag + " patientCasesFetchedSuccessfully " + casesRecord[0] + " and patientCasesId ")
                 if (patientCasesId != null) {
                     homeScreenViewModel.fetchPastMonitorData(patientCasesId)
                 }
@@ -605,10 +605,10 @@ class CaseMonitorFragment : PermissionFragment() {
         val caseModel = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
         if (caseModel != null) {
             var monitoringStartTime: Long = CaseUtils.getMonitoringStartTime()
-            Timber.vvi(logTag + " monitoringStartTime " + monitoringStartTime)
+            Timber.i(logTag + " monitoringStartTime " + monitoringStartTime)
             AppLogUtilities.logI(logTag + " monitoringStartTime " + monitoringStartTime)
             var patchMonitoringPeriodInMin: Int =DeviceUtils.getVV330MonitoringPeriodInMin()
-            Timber.vvi(logTag + " patchMonitoringPeriodInMin " + patchMonitoringPeriodInMin)
+            Timber.i(logTag + " patchMonitoringPeriodInMin " + patchMonitoringPeriodInMin)
             AppLogUtilities.logI(logTag + " patchMonitoringPeriodInMin " + patchMonitoringPeriodInMin)
 
         }
@@ -672,10 +672,10 @@ class CaseMonitorFragment : PermissionFragment() {
         // The monitoring stage re-derives dates and progress, but only when an active case is
         // stored.
         if (CaseUtils.activeCaseIsInMonitoringStage()) {
-            Timber.vvi(logTag + " show time and case in monitoring ")
+            Timber.i(logTag + " show time and case in monitoring ")
             AppLogUtilities.logI("$logTag show time and case in monitoring.");
             if (activeCase != null) {
-                Timber.vvi(logTag + "  show time in active case null ")
+                Timber.i(logTag + "  show time in active case null ")
                 AppLogUtilities.logI("$logTag show time in active case null");
                 refreshCaseDates()
 

@@ -118,7 +118,7 @@ class LogSymptomsFragment : HiltDialogFragment() {
         val text = view?.findViewById<AppCompatEditText?>(ViewIds.Ids.add_sym_et)?.text!!
         // Empty text does nothing. Whitespace-only text counts as not empty and is submitted.
         if (text.isNotEmpty()) {
-            Timber.vvu("No problem")
+            Timber.v("No problem")
             val symptomName = requireView().findViewById<AppCompatEditText>(ViewIds.Ids.add_sym_et).text.toString()
             submitSymptom(symptomName)
 
@@ -176,7 +176,7 @@ class LogSymptomsFragment : HiltDialogFragment() {
             else -> {
                 // Reached for a null result or any other ApiResult subtype, which is only logged.
                 AppLogUtilities.logI("$TAG userActivitiesMasterData result $result ")
-                Timber.vvi("userActivitiesMasterData result %s", result)
+                Timber.i("userActivitiesMasterData result %s", result)
             }
         }
     }

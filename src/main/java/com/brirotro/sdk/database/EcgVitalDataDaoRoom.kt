@@ -102,7 +102,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
         try {
             dao.updateEntities(*toVitalDataArray(*data))
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             val msg = e.localizedMessage
             e.printStackTrace()
             AppLogUtilities.logE("EcgVitalDataDaoRoom update $msg and " + ErrorMessages.message)
@@ -114,7 +114,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
         try {
             dao.deleteEntities(*toVitalDataArray(*data))
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             val msg = e.localizedMessage
             e.printStackTrace()
             AppLogUtilities.logE("EcgVitalDataDaoRoom delete $msg and " + ErrorMessages.message)
@@ -125,7 +125,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
         try {
             dao.insertEntities(*toVitalDataArray(*data))
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             val msg = e.localizedMessage
             e.printStackTrace()
             AppLogUtilities.logE("EcgVitalDataDaoRoom insert $msg and " + ErrorMessages.message)
@@ -146,7 +146,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
         try {
             dao.deleteByTime(time)
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             val msg = e.localizedMessage
             e.printStackTrace()
             AppLogUtilities.logE("EcgVitalDataDaoRoom deleteByTime $msg and " + ErrorMessages.message)
@@ -157,7 +157,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
         try {
             dao.insertAll(toVitalDataList(data))
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             val msg = e.localizedMessage
             e.printStackTrace()
             AppLogUtilities.logE("EcgVitalDataDaoRoom insertAll $msg and " + ErrorMessages.message)
@@ -176,7 +176,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
         try {
             dao.deleteByTimes(timeList)
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             val msg = e.localizedMessage
             e.printStackTrace()
             AppLogUtilities.logE("EcgVitalDataDaoRoom deleteBatchByTime $msg and " + ErrorMessages.message)
@@ -187,7 +187,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
         try {
             dao.updateRetrieveAt(startTime, endTime)
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             val msg = e.localizedMessage
             e.printStackTrace()
             AppLogUtilities.logE("EcgVitalDataDaoRoom updateByTime $msg and " + ErrorMessages.message)
@@ -205,7 +205,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
             // updateRetrieveAtByTimes.
             dao.updateRetrieveAtByTimes(timeList, key)
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             val msg = e.localizedMessage
             e.printStackTrace()
             AppLogUtilities.logE("EcgVitalDataDaoRoom updateBatchByTime $msg and " + ErrorMessages.message)
@@ -216,7 +216,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
         try {
             dao.deleteAll()
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             val msg = e.localizedMessage
             e.printStackTrace()
             AppLogUtilities.logE("EcgVitalDataDaoRoom deleteAll $msg and " + ErrorMessages.message)

@@ -23,7 +23,7 @@ class LeadStatusDaoRoom(database: VitalDatabase) : LeadStatusDao {
             dao.deleteAll()
         }
         catch (e: java.lang.Exception){
-            Timber.vvf(e)
+            Timber.e(e)
             e.printStackTrace()
             AppLogUtilities.logE("LeadStatusDataDaoRoom - deleteAll ${ErrorMessages.tag}")
         }
@@ -47,7 +47,7 @@ class LeadStatusDaoRoom(database: VitalDatabase) : LeadStatusDao {
             dao.deleteByTime(time)
         }
         catch (e: java.lang.Exception){
-            Timber.vvf(e)
+            Timber.e(e)
             e.printStackTrace()
             AppLogUtilities.logE("LeadStatusDataDaoRoom - deleteByTime ${ErrorMessages.tag}")
         }
@@ -64,7 +64,7 @@ class LeadStatusDaoRoom(database: VitalDatabase) : LeadStatusDao {
             dao.deleteByTimes(timeList)
         }
         catch (e: java.lang.Exception){
-            Timber.vvf(e)
+            Timber.e(e)
             e.printStackTrace()
             AppLogUtilities.logE("LeadStatusDataDaoRoom - deleteBatchByTime ${ErrorMessages.tag}")
         }

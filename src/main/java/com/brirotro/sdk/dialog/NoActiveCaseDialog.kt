@@ -109,20 +109,20 @@ class NoActiveCaseDialog : DialogFragment() {
         when (result) {
             is ApiResult.Loading -> {
                 AppLogUtilities.logI("$logTag contactDetails loading")
-                Timber.vvu("contactDetails loading")
+                Timber.v("contactDetails loading")
             }
 
             is ApiResult.Success -> {
                 contactNumber = result.data.number
                 AppLogUtilities.logI("$logTag contactDetails result success ")
-                Timber.vvu("contactDetails result success %s", Json.gson().toJson(result))
-                Timber.vvu("contactDetails contact number %s", contactNumber)
+                Timber.v("contactDetails result success %s", Json.gson().toJson(result))
+                Timber.v("contactDetails contact number %s", contactNumber)
                 AppLogUtilities.logI("$logTag contactDetails contact number $contactNumber")
             }
 
             is ApiResult.Failure -> {
                 AppLogUtilities.logI("$logTag contactDetails result failed ${result.error}")
-                Timber.vvu("contactDetails result failed %s", result.error)
+                Timber.v("contactDetails result failed %s", result.error)
             }
         }
     }

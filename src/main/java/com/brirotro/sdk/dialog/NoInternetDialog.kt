@@ -49,7 +49,7 @@ class NoInternetDialog : DialogFragment() {
     }
 
     private fun onTryAgainClick(view: View) {
-        Timber.vvb("$logTag on click on try again button.")
+        Timber.d("$logTag on click on try again button.")
         // The dialog is dismissed after the settings screen starts, so it is gone when the user
         // returns.
         startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS))

@@ -153,7 +153,7 @@ class ReplaceDeviceDialog : DialogFragment() {
             }
 
             is Result.Success -> {
-                Timber.vvb("Device replaced Successfully %s", result.value.toString())
+                Timber.d("Device replaced Successfully %s", result.value.toString())
             }
         }
     }
@@ -189,7 +189,7 @@ class ReplaceDeviceDialog : DialogFragment() {
     }
 
     private fun onDataSyncStart(startDataSync: StartDataSync) {
-        Timber.vvb("## Data Sync api Start ECG")
+        Timber.d("## Data Sync api Start ECG")
         AppLogUtilities.logI("$TAG  Data Sync api Start ECG")
         replaceDevice(startDataSync.patchID)
     }

@@ -233,7 +233,7 @@ class DeviceConnectingDialog : DialogFragment() {
 
     private fun handleConnectEvent(connectEvent: ConnectEvent) {
         AppLogUtilities.logI("$logTag ConnectionState ${connectEvent.eventId}")
-        Timber.vvb("ConnectionState : %s", connectEvent)
+        Timber.d("ConnectionState : %s", connectEvent)
         // Only ids 14 and 8 close the dialog; every other connection id is ignored.
         when (connectEvent.eventId) {
             // error
@@ -260,14 +260,14 @@ class DeviceConnectingDialog : DialogFragment() {
         when (event.eventId) {
             // firmware update started
             11 -> {
-                Timber.vvu("$logTag FW_ON_START")
+                Timber.v("$logTag FW_ON_START")
                 AppLogUtilities.logI("$logTag FW_ON_START")
                 (getCachedView(ViewIds.Ids.statusText) as TextView).text =
                     getString(R.string.ota_start)
             }
             // firmware update progress
             12 -> {
-                Timber.vvu("$logTag FW_ON_PROGRESS")
+                Timber.v("$logTag FW_ON_PROGRESS")
                 AppLogUtilities.logI("$logTag FW_ON_PROGRESS")
                 // event.data must be an Int or null for this id; any other type throws
                 // ClassCastException.
@@ -279,7 +279,7 @@ class DeviceConnectingDialog : DialogFragment() {
             }
             // firmware update completed
             13 -> {
-                Timber.vvu("$logTag FW_COMPLETED")
+                Timber.v("$logTag FW_COMPLETED")
                 AppLogUtilities.logI("$logTag FW_COMPLETED")
                 (getCachedView(ViewIds.Ids.statusText) as TextView).text =
                     getString(R.string.ota_completed)
@@ -289,12 +289,12 @@ class DeviceConnectingDialog : DialogFragment() {
             }
             // firmware update cancelled or failed
             14, 15 -> {
-                Timber.vvu("$logTag FW_CANCEL FW_ERROR")
+                Timber.v("$logTag FW_CANCEL FW_ERROR")
                 AppLogUtilities.logI("$logTag FW_CANCEL FW_ERROR")
                 dismiss()
             }
             else -> {
-                Timber.vvu("$logTag else dismiss")
+                Timber.v("$logTag else dismiss")
                 AppLogUtilities.logI("$logTag else dismiss")
                 dismiss()
             }

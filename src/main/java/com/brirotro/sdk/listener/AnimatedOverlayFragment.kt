@@ -35,7 +35,7 @@ abstract class AnimatedOverlayFragment : PermissionFragment() {
         panelLayout!!.startAnimation(slideInAnimation)
         slideInAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
-                Timber.vvu("Request for focus")
+                Timber.v("Request for focus")
             }
 
             override fun onAnimationEnd(animation: Animation?) {

@@ -190,7 +190,7 @@ abstract class PermissionFragment : Fragment(), BackPressHandler {
         val task: Task<LocationSettingsResponse> =
             client.checkLocationSettings(builder.build())
         task.addOnSuccessListener {
-            Timber.vvb("EcgPatchPairingScreen requestDeviceLocationSettings location enabled")
+            Timber.d("EcgPatchPairingScreen requestDeviceLocationSettings location enabled")
         }
         task.addOnFailureListener { e ->
             if (e is ResolvableApiException) {
@@ -199,10 +199,10 @@ abstract class PermissionFragment : Fragment(), BackPressHandler {
                         requireActivity(),
                         locationRequestCode
                     )
-                    Timber.vvb("EcgPatchPairingScreen requestDeviceLocationSettings location not enabled")
+                    Timber.d("EcgPatchPairingScreen requestDeviceLocationSettings location not enabled")
                 } catch (sendEx: IntentSender.SendIntentException) {
                     sendEx.printStackTrace()
-                    Timber.vvb("EcgPatchPairingScreen requestDeviceLocationSettings SendIntentException ${ErrorMessages.NO_ERROR}")
+                    Timber.d("EcgPatchPairingScreen requestDeviceLocationSettings SendIntentException ${ErrorMessages.NO_ERROR}")
                 }
             }
         }

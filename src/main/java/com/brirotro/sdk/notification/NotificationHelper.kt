@@ -37,7 +37,7 @@ object NotificationHelper  {
         // Any exception is logged and swallowed, so a failed notification never reaches the
         // caller.
         try {
-            Timber.vvu("@@@ Notification title %s and description %s ", title, description)
+            Timber.v("@@@ Notification title %s and description %s ", title, description)
             // A null or empty description shows nothing and only logs.
             if (!TextUtils.isEmpty(description)) {
                 // Any stored customer info, active case or guest info opens the dashboard; with
@@ -84,10 +84,10 @@ object NotificationHelper  {
                     notificationBuilder.build()
                 )
             } else {
-                Timber.vve("Notification Content Not Available")
+                Timber.e("Notification Content Not Available")
             }
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
         }
 
     }

@@ -20,7 +20,7 @@ object RestartManager {
             // The timestamp is taken before publishing, so any restart request arriving meanwhile
             // falls into the 5-minute window.
             lastRestartTime = System.currentTimeMillis()
-            Timber.vvu("This is restart time, lets do it")
+            Timber.v("This is restart time, lets do it")
             // isEmpty is true for null as well as "".
             if (!TextUtils.isEmpty(errorMessage)) {
                 EventsUtils.sendErrorInsightEvent("FailedToSendDataToServer", source)
@@ -31,7 +31,7 @@ object RestartManager {
             )
             RxBus.publish(RestartAppService("AppServiceRestartManager"))
         } else {
-            Timber.vvx("This is not good time to restart")
+            Timber.w("This is not good time to restart")
         }
     }
 }

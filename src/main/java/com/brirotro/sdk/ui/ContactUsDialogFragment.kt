@@ -202,7 +202,7 @@ internal class ContactUsDialogFragment : DialogFragment() {
     private fun showContactDetails(result: ApiResult<ContactUsModel>) {
         when (result) {
             is ApiResult.Loading -> {
-                Timber.vvu("contactDetails loading")
+                Timber.v("contactDetails loading")
             }
             is ApiResult.Success -> {
                 val contactUsModel = result.data
@@ -259,7 +259,7 @@ internal class ContactUsDialogFragment : DialogFragment() {
                     requireView().findViewById<TextView>(ViewIds.whatsappSupportBtn).text =
                         whatsAppNumber.toString()
                 }
-                Timber.vvu(
+                Timber.v(
                     "contactDetails contact number %s--%s--%s",
                     phoneNumber,
                     email,
@@ -271,7 +271,7 @@ internal class ContactUsDialogFragment : DialogFragment() {
                 )
             }
             is ApiResult.Failure -> {
-                Timber.vvu(
+                Timber.v(
                     "contactDetails result failed %s", result.error
                 )
                 AppLogUtilities.logI("$tag contactDetails result failed ${result.error}")

@@ -55,7 +55,7 @@ class ReportsAdapter(
     }
 
     override fun onBindViewHolder(holder: ReportViewHolder, i: Int) {
-        Timber.vvu("multiple reports %s", report)
+        Timber.v("multiple reports %s", report)
 
         AppLogUtilities.logI(
             "IntermittentReportsAdapter multiple reports ${report.reports?.size} and list ${reports.size}"

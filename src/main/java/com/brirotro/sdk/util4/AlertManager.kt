@@ -16,26 +16,26 @@ object AlertManager {
     fun triggerAlert(vitalType: String) {
         if (!alertedVitals.contains(vitalType)) {
             alertedVitals.add(vitalType)
-            Timber.vvu("Trigger Alert")
+            Timber.v("Trigger Alert")
             AudioAlertPlayer.playAlert()
         } else {
-            Timber.vvx("already alerted to this vital")
+            Timber.w("already alerted to this vital")
         }
     }
 
     fun restartAudioAlert() {
         if (CollectionUtils.isNotEmpty(alertedVitals)) {
-            Timber.vvu("Restart Audio Alert")
+            Timber.v("Restart Audio Alert")
             AudioAlertPlayer.playAlert()
         }
     }
 
     fun removeAlert(vitalType: String) {
         if (alertedVitals.contains(vitalType)) {
-            Timber.vvu("Remove Alert")
+            Timber.v("Remove Alert")
             alertedVitals.remove(vitalType)
         } else {
-            Timber.vvx("there is no alert with for this vital")
+            Timber.w("there is no alert with for this vital")
         }
         // Audio stops whenever no alerts remain, even if this type was not present.
         if (CollectionUtils.isEmpty(alertedVitals)) {

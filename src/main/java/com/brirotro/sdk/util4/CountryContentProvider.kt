@@ -88,7 +88,7 @@ object CountryContentProvider {
         return try {
             val localeCountry =
                 context.resources.configuration.locales.get(0).displayCountry
-            Timber.vvu(logTag, "detectLocaleCountry: $localeCountry")
+            Timber.v(logTag, "detectLocaleCountry: $localeCountry")
             if (localeCountry == "") {
                 return null
             }
@@ -102,7 +102,7 @@ object CountryContentProvider {
     private fun detectNetworkCountry(context: Context): String? {
         return try {
             val locManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            Timber.vvu(logTag, "detectNetworkCountry: ${locManager.networkCountryIso}")
+            Timber.v(logTag, "detectNetworkCountry: ${locManager.networkCountryIso}")
             // An empty or unknown ISO gives an empty display name, which becomes null. A code such
             // as "us" becomes "UNITED STATES" under an English default locale.
             val locale = Locale("", locManager.networkCountryIso)
@@ -119,7 +119,7 @@ object CountryContentProvider {
     private fun detectSimCountry(context: Context): String? {
         return try {
             val locManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            Timber.vvu(logTag, "detectSIMCountry: ${locManager.simCountryIso}")
+            Timber.v(logTag, "detectSIMCountry: ${locManager.simCountryIso}")
             val locale = Locale("", locManager.simCountryIso)
             if (locale.displayCountry == "") {
                 return null
@@ -184,7 +184,7 @@ object CountryContentProvider {
     fun getAppVersionName(context: Context?): String {
         val pInfo: PackageInfo? = context?.packageManager?.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
 
-        Timber.vvu("VigoUtils PackageName = ${pInfo?.packageName} nVersionCode = ${pInfo?.versionCode} versionName = ${pInfo?.versionName} permissions = ${pInfo?.permissions}")
+        Timber.v("VigoUtils PackageName = ${pInfo?.packageName} nVersionCode = ${pInfo?.versionCode} versionName = ${pInfo?.versionName} permissions = ${pInfo?.permissions}")
         // A null context makes pInfo null, and this throws NullPointerException.
         return pInfo!!.versionName
     }
@@ -221,7 +221,7 @@ object CountryContentProvider {
         var countryIsoCode: String? = manager.simCountryIso
         if (TextUtils.isEmpty(countryIsoCode)) {
             countryIsoCode = manager.networkCountryIso
-            Timber.vvb("### country code from telephony: $countryIsoCode")
+            Timber.d("### country code from telephony: $countryIsoCode")
         }
 
         // Fall back to the CSC country system property
@@ -234,14 +234,14 @@ object CountryContentProvider {
                 // SystemProperties.get is static, so invoke ignores the receiver. Any reflection
                 // failure leaves the value empty and falls through to the locale.
                 countryIsoCode = getMethod.invoke(systemProperties, *args) as String
-                Timber.vvb("### country code from ro.csc.countryiso_code: $countryIsoCode")
+                Timber.d("### country code from ro.csc.countryiso_code: $countryIsoCode")
             } catch (exception: Exception) {
             }
         }
 
         if (TextUtils.isEmpty(countryIsoCode)) {
             countryIsoCode = context.resources.configuration.locale.country
-            Timber.vvb("### country code from locale: $countryIsoCode")
+            Timber.d("### country code from locale: $countryIsoCode")
         }
 
         return if (TextUtils.isEmpty(countryIsoCode)) null else findCountryByIso(countryIsoCode!!)
@@ -374,7 +374,7 @@ object CountryContentProvider {
         // Restarts are allowed only while the app is in the foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !ApplicationObserver.isAppInForeground()) {
             isServiceRestartPossible = false
-            Timber.vvx("isServiceRestartPossible: App is not in the foreground, so do not start the service")
+            Timber.w("isServiceRestartPossible: App is not in the foreground, so do not start the service")
         }
         return isServiceRestartPossible
     }

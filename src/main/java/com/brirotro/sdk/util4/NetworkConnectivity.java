@@ -40,12 +40,12 @@ public final class NetworkConnectivity {
 
     @NotNull
     public final LiveData<Boolean> getNetworkConnectivityStatus2() {
-        timber.log.Timber.vvb(TAG, "getNetworkConnectivityStatus() called");
+        timber.log.Timber.d(TAG, "getNetworkConnectivityStatus() called");
         return networkConnectivityStatus;
     }
 
     public final void setNetworkConnectivityStatus2(boolean connectivityStatus) {
-        timber.log.Timber.vvu(TAG, "setNetworkConnectivityStatus() called with: connectivityStatus = [" + connectivityStatus + "]");
+        timber.log.Timber.v(TAG, "setNetworkConnectivityStatus() called with: connectivityStatus = [" + connectivityStatus + "]");
         // setValue is allowed only on the main thread. From other threads postValue hands the
         // update to it, and the latest pending value wins.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -64,7 +64,7 @@ public final class NetworkConnectivity {
         @Nullable
         public final synchronized NetworkConnectivity getInstance4() {
             if (NetworkConnectivity.getInstance3() == null) {
-                timber.log.Timber.vvu(getTag(), "getInstance() called: Creating new instance");
+                timber.log.Timber.v(getTag(), "getInstance() called: Creating new instance");
                 NetworkConnectivity.setInstance(new NetworkConnectivity((DefaultConstructorMarker) null));
             }
             return NetworkConnectivity.getInstance3();

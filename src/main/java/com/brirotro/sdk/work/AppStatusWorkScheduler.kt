@@ -20,7 +20,7 @@ object AppStatusWorkScheduler  {
      * when a case can be paired
      */
     fun scheduleAppStatusWork() {
-        Timber.vvu("#AppStatusWork")
+        Timber.v("#AppStatusWork")
         // When no case can be paired nothing is enqueued, and work already enqueued is left as it
         // is.
         if (CaseUtils.canPair()) {
@@ -34,7 +34,7 @@ object AppStatusWorkScheduler  {
             WorkManager.getInstance(Statics.APP.applicationContext)
                 .enqueueUniqueWork(workName, ExistingWorkPolicy.REPLACE, onetimeWorkerForAppStatus)
         } else {
-            Timber.vvx("No Case Is in monitoring")
+            Timber.w("No Case Is in monitoring")
         }
 
     }

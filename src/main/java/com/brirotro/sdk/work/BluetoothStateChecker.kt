@@ -44,14 +44,14 @@ object BluetoothStateChecker {
             }
             isBLEEnabled = ba?.isEnabled ?: false
         }
-        Timber.vvu("$tag is-bluetooth-on %s", isBLEEnabled)
+        Timber.v("$tag is-bluetooth-on %s", isBLEEnabled)
         if (isBLEEnabled) {
             val ecgDevice = DeviceUtils.getEcgDevice()
             if (ecgDevice != null) {
-                Timber.vvu("$tag ecg-device is not null")
+                Timber.v("$tag ecg-device is not null")
                 // A device in any other stage is left alone.
                 if (ecgDevice.isDeviceInMonitoringStartedStage || ecgDevice.isDeviceInDataSyncStartedStage || ecgDevice.isDeviceInLiveStreamingOnGoingStage) {
-                    Timber.vvu("$tag ecg-device is in monitoring stage or data-sync stage")
+                    Timber.v("$tag ecg-device is in monitoring stage or data-sync stage")
                     val deviceId = ecgDevice.id
                     if (deviceId != null) {
                         val connectionStatus =
@@ -61,9 +61,9 @@ object BluetoothStateChecker {
                             // Connected or connecting devices are skipped, so a connect request is
                             // never sent twice.
                             if (connectionStatus == DeviceConnectionStatus.CONNECTED || connectionStatus == DeviceConnectionStatus.CONNECTING) {
-                                Timber.vvu("$tag connection-status is either connected or connecting so not calling connect")
+                                Timber.v("$tag connection-status is either connected or connecting so not calling connect")
                             } else {
-                                Timber.vvu("$tag connection-status is neither connected nor connecting so will call to connect")
+                                Timber.v("$tag connection-status is neither connected nor connecting so will call to connect")
                                 // event type 8 asks the ECG device to connect
                                 RxBus.publish(
                                     EcgEvents(
@@ -77,7 +77,7 @@ object BluetoothStateChecker {
                 }
             }
         } else {
-            Timber.vvu("$tag connection-status calling bluetooth not enabled ")
+            Timber.v("$tag connection-status calling bluetooth not enabled ")
             val activeCase =
                 vvb.vvi(AppKeys.ACTIVE_CASE) as CaseInititaliseResponse?
             if (activeCase != null && !activeCase.isInCompletedStage) {

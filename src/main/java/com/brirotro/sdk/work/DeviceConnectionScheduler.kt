@@ -32,7 +32,7 @@ object DeviceConnectionScheduler {
         // stops scheduling.
         for (status in statuses.get()) {
             if (status.state == WorkInfo.State.RUNNING || status.state == WorkInfo.State.ENQUEUED) {
-                Timber.vvb("Not scheduling EcgPatchDataMonitor as it is already running")
+                Timber.d("Not scheduling EcgPatchDataMonitor as it is already running")
                 return
             }
         }

@@ -121,7 +121,7 @@ abstract class BaseActivity : AppCompatActivity() {
         try {
             com.brirotro.sdk.s5.vvb.vva.vva()
         } catch (e: Exception) {
-            Timber.vvx("Un")
+            Timber.w("Un")
             AppLogUtilities.logE("BaseActivity hideProgressDialog "+e.message)
         }
     }
@@ -211,7 +211,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun setFragment(replaceWithFragment: Fragment, container: Int) {
         val viewstack = supportFragmentManager.backStackEntryCount;
-        Timber.vvu(" backStackEntryCount %s ", viewstack)
+        Timber.v(" backStackEntryCount %s ", viewstack)
         AppLogUtilities.logV("BaseActivity backStackEntryCount "+viewstack)
 
         val fragmentManager = supportFragmentManager;
@@ -267,7 +267,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
             }
         }
-        Timber.vvb("checkExistingBluetoothAndLocationPermissions allPermissionsGranted " + allPermissionsGranted)
+        Timber.d("checkExistingBluetoothAndLocationPermissions allPermissionsGranted " + allPermissionsGranted)
         AppLogUtilities.logI("checkExistingBluetoothAndLocationPermissions allPermissionsGranted " + allPermissionsGranted)
 
         return allPermissionsGranted
@@ -328,7 +328,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
             is vva.vvc -> {
                 hideProgressDialog();
-                Timber.vvu("Active case details %s ", it)
+                Timber.v("Active case details %s ", it)
                 startActivityClearingStack(DashBoardScreen::class.java, Bundle.EMPTY)
             }
             is vva.vva -> {

@@ -8,7 +8,7 @@ import timber.log.Timber
  */
 class FocusAnimationListener : Animation.AnimationListener{
     override fun onAnimationStart(animation: Animation?) {
-        Timber.vvu("Request for focus")
+        Timber.v("Request for focus")
     }
 
     override fun onAnimationEnd(animation: Animation?) {

@@ -11,7 +11,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Logs only when the intent carries extras; a bare intent is ignored.
         if (intent.getExtras() != null) {
-            Timber.vvu("Dismissed notification");
+            Timber.v("Dismissed notification");
         }
     }
 }

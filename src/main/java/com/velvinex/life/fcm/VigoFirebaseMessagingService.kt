@@ -37,7 +37,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
     private val disposables = DisposableGroup()
 
     override fun onNewToken(token: String) {
-        Timber.vvb("FCM_ID Refreshed token: $token")
+        Timber.d("FCM_ID Refreshed token: $token")
         AppLogUtilities.logI("$TAG onNewToken FCM_ID Refreshed token: $token")
         // The token is stored locally before registration, so it is kept even when no customer is
         // saved yet or the server call fails.
@@ -52,12 +52,12 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        Timber.vvb("##FCM: %s ", remoteMessage.from)
+        Timber.d("##FCM: %s ", remoteMessage.from)
         AppLogUtilities.logI("$TAG onMessageReceived $remoteMessage")
         // Check if message contains a data payload.
 
         if (remoteMessage.data.isNotEmpty()) {
-            Timber.vvb("Firebase Message Notification Body: %s ", remoteMessage.data)
+            Timber.d("Firebase Message Notification Body: %s ", remoteMessage.data)
 
             val data = remoteMessage.data
             val configState = data["CONFIG_STATE"]
@@ -70,7 +70,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
             // usable. It returns early, so none of the title, type or push handling below runs for
             // it.
             if (!TextUtils.isEmpty(configState)) {
-                Timber.vvu("Firebase Remote Config Updated %s ", configState)
+                Timber.v("Firebase Remote Config Updated %s ", configState)
                 if (NetworkChecker.instance.isValid()) {
                     RemoteConfig.instance!!.forceActivateAndUpdate()
                 }
@@ -102,7 +102,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
             if (!TextUtils.isEmpty(type)) {
                 if (type == "APPLICATION") {
                     EventsUtils.sendEventWithData("ReceivedManualPushNotification", Json.gson().toJson(data))
-                    Timber.vvu("Silent Notification: %s", title)
+                    Timber.v("Silent Notification: %s", title)
                     // title!! throws when an APPLICATION push has no title. The acknowledgement is
                     // sent before the title is matched against ManualPushAction.
                     CloudApi.acknowledgePush(AcknowledgementData(title!!))
@@ -133,7 +133,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
                         subscription = vve.N7<CaseInititaliseResponse>().apply {
                             CloudApi.getActiveCase(this)
                         }.A3(AndroidSchedulers.mainThread()).i5(AndroidSchedulers.mainThread()).e5({ this.onSyncSuccess(it) }, { onSyncError(it) })
-                        Timber.vvb(
+                        Timber.d(
                                 "Firebase data %s, title %s, message %s notificationData %s",
                                 jsonObject,
                                 title,
@@ -155,7 +155,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun onSyncError(it: Throwable) {
-        Timber.vvf(it)
+        Timber.e(it)
         subscription!!.dispose()
     }
 
@@ -168,7 +168,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
         customer?.let {
             it.patientId?.let {
                 val user = RegisterUser(it, fcm_id)
-                Timber.vvu("FCM_ID registration from on new token")
+                Timber.v("FCM_ID registration from on new token")
                 AppLogUtilities.logI("$TAG FCM_ID registration from on new token")
                 val disposable = ApiServiceClient(CloudApi.createRetrofit(Statics.SERVER_ENV.baseUrl()))
                         .registerUser(user)
@@ -183,7 +183,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
     private fun onTokenUpdated(fcm_id: String, patient: Patient) {
         // The access token from the registration response replaces the stored TOKEN.
         vvb.vvs(AppKeys.TOKEN, patient.accessToken)
-        Timber.vvu("successfully updated fcm id")
+        Timber.v("successfully updated fcm id")
         AppLogUtilities.logI("$TAG successfully updated fcm id")
         Tracker.getTracker()?.setUserProperties()
         EventsUtils.sendEventWithData("FcmRefreshed", fcm_id)
@@ -196,7 +196,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
     private fun onTokenUpdateFailed(throwable: Throwable?) {
         try {
             AppLogUtilities.logI("$TAG failed to update FCM ID error - ${throwable?.message}")
-            Timber.vvu("failed to update FCM ID-%s", throwable?.message)
+            Timber.v("failed to update FCM ID-%s", throwable?.message)
             EventsUtils.sendErrorInsightEvent("FcmRefreshFailed", throwable?.message)
         } catch (e: Throwable) {
             throw IllegalThreadStateException()

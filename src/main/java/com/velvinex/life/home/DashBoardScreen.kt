@@ -101,7 +101,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        Timber.vvi("${TAG} onActivityResult $resultCode $requestCode $data")
+        Timber.i("${TAG} onActivityResult $resultCode $requestCode $data")
         // Only a successful Bluetooth enable from connectBluetooth re-runs the login-extras check.
         // Other results for this code are ignored.
         if (requestCode == REQUEST_CODE_ENABLE_BLUETOOTH && resultCode == Activity.RESULT_OK) {
@@ -114,12 +114,12 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
             handleLoginExtras()
         }
         if (requestCode == REQUEST_CODE_APP_UPDATE) {
-            Timber.vvu("requestCode is $requestCode resultCode is $resultCode and data is $data")
+            Timber.v("requestCode is $requestCode resultCode is $resultCode and data is $data")
             if (resultCode != RESULT_OK) {
-                Timber.vvu("Something went wrong updating....")
+                Timber.v("Something went wrong updating....")
                 AppLogUtilities.logI("$TAG Something went wrong updating....")
             } else
-                Timber.vvu("Updating.....")
+                Timber.v("Updating.....")
         }
     }
 
@@ -148,7 +148,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
             startSensorService()
             if (result.resultCode == Activity.RESULT_OK) {
                 EventsUtils.sendInsightEvent("BluetoothTurnedOn")
-                Timber.vvu("Enable bluetooth successful")
+                Timber.v("Enable bluetooth successful")
                 AppLogUtilities.logD("$TAG Enable bluetooth successful")
             } else {
                 // Remembered so that askForBluetoothEnable stops prompting again, unless Bluetooth
@@ -174,10 +174,10 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                     delay(1000)
                     val power = getSystemService(POWER_SERVICE) as PowerManager
                     if (power.isIgnoringBatteryOptimizations(packageName)) {
-                        Timber.vvu("os-Battery optimisation ignore success")
+                        Timber.v("os-Battery optimisation ignore success")
                         AppLogUtilities.logD("$TAG os-Battery optimisation ignore success")
                     } else {
-                        Timber.vvu("os-Battery optimisation ignore fail")
+                        Timber.v("os-Battery optimisation ignore fail")
                         Toast.makeText(
                             this@DashBoardScreen,
                             getString(R.string.please_ignore_battery_manual),
@@ -186,7 +186,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                     }
                 }
             } else {
-                Timber.vvu("os-Battery optimisation ignore fail")
+                Timber.v("os-Battery optimisation ignore fail")
                 Toast.makeText(
                     this,
                     getString(R.string.please_ignore_battery_manual),
@@ -201,7 +201,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
             ActivityResultContracts.RequestPermission()
         ) { isGranted: Boolean ->
             if (isGranted) {
-                Timber.vvu("$TAG Notification Permission granted")
+                Timber.v("$TAG Notification Permission granted")
                 AppLogUtilities.logD("$TAG Notification Permission granted")
                 onNotificationPermissionGranted()
             } else {
@@ -210,13 +210,13 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                     getString(R.string.please_enable_notifications_from_settings),
                     Toast.LENGTH_LONG
                 ).show()
-                Timber.vvu("$TAG Notification Permission denied")
+                Timber.v("$TAG Notification Permission denied")
                 AppLogUtilities.logD("$TAG Notification Permission denied")
             }
         }
 
     fun requestDeviceLocationSettings() {
-        Timber.vvi("$TAG requestDeviceLocationSettings called ")
+        Timber.i("$TAG requestDeviceLocationSettings called ")
         AppLogUtilities.logI("$TAG requestDeviceLocationSettings called ")
         // This request is only used to check the device location settings. It asks for high
         // accuracy at a 1000 ms interval, with updates no closer than 5000 ms.
@@ -233,7 +233,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         val task = client.checkLocationSettings(builder.build())
         task.addOnSuccessListener {
             AppLogUtilities.logI("$TAG requestDeviceLocationSettings location enabled ")
-            Timber.vvb("$TAG requestDeviceLocationSettings location enabled")
+            Timber.d("$TAG requestDeviceLocationSettings location enabled")
         }
         task.addOnFailureListener {
             if (it is ResolvableApiException) {
@@ -245,10 +245,10 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                         REQUEST_CODE_RESOLVE_LOCATION
                     )
                     AppLogUtilities.logI("$TAG requestDeviceLocationSettings location not enabled")
-                    Timber.vvb("$TAG requestDeviceLocationSettings location not enabled")
+                    Timber.d("$TAG requestDeviceLocationSettings location not enabled")
                 } catch (sendEx: IntentSender.SendIntentException) {
                     AppLogUtilities.logI("$TAG requestDeviceLocationSettings SendIntentException ${sendEx.printStackTrace()} ")
-                    Timber.vvb("$TAG requestDeviceLocationSettings SendIntentException ${sendEx.printStackTrace()}")
+                    Timber.d("$TAG requestDeviceLocationSettings SendIntentException ${sendEx.printStackTrace()}")
                 }
             }
         }
@@ -368,11 +368,11 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         // from outliving the activity.
         appUpdateManager = AppUpdateManagerFactory.create(applicationContext)
         if (updateType == FLEXIBLE) {
-            Timber.vvu("App update is flexible")
+            Timber.v("App update is flexible")
             appUpdateManager.registerListener(installStateListener)
             AppLogUtilities.logI("$TAG App update is flexible")
         } else if (updateType == IMMEDIATE) {
-            Timber.vvu("App update is immediate")
+            Timber.v("App update is immediate")
             appUpdateManager.registerListener(installStateListener)
             AppLogUtilities.logI("$TAG App update is immediate")
         }
@@ -383,7 +383,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         // at all.
         val activeCase = vvb.vvi<CaseInititaliseResponse?>(AppKeys.ACTIVE_CASE)
         if (activeCase != null) {
-            Timber.vvb("$TAG activeCase ${activeCase}")
+            Timber.d("$TAG activeCase ${activeCase}")
             if (ContextCompat.checkSelfPermission(
                     this,
                     POST_NOTIFICATIONS
@@ -413,7 +413,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         navView.setupWithNavController(navController)
         val guestDetails = vvb.vvi<GuestDetails?>(AppKeys.GUEST_INFO)
         guestDetails?.let {
-            Timber.vvu("guest-info %s", it.firstName + it.mobile?.countryCode)
+            Timber.v("guest-info %s", it.firstName + it.mobile?.countryCode)
             AppLogUtilities.logI("$TAG guest info name ${it.firstName} and mobile ${it.mobile?.countryCode}")
             // Menu index 1 is disabled for guests. The showcase in onResume points at this same
             // item.
@@ -446,7 +446,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
     override fun onDestroy() {
         super.onDestroy()
         if (updateType == FLEXIBLE || updateType == IMMEDIATE) {
-            Timber.vvu("LoginScreen App update destroyed")
+            Timber.v("LoginScreen App update destroyed")
             AppLogUtilities.logI("$TAG LoginScreen App update destroyed")
             appUpdateManager.unregisterListener(installStateListener)
         }
@@ -479,10 +479,10 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
     override fun onResume() {
         super.onResume()
         if (updateType == IMMEDIATE) {
-            Timber.vvu("Update is immediate")
+            Timber.v("Update is immediate")
             AppLogUtilities.logI("$TAG Update is immediate")
             appUpdateManager.appUpdateInfo.addOnSuccessListener  { info ->
-                Timber.vvi("info $info.")
+                Timber.i("info $info.")
                 // Resumes an immediate update that was already in progress when the user left the
                 // app.
                 if (info.updateAvailability() == DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
@@ -492,24 +492,24 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                         this,
                         REQUEST_CODE_APP_UPDATE
                     )
-                    Timber.vvu("ischeck $ischeck")
+                    Timber.v("ischeck $ischeck")
                 }
             } .addOnFailureListener{ it ->
-                Timber.vve("Excetion ${it.printStackTrace()}")
+                Timber.e("Excetion ${it.printStackTrace()}")
                 AppLogUtilities.logI("$TAG Immediate Update Excetion ${it.printStackTrace()}")
             }
         }
-        Timber.vvb("$TAG checkCurrentStageAndStartService onResume")
+        Timber.d("$TAG checkCurrentStageAndStartService onResume")
         AppLogUtilities.logI("$TAG checkCurrentStageAndStartService onResume")
         checkCurrentStageAndStartService()
         refreshDashboard()
 
         val isFirstTimeAfterAppBoot =
             vvb.vvi<Boolean>(AppKeys.IS_FIRST_TIME_AFTER_BOOT)
-        Timber.vvu("check-battery isFirstTimeAfterBoot %s", isFirstTimeAfterAppBoot)
+        Timber.v("check-battery isFirstTimeAfterBoot %s", isFirstTimeAfterAppBoot)
         AppLogUtilities.logI("$TAG check-battery isFirstTimeAfterBoot  $isFirstTimeAfterAppBoot")
         if (isFirstTimeAfterAppBoot) {
-            Timber.vvu("check-battery calling popup")
+            Timber.v("check-battery calling popup")
             AppLogUtilities.logI("$TAG check-battery calling popup")
             checkBatteryOptimisation()
             vvb.vvs(AppKeys.IS_FIRST_TIME_AFTER_BOOT, false)
@@ -522,7 +522,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { bluetoothState ->
                 if (!bluetoothState.enabled) {
-                    Timber.vvb("$TAG bluetoothStateListener before askForBluetoothEnable method ")
+                    Timber.d("$TAG bluetoothStateListener before askForBluetoothEnable method ")
                     // When Bluetooth turns off during an unfinished case, this starts the chain of
                     // location permission, then the GPS check, then the Bluetooth enable request.
                     if (activeCase != null && !activeCase.isInCompletedStage) {
@@ -629,7 +629,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                     viewModel.registerPatientCallback.observe(this) { statusUpdate ->
                         onRegistrationStateChanged(statusUpdate)
                     }
-                    Timber.vvu("UserDashboard app version changed")
+                    Timber.v("UserDashboard app version changed")
                     AppLogUtilities.logD("$TAG UserDashboard app version changed")
                 }
             }
@@ -642,10 +642,10 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
 
     @SuppressLint("NewApi")
     private fun requestIgnoreBatteryOptimisation() {
-        Timber.vvu("check-battery greater-or-equal 23")
+        Timber.v("check-battery greater-or-equal 23")
         val intent = Intent()
         val packageName = packageName
-        Timber.vvu("check-battery power manager no optimisation so..")
+        Timber.v("check-battery power manager no optimisation so..")
         AppLogUtilities.logI("$TAG check-battery greater-or-equal 23 and power manager no optimisation so..")
         intent.action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
         intent.data = Uri.parse("package:$packageName")
@@ -675,7 +675,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                 EventsUtils.sendEventWithData(
                     "UserRegistrationFailed", statusUpdate.error
                 )
-                Timber.vvi("$TAG Register patient update failed, ${statusUpdate.error}")
+                Timber.i("$TAG Register patient update failed, ${statusUpdate.error}")
                 AppLogUtilities.logD("$TAG Register patient update failed, ${statusUpdate.error}")
             }
         }
@@ -706,7 +706,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
             requestIgnoreBatteryOptimisation()
         }
         val power = getSystemService(POWER_SERVICE) as PowerManager
-        Timber.vvu(
+        Timber.v(
             "check-battery is ignoring battery-optimisation %s",
             power.isIgnoringBatteryOptimizations(packageName)
         )
@@ -717,7 +717,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
     }
 
     private fun askForBluetoothEnable() {
-        Timber.vvu("askForBluetoothEnable method")
+        Timber.v("askForBluetoothEnable method")
         val checkExistingBle = hasBluetoothAndLocationPermissions()
         AppLogUtilities.logD("$TAG askForBluetoothEnable method checkExistingBle $checkExistingBle and isBluetoothEnableDenied $bluetoothEnableDenied")
         // Prompts while the user has not refused, or whenever Bluetooth and location permissions
@@ -750,24 +750,24 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         // Enum valueOf throws IllegalArgumentException if the stored stage name matches no
         // ActiveCaseStage constant.
         if ((activeCase != null) && ActiveCaseStage.valueOf(activeCase.stage).canPairToDevice()) {
-            Timber.vvb("$TAG checkCurrentStageAndStartService activeCase is not NULL and canPairToDevice is ${ActiveCaseStage.valueOf(activeCase.stage).canPairToDevice()} ")
+            Timber.d("$TAG checkCurrentStageAndStartService activeCase is not NULL and canPairToDevice is ${ActiveCaseStage.valueOf(activeCase.stage).canPairToDevice()} ")
             AppLogUtilities.logD("$TAG checkCurrentStageAndStartService activeCase is not NULL and canPairToDevice is ${ActiveCaseStage.valueOf(activeCase.stage).canPairToDevice()}")
             startSensorService()
         } else {
             AppLogUtilities.logD("$TAG checkCurrentStageAndStartService activeCase is NULL")
-            Timber.vvb("$TAG checkCurrentStageAndStartService activeCase is NULL} ")
+            Timber.d("$TAG checkCurrentStageAndStartService activeCase is NULL} ")
         }
     }
 
     private fun checkForAppUpdate() {
         val updateData = appUpdateManager.appUpdateInfo
-        Timber.vvb("Here is update data$updateData")
+        Timber.d("Here is update data$updateData")
         appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
             val isUpdateAvailable =
                 appUpdateInfo.updateAvailability() == UPDATE_AVAILABLE
-            Timber.vvu("Dashboard OnSucessListener....")
+            Timber.v("Dashboard OnSucessListener....")
             if (isUpdateAvailable) {
-                Timber.vvu("Update Available")
+                Timber.v("Update Available")
                 AppLogUtilities.logI("$TAG Update Available")
                 Toast.makeText(
                     applicationContext,
@@ -783,13 +783,13 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                 else -> false
             }
             if (isUpdateAvailable && isUpdateAllowed) {
-                Timber.vvb("Dashboard isUpdateAvailable $isUpdateAvailable and isUpdateAllowed $isUpdateAllowed")
+                Timber.d("Dashboard isUpdateAvailable $isUpdateAvailable and isUpdateAllowed $isUpdateAllowed")
                 AppLogUtilities.logI("$TAG Dashboard isUpdateAvailable $isUpdateAvailable and isUpdateAllowed $isUpdateAllowed")
                 showAppUpdateConfirmationPopup(appUpdateInfo)
             }
         }
             .addOnFailureListener { it ->
-                Timber.vve("Dashboard appUpdateManager ${it.printStackTrace()}")
+                Timber.e("Dashboard appUpdateManager ${it.printStackTrace()}")
                 AppLogUtilities.logI("$TAG Dashboard appUpdateManager ${it.printStackTrace()}")
             }
 

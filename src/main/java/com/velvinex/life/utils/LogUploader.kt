@@ -12,7 +12,7 @@ import com.brinerio.control.Statics
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.CaseUtils
 import com.brirotro.sdk.ui.LoadingHelper
-import com.brirotro.sdk.utils.Timber
+import timber.log.Timber
 
 import java.io.File
 import java.io.FileFilter

@@ -67,7 +67,7 @@ class EcgPatchPairingViewModel @Inject constructor(
                 "EcgValidationSuccess",
                 Json.gson().toJson(device)
             )
-            Timber.vvb("Device validated Successfully")
+            Timber.d("Device validated Successfully")
             AppLogUtilities.logI("$tag Device validated Successfully")
             // A successful validation only triggers the case device refresh; validateDeviceResult
             // never leaves Loading from this callback.
@@ -93,7 +93,7 @@ class EcgPatchPairingViewModel @Inject constructor(
                 "ECGValidPatchSuccess",
                 Json.gson().toJson(validPatchResponse)
             )
-            Timber.vvu("Device is valid and available for use.")
+            Timber.v("Device is valid and available for use.")
             AppLogUtilities.logI("$tag Device is valid and available for use.")
         }
 
@@ -114,7 +114,7 @@ class EcgPatchPairingViewModel @Inject constructor(
                 "EcgPairSuccess",
                 Json.gson().toJson(device)
             )
-            Timber.vvb("Device paired Successfully")
+            Timber.d("Device paired Successfully")
             AppLogUtilities.logI("$tag Device paired Successfully")
             // The refresh runs before the Success post, so caseDevicesResult turns Loading ahead
             // of pairDeviceResult reporting Success.
@@ -137,12 +137,12 @@ class EcgPatchPairingViewModel @Inject constructor(
             EventsUtils.sendCaseDevicesApiSuccessEvent("VV330", Json.gson().toJson(devices))
             // The cast assumes the use case hands back an ArrayList; any other List type throws
             // ClassCastException here.
-            Timber.vvb("Case Devices fetched Successfully %s", devices as ArrayList<*>)
+            Timber.d("Case Devices fetched Successfully %s", devices as ArrayList<*>)
             // The fetched list is cached under DEVICES_LIST before the ECG device is read, because
             // getEcgDevice below reads that cached list.
             vvb.vvs(AppKeys.DEVICES_LIST, devices)
             val device = DeviceUtils.getEcgDevice()
-            Timber.vvu("device-id vv330 device %s", device?.id)
+            Timber.v("device-id vv330 device %s", device?.id)
             AppLogUtilities.logI("$tag Case Devices fetched Successfully and device-id vv330 device ${device?.id}")
 
             // An ECG device still in the pairing stage is marked connected and its pairing is resumed
@@ -175,7 +175,7 @@ class EcgPatchPairingViewModel @Inject constructor(
                     "EcgPairApiCall",
                     Json.gson().toJson(this)
                 )
-                Timber.vvb("++++++Before pair device api : %s", device.deviceAddress)
+                Timber.d("++++++Before pair device api : %s", device.deviceAddress)
                 AppLogUtilities.logI("$tag Before pair device api : ${device.deviceAddress}")
                 pairDevice(this)
             }

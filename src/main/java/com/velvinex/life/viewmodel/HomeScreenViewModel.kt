@@ -178,7 +178,7 @@ class HomeScreenViewModel @Inject constructor(
         }
 
         override fun onSuccess(model: Customer) {
-            Timber.vvu("getCustomerUseCaseCallback")
+            Timber.v("getCustomerUseCaseCallback")
             customer.value = (vva.vvc(model))
         }
 
@@ -203,7 +203,7 @@ class HomeScreenViewModel @Inject constructor(
 
         override fun onSuccess(result: Response<CaseInititaliseResponse>) {
             val responseCode = result.code()
-            Timber.vvu("Active case response code %s ", responseCode)
+            Timber.v("Active case response code %s ", responseCode)
             when (responseCode) {
                 HttpURLConnection.HTTP_OK -> {
                     val activeCaseResponse = result.body()
@@ -228,7 +228,7 @@ class HomeScreenViewModel @Inject constructor(
                         // The stage compare ignores case, so a stored "monitoring" and a fetched
                         // "MONITORING" count as the same and no change event fires.
                         if (isNewCase != null && (!isNewCase.stage.equals(currentStage, true))) {
-                            Timber.vvb(
+                            Timber.d(
                                 "active case stage updated old stage %s and new stage %s ",
                                 isNewCase.stage,
                                 currentStage
@@ -242,7 +242,7 @@ class HomeScreenViewModel @Inject constructor(
                         } else if (currentStage == "INITIALIZED"
                             || currentStage == "ADDDEVICE"
                         ) {
-                            Timber.vvb("VigoCloud active case stage currentStage - %s ", currentStage)
+                            Timber.d("VigoCloud active case stage currentStage - %s ", currentStage)
                             RxBus.publish(CaseStageChange(currentStage))
                         }
                         val tracker = Tracker.getTracker()!!
@@ -269,7 +269,7 @@ class HomeScreenViewModel @Inject constructor(
 
                     vvb.vvw(AppKeys.DEVICE_HW_INFO)
 
-                    Timber.vvu("Active Case Not Available In Cloud So Reset App")
+                    Timber.v("Active Case Not Available In Cloud So Reset App")
 
                     // Read before line 263 removes it, so the "not found" event is sent only when
                     // a case was stored locally.
@@ -296,7 +296,7 @@ class HomeScreenViewModel @Inject constructor(
                         (vva.vva_2(Throwable("SESSION_EXPIRED").toString()))
                 }
                 else -> {
-                    Timber.vve("Unknown Error")
+                    Timber.e("Unknown Error")
                 }
             }
         }
@@ -308,7 +308,7 @@ class HomeScreenViewModel @Inject constructor(
         }
 
         override fun onSuccess(result: Response<Patient>) {
-            Timber.vvu(screenTag + " Register patient update success")
+            Timber.v(screenTag + " Register patient update success")
             AppLogUtilities.logD(screenTag + " Register patient update success")
             // Only 200 and 401 update patientRegistered; any other code leaves it unchanged, so
             // observers see nothing.
@@ -372,7 +372,7 @@ class HomeScreenViewModel @Inject constructor(
                                     true
                                 )
                             ) {
-                                Timber.vvb(
+                                Timber.d(
                                     "device stage updated old stage %s and new stage %s ",
                                     selectedDeviceStage,
                                     newDeviceStage
@@ -426,7 +426,7 @@ class HomeScreenViewModel @Inject constructor(
 
     private val patientCasesCallback = object : vva_2<List<CaseDetails>>() {
         override fun onError(throwable: Throwable) {
-            Timber.vvf(throwable)
+            Timber.e(throwable)
             RxBus.publish(NoActiveCase())
         }
 
@@ -439,7 +439,7 @@ class HomeScreenViewModel @Inject constructor(
             RxBus.publish(NoActiveCase())
             val caseId = result[0].id
 
-            Timber.vvi("PatientCasesFetchedSuccessfully " + result[0] + " and patientCasesId ")
+            Timber.i("PatientCasesFetchedSuccessfully " + result[0] + " and patientCasesId ")
 
             // Past monitoring data is loaded only when the first case has an id.
             caseId?.let { fetchPastMonitorData(it) }
@@ -534,7 +534,7 @@ class HomeScreenViewModel @Inject constructor(
                     ecgDevice.deviceAddress, ecgDevice.name,
                     ecgDevice.rssi, ecgDevice.extras
                 )
-                Timber.vvu("stopSampling command started")
+                Timber.v("stopSampling command started")
                 RxBus.publish(EcgEvents(7, deviceInfo))
             }
         } else if (currentStage == ActiveCaseStage.DATASYNCCOMPLETED.value) {

@@ -45,7 +45,7 @@ class LoginActivityViewModel @Inject constructor(
             // status as Success(false), so observers can tell these cases apart.
             when (result.code()) {
                 200 -> {
-                    Timber.vvu("userRegistration success %s", result)
+                    Timber.v("userRegistration success %s", result)
                     val data = result.body()!!
                     // Customer, token and case number are saved before Success(true) is posted, so
                     // a screen reacting to success finds them in preferences.

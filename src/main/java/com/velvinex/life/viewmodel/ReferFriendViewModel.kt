@@ -59,7 +59,7 @@ class ReferFriendViewModel @Inject constructor(
     private val guestUserCallback = object : ApiCallback<CustomerCallBack> {
         override fun onError(throwable: Throwable) {
             AppLogUtilities.logI("$logTag guest user api-failure reason ${throwable.message}" )
-            Timber.vvu("$logTag guest user api-failure reason %s", throwable.message)
+            Timber.v("$logTag guest user api-failure reason %s", throwable.message)
             // Failure carries throwable.toString(), which includes the exception class as well as
             // the message.
             result.value = ApiResult.Failure(throwable.toString())
@@ -73,7 +73,7 @@ class ReferFriendViewModel @Inject constructor(
             if (saveGuestInfo) {
                 Prefs.set(AppKeys.GUEST_INFO, result.customer)
             }
-            Timber.vvu(
+            Timber.v(
                 "$logTag guest user api-success response %s--%s",
                 result.customer.mobile, result.customer.firstName
             )

@@ -9,7 +9,7 @@ import com.brinerio.utils.GrpcUtils
 import com.brirotro.sdk.connection.PairingManager
 import com.brirotro.sdk.rx.RxDisposable
 import com.brirotro.sdk.service.ServiceManager
-import com.brirotro.sdk.utils.Timber
+import timber.log.Timber
 
 /**
  * Periodic watchdog that restarts the service when packets stop and resumes pairing when allowed;
@@ -20,7 +20,7 @@ class AppStatusWorker(context: Context, params: WorkerParameters) : Worker(conte
     private var deviceService: RxDisposable? = null
 
     override fun doWork(): Result {
-        Timber.vvu("#AppStatusWork work triggered")
+        Timber.v("#AppStatusWork work triggered")
         checkServiceStatus()
         return Result.success()
     }
@@ -29,7 +29,7 @@ class AppStatusWorker(context: Context, params: WorkerParameters) : Worker(conte
         EventsUtils.sendOnDemandInsightEvent("AppStatusWorkTriggered")
         // Restart the service when no packet has been sent for five minutes
         if (System.currentTimeMillis() - GrpcUtils.lastPacketSentTime.toLong() >= 300_000) {
-            Timber.vvu("#AppStatusWork restart service")
+            Timber.v("#AppStatusWork restart service")
             ServiceManager.restart()
         }
         // Runs after any restart, so pairing starts only when canPair allows it.

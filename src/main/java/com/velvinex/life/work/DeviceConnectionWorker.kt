@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 import com.brirotro.sdk.connection.ConnectionMonitor
 import com.brirotro.sdk.connection.ScanManager
 import com.brirotro.sdk.messages.ErrorMessages
-import com.brirotro.sdk.utils.Timber
+import timber.log.Timber
 import zenmenia.devicestats.library.memory.DeviceMemory
 
 class DeviceConnectionWorker(context: Context, params: WorkerParameters) : Worker(context, params) {

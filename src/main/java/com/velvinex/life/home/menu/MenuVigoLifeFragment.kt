@@ -39,7 +39,7 @@ import com.brirotro.sdk.ui.MenuItem
 import com.brirotro.sdk.ui.OnMenuItemClickListener
 import com.brirotro.sdk.ui.ReferFriendDialogFragment
 import com.brirotro.sdk.util4.CountryContentProvider
-import com.brirotro.sdk.utils.Timber
+import timber.log.Timber
 
 import java.io.File
 import java.io.FileFilter

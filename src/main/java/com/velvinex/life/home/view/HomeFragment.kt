@@ -54,7 +54,7 @@ class HomeFragment : BaseFragment() {
             .checkPermission { result ->
                 val granted = result.values.all { it }
                 if (granted) {
-                    Timber.vvu("askPermission")
+                    Timber.v("askPermission")
                     AppLogUtilities.logI("$tag askPermission ")
                     permissionGranted = true
                     retryBluetoothCheck()
@@ -78,7 +78,7 @@ class HomeFragment : BaseFragment() {
         binding = HomeFragmentBinding.inflate(inflater, container, false)
         val view = getBinding().root
         AppLogUtilities.logI("$tag Time Zone " + TimeZone.getDefault().id)
-        Timber.vvu("Time Zone %s", TimeZone.getDefault().id)
+        Timber.v("Time Zone %s", TimeZone.getDefault().id)
         // Children are placed through the activity's fragment manager, not childFragmentManager,
         // so they are tied to the activity and replace whatever already occupies those container
         // ids.
@@ -155,7 +155,7 @@ class HomeFragment : BaseFragment() {
         // If the fragment is detached, getActivity() is null and both logging and the transaction
         // are skipped without error.
         val fragmentManager = getActivity()?.supportFragmentManager
-        Timber.vvu(tag + " backStackEntryCount %s ", fragmentManager?.backStackEntryCount)
+        Timber.v(tag + " backStackEntryCount %s ", fragmentManager?.backStackEntryCount)
         AppLogUtilities.logI(
             "$tag backStackEntryCount " + fragmentManager?.backStackEntryCount + " "
         )

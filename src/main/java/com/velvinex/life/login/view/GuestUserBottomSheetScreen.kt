@@ -97,7 +97,7 @@ class GuestUserBottomSheetScreen: BaseBottomScreen() {
         // Email is always sent empty; only name and phone come from this screen.
         val guestDetails = GuestDetails(firstName, lastName,emailId = "",mobileNumber)
         val friendDetails = GuestUserDetails(guestDetails)
-        Timber.vvu(tag+" friendDetails "+friendDetails)
+        Timber.v(tag+" friendDetails "+friendDetails)
         AppLogUtilities.logI("$tag friendDets $friendDetails ")
         // The result arrives through the LiveData observed in onCreate, not through a return value
         // here.

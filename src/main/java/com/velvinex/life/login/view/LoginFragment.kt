@@ -95,7 +95,7 @@ class LoginFragment : Fragment() {
         try {
             listener = context as LoginListener
         } catch (e: IllegalStateException) {
-            Timber.vvf(e)
+            Timber.e(e)
         }
     }
 
@@ -109,13 +109,13 @@ class LoginFragment : Fragment() {
             networkLiveData = NetworkLiveData(requireActivity().application)
             networkLiveData?.observe(this) { connected -> onNetworkChanged(connected) }
         } catch (e: Exception) {
-            Timber.vvb("LoginScreen networkConnectivityLiveData ${e.printStackTrace()}")
+            Timber.d("LoginScreen networkConnectivityLiveData ${e.printStackTrace()}")
             AppLogUtilities.logE("$tag networkConnectivityLiveData ${e.printStackTrace()} ")
         }
 
         ConnectivityChecker().check { connected ->
             if (connected) {
-                Timber.vvb("LoginScreen internet available ")
+                Timber.d("LoginScreen internet available ")
                 AppLogUtilities.logD("$tag internet available ")
             } else {
                 showNoInternetDialog()
@@ -379,7 +379,7 @@ class LoginFragment : Fragment() {
             val phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, otp)
             signInWithCredential2(phoneAuthCredential)
         } catch (e: IllegalArgumentException) {
-            Timber.vvy(e)
+            Timber.w(e)
             AppLogUtilities.logI("$tag verifyPhoneNumberWithCode ${e.printStackTrace()}")
             EventsUtils.sendErrorInsightEvent("VerificationFailed", e.message)
         }
@@ -481,12 +481,12 @@ class LoginFragment : Fragment() {
             .addOnCompleteListener(requireActivity()) { task ->
                 if (task.isSuccessful) {
                     EventsUtils.sendInsightEvent("OTPVerifiedSuccessfully")
-                    Timber.vvb("signInWithCredential:success")
+                    Timber.d("signInWithCredential:success")
                     AppLogUtilities.logI("$tag signInWithCredential:success")
                     fetchPatientsByMobile()
                 } else {
                     EventsUtils.sendEventWithData("OTPVerificationFailed", task.exception?.message)
-                    Timber.vvx("signInWithCredential:failure %s ", task.exception)
+                    Timber.w("signInWithCredential:failure %s ", task.exception)
                     AppLogUtilities.logI("$tag signInWithCredential:failure " + task.exception)
                     if (task.exception is FirebaseAuthInvalidCredentialsException) {
                         requireView().findViewById<TextView>(ViewIds.Ids.invalidOtpText).visibility = View.VISIBLE
@@ -502,7 +502,7 @@ class LoginFragment : Fragment() {
         }
         val patientsByMobile = VigoPhoneNumberUtils.getOnlyPhoneNumber(phoneNumber)
         val country = VigoPhoneNumberUtils.getOnlyCountryCodeFromPhoneNumber(phoneNumber)
-        Timber.vvu("patientsByMobileNumber call")
+        Timber.v("patientsByMobileNumber call")
         AppLogUtilities.logI("$tag patientsByMobileNumber call")
         Prefs.put(AppKeys.COUNTRY_CODE, selectedCountry?.countryCode?.uppercase())
         loginViewModel.fetchPatientsByMobile(patientsByMobile, country)
@@ -515,10 +515,10 @@ class LoginFragment : Fragment() {
 
     private fun onNetworkChanged(connected: Boolean) {
         if (connected) {
-            Timber.vvb("LoginScreen internet available ")
+            Timber.d("LoginScreen internet available ")
             AppLogUtilities.logD("$tag internet available")
         } else {
-            Timber.vvb("LoginScreen No internet connection ")
+            Timber.d("LoginScreen No internet connection ")
             AppLogUtilities.logD("$tag No internet connection ")
             if (isAdded) {
                 showNoInternetDialog()
@@ -586,10 +586,10 @@ class LoginFragment : Fragment() {
                         loginWithPatientId(mobileNumberOrId)
                     }
                 }
-                Timber.vvb("LoginScreen internet available ")
+                Timber.d("LoginScreen internet available ")
                 AppLogUtilities.logD("$tag LoginScreen internet available")
             } else {
-                Timber.vvb("LoginScreen No internet connection ")
+                Timber.d("LoginScreen No internet connection ")
                 AppLogUtilities.logD("$tag LoginScreen No internet connection ")
                 showNoInternetDialog()
             }
@@ -682,7 +682,7 @@ class LoginFragment : Fragment() {
         when (result) {
             is ApiResult.Loading -> SettingsHelper.Holder.setProgress(activity, false)
             is ApiResult.Success -> {
-                Timber.vvu("patientsByMobileNumber success %s", result.data)
+                Timber.v("patientsByMobileNumber success %s", result.data)
                 AppLogUtilities.logI("$tag patientsByMobileNumber success $result.data")
                 SettingsHelper.Holder.dismissProgress()
                 val basicDeviceStats = BasicDeviceStats(requireActivity())
@@ -708,7 +708,7 @@ class LoginFragment : Fragment() {
                 }
             }
             is ApiResult.Failure -> {
-                Timber.vvu("getPatients fail")
+                Timber.v("getPatients fail")
                 AppLogUtilities.logI("$tag getPatients fail")
             }
         }

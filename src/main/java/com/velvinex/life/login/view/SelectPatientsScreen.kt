@@ -59,7 +59,7 @@ import vigo.life.android.R
          // If the extra is missing, fromJson gets null and returns null, and toList() then throws,
          // so this screen must only be opened through start().
          val patients = Json.gson().fromJson(patientsInfo,  Array<PatientsByMobileNumberItem>::class.java).toList()
-         Timber.vvu("selectedPatientsInfo %s ", patients)
+         Timber.v("selectedPatientsInfo %s ", patients)
          val dividerItemDecoration = DividerItemDecoration(
              patientsRecycler.context, layoutManager.orientation
          )

@@ -32,7 +32,7 @@ class ConnectPatchActivity : Hilt_ConnectPatchActivity(), ScanDeviceFragment.Pat
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                Timber.vvu("Enable bluetooth successful")
+                Timber.v("Enable bluetooth successful")
                 EventsUtils.sendInsightEvent("BluetoothTurnedOn")
             } else {
                 // Blocks further automatic prompts; the toast asks the user to turn Bluetooth on
@@ -49,7 +49,7 @@ class ConnectPatchActivity : Hilt_ConnectPatchActivity(), ScanDeviceFragment.Pat
     private var bluetoothAdapter: BluetoothAdapter? = null
 
     private fun askForBluetoothEnable() {
-        Timber.vvu("askForBluetoothEnable method")
+        Timber.v("askForBluetoothEnable method")
         AppLogUtilities.logI("$logTag askForBluetoothEnable method")
         // Once the user has declined the enable prompt, it is not shown again for the life of this
         // activity, so repeated "off" events do not loop the dialog.
@@ -77,11 +77,11 @@ class ConnectPatchActivity : Hilt_ConnectPatchActivity(), ScanDeviceFragment.Pat
             when (resultCode) {
                 RESULT_OK -> {
                     AppLogUtilities.logI("$logTag location enabled")
-                    Timber.vvb("ConnectPatchActivity location enabled ")
+                    Timber.d("ConnectPatchActivity location enabled ")
                 }
                 RESULT_CANCELED -> {
                     AppLogUtilities.logI("$logTag location not enabled")
-                    Timber.vvb("ConnectPatchActivity location not enabled ")
+                    Timber.d("ConnectPatchActivity location not enabled ")
                     Toast.makeText(
                         this,
                         "Please turn on location and tap on rescan button",

@@ -134,10 +134,10 @@ class ScanDeviceFragment : vvy() {
      * arrives, so it only logs when a scan has produced nothing.
      */
     private val rescanTimeoutTask = Runnable {
-        Timber.vvu("Display Rescan UI %s", scannedDevices.size)
+        Timber.v("Display Rescan UI %s", scannedDevices.size)
         AppLogUtilities.logI("$tag Display Rescan UI ${scannedDevices.size}")
         if(CollectionUtils.isEmpty(scannedDevices)) {
-            Timber.vvu("Display Rescan UI")
+            Timber.v("Display Rescan UI")
             AppLogUtilities.logI("$tag Display Rescan UI")
         }
     }
@@ -175,7 +175,7 @@ class ScanDeviceFragment : vvy() {
             parentListener = context as vvo
             patchPairingScreenListener = context as PatchPairingScreenListener
         } catch (e: IllegalStateException) {
-            Timber.vvf(e)
+            Timber.e(e)
         }
     }
 
@@ -222,7 +222,7 @@ class ScanDeviceFragment : vvy() {
             .A3(AndroidSchedulers.mainThread())
             .d5 { deviceCurrentBattery ->
                 RxBus.publish(DeviceBatteryUpdated())
-                Timber.vvb(
+                Timber.d(
                     "### Device battery status updated for device: %s",
                     deviceCurrentBattery.deviceBatteryPercent
                 )
@@ -317,7 +317,7 @@ class ScanDeviceFragment : vvy() {
         scanSubscription = RxBus.listen(ScanEvent::class.java)
             .A3(AndroidSchedulers.mainThread())
             .d5 { scanEvent ->
-                Timber.vvb("ConnectionState : %s", scanEvent.eventId)
+                Timber.d("ConnectionState : %s", scanEvent.eventId)
                 AppLogUtilities.logI("$tag scanSubscriber ConnectionState : ${scanEvent.eventId}")
                 when (scanEvent.eventId) {
                     0 -> {
@@ -337,7 +337,7 @@ class ScanDeviceFragment : vvy() {
                         var hasSameId: Boolean = scannedDevices.any { obj: StatusDevice ->
                             obj.device.id.equals(ecgDevice?.id)
                         }
-                        Timber.vvb("hasSameId : %s", hasSameId)
+                        Timber.d("hasSameId : %s", hasSameId)
                         AppLogUtilities.logI("$tag hasSameId : $hasSameId")
 
                         if (!hasSameId) {
@@ -365,7 +365,7 @@ class ScanDeviceFragment : vvy() {
         connectSubscription = RxBus.listen(ConnectEvent::class.java)
             .A3(AndroidSchedulers.mainThread())
             .d5 { connectEvent ->
-                Timber.vvb("ConnectionState : %s", connectEvent.eventId)
+                Timber.d("ConnectionState : %s", connectEvent.eventId)
                 AppLogUtilities.logI("$tag connectSubscriber ConnectionState : ${connectEvent.eventId}")
                 when (connectEvent.eventId) {
                     14 -> {
@@ -443,7 +443,7 @@ class ScanDeviceFragment : vvy() {
         firmwareSubscription = RxBus.listen(EcgResponseEvents::class.java)
             .A3(AndroidSchedulers.mainThread())
             .d5 { deviceStatusEvent ->
-                Timber.vvi(
+                Timber.i(
                     "EcgPatchPairingScreen  firmwareUpdateSubscriber ConnectionState " + deviceStatusEvent.eventId + " "
                 )
                 AppLogUtilities.logI(
@@ -465,12 +465,12 @@ class ScanDeviceFragment : vvy() {
 
                     14, 15 -> {
                         val error = deviceStatusEvent.data as String?
-                        Timber.vvi("EcgPatchPairingScreen firmware error $error ")
+                        Timber.i("EcgPatchPairingScreen firmware error $error ")
                         AppLogUtilities.logI("$tag firmware error $error ")
                     }
 
                     16 -> {
-                        Timber.vvi("EcgPatchPairingScreen firmware up to date")
+                        Timber.i("EcgPatchPairingScreen firmware up to date")
                         AppLogUtilities.logI("$tag firmware up to date")
                         // When firmware is already current, pairing continues straight to
                         // case-device validation. selectedDevice must have a name.
@@ -518,7 +518,7 @@ class ScanDeviceFragment : vvy() {
             .onResult { result ->
                 val allGranted = result.all { it.value }
                 if (allGranted) {
-                    Timber.vvu("askPermission")
+                    Timber.v("askPermission")
                     AppLogUtilities.logI("$tag askPermission ")
                     permissionAsked = true
                     startScanWithLocation()
@@ -604,7 +604,7 @@ class ScanDeviceFragment : vvy() {
             requireContext(), scannedDevices,
             object : vve {
                 override fun vva(v: View?, position: Int, device: EcgDevice?) {
-                    Timber.vvb("+++++DEVICE selected++++ %s",  device?.name)
+                    Timber.d("+++++DEVICE selected++++ %s",  device?.name)
                     AppLogUtilities.logI("$tag Device selected ${device?.name}")
                     EventsUtils.sendEventWithData(
                         "VV330SelectedDeviceForPairing", device?.name
@@ -698,14 +698,14 @@ class ScanDeviceFragment : vvy() {
     private fun createCaseDevice(name: String) {
         // The first field is an empty string, and only the device name identifies the patch.
         val deviceValidationRequest = DeviceValidationRequest("", name)
-        Timber.vvb("Create Case Device method")
+        Timber.d("Create Case Device method")
         AppLogUtilities.logI("$tag Create Case Device method")
         EventsUtils.sendEventWithData("EcgValidationApiCall",Json.gson().toJson(deviceValidationRequest))
         ecgViewModel.validateDevice(deviceValidationRequest)
     }
 
     private fun handlePairingResult(result: com.brirotro.sdk.w4.vva<Device>) {
-        Timber.vvu("device validation response %s", result)
+        Timber.v("device validation response %s", result)
         AppLogUtilities.logI("$tag device validation response ")
         if (result is com.brirotro.sdk.w4.vva.vvb<*>) {
             d(requireActivity())
@@ -778,7 +778,7 @@ class ScanDeviceFragment : vvy() {
     }
 
     private fun publishScanState() {
-        Timber.vvu("state scan device")
+        Timber.v("state scan device")
         AppLogUtilities.logI("state scan device")
         RxBus.publish(EcgEvents(8, null))
     }
@@ -842,7 +842,7 @@ class ScanDeviceFragment : vvy() {
     private fun showRescanUi() {
         // Switches to the no-device layout only if the list is still empty when the event arrives.
         if(CollectionUtils.isEmpty(scannedDevices)) {
-            Timber.vvu("Display Rescan UI")
+            Timber.v("Display Rescan UI")
             AppLogUtilities.logI("Display Rescan UI")
             val scanDevice = view?.findViewById<View>(ViewIds.id.scanningLayout)
             scanDevice?.setVisibility(View.GONE)

@@ -66,7 +66,7 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
             // A null result is logged as the string "null" because toString is called on a
             // nullable Int.
             EventsUtils.sendEventWithKeyValue("LandedOnPastMonitoringScreen", "numberOfReports", reports?.reports?.size.toString());
-            Timber.vvu("reports for customer success %s", reports)
+            Timber.v("reports for customer success %s", reports)
             AppLogUtilities.logI("PastMonitoringActivity reports for customer success $reports")
             // Null data and an empty or null list both show the empty-state message, so no adapter
             // is set in either case.
@@ -100,7 +100,7 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
                             intent.putExtra("reportTitle", resources.getString(R.string.view_report))
                             startActivity(intent)
                             AppLogUtilities.logI("PastMonitoringActivity Report clicked")
-                            Timber.vvu("report clicked")
+                            Timber.v("report clicked")
                         }
                     })
                 }
@@ -112,7 +112,7 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
             // A failed fetch is recorded as zero reports, the same value as an empty success, and
             // the empty-state message is not shown.
             EventsUtils.sendEventWithKeyValue("LandedOnPastMonitoringScreen", "numberOfReports", "0")
-            Timber.vvu("reports for customer failed")
+            Timber.v("reports for customer failed")
             AppLogUtilities.logI("PastMonitoringActivity reports for customer failed")
         }
     }

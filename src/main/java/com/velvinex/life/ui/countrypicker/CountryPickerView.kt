@@ -155,7 +155,7 @@ class CountryPickerView : RelativeLayout {
 
         // A result of 0 cannot tell "first country" apart from "no match".
         val defaultIndex = indexOfCountry(detectCountryIso(context))
-        Timber.vvu("defaultCountryPosition %s ", defaultIndex)
+        Timber.v("defaultCountryPosition %s ", defaultIndex)
     }
 
     /**

@@ -132,7 +132,7 @@ abstract class BaseBottomScreen : BaseActivity() {
         }
 
         override fun onAnimationStart(animation: Animation?) {
-            Timber.vvu("Request for focus")
+            Timber.v("Request for focus")
         }
     }
 

@@ -126,7 +126,7 @@ class SplashScreen : Hilt_SplashScreen() {
         token?.let {
             vvb.vvs(AppKeys.FCM_ID, it)
             Tracker.getTracker()?.setUserProperties()
-            Timber.vvb("fcm token saved")
+            Timber.d("fcm token saved")
             AppLogUtilities.logD("SplashScreen fcm token saved")
         }
     }
