@@ -87,7 +87,7 @@ open class EcgDeviceManager {
 
     private var supportedModels = arrayOf(DeviceModel.VV330, DeviceModel.VV330_1, DeviceModel.VV330_2)
 
-    private var eventSubscription: com.brirotro.sdk.va.vvb? = null
+    private var eventSubscription: io.reactivex.disposables.Disposable? = null
 
     private var context: Context? = null
 
@@ -881,8 +881,8 @@ open class EcgDeviceManager {
             eventSubscription?.dispose()
 
         eventSubscription = RxBus.listen(EcgEvents::class.java)
-            .A3(Schedulers.vvd())
-            .d5 { ecgEvents -> onEcgEvent(ecgEvents) }
+            .observeOn(Schedulers.io())
+            .subscribe { ecgEvents -> onEcgEvent(ecgEvents) }
 
         val config = VitalClient.Builder()
         config.setConnectResumeListener(ecgConnectListener)

@@ -15,11 +15,11 @@ import com.brinerio.models.EcgDevice
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
 import com.brirotro.sdk.api.CloudApi
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.scheduler.ActiveCaseUpdateScheduler
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.subjects.vve
+import io.reactivex.subjects.PublishSubject
 
 import timber.log.Timber
 
@@ -29,8 +29,8 @@ import timber.log.Timber
  */
 class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
     private val logTag = ActiveCaseUpdateWorker::class.java.simpleName
-    private var activeCaseSubscription: RxDisposable? = null
-    private var caseDevicesSubscription: RxDisposable? = null
+    private var activeCaseSubscription: Disposable? = null
+    private var caseDevicesSubscription: Disposable? = null
 
     override fun doWork(): Result {
         return try {
@@ -107,12 +107,12 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
      */
     private fun fetchActiveCase(): Boolean {
         var isResponse = false
-        val caseInititaliseResponseSubject = vve.N7<CaseInititaliseResponse>()
+        val caseInititaliseResponseSubject = PublishSubject.create<CaseInititaliseResponse>()
         CloudApi.getActiveCase(caseInititaliseResponseSubject)
         activeCaseSubscription = caseInititaliseResponseSubject
-            .A3(AndroidSchedulers.mainThread())
-            .i5(AndroidSchedulers.mainThread())
-            .e5({ response: CaseInititaliseResponse? ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response: CaseInititaliseResponse? ->
                 Timber.e("$logTag fetchActiveCase isResponse " + isResponse + " " + response)
                 AppLogUtilities.logE("$logTag Exception fetchActiveCase isResponse " + isResponse + " " + response)
                 // Disposed inside its own callback so the subscription handles only one emission.
@@ -142,12 +142,12 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
      */
     private fun fetchCaseDevices(): Boolean {
         var isResponse = false
-        val caseDevicesSubject = vve.N7<List<Device>>()
+        val caseDevicesSubject = PublishSubject.create<List<Device>>()
         CloudApi.getCaseDevices(caseDevicesSubject)
         caseDevicesSubscription = caseDevicesSubject
-            .A3(AndroidSchedulers.mainThread())
-            .i5(AndroidSchedulers.mainThread())
-            .e5(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { devices: List<Device>? ->
                     isResponse = true
                     Timber.e("$logTag fetchGetCaseDevices  isResponse " + isResponse + " and " + devices)

@@ -75,7 +75,7 @@ import com.brinerio.models.VitalDataDetailResponse;
 import com.brinerio.models.VitalDataResponse;
 import com.brinerio.models.VitalType;
 
-import io.reactivex.vvj;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -95,29 +95,29 @@ public interface APIServices {
 	 * that same path with GET.
 	 */
 	@POST("patient/case/{caseId}/device/pair")
-	vvj<DeviceResponse> pairDevice(@Body DeviceValidationRequest deviceValidationRequest, @Path("caseId") String caseId);
+	Observable<DeviceResponse> pairDevice(@Body DeviceValidationRequest deviceValidationRequest, @Path("caseId") String caseId);
 
 	@GET("patient/case/activeCaseDoctor")
-	vvj<DoctorData> getActiveCaseDoctor();
+	Observable<DoctorData> getActiveCaseDoctor();
 
 	/**
 	 * The status value fills a placeholder inside the last path segment, after the literal
 	 * status=, so it travels as part of the path rather than as a query parameter.
 	 */
 	@PUT("v1/pacman/patch/{patchId}/status={status}")
-	vvj<UpdateStatusResponse> updatePatchStatus(@Path("patchId") String patchId, @Path("status") String status);
+	Observable<UpdateStatusResponse> updatePatchStatus(@Path("patchId") String patchId, @Path("status") String status);
 
 	/**
 	 * Wrapping Void in Response exposes only the status code and headers; any body is discarded.
 	 */
 	@POST("patient/case/{caseId}/device/cancelLiveStream")
-	vvj<Response<Void>> cancelLiveStream(@Body CancelLiveSteamingRequest request, @Path("caseId") String caseId);
+	Observable<Response<Void>> cancelLiveStream(@Body CancelLiveSteamingRequest request, @Path("caseId") String caseId);
 
 	@GET("patient/platformPartner")
-	vvj<PlatformPartner> getPlatformPartner();
+	Observable<PlatformPartner> getPlatformPartner();
 
 	@GET("patient/customer/{mobileNumber}")
-	vvj<PatientsByMobileNumber> getPatientByMobile(@Path("mobileNumber") String mobileNumber, @Query("countryCode") String countryCode);
+	Observable<PatientsByMobileNumber> getPatientByMobile(@Path("mobileNumber") String mobileNumber, @Query("countryCode") String countryCode);
 
 	/**
 	 * Returns a Call rather than the reactive type, so nothing is sent until the caller executes
@@ -127,50 +127,50 @@ public interface APIServices {
 	Call<UpdateStatusResponse> startLiveStream(@Body LiveStreamingTime caseInstance, @Path("id") String caseId);
 
 	@PATCH("patient/patientcase/{caseId}/addPatient")
-	vvj<CaseDetails> addPatient(@Body PatientDetails patients, @Path("caseId") String caseId);
+	Observable<CaseDetails> addPatient(@Body PatientDetails patients, @Path("caseId") String caseId);
 
 	@GET("patient/customer/alerts")
-	vvj<NotificationResponse> getAlerts();
+	Observable<NotificationResponse> getAlerts();
 
 	@GET("patient/case/{caseId}/getActivityEventMaster")
-	vvj<ActivityMasterData> getActivityEventMaster(@Path("caseId") String caseId);
+	Observable<ActivityMasterData> getActivityEventMaster(@Path("caseId") String caseId);
 
 	@GET("patient/appointment/{appointmentId}/getVideoFeedbackMaster")
-	vvj<FeedbackMaster> getVideoFeedbackMaster(@Path("appointmentId") String appointmentId);
+	Observable<FeedbackMaster> getVideoFeedbackMaster(@Path("appointmentId") String appointmentId);
 
 	@POST("patient/case/{caseId}/stopmonitoring")
-	vvj<UpdateStatusResponse> stopMonitoring(@Body StopMonitoringModel model, @Path("caseId") String caseId);
+	Observable<UpdateStatusResponse> stopMonitoring(@Body StopMonitoringModel model, @Path("caseId") String caseId);
 
 	@POST("patient/appointment/twilioToken")
-	vvj<AccessTokenResponse> createTwilioToken(@Body AccessTokenRequest request);
+	Observable<AccessTokenResponse> createTwilioToken(@Body AccessTokenRequest request);
 
 	@GET("patient/case/{caseID}/notification")
-	vvj<List<SupportDetailResponse>> getNotificationsByType(@Path("caseID") String caseID, @Query("type") String type, @Query("perPage") int perPage);
+	Observable<List<SupportDetailResponse>> getNotificationsByType(@Path("caseID") String caseID, @Query("type") String type, @Query("perPage") int perPage);
 
 	@GET("patient/case/{caseId}/symptomCheckerInstance")
-	vvj<SymptomCheckerInstance> getSymptomCheckerInstance(@Path("caseId") String caseId);
+	Observable<SymptomCheckerInstance> getSymptomCheckerInstance(@Path("caseId") String caseId);
 
 	@GET("patient/case/{id}/getCaseMedicalDetails")
-	vvj<MedicalHistoryDetails> getCaseMedicalDetails(@Path("id") String caseID);
+	Observable<MedicalHistoryDetails> getCaseMedicalDetails(@Path("id") String caseID);
 
 	@POST("patient/auth/register")
-	vvj<Patient> register(@Body RegisterUser object);
+	Observable<Patient> register(@Body RegisterUser object);
 
 	@GET("patient/case/{caseId}/symptomChecker/question")
-	vvj<SymptomQuestion> getSymptomQuestion(@Path("caseId") String caseId);
+	Observable<SymptomQuestion> getSymptomQuestion(@Path("caseId") String caseId);
 
 	/**
 	 * getCaseDevicesCall requests the same URL but returns a Call.
 	 */
 	@GET("patient/case/{caseId}/device")
-	vvj<List<Device>> getCaseDevices(@Path("caseId") String caseId);
+	Observable<List<Device>> getCaseDevices(@Path("caseId") String caseId);
 
 	/**
 	 * Starts with v1/, unlike most patient paths, so it resolves to a different prefix under the
 	 * same base URL.
 	 */
 	@GET("v1/patient/patient/{patientId}")
-	vvj<PatientDetails> getPatientDetails(@Path("patientId") String patientId);
+	Observable<PatientDetails> getPatientDetails(@Path("patientId") String patientId);
 
 	/**
 	 * With Void, the response body is not parsed, so callers see only success or failure.
@@ -179,185 +179,185 @@ public interface APIServices {
 	Call<Void> uploadBroadcastConfig(@Body PatchBroadCastConfigRequest body, @Path("caseId") String caseID);
 
 	@GET("patient/case/{caseId}/getQuestionForCondition/{questionId}")
-	vvj<SymptomQuestion> getQuestionForCondition(@Path("caseId") String caseId, @Path("questionId") String questionId);
+	Observable<SymptomQuestion> getQuestionForCondition(@Path("caseId") String caseId, @Path("questionId") String questionId);
 
 	/**
 	 * Same request as postVitalDataDetails; only the type the response body is converted into
 	 * differs.
 	 */
 	@POST("patient/case/{caseId}/vitalDetails")
-	vvj<BpDataDetails> postVitalDetails(@Body VitalType vitalType, @Path("caseId") String caseId, @Query("page") int page, @Query("perPage") int perPage);
+	Observable<BpDataDetails> postVitalDetails(@Body VitalType vitalType, @Path("caseId") String caseId, @Query("page") int page, @Query("perPage") int perPage);
 
 	@PATCH("patient/appointment/{appointmentId}/connect")
-	vvj<Appointment> connectAppointment(@Path("appointmentId") String appointmentId);
+	Observable<Appointment> connectAppointment(@Path("appointmentId") String appointmentId);
 
 	@GET("patient/appointment/{appointmentId}/status")
-	vvj<AppointmentState> getAppointmentStatus(@Path("appointmentId") String appointmentId);
+	Observable<AppointmentState> getAppointmentStatus(@Path("appointmentId") String appointmentId);
 
 	@POST("patient/case/{caseId}/device")
-	vvj<DeviceResponse> addDevice(@Body DeviceValidationRequest deviceValidationRequest, @Path("caseId") String caseId);
+	Observable<DeviceResponse> addDevice(@Body DeviceValidationRequest deviceValidationRequest, @Path("caseId") String caseId);
 
 	@POST("patient/case/{id}/intermitentReport")
-	vvj<IntermitentReportResponse> submitIntermittentReport(@Body IntermittentReportRequest intermittentReportRequest, @Path("id") String caseId);
+	Observable<IntermitentReportResponse> submitIntermittentReport(@Body IntermittentReportRequest intermittentReportRequest, @Path("id") String caseId);
 
 	@POST("patient/case/{id}/batteryStatus")
 	Call<UpdateStatusResponse> uploadBatteryStatus(@Body BatteryInfo batteryInfo, @Path("id") String caseId);
 
 	@GET("patient/customer")
-	vvj<Customer> getUser();
+	Observable<Customer> getUser();
 
 	@POST("patient/case/{caseId}/device/finish")
 	Call<UpdateStatusResponse> finishDeviceSync(@Body LastSequence lastSequence, @Path("caseId") String caseId);
 
 	@GET("patient/users/patient")
-	vvj<Patients> getPatients();
+	Observable<Patients> getPatients();
 
 	@POST("v1/patch/initialize")
-	vvj<RecordingTimeResponse> initializeRecording(@Body PatchRecordingStartTime body);
+	Observable<RecordingTimeResponse> initializeRecording(@Body PatchRecordingStartTime body);
 
 	@POST("patient/feedBack")
-	vvj<FeedbackResponse> submitFeedback(@Body LatestFeedback latestFeedback);
+	Observable<FeedbackResponse> submitFeedback(@Body LatestFeedback latestFeedback);
 
 	@GET("patient/caseconfig")
-	vvj<List<CaseConfig>> getCaseConfigs();
+	Observable<List<CaseConfig>> getCaseConfigs();
 
 	@POST("patient/case/{id}/patchLeadOffStatus")
-	vvj<UpdateStatusResponse> updateLeadOffStatus(@Body DeviceLeadStatus deviceLeadStatus, @Path("id") String caseId);
+	Observable<UpdateStatusResponse> updateLeadOffStatus(@Body DeviceLeadStatus deviceLeadStatus, @Path("id") String caseId);
 
 	@GET("patient/appointment/{appointmentId}")
-	vvj<Appointment> getAppointment(@Path("appointmentId") String appointmentId);
+	Observable<Appointment> getAppointment(@Path("appointmentId") String appointmentId);
 
 	@POST("patient/case/{caseId}/event")
-	vvj<MarkActivityResponse> markActivityEvent(@Body ActivityEventType body, @Path("caseId") String caseId);
+	Observable<MarkActivityResponse> markActivityEvent(@Body ActivityEventType body, @Path("caseId") String caseId);
 
 	@PATCH("patient/appointment/{appointmentId}/disconnect")
-	vvj<Appointment> disconnectAppointment(@Path("appointmentId") String appointmentId);
+	Observable<Appointment> disconnectAppointment(@Path("appointmentId") String appointmentId);
 
 	@POST("patient/case/{id}/device/dataSyncCompletedVV")
-	vvj<CaseInititaliseResponse> completeDataSync(@Body DeviceInfo deviceInfo, @Path("id") String caseId);
+	Observable<CaseInititaliseResponse> completeDataSync(@Body DeviceInfo deviceInfo, @Path("id") String caseId);
 
 	@GET("patient/case/{caseId}/allSymptomCheckerInstance")
-	vvj<List<SymptomCheckerInstance>> getAllSymptomCheckerInstances(@Path("caseId") String caseId);
+	Observable<List<SymptomCheckerInstance>> getAllSymptomCheckerInstances(@Path("caseId") String caseId);
 
 	@GET("patient/case/{caseId}/device")
 	Call<List<Device>> getCaseDevicesCall(@Path("caseId") String caseId);
 
 	@PATCH("patient/case/{caseId}/medical")
-	vvj<CaseDetails> updateMedical(@Body HealthRecordsModel healthRecordsModel, @Path("caseId") String caseId);
+	Observable<CaseDetails> updateMedical(@Body HealthRecordsModel healthRecordsModel, @Path("caseId") String caseId);
 
 	/**
 	 * All labels travel in one label query parameter; nothing here splits or repeats it.
 	 */
 	@GET("patient/master/healthrecords")
-	vvj<List<MasterData>> getHealthRecordMasters(@Query("label") String labels);
+	Observable<List<MasterData>> getHealthRecordMasters(@Query("label") String labels);
 
 	@POST("patient/case/{caseId}/symptomChecker/question")
-	vvj<SymptomCheckerAnswerResponse> answerSymptomQuestion(@Body SelectedOption selectedOption, @Path("caseId") String caseId);
+	Observable<SymptomCheckerAnswerResponse> answerSymptomQuestion(@Body SelectedOption selectedOption, @Path("caseId") String caseId);
 
 	@GET("patient/customer/reports/abc")
-	vvj<VigoReports> getVigoReports();
+	Observable<VigoReports> getVigoReports();
 
 	@GET("patient/case/{patientCase}/reports")
-	vvj<ReportsDetails> getReports(@Path("patientCase") String caseID);
+	Observable<ReportsDetails> getReports(@Path("patientCase") String caseID);
 
 	@POST("patient/support/referCustomer")
-	vvj<CustomerCallBack> referCustomer(@Body ReferAFriendModel referAFriendModel);
+	Observable<CustomerCallBack> referCustomer(@Body ReferAFriendModel referAFriendModel);
 
 	@POST("patient/support")
-	vvj<CustomerCallBack> submitSupport(@Body ReferAFriendModel referAFriendModel);
+	Observable<CustomerCallBack> submitSupport(@Body ReferAFriendModel referAFriendModel);
 
 	@GET("patient/case/{caseId}/analysis/symptomCheckerDetails")
-	vvj<SymptomCheckerDetails> getSymptomCheckerDetails(@Path("caseId") String caseId, @Query("page") int page, @Query("perPage") int perPage);
+	Observable<SymptomCheckerDetails> getSymptomCheckerDetails(@Path("caseId") String caseId, @Query("page") int page, @Query("perPage") int perPage);
 
 	@POST("patient/case/initialize")
-	vvj<CaseDetails> initializeCase(@Body Case caseInstance);
+	Observable<CaseDetails> initializeCase(@Body Case caseInstance);
 
 	/**
 	 * The Response wrapper gives access to the HTTP status and headers alongside the parsed body.
 	 */
 	@GET("patient/case")
-	vvj<Response<CaseInititaliseResponse>> getCases();
+	Observable<Response<CaseInititaliseResponse>> getCases();
 
 	@GET("patient/case/{caseId}/GetAllVitalLatestData")
-	vvj<VitalDataResponse> getAllVitalLatestData(@Path("caseId") String caseId);
+	Observable<VitalDataResponse> getAllVitalLatestData(@Path("caseId") String caseId);
 
 	@GET("patient/case/{caseID}/notification")
-	vvj<List<SupportDetailResponse>> getCaseNotifications(@Path("caseID") String caseID);
+	Observable<List<SupportDetailResponse>> getCaseNotifications(@Path("caseID") String caseID);
 
 	@POST("patient/order")
-	vvj<OrderNowResponse> placeOrder(@Body OrderNowDetails orderNowDetails);
+	Observable<OrderNowResponse> placeOrder(@Body OrderNowDetails orderNowDetails);
 
 	@GET("patient/pageContent?client=SMART_HEART&expired=false")
-	vvj<PageContentDataResponse> getPageContent(@Query("contentType") String contentType, @Query("category") String category, @Query("feature") String feature);
+	Observable<PageContentDataResponse> getPageContent(@Query("contentType") String contentType, @Query("category") String category, @Query("feature") String feature);
 
 	@GET("patient/support")
-	vvj<CustomerCallBack> getSupport();
+	Observable<CustomerCallBack> getSupport();
 
 	@GET("patient/case/{caseId}/getfeedbackMaster")
-	vvj<FeedbackMaster> getFeedbackMaster(@Path("caseId") String caseId);
+	Observable<FeedbackMaster> getFeedbackMaster(@Path("caseId") String caseId);
 
 	@POST("patient/case/{id}/device/connect")
 	Call<UpdateStatusResponse> connectDevice(@Body DeviceConnectTime caseInstance, @Path("id") String caseId);
 
 	@POST("patient/case/{caseId}/vitalDetails")
-	vvj<VitalDataDetailResponse> postVitalDataDetails(@Body VitalType vitalType, @Path("caseId") String caseId, @Query("page") int pageNo, @Query("perPage") int perPage);
+	Observable<VitalDataDetailResponse> postVitalDataDetails(@Body VitalType vitalType, @Path("caseId") String caseId, @Query("page") int pageNo, @Query("perPage") int perPage);
 
 	/**
 	 * No trailing slash here. submitFeedBack uses the same path with one, and the server receives
 	 * that as a distinct URL.
 	 */
 	@PATCH("patient/appointment/{appointmentId}")
-	vvj<Appointment> updateAppointmentLocation(@Path("appointmentId") String appointmentId, @Body LocationUpdatingRequest body);
+	Observable<Appointment> updateAppointmentLocation(@Path("appointmentId") String appointmentId, @Body LocationUpdatingRequest body);
 
 	@GET("patient/case/{caseId}/analysis/summary")
-	vvj<SummaryDetails> getSummary(@Path("caseId") String caseId, @Query("page") int page, @Query("perPage") int perPage);
+	Observable<SummaryDetails> getSummary(@Path("caseId") String caseId, @Query("page") int page, @Query("perPage") int perPage);
 
 	@GET("patient/case/{caseId}/analysis/symptomChecker")
-	vvj<SymptomCheckerData> getSymptomCheckerData(@Path("caseId") String caseId);
+	Observable<SymptomCheckerData> getSymptomCheckerData(@Path("caseId") String caseId);
 
 	/**
 	 * The placeholder patientCaseID is bound from the parameter named id. The request goes to
 	 * patientcase, not case.
 	 */
 	@PATCH("patient/patientcase/{patientCaseID}/stage")
-	vvj<RecordingTimeResponse> updateStage(@Body Stage body, @Path("patientCaseID") String id);
+	Observable<RecordingTimeResponse> updateStage(@Body Stage body, @Path("patientCaseID") String id);
 
 	@PATCH("patient/appointment/{appointmentId}/")
-	vvj<UpdateStatusResponse> submitFeedBack(@Body FeedBackSubmission feedBackSubmission, @Path("appointmentId") String appointmentId);
+	Observable<UpdateStatusResponse> submitFeedBack(@Body FeedBackSubmission feedBackSubmission, @Path("appointmentId") String appointmentId);
 
 	@POST("patient/case/{id}/applicationAcknowledgement")
 	Call<UpdateStatusResponse> acknowledgeApplication(@Body AcknowledgementData acknowledgementData, @Path("id") String caseId);
 
 	@PATCH("patient/customer")
-	vvj<Customer> updateCustomer(@Body RegisterUser customer);
+	Observable<Customer> updateCustomer(@Body RegisterUser customer);
 
 	/**
 	 * Parameter order is free in Retrofit, so here the path value comes first and the body second.
 	 */
 	@POST("patient/case/{caseId}/isBPReadingPending")
-	vvj<BpMeasureInstance> checkBpReadingPending(@Path("caseId") String caseId, @Body BpMeasureInput bpMeasureIput);
+	Observable<BpMeasureInstance> checkBpReadingPending(@Path("caseId") String caseId, @Body BpMeasureInput bpMeasureIput);
 
 	/**
 	 * GET on the same path that pairDevice POSTs to.
 	 */
 	@GET("patient/case/{caseId}/device/pair")
-	vvj<Device> getDevicePair(@Path("caseId") String caseId);
+	Observable<Device> getDevicePair(@Path("caseId") String caseId);
 
 	@PATCH("patient/customer/alerts")
-	vvj<UpdateReadNotificationResponse> updateReadNotifications(@Body UpdateReadNotificationModel updateReadNotificationModel);
+	Observable<UpdateReadNotificationResponse> updateReadNotifications(@Body UpdateReadNotificationModel updateReadNotificationModel);
 
 	@GET("patient/appointment")
-	vvj<DoctorAppointmentData> getAppointments(@Query("status") String status);
+	Observable<DoctorAppointmentData> getAppointments(@Query("status") String status);
 
 	@GET("patient/case/{id}/medical")
-	vvj<MedicalDetailsQuestionsMaster> getMedicalQuestions(@Path("id") String caseId);
+	Observable<MedicalDetailsQuestionsMaster> getMedicalQuestions(@Path("id") String caseId);
 
 	@GET("patient/case/past")
-	vvj<List<CaseDetails>> getPastCases();
+	Observable<List<CaseDetails>> getPastCases();
 
 	@GET("patient/customer/plan")
-	vvj<PlanSummaryResponse> getPlanSummary();
+	Observable<PlanSummaryResponse> getPlanSummary();
 
 	@POST("v1/pacman/request/{requestId}/markasprocessed")
-	vvj<UpdateStatusResponse> markPacketProcessed(@Body MissingPacketProcessedTime body, @Path("requestId") String requestId);
+	Observable<UpdateStatusResponse> markPacketProcessed(@Body MissingPacketProcessedTime body, @Path("requestId") String requestId);
 }

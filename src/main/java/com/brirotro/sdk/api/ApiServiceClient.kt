@@ -75,7 +75,7 @@ import com.brinerio.models.VitalDataDetailResponse
 import com.brinerio.models.VitalDataResponse
 import com.brinerio.models.VitalType
 
-import io.reactivex.vvj
+import io.reactivex.Observable
 
 import retrofit2.Call
 import retrofit2.Response
@@ -88,7 +88,7 @@ class ApiServiceClient(retrofit: Retrofit): APIServices {
     /**
      * Retrofit builds one proxy here, and every method below reuses it. Base URL, converters and
      * call adapters all come from the Retrofit passed in. If no call adapter handles a return type
-     * used below (vvj or Call), Retrofit throws when that method is first invoked, not at
+     * used below (Observable or Call), Retrofit throws when that method is first invoked, not at
      * construction.
      */
     private val api: APIServices = retrofit.create(APIServices::class.java)
@@ -97,15 +97,15 @@ class ApiServiceClient(retrofit: Retrofit): APIServices {
      * Arguments, null ones included, are passed to the proxy unchanged. The same holds for every
      * method in this class.
      */
-    override fun pairDevice(request: DeviceValidationRequest?, caseId: String?): vvj<DeviceResponse> {
+    override fun pairDevice(request: DeviceValidationRequest?, caseId: String?): Observable<DeviceResponse> {
         return api.pairDevice(request,caseId)
     }
 
-    override fun getCaseDoctor(): vvj<DoctorData> {
+    override fun getCaseDoctor(): Observable<DoctorData> {
         return api.getCaseDoctor()
     }
 
-    override fun updatePatchStatus(patchId: String, statusString: String): vvj<UpdateStatusResponse> {
+    override fun updatePatchStatus(patchId: String, statusString: String): Observable<UpdateStatusResponse> {
         return api.updatePatchStatus(patchId,statusString)
     }
 
@@ -113,75 +113,75 @@ class ApiServiceClient(retrofit: Retrofit): APIServices {
      * The body is Void, so the caller can learn the outcome only from the wrapping Response, such
      * as its status code.
      */
-    override fun cancelLiveStreaming(request: CancelLiveSteamingRequest?, caseId: String?): vvj<Response<Void>> {
+    override fun cancelLiveStreaming(request: CancelLiveSteamingRequest?, caseId: String?): Observable<Response<Void>> {
         return api.cancelLiveStreaming(request,caseId)
     }
 
-    override fun getPlatformPartner(): vvj<PlatformPartner> {
+    override fun getPlatformPartner(): Observable<PlatformPartner> {
         return api.getPlatformPartner()
     }
 
-    override fun getPatientsByMobileNumber(mobileNumber: String?, countryCode: String?): vvj<PatientsByMobileNumber> {
+    override fun getPatientsByMobileNumber(mobileNumber: String?, countryCode: String?): Observable<PatientsByMobileNumber> {
         return api.getPatientsByMobileNumber(mobileNumber,countryCode)
     }
 
     /**
-     * Returns a Retrofit Call rather than vvj. Nothing is sent until the caller runs execute() or
+     * Returns a Retrofit Call rather than Observable. Nothing is sent until the caller runs execute() or
      * enqueue(), and a Call can run only once, so a retry needs clone().
      */
     override fun updateLiveStreamingTime(time: LiveStreamingTime?, caseId: String): Call<UpdateStatusResponse> {
         return api.updateLiveStreamingTime(time,caseId)
     }
 
-    override fun addPatientToCase(details: PatientDetails?, caseId: String?): vvj<CaseDetails> {
+    override fun addPatientToCase(details: PatientDetails?, caseId: String?): Observable<CaseDetails> {
         return api.addPatientToCase(details,caseId)
     }
 
-    override fun fetchNotifications(): vvj<NotificationResponse> {
+    override fun fetchNotifications(): Observable<NotificationResponse> {
         return api.fetchNotifications()
     }
 
-    override fun getUserActivitiesMasterData(caseId: String): vvj<ActivityMasterData> {
+    override fun getUserActivitiesMasterData(caseId: String): Observable<ActivityMasterData> {
         return api.getUserActivitiesMasterData(caseId)
     }
 
-    override fun getVideoFeedbackMaster(appointmentId: String): vvj<FeedbackMaster> {
+    override fun getVideoFeedbackMaster(appointmentId: String): Observable<FeedbackMaster> {
         return api.getVideoFeedbackMaster(appointmentId)
     }
 
-    override fun stopMonitoring(model: StopMonitoringModel?, caseId: String?): vvj<UpdateStatusResponse> {
+    override fun stopMonitoring(model: StopMonitoringModel?, caseId: String?): Observable<UpdateStatusResponse> {
         return api.stopMonitoring(model,caseId)
     }
 
-    override fun getAccessToken(request: AccessTokenRequest?): vvj<AccessTokenResponse> {
+    override fun getAccessToken(request: AccessTokenRequest?): Observable<AccessTokenResponse> {
         return api.getAccessToken(request)
     }
 
-    override fun getNotifications(caseId: String, type: String, perPage: Int): vvj<List<SupportDetailResponse>> {
+    override fun getNotifications(caseId: String, type: String, perPage: Int): Observable<List<SupportDetailResponse>> {
         return api.getNotifications(caseId,type,perPage)
     }
 
-    override fun getSymptomCheckerInstance(caseId: String?): vvj<SymptomCheckerInstance> {
+    override fun getSymptomCheckerInstance(caseId: String?): Observable<SymptomCheckerInstance> {
         return api.getSymptomCheckerInstance(caseId)
     }
 
-    override fun getMedicalDataDetailsMaster(caseId: String?): vvj<MedicalHistoryDetails> {
+    override fun getMedicalDataDetailsMaster(caseId: String?): Observable<MedicalHistoryDetails> {
         return api.getMedicalDataDetailsMaster(caseId)
     }
 
-    override fun registerUser(registerUser: RegisterUser): vvj<Patient> {
+    override fun registerUser(registerUser: RegisterUser): Observable<Patient> {
         return api.registerUser(registerUser)
     }
 
-    override fun getRootQuestion(caseId: String?): vvj<SymptomQuestion> {
+    override fun getRootQuestion(caseId: String?): Observable<SymptomQuestion> {
         return api.getRootQuestion(caseId)
     }
 
-    override fun getDevices(caseId: String?): vvj<List<Device>> {
+    override fun getDevices(caseId: String?): Observable<List<Device>> {
         return api.getDevices(caseId)
     }
 
-    override fun getPatient(patientId: String): vvj<PatientDetails> {
+    override fun getPatient(patientId: String): Observable<PatientDetails> {
         return api.getPatient(patientId)
     }
 
@@ -193,27 +193,27 @@ class ApiServiceClient(retrofit: Retrofit): APIServices {
         return api.saveBroadCast(request,caseId)
     }
 
-    override fun getQuestionById(caseId: String?, questionId: String?): vvj<SymptomQuestion> {
+    override fun getQuestionById(caseId: String?, questionId: String?): Observable<SymptomQuestion> {
         return api.getQuestionById(caseId,questionId)
     }
 
-    override fun getBpVitalDetails(type: VitalType?, caseId: String?, page: Int, perPage: Int): vvj<BpDataDetails> {
+    override fun getBpVitalDetails(type: VitalType?, caseId: String?, page: Int, perPage: Int): Observable<BpDataDetails> {
         return api.getBpVitalDetails(type,caseId,page,perPage)
     }
 
-    override fun updateConnected(appointmentId: String?): vvj<Appointment> {
+    override fun updateConnected(appointmentId: String?): Observable<Appointment> {
         return api.updateConnected(appointmentId)
     }
 
-    override fun getAppointmentStatus(appointmentId: String?): vvj<AppointmentState> {
+    override fun getAppointmentStatus(appointmentId: String?): Observable<AppointmentState> {
         return api.getAppointmentStatus(appointmentId)
     }
 
-    override fun validateDevice(deviceValidationRequest: DeviceValidationRequest, caseId: String): vvj<DeviceResponse> {
+    override fun validateDevice(deviceValidationRequest: DeviceValidationRequest, caseId: String): Observable<DeviceResponse> {
         return api.validateDevice(deviceValidationRequest,caseId)
     }
 
-    override fun intermitentReport(intermittentReportRequest: IntermittentReportRequest, caseId: String?): vvj<IntermitentReportResponse> {
+    override fun intermitentReport(intermittentReportRequest: IntermittentReportRequest, caseId: String?): Observable<IntermitentReportResponse> {
         return api.intermitentReport(intermittentReportRequest,caseId)
     }
 
@@ -228,7 +228,7 @@ class ApiServiceClient(retrofit: Retrofit): APIServices {
      * Kotlin property syntax for the interface's getUser(). This issues the same request as
      * calling that getter.
      */
-    override fun getUser(): vvj<Customer> {
+    override fun getUser(): Observable<Customer> {
         return api.user
     }
 
@@ -242,90 +242,90 @@ class ApiServiceClient(retrofit: Retrofit): APIServices {
     /**
      * Property access for getPatients() on the proxy.
      */
-    override fun getPatients(): vvj<Patients> {
+    override fun getPatients(): Observable<Patients> {
         return api.patients
     }
 
-    override fun initializePackMan(patchRecordingStartTime: PatchRecordingStartTime): vvj<RecordingTimeResponse> {
+    override fun initializePackMan(patchRecordingStartTime: PatchRecordingStartTime): Observable<RecordingTimeResponse> {
         return api.initializePackMan(patchRecordingStartTime)
     }
 
-    override fun submitV2Feedback(feedback: LatestFeedback): vvj<FeedbackResponse> {
+    override fun submitV2Feedback(feedback: LatestFeedback): Observable<FeedbackResponse> {
         return api.submitV2Feedback(feedback)
     }
 
-    override fun getCaseConfig(): vvj<List<CaseConfig>> {
+    override fun getCaseConfig(): Observable<List<CaseConfig>> {
         return api.getCaseConfig()
     }
 
-    override fun updateLeadStatus(status: DeviceLeadStatus?, caseId: String?): vvj<UpdateStatusResponse> {
+    override fun updateLeadStatus(status: DeviceLeadStatus?, caseId: String?): Observable<UpdateStatusResponse> {
         return api.updateLeadStatus(status,caseId)
     }
 
-    override fun getAppointmentDetail(appointmentId: String?): vvj<Appointment> {
+    override fun getAppointmentDetail(appointmentId: String?): Observable<Appointment> {
         return api.getAppointmentDetail(appointmentId)
     }
 
-    override fun markEventOrActivity(type: ActivityEventType?, caseId: String?): vvj<MarkActivityResponse> {
+    override fun markEventOrActivity(type: ActivityEventType?, caseId: String?): Observable<MarkActivityResponse> {
         return api.markEventOrActivity(type,caseId)
     }
 
-    override fun updateDisConnected(appointmentId: String?): vvj<Appointment> {
+    override fun updateDisConnected(appointmentId: String?): Observable<Appointment> {
         return api.updateDisConnected(appointmentId)
     }
 
-    override fun updateDataSyncComplete(info: DeviceInfo?, caseId: String?): vvj<CaseInititaliseResponse> {
+    override fun updateDataSyncComplete(info: DeviceInfo?, caseId: String?): Observable<CaseInititaliseResponse> {
         return api.updateDataSyncComplete(info,caseId)
     }
 
-    override fun getAllSymptomCheckerInstance(caseId: String?): vvj<List<SymptomCheckerInstance>> {
+    override fun getAllSymptomCheckerInstance(caseId: String?): Observable<List<SymptomCheckerInstance>> {
         return api.getAllSymptomCheckerInstance(caseId)
     }
 
     /**
-     * Returns a Call, unlike getDevices above, which returns vvj for the same caseId argument.
+     * Returns a Call, unlike getDevices above, which returns Observable for the same caseId argument.
      * Callers must run this Call themselves.
      */
     override fun getLatestDevices(caseId: String?): Call<List<Device>> {
         return api.getLatestDevices(caseId)
     }
 
-    override fun updateHealthRecord(model: HealthRecordsModel?, caseId: String?): vvj<CaseDetails> {
+    override fun updateHealthRecord(model: HealthRecordsModel?, caseId: String?): Observable<CaseDetails> {
         return api.updateHealthRecord(model,caseId)
     }
 
-    override fun getHealthRecordsMasterData(label: String?): vvj<List<MasterData>> {
+    override fun getHealthRecordsMasterData(label: String?): Observable<List<MasterData>> {
         return api.getHealthRecordsMasterData(label)
     }
 
-    override fun saveAnswer(option: SelectedOption?, caseId: String?): vvj<SymptomCheckerAnswerResponse> {
+    override fun saveAnswer(option: SelectedOption?, caseId: String?): Observable<SymptomCheckerAnswerResponse> {
         return api.saveAnswer(option,caseId)
     }
 
     /**
      * Property access for getReportsForCustomer() on the proxy.
      */
-    override fun getReportsForCustomer(): vvj<VigoReports> {
+    override fun getReportsForCustomer(): Observable<VigoReports> {
         return api.reportsForCustomer
     }
 
-    override fun getReports(patientCaseId: String): vvj<ReportsDetails> {
+    override fun getReports(patientCaseId: String): Observable<ReportsDetails> {
         return api.getReports(patientCaseId)
     }
 
-    override fun guestReferAFriend(model: ReferAFriendModel?): vvj<CustomerCallBack> {
+    override fun guestReferAFriend(model: ReferAFriendModel?): Observable<CustomerCallBack> {
         return api.guestReferAFriend(model)
     }
 
-    override fun referAFriend(model: ReferAFriendModel?): vvj<CustomerCallBack> {
+    override fun referAFriend(model: ReferAFriendModel?): Observable<CustomerCallBack> {
         return api.referAFriend(model)
     }
 
-    override fun getAllSymptomCheckerDetails(caseId: String?, page: Int, perPage: Int): vvj<SymptomCheckerDetails> {
+    override fun getAllSymptomCheckerDetails(caseId: String?, page: Int, perPage: Int): Observable<SymptomCheckerDetails> {
         return api.getAllSymptomCheckerDetails(caseId,page,perPage)
     }
 
-    override fun createCase(aCase: Case): vvj<CaseDetails> {
+    override fun createCase(aCase: Case): Observable<CaseDetails> {
         return api.createCase(aCase)
     }
 
@@ -333,31 +333,31 @@ class ApiServiceClient(retrofit: Retrofit): APIServices {
      * Wrapped in Response so the caller can read the status code and headers. The body may be null
      * when the call does not succeed. Reached through property access for getActiveCase().
      */
-    override fun getActiveCase(): vvj<Response<CaseInititaliseResponse>> {
+    override fun getActiveCase(): Observable<Response<CaseInititaliseResponse>> {
         return api.activeCase
     }
 
-    override fun getAllVitalsLatestData(caseId: String?): vvj<VitalDataResponse> {
+    override fun getAllVitalsLatestData(caseId: String?): Observable<VitalDataResponse> {
         return api.getAllVitalsLatestData(caseId)
     }
 
-    override fun getAllSupportDetails(caseId: String?): vvj<List<SupportDetailResponse>> {
+    override fun getAllSupportDetails(caseId: String?): Observable<List<SupportDetailResponse>> {
         return api.getAllSupportDetails(caseId)
     }
 
-    override fun callMeBackForOrder(details: OrderNowDetails?): vvj<OrderNowResponse> {
+    override fun callMeBackForOrder(details: OrderNowDetails?): Observable<OrderNowResponse> {
         return api.callMeBackForOrder(details)
     }
 
-    override fun getPageContentData(contentType: String, category: String, feature: String): vvj<PageContentDataResponse> {
+    override fun getPageContentData(contentType: String, category: String, feature: String): Observable<PageContentDataResponse> {
         return api.getPageContentData(contentType,category,feature)
     }
 
-    override fun initiateCallMeBack(): vvj<CustomerCallBack> {
+    override fun initiateCallMeBack(): Observable<CustomerCallBack> {
         return api.initiateCallMeBack()
     }
 
-    override fun getFeedbackMaster(caseId: String): vvj<FeedbackMaster> {
+    override fun getFeedbackMaster(caseId: String): Observable<FeedbackMaster> {
         return api.getFeedbackMaster(caseId)
     }
 
@@ -368,27 +368,27 @@ class ApiServiceClient(retrofit: Retrofit): APIServices {
         return api.updateLastDeviceDisconnectTime(time,caseId)
     }
 
-    override fun getVitalDetails(type: VitalType?, caseId: String?, page: Int, perPage: Int): vvj<VitalDataDetailResponse> {
+    override fun getVitalDetails(type: VitalType?, caseId: String?, page: Int, perPage: Int): Observable<VitalDataDetailResponse> {
         return api.getVitalDetails(type,caseId,page,perPage)
     }
 
-    override fun updateLocation(caseId: String?, locationUpdatingRequest: LocationUpdatingRequest): vvj<Appointment> {
+    override fun updateLocation(caseId: String?, locationUpdatingRequest: LocationUpdatingRequest): Observable<Appointment> {
         return api.updateLocation(caseId,locationUpdatingRequest)
     }
 
-    override fun getSummary(caseId: String?, page: Int, perPage: Int): vvj<SummaryDetails> {
+    override fun getSummary(caseId: String?, page: Int, perPage: Int): Observable<SummaryDetails> {
         return api.getSummary(caseId,page,perPage)
     }
 
-    override fun getAllSymptomCheckerLatestData(caseId: String?): vvj<SymptomCheckerData> {
+    override fun getAllSymptomCheckerLatestData(caseId: String?): Observable<SymptomCheckerData> {
         return api.getAllSymptomCheckerLatestData(caseId)
     }
 
-    override fun updateStartTime(stage: Stage, patientCaseID: String): vvj<RecordingTimeResponse> {
+    override fun updateStartTime(stage: Stage, patientCaseID: String): Observable<RecordingTimeResponse> {
         return api.updateStartTime(stage,patientCaseID)
     }
 
-    override fun submitVideoFeedback(submission: FeedBackSubmission?, appointmentId: String?): vvj<UpdateStatusResponse> {
+    override fun submitVideoFeedback(submission: FeedBackSubmission?, appointmentId: String?): Observable<UpdateStatusResponse> {
         return api.submitVideoFeedback(submission,appointmentId)
     }
 
@@ -400,45 +400,45 @@ class ApiServiceClient(retrofit: Retrofit): APIServices {
         return api.acknowledgePushNotification(acknowledgementData,caseId)
     }
 
-    override fun updateUser(registerUser: RegisterUser): vvj<Customer> {
+    override fun updateUser(registerUser: RegisterUser): Observable<Customer> {
         return api.updateUser(registerUser)
     }
 
-    override fun getBpMeasureInstance(caseId: String?, bpMeasureInput: BpMeasureInput): vvj<BpMeasureInstance> {
+    override fun getBpMeasureInstance(caseId: String?, bpMeasureInput: BpMeasureInput): Observable<BpMeasureInstance> {
         return api.getBpMeasureInstance(caseId,bpMeasureInput)
     }
 
-    override fun getNextDevice(caseId: String?): vvj<Device> {
+    override fun getNextDevice(caseId: String?): Observable<Device> {
         return api.getNextDevice(caseId)
     }
 
-    override fun updateReadNotification(model: UpdateReadNotificationModel?): vvj<UpdateReadNotificationResponse> {
+    override fun updateReadNotification(model: UpdateReadNotificationModel?): Observable<UpdateReadNotificationResponse> {
         return api.updateReadNotification(model)
     }
 
-    override fun getAppointments(type: String?): vvj<DoctorAppointmentData> {
+    override fun getAppointments(type: String?): Observable<DoctorAppointmentData> {
         return api.getAppointments(type)
     }
 
-    override fun getMedicalDetailsMaster(caseId: String?): vvj<MedicalDetailsQuestionsMaster> {
+    override fun getMedicalDetailsMaster(caseId: String?): Observable<MedicalDetailsQuestionsMaster> {
         return api.getMedicalDetailsMaster(caseId)
     }
 
     /**
      * Property access for getCases(). The result type is MutableList, as the interface declares.
      */
-    override fun getCases(): vvj<MutableList<CaseDetails>> {
+    override fun getCases(): Observable<MutableList<CaseDetails>> {
         return api.cases
     }
 
     /**
      * Property access for getPlans() on the proxy.
      */
-    override fun getPlans(): vvj<PlanSummaryResponse> {
+    override fun getPlans(): Observable<PlanSummaryResponse> {
         return api.plans
     }
 
-    override fun updateRequestStatus(missingPacketRequestedTime: MissingPacketProcessedTime, requestId: String): vvj<UpdateStatusResponse> {
+    override fun updateRequestStatus(missingPacketRequestedTime: MissingPacketProcessedTime, requestId: String): Observable<UpdateStatusResponse> {
         return api.updateRequestStatus(missingPacketRequestedTime,requestId)
     }
 }

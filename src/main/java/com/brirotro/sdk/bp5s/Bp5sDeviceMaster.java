@@ -30,14 +30,14 @@ import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
 import com.brirotro.sdk.repository.local.database.VitalData;
-import com.brirotro.sdk.sa.EventObserver;
-import com.brirotro.sdk.sa.EventSource;
+import io.reactivex.Observer;
+import io.reactivex.ObservableSource;
 import com.brirotro.sdk.utils.DateFormat;
 import com.brirotro.sdk.utils.DeviceInfoGsonUtils;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.LogCommon;
-import com.brirotro.sdk.va.RxDisposable;
-import com.brirotro.sdk.ya.ResultMapper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -62,12 +62,12 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
     public Map<String, Object> batteryData;
     public Bp5sControl control;
     public int callbackId;
-    public RxDisposable batteryTimer;
+    public Disposable batteryTimer;
     /**
      * Serial queue for work that has to run after the current notification handler returns, such
      * as deleting history once the last page has been read.
      */
-    public io.reactivex.subjects.vvi<Runnable> taskQueue = io.reactivex.subjects.vve.<Runnable>N7().L7();
+    public io.reactivex.subjects.Subject<Runnable> taskQueue = io.reactivex.subjects.PublishSubject.<Runnable>create().toSerialized();
     /**
      * Forwards data and status events to whichever listeners are set at the moment of the call.
      * Each field is read into a local first, so a concurrent clear cannot cause a null dereference
@@ -584,9 +584,9 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
 
         // Runs queued tasks one at a time on a background scheduler. An error is logged and ends
         // the subscription.
-        taskQueue.A3(io.reactivex.schedulers.vva.vvd())
-                .v1(e -> LogUtils.e(e))
-                .d5(Runnable::run);
+        taskQueue.observeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnError(e -> LogUtils.e(e))
+                .subscribe(Runnable::run);
 
         EventBusHelper.register(this);
     }
@@ -623,11 +623,11 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
             return;
         }
 
-        batteryTimer = io.reactivex.vvj.F2(autoReadBatteryInterval, TimeUnit.MILLISECONDS)
-                .a5(0L)
-                .K1(new ResultMapper<Long, EventSource<?>>() {
+        batteryTimer = io.reactivex.Observable.interval(autoReadBatteryInterval, TimeUnit.MILLISECONDS)
+                .startWith(0L)
+                .flatMap(new Function<Long, ObservableSource<?>>() {
                     @Override
-                    public EventSource<Object> apply(Long aLong) throws Exception {
+                    public ObservableSource<Object> apply(Long aLong) throws Exception {
 
                         // read battery
                         readDeviceBattery(device, new Callback() {
@@ -642,12 +642,12 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
                             }
                         });
 
-                        return EventObserver::onComplete;
+                        return Observer::onComplete;
                     }
                 })
-                .i5(io.reactivex.schedulers.vva.vvd())
-                .A3(io.reactivex.android.schedulers.vva.vvc())
-                .c5();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
 
     }
 

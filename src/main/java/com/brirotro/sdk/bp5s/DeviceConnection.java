@@ -58,7 +58,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
      * all packets reach the handler in the same order on one scheduler; it is completed and nulled
      * in cleanup, so an instance cannot process events after disconnect.
      */
-    public io.reactivex.subjects.vvi<CharacteristicChangedEvent> eventSubject = io.reactivex.subjects.vve.<CharacteristicChangedEvent>N7().L7();
+    public io.reactivex.subjects.Subject<CharacteristicChangedEvent> eventSubject = io.reactivex.subjects.PublishSubject.<CharacteristicChangedEvent>create().toSerialized();
     public BleConnectionManager client;
     public Handler handler;
     public Context context;
@@ -99,9 +99,9 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
         handler = new Handler(Looper.getMainLooper());
 
         // characteristic events are handled off the caller's thread
-        eventSubject.A3(io.reactivex.schedulers.vva.vvd())
-                .v1(throwable -> LogUtils.e(throwable))
-                .d5(e -> onCharacteristicEvent(e));
+        eventSubject.observeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnError(throwable -> LogUtils.e(throwable))
+                .subscribe(e -> onCharacteristicEvent(e));
 
         // Registration lets this instance receive profile and raw-byte events; cleanup unregisters
         // it, so a connection used after cleanup no longer hears them.

@@ -36,7 +36,7 @@ import com.brirotro.sdk.api.ApiResult
 import com.brirotro.sdk.connection.ConnectionStateHolder
 import com.brirotro.sdk.databinding.CaseMonitorBinding
 import com.brirotro.sdk.listener.PermissionFragment
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import timber.log.Timber
 import vigo.life.android.R
@@ -54,13 +54,13 @@ class CaseMonitorFragment : PermissionFragment() {
     private val handler = HandlerWithID()
 
     private var connected: Boolean = true
-    private var stageChangeSubscription: RxDisposable? = null
-    private var noActiveCaseSubscription: RxDisposable? = null
-    private var deviceStatusSubscription: RxDisposable? = null
-    private var replaceDeviceSubscription: RxDisposable? = null
-    private var reportSubscription: RxDisposable? = null
-    private var dbCountSubscription: RxDisposable? = null
-    private var activeCaseNotFoundSubscription: RxDisposable? = null
+    private var stageChangeSubscription: Disposable? = null
+    private var noActiveCaseSubscription: Disposable? = null
+    private var deviceStatusSubscription: Disposable? = null
+    private var replaceDeviceSubscription: Disposable? = null
+    private var reportSubscription: Disposable? = null
+    private var dbCountSubscription: Disposable? = null
+    private var activeCaseNotFoundSubscription: Disposable? = null
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -567,8 +567,8 @@ class CaseMonitorFragment : PermissionFragment() {
     override fun onResume() {
         super.onResume()
           dbCountSubscription = RxBus.listen(DbCountEvent::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 onDbCountEvent(it)
             }
 
@@ -579,20 +579,20 @@ class CaseMonitorFragment : PermissionFragment() {
         ConnectionStateHolder.getInstance()!!.connectionStatus.observe(this, connectionObserver)
 
         deviceStatusSubscription = RxBus.listen(DeviceConnectionStatusChanged::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 onDeviceStatusChanged(it)
             }
 
         replaceDeviceSubscription = RxBus.listen(ReplaceDeviceEvent::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 onReplaceDevice(it)
             }
 
         activeCaseNotFoundSubscription = RxBus.listen(ActiveCaseNotFound::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 onActiveCaseNotFound(it)
             }
 
@@ -614,14 +614,14 @@ class CaseMonitorFragment : PermissionFragment() {
         }
 
         stageChangeSubscription = RxBus.listen(CaseStageChange::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 onCaseStageChanged(it)
             }
 
         noActiveCaseSubscription = RxBus.listen(NoActiveCase::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 onNoActiveCase(it)
             }
     }

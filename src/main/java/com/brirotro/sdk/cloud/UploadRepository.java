@@ -5,12 +5,12 @@ import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.model.cloud.CloudEvent;
 import com.brirotro.sdk.repository.model.EventData;
 import com.brirotro.sdk.repository.remote.bean.TokenRequest;
-import com.brirotro.sdk.rx.Emitter;
+import io.reactivex.ObservableEmitter;
 import com.brirotro.sdk.upload2.CloudClient;
 import com.brirotro.sdk.upload2.DataRtsUploader;
 
-import io.reactivex.vvj;
-import io.reactivex.vvk;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class UploadRepository {
         return InstanceHolder.getInstance();
     }
 
-    public vvj<JsonObject> fetchSubject(String authorization, String projectId, String subjectId) {
+    public Observable<JsonObject> fetchSubject(String authorization, String projectId, String subjectId) {
         return client.registerSubject(authorization, projectId, subjectId);
     }
 
@@ -45,7 +45,7 @@ public class UploadRepository {
      * Unless refresh is set, the cached token is reused and wrapped in the same {"token": ...}
      * shape a request returns.
      */
-    public vvj<JsonObject> getToken(TokenRequest data, boolean refresh) {
+    public Observable<JsonObject> getToken(TokenRequest data, boolean refresh) {
         if(refresh) {
             return client.requestToken(data);
         }
@@ -54,9 +54,9 @@ public class UploadRepository {
             return client.requestToken(data);
         }
         // Emits one object, then completes.
-        return vvj.Q0(new vvk<JsonObject>() {
+        return Observable.create(new ObservableOnSubscribe<JsonObject>() {
             @Override
-            public void subscribe(@NotNull Emitter<JsonObject> emitter) throws Exception {
+            public void subscribe(@NotNull ObservableEmitter<JsonObject> emitter) throws Exception {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("token",token);
                 emitter.onNext(jsonObject);
@@ -65,7 +65,7 @@ public class UploadRepository {
         });
     }
 
-    public vvj<JsonObject> pushEvents(String authorization, String projectId, List<EventData> data) {
+    public Observable<JsonObject> pushEvents(String authorization, String projectId, List<EventData> data) {
         return client.postDataEvents(authorization, projectId, data);
     }
 
@@ -75,15 +75,15 @@ public class UploadRepository {
         client = new CloudClient(environment);
     }
 
-    public vvj<JsonObject> pushCloudEvents(String authorization, String projectId, List<CloudEvent> events) {
+    public Observable<JsonObject> pushCloudEvents(String authorization, String projectId, List<CloudEvent> events) {
         return client.postSensorEvents(authorization, projectId, events);
     }
 
-    public vvj<JsonObject> pushEventData(String authorization, String projectId, List<EventData> data) {
+    public Observable<JsonObject> pushEventData(String authorization, String projectId, List<EventData> data) {
         return client.postSystemEvents(authorization, projectId, data);
     }
 
-    public vvj<JsonObject> pushCloudEventsBatch(String authorization, String projectId, List<CloudEvent> events) {
+    public Observable<JsonObject> pushCloudEventsBatch(String authorization, String projectId, List<CloudEvent> events) {
         return client.postUserEvents(authorization, projectId, events);
     }
 }

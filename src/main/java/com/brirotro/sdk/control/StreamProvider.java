@@ -2,7 +2,7 @@ package com.brirotro.sdk.control;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.vvm;
+import io.reactivex.ObservableSource;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -18,14 +18,14 @@ public interface StreamProvider {
      */
     @NonNull
     @Nullable
-    vvm getVoltageObservable();
+    ObservableSource getVoltageObservable();
 
     @NonNull
     @Nullable
-    vvm getStatusObservable();
+    ObservableSource getStatusObservable();
 
     @NonNull
     @Nullable
-    vvm getLevelObservable();
+    ObservableSource getLevelObservable();
 
 }

@@ -20,7 +20,7 @@ import com.peel.prefs.PreferenceHelper
 import com.velvinex.life.R.id as ViewIds
 import com.velvinex.life.viewmodel.ReplaceDeviceViewModel
 import com.brirotro.sdk.data.Result
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
@@ -55,9 +55,9 @@ class ReplaceDeviceDialog : DialogFragment() {
         this.deviceDisconnectedListener = deviceDisconnectedListener
     }
 
-    private var replaceSubscription: RxDisposable? = null
-    private var ecgSyncSubscription: RxDisposable? = null
-    private var dataSyncSubscription: RxDisposable? = null
+    private var replaceSubscription: Disposable? = null
+    private var ecgSyncSubscription: Disposable? = null
+    private var dataSyncSubscription: Disposable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -79,15 +79,15 @@ class ReplaceDeviceDialog : DialogFragment() {
         if (DeviceUtils.numberOfDevicesForCase > 0 && DeviceUtils.ecgDevice == null) {
             showDefaultState()
         }
-        replaceSubscription = RxBus.listen(StartDataSyncECG::class.java).observeOn(AndroidSchedulers.mainThread()).d5 {
+        replaceSubscription = RxBus.listen(StartDataSyncECG::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             onEcgSyncStart(it)
         }
         dataSyncSubscription =
-            RxBus.listen(StartDataSync::class.java).observeOn(AndroidSchedulers.mainThread()).d5 {
+            RxBus.listen(StartDataSync::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 onDataSyncStart(it)
             }
         ecgSyncSubscription =
-            RxBus.listen(StartDataSyncECG::class.java).observeOn(AndroidSchedulers.mainThread()).d5 {
+            RxBus.listen(StartDataSyncECG::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 onReplaceEcgSync(it)
             }
 

@@ -22,7 +22,7 @@ import com.brinerio.events.ConnectEvent
 import com.brinerio.events.EcgResponseEvents
 import com.brinerio.models.DeviceBatteryUpdated
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.reactive.RxDisposable
+import io.reactivex.disposables.Disposable
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -101,9 +101,9 @@ class DeviceConnectingDialog : DialogFragment() {
      * ***************************
      */
 
-    private var ecgSubscription: RxDisposable? = null
-    private var connectSubscription: RxDisposable? = null
-    private var batterySubscription: RxDisposable? = null
+    private var ecgSubscription: Disposable? = null
+    private var connectSubscription: Disposable? = null
+    private var batterySubscription: Disposable? = null
 
 
     //====================================================================================
@@ -157,18 +157,18 @@ class DeviceConnectingDialog : DialogFragment() {
         // A fresh subscription on every resume, paired with the dispose in onPause, keeps at most
         // one listener per event type.
         connectSubscription = RxBus.listen(ConnectEvent::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 handleConnectEvent(it)
             }
         batterySubscription = RxBus.listen(DeviceBatteryUpdated::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 onBatteryUpdated(it)
             }
         ecgSubscription = RxBus.listen(EcgResponseEvents::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 handleFirmwareEvent(it)
             }
 

@@ -1,17 +1,17 @@
 package com.brirotro.sdk.flowable;
 
-import com.brirotro.sdk.parallel.ParallelSource;
-import com.brirotro.sdk.stream.Sink;
-import com.brirotro.sdk.stream.Source;
+import io.reactivex.parallel.ParallelFlowable;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Publisher;
 
 /**
  * Rail count equals the number of sources, one source per rail.
  */
-public final class AmbArrayFlowable<T> extends ParallelSource<T> {
+public final class AmbArrayFlowable<T> extends ParallelFlowable<T> {
 
-    public final Source[] sources;
+    public final Publisher[] sources;
 
-    public AmbArrayFlowable(Source[] sources) {
+    public AmbArrayFlowable(Publisher[] sources) {
         this.sources = sources;
     }
 
@@ -21,7 +21,7 @@ public final class AmbArrayFlowable<T> extends ParallelSource<T> {
     }
 
     @Override
-    public void subscribe(Sink[] s) {
+    public void subscribe(Subscriber[] s) {
         if (validate(s)) {
             // Pairs sink i with source i, so sources must hold at least as many entries as s.
             for (int i = 0, n = s.length; i < n; i++) {

@@ -1,9 +1,9 @@
 package com.brirotro.sdk.flowable;
 
-import com.brirotro.sdk.function.ResultMapper;
-import com.brirotro.sdk.parallel.ParallelSource;
-import com.brirotro.sdk.stream.Sink;
-import com.brirotro.sdk.stream.Source;
+import io.reactivex.functions.Function;
+import io.reactivex.parallel.ParallelFlowable;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Publisher;
 
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.operators.flowable.FlowableConcatMap;
@@ -12,17 +12,17 @@ import io.reactivex.internal.util.ErrorMode;
 /**
  * Applies a concat-map to each parallel rail, keeping the rail count of the source.
  */
-public final class ConcatMapFlowable<T, R> extends ParallelSource<R> {
+public final class ConcatMapFlowable<T, R> extends ParallelFlowable<R> {
 
-    public final ParallelSource<T> source;
+    public final ParallelFlowable<T> source;
 
-    public final ResultMapper<? super T, ? extends Source<? extends R>> mapper;
+    public final Function<? super T, ? extends Publisher<? extends R>> mapper;
 
     public final int prefetch;
 
     public final ErrorMode errorMode;
 
-    public ConcatMapFlowable(ParallelSource<T> source, ResultMapper<? super T, ? extends Source<? extends R>> mapper, int prefetch, ErrorMode errorMode) {
+    public ConcatMapFlowable(ParallelFlowable<T> source, Function<? super T, ? extends Publisher<? extends R>> mapper, int prefetch, ErrorMode errorMode) {
         this.source = source;
         // Mapper and errorMode must not be null; source and prefetch are stored unchecked.
         this.mapper = ObjectHelper.requireNonNull(mapper, "mapper");
@@ -36,10 +36,10 @@ public final class ConcatMapFlowable<T, R> extends ParallelSource<R> {
     }
 
     @Override
-    public void subscribe(Sink[] s) {
+    public void subscribe(Subscriber[] s) {
         if (validate(s)) {
             int n = s.length;
-            Sink[] parents = new Sink[n];
+            Subscriber[] parents = new Subscriber[n];
 
             for (int i = 0; i < n; i++) {
                 parents[i] = FlowableConcatMap.subscribe(s[i], mapper, prefetch, errorMode);

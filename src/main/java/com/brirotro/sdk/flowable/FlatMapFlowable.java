@@ -1,26 +1,26 @@
 package com.brirotro.sdk.flowable;
 
-import com.brirotro.sdk.function.ResultMapper;
-import com.brirotro.sdk.parallel.ParallelSource;
-import com.brirotro.sdk.stream.Sink;
-import com.brirotro.sdk.stream.Source;
+import io.reactivex.functions.Function;
+import io.reactivex.parallel.ParallelFlowable;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Publisher;
 
 import io.reactivex.internal.operators.flowable.FlowableFlatMap;
 
 /**
  * Flat-map on each parallel rail; rail count follows the source.
  */
-public final class FlatMapFlowable<T, R> extends ParallelSource<R> {
+public final class FlatMapFlowable<T, R> extends ParallelFlowable<R> {
 
-    public final ParallelSource<T> source;
+    public final ParallelFlowable<T> source;
 
-    public final ResultMapper<? super T, ? extends Source<? extends R>> mapper;
+    public final Function<? super T, ? extends Publisher<? extends R>> mapper;
 
     public final boolean delayErrors;
     public final int maxConcurrency;
     public final int bufferSize;
 
-    public FlatMapFlowable(ParallelSource<T> source, ResultMapper<? super T, ? extends Source<? extends R>> mapper, boolean delayErrors, int maxConcurrency, int bufferSize) {
+    public FlatMapFlowable(ParallelFlowable<T> source, Function<? super T, ? extends Publisher<? extends R>> mapper, boolean delayErrors, int maxConcurrency, int bufferSize) {
         this.source = source;
         // Unlike ConcatMapFlowable, mapper is stored without a null check.
         this.mapper = mapper;
@@ -35,10 +35,10 @@ public final class FlatMapFlowable<T, R> extends ParallelSource<R> {
     }
 
     @Override
-    public void subscribe(Sink[] s) {
+    public void subscribe(Subscriber[] s) {
         if (validate(s)) {
             int n = s.length;
-            Sink[] parents = new Sink[n];
+            Subscriber[] parents = new Subscriber[n];
 
             for (int i = 0; i < n; i++) {
                 parents[i] = FlowableFlatMap.subscribe(s[i], mapper, delayErrors, maxConcurrency, bufferSize);

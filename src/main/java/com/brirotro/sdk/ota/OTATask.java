@@ -27,13 +27,13 @@ import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.FileUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.observer.EventObserver;
+import io.reactivex.Observer;
 import com.brirotro.sdk.utils.LogCommon;
-import com.brirotro.sdk.disposable.RxDisposable;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.Subject;
-import io.reactivex.subjects.vve;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,10 +167,10 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
 
     public void startProgressQueue() {
         // Progress work goes through a subject whose observer runs each queued runnable.
-        subject = vve.<Runnable>N7().L7();
+        subject = PublishSubject.<Runnable>create().toSerialized();
         subject
-                .A3(Schedulers.vvd())
-                .vvc(new EventObserver<Runnable>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<Runnable>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e(e);
@@ -182,7 +182,7 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
                     }
 
                     @Override
-                    public void onSubscribe(RxDisposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -10,8 +10,8 @@ import com.brirotro.sdk.common.ble.exception.BleException;
 import com.brirotro.sdk.common.utils.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.data.DataJsonConverter;
-import com.brirotro.sdk.disposables.RxDisposable;
-import com.brirotro.sdk.functions.ResultMapper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 import com.brirotro.sdk.model.DeviceModel;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
@@ -19,7 +19,7 @@ import com.brirotro.sdk.repository.device.UploaderStrategy;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
 import com.brirotro.sdk.repository.local.database.VitalData;
 import com.brirotro.sdk.repository.model.EventData;
-import com.brirotro.sdk.rx.EventObserver;
+import io.reactivex.Observer;
 import com.brirotro.sdk.utils.GSON;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.vvj;
+import io.reactivex.Observable;
 
 /**
  * <p>
@@ -126,16 +126,16 @@ public class DataRtsUploader implements Uploader2 {
         }
 
         LogUtils.d(LOG_TAG, "rts.data.size = " + list.size(), new Object[0]);
-        List<vvj<DataUploader.TaskResult>> requests = new ArrayList<>();
+        List<Observable<DataUploader.TaskResult>> requests = new ArrayList<>();
         int taskIndex = 0;
 
         // Only one task is queued and it always has index 0, so error logs list task index [0].
         requests.add(uploadBatch(pId, taskIndex, cacheArray));
 
         // Collect the results of all upload tasks; a 401 from any task means the token expired
-        vvj<List<VitalData>> publisher = vvj.A7(
+        Observable<List<VitalData>> publisher = Observable.zip(
                 requests,
-                new ResultMapper<Object[], List<VitalData>>() {
+                new Function<Object[], List<VitalData>>() {
                     @Override
                     public List<VitalData> apply(Object[] objects) throws Exception {
 
@@ -181,11 +181,11 @@ public class DataRtsUploader implements Uploader2 {
                 });
 
         publisher
-                .i5(Schedulers.vvd())
-                .A3(Schedulers.vvd())
-                .vvc(new EventObserver<List<VitalData>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<List<VitalData>>() {
                     @Override
-                    public void onSubscribe(RxDisposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -218,7 +218,7 @@ public class DataRtsUploader implements Uploader2 {
 
     }
 
-    public final vvj<DataUploader.TaskResult> uploadBatch(String pid, int index, List<VitalData> all) {
+    public final Observable<DataUploader.TaskResult> uploadBatch(String pid, int index, List<VitalData> all) {
 
         // TaskResult is used raw. Its value holds the List<EventData> request body here and the
         // JSON response later, hence the raw List cast.
@@ -232,15 +232,15 @@ public class DataRtsUploader implements Uploader2 {
                 token,
                 pid,
                 (List) pushEventsResult.value)
-                .Z2(value -> {
+                .map(value -> {
                     TaskResult result = new TaskResult();
                     result.vitalDataList = pushEventsResult.vitalDataList;
                     result.value = value;
                     return result;
-                }).K1(list -> {
+                }).flatMap(list -> {
                     com.google.gson.JsonObject result = (com.google.gson.JsonObject) list.value;
                     List<VitalData> realUploaded = list.vitalDataList;
-                    return vvj.Q0(emitter -> {
+                    return Observable.create(emitter -> {
                         int code = result.get("code").getAsInt();
                         // The task counts as a success if the body text contains "Batch ingestion
                         // done" or the code is 200. Anything else fails the task with that code.
@@ -259,9 +259,9 @@ public class DataRtsUploader implements Uploader2 {
 
                     });
                 })
-                .G3(throwable -> new DataUploader.TaskResult(index, throwable))
-                .i5(Schedulers.vvd())
-                .A3(Schedulers.vvd());
+                .onErrorReturn(throwable -> new DataUploader.TaskResult(index, throwable))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
 
     }
 

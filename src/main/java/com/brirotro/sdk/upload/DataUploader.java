@@ -23,12 +23,12 @@ import com.brirotro.sdk.repository.local.database.VitalData;
 import com.brirotro.sdk.repository.model.EventData;
 import com.brirotro.sdk.cloud.UploadRepository;
 import com.brirotro.sdk.cloud.Uploader2;
-import com.brirotro.sdk.reactive.EventObserver;
-import com.brirotro.sdk.disposable.RxDisposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import com.brirotro.sdk.upload2.DataRtsUploader;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.RxTimer;
-import com.brirotro.sdk.function.ResultMapper;
+import io.reactivex.functions.Function;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -134,7 +134,7 @@ public class DataUploader implements Uploader2 {
         }
 
         Observable<List<VitalData>> uploadResult = Observable
-                .A7(tasks, new ResultMapper<Object[], List<VitalData>>() {
+                .zip(tasks, new Function<Object[], List<VitalData>>() {
                     @Override
                     public List<VitalData> apply(Object[] arg) throws Exception {
                         StringBuilder sb = new StringBuilder();
@@ -176,11 +176,11 @@ public class DataUploader implements Uploader2 {
                         return result;
                     }
                 })
-                .i5(Schedulers.vvd())
-                .A3(Schedulers.vvd());
-        uploadResult.vvc(new EventObserver<List<VitalData>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
+        uploadResult.subscribe(new Observer<List<VitalData>>() {
             @Override
-            public void onSubscribe(RxDisposable d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -321,16 +321,16 @@ public class DataUploader implements Uploader2 {
         String token = DataRtsUploader.getToken();
         return repository
                 .upload(token, projectId, pair.value)
-                .Z2(it -> {
+                .map(it -> {
                     Pair2<JsonObject> result = new Pair2<>();
                     result.dataList = pair.dataList;
                     result.value = it;
                     return result;
                 })
-                .K1(it -> {
+                .flatMap(it -> {
                     JsonObject jsonObj = it.value;
                     List<VitalData> successData = it.dataList;
-                    return Observable.Q0(
+                    return Observable.create(
                             emitter -> {
                                 // The response must carry a "code" member. Its absence throws
                                 // here, and that throw ends up as a failed TaskResult through G3.
@@ -354,9 +354,9 @@ public class DataUploader implements Uploader2 {
                             }
                     );
                 })
-                .G3(error -> new TaskResult(taskIndex, error))
-                .i5(Schedulers.vvd())
-                .A3(Schedulers.vvd());
+                .onErrorReturn(error -> new TaskResult(taskIndex, error))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     /**

@@ -11,11 +11,10 @@ import com.brirotro.sdk.common.utils.ArrayUtils;
 import com.brirotro.sdk.common.utils.ListUtils;
 import com.brirotro.sdk.common.utils.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.disposables.RxDisposable;
-import com.brirotro.sdk.functions.ResultMapper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 import com.brirotro.sdk.open.repository.UploadListener;
-import com.brirotro.sdk.reactive.EventObserver;
-import com.brirotro.sdk.reactive.Single;
+import io.reactivex.Observer;
 import com.brirotro.sdk.repository.device.UploaderStrategy;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
 import com.brirotro.sdk.repository.local.database.room.LogEvent;
@@ -120,7 +119,7 @@ public class DbLogGate implements Uploader2 {
         holder.events = allArray;
 
         return repository.pushEventData(token, projectId, eventDataList)
-                .Z2(new ResultMapper<JsonObject, Holder>() {
+                .map(new Function<JsonObject, Holder>() {
                     @Override
                     public Holder apply(JsonObject jsonObject) throws Exception {
                         Holder<JsonObject> holder1 = new Holder<>();
@@ -129,20 +128,20 @@ public class DbLogGate implements Uploader2 {
                         return holder1;
                     }
                 })
-                .K1(new ResultMapper<Holder, Single<BatchResult>>() {
+                .flatMap(new Function<Holder, Observable<BatchResult>>() {
                     @Override
-                    public Single<BatchResult> apply(Holder holder) throws Exception {
+                    public Observable<BatchResult> apply(Holder holder) throws Exception {
                         return ingestBatch(index, holder);
                     }
                 })
-                .G3(new ResultMapper<Throwable, BatchResult>() {
+                .onErrorReturn(new Function<Throwable, BatchResult>() {
                     @Override
                     public BatchResult apply(Throwable throwable) throws Exception {
                         return new BatchResult(index, throwable);
                     }
                 })
-                .i5(Schedulers.vvd())
-                .A3(Schedulers.vvd());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     public static class Holder<T> {
@@ -150,10 +149,10 @@ public class DbLogGate implements Uploader2 {
         public List<LogEvent> events;
     }
 
-    private Single<BatchResult> ingestBatch(final int index, Holder holder) throws Exception {
+    private Observable<BatchResult> ingestBatch(final int index, Holder holder) throws Exception {
         final JsonObject response = (JsonObject) holder.value;
         final List events = holder.events;
-        return Observable.Q0(emitter -> {
+        return Observable.create(emitter -> {
             // A slice is accepted if the body contains the ingestion-done text or the code is 200.
             // Anything else fails this slice and leaves its rows in the table.
             if (!response.toString().contains("Batch ingestion done") && response.get("code").getAsInt() != 200) {
@@ -302,7 +301,7 @@ public class DbLogGate implements Uploader2 {
             observableList.add(uploadBatch(token, projectId, i, spliceArrays.get(i)));
         }
 
-        Observable.A7(observableList, new ResultMapper<Object[], List<LogEvent>>() {
+        Observable.zip(observableList, new Function<Object[], List<LogEvent>>() {
             @Override
             public List<LogEvent> apply(Object[] objects) throws Exception {
                 StringBuilder errorBuilder = new StringBuilder();
@@ -326,7 +325,7 @@ public class DbLogGate implements Uploader2 {
                 }
                 return successList;
             }
-        }).i5(Schedulers.vvd()).A3(Schedulers.vvd()).vvc(new EventObserver<List<LogEvent>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<List<LogEvent>>() {
             @Override
             public void onError(Throwable paramThrowable) {
                 LogUtils.d(LOG_TAG, "upload error:" + paramThrowable.getMessage());
@@ -352,7 +351,7 @@ public class DbLogGate implements Uploader2 {
             }
 
             @Override
-            public void onSubscribe(RxDisposable d) {
+            public void onSubscribe(Disposable d) {
             }
 
         });

@@ -5,7 +5,7 @@ import com.brirotro.sdk.model.cloud.CloudEvent;
 import com.brirotro.sdk.repository.model.EventData;
 import com.brirotro.sdk.repository.remote.bean.TokenRequest;
 
-import io.reactivex.vvj;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public interface CloudApi {
      */
     @Headers({"Content-Type: application/json; charset=UTF-8"})
     @POST
-    vvj<JsonObject> getToken(@Url String url, @Body TokenRequest request);
+    Observable<JsonObject> getToken(@Url String url, @Body TokenRequest request);
 
     /**
      * 注册受试者
@@ -34,7 +34,7 @@ public interface CloudApi {
      */
     @POST
     @Headers({"Content-Type: application/json; charset=UTF-8"})
-    vvj<JsonObject> registerSubject(@Url String url, @Header("Authorization") String token);
+    Observable<JsonObject> registerSubject(@Url String url, @Header("Authorization") String token);
 
     /**
      * 上传用户事件到云端
@@ -44,7 +44,7 @@ public interface CloudApi {
      */
     @POST
     @Headers({"Content-Type: application/json; charset=UTF-8"})
-    vvj<JsonObject> postUserEvents(@Url String url, @Header("Authorization") String token, @Query("type") String type, @Body List<CloudEvent> eventList);
+    Observable<JsonObject> postUserEvents(@Url String url, @Header("Authorization") String token, @Query("type") String type, @Body List<CloudEvent> eventList);
 
     /**
      * 上传传感器事件到云端
@@ -55,7 +55,7 @@ public interface CloudApi {
      */
     @POST
     @Headers({"Content-Type: application/json; charset=UTF-8"})
-    vvj<JsonObject> postSensorEvents(@Url String url, @Header("Authorization") String token, @Query("type") String type, @Body List<CloudEvent> eventList);
+    Observable<JsonObject> postSensorEvents(@Url String url, @Header("Authorization") String token, @Query("type") String type, @Body List<CloudEvent> eventList);
 
     /**
      * 上传事件数据到云端
@@ -67,7 +67,7 @@ public interface CloudApi {
      */
     @POST
     @Headers({"Content-Type: application/json; charset=UTF-8", "Content-Encoding: gzip"})
-    vvj<JsonObject> postEvents(@Url String url, @Header("Authorization") String token, @Query("type") String type, @Body List<EventData> eventList);
+    Observable<JsonObject> postEvents(@Url String url, @Header("Authorization") String token, @Query("type") String type, @Body List<EventData> eventList);
 
 
 }

@@ -7,7 +7,7 @@ import com.brirotro.sdk.model.cloud.CloudEvent;
 import com.brirotro.sdk.repository.model.EventData;
 import com.brirotro.sdk.repository.remote.bean.TokenRequest;
 
-import io.reactivex.vvj;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -42,27 +42,27 @@ public class CloudClient {
     }
 
 
-    public vvj<JsonObject> requestToken(final TokenRequest request) {
+    public Observable<JsonObject> requestToken(final TokenRequest request) {
         String url = getTokenUrl();
         return api.getToken(url, request);
     }
 
-    public vvj<JsonObject> registerSubject(String token, String projectId, String subjectId) {
+    public Observable<JsonObject> registerSubject(String token, String projectId, String subjectId) {
         String url = getRegisterSubjectUrl(projectId, subjectId);
         return api.registerSubject(url, token);
     }
 
-    public vvj<JsonObject> postSensorEvents(String token, String projectId, List<CloudEvent> eventList) {
+    public Observable<JsonObject> postSensorEvents(String token, String projectId, List<CloudEvent> eventList) {
         String url = getEventsUrl(projectId);
         return api.postSensorEvents(url, token, "sensorEvent", eventList);
     }
 
-    public vvj<JsonObject> postUserEvents(String token, String projectId, List<CloudEvent> eventList) {
+    public Observable<JsonObject> postUserEvents(String token, String projectId, List<CloudEvent> eventList) {
         String url = getEventsUrl(projectId);
         return api.postUserEvents(url, token, "userEvent", eventList);
     }
 
-    public vvj<JsonObject> postDataEvents(String token, String projectId, List<EventData> eventList) {
+    public Observable<JsonObject> postDataEvents(String token, String projectId, List<EventData> eventList) {
         String url = getEventsUrl(projectId);
         return api.postEvents(url, token, "dataEvent", eventList);
     }
@@ -70,7 +70,7 @@ public class CloudClient {
     /**
      * Data and system events share one endpoint and differ only in the type query value.
      */
-    public vvj<JsonObject> postSystemEvents(String token, String projectId, List<EventData> eventList) {
+    public Observable<JsonObject> postSystemEvents(String token, String projectId, List<EventData> eventList) {
         String url = getEventsUrl(projectId);
         return api.postEvents(url, token, "systemEvent", eventList);
     }

@@ -32,7 +32,7 @@ import com.brinerio.models.CaseInititaliseResponse
 import com.brinerio.models.RestartAppService
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.Util
-import com.brirotro.sdk.va.vvb
+import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.w4.vva
 import com.brirotro.sdk.util4.vvd
 import com.brirotro.sdk.util4.vvy
@@ -50,8 +50,8 @@ abstract class BaseActivity : AppCompatActivity() {
     private var dialog: AlertDialog? = null
 
     private var alertDialog: AlertDialog? = null
-    private var subscription: vvb? = null
-    private var pendingSubscription: vvb? = null
+    private var subscription: Disposable? = null
+    private var pendingSubscription: Disposable? = null
 
     private val firstCode = 1000
     private val secondCode = 1000 + 1
@@ -170,8 +170,8 @@ abstract class BaseActivity : AppCompatActivity() {
         Statics.CURRENT_ACTIVITY = this
 
         subscription = RxBus.listen(RestartAppService::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 { restartAppService ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { restartAppService ->
                 handleRestartAppService(restartAppService)
             }
 

@@ -21,11 +21,11 @@ import com.brinerio.utils.RemoteConfig
 import com.brirotro.sdk.api.ApiServiceClient
 import com.brirotro.sdk.api.CloudApi
 import com.brirotro.sdk.notification.PushNotifier
-import com.brirotro.sdk.rx.DisposableGroup
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.vve
+import io.reactivex.subjects.PublishSubject
 import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
@@ -33,8 +33,8 @@ import timber.log.Timber
 class VigoFirebaseMessagingService : FirebaseMessagingService() {
 
     private val TAG = VigoFirebaseMessagingService::class.java.simpleName
-    private var subscription: RxDisposable? = null
-    private val disposables = DisposableGroup()
+    private var subscription: Disposable? = null
+    private val disposables = CompositeDisposable()
 
     override fun onNewToken(token: String) {
         Timber.d("FCM_ID Refreshed token: $token")
@@ -130,9 +130,9 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
 
                         // The field is overwritten on each such message, so the callbacks dispose
                         // whichever subscription was assigned last.
-                        subscription = vve.N7<CaseInititaliseResponse>().apply {
+                        subscription = PublishSubject.create<CaseInititaliseResponse>().apply {
                             CloudApi.getActiveCase(this)
-                        }.A3(AndroidSchedulers.mainThread()).i5(AndroidSchedulers.mainThread()).e5({ this.onSyncSuccess(it) }, { onSyncError(it) })
+                        }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe({ this.onSyncSuccess(it) }, { onSyncError(it) })
                         Timber.d(
                                 "Firebase data %s, title %s, message %s notificationData %s",
                                 jsonObject,
@@ -151,7 +151,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
         // Disposed after the first result. Success then starts a separate case-devices fetch that
         // is not tracked.
         subscription!!.dispose()
-        CloudApi.getCaseDevices(vve.N7())
+        CloudApi.getCaseDevices(PublishSubject.create())
     }
 
     private fun onSyncError(it: Throwable) {
@@ -172,9 +172,9 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
                 AppLogUtilities.logI("$TAG FCM_ID registration from on new token")
                 val disposable = ApiServiceClient(CloudApi.createRetrofit(Statics.SERVER_ENV.baseUrl()))
                         .registerUser(user)
-                        .i5(Schedulers.vvd())
-                        .A3(AndroidSchedulers.mainThread())
-                        .f5({ patient -> onTokenUpdated(fcm_id, patient) }, { throwable -> onTokenUpdateFailed(throwable) }, { onRegistrationComplete() })
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ patient -> onTokenUpdated(fcm_id, patient) }, { throwable -> onTokenUpdateFailed(throwable) }, { onRegistrationComplete() })
                 disposables.add(disposable)
             }
         }

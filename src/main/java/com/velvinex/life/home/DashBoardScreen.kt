@@ -71,7 +71,7 @@ import com.brinerio.models.MobileDeviceInfo
 import com.brinerio.models.RegisterUser
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.AppPreferences
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.databinding.ActivityDashBoardBinding
 import com.brirotro.sdk.popup.AppUpdatePopup
 import com.brirotro.sdk.popup.BatteryOptimisationPopup
@@ -133,7 +133,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
          * Lives in the companion object, so it is shared by every DashBoardScreen instance.
          * onPause disposes it and onResume replaces it.
          */
-        var stateSubscription: RxDisposable? = null
+        var stateSubscription: Disposable? = null
     }
 
     /**
@@ -271,7 +271,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
      * FLEXIBLE path.
      */
     private var updateType = FLEXIBLE
-    private var showCaseSubscription: RxDisposable? = null
+    private var showCaseSubscription: Disposable? = null
 
     private lateinit var binding: ActivityDashBoardBinding
 

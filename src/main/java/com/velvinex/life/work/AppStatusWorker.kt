@@ -7,7 +7,7 @@ import com.brinerio.analytics.EventsUtils
 import com.brinerio.utils.CaseUtils
 import com.brinerio.utils.GrpcUtils
 import com.brirotro.sdk.connection.PairingManager
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.service.ServiceManager
 import timber.log.Timber
 
@@ -17,7 +17,7 @@ import timber.log.Timber
  */
 class AppStatusWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
-    private var deviceService: RxDisposable? = null
+    private var deviceService: Disposable? = null
 
     override fun doWork(): Result {
         Timber.v("#AppStatusWork work triggered")

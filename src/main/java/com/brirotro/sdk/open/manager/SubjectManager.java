@@ -81,12 +81,12 @@ public class SubjectManager implements ISubjectManager {
     }
 
     /**
-     * Runs the request on Schedulers.vvd() and delivers results on the Android main thread, so
+     * Runs the request on Schedulers.io() and delivers results on the Android main thread, so
      * callbacks may touch UI.
      */
     public void uploadUserEvents(String token, String projectId, List<CloudEvent> list, Callback callback) {
         cloudApi.uploadUserEvents(token, projectId, list)
-                .subscribeOn(Schedulers.vvd())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EventUploadObserver(this, callback, projectId, list));
     }
@@ -123,7 +123,7 @@ public class SubjectManager implements ISubjectManager {
         // not read afterwards.
         CloudEvent lastEvent = list.get(list.size() - 1);
         cloudApi.uploadSensorEvents(token, projectId, list)
-                .subscribeOn(Schedulers.vvd())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new BindObserver(this, callback, list, projectId));
     }
@@ -137,7 +137,7 @@ public class SubjectManager implements ISubjectManager {
 
     public final void registerSubject(String token, String projectId, String subjectId, Callback callback) {
         cloudApi.registerSubject(token, projectId, subjectId)
-                .subscribeOn(Schedulers.vvd())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RegisterObserver(this, projectId, subjectId, callback));
     }

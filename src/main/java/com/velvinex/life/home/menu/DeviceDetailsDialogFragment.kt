@@ -24,7 +24,7 @@ import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
 import com.brirotro.sdk.dialog.ReplaceDeviceDialog
 import com.brirotro.sdk.util4.NetworkConnectivity
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.apache.commons.lang.StringUtils
 import timber.log.Timber
@@ -33,7 +33,7 @@ import vigo.life.android.R
 class DeviceDetailsDialogFragment : DialogFragment() {
     private val TAG = DeviceDetailsDialogFragment::class.java.simpleName
     var viewCache: MutableMap<Int, View> = mutableMapOf()
-    private var connectionSubscription: RxDisposable? = null
+    private var connectionSubscription: Disposable? = null
     private val connectionObserver: Observer<Boolean> = Observer { isConnected ->
         updateButtons(isConnected)
     }

@@ -80,7 +80,7 @@ import com.brirotro.sdk.f5.vvb as ApplyPatchDialog
 import com.brirotro.sdk.f5.vvd as LeadOffDialog
 import com.brirotro.sdk.f5.r as LogSymptomsDialog
 import com.brirotro.sdk.e5.vvj as ContactUsDialogFragment
-import com.brirotro.sdk.va.vvb as RxDisposable
+import io.reactivex.disposables.Disposable as RxDisposable
 import com.brirotro.sdk.w4.vva as ApiResult
 import com.brirotro.sdk.x5.vvh as EcgRenderer
 import com.brirotro.sdk.y4.vvx as ReplaceDeviceDialog

@@ -15,7 +15,7 @@ import com.brinerio.control.RxBus
 import com.brinerio.models.BluetoothState
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.listener.StartStopListener
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.android.schedulers.AndroidSchedulers
 import timber.log.Timber
@@ -25,7 +25,7 @@ import vigo.life.android.R
 class ConnectPatchActivity : Hilt_ConnectPatchActivity(), ScanDeviceFragment.PatchPairingScreenListener, StartStopListener {
     private val logTag: String = ConnectPatchActivity::class.java.simpleName
     private val locationRequestCode = 100
-    private var rxSubscription: RxDisposable? = null
+    private var rxSubscription: Disposable? = null
     private var bluetoothEnableDenied = false
     private val enableBluetoothLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
@@ -123,7 +123,7 @@ class ConnectPatchActivity : Hilt_ConnectPatchActivity(), ScanDeviceFragment.Pat
         super.onResume()
         // Subscribed on resume and disposed on pause, so Bluetooth prompts are raised only while
         // this screen is in the foreground.
-        rxSubscription = RxBus.listen(BluetoothState::class.java).A3(AndroidSchedulers.mainThread()).d5 {
+        rxSubscription = RxBus.listen(BluetoothState::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             if (!it.enabled) {
                 askForBluetoothEnable()
             }

@@ -65,7 +65,7 @@ import com.brirotro.sdk.l5.vvd
 import com.brirotro.sdk.m5.vvh
 import com.brirotro.sdk.m5.vvy
 import com.brirotro.sdk.callbacks.vve
-import com.brirotro.sdk.va.vvb
+import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.listener.vvo
 import com.brirotro.sdk.y4.vvf
 import com.brirotro.sdk.y4.vvg
@@ -113,10 +113,10 @@ class ScanDeviceFragment : vvy() {
     private val scanPermissionChecker = PermissionHelper.from(this)
 
     // RxJava subscription disposables for managing subscriptions
-    private var batterySubscription: vvb? = null
-    private var connectSubscription: vvb? = null
-    private var firmwareSubscription: vvb? = null
-    private var scanSubscription: vvb? = null
+    private var batterySubscription: Disposable? = null
+    private var connectSubscription: Disposable? = null
+    private var firmwareSubscription: Disposable? = null
+    private var scanSubscription: Disposable? = null
 
     private lateinit var patchPairingScreenListener: PatchPairingScreenListener
 
@@ -219,8 +219,8 @@ class ScanDeviceFragment : vvy() {
             return
         }
         batterySubscription = RxBus.listen(DeviceCurrentBattery::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 { deviceCurrentBattery ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { deviceCurrentBattery ->
                 RxBus.publish(DeviceBatteryUpdated())
                 Timber.d(
                     "### Device battery status updated for device: %s",
@@ -315,8 +315,8 @@ class ScanDeviceFragment : vvy() {
             }
 
         scanSubscription = RxBus.listen(ScanEvent::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 { scanEvent ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { scanEvent ->
                 Timber.d("ConnectionState : %s", scanEvent.eventId)
                 AppLogUtilities.logI("$tag scanSubscriber ConnectionState : ${scanEvent.eventId}")
                 when (scanEvent.eventId) {
@@ -363,8 +363,8 @@ class ScanDeviceFragment : vvy() {
             }
 
         connectSubscription = RxBus.listen(ConnectEvent::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 { connectEvent ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { connectEvent ->
                 Timber.d("ConnectionState : %s", connectEvent.eventId)
                 AppLogUtilities.logI("$tag connectSubscriber ConnectionState : ${connectEvent.eventId}")
                 when (connectEvent.eventId) {
@@ -441,8 +441,8 @@ class ScanDeviceFragment : vvy() {
             }
 
         firmwareSubscription = RxBus.listen(EcgResponseEvents::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 { deviceStatusEvent ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { deviceStatusEvent ->
                 Timber.i(
                     "EcgPatchPairingScreen  firmwareUpdateSubscriber ConnectionState " + deviceStatusEvent.eventId + " "
                 )

@@ -8,7 +8,7 @@ import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.common.utils.log.VitalLog;
 import com.brirotro.sdk.bp5s.Checkme02Handler;
 import com.brirotro.sdk.bp5s.DeviceHub;
-import com.brirotro.sdk.flow.FlowSource;
+import io.reactivex.Observable;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceModel;
 import com.brirotro.sdk.model.O2File;
@@ -256,8 +256,8 @@ public class FileSynchronizer implements IFileSync {
      */
     public void syncFile(Callback callback, ISyncAction syncAction) {
         // Work is deferred to a background thread; this method returns before the sync starts.
-        FlowSource.create(emitter -> realSyncFile(callback, syncAction))
-                .subscribeOn(Schedulers.vvd())
+        Observable.create(emitter -> realSyncFile(callback, syncAction))
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 

@@ -7,12 +7,12 @@ import com.brirotro.sdk.common.ble.connect.base.BaseIORequest;
 import com.brirotro.sdk.common.ble.connect.listener.IBleDispatcher;
 import com.brirotro.sdk.common.ble.utils.BluetoothLog;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.sa.EventObserver;
-import com.brirotro.sdk.va.RxDisposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import io.reactivex.schedulers.vva;
-import io.reactivex.subjects.vve;
-import io.reactivex.subjects.vvi;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -43,13 +43,13 @@ public class BleIODispatcher implements IBleDispatcher {
      * Every state change is posted as a Runnable to this subject and run on one scheduler thread,
      * so queue and current-request handling are serialized there.
      */
-    private vvi<Runnable> subject = vve.<Runnable>N7().L7();
+    private Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
 
     public BleIODispatcher(Context context, String mac) {
         this.mac = mac;
         this.mContext = context.getApplicationContext();
-        subject.A3(vva.vvd())
-                .vvc(new EventObserver<Runnable>() {
+        subject.observeOn(Schedulers.io())
+                .subscribe(new Observer<Runnable>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e(e);
@@ -66,7 +66,7 @@ public class BleIODispatcher implements IBleDispatcher {
                     }
 
                     @Override
-                    public void onSubscribe(RxDisposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
                 });

@@ -1,11 +1,11 @@
 package com.brirotro.sdk.common.utils.log;
 
-import com.brirotro.sdk.observer.EventObserver;
-import com.brirotro.sdk.disposable.RxDisposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subjects.vve;
-import io.reactivex.subjects.vvi;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class LogcatCapture {
      * Each submitted Runnable runs on the scheduler this subject is observed on, so the logcat
      * read never blocks the caller of startMonitor.
      */
-    private vvi<Runnable> subject = vve.<Runnable>N7().L7();
+    private Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
 
     private volatile boolean started;
 
@@ -97,8 +97,8 @@ public class LogcatCapture {
         if (started) return;
         started = true;
 
-        subject.A3(Schedulers.vvd())
-                .vvc(new EventObserver<Runnable>() {
+        subject.observeOn(Schedulers.io())
+                .subscribe(new Observer<Runnable>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -111,7 +111,7 @@ public class LogcatCapture {
                     }
 
                     @Override
-                    public void onSubscribe(RxDisposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

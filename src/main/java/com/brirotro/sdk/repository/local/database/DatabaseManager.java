@@ -18,12 +18,12 @@ import com.brirotro.sdk.repository.local.database.room.LogEvent;
 import com.brirotro.sdk.repository.local.database.room.LogEventDAORoom;
 import com.brirotro.sdk.repository.local.database.room.VitalDataDAORoom;
 import com.brirotro.sdk.repository.local.database.room.VitalDeviceDAO_Room;
-import com.brirotro.sdk.observer.EventObserver;
-import com.brirotro.sdk.disposable.RxDisposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import io.reactivex.schedulers.vva;
-import io.reactivex.subjects.vve;
-import io.reactivex.subjects.vvi;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 public class DatabaseManager implements IDBManager {
 
@@ -89,7 +89,7 @@ public class DatabaseManager implements IDBManager {
     /**
      * Single queue of write tasks; every queued insert runs in arrival order on one subscriber.
      */
-    public vvi<Runnable> subject = vve.<Runnable>N7().L7();
+    public Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
 
     /**
      * Supplies the device and data DAOs directly; the log and cloud event DAOs stay null, so their
@@ -130,7 +130,7 @@ public class DatabaseManager implements IDBManager {
         }
 
         // Queued write tasks are run one after another on a background scheduler
-        subject.A3(vva.vvd()).vvc(new EventObserver<Runnable>() {
+        subject.observeOn(Schedulers.io()).subscribe(new Observer<Runnable>() {
             @Override
             public void onError(Throwable e) {
                 // An error ends the stream, so writes queued after a failed insert are never run.
@@ -147,7 +147,7 @@ public class DatabaseManager implements IDBManager {
             }
 
             @Override
-            public void onSubscribe(RxDisposable d) {
+            public void onSubscribe(Disposable d) {
             }
         });
         // Registers only after the DAOs are set, so bus events cannot reach a null DAO through

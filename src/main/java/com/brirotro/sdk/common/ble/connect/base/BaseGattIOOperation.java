@@ -27,12 +27,12 @@ import com.brirotro.sdk.common.ble.connect.request.ReadPhyRequest;
 import com.brirotro.sdk.common.ble.connect.request.ReadRemoteRssi;
 import com.brirotro.sdk.common.ble.connect.request.RefreshCache;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.observer.EventObserver;
-import com.brirotro.sdk.disposable.RxDisposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import io.reactivex.schedulers.vva;
-import io.reactivex.subjects.vve;
-import io.reactivex.subjects.vvi;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.UUID;
 
@@ -46,7 +46,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
      * Callbacks arrive on a binder thread; pushing them through this serialized subject keeps
      * their order and stops two from running at once.
      */
-    public vvi<Runnable> subject = vve.<Runnable>N7().L7();
+    public Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
     public String mac;
     public Handler mMainHandler;
     public Context mContext;
@@ -64,7 +64,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
         // connection master.
         dispatcher.setConnectMaster(this);
         // gatt callbacks are queued and run one after another
-        subject.A3(vva.vvd()).vvc(new EventObserver<Runnable>() {
+        subject.observeOn(Schedulers.io()).subscribe(new Observer<Runnable>() {
             @Override
             public void onError(Throwable e) {
                 // An error ends the subscription, so callbacks posted after it are not run.
@@ -81,7 +81,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
             }
 
             @Override
-            public void onSubscribe(RxDisposable d) {
+            public void onSubscribe(Disposable d) {
             }
         });
     }
