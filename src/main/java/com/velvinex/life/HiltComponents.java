@@ -88,9 +88,9 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import okhttp3.vvt;
+import okhttp3.OkHttpClient;
 
-import retrofit2.vvr;
+import retrofit2.Retrofit;
 
 @DaggerGenerated
 public final class HiltComponents {
@@ -164,9 +164,9 @@ public final class HiltComponents {
 
     private final NetworkModule networkModule;
 
-    private Provider<vvt> okHttpClientProvider;
+    private Provider<OkHttpClient> okHttpClientProvider;
 
-    private Provider<vvr.vvb> retrofitBuilderProvider;
+    private Provider<Retrofit.Builder> retrofitBuilderProvider;
 
     private Provider<com.brirotro.sdk.d6.vvc> dataSourceProvider;
 
@@ -174,9 +174,9 @@ public final class HiltComponents {
 
     private Provider<com.brirotro.sdk.n6.vvc> deviceApiProvider;
 
-    private Provider<vvt> okHttpClientSupplier;
+    private Provider<OkHttpClient> okHttpClientSupplier;
 
-    private Provider<vvr.vvb> retrofitProvider;
+    private Provider<Retrofit.Builder> retrofitProvider;
 
     private Provider<com.brirotro.sdk.d6.vva> dataSourceFactoryProvider;
 
@@ -218,13 +218,13 @@ public final class HiltComponents {
      */
     private void initialize(final dagger.hilt.android.internal.modules.vvc applicationContextModuleParam,
         final NetworkModule networkModuleParam) {
-      this.okHttpClientProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<vvt>(singletonComponentImpl, 3));
-      this.retrofitBuilderProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<vvr.vvb>(singletonComponentImpl, 2));
+      this.okHttpClientProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<OkHttpClient>(singletonComponentImpl, 3));
+      this.retrofitBuilderProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<Retrofit.Builder>(singletonComponentImpl, 2));
       this.dataSourceProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<com.brirotro.sdk.d6.vvc>(singletonComponentImpl, 1));
       this.deviceRepositoryProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<com.brirotro.sdk.n6.vvd>(singletonComponentImpl, 0));
       this.deviceApiProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<com.brirotro.sdk.n6.vvc>(singletonComponentImpl, 4));
-      this.okHttpClientSupplier = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<vvt>(singletonComponentImpl, 8));
-      this.retrofitProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<vvr.vvb>(singletonComponentImpl, 7));
+      this.okHttpClientSupplier = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<OkHttpClient>(singletonComponentImpl, 8));
+      this.retrofitProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<Retrofit.Builder>(singletonComponentImpl, 7));
       this.dataSourceFactoryProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<com.brirotro.sdk.d6.vva>(singletonComponentImpl, 6));
       this.patientRepositoryProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<com.brirotro.sdk.n6.vva>(singletonComponentImpl, 5));
     }
@@ -280,10 +280,10 @@ public final class HiltComponents {
           case 1: // com.brirotro.sdk.d6.vvc 
           return (T) com.brirotro.sdk.v4.vvn.vvc(singletonComponentImpl.networkModule, singletonComponentImpl.retrofitBuilderProvider.get());
 
-          case 2: // vvr.vvb 
+          case 2: // Retrofit.Builder 
           return (T) com.brirotro.sdk.v4.vvp.vvc(singletonComponentImpl.networkModule, singletonComponentImpl.okHttpClientProvider.get());
 
-          case 3: // vvt 
+          case 3: // OkHttpClient 
           return (T) com.brirotro.sdk.v4.vvm.vvc(singletonComponentImpl.networkModule);
 
           case 4: // com.brirotro.sdk.n6.vvc 
@@ -297,10 +297,10 @@ public final class HiltComponents {
           case 6: // com.brirotro.sdk.d6.vva 
           return (T) com.brirotro.sdk.v4.vvf.vvc(singletonComponentImpl.networkModule, singletonComponentImpl.retrofitProvider.get());
 
-          case 7: // vvr.vvb 
+          case 7: // Retrofit.Builder 
           return (T) com.brirotro.sdk.v4.vvi.vvc(singletonComponentImpl.networkModule, singletonComponentImpl.okHttpClientSupplier.get());
 
-          case 8: // vvt 
+          case 8: // OkHttpClient 
           return (T) com.brirotro.sdk.v4.vvg.vvc(singletonComponentImpl.networkModule);
 
           default: throw new AssertionError(id);

@@ -8,15 +8,15 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import okhttp3.vvt;
+import okhttp3.OkHttpClient;
 
 /**
- * Dagger factory for the B-named vvt client, which the module builds without any dependencies.
+ * Dagger factory for the B-named OkHttpClient client, which the module builds without any dependencies.
  */
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
-public final class OkHttpClientBFactory implements Factory<vvt> {
+public final class OkHttpClientBFactory implements Factory<OkHttpClient> {
   private final AppModule module;
 
   public OkHttpClientBFactory(AppModule module) {
@@ -24,7 +24,7 @@ public final class OkHttpClientBFactory implements Factory<vvt> {
   }
 
   @Override
-  public vvt get() {
+  public OkHttpClient get() {
     return provideOkHttpClientB(module);
   }
 
@@ -32,8 +32,8 @@ public final class OkHttpClientBFactory implements Factory<vvt> {
     return new OkHttpClientBFactory(module);
   }
 
-  public static vvt provideOkHttpClientB(AppModule instance) {
-    // A null client fails here, before any vvb is built on top of it.
+  public static OkHttpClient provideOkHttpClientB(AppModule instance) {
+    // A null client fails here, before any Retrofit.Builder is built on top of it.
     return Preconditions.checkNotNull(instance.provideOkHttpClientB());
   }
 }

@@ -8,15 +8,15 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import okhttp3.vvt;
+import okhttp3.OkHttpClient;
 
 /**
- * Dagger factory for the C-named vvt client, which the module builds without any dependencies.
+ * Dagger factory for the C-named OkHttpClient client, which the module builds without any dependencies.
  */
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
-public final class OkHttpClientCFactory implements Factory<vvt> {
+public final class OkHttpClientCFactory implements Factory<OkHttpClient> {
   private final AppModule module;
 
   public OkHttpClientCFactory(AppModule module) {
@@ -24,7 +24,7 @@ public final class OkHttpClientCFactory implements Factory<vvt> {
   }
 
   @Override
-  public vvt get() {
+  public OkHttpClient get() {
     return provideOkHttpClientC(module);
   }
 
@@ -32,8 +32,8 @@ public final class OkHttpClientCFactory implements Factory<vvt> {
     return new OkHttpClientCFactory(module);
   }
 
-  public static vvt provideOkHttpClientC(AppModule instance) {
-    // A null client fails here, before any vvb is built on top of it.
+  public static OkHttpClient provideOkHttpClientC(AppModule instance) {
+    // A null client fails here, before any Retrofit.Builder is built on top of it.
     return Preconditions.checkNotNull(instance.provideOkHttpClientC());
   }
 }

@@ -8,15 +8,15 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import okhttp3.vvt;
+import okhttp3.OkHttpClient;
 
 /**
- * Dagger factory for the first named vvt client, which the module builds without any dependencies.
+ * Dagger factory for the first named OkHttpClient client, which the module builds without any dependencies.
  */
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
-public final class OkHttpClientFactory implements Factory<vvt> {
+public final class OkHttpClientFactory implements Factory<OkHttpClient> {
   private final AppModule module;
 
   public OkHttpClientFactory(AppModule module) {
@@ -24,7 +24,7 @@ public final class OkHttpClientFactory implements Factory<vvt> {
   }
 
   @Override
-  public vvt get() {
+  public OkHttpClient get() {
     return provideOkHttpClient(module);
   }
 
@@ -32,8 +32,8 @@ public final class OkHttpClientFactory implements Factory<vvt> {
     return new OkHttpClientFactory(module);
   }
 
-  public static vvt provideOkHttpClient(AppModule instance) {
-    // A null client fails here, before any vvb is built on top of it.
+  public static OkHttpClient provideOkHttpClient(AppModule instance) {
+    // A null client fails here, before any Retrofit.Builder is built on top of it.
     return Preconditions.checkNotNull(instance.provideOkHttpClient());
   }
 }

@@ -10,37 +10,37 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import okhttp3.vvt;
-import retrofit2.vvr.vvb;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
- * Dagger factory for the B-named vvb, which the module builds on the vvt supplied by
+ * Dagger factory for the B-named Retrofit.Builder, which the module builds on the OkHttpClient supplied by
  * providerProvider.
  */
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
-public final class RetrofitBFactory implements Factory<vvb> {
+public final class RetrofitBFactory implements Factory<Retrofit.Builder> {
   private final AppModule module;
 
-  private final Provider<vvt> providerProvider;
+  private final Provider<OkHttpClient> providerProvider;
 
-  public RetrofitBFactory(AppModule module, Provider<vvt> providerProvider) {
+  public RetrofitBFactory(AppModule module, Provider<OkHttpClient> providerProvider) {
     this.module = module;
     this.providerProvider = providerProvider;
   }
 
   @Override
-  public vvb get() {
-    // The named binding of providerProvider decides which vvt client this instance uses.
+  public Retrofit.Builder get() {
+    // The named binding of providerProvider decides which OkHttpClient this instance uses.
     return provideRetrofitB(module, providerProvider.get());
   }
 
-  public static RetrofitBFactory create(AppModule module, Provider<vvt> providerProvider) {
+  public static RetrofitBFactory create(AppModule module, Provider<OkHttpClient> providerProvider) {
     return new RetrofitBFactory(module, providerProvider);
   }
 
-  public static vvb provideRetrofitB(AppModule instance, vvt provider) {
+  public static Retrofit.Builder provideRetrofitB(AppModule instance, OkHttpClient provider) {
     // A null from the module fails at provision time.
     return Preconditions.checkNotNull(instance.provideRetrofitB(provider));
   }

@@ -10,37 +10,37 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import okhttp3.vvt;
-import retrofit2.vvr.vvb;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
- * Dagger factory for the first named vvb, which the module builds on the vvt supplied by
+ * Dagger factory for the first named Retrofit.Builder, which the module builds on the OkHttpClient supplied by
  * providerProvider.
  */
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
-public final class RetrofitFactory implements Factory<vvb> {
+public final class RetrofitFactory implements Factory<Retrofit.Builder> {
   private final AppModule module;
 
-  private final Provider<vvt> providerProvider;
+  private final Provider<OkHttpClient> providerProvider;
 
-  public RetrofitFactory(AppModule module, Provider<vvt> providerProvider) {
+  public RetrofitFactory(AppModule module, Provider<OkHttpClient> providerProvider) {
     this.module = module;
     this.providerProvider = providerProvider;
   }
 
   @Override
-  public vvb get() {
-    // The named binding of providerProvider decides which vvt client this instance uses.
+  public Retrofit.Builder get() {
+    // The named binding of providerProvider decides which OkHttpClient this instance uses.
     return provideRetrofit(module, providerProvider.get());
   }
 
-  public static RetrofitFactory create(AppModule module, Provider<vvt> providerProvider) {
+  public static RetrofitFactory create(AppModule module, Provider<OkHttpClient> providerProvider) {
     return new RetrofitFactory(module, providerProvider);
   }
 
-  public static vvb provideRetrofit(AppModule instance, vvt provider) {
+  public static Retrofit.Builder provideRetrofit(AppModule instance, OkHttpClient provider) {
     // A null from the module fails at provision time.
     return Preconditions.checkNotNull(instance.provideRetrofit(provider));
   }

@@ -11,10 +11,10 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import retrofit2.vvr.vvb;
+import retrofit2.Retrofit;
 
 /**
- * Dagger factory for the named PageContentApi, created by the module from the vvb that
+ * Dagger factory for the named PageContentApi, created by the module from the Retrofit.Builder that
  * providerProvider supplies.
  */
 @ScopeMetadata("javax.inject.Singleton")
@@ -23,25 +23,25 @@ import retrofit2.vvr.vvb;
 public final class ServiceAFactory implements Factory<PageContentApi> {
   private final AppModule module;
 
-  private final Provider<vvb> providerProvider;
+  private final Provider<Retrofit.Builder> providerProvider;
 
-  public ServiceAFactory(AppModule module, Provider<vvb> providerProvider) {
+  public ServiceAFactory(AppModule module, Provider<Retrofit.Builder> providerProvider) {
     this.module = module;
     this.providerProvider = providerProvider;
   }
 
   @Override
   public PageContentApi get() {
-    // The binding of providerProvider decides which of the named vvb instances this API is built
+    // The binding of providerProvider decides which of the named Retrofit.Builder instances this API is built
     // on.
     return provideServiceA(module, providerProvider.get());
   }
 
-  public static ServiceAFactory create(AppModule module, Provider<vvb> providerProvider) {
+  public static ServiceAFactory create(AppModule module, Provider<Retrofit.Builder> providerProvider) {
     return new ServiceAFactory(module, providerProvider);
   }
 
-  public static PageContentApi provideServiceA(AppModule instance, vvb provider) {
+  public static PageContentApi provideServiceA(AppModule instance, Retrofit.Builder provider) {
     // A null from the module fails at provision time.
     return Preconditions.checkNotNull(instance.providePageContentApi(provider));
   }

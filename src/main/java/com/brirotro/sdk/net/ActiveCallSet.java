@@ -1,6 +1,6 @@
 package com.brirotro.sdk.net;
 
-import com.brirotro.sdk.http.Route;
+import okhttp3.Route;
 
 import java.util.LinkedHashSet;
 import java.util.Set;

@@ -30,13 +30,13 @@ public class CloudClient {
         baseUrl = ServerConfig.getBaseUrl(env);
 
         httpClient = new OkHttpClient.Builder()
-                .vvc(new GzipRequestInterceptor()) // 这里设置了请求的数据
+                .addInterceptor(new GzipRequestInterceptor()) // 这里设置了请求的数据
                 .build();
         retrofit = new Retrofit.Builder()
                 .client(httpClient)
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.vvd())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         api = retrofit.create(CloudApi.class);
     }

@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 import retrofit2.Converter;
 
 public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    public static final MediaType MEDIA_TYPE = MediaType.vvh("application/json; charset=UTF-8");
+    public static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 
     public final Gson gson;
@@ -35,6 +35,6 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBo
         // Closing flushes the writer chain into the buffer. Without it the body could come out
         // empty or truncated.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.e1());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }
