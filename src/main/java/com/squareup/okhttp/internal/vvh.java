@@ -1,6 +1,6 @@
 package com.squareup.okhttp.internal;
 
-import com.squareup.okhttp.vvn;
+import com.squareup.okhttp.HttpUrl;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import okio.e;
+import okio.Source;
 
 public final class vvh {
     public static final byte[] vva = new byte[0];
@@ -132,7 +132,7 @@ public final class vvh {
     }
 
     // Like vvt, but an I/O failure counts as not discarded.
-    public static boolean vvh(e source, int timeout, TimeUnit timeUnit) {
+    public static boolean vvh(Source source, int timeout, TimeUnit timeUnit) {
         try {
             return vvt(source, timeout, timeUnit);
         } catch (IOException ignored) {
@@ -145,8 +145,8 @@ public final class vvh {
         return first == second || (first != null && first.equals(second));
     }
 
-    public static String vvj(vvn url) {
-        return url.h() != vvn.vvi(url.r()) ? url.vvu() + ":" + url.h() : url.vvu();
+    public static String vvj(HttpUrl url) {
+        return url.port() != HttpUrl.defaultPort(url.scheme()) ? url.host() + ":" + url.port() : url.host();
     }
 
     public static <T> List<T> vvk(List<T> list) {
@@ -198,7 +198,7 @@ public final class vvh {
     // MD5 digest of the UTF-8 bytes of the string, encoded as a string.
     public static String vvq(String value) {
         try {
-            return okio.vvg.o(MessageDigest.getInstance("MD5").digest(value.getBytes("UTF-8"))).vvt();
+            return okio.ByteString.of(MessageDigest.getInstance("MD5").digest(value.getBytes("UTF-8"))).hex();
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             // Every Java platform must provide MD5 and UTF-8, so these failures are treated as
             // impossible.
@@ -206,9 +206,9 @@ public final class vvh {
         }
     }
 
-    public static okio.vvg vvr(okio.vvg byteString) {
+    public static okio.ByteString vvr(okio.ByteString byteString) {
         try {
-            return okio.vvg.o(MessageDigest.getInstance("SHA-1").digest(byteString.N()));
+            return okio.ByteString.of(MessageDigest.getInstance("SHA-1").digest(byteString.toByteArray()));
         } catch (NoSuchAlgorithmException e) {
             // SHA-1 is likewise required on every Java platform.
             throw new AssertionError(e);
@@ -218,7 +218,7 @@ public final class vvh {
     // SHA-1 digest of the UTF-8 bytes of the string, encoded as a string.
     public static String vvs(String value) {
         try {
-            return okio.vvg.o(MessageDigest.getInstance("SHA-1").digest(value.getBytes("UTF-8"))).vvd();
+            return okio.ByteString.of(MessageDigest.getInstance("SHA-1").digest(value.getBytes("UTF-8"))).base64();
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
@@ -226,22 +226,22 @@ public final class vvh {
 
     // Reads and drops everything from the source until it is exhausted or the timeout elapses,
     // returning false on timeout. The source's previous deadline is restored afterwards.
-    public static boolean vvt(e source, int timeout, TimeUnit timeUnit) throws IOException {
+    public static boolean vvt(Source source, int timeout, TimeUnit timeUnit) throws IOException {
         long nanoTime = System.nanoTime();
         // Long.MAX_VALUE marks that the source had no deadline before this call.
         long remaining = Long.MAX_VALUE;
-        if (source.timeout().vvf()) {
-            remaining = source.timeout().vvd() - nanoTime;
+        if (source.timeout().hasDeadline()) {
+            remaining = source.timeout().deadlineNanoTime() - nanoTime;
         }
         // The new deadline is the earlier of the existing one and now plus timeout. Example: with
         // an existing deadline 2 s away and a timeout of 5 s, the deadline stays 2 s away.
-        source.timeout().vve(Math.min(remaining, timeUnit.toNanos((long) timeout)) + nanoTime);
+        source.timeout().deadlineNanoTime(Math.min(remaining, timeUnit.toNanos((long) timeout)) + nanoTime);
         try {
-            okio.vvd buffer = new okio.vvd();
-            while (source.w1(buffer, 2048) != -1) {
+            okio.Buffer buffer = new okio.Buffer();
+            while (source.read(buffer, 2048) != -1) {
                 // Read data is dropped on each pass, so the buffer never holds more than one
                 // 2048-byte read.
-                buffer.vvi();
+                buffer.clear();
             }
             return true;
         } catch (InterruptedIOException ignored) {
@@ -250,9 +250,9 @@ public final class vvh {
             // With no earlier deadline, the one set above is cleared. Otherwise the original
             // absolute deadline, nanoTime + remaining, is put back.
             if (remaining == Long.MAX_VALUE) {
-                source.timeout().vva();
+                source.timeout().clearDeadline();
             } else {
-                source.timeout().vve(nanoTime + remaining);
+                source.timeout().deadlineNanoTime(nanoTime + remaining);
             }
         }
     }
@@ -280,17 +280,17 @@ public final class vvh {
             if (codePointAt > 31 && codePointAt < 127) {
                 i += Character.charCount(codePointAt);
             } else {
-                okio.vvd buffer = new okio.vvd();
+                okio.Buffer buffer = new okio.Buffer();
                 // The prefix before i is already known to be printable and is copied unchanged.
                 // From i onward, each other code point becomes 63 ('?'), and a supplementary code
                 // point becomes a single '?'. Example: "a\tb" gives "a?b".
-                buffer.W(str, 0, i);
+                buffer.writeUtf8(str, 0, i);
                 while (i < length) {
                     int codePoint = str.codePointAt(i);
-                    buffer.p((codePoint <= 31 || codePoint >= 127) ? 63 : codePoint);
+                    buffer.writeUtf8CodePoint((codePoint <= 31 || codePoint >= 127) ? 63 : codePoint);
                     i += Character.charCount(codePoint);
                 }
-                return buffer.o1();
+                return buffer.readUtf8();
             }
         }
         return str;
