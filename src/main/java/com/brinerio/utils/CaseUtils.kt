@@ -81,7 +81,7 @@ class CaseUtils {
                 val ids: List<ActiveCaseHistory?>? = caseDetails.getHistory()
                 // The recent past case matches its stage ignoring case, while the display helpers
                 // below compare case-sensitively.
-                if (org.apache.commons.collections4.vvb.o(ids)) {
+                if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(ids)) {
                     for (data in ids!!) {
                         if (data!!.stage.equals(ActiveCaseStage.COMPLETED.name, ignoreCase = true)) {
                             for (statusHistory in data.statusHistory!!) {
@@ -125,7 +125,7 @@ class CaseUtils {
                 // The end time is only shown once monitoring has ended, i.e. in the data sync,
                 // completed or live streaming stage; any other stage gets the placeholder.
                 if (activeCase.isInDataSYNCStage || activeCase.isInCompletedStage || activeCase.isInLiveStreamingStage) {
-                    if (org.apache.commons.collections4.vvb.o(historyList)) {
+                    if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(historyList)) {
                         for (data in historyList!!) {
                             if (getStageIfDataSyncCompletedLiveStreaming(data!!)) {
                                 for (statusData in data.statusHistory!!) {
@@ -165,7 +165,7 @@ class CaseUtils {
                 // Same stage rule and lookup as the dated variant, formatted as a 12 hour clock
                 // time.
                 if (activeCase.isInDataSYNCStage || activeCase.isInCompletedStage || activeCase.isInLiveStreamingStage) {
-                    if (org.apache.commons.collections4.vvb.o(historyList)) {
+                    if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(historyList)) {
                         for (data in historyList!!) {
                             if (getStageIfDataSyncCompletedLiveStreaming(data!!)) {
                                 for (statusData in data.statusHistory!!) {
@@ -232,7 +232,7 @@ class CaseUtils {
                 // The start time is only read while the case is still in monitoring; otherwise 0
                 // is returned.
                 if (activeCase.isInMonitoringStage) {
-                    if (org.apache.commons.collections4.vvb.o(historyList)) {
+                    if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(historyList)) {
                         for (data in historyList!!) {
                             if (data!!.stage.equals(
                                     ActiveCaseStage.MONITORING.name, ignoreCase = false
@@ -291,7 +291,7 @@ class CaseUtils {
                 // Once monitoring has ended, the start is taken from the first started or ongoing
                 // entry of a post-monitoring stage rather than from the monitoring stage itself.
                 if (activeCase.isInDataSYNCStage || activeCase.isInCompletedStage || activeCase.isInLiveStreamingStage) {
-                    if (org.apache.commons.collections4.vvb.o(historyList)) {
+                    if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(historyList)) {
                         for (data in historyList!!) {
                             if (getStageIfDataSyncCompletedLiveStreaming(data!!)) {
                                 for (statusData in data.statusHistory!!) {
@@ -322,7 +322,7 @@ class CaseUtils {
             if (activeCase != null){
                 val historyList: List<ActiveCaseHistory?>? = activeCase.history
                 if (activeCase.isInDataSYNCStage || activeCase.isInCompletedStage || activeCase.isInLiveStreamingStage) {
-                    if (org.apache.commons.collections4.vvb.o(historyList)) {
+                    if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(historyList)) {
                         for (data in historyList!!) {
                             if (getStageIfDataSyncCompletedLiveStreaming(data!!)) {
                                 for (statusData in data.statusHistory!!) {

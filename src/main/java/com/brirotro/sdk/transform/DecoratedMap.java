@@ -1,8 +1,8 @@
 package com.brirotro.sdk.transform;
 
-import com.brirotro.sdk.collections.ExtendedMap;
-import com.brirotro.sdk.collections.KeyValueIterator;
-import com.brirotro.sdk.iterators.EntrySetIterator;
+import org.apache.commons.collections4.IterableMap;
+import org.apache.commons.collections4.MapIterator;
+import org.apache.commons.collections4.map.EntrySetToMapIteratorAdapter;
 
 import java.util.Collection;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Set;
  * Methods are forwarded directly to the decorated map.
  *
  */
-public class DecoratedMap<K, V> implements ExtendedMap<K, V> {
+public class DecoratedMap<K, V> implements IterableMap<K, V> {
 
 	/**
 	 * The map to decorate
@@ -98,10 +98,10 @@ public class DecoratedMap<K, V> implements ExtendedMap<K, V> {
 	}
 
 	@Override
-	public KeyValueIterator<K, V> mapIterator() {
+	public MapIterator<K, V> mapIterator() {
 		// The iterator walks the decorated map's live entry set, so it sees changes made through
 		// either view.
-		return new EntrySetIterator<>(entrySet());
+		return new EntrySetToMapIteratorAdapter<>(entrySet());
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.transform;
 
 import com.brirotro.sdk.collections.BiTransformer;
-import com.brirotro.sdk.collections.Transformer;
+import org.apache.commons.collections4.Transformer;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.Map;
 import java.util.Objects;
 
-import org.apache.commons.collections4.map.vvn;
+import org.apache.commons.collections4.map.LinkedMap;
 
 /**
  * Decorates another {@link Map} to transform objects that are added.
@@ -166,7 +166,7 @@ public class TransformedMap<J, K, U, V> extends DecoratedMap<K, V> implements Bi
         }
         // The result is pre-sized to the input's entry count. Two input keys that transform to
         // equal keys still leave only one entry.
-        final Map<K, V> result = new vvn<>(map.size());
+        final Map<K, V> result = new LinkedMap<>(map.size());
 
         for (final Map.Entry<? extends J, ? extends U> entry : map.entrySet()) {
             // When transformed keys collide, the entry met later in the input's iteration order

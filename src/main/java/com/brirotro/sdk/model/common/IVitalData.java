@@ -21,7 +21,7 @@ import java.util.Objects;
 import java.util.TreeMap;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.apache.commons.lang3.vvm;
+import org.apache.commons.lang3.StringUtils;
 
 import static com.brirotro.sdk.model.common.DataType.DataKey.*;
 
@@ -98,9 +98,9 @@ public abstract class IVitalData implements Serializable {
      */
     public boolean isFromSameDevice(IVitalData data) {
         if (data == null) return false;
-        // Both IDs must be non-empty (as judged by vvm.c0) and are compared case-insensitively, so
+        // Both IDs must be non-empty (as judged by StringUtils.isEmpty) and are compared case-insensitively, so
         // two records with no ID never count as the same device.
-        return !(vvm.c0(data.getDeviceID()) || vvm.c0(getDeviceID())) && (getDeviceID().equalsIgnoreCase(data.getDeviceID()));
+        return !(StringUtils.isEmpty(data.getDeviceID()) || StringUtils.isEmpty(getDeviceID())) && (getDeviceID().equalsIgnoreCase(data.getDeviceID()));
     }
 
 

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.apache.commons.lang3.vvm;
+import org.apache.commons.lang3.StringUtils;
 
 public class FileParser {
     private static final String TAG = "FileParser";
@@ -24,7 +24,7 @@ public class FileParser {
     public static O2File parseFile(Device device, String name, byte[] data) {
         O2File o2File = new O2File();
         Date fileDate = new Date();
-        if (!vvm.c0(name)) {
+        if (!StringUtils.isEmpty(name)) {
             try {
                 fileDate = O2FileCache.simpleDateFormat.parse(name);
             } catch (Exception e) {

@@ -34,7 +34,7 @@ public class O2FileCache {
     public static long getFileStartTimeInSeconds(String fileName) {
         // Empty or null names, and names that fail to parse, give -1, which sorts before any real
         // time.
-        if (StringUtils.c0(fileName)) return -1;
+        if (StringUtils.isEmpty(fileName)) return -1;
         try {
             // parse reads only a leading prefix, so trailing characters after the date are
             // ignored.
@@ -106,7 +106,7 @@ public class O2FileCache {
     public static List<String> getFileNameList(String deviceId) {
         String s = KeyValueStore.getInstance().get(String.class, getFileKey(deviceId, KEY_FILE_LIST_NEED_SYNC));
         List<String> list = new ArrayList<>();
-        if (StringUtils.c0(s)) {
+        if (StringUtils.isEmpty(s)) {
             return list;
         }
         // Stored JSON is trusted to be a string list; a malformed value fails here.
