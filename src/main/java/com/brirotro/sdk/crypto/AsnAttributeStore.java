@@ -2,9 +2,9 @@ package com.brirotro.sdk.crypto;
 
 import java.util.Enumeration;
 
-import com.brirotro.sdk.asn.ObjectValue;
+import org.spongycastle.asn1.ASN1Encodable;
 
-import org.spongycastle.asn1.vvk;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Interface for a store which general attributes can be held.
@@ -15,7 +15,7 @@ public interface AsnAttributeStore
      * @param key attribute identifier
      * @return an attribute value.
      */
-    ObjectValue getValue(vvk key);
+    ASN1Encodable getValue(ASN1ObjectIdentifier key);
 
     /**
      * Add the attribute of the given key.
@@ -23,7 +23,7 @@ public interface AsnAttributeStore
      * @param key attribute identifier
      * @param value attribute value
      */
-    void putValue(vvk key, ObjectValue value);
+    void putValue(ASN1ObjectIdentifier key, ASN1Encodable value);
 
     /**
      * Enumerate the keys.
