@@ -372,7 +372,7 @@ public class GlucoseDeviceMaster extends DeviceConnection {
             Data mData = new Data(data);
             // Only a reading that passes this check on the parsed Data is applied. The level is
             // read as format 17 at offset 0.
-            if (mData.vvo() == 1) {
+            if (mData.size() == 1) {
                 int battery = mData.getIntValue(17, 0);
                 // Ignores levels outside 0 to 100 rather than storing them.
                 if (battery >= 0 && battery <= 100) {
