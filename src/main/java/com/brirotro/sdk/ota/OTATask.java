@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.brirotro.no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
-import com.brirotro.no.nordicsemi.android.dfu.DfuServiceInitiator;
-import com.brirotro.no.nordicsemi.android.dfu.DfuServiceListenerHelper;
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.ble.dfu.DfuService;
@@ -231,20 +231,20 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
     public void startDfuService() {
         // configure the DFU initiator, then launch the DFU service
         DfuServiceInitiator starter = new DfuServiceInitiator(address)
-                .b(5)
-                .vvp(name)
-                .vvy(false)
-                .vvr(false)
-                .c(Build.VERSION.SDK_INT < 23)
-                .d(12)
-                .j(true);
+                .setNumberOfRetries(5)
+                .setDeviceName(name)
+                .setKeepBond(false)
+                .setForceDfu(false)
+                .setPacketsReceiptNotificationsEnabled(Build.VERSION.SDK_INT < 23)
+                .setPacketsReceiptNotificationsValue(12)
+                .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
         // The URI and the file path are both passed on; the path is null when no file is set.
-        starter.m(uri, file == null ? null : file.getAbsolutePath());
-        starter.vvt(notify);
+        starter.setZip(uri, file == null ? null : file.getAbsolutePath());
+        starter.setForeground(notify);
         // Notify and its opposite go to two settings, so exactly one of them is on.
-        starter.vvq(!notify);
+        starter.setDisableNotification(!notify);
 
-        starter.o(VitalClient.getInstance().getAppContext(), DfuService.class);
+        starter.start(VitalClient.getInstance().getAppContext(), DfuService.class);
     }
 
     public OTATask setNotify(boolean notify) {

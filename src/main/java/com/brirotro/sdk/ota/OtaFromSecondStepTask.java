@@ -2,7 +2,7 @@ package com.brirotro.sdk.ota;
 
 import android.content.Context;
 
-import com.brirotro.no.nordicsemi.android.dfu.vvq;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.ble.ota.OTAManager;
 import com.brirotro.sdk.model.Device;
@@ -44,7 +44,7 @@ public class OtaFromSecondStepTask extends OtaMultiStepTask {
             failWithError(4039, "can not match file step: " + file.getName());
             return;
         }
-        vvq.vvd(VitalClient.getInstance().getAppContext(), this, device.getId());
+        DfuServiceListenerHelper.registerProgressListener(VitalClient.getInstance().getAppContext(), this, device.getId());
         subject.onNext((Runnable) this::runStep1);
     }
 

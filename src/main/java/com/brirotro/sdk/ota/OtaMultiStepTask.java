@@ -2,7 +2,7 @@ package com.brirotro.sdk.ota;
 
 import android.content.Context;
 
-import com.brirotro.no.nordicsemi.android.dfu.vvq;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.ble.ota.OTAListener;
 import com.brirotro.sdk.ble.ota.OTAManager;
@@ -271,7 +271,7 @@ public class OtaMultiStepTask extends VvOtaTask {
             failWithError(4039, "can not match file step: " + file.getName());
             return;
         }
-        vvq.vvd(VitalClient.getInstance().getAppContext(), this, device.getId());
+        DfuServiceListenerHelper.registerProgressListener(VitalClient.getInstance().getAppContext(), this, device.getId());
         // Runs step 1 through subject, on the same path as the later steps.
         subject.onNext((Runnable) this::runStep1);
     }

@@ -6,7 +6,7 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 
 import com.brirotro.android.support.v18.scanner.ScanResult;
-import com.brirotro.no.nordicsemi.android.dfu.vvq;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.VitalClient;
@@ -133,7 +133,7 @@ public class OtaScanTask extends VvOtaTask {
             failWithError(4039, "not supported file: " + file.getName());
             return;
         }
-        vvq.vvd(VitalClient.getInstance().getAppContext(), this, device.getId());
+        DfuServiceListenerHelper.registerProgressListener(VitalClient.getInstance().getAppContext(), this, device.getId());
         CommandRequest request = new CommandRequest.Builder()
                 .setType(1007)
                 .setTimeout(5 * 1000L)

@@ -11,7 +11,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import com.brirotro.no.nordicsemi.android.dfu.DfuBaseService;
+import no.nordicsemi.android.dfu.DfuBaseService;
 import com.brirotro.sdk.ble.ota.NotificationActivity;
 
 /**
@@ -24,18 +24,18 @@ public class DfuService extends DfuBaseService {
     public static final String channelName = "BRIROTRO Dfu Service";
 
     @Override
-    public boolean vvo() {
+    public boolean isDebug() {
         return false;
     }
 
     @Override
-    public Class<? extends Activity> vvm() {
+    public Class<? extends Activity> getNotificationTarget() {
         return NotificationActivity.class;
 
     }
 
     @Override
-    public void f(@NonNull NotificationCompat.Builder builder) {
+    public void updateForegroundNotification(@NonNull NotificationCompat.Builder builder) {
         // Ongoing and high priority so the transfer notification stays visible until the update
         // ends.
         builder.setOngoing(true)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import com.brirotro.no.nordicsemi.android.dfu.vvp;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.VitalClient;
@@ -81,7 +81,7 @@ public class OTAManager {
     public OTAManager(Context pContext) {
         mContext = pContext;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            vvp.vva(VitalClient.getInstance().getAppContext());
+            DfuServiceInitiator.createDfuNotificationChannel(VitalClient.getInstance().getAppContext());
         }
     }
 
