@@ -1,8 +1,8 @@
 package com.brirotro.sdk.open.proto.flatbuffer;
 
-import com.brirotro.google.flatbuffers.FlatBufferBuilder;
-import com.brirotro.google.flatbuffers.IntVector;
-import com.brirotro.google.flatbuffers.vvb;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.IntVector;
+import com.google.flatbuffers.BaseVector;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
 import com.brirotro.sdk.model.DeviceModel;
 import com.brirotro.sdk.model.Motion;
@@ -524,7 +524,7 @@ public class V1_FBS_SampleDataUtils {
         }
         if (message.accMinorArrayVector() != null) {
             Motion[] allDatas = null;
-            final vvb vector = message.accMinorArrayVector();
+            final BaseVector vector = message.accMinorArrayVector();
             if (vector != null && vector.length() > 0) {
                 allDatas = new Motion[vector.length()];
                 for (int i = 0; i < allDatas.length; i++) {

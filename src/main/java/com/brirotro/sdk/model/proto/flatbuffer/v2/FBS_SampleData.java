@@ -1,9 +1,9 @@
 package com.brirotro.sdk.model.proto.flatbuffer.v2;
 
-import com.brirotro.google.flatbuffers.BaseVector;
-import com.brirotro.google.flatbuffers.FlatBufferBuilder;
-import com.brirotro.google.flatbuffers.IntVector;
-import com.brirotro.google.flatbuffers.Table;
+import com.google.flatbuffers.BaseVector;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.IntVector;
+import com.google.flatbuffers.Table;
 import com.brirotro.sdk.model.proto.flatbuffer.FBS_ETEResult;
 import com.brirotro.sdk.model.proto.flatbuffer.FBS_Motion;
 import com.brirotro.sdk.version.VersionValidator;
