@@ -5,7 +5,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.brirotro.android.support.v18.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.scan;
 
-import com.brirotro.android.support.v18.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 public class ScanResultEvent {
     public static final String EVENT_START = "ON_START";
