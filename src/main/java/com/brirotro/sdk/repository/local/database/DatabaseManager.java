@@ -3,8 +3,8 @@ package com.brirotro.sdk.repository.local.database;
 import android.content.Context;
 
 import com.brirotro.sdk.VitalClient;
-import com.brirotro.sdk.common.eventbus.Subscribe;
-import com.brirotro.sdk.common.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.upload.DbLogGate;
