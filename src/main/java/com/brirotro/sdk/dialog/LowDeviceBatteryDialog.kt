@@ -47,11 +47,11 @@ class LowDeviceBatteryDialog : DialogFragment() {
             requireView().findViewById<TextView>(Ids.tv_battery_percent)?.text =  "${devicePercent}%"
         }
 
-        val imageRequest = Glide.with(this).vvo(R.drawable.charging_the_ecg_patch)
-            .Z(R.drawable.ic_male)
-            .d()
+        val imageRequest = Glide.with(this).load(R.drawable.charging_the_ecg_patch)
+            .placeholder(R.drawable.ic_male)
+            .centerInside()
 
-        imageRequest.K0(requireView().findViewById<ImageView>(Ids.iv_battery))
+        imageRequest.into(requireView().findViewById<ImageView>(Ids.iv_battery))
 
         requireView().findViewById<AppCompatButton>(Ids.btn_ok).setOnClickListener {
             dialog?.dismiss()

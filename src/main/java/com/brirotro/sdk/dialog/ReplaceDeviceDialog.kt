@@ -166,7 +166,7 @@ class ReplaceDeviceDialog : DialogFragment() {
         (getCachedView(ViewIds.group_uploading) as Group).visibility = View.VISIBLE
         Glide.with(this)
             .load(R.drawable.upload_to_cloud)
-            .d()
+            .centerInside()
             .into(getCachedView(ViewIds.iv_uploading) as AppCompatImageView)
         val ecgDevice =
             DeviceUtils.ecgDevice!!

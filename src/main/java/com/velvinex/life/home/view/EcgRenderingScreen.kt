@@ -558,7 +558,7 @@ class EcgRenderingScreen : BaseFragment() {
             val device = DeviceUtils.ecgDevice
             if (device!!.isDeviceInDataSyncStartedStage() && isAdded) {
                 setLoaderVisibility(true)
-                Glide.with(this).load(R.drawable.data_not_syncing).d()
+                Glide.with(this).load(R.drawable.data_not_syncing).centerInside()
                     .into(ivVitalDeviceImage)
                 ivVitalDeviceImage.visibility = View.VISIBLE
                 tvVitalMessage.text =
@@ -584,7 +584,7 @@ class EcgRenderingScreen : BaseFragment() {
         llMonitoringView.visibility = View.GONE
         resetVitalsUi()
         Glide.with(this).load(R.drawable.upload_to_cloud)
-            .d().into(ivVitalDeviceImage)
+            .centerInside().into(ivVitalDeviceImage)
         tvVitalMessage.text =
             getString(R.string.ecg_uploading_info)
         ivVitalDeviceImage.visibility = View.VISIBLE
@@ -1162,7 +1162,7 @@ class EcgRenderingScreen : BaseFragment() {
         ivVitalDeviceImage.visibility = View.GONE
         tvVitalMessage.visibility = View.GONE
         val removeAndStoring = Glide.with(this@EcgRenderingScreen)
-            .load(R.drawable.removing_and_storing_the_ecg_patch).d()
+            .load(R.drawable.removing_and_storing_the_ecg_patch).centerInside()
         removeAndStoring.into(removeAndStoringImage)
         removeAndStoringImage.visibility = View.VISIBLE
         val removeActions = ArrayList<String>()

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.velvinex.life.ViewIds
 import com.velvinex.life.common.BaseActivity
-import com.brirotro.sdk.image.ImageOptions
+import com.bumptech.glide.request.RequestOptions
 import vigo.life.android.R
 
 /**
@@ -21,7 +21,7 @@ class ImageActivity : BaseActivity() {
         val imagePath = intent.getStringExtra("uri")
         // The launcher icon appears both while the image loads and when it fails, including when
         // the "uri" extra is absent.
-        val options = ImageOptions().centerCrop().Z(R.mipmap.ic_launcher_vigo_life).vvz(R.mipmap.ic_launcher_vigo_life)
+        val options = RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher_vigo_life).error(R.mipmap.ic_launcher_vigo_life)
         Glide.with(this)
             .load(imagePath)
             .apply(options)

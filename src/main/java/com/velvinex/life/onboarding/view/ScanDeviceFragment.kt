@@ -833,7 +833,7 @@ class ScanDeviceFragment : vvy() {
 
     private fun showSearchingState() {
         Glide.with(this).load(R.drawable.patch_searching)
-            .d()
+            .centerInside()
             .into(requireView().findViewById<ImageView>(ViewIds.id.patchImage))
         requireView().findViewById<LinearLayout>(ViewIds.id.searchingLayout).setVisibility(View.VISIBLE)
         requireView().findViewById<ImageView>(ViewIds.id.deviceFoundImage).setVisibility(View.GONE)

@@ -10,7 +10,7 @@ import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.gif.GifDrawable
-import com.bumptech.glide.load.vva
+import com.bumptech.glide.load.DataSource
 import com.google.firebase.messaging.FirebaseMessaging
 import com.peel.prefs.vvb
 import com.velvinex.life.ViewIds
@@ -22,8 +22,8 @@ import com.brinerio.control.AppThread
 import com.brinerio.models.IngestionConfigParams
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.workers.WorkerFrequency
-import com.brirotro.sdk.q0.vvd
-import com.brirotro.sdk.r0.vvm
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import dagger.hilt.android.AndroidEntryPoint
 import timber.log.Timber
 import vigo.life.android.R
@@ -49,12 +49,12 @@ class SplashScreen : Hilt_SplashScreen() {
     private fun loadSplashBackground() {
         Glide.with(this)
             .load(R.drawable.vigo_life_splash_bg)
-            .Q0(object : vvd<Drawable?> {
-                override fun vvb(
+            .listener(object : RequestListener<Drawable?> {
+                override fun onResourceReady(
                     resource: Drawable?,
                     model: Any?,
-                    target: vvm<Drawable?>?,
-                    dataSource: vva?,
+                    target: Target<Drawable?>?,
+                    dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Only an animated GIF reaches the next screen, through its end callback; a
@@ -76,10 +76,10 @@ class SplashScreen : Hilt_SplashScreen() {
                     return false
                 }
 
-                override fun vva(
+                override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: vvm<Drawable?>?,
+                    target: Target<Drawable?>?,
                     isFirstResource: Boolean
                 ): Boolean {
                     // A failed load also returns false, so Glide runs its own failure handling,
