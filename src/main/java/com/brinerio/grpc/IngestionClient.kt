@@ -9,8 +9,8 @@ import com.brinerio.models.CloudStatusUpdated
 import com.brinerio.models.EcgData
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
-import com.brirotro.sdk.dg.a
-import com.brirotro.sdk.dg.f
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import com.brirotro.sdk.model.SampleData
 import io.grpc.ConnectivityState
 import io.grpc.ManagedChannel
@@ -86,14 +86,14 @@ class IngestionClient {
     fun connect() {
         // Skips rebuilding while an existing channel is still in use; this check is outside the
         // lock, so two callers can both pass it.
-        if (channel != null && !channel!!.vvn() && !channel!!.vvo()) return
+        if (channel != null && !channel!!.isShutdown() && !channel!!.isTerminated()) return
         synchronized(lock) {
             try {
                 channel = ManagedChannelBuilder.forAddress(
                     Statics.SERVER_ENV.host, Statics.SERVER_ENV.port!!
                 )
-                    .h()
-                   .vvo(350, TimeUnit.SECONDS)
+                    .usePlaintext()
+                   .keepAliveTime(350, TimeUnit.SECONDS)
                    .build()
                 EventsUtils.sendInsightEvent("IngestionServiceInitialized")
                 Timber.i("GRPC Sensor Data IngestionService Initialize")
@@ -110,12 +110,12 @@ class IngestionClient {
     fun disconnect() {
         synchronized(lock) {
             if (stub != null) {
-                if (!channel!!.vvn()) {
+                if (!channel!!.isShutdown()) {
                     try {
                         EventsUtils.sendInsightEvent("IngestionServiceDestroyed")
                         Timber.v("Sensor Data IngestionService Destroy")
                         AppLogUtilities.logV("$TAG Sensor Data IngestionService Destroy")
-                        channel!!.vvr()
+                        channel!!.shutdownNow()
                            .awaitTermination(10, TimeUnit.SECONDS)
                     } catch (_e: InterruptedException) {
                         AppLogUtilities.logE(TAG + " destroy - Data IngestionService Destroy " + _e.localizedMessage + " and " + AppLogUtilities.getStackTraceString(_e))
@@ -169,7 +169,7 @@ class IngestionClient {
         disconnect()
         // Waits 2000 ms before reconnecting, so the shutdown started by disconnect has time to
         // settle.
-        a.vva(f.vvc()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             delay(2000)
             connect()
         }
