@@ -31,7 +31,7 @@ class BatteryStatusWorker(context: Context, params: WorkerParameters) : Worker(c
         // The stage check waits 2000 ms on a detached scope, after success has been returned; it
         // does not keep the worker alive, and the reschedule is lost if the process dies before it
         // runs.
-        CoroutineScope(Dispatchers.vvc()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             delay(2000)
             if (DeviceUtils.isEcgDeviceInMonitoring() || DeviceUtils.isEcgDeviceInDataSync()) {
                 BatteryStatusScheduler.scheduleNext()

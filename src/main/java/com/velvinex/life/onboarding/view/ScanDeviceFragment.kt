@@ -59,8 +59,8 @@ import com.brinerio.utils.DeviceUtils
 import com.brinerio.utils.HandlerWithID
 import com.brinerio.utils.TimeUtils
 import com.brinerio.utils.Util
-import com.brirotro.sdk.dg.a
-import com.brirotro.sdk.dg.f
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import com.brirotro.sdk.l5.vvd
 import com.brirotro.sdk.m5.vvh
 import com.brirotro.sdk.m5.vvy
@@ -425,7 +425,7 @@ class ScanDeviceFragment : vvy() {
 
                     13 -> {
                         // Waits 2000 ms before re-sending the selected device.
-                        a.vva(f.vve()).launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             delay(2000)
                             RxBus.publish(
                                 EcgEvents(
@@ -537,7 +537,7 @@ class ScanDeviceFragment : vvy() {
             bluetoothAdapter!!.enable()
             bluetoothEnabled = true
         }
-        a.vva(f.vve()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             // Gives the adapter 2000 ms to come up, and restarts the scan only if the fragment is
             // still visible.
             delay(2000)
