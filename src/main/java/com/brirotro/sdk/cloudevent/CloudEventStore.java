@@ -3,6 +3,7 @@ package com.brirotro.sdk.cloudevent;
 import com.google.gson.reflect.TypeToken;
 import com.brirotro.sdk.model.cloud.CloudEvent;
 import com.brirotro.sdk.open.VivaLINKMMKV;
+import com.tencent.mmkv.MMKV;
 
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
@@ -21,9 +22,9 @@ public class CloudEventStore {
     public static CloudEvent load(String id) {
         // Storage key is the prefix, an underscore and the device id, e.g. "sensorEvent_abc".
         String key = KEY_PREFIX + "_" + id;
-        VivaLINKMMKV mmkv = VivaLINKMMKV.defaultMMKV();
+        MMKV mmkv = VivaLINKMMKV.defaultMMKV();
         // A null result means nothing is stored for this id.
-        byte[] content = mmkv.n(key, null);
+        byte[] content = mmkv.decodeBytes(key, null);
         if (content == null) {
             return null;
         }
@@ -40,9 +41,9 @@ public class CloudEventStore {
      */
     public static void save(String id, CloudEvent event) {
         String key = KEY_PREFIX + "_" + id;
-        VivaLINKMMKV mmkv = VivaLINKMMKV.defaultMMKV();
+        MMKV mmkv = VivaLINKMMKV.defaultMMKV();
         byte[] data = event.toJson().getBytes(StandardCharsets.UTF_8);
-        mmkv.N(key, data);
+        mmkv.encode(key, data);
     }
 
     /**

@@ -69,11 +69,11 @@ public class ComposePacket extends BaseFrame implements Serializable {
     public final void saveComposeBytes(Device device, byte[] bytes) {
         byte[] composeBytes = loadComposeBytes(device);
         byte[] newBytes = ArrayUtils.addAll(composeBytes, bytes);
-        VivaLINKMMKV.defaultMMKV().N(bytesKey(device), newBytes);
+        VivaLINKMMKV.defaultMMKV().encode(bytesKey(device), newBytes);
     }
 
     public final byte[] loadComposeBytes(Device device) {
-        return VivaLINKMMKV.defaultMMKV().n(bytesKey(device), null);
+        return VivaLINKMMKV.defaultMMKV().decodeBytes(bytesKey(device), null);
     }
 
     public final void clearComposeBytes(Device device) {

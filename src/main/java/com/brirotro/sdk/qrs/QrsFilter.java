@@ -44,7 +44,7 @@ public class QrsFilter extends BaseInterceptor implements Serializable {
      */
     public static SampleData loadCachedSample(String deviceID, boolean flash) {
         String key = buildCacheKey(deviceID, flash);
-        byte[] mmkvBytes = VivaLINKMMKV.defaultMMKV().n(key, new byte[0]);
+        byte[] mmkvBytes = VivaLINKMMKV.defaultMMKV().decodeBytes(key, new byte[0]);
         if (mmkvBytes != null && mmkvBytes.length > 0) {
             return FBS_SampleDataUtils.deserializeSampleData(mmkvBytes);
         }
@@ -54,7 +54,7 @@ public class QrsFilter extends BaseInterceptor implements Serializable {
     public static void saveCachedSample(String deviceID, boolean flash, SampleData sampleData) {
         String key = buildCacheKey(deviceID, flash);
         byte[] mmkvBytes = FBS_SampleDataUtils.serializeSampleData(sampleData);
-        VivaLINKMMKV.defaultMMKV().N(key, mmkvBytes);
+        VivaLINKMMKV.defaultMMKV().encode(key, mmkvBytes);
     }
 
     /**
