@@ -9,7 +9,6 @@ import com.brinerio.utils.DeviceUtils
 import com.brinerio.utils.GrpcUtils
 import com.brinerio.utils.VigoUtilBase
 import com.brirotro.sdk.common.ble.utils.BluetoothUtils
-import com.brirotro.sdk.uc.h
 import io.grpc.ConnectivityState
 import org.json.JSONObject
 import timber.log.Timber
@@ -758,7 +757,7 @@ object EventsUtils {
                     // instead of throwing inside the handler.
                     val message = e.localizedMessage.toString()
                     e.printStackTrace()
-                    AppLogUtilities.logE("EventsUtils sendCaseStatusEvent $message and ${h.vva}")
+                    AppLogUtilities.logE("EventsUtils sendCaseStatusEvent $message and ${Unit}")
                 }
             }.send()
     }

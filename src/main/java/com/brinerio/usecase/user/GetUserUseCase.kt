@@ -4,7 +4,6 @@ import com.brinerio.models.UserModel
 import com.brinerio.models.UserResponse
 import com.brirotro.sdk.n6.vve
 import com.brirotro.sdk.p6.vva
-import com.brirotro.sdk.uc.h
 
 import javax.inject.Inject
 
@@ -17,7 +16,7 @@ class GetUserUseCase @Inject constructor(
 ) : vva<UserModel, UserResponse> {
     override suspend fun vva(
         model: UserModel, callback: vva.vva<in UserResponse?>
-    ): h {
+    ): Unit {
         try {
             val result = userRepository.vvb(model)
             callback.onSuccess(result)
@@ -26,6 +25,6 @@ class GetUserUseCase @Inject constructor(
             // the caller.
             callback.onError(exception)
         }
-        return h.vva
+        return Unit
     }
 }

@@ -42,7 +42,7 @@ import com.brinerio.models.UpdatedCustomer;
 import com.brinerio.models.ValidPatchResponse;
 import com.brinerio.models.VigoReports;
 import com.brinerio.models.VitalDataResponse;
-import com.brirotro.sdk.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 import com.brirotro.sdk.database.DeviceLogEntry;
 import com.brirotro.sdk.uc.ErrorMessages;
 

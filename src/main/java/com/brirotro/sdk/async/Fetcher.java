@@ -1,6 +1,6 @@
 package com.brirotro.sdk.async;
 
-import com.brirotro.sdk.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 import com.brirotro.sdk.result.ErrorMessages;
 
 import org.jetbrains.annotations.NotNull;

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.country;
 
 import com.velvinex.life.ui.countrypicker.Country;
-import com.brirotro.sdk.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 

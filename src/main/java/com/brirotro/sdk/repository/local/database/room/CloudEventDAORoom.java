@@ -5,7 +5,7 @@ import com.brirotro.sdk.model.cloud.CloudEvent;
 
 import java.util.List;
 
-import kotlin.collections.vvf;
+import kotlin.collections.ArrayDeque;
 
 /**
  * Adapts the CloudEvent store interface to the Room DAO, converting between CloudEvent and
@@ -24,7 +24,7 @@ public class CloudEventDAORoom implements ICloudEventDAO {
 
     private List<CloudEvent> convertFromRoomList(List<CloudEventRoom> eventRoomList) {
         // Results keep the order the DAO returned, so ordered queries stay ordered.
-        List<CloudEvent> results = new vvf<>();
+        List<CloudEvent> results = new ArrayDeque<>();
         for (CloudEventRoom eventRoom : eventRoomList) {
             results.add(convertFromRoom(eventRoom));
         }
