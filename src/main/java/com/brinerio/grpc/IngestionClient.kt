@@ -9,8 +9,8 @@ import com.brinerio.models.CloudStatusUpdated
 import com.brinerio.models.EcgData
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
-import com.brirotro.sdk.dg.a
-import com.brirotro.sdk.dg.f
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import com.brirotro.sdk.model.SampleData
 import io.grpc.ConnectivityState
 import io.grpc.ManagedChannel
@@ -66,7 +66,7 @@ class IngestionClient {
                 extras["leadOn"] = data.extras["leadOn"]!!.toString()
             }
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
             val errorMessage = AppLogUtilities.getStackTraceString(e)
             AppLogUtilities.logE(TAG + " failed to parse the data packet getProcessedSampleData " + e.localizedMessage + ", " + errorMessage)
             AppLogUtilities.logE(TAG + " Failed processing data packet " + Json.gson().toJson(data))
@@ -86,17 +86,17 @@ class IngestionClient {
     fun connect() {
         // Skips rebuilding while an existing channel is still in use; this check is outside the
         // lock, so two callers can both pass it.
-        if (channel != null && !channel!!.vvn() && !channel!!.vvo()) return
+        if (channel != null && !channel!!.isShutdown() && !channel!!.isTerminated()) return
         synchronized(lock) {
             try {
                 channel = ManagedChannelBuilder.forAddress(
                     Statics.SERVER_ENV.host, Statics.SERVER_ENV.port!!
                 )
-                    .h()
-                   .vvo(350, TimeUnit.SECONDS)
+                    .usePlaintext()
+                   .keepAliveTime(350, TimeUnit.SECONDS)
                    .build()
                 EventsUtils.sendInsightEvent("IngestionServiceInitialized")
-                Timber.vvi("GRPC Sensor Data IngestionService Initialize")
+                Timber.i("GRPC Sensor Data IngestionService Initialize")
                 AppLogUtilities.logI("$TAG GRPC Sensor Data IngestionService Initialize")
                 stub = IngestionServiceGrpc.newBlockingStub(channel)
                 watchChannelState()
@@ -110,12 +110,12 @@ class IngestionClient {
     fun disconnect() {
         synchronized(lock) {
             if (stub != null) {
-                if (!channel!!.vvn()) {
+                if (!channel!!.isShutdown()) {
                     try {
                         EventsUtils.sendInsightEvent("IngestionServiceDestroyed")
-                        Timber.vvu("Sensor Data IngestionService Destroy")
+                        Timber.v("Sensor Data IngestionService Destroy")
                         AppLogUtilities.logV("$TAG Sensor Data IngestionService Destroy")
-                        channel!!.vvr()
+                        channel!!.shutdownNow()
                            .awaitTermination(10, TimeUnit.SECONDS)
                     } catch (_e: InterruptedException) {
                         AppLogUtilities.logE(TAG + " destroy - Data IngestionService Destroy " + _e.localizedMessage + " and " + AppLogUtilities.getStackTraceString(_e))
@@ -169,7 +169,7 @@ class IngestionClient {
         disconnect()
         // Waits 2000 ms before reconnecting, so the shutdown started by disconnect has time to
         // settle.
-        a.vva(f.vvc()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             delay(2000)
             connect()
         }
@@ -198,12 +198,12 @@ class IngestionClient {
                 }
             }
         } else {
-            Timber.vvb("Data is null in grpc send")
+            Timber.d("Data is null in grpc send")
             AppLogUtilities.logD("$TAG Data is null in grpc send")
             return
         }
         for (deviceName in dataByPatchId.keys) {
-            Timber.vvu("dataByPatchId size of bucket %s", dataByPatchId[deviceName]?.size)
+            Timber.v("dataByPatchId size of bucket %s", dataByPatchId[deviceName]?.size)
             AppLogUtilities.logV("$TAG dataByPatchId size of bucket ${dataByPatchId[deviceName]?.size}")
             try {
                 val deviceInfo2: DeviceInfo2 = DeviceInfo2.newBuilder()
@@ -230,17 +230,17 @@ class IngestionClient {
                         lastSuccessTime = System.currentTimeMillis()
                         DeviceUtils.setLastIngestedAt(Date().toString())
                     } catch (e: StatusRuntimeException) {
-                        Timber.vvf(e)
+                        Timber.e(e)
                         AppLogUtilities.logE(TAG + " sendData failed to get Grpc response " + e.localizedMessage + " and " + AppLogUtilities.getStackTraceString(e))
                     }
                 } else {
-                    Timber.vvb("Grpc is not connected, trying to reconnect")
+                    Timber.d("Grpc is not connected, trying to reconnect")
                     AppLogUtilities.logD(TAG + " Grpc is not connected, trying to reconnect")
                     connect()
                 }
 
             } catch (e: Exception) {
-                Timber.vvf(e)
+                Timber.e(e)
                 AppLogUtilities.logE(TAG + " " + e.localizedMessage + " and error " + AppLogUtilities.getStackTraceString(e))
             }
         }

@@ -21,11 +21,11 @@ import com.brinerio.utils.RemoteConfig
 import com.brirotro.sdk.api.ApiServiceClient
 import com.brirotro.sdk.api.CloudApi
 import com.brirotro.sdk.notification.PushNotifier
-import com.brirotro.sdk.rx.DisposableGroup
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.vve
+import io.reactivex.subjects.PublishSubject
 import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
@@ -33,11 +33,11 @@ import timber.log.Timber
 class VigoFirebaseMessagingService : FirebaseMessagingService() {
 
     private val TAG = VigoFirebaseMessagingService::class.java.simpleName
-    private var subscription: RxDisposable? = null
-    private val disposables = DisposableGroup()
+    private var subscription: Disposable? = null
+    private val disposables = CompositeDisposable()
 
     override fun onNewToken(token: String) {
-        Timber.vvb("FCM_ID Refreshed token: $token")
+        Timber.d("FCM_ID Refreshed token: $token")
         AppLogUtilities.logI("$TAG onNewToken FCM_ID Refreshed token: $token")
         // The token is stored locally before registration, so it is kept even when no customer is
         // saved yet or the server call fails.
@@ -52,12 +52,12 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        Timber.vvb("##FCM: %s ", remoteMessage.from)
+        Timber.d("##FCM: %s ", remoteMessage.from)
         AppLogUtilities.logI("$TAG onMessageReceived $remoteMessage")
         // Check if message contains a data payload.
 
         if (remoteMessage.data.isNotEmpty()) {
-            Timber.vvb("Firebase Message Notification Body: %s ", remoteMessage.data)
+            Timber.d("Firebase Message Notification Body: %s ", remoteMessage.data)
 
             val data = remoteMessage.data
             val configState = data["CONFIG_STATE"]
@@ -70,7 +70,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
             // usable. It returns early, so none of the title, type or push handling below runs for
             // it.
             if (!TextUtils.isEmpty(configState)) {
-                Timber.vvu("Firebase Remote Config Updated %s ", configState)
+                Timber.v("Firebase Remote Config Updated %s ", configState)
                 if (NetworkChecker.instance.isValid()) {
                     RemoteConfig.instance!!.forceActivateAndUpdate()
                 }
@@ -102,7 +102,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
             if (!TextUtils.isEmpty(type)) {
                 if (type == "APPLICATION") {
                     EventsUtils.sendEventWithData("ReceivedManualPushNotification", Json.gson().toJson(data))
-                    Timber.vvu("Silent Notification: %s", title)
+                    Timber.v("Silent Notification: %s", title)
                     // title!! throws when an APPLICATION push has no title. The acknowledgement is
                     // sent before the title is matched against ManualPushAction.
                     CloudApi.acknowledgePush(AcknowledgementData(title!!))
@@ -130,10 +130,10 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
 
                         // The field is overwritten on each such message, so the callbacks dispose
                         // whichever subscription was assigned last.
-                        subscription = vve.N7<CaseInititaliseResponse>().apply {
+                        subscription = PublishSubject.create<CaseInititaliseResponse>().apply {
                             CloudApi.getActiveCase(this)
-                        }.A3(AndroidSchedulers.mainThread()).i5(AndroidSchedulers.mainThread()).e5({ this.onSyncSuccess(it) }, { onSyncError(it) })
-                        Timber.vvb(
+                        }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe({ this.onSyncSuccess(it) }, { onSyncError(it) })
+                        Timber.d(
                                 "Firebase data %s, title %s, message %s notificationData %s",
                                 jsonObject,
                                 title,
@@ -151,11 +151,11 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
         // Disposed after the first result. Success then starts a separate case-devices fetch that
         // is not tracked.
         subscription!!.dispose()
-        CloudApi.getCaseDevices(vve.N7())
+        CloudApi.getCaseDevices(PublishSubject.create())
     }
 
     private fun onSyncError(it: Throwable) {
-        Timber.vvf(it)
+        Timber.e(it)
         subscription!!.dispose()
     }
 
@@ -168,13 +168,13 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
         customer?.let {
             it.patientId?.let {
                 val user = RegisterUser(it, fcm_id)
-                Timber.vvu("FCM_ID registration from on new token")
+                Timber.v("FCM_ID registration from on new token")
                 AppLogUtilities.logI("$TAG FCM_ID registration from on new token")
                 val disposable = ApiServiceClient(CloudApi.createRetrofit(Statics.SERVER_ENV.baseUrl()))
                         .registerUser(user)
-                        .i5(Schedulers.vvd())
-                        .A3(AndroidSchedulers.mainThread())
-                        .f5({ patient -> onTokenUpdated(fcm_id, patient) }, { throwable -> onTokenUpdateFailed(throwable) }, { onRegistrationComplete() })
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ patient -> onTokenUpdated(fcm_id, patient) }, { throwable -> onTokenUpdateFailed(throwable) }, { onRegistrationComplete() })
                 disposables.add(disposable)
             }
         }
@@ -183,7 +183,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
     private fun onTokenUpdated(fcm_id: String, patient: Patient) {
         // The access token from the registration response replaces the stored TOKEN.
         SharedPrefs.put(AppKeys.TOKEN, patient.accessToken)
-        Timber.vvu("successfully updated fcm id")
+        Timber.v("successfully updated fcm id")
         AppLogUtilities.logI("$TAG successfully updated fcm id")
         Tracker.getTracker()?.setUserProperties()
         EventsUtils.sendEventWithData("FcmRefreshed", fcm_id)
@@ -196,7 +196,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
     private fun onTokenUpdateFailed(throwable: Throwable?) {
         try {
             AppLogUtilities.logI("$TAG failed to update FCM ID error - ${throwable?.message}")
-            Timber.vvu("failed to update FCM ID-%s", throwable?.message)
+            Timber.v("failed to update FCM ID-%s", throwable?.message)
             EventsUtils.sendErrorInsightEvent("FcmRefreshFailed", throwable?.message)
         } catch (e: Throwable) {
             throw IllegalThreadStateException()

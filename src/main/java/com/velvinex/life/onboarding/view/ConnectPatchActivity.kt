@@ -15,7 +15,7 @@ import com.brinerio.control.RxBus
 import com.brinerio.models.BluetoothState
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.listener.StartStopListener
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.android.schedulers.AndroidSchedulers
 import timber.log.Timber
@@ -25,14 +25,14 @@ import vigo.life.android.R
 class ConnectPatchActivity : Hilt_ConnectPatchActivity(), ScanDeviceFragment.PatchPairingScreenListener, StartStopListener {
     private val logTag: String = ConnectPatchActivity::class.java.simpleName
     private val locationRequestCode = 100
-    private var rxSubscription: RxDisposable? = null
+    private var rxSubscription: Disposable? = null
     private var bluetoothEnableDenied = false
     private val enableBluetoothLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                Timber.vvu("Enable bluetooth successful")
+                Timber.v("Enable bluetooth successful")
                 EventsUtils.sendInsightEvent("BluetoothTurnedOn")
             } else {
                 // Blocks further automatic prompts; the toast asks the user to turn Bluetooth on
@@ -49,7 +49,7 @@ class ConnectPatchActivity : Hilt_ConnectPatchActivity(), ScanDeviceFragment.Pat
     private var bluetoothAdapter: BluetoothAdapter? = null
 
     private fun askForBluetoothEnable() {
-        Timber.vvu("askForBluetoothEnable method")
+        Timber.v("askForBluetoothEnable method")
         AppLogUtilities.logI("$logTag askForBluetoothEnable method")
         // Once the user has declined the enable prompt, it is not shown again for the life of this
         // activity, so repeated "off" events do not loop the dialog.
@@ -77,11 +77,11 @@ class ConnectPatchActivity : Hilt_ConnectPatchActivity(), ScanDeviceFragment.Pat
             when (resultCode) {
                 RESULT_OK -> {
                     AppLogUtilities.logI("$logTag location enabled")
-                    Timber.vvb("ConnectPatchActivity location enabled ")
+                    Timber.d("ConnectPatchActivity location enabled ")
                 }
                 RESULT_CANCELED -> {
                     AppLogUtilities.logI("$logTag location not enabled")
-                    Timber.vvb("ConnectPatchActivity location not enabled ")
+                    Timber.d("ConnectPatchActivity location not enabled ")
                     Toast.makeText(
                         this,
                         "Please turn on location and tap on rescan button",
@@ -123,7 +123,7 @@ class ConnectPatchActivity : Hilt_ConnectPatchActivity(), ScanDeviceFragment.Pat
         super.onResume()
         // Subscribed on resume and disposed on pause, so Bluetooth prompts are raised only while
         // this screen is in the foreground.
-        rxSubscription = RxBus.listen(BluetoothState::class.java).A3(AndroidSchedulers.mainThread()).d5 {
+        rxSubscription = RxBus.listen(BluetoothState::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             if (!it.enabled) {
                 askForBluetoothEnable()
             }
