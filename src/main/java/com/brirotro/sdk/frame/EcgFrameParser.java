@@ -13,12 +13,12 @@ import com.brirotro.sdk.common.utils.CRC16;
 import com.brirotro.sdk.common.utils.ListUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.convert.ByteConverter;
-import com.brirotro.sdk.packet.EcgFrames.Body1Frame;
-import com.brirotro.sdk.packet.EcgFrames.Body2Frame;
-import com.brirotro.sdk.packet.EcgFrames.EndFrame;
-import com.brirotro.sdk.packet.EcgFrames.Frame;
-import com.brirotro.sdk.packet.EcgFrames.HeaderFrame;
-import com.brirotro.sdk.packet.EcgFrames.Stage;
+import com.brirotro.sdk.packet.FrameCodec.Body1Frame;
+import com.brirotro.sdk.packet.FrameCodec.Body2Frame;
+import com.brirotro.sdk.packet.FrameCodec.EndFrame;
+import com.brirotro.sdk.packet.FrameCodec.Frame;
+import com.brirotro.sdk.packet.FrameCodec.HeaderFrame;
+import com.brirotro.sdk.packet.FrameCodec.Stage2;
 import com.brirotro.sdk.packet.SampleBuffer;
 import com.brirotro.sdk.poster.DataReceiver;
 import com.brirotro.sdk.model.Device;
@@ -106,11 +106,11 @@ public class EcgFrameParser implements DataReceiver {
                 return null;
             }
             //if header, clear packets
-            if (frame.stage == Stage.HEADER && !ListUtils.isEmpty(packets)) {
+            if (frame.stage == Stage2.HEADER && !ListUtils.isEmpty(packets)) {
                 packets.clear();
             }
             packets.add(frame);
-            if (frame.stage == Stage.END) {
+            if (frame.stage == Stage2.END) {
                 SampleBuffer buffer = new SampleBuffer();
                 buffer.deviceID = device.getId();
                 buffer.deviceSN = device.getSn();
@@ -152,7 +152,7 @@ public class EcgFrameParser implements DataReceiver {
             long timestamp = 0;
             for (Frame frame : packets) {
                 buffer.appendExtraContent(frame.payload);
-                if (frame.stage != Stage.END) {
+                if (frame.stage != Stage2.END) {
                     // Each frame is 20 bytes, so 18 bytes after the type and index bytes go into
                     // the CRC input.
                     byte[] raw = new byte[frame.payload.length - 2];
@@ -165,21 +165,21 @@ public class EcgFrameParser implements DataReceiver {
                     System.arraycopy(frame.payload, 2, raw, 0, 10);
                     buffer.appendRawContent(raw);
                 }
-                if (frame.stage == Stage.HEADER) {
+                if (frame.stage == Stage2.HEADER) {
                     HeaderFrame header = (HeaderFrame) frame;
                     timestamp = header.timestamp;
                     buffer.putData(DataKey.leadOn, header.hasExtra);
                     buffer.putData(DataKey.activity, header.ready);
                     buffer.addRRI(header.fields);
                     buffer.addACC(header.motion);
-                } else if (frame.stage == Stage.BODY_1) {
+                } else if (frame.stage == Stage2.BODY_1) {
                     Body1Frame body = (Body1Frame) frame;
                     buffer.addACC(body.motions);
                     buffer.addECG(body.counts);
-                } else if (frame.stage == Stage.BODY_2) {
+                } else if (frame.stage == Stage2.BODY_2) {
                     Body2Frame body = (Body2Frame) frame;
                     buffer.addECG(body.values);
-                } else if (frame.stage == Stage.END) {
+                } else if (frame.stage == Stage2.END) {
                     EndFrame end = (EndFrame) frame;
                     buffer.addECG(end.values);
                     buffer.index = end.checksum;
@@ -215,7 +215,7 @@ public class EcgFrameParser implements DataReceiver {
             if (src[1] == 0) {
                 HeaderFrame header = new HeaderFrame();
                 header.payload = src;
-                header.type = src[0];
+                header.length = src[0];
                 header.index = src[1];
                 header.timestamp = TimeUtils.bytes2Time(src[2], src[3], src[4], src[5]);
                 header.hasExtra = (src[6] & 0x01) == 0x01;
@@ -233,7 +233,7 @@ public class EcgFrameParser implements DataReceiver {
             if (src[1] == 1) {
                 Body1Frame body = new Body1Frame();
                 body.payload = src;
-                body.type = src[0];
+                body.length = src[0];
                 body.index = src[1];
                 body.motions = new Motion[4];
                 body.motions[0] = new Motion(src[2], src[3], src[4]);
@@ -250,7 +250,7 @@ public class EcgFrameParser implements DataReceiver {
             if (1 < src[1] && src[1] < 29) {
                 Body2Frame body = new Body2Frame();
                 body.payload = src;
-                body.type = src[0];
+                body.length = src[0];
                 body.index = src[1];
                 body.values = new int[9];
                 for (int i = 0; i < 9; i++) {
@@ -261,7 +261,7 @@ public class EcgFrameParser implements DataReceiver {
             if (src[1] == 29) {
                 EndFrame end = new EndFrame();
                 end.payload = src;
-                end.type = src[0];
+                end.length = src[0];
                 end.index = src[1];
                 end.values = new int[4];
                 for (int i = 0; i < 4; i++) {

@@ -13,12 +13,12 @@ import com.brirotro.sdk.common.utils.CRC16;
 import com.brirotro.sdk.common.utils.ListUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.convert.ByteConverter;
-import com.brirotro.sdk.packet.EcgFramesV2.Body1FrameB;
-import com.brirotro.sdk.packet.EcgFramesV2.Body2FrameB;
-import com.brirotro.sdk.packet.EcgFramesV2.EndFrameB;
-import com.brirotro.sdk.packet.EcgFramesV2.FrameB;
-import com.brirotro.sdk.packet.EcgFramesV2.HeaderFrameB;
-import com.brirotro.sdk.packet.EcgFramesV2.StageB;
+import com.brirotro.sdk.packet.FrameCodecB.Body1FrameB;
+import com.brirotro.sdk.packet.FrameCodecB.Body2FrameB;
+import com.brirotro.sdk.packet.FrameCodecB.EndFrameB;
+import com.brirotro.sdk.packet.FrameCodecB.FrameB;
+import com.brirotro.sdk.packet.FrameCodecB.HeaderFrameB;
+import com.brirotro.sdk.packet.FrameCodecB.StageB;
 import com.brirotro.sdk.packet.SampleBuffer;
 import com.brirotro.sdk.poster.DataReceiver;
 import com.brirotro.sdk.model.Device;
@@ -210,7 +210,7 @@ public class EcgFrameParserV2 implements DataReceiver {
             if (src[1] == 0) {
                 HeaderFrameB header = new HeaderFrameB();
                 header.payload = src;
-                header.type = src[0];
+                header.length = src[0];
                 header.index = src[1];
                 header.timestamp = TimeUtils.bytes2Time(src[2], src[3], src[4], src[5]);
                 header.hasExtra = (src[6] & 0x01) == 0x01;
@@ -227,7 +227,7 @@ public class EcgFrameParserV2 implements DataReceiver {
             if (src[1] == 1) {
                 Body1FrameB body = new Body1FrameB();
                 body.payload = src;
-                body.type = src[0];
+                body.length = src[0];
                 body.index = src[1];
                 body.motions = new Motion[4];
                 body.motions[0] = new Motion(src[2], src[3], src[4]);
@@ -244,7 +244,7 @@ public class EcgFrameParserV2 implements DataReceiver {
             if (1 < src[1] && src[1] < 29) {
                 Body2FrameB body = new Body2FrameB();
                 body.payload = src;
-                body.type = src[0];
+                body.length = src[0];
                 body.index = src[1];
                 body.values = new int[9];
                 for (int i = 0; i < 9; i++) {
@@ -255,7 +255,7 @@ public class EcgFrameParserV2 implements DataReceiver {
             if (src[1] == 29) {
                 EndFrameB end = new EndFrameB();
                 end.payload = src;
-                end.type = src[0];
+                end.length = src[0];
                 end.index = src[1];
                 end.values = new int[4];
                 for (int i = 0; i < 4; i++) {
