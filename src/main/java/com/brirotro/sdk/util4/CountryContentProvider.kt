@@ -141,7 +141,7 @@ object CountryContentProvider {
             val noInternetDialog = createNoInternetDialog(thisActivity)
             noInternetDialog.findViewById<ImageView>(R.id.img_no_internet).visibility = View.GONE
             noInternetDialog.findViewById<TextView>(R.id.deviceConnectedTv).text = alertMsg
-            noInternetDialog.findViewById<Button>(R.id.tryAgainBtn).apply {
+            noInternetDialog.findViewById<Button>(R.id.tryAgainButton).apply {
                 text = CountryContentProvider.resources?.getString(R.string.btn_ok)
                 setOnClickListener {
                     noInternetDialog.dismiss()
