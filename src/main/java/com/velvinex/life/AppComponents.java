@@ -14,24 +14,24 @@ import com.velvinex.life.viewmodel.ReferFriendViewModelModules;
 import com.velvinex.life.viewmodel.ReplaceDeviceViewModelModules;
 import com.velvinex.life.viewmodel.StopMonitoringViewModelModules;
 import com.brirotro.sdk.activity.ActivityInjector;
-import com.brirotro.sdk.app.ApplicationComponent;
-import com.brirotro.sdk.builders.ActivityRetainedSubcomponentBuilder;
-import com.brirotro.sdk.builders.ActivitySubcomponentBuilder;
-import com.brirotro.sdk.builders.FragmentSubcomponentBuilder;
-import com.brirotro.sdk.builders.ServiceSubcomponentBuilder;
-import com.brirotro.sdk.builders.ViewBindingSubcomponentBuilder;
-import com.brirotro.sdk.builders.ViewModelSubcomponentBuilder;
-import com.brirotro.sdk.builders.ViewSubcomponentBuilder;
+import dagger.hilt.components.SingletonComponent;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 import com.brirotro.sdk.casehome.DialogFragmentEntryPoint;
 import com.brirotro.sdk.casehome.HomeFragmentEntryPoint;
 import com.brirotro.sdk.casehome.ViewEntryPoint;
-import com.brirotro.sdk.components.ActivityComponent;
-import com.brirotro.sdk.components.ActivityRetainedComponent;
-import com.brirotro.sdk.components.FragmentComponent;
-import com.brirotro.sdk.components.ServiceComponent;
-import com.brirotro.sdk.components.ViewComponent;
-import com.brirotro.sdk.components.ViewModelComponent;
-import com.brirotro.sdk.components.ViewWithFragmentComponent;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.components.ViewComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.components.ViewWithFragmentComponent;
 import com.brirotro.sdk.dialogs.ConnectPatchActivityEntryPoint;
 import com.brirotro.sdk.dialogs.OnboardingFragmentEntryPoint;
 import com.brirotro.sdk.entrypoint.SdkEntryPoint;
@@ -43,7 +43,7 @@ import com.brirotro.sdk.hilt2.HelpFragmentEntryPoint;
 import com.brirotro.sdk.injection.DashBoardScreenEntryPoint;
 import com.brirotro.sdk.injector.AppInjector;
 import com.brirotro.sdk.dialog.FragmentInjector;
-import com.brirotro.sdk.modules.SingletonModule;
+import com.velvinex.life.common.di.NetworkModule;
 import com.brirotro.sdk.screen.ActivityEntryPoint;
 import com.brirotro.sdk.service.ServiceInjector;
 import com.brirotro.sdk.session.LoggedInComponent;
@@ -79,7 +79,7 @@ public final class AppComponents {
   @DisableInstallInCheck
   public interface ViewSubcomponentModule {
     @Binds
-    ViewSubcomponentBuilder bind(ViewSubcomponent.Builder builder);
+    ViewWithFragmentComponentBuilder bind(ViewSubcomponent.Builder builder);
   }
 
   /**
@@ -91,14 +91,14 @@ public final class AppComponents {
   @ViewScoped
   public abstract static class ViewSubcomponent implements ViewWithFragmentComponent, Marker {
     @Subcomponent.Builder
-    public interface Builder extends ViewSubcomponentBuilder {}
+    public interface Builder extends ViewWithFragmentComponentBuilder {}
   }
 
   @Module(  subcomponents = AppComponents.FragmentSubcomponent.class)
   @DisableInstallInCheck
   public interface FragmentSubcomponentModule {
     @Binds
-    FragmentSubcomponentBuilder bind(FragmentSubcomponent.Builder builder);
+    FragmentComponentBuilder bind(FragmentSubcomponent.Builder builder);
   }
 
   /**
@@ -117,58 +117,58 @@ public final class AppComponents {
               DialogFragmentEntryPoint,
               OnboardingFragmentEntryPoint,
               FragmentComponent,
-          dagger.hilt.android.internal.lifecycle.vva.vvc,
-          ViewComponentManager.vvb,
+          dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint,
+          ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
           Marker {
     @Subcomponent.Builder
-    public interface Builder extends FragmentSubcomponentBuilder {}
+    public interface Builder extends FragmentComponentBuilder {}
   }
 
   @Module(  subcomponents = AppComponents.ViewBindingSubcomponent.class)
   @DisableInstallInCheck
   public interface ViewBindingSubcomponentModule {
     @Binds
-    ViewBindingSubcomponentBuilder bind(ViewBindingSubcomponent.Builder builder);
+    ViewComponentBuilder bind(ViewBindingSubcomponent.Builder builder);
   }
 
   @Subcomponent
   @ViewScoped
   public abstract static class ViewBindingSubcomponent implements ViewComponent, Marker {
     @Subcomponent.Builder
-    public interface Builder extends ViewBindingSubcomponentBuilder {}
+    public interface Builder extends ViewComponentBuilder {}
   }
 
   @Module(  subcomponents = AppComponents.ViewModelSubcomponent.class)
   @DisableInstallInCheck
   public interface ViewModelSubcomponentModule {
     @Binds
-    ViewModelSubcomponentBuilder bind(ViewModelSubcomponent.Builder builder);
+    ViewModelComponentBuilder bind(ViewModelSubcomponent.Builder builder);
   }
 
   /**
    * Each view model family contributes its Binds module here and its KeySet module to
    * ActivityRetainedSubcomponent. Keep the two lists in step when adding or removing a family.
    */
-  @Subcomponent(  modules = {ClinicalProfileViewModelModules.ClinicalProfileBindsModule.class, EcgPatchPairingViewModelModules.EcgPatchPairingBindsModule.class, EcgViewModelModules.EcgBindsModule.class, dagger.hilt.android.internal.lifecycle.vvf.class, HomeScreenViewModelModules.HomeScreenBindsModule.class, LogSymptomsViewModelModules.LogSymptomsBindsModule.class, LoginActivityViewModelModules.LoginActivityBindsModule.class, PastMonitoringViewModelModule.ViewModelBindsModule.class, PatientEducationViewModelModules.PatientEducationBindsModule.class, ReferFriendViewModelModules.ReferFriendBindsModule.class, ReplaceDeviceViewModelModules.ReplaceDeviceBindsModule.class, StopMonitoringViewModelModules.StopMonitoringBindsModule.class})
+  @Subcomponent(  modules = {ClinicalProfileViewModelModules.ClinicalProfileBindsModule.class, EcgPatchPairingViewModelModules.EcgPatchPairingBindsModule.class, EcgViewModelModules.EcgBindsModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ViewModelModule.class, HomeScreenViewModelModules.HomeScreenBindsModule.class, LogSymptomsViewModelModules.LogSymptomsBindsModule.class, LoginActivityViewModelModules.LoginActivityBindsModule.class, PastMonitoringViewModelModule.ViewModelBindsModule.class, PatientEducationViewModelModules.PatientEducationBindsModule.class, ReferFriendViewModelModules.ReferFriendBindsModule.class, ReplaceDeviceViewModelModules.ReplaceDeviceBindsModule.class, StopMonitoringViewModelModules.StopMonitoringBindsModule.class})
   @ViewModelScoped
   public abstract static class ViewModelSubcomponent
-      implements ViewModelComponent, dagger.hilt.android.internal.lifecycle.vvc.vvc_2, Marker {
+      implements ViewModelComponent, dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, Marker {
     @Subcomponent.Builder
-    public interface Builder extends ViewModelSubcomponentBuilder {}
+    public interface Builder extends ViewModelComponentBuilder {}
   }
 
   @Module(  subcomponents = AppComponents.ActivitySubcomponent.class)
   @DisableInstallInCheck
   public interface ActivityModule {
     @Binds
-    ActivitySubcomponentBuilder bind(ActivitySubcomponent.Builder builder);
+    ActivityComponentBuilder bind(ActivitySubcomponent.Builder builder);
   }
 
   /**
    * Installed under ActivityRetainedSubcomponent through ActivityModule. Its modules make the
    * Fragment and ViewBinding subcomponents its children.
    */
-  @Subcomponent(  modules = {dagger.hilt.android.internal.modules.vvf.class, dagger.hilt.android.internal.lifecycle.vvd.class, FragmentSubcomponentModule.class, ViewBindingSubcomponentModule.class})
+  @Subcomponent(  modules = {dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class, FragmentSubcomponentModule.class, ViewBindingSubcomponentModule.class})
   @ActivityScoped
   public abstract static class ActivitySubcomponent
       implements ActivityInjector,
@@ -179,20 +179,20 @@ public final class AppComponents {
           ActivityEntryPoint,
           SplashScreenEntryPoint,
           ActivityComponent,
-          dagger.hilt.android.internal.lifecycle.vva.vva_2,
-          dagger.hilt.android.internal.lifecycle.vve,
-          dagger.hilt.android.internal.managers.vvf.vva,
-          ViewComponentManager.vva,
+          dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
+          dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
+          dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+          ViewComponentManager.ViewComponentBuilderEntryPoint,
           Marker {
     @Subcomponent.Builder
-    public interface Builder extends ActivitySubcomponentBuilder {}
+    public interface Builder extends ActivityComponentBuilder {}
   }
 
   @Module(  subcomponents = AppComponents.ActivityRetainedSubcomponent.class)
   @DisableInstallInCheck
   public interface ActivityRetainedSubcomponentModule {
     @Binds
-    ActivityRetainedSubcomponentBuilder bind(ActivityRetainedSubcomponent.Builder builder);
+    ActivityRetainedComponentBuilder bind(ActivityRetainedSubcomponent.Builder builder);
   }
 
   /**
@@ -200,12 +200,12 @@ public final class AppComponents {
    * ViewModelSubcomponentModule make the Activity and ViewModel subcomponents children of this
    * one.
    */
-  @Subcomponent(  modules = {ClinicalProfileViewModelModules.ClinicalProfileKeySetModule.class, EcgPatchPairingViewModelModules.EcgPatchPairingKeySetModule.class, EcgViewModelModules.EcgKeySetModule.class, dagger.hilt.android.internal.managers.vvi.class, HomeScreenViewModelModules.HomeScreenKeySetModule.class, LogSymptomsViewModelModules.LogSymptomsKeySetModule.class, LoginActivityViewModelModules.LoginActivityKeySetModule.class, PastMonitoringViewModelModule.ViewModelKeySetModule.class, PatientEducationViewModelModules.PatientEducationKeySetModule.class, ReferFriendViewModelModules.ReferFriendKeySetModule.class, ReplaceDeviceViewModelModules.ReplaceDeviceKeySetModule.class, StopMonitoringViewModelModules.StopMonitoringKeySetModule.class, ActivityModule.class, ViewModelSubcomponentModule.class})
+  @Subcomponent(  modules = {ClinicalProfileViewModelModules.ClinicalProfileKeySetModule.class, EcgPatchPairingViewModelModules.EcgPatchPairingKeySetModule.class, EcgViewModelModules.EcgKeySetModule.class, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HomeScreenViewModelModules.HomeScreenKeySetModule.class, LogSymptomsViewModelModules.LogSymptomsKeySetModule.class, LoginActivityViewModelModules.LoginActivityKeySetModule.class, PastMonitoringViewModelModule.ViewModelKeySetModule.class, PatientEducationViewModelModules.PatientEducationKeySetModule.class, ReferFriendViewModelModules.ReferFriendKeySetModule.class, ReplaceDeviceViewModelModules.ReplaceDeviceKeySetModule.class, StopMonitoringViewModelModules.StopMonitoringKeySetModule.class, ActivityModule.class, ViewModelSubcomponentModule.class})
   @ActivityRetainedScoped
   public abstract static class ActivityRetainedSubcomponent
-      implements ActivityRetainedComponent, dagger.hilt.android.internal.managers.vva.vva_2, dagger.hilt.android.internal.managers.vvh, Marker {
+      implements ActivityRetainedComponent, dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, Marker {
     @Subcomponent.Builder
-    public interface Builder extends ActivityRetainedSubcomponentBuilder {}
+    public interface Builder extends ActivityRetainedComponentBuilder {}
   }
 
   @Module(  subcomponents = AppComponents.LoggedInSubcomponent.class)
@@ -226,23 +226,23 @@ public final class AppComponents {
   @DisableInstallInCheck
   public interface ServiceSubcomponentModule {
     @Binds
-    ServiceSubcomponentBuilder bind(ServiceSubcomponent.Builder builder);
+    ServiceComponentBuilder bind(ServiceSubcomponent.Builder builder);
   }
 
   @Subcomponent
   @ServiceScoped
   public abstract static class ServiceSubcomponent implements ServiceInjector, ServiceComponent, Marker {
     @Subcomponent.Builder
-    public interface Builder extends ServiceSubcomponentBuilder {}
+    public interface Builder extends ServiceComponentBuilder {}
   }
 
   @Singleton
-  @Component(  modules = {SingletonModule.class, dagger.hilt.android.internal.modules.vvc.class, dagger.hilt.android.flags.vva.class, AppModule.class, ActivityRetainedSubcomponentModule.class, ServiceSubcomponentModule.class, LoggedInSubcomponentModule.class})
+  @Component(  modules = {NetworkModule.class, dagger.hilt.android.internal.modules.ApplicationContextModule.class, dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, AppModule.class, ActivityRetainedSubcomponentModule.class, ServiceSubcomponentModule.class, LoggedInSubcomponentModule.class})
   public abstract static class AppComponent
       implements AppInjector,
-          FragmentGetContextFix.vva,
-          dagger.hilt.android.internal.managers.vvg,
-          dagger.hilt.android.internal.managers.vvj.vva,
-          ApplicationComponent,
+          FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+          dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+          dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+          SingletonComponent,
           Marker {}
 }

@@ -78,8 +78,8 @@ import com.brinerio.usecase.patient.ReferFriendDetailsUseCase;
 import com.brinerio.usecase.patient.ReferFriendUseCase;
 import com.brinerio.usecase.patient.StopMonitoringPatientUseCase;
 import com.brinerio.usecase.patient.StopMonitoringUseCase;
-import com.brirotro.sdk.casehome.r;
-import com.brirotro.sdk.y4.vvx;
+import com.brirotro.sdk.casehome.LogSymptomsFragment;
+import com.brirotro.sdk.dialog.ReplaceDeviceDialog;
 
 import dagger.internal.DaggerGenerated;
 
@@ -88,9 +88,9 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import okhttp3.vvt;
+import okhttp3.OkHttpClient;
 
-import retrofit2.vvr;
+import retrofit2.Retrofit;
 
 @DaggerGenerated
 public final class HiltComponents {
@@ -102,7 +102,7 @@ public final class HiltComponents {
   }
 
   public static final class Builder {
-    private dagger.hilt.android.internal.modules.vvc applicationContextModule;
+    private dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule;
 
     private NetworkModule networkModule;
 
@@ -110,17 +110,17 @@ public final class HiltComponents {
     }
 
     /**
-     * The argument is passed to vvb and then dropped. It has no effect on the built component.
+     * The argument is passed to checkNotNull and then dropped. It has no effect on the built component.
      */
     @Deprecated
-    public Builder appModule(com.brirotro.sdk.v4.vva appModule) {
-      com.brirotro.sdk.ga.vvg.vvb(appModule);
+    public Builder appModule(com.velvinex.life.common.di.AppModule appModule) {
+      dagger.internal.Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public Builder applicationContextModule(
-        dagger.hilt.android.internal.modules.vvc applicationContextModule) {
-      this.applicationContextModule = com.brirotro.sdk.ga.vvg.vvb(applicationContextModule);
+        dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule) {
+      this.applicationContextModule = dagger.internal.Preconditions.checkNotNull(applicationContextModule);
       return this;
     }
 
@@ -128,8 +128,8 @@ public final class HiltComponents {
      * applicationContextModule has no default, unlike networkModule, and it is checked here before
      * the component is built.
      */
-    public AppComponents.SingletonC build() {
-      com.brirotro.sdk.ga.vvg.vva(applicationContextModule, dagger.hilt.android.internal.modules.vvc.class);
+    public AppComponents.AppComponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(applicationContextModule, dagger.hilt.android.internal.modules.ApplicationContextModule.class);
       // If networkModule() was never called, a default NetworkModule is created here. Every
       // singleton provider passes this same instance to its factory call.
       if (networkModule == null) {
@@ -139,17 +139,17 @@ public final class HiltComponents {
     }
 
     /**
-     * The argument is passed to vvb and then dropped, just as in appModule().
+     * The argument is passed to checkNotNull and then dropped, just as in appModule().
      */
     @Deprecated
     public Builder hiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule(
-        dagger.hilt.android.flags.vva hiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule) {
-      com.brirotro.sdk.ga.vvg.vvb(hiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule);
+        dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule hiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule) {
+      dagger.internal.Preconditions.checkNotNull(hiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule);
       return this;
     }
 
     public Builder networkModule(NetworkModule networkModule) {
-      this.networkModule = com.brirotro.sdk.ga.vvg.vvb(networkModule);
+      this.networkModule = dagger.internal.Preconditions.checkNotNull(networkModule);
       return this;
     }
   }
@@ -157,37 +157,37 @@ public final class HiltComponents {
   /**
    * A component whose lifetime is the life of the application.
    */
-  public static final class SingletonComponentImpl extends AppComponents.SingletonC {
-    private final dagger.hilt.android.internal.modules.vvc applicationContextModule;
+  public static final class SingletonComponentImpl extends AppComponents.AppComponent {
+    private final dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule;
 
     private final SingletonComponentImpl singletonComponentImpl = this;
 
     private final NetworkModule networkModule;
 
-    private Provider<vvt> okHttpClientProvider;
+    private Provider<OkHttpClient> okHttpClientProvider;
 
-    private Provider<vvr.vvb> retrofitBuilderProvider;
+    private Provider<Retrofit> retrofitBuilderProvider;
 
-    private Provider<com.brirotro.sdk.d6.vvc> dataSourceProvider;
+    private Provider<com.brirotro.sdk.api2.PatientApi> dataSourceProvider;
 
-    private Provider<com.brirotro.sdk.n6.vvd> deviceRepositoryProvider;
+    private Provider<com.brirotro.sdk.api3.PatientService> deviceRepositoryProvider;
 
-    private Provider<com.brirotro.sdk.n6.vvc> deviceApiProvider;
+    private Provider<com.brirotro.sdk.api3.DeviceSource> deviceApiProvider;
 
-    private Provider<vvt> okHttpClientSupplier;
+    private Provider<OkHttpClient> okHttpClientSupplier;
 
-    private Provider<vvr.vvb> retrofitProvider;
+    private Provider<Retrofit> retrofitProvider;
 
-    private Provider<com.brirotro.sdk.d6.vva> dataSourceFactoryProvider;
+    private Provider<com.brirotro.sdk.api2.PageContentApi> dataSourceFactoryProvider;
 
-    private Provider<com.brirotro.sdk.n6.vva> patientRepositoryProvider;
+    private Provider<com.brirotro.sdk.api3.PageContentSource> patientRepositoryProvider;
 
     /**
      * initialize() runs last, so the two module fields are already set when the providers are
      * created.
      */
     private SingletonComponentImpl(
-        dagger.hilt.android.internal.modules.vvc applicationContextModuleParam,
+        dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModuleParam,
         NetworkModule networkModuleParam) {
       this.applicationContextModule = applicationContextModuleParam;
       this.networkModule = networkModuleParam;
@@ -199,16 +199,16 @@ public final class HiltComponents {
      * A new repository object is created on every call, but it shares the data source instance
      * held by the provider.
      */
-    private com.brirotro.sdk.o6.vva pageContentRepository() {
-      return new com.brirotro.sdk.o6.vva(dataSourceFactoryProvider.get());
+    private com.brirotro.sdk.repository2.PageContentRepository pageContentRepository() {
+      return new com.brirotro.sdk.repository2.PageContentRepository(dataSourceFactoryProvider.get());
     }
 
-    private com.brirotro.sdk.o6.vvd deviceApiRepository() {
-      return new com.brirotro.sdk.o6.vvd(dataSourceProvider.get());
+    private com.brirotro.sdk.repository2.PatientDeviceRepository deviceApiRepository() {
+      return new com.brirotro.sdk.repository2.PatientDeviceRepository(dataSourceProvider.get());
     }
 
-    private com.brirotro.sdk.o6.vvf patientDeviceRepository() {
-      return new com.brirotro.sdk.o6.vvf(dataSourceProvider.get());
+    private com.brirotro.sdk.repository2.PatientRepositoryImpl patientDeviceRepository() {
+      return new com.brirotro.sdk.repository2.PatientRepositoryImpl(dataSourceProvider.get());
     }
 
     /**
@@ -216,17 +216,17 @@ public final class HiltComponents {
      * are read only when get() runs, so assignment order here matters only in that every field
      * must be assigned before any get().
      */
-    private void initialize(final dagger.hilt.android.internal.modules.vvc applicationContextModuleParam,
+    private void initialize(final dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModuleParam,
         final NetworkModule networkModuleParam) {
-      this.okHttpClientProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<vvt>(singletonComponentImpl, 3));
-      this.retrofitBuilderProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<vvr.vvb>(singletonComponentImpl, 2));
-      this.dataSourceProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<com.brirotro.sdk.d6.vvc>(singletonComponentImpl, 1));
-      this.deviceRepositoryProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<com.brirotro.sdk.n6.vvd>(singletonComponentImpl, 0));
-      this.deviceApiProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<com.brirotro.sdk.n6.vvc>(singletonComponentImpl, 4));
-      this.okHttpClientSupplier = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<vvt>(singletonComponentImpl, 8));
-      this.retrofitProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<vvr.vvb>(singletonComponentImpl, 7));
-      this.dataSourceFactoryProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<com.brirotro.sdk.d6.vva>(singletonComponentImpl, 6));
-      this.patientRepositoryProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<com.brirotro.sdk.n6.vva>(singletonComponentImpl, 5));
+      this.okHttpClientProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(singletonComponentImpl, 3));
+      this.retrofitBuilderProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Retrofit>(singletonComponentImpl, 2));
+      this.dataSourceProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<com.brirotro.sdk.api2.PatientApi>(singletonComponentImpl, 1));
+      this.deviceRepositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<com.brirotro.sdk.api3.PatientService>(singletonComponentImpl, 0));
+      this.deviceApiProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<com.brirotro.sdk.api3.DeviceSource>(singletonComponentImpl, 4));
+      this.okHttpClientSupplier = dagger.internal.DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(singletonComponentImpl, 8));
+      this.retrofitProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Retrofit>(singletonComponentImpl, 7));
+      this.dataSourceFactoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<com.brirotro.sdk.api2.PageContentApi>(singletonComponentImpl, 6));
+      this.patientRepositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<com.brirotro.sdk.api3.PageContentSource>(singletonComponentImpl, 5));
     }
 
     /**
@@ -237,17 +237,17 @@ public final class HiltComponents {
     }
 
     @Override
-    public Set<Boolean> vvc() {
+    public Set<Boolean> getDisableFragmentGetContextFix() {
       return ImmutableSet.<Boolean>of();
     }
 
     @Override
-    public com.brirotro.sdk.x9.vvd vva() {
+    public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
       return new ServiceComponentBuilder(singletonComponentImpl);
     }
 
     @Override
-    public com.brirotro.sdk.x9.vvb vvd() {
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedComponentBuilder(singletonComponentImpl);
     }
 
@@ -272,36 +272,36 @@ public final class HiltComponents {
         // 1 feed the device repositories, and cases 5 and 6 feed the page content repository.
         // Moving a case to another number changes which object the matching field receives.
         switch (id) {
-          case 0: // com.brirotro.sdk.n6.vvd 
+          case 0: // com.brirotro.sdk.api3.PatientService 
           // This reads dataSourceProvider through patientDeviceRepository(), so id 1 is resolved
           // first.
-          return (T) com.brirotro.sdk.v4.vvo.vvc(singletonComponentImpl.networkModule, singletonComponentImpl.patientDeviceRepository());
+          return (T) dagger.internal.Preconditions.checkNotNullFromProvides(singletonComponentImpl.networkModule.providePatientService(singletonComponentImpl.patientDeviceRepository()));
 
-          case 1: // com.brirotro.sdk.d6.vvc 
-          return (T) com.brirotro.sdk.v4.vvn.vvc(singletonComponentImpl.networkModule, singletonComponentImpl.retrofitBuilderProvider.get());
+          case 1: // com.brirotro.sdk.api2.PatientApi 
+          return (T) dagger.internal.Preconditions.checkNotNullFromProvides(singletonComponentImpl.networkModule.providePatientApi(singletonComponentImpl.retrofitBuilderProvider.get()));
 
-          case 2: // vvr.vvb 
-          return (T) com.brirotro.sdk.v4.vvp.vvc(singletonComponentImpl.networkModule, singletonComponentImpl.okHttpClientProvider.get());
+          case 2: // Retrofit 
+          return (T) dagger.internal.Preconditions.checkNotNullFromProvides(singletonComponentImpl.networkModule.provideRetrofit(singletonComponentImpl.okHttpClientProvider.get()));
 
-          case 3: // vvt 
-          return (T) com.brirotro.sdk.v4.vvm.vvc(singletonComponentImpl.networkModule);
+          case 3: // OkHttpClient 
+          return (T) dagger.internal.Preconditions.checkNotNullFromProvides(singletonComponentImpl.networkModule.provideOkHttpClient());
 
-          case 4: // com.brirotro.sdk.n6.vvc 
-          return (T) com.brirotro.sdk.v4.vvl.vvc(singletonComponentImpl.networkModule, singletonComponentImpl.deviceApiRepository());
+          case 4: // com.brirotro.sdk.api3.DeviceSource 
+          return (T) dagger.internal.Preconditions.checkNotNullFromProvides(singletonComponentImpl.networkModule.provideDeviceSource(singletonComponentImpl.deviceApiRepository()));
 
-          case 5: // com.brirotro.sdk.n6.vva 
+          case 5: // com.brirotro.sdk.api3.PageContentSource 
           // This goes through the second client chain (ids 8, 7, 6), not the one used by the
           // device repositories.
-          return (T) com.brirotro.sdk.v4.vvh.vvc(singletonComponentImpl.networkModule, singletonComponentImpl.pageContentRepository());
+          return (T) dagger.internal.Preconditions.checkNotNullFromProvides(singletonComponentImpl.networkModule.providePageContentSource(singletonComponentImpl.pageContentRepository()));
 
-          case 6: // com.brirotro.sdk.d6.vva 
-          return (T) com.brirotro.sdk.v4.vvf.vvc(singletonComponentImpl.networkModule, singletonComponentImpl.retrofitProvider.get());
+          case 6: // com.brirotro.sdk.api2.PageContentApi 
+          return (T) dagger.internal.Preconditions.checkNotNullFromProvides(singletonComponentImpl.networkModule.providePageContentApi(singletonComponentImpl.retrofitProvider.get()));
 
-          case 7: // vvr.vvb 
-          return (T) com.brirotro.sdk.v4.vvi.vvc(singletonComponentImpl.networkModule, singletonComponentImpl.okHttpClientSupplier.get());
+          case 7: // Retrofit 
+          return (T) dagger.internal.Preconditions.checkNotNullFromProvides(singletonComponentImpl.networkModule.provideRetrofitB(singletonComponentImpl.okHttpClientSupplier.get()));
 
-          case 8: // vvt 
-          return (T) com.brirotro.sdk.v4.vvg.vvc(singletonComponentImpl.networkModule);
+          case 8: // OkHttpClient 
+          return (T) dagger.internal.Preconditions.checkNotNullFromProvides(singletonComponentImpl.networkModule.provideOkHttpClientB());
 
           default: throw new AssertionError(id);
         }
@@ -309,7 +309,7 @@ public final class HiltComponents {
     }
   }
 
-  public static final class ActivityRetainedComponentBuilder implements AppComponents.ActivityRetainedC.Builder {
+  public static final class ActivityRetainedComponentBuilder implements AppComponents.ActivityRetainedSubcomponent.Builder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private ActivityRetainedComponentBuilder(SingletonComponentImpl singletonComponentImpl) {
@@ -317,12 +317,12 @@ public final class HiltComponents {
     }
 
     @Override
-    public AppComponents.ActivityRetainedC build() {
+    public AppComponents.ActivityRetainedSubcomponent build() {
       return new ActivityRetainedComponentImpl(singletonComponentImpl);
     }
   }
 
-  public static final class ActivityRetainedComponentImpl extends AppComponents.ActivityRetainedC {
+  public static final class ActivityRetainedComponentImpl extends AppComponents.ActivityRetainedSubcomponent {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
@@ -340,19 +340,19 @@ public final class HiltComponents {
      */
     @SuppressWarnings("unchecked")
     private void initialize() {
-      this.lifecycleProvider = com.brirotro.sdk.ga.vvc.vvb(new SwitchingProvider<Object>(singletonComponentImpl, activityRetainedComponentImpl, 0));
+      this.lifecycleProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<Object>(singletonComponentImpl, activityRetainedComponentImpl, 0));
     }
 
     @Override
-    public com.brirotro.sdk.x9.vva vva() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl);
     }
 
     @Override
-    public dagger.hilt.android.vva vvb() {
+    public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
       // This is an unchecked cast from the Object provider and relies on case 0 of the switch
       // below.
-      return (dagger.hilt.android.vva) lifecycleProvider.get();
+      return (dagger.hilt.android.ActivityRetainedLifecycle) lifecycleProvider.get();
     }
 
     public static final class SwitchingProvider<T> implements Provider<T> {
@@ -373,8 +373,8 @@ public final class HiltComponents {
       @SuppressWarnings("unchecked")
       public T get() {
         switch (id) {
-          case 0: // dagger.hilt.android.vva 
-          return (T) dagger.hilt.android.internal.managers.vvc.vvc();
+          case 0: // dagger.hilt.android.ActivityRetainedLifecycle 
+          return (T) dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
 
           default: throw new AssertionError(id);
         }
@@ -382,7 +382,7 @@ public final class HiltComponents {
     }
   }
 
-  public static final class ActivityComponentBuilder implements AppComponents.ActivityC.Builder {
+  public static final class ActivityComponentBuilder implements AppComponents.ActivitySubcomponent.Builder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -396,23 +396,23 @@ public final class HiltComponents {
     }
 
     @Override
-    public ActivityComponentBuilder vva(Activity activity) {
-      this.activity = com.brirotro.sdk.ga.vvg.vvb(activity);
+    public ActivityComponentBuilder activity(Activity activity) {
+      this.activity = dagger.internal.Preconditions.checkNotNull(activity);
       return this;
     }
 
     /**
-     * The activity must have been supplied through vva() before build(). The activity itself is
+     * The activity must have been supplied through activity() before build(). The activity itself is
      * not stored in the component.
      */
     @Override
-    public AppComponents.ActivityC build() {
-      com.brirotro.sdk.ga.vvg.vva(activity, Activity.class);
+    public AppComponents.ActivitySubcomponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, activity);
     }
   }
 
-  public static final class ActivityComponentImpl extends AppComponents.ActivityC {
+  public static final class ActivityComponentImpl extends AppComponents.ActivitySubcomponent {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -430,7 +430,7 @@ public final class HiltComponents {
     }
 
     @Override
-    public void injectLoginScreen(LoginScreen loginScreen) {
+    public void inject(LoginScreen loginScreen) {
     }
 
     @Override
@@ -438,7 +438,7 @@ public final class HiltComponents {
     }
 
     @Override
-    public void injectSplashScreen(SplashScreen splashScreen) {
+    public void inject(SplashScreen splashScreen) {
     }
 
     @Override
@@ -450,7 +450,7 @@ public final class HiltComponents {
     }
 
     @Override
-    public void injectGuestUserBottomSheetScreen(GuestUserBottomSheetScreen guestUserBottomSheetScreen) {
+    public void inject(GuestUserBottomSheetScreen guestUserBottomSheetScreen) {
     }
 
     @Override
@@ -458,37 +458,37 @@ public final class HiltComponents {
     }
 
     @Override
-    public dagger.hilt.android.internal.lifecycle.vva.vvd vva() {
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Every call builds a new ViewModelComponentBuilder, so each view model request gets its own
       // view model component.
-      return dagger.hilt.android.internal.lifecycle.vvb.vvc(dagger.hilt.android.internal.modules.vvd.vvc(singletonComponentImpl.applicationContextModule), vvd(), new ViewModelComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl));
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonComponentImpl.applicationContextModule), getViewModelKeys(), new ViewModelComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl));
     }
 
     @Override
-    public com.brirotro.sdk.x9.vve vvh() {
+    public dagger.hilt.android.internal.builders.ViewComponentBuilder viewComponentBuilder() {
       return new ViewComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
     }
 
     @Override
-    public Set<String> vvd() {
+    public Set<String> getViewModelKeys() {
       // This set has to list the same eleven view models as the provider map in
-      // ViewModelComponentImpl.vva(). A view model present in only one of the two places is not
+      // ViewModelComponentImpl.getHiltViewModelMap(). A view model present in only one of the two places is not
       // wired up consistently.
-      return ImmutableSet.<String>of(ClinicalProfileKeyFactory.providedKey(), EcgPatchPairingKeyFactory.providedKey(), EcgKeyFactory.providedKey(), HomeScreenKeyFactory.providedKey(), LogSymptomsKeyFactory.providedKey(), LoginActivityKeyFactory.providedKey(), PastMonitoringViewModelKeyFactory.providedKey(), PatientEducationKeyFactory.providedKey(), ReferFriendKeyFactory.providedKey(), ReplaceDeviceKeyFactory.providedKey(), StopMonitoringKeyFactory.providedKey());
+      return ImmutableSet.<String>of(ClinicalProfileKeyFactory.providedKey(), EcgPatchPairingKeyFactory.providedKey(), EcgKeyFactory.providedKey(), HomeScreenKeyFactory.providedKey(), LogSymptomsKeyFactory.providedKey(), LoginActivityKeyFactory.providedKey(), PastMonitoringViewModelKeyFactory.provideKeySet(), PatientEducationKeyFactory.providedKey(), ReferFriendKeyFactory.providedKey(), ReplaceDeviceKeyFactory.providedKey(), StopMonitoringKeyFactory.providedKey());
     }
 
     @Override
-    public com.brirotro.sdk.x9.vvf vvk() {
+    public dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder() {
       return new ViewModelComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl);
     }
 
     @Override
-    public com.brirotro.sdk.x9.vvc vvl() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
     }
   }
 
-  public static final class FragmentComponentBuilder implements AppComponents.FragmentC.Builder {
+  public static final class FragmentComponentBuilder implements AppComponents.FragmentSubcomponent.Builder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -506,19 +506,19 @@ public final class HiltComponents {
     }
 
     @Override
-    public FragmentComponentBuilder vva(Fragment fragment) {
-      this.fragment = com.brirotro.sdk.ga.vvg.vvb(fragment);
+    public FragmentComponentBuilder fragment(Fragment fragment) {
+      this.fragment = dagger.internal.Preconditions.checkNotNull(fragment);
       return this;
     }
 
     @Override
-    public AppComponents.FragmentC build() {
-      com.brirotro.sdk.ga.vvg.vva(fragment, Fragment.class);
+    public AppComponents.FragmentSubcomponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragment);
     }
   }
 
-  public static final class FragmentComponentImpl extends AppComponents.FragmentC {
+  public static final class FragmentComponentImpl extends AppComponents.FragmentSubcomponent {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -538,15 +538,15 @@ public final class HiltComponents {
     }
 
     @Override
-    public void injectScanDeviceFragment(ScanDeviceFragment scanDeviceFragment) {
+    public void injectFragment(ScanDeviceFragment scanDeviceFragment) {
     }
 
     @Override
-    public void injectHelpFragment(HelpFragment helpFragment) {
+    public void inject(HelpFragment helpFragment) {
     }
 
     @Override
-    public void injectHomeFragment(HomeFragment homeFragment) {
+    public void inject(HomeFragment homeFragment) {
     }
 
     @Override
@@ -557,18 +557,18 @@ public final class HiltComponents {
      * No fields are injected for this fragment type.
      */
     @Override
-    public void vvd(r fragment) {
+    public void inject(LogSymptomsFragment fragment) {
     }
 
     @Override
-    public void injectEcgRenderingScreen(EcgRenderingScreen ecgRenderingScreen) {
+    public void inject(EcgRenderingScreen ecgRenderingScreen) {
     }
 
     /**
      * No fields are injected for this fragment type.
      */
     @Override
-    public void vvf(vvx fragment) {
+    public void inject(ReplaceDeviceDialog fragment) {
     }
 
     @Override
@@ -576,19 +576,19 @@ public final class HiltComponents {
     }
 
     @Override
-    public dagger.hilt.android.internal.lifecycle.vva.vvd vva() {
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Fragments reuse the activity's factory, so a fragment's view models are resolved through
       // the activity-level key set and map.
-      return activityComponentImpl.vva();
+      return activityComponentImpl.getHiltInternalFactoryFactory();
     }
 
     @Override
-    public com.brirotro.sdk.x9.vvg vvc() {
+    public dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
       return new ViewWithFragmentComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragmentComponentImpl);
     }
   }
 
-  public static final class ViewWithFragmentComponentBuilder implements AppComponents.ViewWithFragmentC.Builder {
+  public static final class ViewWithFragmentComponentBuilder implements AppComponents.ViewSubcomponent.Builder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -609,19 +609,19 @@ public final class HiltComponents {
     }
 
     @Override
-    public ViewWithFragmentComponentBuilder vva(View view) {
-      this.view = com.brirotro.sdk.ga.vvg.vvb(view);
+    public ViewWithFragmentComponentBuilder view(View view) {
+      this.view = dagger.internal.Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
-    public AppComponents.ViewWithFragmentC build() {
-      com.brirotro.sdk.ga.vvg.vva(view, View.class);
+    public AppComponents.ViewSubcomponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewWithFragmentComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragmentComponentImpl, view);
     }
   }
 
-  public static final class ViewWithFragmentComponentImpl extends AppComponents.ViewWithFragmentC {
+  public static final class ViewWithFragmentComponentImpl extends AppComponents.ViewSubcomponent {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -645,7 +645,7 @@ public final class HiltComponents {
     }
   }
 
-  public static final class ViewComponentBuilder implements AppComponents.ViewC.Builder {
+  public static final class ViewComponentBuilder implements AppComponents.ViewBindingSubcomponent.Builder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -663,19 +663,19 @@ public final class HiltComponents {
     }
 
     @Override
-    public ViewComponentBuilder vva(View view) {
-      this.view = com.brirotro.sdk.ga.vvg.vvb(view);
+    public ViewComponentBuilder view(View view) {
+      this.view = dagger.internal.Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
-    public AppComponents.ViewC build() {
-      com.brirotro.sdk.ga.vvg.vva(view, View.class);
+    public AppComponents.ViewBindingSubcomponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl, view);
     }
   }
 
-  public static final class ViewComponentImpl extends AppComponents.ViewC {
+  public static final class ViewComponentImpl extends AppComponents.ViewBindingSubcomponent {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -695,7 +695,7 @@ public final class HiltComponents {
     }
   }
 
-  public static final class ViewModelComponentBuilder implements AppComponents.ViewModelC.Builder {
+  public static final class ViewModelComponentBuilder implements AppComponents.ViewModelSubcomponent.Builder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -709,22 +709,22 @@ public final class HiltComponents {
     }
 
     @Override
-    public ViewModelComponentBuilder vva(SavedStateHandle handle) {
-      this.savedStateHandle = com.brirotro.sdk.ga.vvg.vvb(handle);
+    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
+      this.savedStateHandle = dagger.internal.Preconditions.checkNotNull(handle);
       return this;
     }
 
     /**
-     * A SavedStateHandle must have been supplied through vva() before build().
+     * A SavedStateHandle must have been supplied through savedStateHandle() before build().
      */
     @Override
-    public AppComponents.ViewModelC build() {
-      com.brirotro.sdk.ga.vvg.vva(savedStateHandle, SavedStateHandle.class);
+    public AppComponents.ViewModelSubcomponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
       return new ViewModelComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, savedStateHandle);
     }
   }
 
-  public static final class ViewModelComponentImpl extends AppComponents.ViewModelC {
+  public static final class ViewModelComponentImpl extends AppComponents.ViewModelSubcomponent {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -915,12 +915,12 @@ public final class HiltComponents {
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public Map<String, Provider<ViewModel>> vva() {
+    public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
       // The keys are fully qualified class names and must match each view model's name exactly.
       // PastMonitoringViewModel sits in a different package from the other ten, so its key differs
       // from the common prefix. The expected size of 11 equals the number of entries. Adding a
       // view model means a new key here, a new provider field, a new switch case and a new key
-      // factory in vvd() of the activity component.
+      // factory in getViewModelKeys() of the activity component.
       return ImmutableMap.<String, Provider<ViewModel>>builderWithExpectedSize(11).put("com.velvinex.life.viewmodel.ClinicalProfileViewModel", ((Provider) clinicalProfileViewModelProvider)).put("com.velvinex.life.viewmodel.EcgPatchPairingViewModel", ((Provider) ecgPatchPairingViewModelProvider)).put("com.velvinex.life.viewmodel.EcgViewModel", ((Provider) ecgViewModelProvider)).put("com.velvinex.life.viewmodel.HomeScreenViewModel", ((Provider) homeScreenViewModelProvider)).put("com.velvinex.life.viewmodel.LogSymptomsViewModel", ((Provider) logSymptomsViewModelProvider)).put("com.velvinex.life.viewmodel.LoginActivityViewModel", ((Provider) loginActivityViewModelProvider)).put("com.velvinex.life.pastMonitoring.viewModel.PastMonitoringViewModel", ((Provider) pastMonitoringViewModelProvider)).put("com.velvinex.life.viewmodel.PatientEducationViewModel", ((Provider) patientEducationViewModelProvider)).put("com.velvinex.life.viewmodel.ReferFriendViewModel", ((Provider) referFriendViewModelProvider)).put("com.velvinex.life.viewmodel.ReplaceDeviceViewModel", ((Provider) replaceDeviceViewModelProvider)).put("com.velvinex.life.viewmodel.StopMonitoringViewModel", ((Provider) stopMonitoringViewModelProvider)).build();
     }
 
@@ -995,7 +995,7 @@ public final class HiltComponents {
     }
   }
 
-  public static final class ServiceComponentBuilder implements AppComponents.ServiceC.Builder {
+  public static final class ServiceComponentBuilder implements AppComponents.ServiceSubcomponent.Builder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private Service service;
@@ -1005,22 +1005,22 @@ public final class HiltComponents {
     }
 
     @Override
-    public ServiceComponentBuilder vva(Service service) {
-      this.service = com.brirotro.sdk.ga.vvg.vvb(service);
+    public ServiceComponentBuilder service(Service service) {
+      this.service = dagger.internal.Preconditions.checkNotNull(service);
       return this;
     }
 
     /**
-     * A Service must have been supplied through vva() before build().
+     * A Service must have been supplied through service() before build().
      */
     @Override
-    public AppComponents.ServiceC build() {
-      com.brirotro.sdk.ga.vvg.vva(service, Service.class);
+    public AppComponents.ServiceSubcomponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceComponentImpl(singletonComponentImpl, service);
     }
   }
 
-  public static final class ServiceComponentImpl extends AppComponents.ServiceC {
+  public static final class ServiceComponentImpl extends AppComponents.ServiceSubcomponent {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ServiceComponentImpl serviceComponentImpl = this;
@@ -1046,7 +1046,7 @@ public final class HiltComponents {
      */
     @CanIgnoreReturnValue
     private TriggerService injectTriggerServiceFields(TriggerService instance) {
-      com.brirotro.sdk.w5.vvk.vvb(instance, singletonComponentImpl.deviceApiProvider.get());
+      instance.deviceApi = singletonComponentImpl.deviceApiProvider.get();
       return instance;
     }
   }

@@ -5,20 +5,24 @@ import android.app.Application;
 import androidx.annotation.CallSuper;
 
 import com.brirotro.sdk.injector.AppInjector;
-import com.brirotro.sdk.supplier.ComponentSupplier;
 import com.brirotro.sdk.value.ChainedProvider;
+
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class Hilt_VigoLifeMonitorApp extends Application implements ChainedProvider {
 
   /**
    * When the component is built, the supplier passes this application to the context module.
    */
-  private final dagger.hilt.android.internal.managers.vvd componentManager =
-      new dagger.hilt.android.internal.managers.vvd(new ComponentSupplier() {
+  private final ApplicationComponentManager componentManager =
+      new ApplicationComponentManager(new ComponentSupplier() {
       @Override
       public Object get() {
         return HiltComponents.builder()
-            .contextModule(new dagger.hilt.android.internal.modules.vvc(Hilt_VigoLifeMonitorApp.this))
+            .applicationContextModule(new ApplicationContextModule(Hilt_VigoLifeMonitorApp.this))
             .build();
       }
     });
@@ -26,7 +30,7 @@ public abstract class Hilt_VigoLifeMonitorApp extends Application implements Cha
   private boolean injected = false;
 
   @Override
-  public final dagger.hilt.android.internal.managers.vvd getProvider() {
+  public final ApplicationComponentManager getProvider() {
     return componentManager;
   }
 
@@ -36,7 +40,7 @@ public abstract class Hilt_VigoLifeMonitorApp extends Application implements Cha
   public void injectIfNecessary() {
     if (!injected) {
       injected = true;
-      ((AppInjector) generatedComponent()).inject((VigoLifeMonitorApp) dagger.hilt.internal.vvb.vva(this));
+      ((AppInjector) generatedComponent()).injectVigoLifeMonitorApp((VigoLifeMonitorApp) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -51,6 +55,6 @@ public abstract class Hilt_VigoLifeMonitorApp extends Application implements Cha
 
   @Override
   public final Object generatedComponent() {
-    return getProvider().vvg();
+    return getProvider().generatedComponent();
   }
 }

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.casehome;
 
-import com.brirotro.sdk.di.AppComponent2;
+import dagger.hilt.android.components.FragmentComponent;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.codegen.OriginatingElement;
@@ -13,7 +13,7 @@ import dagger.hilt.internal.GeneratedEntryPoint;
     topLevelClass = LogSymptomsFragment.class
 )
 @GeneratedEntryPoint
-@InstallIn(AppComponent2.class)
+@InstallIn(FragmentComponent.class)
 public interface DialogFragmentEntryPoint {
 
     /**

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.casehome;
 
 import com.velvinex.life.home.view.EcgRenderingScreen;
-import com.brirotro.sdk.di.AppComponent2;
+import dagger.hilt.android.components.FragmentComponent;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.codegen.OriginatingElement;
@@ -14,7 +14,7 @@ import dagger.hilt.internal.GeneratedEntryPoint;
     topLevelClass = EcgRenderingScreen.class
 )
 @GeneratedEntryPoint
-@InstallIn(AppComponent2.class)
+@InstallIn(FragmentComponent.class)
 public interface ViewEntryPoint {
 
     /**

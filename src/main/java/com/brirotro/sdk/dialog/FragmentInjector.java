@@ -1,6 +1,6 @@
 package com.brirotro.sdk.dialog;
 
-import com.brirotro.sdk.component.AppComponent2;
+import dagger.hilt.android.components.FragmentComponent;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.codegen.OriginatingElement;
@@ -12,7 +12,7 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @OriginatingElement(
         topLevelClass = ReplaceDeviceDialog.class
 )
-@InstallIn({AppComponent2.class})
+@InstallIn(FragmentComponent.class)
 @GeneratedEntryPoint
 public interface FragmentInjector {
     void inject(ReplaceDeviceDialog activity);

@@ -1,17 +1,17 @@
 package com.brirotro.sdk.dialogs;
 
 import com.velvinex.life.onboarding.view.ConnectPatchActivity;
-import com.brirotro.sdk.di.AppComponent;
+import dagger.hilt.android.components.ActivityComponent;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * The component generated for AppComponent has to implement this interface so that
+ * The component generated for ActivityComponent has to implement this interface so that
  * ConnectPatchActivity can be injected through it.
  */
-@InstallIn(AppComponent.class)
+@InstallIn(ActivityComponent.class)
 @OriginatingElement(topLevelClass = ConnectPatchActivity.class)
 @GeneratedEntryPoint
 public interface ConnectPatchActivityEntryPoint {

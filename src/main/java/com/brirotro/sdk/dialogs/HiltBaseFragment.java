@@ -124,7 +124,7 @@ public abstract class HiltBaseFragment extends PermissionFragment
             // A wrapper left from an earlier attach must belong to this same activity. A retained
             // fragment re-attached to another activity fails the check.
             ContextWrapper wrapper = contextWrapper;
-            Preconditions.vvd(
+            Preconditions.checkState(
                     wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                     "onAttach called multiple times with different Context! "
                             + "Hilt Fragments should not be retained.");

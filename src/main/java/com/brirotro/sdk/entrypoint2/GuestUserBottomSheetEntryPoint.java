@@ -1,21 +1,21 @@
 package com.brirotro.sdk.entrypoint2;
 
 import com.velvinex.life.login.view.GuestUserBottomSheetScreen;
-import com.brirotro.sdk.component.AppComponent;
+import dagger.hilt.android.components.ActivityComponent;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * Hilt entry point installed in AppComponent; it lets that component inject the members of
+ * Hilt entry point installed in ActivityComponent; it lets that component inject the members of
  * GuestUserBottomSheetScreen.
  */
 @OriginatingElement(
     topLevelClass = GuestUserBottomSheetScreen.class
 )
 @GeneratedEntryPoint
-@InstallIn(AppComponent.class)
+@InstallIn(ActivityComponent.class)
 public interface GuestUserBottomSheetEntryPoint {
   void inject(GuestUserBottomSheetScreen guestUserBottomSheetScreen);
 }

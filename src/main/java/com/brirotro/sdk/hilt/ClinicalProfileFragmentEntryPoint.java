@@ -1,7 +1,7 @@
 package com.brirotro.sdk.hilt;
 
 import com.velvinex.life.home.clinicalprofile.ClinicalProfileFragment;
-import com.brirotro.sdk.di.AppComponent2;
+import dagger.hilt.android.components.FragmentComponent;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.codegen.OriginatingElement;
@@ -9,12 +9,12 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
  * Generated entry point through which BaseHiltFragment injects ClinicalProfileFragment from the
- * AppComponent2 component.
+ * FragmentComponent component.
  */
 @OriginatingElement(
         topLevelClass = ClinicalProfileFragment.class
 )
-@InstallIn(AppComponent2.class)
+@InstallIn(FragmentComponent.class)
 @GeneratedEntryPoint
 public interface ClinicalProfileFragmentEntryPoint {
   void injectClinicalProfileFragment(ClinicalProfileFragment clinicalProfileFragment);

@@ -74,7 +74,7 @@ public abstract class BaseHiltFragment extends Fragment implements ChainedProvid
         super.onAttach(activity);
         // A reattach must be to the same activity the existing wrapper came from, because
         // initializeContext keeps the old wrapper.
-        Preconditions.vvd(
+        Preconditions.checkState(
                 contextWrapper == null
                         || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"

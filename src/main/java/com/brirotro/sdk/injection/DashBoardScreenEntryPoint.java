@@ -1,20 +1,20 @@
 package com.brirotro.sdk.injection;
 
 import com.velvinex.life.home.DashBoardScreen;
-import com.brirotro.sdk.di.AppComponent;
+import dagger.hilt.android.components.ActivityComponent;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * Hilt entry point that lets DashBoardScreen be injected from AppComponent.
+ * Hilt entry point that lets DashBoardScreen be injected from ActivityComponent.
  */
 @GeneratedEntryPoint
 @OriginatingElement(
         topLevelClass = DashBoardScreen.class
 )
-@InstallIn({AppComponent.class})
+@InstallIn(ActivityComponent.class)
 public interface DashBoardScreenEntryPoint {
     void injectDashBoardScreen(DashBoardScreen screen);
 }

@@ -4,7 +4,7 @@ package com.brirotro.sdk.value;
  * Provider whose value comes from another provider, reached through getProvider.
  */
 public abstract interface ChainedProvider
-  extends ValueProvider<Object>
+  extends dagger.hilt.internal.GeneratedComponentManager<Object>
 {
-  public abstract ValueProvider<?> getProvider();
+  public abstract dagger.hilt.internal.GeneratedComponentManager<?> getProvider();
 }

@@ -6,17 +6,18 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.brirotro.sdk.value.vvc;
+import com.brirotro.sdk.activity.ActivityInjector;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base for activities: builds the activity component lazily and injects this activity once
  * its context is available.
  */
-public abstract class Hilt_BaseActivity extends AppCompatActivity implements vvc {
+public abstract class Hilt_BaseActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
     private volatile ActivityComponentManager componentManager;
     private boolean injected = false;
     private final Object componentManagerLock = new Object();
@@ -49,12 +50,12 @@ public abstract class Hilt_BaseActivity extends AppCompatActivity implements vvc
     }
 
     @Override
-    public final Object vvg() {
-        return vvn().vvg();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
-    public final ActivityComponentManager vvn() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking: the volatile field lets the common path skip the lock, and the
         // second check stops two threads from each creating a manager.
         if (this.componentManager == null) {
@@ -76,7 +77,7 @@ public abstract class Hilt_BaseActivity extends AppCompatActivity implements vvc
         // listeners and override this.
         if (!this.injected) {
             this.injected = true;
-            ((com.brirotro.sdk.u4.vvc) vvg()).vvf((BaseActivity) UnsafeCasts.unsafeCast(this));
+            ((ActivityInjector) generatedComponent()).injectBaseActivity((BaseActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.velvinex.life.common.BaseActivity;
-import com.brirotro.sdk.injection.vvu;
-import com.brirotro.sdk.value.vvc;
+import com.brirotro.sdk.injection.DashBoardScreenEntryPoint;
 
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -36,7 +36,7 @@ public abstract class Hilt_DashBoardScreen extends BaseActivity {
         // override, so both listeners end up here.
         if (!this.injected) {
             this.injected = true;
-            ((vvu) ((vvc) UnsafeCasts.unsafeCast(this)).vvg()).vvi((DashBoardScreen) UnsafeCasts.unsafeCast(this));
+            ((DashBoardScreenEntryPoint) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectDashBoardScreen((DashBoardScreen) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.velvinex.life.common.BaseBottomScreen;
-import com.brirotro.sdk.value.vvc;
-import com.brirotro.sdk.j5.vve;
+import com.brirotro.sdk.entrypoint2.GuestUserBottomSheetEntryPoint;
 
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -36,7 +36,7 @@ public abstract class Hilt_GuestUserBottomSheetScreen extends BaseBottomScreen {
         // injection to a single run.
         if (!this.injected) {
             this.injected = true;
-            ((vve) ((vvc) UnsafeCasts.unsafeCast(this)).vvg()).vvj((GuestUserBottomSheetScreen) UnsafeCasts.unsafeCast(this));
+            ((GuestUserBottomSheetEntryPoint) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((GuestUserBottomSheetScreen) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.velvinex.life.common.BaseActivity;
-import com.brirotro.sdk.value.vvc;
-import com.brirotro.sdk.j5.vvf;
+import com.brirotro.sdk.entrypoint2.LoginScreenEntryPoint;
 
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -35,7 +35,7 @@ public abstract class Hilt_LoginScreen extends BaseActivity {
         // first injection throws.
         if (!this.injected) {
             this.injected = true;
-            ((vvf) ((vvc) UnsafeCasts.unsafeCast(this)).vvg()).vvc((LoginScreen) UnsafeCasts.unsafeCast(this));
+            ((LoginScreenEntryPoint) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((LoginScreen) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.velvinex.life.common.BaseActivity;
-import com.brirotro.sdk.value.vvc;
-import com.brirotro.sdk.m5.vvd;
+import com.brirotro.sdk.dialogs.ConnectPatchActivityEntryPoint;
 
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -36,7 +36,7 @@ public abstract class Hilt_ConnectPatchActivity extends BaseActivity {
         // callback on the same instance.
         if (!this.injected) {
             this.injected = true;
-            ((vvd) ((vvc) UnsafeCasts.unsafeCast(this)).vvg()).vvb((ConnectPatchActivity) UnsafeCasts.unsafeCast(this));
+            ((ConnectPatchActivityEntryPoint) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectConnectPatchActivity((ConnectPatchActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

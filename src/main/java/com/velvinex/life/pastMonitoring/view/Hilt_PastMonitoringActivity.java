@@ -5,8 +5,9 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.velvinex.life.common.BaseActivity;
-import com.brirotro.sdk.n5.vvc;
+import com.brirotro.sdk.screen.ActivityEntryPoint;
 
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -35,7 +36,7 @@ public abstract class Hilt_PastMonitoringActivity extends BaseActivity {
         // override.
         if (!this.injected) {
             this.injected = true;
-            ((vvc) ((com.brirotro.sdk.ba.vvc) UnsafeCasts.unsafeCast(this)).vvg()).vve((PastMonitoringActivity) UnsafeCasts.unsafeCast(this));
+            ((ActivityEntryPoint) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectPastMonitoringActivity((PastMonitoringActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -1,9 +1,8 @@
 package com.velvinex.life.pastMonitoring.viewModel;
 
-import com.brirotro.sdk.ga.vvd;
-import com.brirotro.sdk.ga.vvg;
-
 import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
@@ -13,7 +12,7 @@ import dagger.internal.ScopeMetadata;
 @ScopeMetadata
 @QualifierMetadata({"dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet"})
 @DaggerGenerated
-public final class PastMonitoringViewModelKeyFactory implements vvd<String> {
+public final class PastMonitoringViewModelKeyFactory implements Factory<String> {
     @Override
     public String get() {
         return provideKeySet();
@@ -25,8 +24,8 @@ public final class PastMonitoringViewModelKeyFactory implements vvd<String> {
     }
 
     public static String provideKeySet() {
-        // Passes the module key through vvg.vvf before returning it.
-        return vvg.vvf(PastMonitoringViewModelModule.ViewModelKeySetModule.provideKey());
+        // Passes the module key through checkNotNullFromProvides before returning it.
+        return Preconditions.checkNotNullFromProvides(PastMonitoringViewModelModule.ViewModelKeySetModule.provideKey());
     }
 
     public static final class InstanceHolder {

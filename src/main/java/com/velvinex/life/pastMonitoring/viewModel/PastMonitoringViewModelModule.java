@@ -2,12 +2,12 @@ package com.velvinex.life.pastMonitoring.viewModel;
 
 import androidx.lifecycle.ViewModel;
 
-import com.brirotro.sdk.v9.vvf;
-
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
 import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.multibindings.IntoMap;
@@ -27,7 +27,7 @@ public final class PastMonitoringViewModelModule {
      * can build it.
      */
     @Module
-    @InstallIn({vvf.class})
+    @InstallIn({ViewModelComponent.class})
     public abstract static class ViewModelBindsModule {
         private ViewModelBindsModule() {
         }
@@ -44,7 +44,7 @@ public final class PastMonitoringViewModelModule {
      * binding.
      */
     @Module
-    @InstallIn({com.brirotro.sdk.v9.vvb.class})
+    @InstallIn({ActivityRetainedComponent.class})
     public static final class ViewModelKeySetModule {
         private ViewModelKeySetModule() {
         }

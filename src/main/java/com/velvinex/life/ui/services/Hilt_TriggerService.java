@@ -3,15 +3,16 @@ package com.velvinex.life.ui.services;
 import androidx.annotation.CallSuper;
 import androidx.lifecycle.LifecycleService;
 
-import com.brirotro.sdk.value.vvc;
+import com.brirotro.sdk.service.ServiceInjector;
 
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base for the service: builds the service component lazily and injects in onCreate.
  */
-public abstract class Hilt_TriggerService extends LifecycleService implements vvc {
+public abstract class Hilt_TriggerService extends LifecycleService implements GeneratedComponentManagerHolder {
     private volatile ServiceComponentManager componentManager;
     private boolean injected = false;
     private final Object componentManagerLock = new Object();
@@ -26,12 +27,12 @@ public abstract class Hilt_TriggerService extends LifecycleService implements vv
     }
 
     @Override
-    public final Object vvg() {
-        return vvn().vvg();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
-    public final ServiceComponentManager vvn() {
+    public final ServiceComponentManager componentManager() {
         // Double-checked locking on a volatile field; only the first caller that sees null creates
         // the manager.
         if (this.componentManager == null) {
@@ -52,7 +53,7 @@ public abstract class Hilt_TriggerService extends LifecycleService implements vv
         // Once-only guard; onCreate calls this, and a later direct call does nothing.
         if (!this.injected) {
             this.injected = true;
-            ((com.brirotro.sdk.w5.vvj) vvg()).vva((TriggerService) UnsafeCasts.unsafeCast(this));
+            ((ServiceInjector) generatedComponent()).injectTriggerService((TriggerService) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -6,9 +6,9 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.velvinex.life.common.BaseActivity;
 import com.brirotro.sdk.listener.SplashScreenEntryPoint;
-import com.brirotro.sdk.value.SplashScreen_GeneratedInjector;
 
-import dagger.hilt.internal.vvb;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * A custom base android.app.Activity class for activities that use Hilt injection.
@@ -40,10 +40,10 @@ public abstract class Hilt_SplashScreen extends BaseActivity {
     if (!isInjected) {
       // The flag is set before injecting, so a reentrant call cannot inject twice.
       isInjected = true;
-      Object provider = ((SplashScreenEntryPoint) vvb.vva(this))
-          .getProvider();
-      ((SplashScreen_GeneratedInjector) provider)
-          .injectSplashScreen((SplashScreen) vvb.vva(this));
+      Object provider = ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this))
+          .generatedComponent();
+      ((SplashScreenEntryPoint) provider)
+          .inject((SplashScreen) UnsafeCasts.unsafeCast(this));
     }
   }
 }

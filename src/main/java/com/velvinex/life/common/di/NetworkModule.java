@@ -1,0 +1,90 @@
+package com.velvinex.life.common.di;
+
+import com.brinerio.control.Statics;
+import com.brirotro.sdk.api2.PageContentApi;
+import com.brirotro.sdk.api2.PatientApi;
+import com.brirotro.sdk.api3.DeviceSource;
+import com.brirotro.sdk.api3.PageContentSource;
+import com.brirotro.sdk.api3.PatientService;
+import com.brirotro.sdk.repository2.PageContentRepository;
+import com.brirotro.sdk.repository2.PatientDeviceRepository;
+import com.brirotro.sdk.repository2.PatientRepositoryImpl;
+
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The REST side of the singleton graph: two client/Retrofit chains against the server in
+ * Statics.SERVER_ENV, the Retrofit services built from them and the repositories bound to the
+ * interfaces the use cases take.
+ */
+@Module
+@InstallIn(SingletonComponent.class)
+public class NetworkModule {
+
+  @Provides
+  @Singleton
+  public OkHttpClient provideOkHttpClient() {
+    return new OkHttpClient.Builder().build();
+  }
+
+  @Provides
+  @Singleton
+  public Retrofit provideRetrofit(OkHttpClient client) {
+    return new Retrofit.Builder()
+        .baseUrl(Statics.SERVER_ENV.getBaseUrl())
+        .client(client)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build();
+  }
+
+  @Provides
+  @Singleton
+  public PatientApi providePatientApi(Retrofit retrofit) {
+    return retrofit.create(PatientApi.class);
+  }
+
+  @Provides
+  @Singleton
+  public PatientService providePatientService(PatientRepositoryImpl repository) {
+    return repository;
+  }
+
+  @Provides
+  @Singleton
+  public DeviceSource provideDeviceSource(PatientDeviceRepository repository) {
+    return repository;
+  }
+
+  /** Second chain (page content), built the same way as the first. */
+  @Provides
+  @Singleton
+  public OkHttpClient provideOkHttpClientB() {
+    return provideOkHttpClient();
+  }
+
+  @Provides
+  @Singleton
+  public Retrofit provideRetrofitB(OkHttpClient client) {
+    return provideRetrofit(client);
+  }
+
+  @Provides
+  @Singleton
+  public PageContentApi providePageContentApi(Retrofit retrofit) {
+    return retrofit.create(PageContentApi.class);
+  }
+
+  @Provides
+  @Singleton
+  public PageContentSource providePageContentSource(PageContentRepository repository) {
+    return repository;
+  }
+}
