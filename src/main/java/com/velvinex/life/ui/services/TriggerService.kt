@@ -41,7 +41,7 @@ class TriggerService : Hilt_TriggerService() {
     private fun buildNotification() = run {
         val label = applicationInfo.loadLabel(packageManager)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getSystemService(NotificationManager::class.java).createNotificationChannel(
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, label, NotificationManager.IMPORTANCE_LOW)
             )
         }
