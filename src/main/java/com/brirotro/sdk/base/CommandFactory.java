@@ -2,9 +2,9 @@ package com.brirotro.sdk.base;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
-import com.brirotro.sdk.command.Command1015;
-import com.brirotro.sdk.command.Command1016;
-import com.brirotro.sdk.command.Command1018;
+import com.brirotro.sdk.command.ReadSnCommand;
+import com.brirotro.sdk.command.ReadFwVersionCommand;
+import com.brirotro.sdk.command.ReadDeviceInfoCommand;
 import com.brirotro.sdk.factory.CheckMeo2CommandFactory;
 import com.brirotro.sdk.factory.ExtendedCommandFactory;
 import com.brirotro.sdk.factory.SensorCommandFactory;
@@ -45,13 +45,13 @@ public class CommandFactory
     switch (type)
     {
     case 1015: 
-      command = new Command1015(device, request, callback);
+      command = new ReadSnCommand(device, request, callback);
       break;
     case 1016: 
-      command = new Command1016(device, request, callback);
+      command = new ReadFwVersionCommand(device, request, callback);
       break;
     case 1018: 
-      command = new Command1018(device, request, callback);
+      command = new ReadDeviceInfoCommand(device, request, callback);
     }
     if (command != null) {
       return command;

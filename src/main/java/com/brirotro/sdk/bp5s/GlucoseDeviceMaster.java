@@ -121,13 +121,13 @@ public class GlucoseDeviceMaster extends DeviceConnection {
      * characteristic may be null.
      */
     private boolean findCharacteristics(Device mDevice) {
-        BluetoothGatt mBluetoothGatt = GattManager.getGatt(mDevice.getId());
+        BluetoothGatt mBluetoothGatt = BleConnectionManager.getInstance().getBluetoothGatt(mDevice.getId());
         if (mBluetoothGatt == null) {
             return false;
         }
         // The fields are assigned only when the service exists. A missing service leaves values
         // from an earlier call in place.
-        BluetoothGattService service = GattManager.getGatt(mDevice.getId()).getService(GLUCOSE_SERVICE_UUID);
+        BluetoothGattService service = BleConnectionManager.getInstance().getBluetoothGatt(mDevice.getId()).getService(GLUCOSE_SERVICE_UUID);
         if (null != service) {
             measurementCharacteristic = service.getCharacteristic(GLUCOSE_MEASUREMENT_UUID);
             contextCharacteristic = service.getCharacteristic(GLUCOSE_MEASUREMENT_CONTEXT_UUID);

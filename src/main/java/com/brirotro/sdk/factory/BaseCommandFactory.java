@@ -2,18 +2,17 @@ package com.brirotro.sdk.factory;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
-import com.brirotro.sdk.basecommand.LegacyCommandFactory;
-import com.brirotro.sdk.basecommand.Type1001Command;
-import com.brirotro.sdk.basecommand.Type1004Command;
-import com.brirotro.sdk.basecommand.Type1005Command;
-import com.brirotro.sdk.basecommand.Type1007Command;
-import com.brirotro.sdk.basecommand.Type1009Command;
-import com.brirotro.sdk.basecommand.Type1010Command;
-import com.brirotro.sdk.basecommand.Type1011Command;
-import com.brirotro.sdk.basecommand.Type1012Command;
-import com.brirotro.sdk.basecommand.Type1013Command;
-import com.brirotro.sdk.basecommand.Type1014Command;
-import com.brirotro.sdk.basecommand.Type1017CommandFactory;
+import com.brirotro.sdk.command.CommandCreator;
+import com.brirotro.sdk.command.CheckFlashDataStatusCommand;
+import com.brirotro.sdk.command.SetWorkModeCommand;
+import com.brirotro.sdk.command.SelfTestCommand;
+import com.brirotro.sdk.command.OldAckCheckCommand;
+import com.brirotro.sdk.command.PatchSamplingStartCommand;
+import com.brirotro.sdk.command.PatchSamplingStopCommand;
+import com.brirotro.sdk.command.PatchConfigCommand;
+import com.brirotro.sdk.command.SetInfoCommand;
+import com.brirotro.sdk.command.ResetCommand;
+import com.brirotro.sdk.command.UserInfoCommand;
 import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.command.base.CommandAllType;
 import com.brirotro.sdk.model.Device;
@@ -34,44 +33,44 @@ public class BaseCommandFactory implements CommandFactory2 {
                 cmd = CommandAllType.createCommand(device, request, callback);
                 break;
             case 1001:
-                cmd = new Type1001Command(device, request, callback);
+                cmd = new CheckFlashDataStatusCommand(device, request, callback);
                 break;
             case 1004:
-                cmd = new Type1004Command(device, request, callback);
+                cmd = new SetWorkModeCommand(device, request, callback);
                 break;
             case 1005:
-                cmd = new Type1005Command(device, request, callback);
+                cmd = new SelfTestCommand(device, request, callback);
                 break;
             case 1006:
-                cmd = LegacyCommandFactory.createCommand(device, request, callback);
+                cmd = CommandCreator.createDeviceCommand(device, request, callback);
                 break;
             case 1007:
-                cmd = new Type1007Command(device, request, callback);
+                cmd = new OldAckCheckCommand(device, request, callback);
                 break;
             case 1009:
-                cmd = new Type1009Command(device, request, callback);
+                cmd = new PatchSamplingStartCommand(device, request, callback);
                 break;
             case 1010:
-                cmd = new Type1010Command(device, request, callback);
+                cmd = new PatchSamplingStopCommand(device, request, callback);
                 break;
             case 1011:
-                cmd = new Type1011Command(device, request, callback);
+                cmd = new PatchConfigCommand(device, request, callback);
                 break;
             case 1012:
-                cmd = new Type1012Command(device, request, callback);
+                cmd = new SetInfoCommand(device, request, callback);
                 break;
             case 1013:
-                cmd = new Type1013Command(device, request, callback);
+                cmd = new ResetCommand(device, request, callback);
                 break;
             case 1014:
-                cmd = new Type1014Command(device, request, callback);
+                cmd = new UserInfoCommand(device, request, callback);
                 break;
             case 1017:
                 // 1017 is built by its own factory, which picks the concrete command.
-                cmd = Type1017CommandFactory.create(device, request, callback);
+                cmd = com.brirotro.sdk.command.CommandFactory2.create(device, request, callback);
                 break;
             case 1019:
-                cmd = LegacyCommandFactory.createAltCommand(device, request, callback);
+                cmd = CommandCreator.createDefaultCommand(device, request, callback);
                 break;
         }
         // Subclasses call this first and overwrite the result only for their own types, so a null

@@ -2,8 +2,8 @@ package com.brirotro.sdk.factory;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
-import com.brirotro.sdk.basecommand.Type1002Command;
-import com.brirotro.sdk.basecommand.Type1003Command;
+import com.brirotro.sdk.command.StartSamplingCommand;
+import com.brirotro.sdk.command.SetModeCommand;
 import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.command2.SetWorkModeCommand;
 import com.brirotro.sdk.model.Device;
@@ -20,10 +20,10 @@ public class ExtendedCommandFactory extends BaseCommandFactory {
         RealCommand cmd = super.createCommand(device, request, callback);
         switch (request.getType()) {
             case 1002:
-                cmd = new Type1002Command(device, request, callback);
+                cmd = new StartSamplingCommand(device, request, callback);
                 break;
             case 1003:
-                cmd = new Type1003Command(device, request, callback);
+                cmd = new SetModeCommand(device, request, callback);
                 break;
             case 2008:
                 cmd = new SetWorkModeCommand(device, request, callback);
