@@ -1,6 +1,6 @@
 package com.brirotro.sdk.parser;
 
-import com.brirotro.sdk.decoder.DecoderKeys;
+import com.brirotro.sdk.parser2.ExtraDataKey;
 import com.brirotro.sdk.protocol.AbsProtocol;
 import com.brirotro.sdk.protocol.AckHandler;
 import com.brirotro.sdk.model.Device;
@@ -16,7 +16,7 @@ public abstract class FrameParser17 extends AbsProtocol {
      */
     public static final int FRAME_TYPE = 17;
 
-    public FrameParser17(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.handler.FrameHandler.Callback mOnParseListener) {
+    public FrameParser17(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.flash.DataParser.ParseCallback mOnParseListener) {
         super(mDevice, ackHandler, mOnParseListener);
     }
 
@@ -32,8 +32,8 @@ public abstract class FrameParser17 extends AbsProtocol {
     }
 
     @Override
-    public Map<String, Object> parseMetaData(boolean crc, Map<String, byte[]> metaDataMap) {
-        Map<String, Object> map = super.parseMetaData(crc, metaDataMap);
+    public Map<String, Object> buildResult(boolean crc, Map<String, byte[]> metaDataMap) {
+        Map<String, Object> map = super.buildResult(crc, metaDataMap);
         // Accelerometer rate is fixed at 5 Hz for this layout, half the rate of the 18-frame
         // layout.
         map.put(DataType.DataKey.accFrequency, 5);
@@ -45,45 +45,45 @@ public abstract class FrameParser17 extends AbsProtocol {
         int frameNo = allData[1] & 0xFF;
         if (frameNo == 0) {
             //Time
-            appendData(DecoderKeys.TIME, allData, 2, 4);
-            appendData(DecoderKeys.TIME_OFFSET, allData, 6, 2);
+            appendMeta(ExtraDataKey.secondsKey, allData, 2, 4);
+            appendMeta(ExtraDataKey.millisKey, allData, 6, 2);
             //LeadOn
-            appendData(DataType.DataKey.leadOn, allData, 8, 1);
+            appendMeta(DataType.DataKey.leadOn, allData, 8, 1);
             // Byte 8 is appended under both leadOn and activity, so the two keys share one source
             // byte.
-            appendData(DataType.DataKey.activity, allData, 8, 1);
+            appendMeta(DataType.DataKey.activity, allData, 8, 1);
             //Rri
-            appendData(DataType.DataKey.rri, allData, 9, 10);
+            appendMeta(DataType.DataKey.rri, allData, 9, 10);
             //Hr
-            appendData(DataType.DataKey.hr, allData, 19, 1);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.hr, allData, 19, 1);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == 1) {
             //HR
-            appendData(DataType.DataKey.hr, allData, 2, 1);
+            appendMeta(DataType.DataKey.hr, allData, 2, 1);
             //RWL
-            appendData(DataType.DataKey.rwl, allData, 3, 5);
+            appendMeta(DataType.DataKey.rwl, allData, 3, 5);
             //ACC
-            appendData(DataType.DataKey.acc, allData, 8, 12);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.acc, allData, 8, 12);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == 2) {
             //ACC
-            appendData(DataType.DataKey.acc, allData, 2, 18);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.acc, allData, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (3 <= frameNo && frameNo <= 16) {
             //ECG
-            appendData(DataType.DataKey.ecg, allData, 2, 18);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.ecg, allData, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == FRAME_TYPE) {
             //ECG
-            appendData(DataType.DataKey.ecg, allData, 2, 4);
+            appendMeta(DataType.DataKey.ecg, allData, 2, 4);
             // trailing two bytes, not part of the checked data
-            appendData(DecoderKeys.CHECKSUM, allData, 6, 2);
+            appendMeta(ExtraDataKey.crc16FwKey, allData, 6, 2);
             // Only the 4 ECG bytes are checked; the 2 checksum bytes at offset 6 are excluded.
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 4);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 4);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.parser;
 
-import com.brirotro.sdk.decoder.DecoderKeys;
+import com.brirotro.sdk.parser2.ExtraDataKey;
 import com.brirotro.sdk.protocol.AbsProtocol;
 import com.brirotro.sdk.protocol.AckHandler;
 import com.brirotro.sdk.model.Device;
@@ -17,7 +17,7 @@ public abstract class FrameParser18 extends AbsProtocol {
      */
     public static final int FRAME_TYPE = 18;
 
-    public FrameParser18(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.handler.FrameHandler.Callback mOnParseListener) {
+    public FrameParser18(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.flash.DataParser.ParseCallback mOnParseListener) {
         super(mDevice, ackHandler, mOnParseListener);
     }
 
@@ -34,8 +34,8 @@ public abstract class FrameParser18 extends AbsProtocol {
     }
 
     @Override
-    public Map<String, Object> parseMetaData(boolean crc, Map<String, byte[]> metaDataMap) {
-        Map<String, Object> map = super.parseMetaData(crc, metaDataMap);
+    public Map<String, Object> buildResult(boolean crc, Map<String, byte[]> metaDataMap) {
+        Map<String, Object> map = super.buildResult(crc, metaDataMap);
         // This layout always reports accelerometer samples at 10 Hz, overriding whatever the base
         // metadata holds.
         map.put(DataType.DataKey.accFrequency, 10);
@@ -47,55 +47,55 @@ public abstract class FrameParser18 extends AbsProtocol {
         int frameNo = allData[1] & 0xFF;
         if (frameNo == 0) {
             //Time
-            appendData(DecoderKeys.TIME, allData, 2, 4);
+            appendMeta(ExtraDataKey.secondsKey, allData, 2, 4);
             // Byte 8 feeds both leadOn and activity, so each decoder must read its own bits from
             // the same byte.
-            appendData(DecoderKeys.TIME_OFFSET, allData, 6, 2);
+            appendMeta(ExtraDataKey.millisKey, allData, 6, 2);
             //LeadOn
-            appendData(DataType.DataKey.leadOn, allData, 8, 1);
-            appendData(DataType.DataKey.activity, allData, 8, 1);
+            appendMeta(DataType.DataKey.leadOn, allData, 8, 1);
+            appendMeta(DataType.DataKey.activity, allData, 8, 1);
             //Rri
-            appendData(DataType.DataKey.rri, allData, 9, 10);
+            appendMeta(DataType.DataKey.rri, allData, 9, 10);
             //Hr
-            appendData(DataType.DataKey.hr, allData, 19, 1);
+            appendMeta(DataType.DataKey.hr, allData, 19, 1);
             // Each frame body is 20 bytes: two header bytes, then 18 payload bytes that all count
             // toward the checksum.
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == 1) {
             //HR
-            appendData(DataType.DataKey.hr, allData, 2, 1);
+            appendMeta(DataType.DataKey.hr, allData, 2, 1);
             //RWL
-            appendData(DataType.DataKey.rwl, allData, 3, 5);
+            appendMeta(DataType.DataKey.rwl, allData, 3, 5);
             //ACC
-            appendData(DataType.DataKey.acc, allData, 8, 12);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.acc, allData, 8, 12);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == 2 || frameNo == 3) {
             //ACC
-            appendData(DataType.DataKey.acc, allData, 2, 18);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.acc, allData, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == 4) {
             //ACC
-            appendData(DataType.DataKey.acc, allData, 2, 12);
+            appendMeta(DataType.DataKey.acc, allData, 2, 12);
             //ECG
-            appendData(DataType.DataKey.ecg, allData, 14, 6);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.ecg, allData, 14, 6);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (5 <= frameNo && frameNo <= 17) {
             //ECG
-            appendData(DataType.DataKey.ecg, allData, 2, 18);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.ecg, allData, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == FRAME_TYPE) {
             //ECG
-            appendData(DataType.DataKey.ecg, allData, 2, 16);
+            appendMeta(DataType.DataKey.ecg, allData, 2, 16);
             // trailing two bytes, not part of the checked data
-            appendData(DecoderKeys.CHECKSUM, allData, 18, 2);
+            appendMeta(ExtraDataKey.crc16FwKey, allData, 18, 2);
             // The tail frame checks only 16 bytes because its last two bytes are the checksum
             // itself.
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 16);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 16);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.brirotro.sdk.parser;
 
-import com.brirotro.sdk.decoder.AccDecoder;
-import com.brirotro.sdk.decoder.DecoderKeys;
-import com.brirotro.sdk.decoder.DecoderManager;
+import com.brirotro.sdk.parser2.Motion3BytesParser;
+import com.brirotro.sdk.parser2.ExtraDataKey;
+import com.brirotro.sdk.parser2.ParserRegistry;
 import com.brirotro.sdk.protocol.AbsProtocol;
 import com.brirotro.sdk.protocol.AckHandler;
 import com.brirotro.sdk.model.Device;
@@ -18,7 +18,7 @@ public abstract class FrameParser3 extends AbsProtocol {
      */
     public static final int FRAME_TYPE = 3;
 
-    public FrameParser3(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.handler.FrameHandler.Callback mOnParseListener) {
+    public FrameParser3(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.flash.DataParser.ParseCallback mOnParseListener) {
         super(mDevice, ackHandler, mOnParseListener);
     }
 
@@ -33,19 +33,19 @@ public abstract class FrameParser3 extends AbsProtocol {
     }
 
     @Override
-    public Map<String, Object> parseMetaData(boolean crc, Map<String, byte[]> metaDataMap) {
-        Map<String, Object> map = super.parseMetaData(crc, metaDataMap);
+    public Map<String, Object> buildResult(boolean crc, Map<String, byte[]> metaDataMap) {
+        Map<String, Object> map = super.buildResult(crc, metaDataMap);
         // Accelerometer rate is fixed at 10 Hz for this layout.
         map.put(DataType.DataKey.accFrequency, 10);
         return map;
     }
 
     @Override
-    public void registerDecoders(DecoderManager parserManager) {
-        super.registerDecoders(parserManager);
+    public void registerParsers(ParserRegistry parserManager) {
+        super.registerParsers(parserManager);
         // Registered here so acc bytes gathered across frames 1 and 2 are decoded, on top of the
         // decoders the base class registers.
-        parserManager.register(DataType.DataKey.acc, new AccDecoder());
+        parserManager.register(DataType.DataKey.acc, new Motion3BytesParser());
     }
 
     @Override
@@ -53,35 +53,35 @@ public abstract class FrameParser3 extends AbsProtocol {
         int frameNo = allData[1] & 0xFF;
         if (frameNo == 0) {
             //Time
-            appendData(DecoderKeys.TIME, allData, 2, 4);
+            appendMeta(ExtraDataKey.secondsKey, allData, 2, 4);
             // Unlike the ECG layouts, frame 0 here does not append an activity key.
-            appendData(DecoderKeys.TIME_OFFSET, allData, 6, 2);
+            appendMeta(ExtraDataKey.millisKey, allData, 6, 2);
             //LeadOn
-            appendData(DataType.DataKey.leadOn, allData, 8, 1);
+            appendMeta(DataType.DataKey.leadOn, allData, 8, 1);
             //Rri
-            appendData(DataType.DataKey.rri, allData, 9, 10);
+            appendMeta(DataType.DataKey.rri, allData, 9, 10);
             //Hr
-            appendData(DataType.DataKey.hr, allData, 19, 1);
+            appendMeta(DataType.DataKey.hr, allData, 19, 1);
             // Frames 0 to 2 each cover 18 payload bytes for checksum purposes.
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == 1) {
             //HR
-            appendData(DataType.DataKey.hr, allData, 2, 1);
+            appendMeta(DataType.DataKey.hr, allData, 2, 1);
             //RWL
-            appendData(DataType.DataKey.rwl, allData, 3, 5);
+            appendMeta(DataType.DataKey.rwl, allData, 3, 5);
             //ACC
-            appendData(DataType.DataKey.acc, allData, 8, 12);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.acc, allData, 8, 12);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == 2) {
             //ACC
-            appendData(DataType.DataKey.acc, allData, 2, 18);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.acc, allData, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == 3) {
             // tail frame only carries the trailing two bytes
-            appendData(DecoderKeys.CHECKSUM, allData, 2, 2);
+            appendMeta(ExtraDataKey.crc16FwKey, allData, 2, 2);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.parser;
 
-import com.brirotro.sdk.decoder.DecoderKeys;
+import com.brirotro.sdk.parser2.ExtraDataKey;
 import com.brirotro.sdk.protocol.AbsProtocol;
 import com.brirotro.sdk.protocol.AckHandler;
 import com.brirotro.sdk.model.Device;
@@ -15,7 +15,7 @@ public abstract class TemperatureFrameParser17 extends AbsProtocol {
      */
     public static final int FRAME_TYPE = 17;
 
-    public TemperatureFrameParser17(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.handler.FrameHandler.Callback mOnParseListener) {
+    public TemperatureFrameParser17(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.flash.DataParser.ParseCallback mOnParseListener) {
         super(mDevice, ackHandler, mOnParseListener);
     }
 
@@ -30,8 +30,8 @@ public abstract class TemperatureFrameParser17 extends AbsProtocol {
     }
 
     @Override
-    public Map<String, Object> parseMetaData(boolean crc, Map<String, byte[]> metaDataMap) {
-        Map<String, Object> map = super.parseMetaData(crc, metaDataMap);
+    public Map<String, Object> buildResult(boolean crc, Map<String, byte[]> metaDataMap) {
+        Map<String, Object> map = super.buildResult(crc, metaDataMap);
         // Accelerometer rate is always 5 Hz for this layout.
         map.put(DataType.DataKey.accFrequency, 5);
         return map;
@@ -42,45 +42,45 @@ public abstract class TemperatureFrameParser17 extends AbsProtocol {
         int frameNo = allData[1] & 0xFF;
         if (frameNo == 0) {
             //Time
-            appendData(DecoderKeys.TIME, allData, 2, 4);
-            appendData(DecoderKeys.TIME_OFFSET, allData, 6, 2);
+            appendMeta(ExtraDataKey.secondsKey, allData, 2, 4);
+            appendMeta(ExtraDataKey.millisKey, allData, 6, 2);
             //LeadOn
-            appendData(DataType.DataKey.leadOn, allData, 8, 1);
+            appendMeta(DataType.DataKey.leadOn, allData, 8, 1);
             // leadOn and activity are both read from byte 8.
-            appendData(DataType.DataKey.activity, allData, 8, 1);
+            appendMeta(DataType.DataKey.activity, allData, 8, 1);
             //Rri
-            appendData(DataType.DataKey.rri, allData, 9, 10);
+            appendMeta(DataType.DataKey.rri, allData, 9, 10);
             //Hr
-            appendData(DataType.DataKey.hr, allData, 19, 1);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.hr, allData, 19, 1);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == 1) {
             //HR
-            appendData(DataType.DataKey.hr, allData, 2, 1);
+            appendMeta(DataType.DataKey.hr, allData, 2, 1);
             //RWL
-            appendData(DataType.DataKey.rwl, allData, 3, 5);
+            appendMeta(DataType.DataKey.rwl, allData, 3, 5);
             //Temperature
-            appendData(DataType.DataKey.temperature, allData, 8, 2);
+            appendMeta(DataType.DataKey.temperature, allData, 8, 2);
             //ACC
-            appendData(DataType.DataKey.acc, allData, 10, 10);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.acc, allData, 10, 10);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == 2) {
             //ACC
-            appendData(DataType.DataKey.acc, allData, 2, 18);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.acc, allData, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (3 <= frameNo && frameNo <= 16) {
             //ECG
-            appendData(DataType.DataKey.ecg, allData, 2, 18);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 18);
+            appendMeta(DataType.DataKey.ecg, allData, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 18);
 
         } else if (frameNo == FRAME_TYPE) {
             //ECG
-            appendData(DataType.DataKey.ecg, allData, 2, 6);
+            appendMeta(DataType.DataKey.ecg, allData, 2, 6);
             // trailing two bytes, not part of the checked data
-            appendData(DecoderKeys.CHECKSUM, allData, 8, 2);
-            appendData(DecoderKeys.CHECKSUM_DATA, allData, 2, 6);
+            appendMeta(ExtraDataKey.crc16FwKey, allData, 8, 2);
+            appendMeta(ExtraDataKey.crc16BytesKey, allData, 2, 6);
         }
     }
 }

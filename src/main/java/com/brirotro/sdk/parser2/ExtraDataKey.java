@@ -1,0 +1,17 @@
+package com.brirotro.sdk.parser2;
+
+/**
+ * Keys of the packet fields that are not sample data (DataType.DataKey): the time fields, the
+ * device's CRC and the bytes it covers, temperature-and-steps and the firmware error field.
+ */
+public final class ExtraDataKey {
+    public static final String secondsKey = "extra_seconds";
+    public static final String millisKey = "extra_millis";
+    public static final String crc16FwKey = "extra_crc16_fw";
+    public static final String crc16BytesKey = "extra_crc16_bytes";
+    public static final String temperatureAndStepsKey = "extra_temperature_and_steps";
+    public static final String fwErrorKey = "extra_fw_error";
+
+    private ExtraDataKey() {
+    }
+}
