@@ -12,15 +12,15 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.CRC16;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.packet.PacketFrameV1;
-import com.brirotro.sdk.packet.PacketFrameV1.Body0x35Frame1;
-import com.brirotro.sdk.packet.PacketFrameV1.Body0x35Frame2;
-import com.brirotro.sdk.packet.PacketFrameV1.Body0x35Frame3;
-import com.brirotro.sdk.packet.PacketFrameV1.Body0x35Frame4;
-import com.brirotro.sdk.packet.PacketFrameV1.Body0x35Frame5;
+import com.brirotro.sdk.packet.PacketFrameV1.Body1Frame;
+import com.brirotro.sdk.packet.PacketFrameV1.Body2Frame;
+import com.brirotro.sdk.packet.PacketFrameV1.Body3Frame;
+import com.brirotro.sdk.packet.PacketFrameV1.Body4Frame;
+import com.brirotro.sdk.packet.PacketFrameV1.Body5Frame;
 import com.brirotro.sdk.packet.PacketFrameV1.EndFrame;
 import com.brirotro.sdk.packet.PacketFrameV1.Frame;
 import com.brirotro.sdk.packet.PacketFrameV1.FrameKind;
-import com.brirotro.sdk.packet.PacketFrameV1.Header0x35Frame;
+import com.brirotro.sdk.packet.PacketFrameV1.HeaderFrame;
 import com.brirotro.sdk.packet.SampleBuffer;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
@@ -233,32 +233,32 @@ public class DataReceiver2 {
 
 
                 if (frame.kind == FrameKind.HEADER) {
-                    Header0x35Frame header = (Header0x35Frame) frame;
+                    HeaderFrame header = (HeaderFrame) frame;
                     data.putData(DataType.DataKey.time, header.timestamp);
                     data.setTime(header.timestamp);
                     data.putData(DataType.DataKey.leadOn, header.flag1);
                     data.putData(DataType.DataKey.activity, header.flag2);
                     data.putData(DataType.DataKey.rri, header.values);
                 } else if(frame.kind == FrameKind.BODY_1) {
-                    Body0x35Frame1 body1 = (Body0x35Frame1) frame;
+                    Body1Frame body1 = (Body1Frame) frame;
                     accCount = body1.count;
                     accBytes = ArrayUtils.addAll(accBytes, body1.data);
                 } else if(frame.kind == FrameKind.BODY_2) {
-                    Body0x35Frame2 body2 = (Body0x35Frame2) frame;
+                    Body2Frame body2 = (Body2Frame) frame;
                     accBytes = ArrayUtils.addAll(accBytes, body2.data);
                 } else if(frame.kind == FrameKind.BODY_3) {
-                    Body0x35Frame3 body3 = (Body0x35Frame3) frame;
+                    Body3Frame body3 = (Body3Frame) frame;
                     accBytes = ArrayUtils.addAll(accBytes, body3.data);
                     for (int j = 0; j < body3.values.length; j++) {
                         datatime.add(body3.values[j]);
                     }
                 } else if(frame.kind == FrameKind.BODY_4) {
-                    Body0x35Frame4 body4 = (Body0x35Frame4) frame;
+                    Body4Frame body4 = (Body4Frame) frame;
                     for (int value1 : body4.values) {
                         datatime.add(value1);
                     }
                 } else if(frame.kind == FrameKind.BODY_5) {
-                    Body0x35Frame5 body5 = (Body0x35Frame5) frame;
+                    Body5Frame body5 = (Body5Frame) frame;
                     // ECG gets 9 values from each of frames 196..222 and 7 from the end frame, 250
                     // in all.
                     data.addECG(body5.values);
@@ -324,7 +324,7 @@ public class DataReceiver2 {
             int pkgSeq = ByteUtils.toUnsignedInt(data[1]);
             if (pkgSeq == 0) {
                 // 头包
-                Header0x35Frame frameHeader = new Header0x35Frame();
+                HeaderFrame frameHeader = new HeaderFrame();
                 fragment = frameHeader;
                 frameHeader.payload = data;
                 frameHeader.length = pkgLength;
@@ -349,7 +349,7 @@ public class DataReceiver2 {
                 frameHeader.values[4] = ((data[17] & 0x00FF) << 8) | (data[18] & 0x00FF);
 
             } else if (pkgSeq == 1) {  // ACC包1，包含ACC帧计数
-                Body0x35Frame1 frame1 = new Body0x35Frame1();
+                Body1Frame frame1 = new Body1Frame();
                 fragment = frame1;
                 fragment.payload = data;
                 fragment.sequence = pkgSeq;
@@ -361,7 +361,7 @@ public class DataReceiver2 {
                 frame1.count = ByteUtils.byte2UnsignedInt(data[2], data[3]);
             } else if (2 <= pkgSeq && pkgSeq <= 166) {
                 // ACC包2
-                Body0x35Frame2 frame2 = new Body0x35Frame2();
+                Body2Frame frame2 = new Body2Frame();
                 fragment = frame2;
                 fragment.payload = data;
                 fragment.sequence = pkgSeq;
@@ -371,7 +371,7 @@ public class DataReceiver2 {
                 System.arraycopy(data, 2, frame2.data, 0, 18);
             } else if (pkgSeq == 167) {
                 // ACC包3，包含数据时间
-                Body0x35Frame3 frame3 = new Body0x35Frame3();
+                Body3Frame frame3 = new Body3Frame();
                 fragment = frame3;
                 fragment.payload = data;
                 fragment.sequence = pkgSeq;
@@ -387,7 +387,7 @@ public class DataReceiver2 {
 
             } else if (168 <= pkgSeq && pkgSeq <= 195) {
                 // 数据时间包
-                Body0x35Frame4 body4 = new Body0x35Frame4();
+                Body4Frame body4 = new Body4Frame();
                 fragment = body4;
                 fragment.payload = data;
                 fragment.sequence = pkgSeq;
@@ -401,7 +401,7 @@ public class DataReceiver2 {
                 }
             } else if (196 <= pkgSeq && pkgSeq <= 222) {
                 // ECG包5
-                Body0x35Frame5 frame5 = new Body0x35Frame5();
+                Body5Frame frame5 = new Body5Frame();
                 fragment = frame5;
                 fragment.payload = data;
                 fragment.sequence = pkgSeq;

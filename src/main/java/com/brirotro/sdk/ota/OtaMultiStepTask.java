@@ -30,13 +30,13 @@ public class OtaMultiStepTask extends VvOtaTask {
     }
 
     private void runStep1() {
-        String targetMac = OtaUtils.getNextMac(device.getId());
+        String targetMac = OTATask.getNextMac(device.getId());
         startStep1(targetMac, "VV_OTA");
     }
 
     public void startStep1(String targetMac, String targetName) {
         LogUtils.d("OTATask", LogCommon.getPrefix(targetMac, targetName) + ", " + getTaskType() + ", start OTA step1, targetMac = " + targetMac, new Object[0]);
-        String filePath = OtaUtils.getAssetPath("ota/VV_BL_ota_first_step_BLE4.1_to_4.2.zip");
+        String filePath = OTATask.copyAsset("ota/VV_BL_ota_first_step_BLE4.1_to_4.2.zip");
         OtaScanTask task = new OtaScanTask(context, device);
         task.setCheckFile(false)
                 .setNotify(notify)
@@ -89,7 +89,7 @@ public class OtaMultiStepTask extends VvOtaTask {
 
     public void startStep2(String targetMac, String targetName) {
         LogUtils.d("OTATask", LogCommon.getPrefix(targetMac, targetName) + ", " + getTaskType() + ", start OTA step2, targetMac = " + targetMac, new Object[0]);
-        String filePath = OtaUtils.getAssetPath("ota/VV_BL_ota_second_step_BLE4.1_to_4.2.zip");
+        String filePath = OTATask.copyAsset("ota/VV_BL_ota_second_step_BLE4.1_to_4.2.zip");
         Ble42OtaTask task = new Ble42OtaTask(context, device);
         task.setCheckFile(false)
                 .setNotify(notify)
@@ -137,7 +137,7 @@ public class OtaMultiStepTask extends VvOtaTask {
 
     public void startStep3(String targetMac, String targetName) {
         LogUtils.d("OTATask", LogCommon.getPrefix(targetMac, targetName) + ", " + getTaskType() + ", start OTA step3, targetMac = " + targetMac, new Object[0]);
-        String filePath = OtaUtils.getAssetPath("ota/vv330_project_v2.1.0.0015.zip");
+        String filePath = OTATask.copyAsset("ota/vv330_project_v2.1.0.0015.zip");
         Ble42OtaTask task = new Ble42OtaTask(context, device);
         task.setCheckFile(false)
                 .setNotify(notify)
@@ -146,7 +146,7 @@ public class OtaMultiStepTask extends VvOtaTask {
                     private void continueToStep4(String targetMac) {
                         // The final image is sent to the address before the one used in the
                         // bootloader steps.
-                        startStep4(OtaUtils.getPreviousMac(targetMac), "VV_OTA");
+                        startStep4(OTATask.getPreviousMac(targetMac), "VV_OTA");
                     }
 
                     @Override

@@ -35,7 +35,7 @@ public class OtaScanTask extends VvOtaTask {
         super(context, device);
         // The update target advertises on the address after the device's own, so the scan matches
         // that address, not the device id.
-        this.address = OtaUtils.getNextMac(device.getId());
+        this.address = OTATask.getNextMac(device.getId());
         this.name = "VV_OTA";
     }
 
