@@ -409,7 +409,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
             // Each packet is wrapped as an event from this device on the service UUID, so it
             // passes the checks in handleCharacteristicChanged the same way a live notification
             // does.
-            evt.characteristic = new BluetoothGattCharacteristic(DeviceUuids.SERVICE_UUID, 0, 0);
+            evt.characteristic = new BluetoothGattCharacteristic(GattUuids.SERVICE_UUID, 0, 0);
             eventSubject.onNext(evt);
         }
     }
@@ -596,7 +596,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
     }
 
     public void disableNotificationDefault(Callback callback, boolean logged) {
-        disableNotificationFor(callback, DeviceUuids.SERVICE_UUID, DeviceUuids.CHARACTERISTIC_UUID, logged);
+        disableNotificationFor(callback, GattUuids.SERVICE_UUID, GattUuids.CHARACTERISTIC_UUID, logged);
     }
 
     public void setDataListener(DataReceiveListener dataListener) {
@@ -670,7 +670,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
     }
 
     public void enableNotificationDefault(NotifyRequest.NotifyChangeListener callback, boolean logged) {
-        enableNotificationFor(callback, DeviceUuids.SERVICE_UUID, DeviceUuids.CHARACTERISTIC_UUID, logged);
+        enableNotificationFor(callback, GattUuids.SERVICE_UUID, GattUuids.CHARACTERISTIC_UUID, logged);
     }
 
     public void reportBattery(BatteryInfo batteryInfo) {
