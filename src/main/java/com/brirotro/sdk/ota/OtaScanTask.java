@@ -5,8 +5,8 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.brirotro.android.support.v18.scanner.ScanResult;
-import com.brirotro.no.nordicsemi.android.dfu.vvq;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.VitalClient;
@@ -16,7 +16,7 @@ import com.brirotro.sdk.common.ble.scan.BleScanListener;
 import com.brirotro.sdk.common.ble.scan.BleScanManager;
 import com.brirotro.sdk.common.ble.scan.ScanEventPoster;
 import com.brirotro.sdk.common.ble.scan.ScanOptions;
-import com.brirotro.sdk.common.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.utils.LogCommon;
@@ -133,7 +133,7 @@ public class OtaScanTask extends VvOtaTask {
             failWithError(4039, "not supported file: " + file.getName());
             return;
         }
-        vvq.vvd(VitalClient.getInstance().getAppContext(), this, device.getId());
+        DfuServiceListenerHelper.registerProgressListener(VitalClient.getInstance().getAppContext(), this, device.getId());
         CommandRequest request = new CommandRequest.Builder()
                 .setType(1007)
                 .setTimeout(5 * 1000L)

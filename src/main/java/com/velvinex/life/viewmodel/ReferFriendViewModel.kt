@@ -2,7 +2,7 @@ package com.velvinex.life.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.peel.prefs.Prefs
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.login.view.GuestUserBottomSheetScreen
 import com.brinerio.control.AppKeys
 import com.brinerio.models.CustomerCallBack
@@ -59,7 +59,7 @@ class ReferFriendViewModel @Inject constructor(
     private val guestUserCallback = object : ApiCallback<CustomerCallBack> {
         override fun onError(throwable: Throwable) {
             AppLogUtilities.logI("$logTag guest user api-failure reason ${throwable.message}" )
-            Timber.vvu("$logTag guest user api-failure reason %s", throwable.message)
+            Timber.v("$logTag guest user api-failure reason %s", throwable.message)
             // Failure carries throwable.toString(), which includes the exception class as well as
             // the message.
             result.value = ApiResult.Failure(throwable.toString())
@@ -71,9 +71,9 @@ class ReferFriendViewModel @Inject constructor(
             // Only the flag from the latest referAFriend or referAsGuest call decides whether the
             // customer is stored under AppKeys.GUEST_INFO.
             if (saveGuestInfo) {
-                Prefs.set(AppKeys.GUEST_INFO, result.customer)
+                SharedPrefs.put(AppKeys.GUEST_INFO, result.customer)
             }
-            Timber.vvu(
+            Timber.v(
                 "$logTag guest user api-success response %s--%s",
                 result.customer.mobile, result.customer.firstName
             )

@@ -59,13 +59,13 @@ import com.brinerio.utils.DeviceUtils
 import com.brinerio.utils.HandlerWithID
 import com.brinerio.utils.TimeUtils
 import com.brinerio.utils.Util
-import com.brirotro.sdk.dg.a
-import com.brirotro.sdk.dg.f
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import com.brirotro.sdk.l5.vvd
 import com.brirotro.sdk.m5.vvh
 import com.brirotro.sdk.m5.vvy
 import com.brirotro.sdk.callbacks.vve
-import com.brirotro.sdk.va.vvb
+import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.listener.vvo
 import com.brirotro.sdk.y4.vvf
 import com.brirotro.sdk.y4.vvg
@@ -113,10 +113,10 @@ class ScanDeviceFragment : vvy() {
     private val scanPermissionChecker = PermissionHelper.from(this)
 
     // RxJava subscription disposables for managing subscriptions
-    private var batterySubscription: vvb? = null
-    private var connectSubscription: vvb? = null
-    private var firmwareSubscription: vvb? = null
-    private var scanSubscription: vvb? = null
+    private var batterySubscription: Disposable? = null
+    private var connectSubscription: Disposable? = null
+    private var firmwareSubscription: Disposable? = null
+    private var scanSubscription: Disposable? = null
 
     private lateinit var patchPairingScreenListener: PatchPairingScreenListener
 
@@ -134,10 +134,10 @@ class ScanDeviceFragment : vvy() {
      * arrives, so it only logs when a scan has produced nothing.
      */
     private val rescanTimeoutTask = Runnable {
-        Timber.vvu("Display Rescan UI %s", scannedDevices.size)
+        Timber.v("Display Rescan UI %s", scannedDevices.size)
         AppLogUtilities.logI("$tag Display Rescan UI ${scannedDevices.size}")
         if(CollectionUtils.isEmpty(scannedDevices)) {
-            Timber.vvu("Display Rescan UI")
+            Timber.v("Display Rescan UI")
             AppLogUtilities.logI("$tag Display Rescan UI")
         }
     }
@@ -175,7 +175,7 @@ class ScanDeviceFragment : vvy() {
             parentListener = context as vvo
             patchPairingScreenListener = context as PatchPairingScreenListener
         } catch (e: IllegalStateException) {
-            Timber.vvf(e)
+            Timber.e(e)
         }
     }
 
@@ -219,10 +219,10 @@ class ScanDeviceFragment : vvy() {
             return
         }
         batterySubscription = RxBus.listen(DeviceCurrentBattery::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 { deviceCurrentBattery ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { deviceCurrentBattery ->
                 RxBus.publish(DeviceBatteryUpdated())
-                Timber.vvb(
+                Timber.d(
                     "### Device battery status updated for device: %s",
                     deviceCurrentBattery.deviceBatteryPercent
                 )
@@ -232,9 +232,9 @@ class ScanDeviceFragment : vvy() {
 
                 // Battery rules apply only when an active case is stored. Without one, the reading
                 // is logged and the subscription stays open.
-                val activeCase: CaseInititaliseResponse? = com.peel.prefs.vvb.vvi(AppKeys.ACTIVE_CASE)
+                val activeCase: CaseInititaliseResponse? = com.peel.prefs.SharedPrefs.get(AppKeys.ACTIVE_CASE)
                 if (activeCase != null) {
-                    val isFromReplaceDevice: Boolean? = com.peel.prefs.vvb.vvi(AppKeys.IS_FROM_REPLACE_DEVICE)
+                    val isFromReplaceDevice: Boolean? = com.peel.prefs.SharedPrefs.get(AppKeys.IS_FROM_REPLACE_DEVICE)
                     // Minimum battery percentage needed for the remaining or planned wear time
                     val batteryRequired = if (isFromReplaceDevice!!) {
                         val remainingTime = DeviceUtils.getRemainingTime()
@@ -315,9 +315,9 @@ class ScanDeviceFragment : vvy() {
             }
 
         scanSubscription = RxBus.listen(ScanEvent::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 { scanEvent ->
-                Timber.vvb("ConnectionState : %s", scanEvent.eventId)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { scanEvent ->
+                Timber.d("ConnectionState : %s", scanEvent.eventId)
                 AppLogUtilities.logI("$tag scanSubscriber ConnectionState : ${scanEvent.eventId}")
                 when (scanEvent.eventId) {
                     0 -> {
@@ -337,7 +337,7 @@ class ScanDeviceFragment : vvy() {
                         var hasSameId: Boolean = scannedDevices.any { obj: StatusDevice ->
                             obj.device.id.equals(ecgDevice?.id)
                         }
-                        Timber.vvb("hasSameId : %s", hasSameId)
+                        Timber.d("hasSameId : %s", hasSameId)
                         AppLogUtilities.logI("$tag hasSameId : $hasSameId")
 
                         if (!hasSameId) {
@@ -363,9 +363,9 @@ class ScanDeviceFragment : vvy() {
             }
 
         connectSubscription = RxBus.listen(ConnectEvent::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 { connectEvent ->
-                Timber.vvb("ConnectionState : %s", connectEvent.eventId)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { connectEvent ->
+                Timber.d("ConnectionState : %s", connectEvent.eventId)
                 AppLogUtilities.logI("$tag connectSubscriber ConnectionState : ${connectEvent.eventId}")
                 when (connectEvent.eventId) {
                     14 -> {
@@ -425,7 +425,7 @@ class ScanDeviceFragment : vvy() {
 
                     13 -> {
                         // Waits 2000 ms before re-sending the selected device.
-                        a.vva(f.vve()).launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             delay(2000)
                             RxBus.publish(
                                 EcgEvents(
@@ -441,9 +441,9 @@ class ScanDeviceFragment : vvy() {
             }
 
         firmwareSubscription = RxBus.listen(EcgResponseEvents::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 { deviceStatusEvent ->
-                Timber.vvi(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { deviceStatusEvent ->
+                Timber.i(
                     "EcgPatchPairingScreen  firmwareUpdateSubscriber ConnectionState " + deviceStatusEvent.eventId + " "
                 )
                 AppLogUtilities.logI(
@@ -465,12 +465,12 @@ class ScanDeviceFragment : vvy() {
 
                     14, 15 -> {
                         val error = deviceStatusEvent.data as String?
-                        Timber.vvi("EcgPatchPairingScreen firmware error $error ")
+                        Timber.i("EcgPatchPairingScreen firmware error $error ")
                         AppLogUtilities.logI("$tag firmware error $error ")
                     }
 
                     16 -> {
-                        Timber.vvi("EcgPatchPairingScreen firmware up to date")
+                        Timber.i("EcgPatchPairingScreen firmware up to date")
                         AppLogUtilities.logI("$tag firmware up to date")
                         // When firmware is already current, pairing continues straight to
                         // case-device validation. selectedDevice must have a name.
@@ -518,7 +518,7 @@ class ScanDeviceFragment : vvy() {
             .onResult { result ->
                 val allGranted = result.all { it.value }
                 if (allGranted) {
-                    Timber.vvu("askPermission")
+                    Timber.v("askPermission")
                     AppLogUtilities.logI("$tag askPermission ")
                     permissionAsked = true
                     startScanWithLocation()
@@ -537,7 +537,7 @@ class ScanDeviceFragment : vvy() {
             bluetoothAdapter!!.enable()
             bluetoothEnabled = true
         }
-        a.vva(f.vve()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             // Gives the adapter 2000 ms to come up, and restarts the scan only if the fragment is
             // still visible.
             delay(2000)
@@ -604,7 +604,7 @@ class ScanDeviceFragment : vvy() {
             requireContext(), scannedDevices,
             object : vve {
                 override fun vva(v: View?, position: Int, device: EcgDevice?) {
-                    Timber.vvb("+++++DEVICE selected++++ %s",  device?.name)
+                    Timber.d("+++++DEVICE selected++++ %s",  device?.name)
                     AppLogUtilities.logI("$tag Device selected ${device?.name}")
                     EventsUtils.sendEventWithData(
                         "VV330SelectedDeviceForPairing", device?.name
@@ -698,14 +698,14 @@ class ScanDeviceFragment : vvy() {
     private fun createCaseDevice(name: String) {
         // The first field is an empty string, and only the device name identifies the patch.
         val deviceValidationRequest = DeviceValidationRequest("", name)
-        Timber.vvb("Create Case Device method")
+        Timber.d("Create Case Device method")
         AppLogUtilities.logI("$tag Create Case Device method")
         EventsUtils.sendEventWithData("EcgValidationApiCall",Json.gson().toJson(deviceValidationRequest))
         ecgViewModel.validateDevice(deviceValidationRequest)
     }
 
     private fun handlePairingResult(result: com.brirotro.sdk.w4.vva<Device>) {
-        Timber.vvu("device validation response %s", result)
+        Timber.v("device validation response %s", result)
         AppLogUtilities.logI("$tag device validation response ")
         if (result is com.brirotro.sdk.w4.vva.vvb<*>) {
             d(requireActivity())
@@ -778,7 +778,7 @@ class ScanDeviceFragment : vvy() {
     }
 
     private fun publishScanState() {
-        Timber.vvu("state scan device")
+        Timber.v("state scan device")
         AppLogUtilities.logI("state scan device")
         RxBus.publish(EcgEvents(8, null))
     }
@@ -833,7 +833,7 @@ class ScanDeviceFragment : vvy() {
 
     private fun showSearchingState() {
         Glide.with(this).load(R.drawable.patch_searching)
-            .d()
+            .centerInside()
             .into(requireView().findViewById<ImageView>(ViewIds.id.patchImage))
         requireView().findViewById<LinearLayout>(ViewIds.id.searchingLayout).setVisibility(View.VISIBLE)
         requireView().findViewById<ImageView>(ViewIds.id.deviceFoundImage).setVisibility(View.GONE)
@@ -842,7 +842,7 @@ class ScanDeviceFragment : vvy() {
     private fun showRescanUi() {
         // Switches to the no-device layout only if the list is still empty when the event arrives.
         if(CollectionUtils.isEmpty(scannedDevices)) {
-            Timber.vvu("Display Rescan UI")
+            Timber.v("Display Rescan UI")
             AppLogUtilities.logI("Display Rescan UI")
             val scanDevice = view?.findViewById<View>(ViewIds.id.scanningLayout)
             scanDevice?.setVisibility(View.GONE)

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.home.menu.PdfViewActivity
 import com.velvinex.life.pastMonitoring.viewModel.PastMonitoringViewModel
 import com.brinerio.analytics.EventsUtils
@@ -39,7 +39,7 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
         pastMonitoringViewModel = ViewModelProvider(this).get(PastMonitoringViewModel::class.java)
 
         // Customer info may be absent; the text views are then set to null and show nothing.
-        val customerInfo = vvb.vvi(AppKeys.CUSTOMER_INFO)
+        val customerInfo = SharedPrefs.get(AppKeys.CUSTOMER_INFO)
         tvPatientId.text = customerInfo?.patientId
         tvCustomerName.text = customerInfo?.customerNameToDisplay
 
@@ -66,7 +66,7 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
             // A null result is logged as the string "null" because toString is called on a
             // nullable Int.
             EventsUtils.sendEventWithKeyValue("LandedOnPastMonitoringScreen", "numberOfReports", reports?.reports?.size.toString());
-            Timber.vvu("reports for customer success %s", reports)
+            Timber.v("reports for customer success %s", reports)
             AppLogUtilities.logI("PastMonitoringActivity reports for customer success $reports")
             // Null data and an empty or null list both show the empty-state message, so no adapter
             // is set in either case.
@@ -88,7 +88,7 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
                             val intent = Intent(this@PastMonitoringActivity, PdfViewActivity::class.java)
                             // Flag is stored before the PDF screen opens so a message can be shown
                             // when that screen is dismissed.
-                            vvb.vvs(
+                            SharedPrefs.put(
                                 AppKeys.AFTER_REPORT_REVIEW_PDF_DISMISS_MSG,
                                 true
                             )
@@ -100,7 +100,7 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
                             intent.putExtra("reportTitle", resources.getString(R.string.view_report))
                             startActivity(intent)
                             AppLogUtilities.logI("PastMonitoringActivity Report clicked")
-                            Timber.vvu("report clicked")
+                            Timber.v("report clicked")
                         }
                     })
                 }
@@ -112,7 +112,7 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
             // A failed fetch is recorded as zero reports, the same value as an empty success, and
             // the empty-state message is not shown.
             EventsUtils.sendEventWithKeyValue("LandedOnPastMonitoringScreen", "numberOfReports", "0")
-            Timber.vvu("reports for customer failed")
+            Timber.v("reports for customer failed")
             AppLogUtilities.logI("PastMonitoringActivity reports for customer failed")
         }
     }
