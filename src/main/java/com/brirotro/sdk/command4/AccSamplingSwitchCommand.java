@@ -8,9 +8,10 @@ import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.model.Device;
 
 /**
- * Command type 1029 (CommandType.accSamplingSwitch). Stand-in: the request and reply layout of this command appear nowhere in
- * the project, so it sends nothing and answers 4024 "unsupported command", as its siblings do for
- * firmware that lacks a command. Replace the methods below once the layout is known.
+ * Command type 1029 (CommandType.accSamplingSwitch). Stand-in: the request and reply layout of
+ * this command appear nowhere in the project, so it sends nothing and answers 4024 "unsupported
+ * command", as its siblings do for firmware that lacks a command. Replace the methods below once
+ * the layout is known.
  */
 public class AccSamplingSwitchCommand extends RealCommand {
 

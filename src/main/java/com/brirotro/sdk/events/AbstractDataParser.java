@@ -15,8 +15,8 @@ public abstract class AbstractDataParser implements ProfileDataCallback, DeviceE
 	
 	@Override
 	public void onDataReceived(@NonNull final BluetoothDevice device, @NonNull final Data data) {
-		// At least 2 bytes are needed (flags plus value). Shorter data goes to onInvalidDataReceived and no
-		// event is sent.
+		// At least 2 bytes are needed (flags plus value). Shorter data goes to
+		// onInvalidDataReceived and no event is sent.
 		if (data.size() < 2) {
 			onInvalidDataReceived(device, data);
 			return;
