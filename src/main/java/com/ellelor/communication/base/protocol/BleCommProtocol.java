@@ -11,15 +11,16 @@ import java.util.Queue;
 
 /**
  * Frame protocol of the BLE products, the counterpart of BleUnPackageData: each frame is
- * head 0xB0, length, frame byte, sequence, payload, checksum (low byte of the sum from index 2).
- * A payload of up to 15 bytes goes in one frame with frame byte 0x00. A longer one is split into
- * n frames of at most 20 bytes; frame byte (n - 1) << 4 | index, the index counting down from
- * n - 1, and the sequence rising by 2 from frame to frame. The payload starts with the device
- * type and the command, which the first frame carries.
+ * head 0xB0, length (bytes after the first three), frame byte, sequence, device type, data,
+ * checksum (low byte of the sum from index 2). The payload an instruction set hands over is the
+ * device type followed by the command and its parameters. Up to 14 bytes of command and
+ * parameters go in one 20-byte frame with frame byte 0x00; more are split into n frames, frame
+ * byte (n - 1) << 4 | index with the index counting down from n - 1, each frame repeating the
+ * device type, the sequence rising by 2 from frame to frame.
  */
 public class BleCommProtocol implements BaseCommProtocol {
     private static final int MAX_FRAME = 20;
-    private static final int MAX_PAYLOAD = MAX_FRAME - 5;
+    private static final int MAX_DATA = MAX_FRAME - 6;
 
     private BaseComm comm;
     private final String mac;
@@ -37,17 +38,20 @@ public class BleCommProtocol implements BaseCommProtocol {
 
     /** The frames for one payload, in sending order. */
     synchronized byte[][] frames(byte[] payload) {
-        int count = payload.length <= MAX_PAYLOAD ? 1 : (payload.length + MAX_PAYLOAD - 1) / MAX_PAYLOAD;
+        byte type = payload[0];
+        int dataLength = payload.length - 1;
+        int count = dataLength <= MAX_DATA ? 1 : (dataLength + MAX_DATA - 1) / MAX_DATA;
         byte[][] out = new byte[count][];
-        int offset = 0;
+        int offset = 1;
         for (int i = 0; i < count; i++) {
-            int len = Math.min(MAX_PAYLOAD, payload.length - offset);
-            byte[] frame = new byte[len + 5];
+            int len = Math.min(MAX_DATA, payload.length - offset);
+            byte[] frame = new byte[len + 6];
             frame[0] = (byte) 0xB0;
-            frame[1] = (byte) (len + 2);
+            frame[1] = (byte) (frame.length - 3);
             frame[2] = count == 1 ? 0x00 : (byte) (((count - 1) << 4) | (count - 1 - i));
             frame[3] = (byte) sequence;
-            System.arraycopy(payload, offset, frame, 4, len);
+            frame[4] = type;
+            System.arraycopy(payload, offset, frame, 5, len);
             frame[frame.length - 1] = checksum(frame);
             offset += len;
             sequence = (sequence + 2) & 0xFF;

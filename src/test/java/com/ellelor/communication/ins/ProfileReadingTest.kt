@@ -1,0 +1,75 @@
+package com.ellelor.communication.ins
+
+import com.ellelor.communication.base.ble.BleComm
+import com.ellelor.communication.base.comm.BaseComm
+import com.ellelor.communication.base.protocol.BaseCommProtocol
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.UUID
+
+/** Thermometer and oximeter notifications (Bluetooth SIG FLOAT/SFLOAT values) read into readings. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileReadingTest {
+
+    private class Link : BleComm {
+        val subscribed = mutableListOf<String>()
+        override fun sendData(mac: String?, data: ByteArray?) {}
+        override fun addCommNotify(mac: String?, protocol: BaseCommProtocol?) {}
+        override fun addCommNotify(protocol: BaseCommProtocol?) {}
+        override fun removeCommNotify(mac: String?) {}
+        override fun disconnect(mac: String?) {}
+        override fun disconnect() {}
+        override fun getService(mac: String?, serviceUuid: String?, writeCharUuid: String?, notifyCharUuid: String,
+                                infoServiceUuid: String?, indicate: Boolean) { subscribed.add(notifyCharUuid) }
+        override fun Obtain(mac: String?, serviceUuid: UUID?, charUuid: UUID?) = false
+    }
+
+    private class Results : InsCallback {
+        val notes = mutableListOf<Pair<String, JSONObject>>()
+        override fun onNotify(mac: String?, deviceType: String?, action: String, message: String) {
+            notes.add(action to JSONObject(message))
+        }
+        override fun onActionRequested(action: String?) {}
+    }
+
+    private fun bytes(vararg v: Int) = ByteArray(v.size) { v[it].toByte() }
+
+    @Test
+    fun thermometerMeasurementGivesTemperatureUnitAndType() {
+        val link = Link()
+        val results = Results()
+        val insSet = NT13BInsSet(null, link, link, "", "AABBCCDDEEFF", "NT13B", results, null)
+        insSet.getMeasurement()
+        assertEquals(listOf("00002a1c-0000-1000-8000-00805f9b34fb"), link.subscribed)
+
+        // flags 0x04 (Celsius, no time stamp, type follows), FLOAT 366 x 10^-1, type 2
+        insSet.haveNewDataUuid("00002a1c-0000-1000-8000-00805f9b34fb", bytes(0x04, 0x6E, 0x01, 0x00, 0xFF, 0x02))
+        // too short to hold a FLOAT: nothing is reported
+        insSet.haveNewDataUuid("00002a1c-0000-1000-8000-00805f9b34fb", bytes(0x04, 0x6E, 0x01))
+
+        val (action, json) = results.notes.single()
+        assertEquals("action_measurement_result", action)
+        assertEquals(36.6, json.getDouble("result"), 1e-4)
+        assertEquals(0, json.getInt("unit_flag"))
+        assertEquals(0, json.getInt("ts_flag"))
+        assertEquals(2, json.getInt("thermometer_type"))
+    }
+
+    @Test
+    fun oximeterSpotCheckGivesSpo2AndPulseRate() {
+        val link = Link()
+        val results = Results()
+        val insSet = PoInsSet(null, link, link, "", "AABBCCDDEEFF", "PO", results, null)
+        // flags 0, SpO2 SFLOAT 98, pulse SFLOAT 0xF2D0 = 720 x 10^-1
+        insSet.haveNewDataUuid("00002a5e-0000-1000-8000-00805f9b34fb", bytes(0x00, 0x62, 0x00, 0xD0, 0xF2))
+        val (action, json) = results.notes.single()
+        assertEquals("spot_check_cpo", action)
+        assertEquals(98.0, json.getDouble("cpo_spo2_data"), 1e-4)
+        assertEquals(72.0, json.getDouble("cpo_pr_data"), 1e-4)
+        assertTrue(json.getInt("cpo_timestamp_flag") == 0)
+    }
+}
