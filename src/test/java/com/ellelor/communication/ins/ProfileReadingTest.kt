@@ -72,4 +72,20 @@ class ProfileReadingTest {
         assertEquals(72.0, json.getDouble("cpo_pr_data"), 1e-4)
         assertTrue(json.getInt("cpo_timestamp_flag") == 0)
     }
+
+    @Test
+    fun weightScaleMeasurementGivesWeightInItsUnit() {
+        val link = Link()
+        val results = Results()
+        val insSet = HsInsSet(null, link, link, "", "AABBCCDDEEFF", "CHS", results, null)
+        // SI: 15000 x 0.005 kg; imperial with user id 3: 16535 x 0.01 lb
+        insSet.haveNewDataUuid("00002a9d-0000-1000-8000-00805f9b34fb", bytes(0x00, 0x98, 0x3A))
+        insSet.haveNewDataUuid("00002a9d-0000-1000-8000-00805f9b34fb", bytes(0x05, 0x97, 0x40, 0x03))
+        assertEquals(listOf("com.msg.chs.measurement", "com.msg.chs.measurement"), results.notes.map { it.first })
+        assertEquals("kg", results.notes[0].second.getString("unit"))
+        assertEquals(75.0, results.notes[0].second.getDouble("weight"), 1e-6)
+        assertEquals("lb", results.notes[1].second.getString("unit"))
+        assertEquals(165.35, results.notes[1].second.getDouble("weight"), 1e-6)
+        assertEquals(3, results.notes[1].second.getInt("user_id"))
+    }
 }
