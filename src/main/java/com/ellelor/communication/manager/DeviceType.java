@@ -1,6 +1,6 @@
 package com.ellelor.communication.manager;
 
-import com.ellelor.communication.manager.ConnectionInfo.ConnectionType;
+import com.ellelor.communication.manager.DiscoveryUtil.DiscoveryType;
 import com.ellelor.communication.utils.Log;
 
 import java.util.Map;
@@ -82,7 +82,7 @@ enum DeviceType {
     ;
 	
     public DiscoveryTypeEnum discoveryType;
-    public ConnectionType connectionType;
+    public DiscoveryType connectionType;
     public String deviceName;
     public long typeFlag;
     

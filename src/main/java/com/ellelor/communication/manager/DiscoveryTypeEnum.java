@@ -1,6 +1,6 @@
 package com.ellelor.communication.manager;
 
-import com.ellelor.communication.manager.ConnectionInfo.ConnectionType;
+import com.ellelor.communication.manager.DiscoveryUtil.DiscoveryType;
 
 /**
  * 发现设备时的过滤类型
@@ -8,29 +8,29 @@ import com.ellelor.communication.manager.ConnectionInfo.ConnectionType;
  */
 public enum DiscoveryTypeEnum {
     //混合连接方式
-	All(ConnectionType.MIX),
+	All(DiscoveryType.MIX),
     /**
      * The connection type listed here for each entry is copied into every DeviceType built from
      * it, so changing it changes how those devices are handled.
      */
-    AM3(ConnectionType.BLE), AM3S(ConnectionType.BLE), AM4(ConnectionType.BLE),AM5(ConnectionType.OTHER),
-    HS2(ConnectionType.BLE), HS2S(ConnectionType.BLE), HS3(ConnectionType.BT), HS4(ConnectionType.BLE), HS4S(ConnectionType.BLE_IF_SUPPORT),
-    HS5_WIFI(ConnectionType.WIFI), HS5_BT(ConnectionType.BT),
-    BP3M(ConnectionType.USB), BP3L(ConnectionType.BLE), BP5(ConnectionType.BT), BP5S(ConnectionType.BLE), BP7(ConnectionType.BT),
-    BP7S(ConnectionType.BLE_IF_SUPPORT),BP550BT(ConnectionType.BLE), ABPM(ConnectionType.BLE),
-    BG1S(ConnectionType.BLE), BG5(ConnectionType.BT), BG5S(ConnectionType.BLE),
-    PO1(ConnectionType.BLE),PO3(ConnectionType.BLE), 
-    ECG3(ConnectionType.BLE), ECG3USB(ConnectionType.USB), FDIR_V3(ConnectionType.BLE),
-	KD926(ConnectionType.BLE), KD723(ConnectionType.BLE), TS28B(ConnectionType.BLE), NT13B(ConnectionType.BLE), PT3SBT(ConnectionType.BLE),
-	CBP(ConnectionType.BLE), CBG(ConnectionType.BLE), CPO(ConnectionType.BLE), CHS(ConnectionType.BLE), CBS(ConnectionType.BLE),
+    AM3(DiscoveryType.BLE), AM3S(DiscoveryType.BLE), AM4(DiscoveryType.BLE),AM5(DiscoveryType.OTHER),
+    HS2(DiscoveryType.BLE), HS2S(DiscoveryType.BLE), HS3(DiscoveryType.BT), HS4(DiscoveryType.BLE), HS4S(DiscoveryType.BLE_IF_SUPPORT),
+    HS5_WIFI(DiscoveryType.WIFI), HS5_BT(DiscoveryType.BT),
+    BP3M(DiscoveryType.USB), BP3L(DiscoveryType.BLE), BP5(DiscoveryType.BT), BP5S(DiscoveryType.BLE), BP7(DiscoveryType.BT),
+    BP7S(DiscoveryType.BLE_IF_SUPPORT),BP550BT(DiscoveryType.BLE), ABPM(DiscoveryType.BLE),
+    BG1S(DiscoveryType.BLE), BG5(DiscoveryType.BT), BG5S(DiscoveryType.BLE),
+    PO1(DiscoveryType.BLE),PO3(DiscoveryType.BLE), 
+    ECG3(DiscoveryType.BLE), ECG3USB(DiscoveryType.USB), FDIR_V3(DiscoveryType.BLE),
+	KD926(DiscoveryType.BLE), KD723(DiscoveryType.BLE), TS28B(DiscoveryType.BLE), NT13B(DiscoveryType.BLE), PT3SBT(DiscoveryType.BLE),
+	CBP(DiscoveryType.BLE), CBG(DiscoveryType.BLE), CPO(DiscoveryType.BLE), CHS(DiscoveryType.BLE), CBS(DiscoveryType.BLE),
 	;
 	
 	/**
 	 * Public and not final, so any caller can reassign it.
 	 */
-	public ConnectionType connectionType;
+	public DiscoveryType connectionType;
 	
-	private DiscoveryTypeEnum(ConnectionType connectionType) {
+	private DiscoveryTypeEnum(DiscoveryType connectionType) {
 		this.connectionType = connectionType;
 	}
 	

@@ -1,27 +1,38 @@
 package com.ellelor.communication.base.ble;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.os.ParcelUuid;
 
 import com.ellelor.communication.base.protocol.BaseCommProtocol;
 import com.ellelor.communication.utils.Log;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * BLE transport over Android's BluetoothGatt. Each connected device is a BleDevice; what it
- * sends goes to the protocol registered for its mac, framed bytes to unPackageData and profile
- * characteristics to unPackageDataUuid. The events go to the added BtleCallbacks as well.
+ * sends goes to the protocol registered for its mac: the characteristics turned on with
+ * getService to unPackageDataUuid, anything else (framed bytes) to unPackageData. The events go
+ * to the added BtleCallbacks as well. It also runs the BLE scan of discovery; the advertised
+ * service UUIDs go to onScanResult.
  */
 @SuppressLint("MissingPermission")
 public class AndroidBle implements BleComm {
@@ -32,7 +43,7 @@ public class AndroidBle implements BleComm {
     private final Map<String, BleDevice> devices = new ConcurrentHashMap<String, BleDevice>();
     private final Map<String, BaseCommProtocol> protocols = new ConcurrentHashMap<String, BaseCommProtocol>();
     private final Map<String, BluetoothGattCharacteristic> writeChars = new ConcurrentHashMap<String, BluetoothGattCharacteristic>();
-    private final Map<String, String> uuidChars = new ConcurrentHashMap<String, String>();
+    private final Map<String, Set<String>> uuidChars = new ConcurrentHashMap<String, Set<String>>();
 
     final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
@@ -61,7 +72,8 @@ public class AndroidBle implements BleComm {
             byte[] value = characteristic.getValue();
             BaseCommProtocol protocol = protocols.get(mac);
             if (protocol != null) {
-                if (characteristic.getUuid().toString().equals(uuidChars.get(mac))) {
+                Set<String> profileChars = uuidChars.get(mac);
+                if (profileChars != null && profileChars.contains(characteristic.getUuid().toString())) {
                     protocol.unPackageDataUuid(characteristic.getUuid().toString(), value);
                 } else {
                     protocol.unPackageData(value);
@@ -103,6 +115,47 @@ public class AndroidBle implements BleComm {
             }
         }
     };
+
+    private final ScanCallback scanCallback = new ScanCallback() {
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            StringBuilder serviceUuids = new StringBuilder();
+            ScanRecord record = result.getScanRecord();
+            if (record != null && record.getServiceUuids() != null) {
+                for (ParcelUuid uuid : record.getServiceUuids()) {
+                    serviceUuids.append(uuid.toString()).append(' ');
+                }
+            }
+            for (BtleCallback callback : callbacks) {
+                callback.onScanResult(result.getDevice(), result.getRssi(), serviceUuids.toString().trim(),
+                        new HashMap<String, Object>());
+            }
+        }
+
+        @Override
+        public void onScanFailed(int errorCode) {
+            for (BtleCallback callback : callbacks) {
+                callback.onScanError("", errorCode);
+            }
+        }
+    };
+
+    /** Starts a BLE scan; each advertisement goes to the callbacks' onScanResult. */
+    public void startScan() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+        if (scanner != null) {
+            scanner.startScan(scanCallback);
+        }
+    }
+
+    public void stopScan() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+        if (scanner != null) {
+            scanner.stopScan(scanCallback);
+        }
+    }
 
     private static String key(String mac) {
         return mac.replace(":", "").toUpperCase();
@@ -196,7 +249,12 @@ public class AndroidBle implements BleComm {
         if (notify == null) {
             return;
         }
-        uuidChars.put(key(mac), notifyCharUuid);
+        Set<String> profileChars = uuidChars.get(key(mac));
+        if (profileChars == null) {
+            profileChars = new CopyOnWriteArraySet<String>();
+            uuidChars.put(key(mac), profileChars);
+        }
+        profileChars.add(notifyCharUuid.toLowerCase());
         gatt.setCharacteristicNotification(notify, true);
         BluetoothGattDescriptor descriptor = notify.getDescriptor(CCCD);
         if (descriptor != null) {
