@@ -21,13 +21,6 @@ public class FirmWare {
         private byte[] fwCipherCrc;
         private byte[] fwTextCrc;
 
-        public FirmwareInfo(byte[] fwVerN, byte[] fwSizeN, byte[] fwCipherCrc, byte[] fwTextCrc) {
-            this.fwVerN = fwVerN;
-            this.fwSizeN = fwSizeN;
-            this.fwCipherCrc = fwCipherCrc;
-            this.fwTextCrc = fwTextCrc;
-        }
-
         public byte[] getFwVerN() {
             return fwVerN;
         }
@@ -49,33 +42,21 @@ public class FirmWare {
         return fwVer;
     }
 
-    public void setFwVer(byte[] fwVer) {
-        this.fwVer = fwVer;
-    }
 
     public byte[] getFwSize() {
         return fwSize;
     }
 
-    public void setFwSize(byte[] fwSize) {
-        this.fwSize = fwSize;
-    }
 
     public byte[] getCrcCode() {
         return crcCode;
     }
 
-    public void setCrcCode(byte[] crcCode) {
-        this.crcCode = crcCode;
-    }
 
     public byte[] getBlockNum() {
         return blockNum;
     }
 
-    public void setBlockNum(byte[] blockNum) {
-        this.blockNum = blockNum;
-    }
 
     public List<FirmwareInfo> getFwList() {
         return fwList;
