@@ -11,7 +11,7 @@ class StopMonitoringReasonsUseCase @Inject constructor(private val patientReposi
     /**
      * input is never read; the service result goes to onSuccess as returned, null included.
      */
-    override suspend fun fetch(input: Any, callback: Fetcher.Callback<List<StopMonitoringReason?>?>) {
+    override suspend fun fetch(input: Any, callback: Fetcher.Callback2<List<StopMonitoringReason?>?>) {
         try {
             val response = patientRepository.fetchStopMonitoringReasons()
             callback.onSuccess(response)

@@ -98,7 +98,7 @@ public interface APIServices {
 	Observable<DeviceResponse> pairDevice(@Body DeviceValidationRequest deviceValidationRequest, @Path("caseId") String caseId);
 
 	@GET("patient/case/activeCaseDoctor")
-	Observable<DoctorData> getActiveCaseDoctor();
+	Observable<DoctorData> getCaseDoctor();
 
 	/**
 	 * The status value fills a placeholder inside the last path segment, after the literal
@@ -111,29 +111,29 @@ public interface APIServices {
 	 * Wrapping Void in Response exposes only the status code and headers; any body is discarded.
 	 */
 	@POST("patient/case/{caseId}/device/cancelLiveStream")
-	Observable<Response<Void>> cancelLiveStream(@Body CancelLiveSteamingRequest request, @Path("caseId") String caseId);
+	Observable<Response<Void>> cancelLiveStreaming(@Body CancelLiveSteamingRequest request, @Path("caseId") String caseId);
 
 	@GET("patient/platformPartner")
 	Observable<PlatformPartner> getPlatformPartner();
 
 	@GET("patient/customer/{mobileNumber}")
-	Observable<PatientsByMobileNumber> getPatientByMobile(@Path("mobileNumber") String mobileNumber, @Query("countryCode") String countryCode);
+	Observable<PatientsByMobileNumber> getPatientsByMobileNumber(@Path("mobileNumber") String mobileNumber, @Query("countryCode") String countryCode);
 
 	/**
 	 * Returns a Call rather than the reactive type, so nothing is sent until the caller executes
 	 * or enqueues it. A Call can run only once.
 	 */
 	@POST("patient/case/{id}/device/liveStream")
-	Call<UpdateStatusResponse> startLiveStream(@Body LiveStreamingTime caseInstance, @Path("id") String caseId);
+	Call<UpdateStatusResponse> updateLiveStreamingTime(@Body LiveStreamingTime caseInstance, @Path("id") String caseId);
 
 	@PATCH("patient/patientcase/{caseId}/addPatient")
-	Observable<CaseDetails> addPatient(@Body PatientDetails patients, @Path("caseId") String caseId);
+	Observable<CaseDetails> addPatientToCase(@Body PatientDetails patients, @Path("caseId") String caseId);
 
 	@GET("patient/customer/alerts")
-	Observable<NotificationResponse> getAlerts();
+	Observable<NotificationResponse> fetchNotifications();
 
 	@GET("patient/case/{caseId}/getActivityEventMaster")
-	Observable<ActivityMasterData> getActivityEventMaster(@Path("caseId") String caseId);
+	Observable<ActivityMasterData> getUserActivitiesMasterData(@Path("caseId") String caseId);
 
 	@GET("patient/appointment/{appointmentId}/getVideoFeedbackMaster")
 	Observable<FeedbackMaster> getVideoFeedbackMaster(@Path("appointmentId") String appointmentId);
@@ -142,222 +142,222 @@ public interface APIServices {
 	Observable<UpdateStatusResponse> stopMonitoring(@Body StopMonitoringModel model, @Path("caseId") String caseId);
 
 	@POST("patient/appointment/twilioToken")
-	Observable<AccessTokenResponse> createTwilioToken(@Body AccessTokenRequest request);
+	Observable<AccessTokenResponse> getAccessToken(@Body AccessTokenRequest request);
 
 	@GET("patient/case/{caseID}/notification")
-	Observable<List<SupportDetailResponse>> getNotificationsByType(@Path("caseID") String caseID, @Query("type") String type, @Query("perPage") int perPage);
+	Observable<List<SupportDetailResponse>> getNotifications(@Path("caseID") String caseID, @Query("type") String type, @Query("perPage") int perPage);
 
 	@GET("patient/case/{caseId}/symptomCheckerInstance")
 	Observable<SymptomCheckerInstance> getSymptomCheckerInstance(@Path("caseId") String caseId);
 
 	@GET("patient/case/{id}/getCaseMedicalDetails")
-	Observable<MedicalHistoryDetails> getCaseMedicalDetails(@Path("id") String caseID);
+	Observable<MedicalHistoryDetails> getMedicalDataDetailsMaster(@Path("id") String caseID);
 
 	@POST("patient/auth/register")
-	Observable<Patient> register(@Body RegisterUser object);
+	Observable<Patient> registerUser(@Body RegisterUser object);
 
 	@GET("patient/case/{caseId}/symptomChecker/question")
-	Observable<SymptomQuestion> getSymptomQuestion(@Path("caseId") String caseId);
+	Observable<SymptomQuestion> getRootQuestion(@Path("caseId") String caseId);
 
 	/**
 	 * getCaseDevicesCall requests the same URL but returns a Call.
 	 */
 	@GET("patient/case/{caseId}/device")
-	Observable<List<Device>> getCaseDevices(@Path("caseId") String caseId);
+	Observable<List<Device>> getDevices(@Path("caseId") String caseId);
 
 	/**
 	 * Starts with v1/, unlike most patient paths, so it resolves to a different prefix under the
 	 * same base URL.
 	 */
 	@GET("v1/patient/patient/{patientId}")
-	Observable<PatientDetails> getPatientDetails(@Path("patientId") String patientId);
+	Observable<PatientDetails> getPatient(@Path("patientId") String patientId);
 
 	/**
 	 * With Void, the response body is not parsed, so callers see only success or failure.
 	 */
 	@POST("patient/case/{caseId}/broadcastJson")
-	Call<Void> uploadBroadcastConfig(@Body PatchBroadCastConfigRequest body, @Path("caseId") String caseID);
+	Call<Void> saveBroadCast(@Body PatchBroadCastConfigRequest body, @Path("caseId") String caseID);
 
 	@GET("patient/case/{caseId}/getQuestionForCondition/{questionId}")
-	Observable<SymptomQuestion> getQuestionForCondition(@Path("caseId") String caseId, @Path("questionId") String questionId);
+	Observable<SymptomQuestion> getQuestionById(@Path("caseId") String caseId, @Path("questionId") String questionId);
 
 	/**
 	 * Same request as postVitalDataDetails; only the type the response body is converted into
 	 * differs.
 	 */
 	@POST("patient/case/{caseId}/vitalDetails")
-	Observable<BpDataDetails> postVitalDetails(@Body VitalType vitalType, @Path("caseId") String caseId, @Query("page") int page, @Query("perPage") int perPage);
+	Observable<BpDataDetails> getBpVitalDetails(@Body VitalType vitalType, @Path("caseId") String caseId, @Query("page") int page, @Query("perPage") int perPage);
 
 	@PATCH("patient/appointment/{appointmentId}/connect")
-	Observable<Appointment> connectAppointment(@Path("appointmentId") String appointmentId);
+	Observable<Appointment> updateConnected(@Path("appointmentId") String appointmentId);
 
 	@GET("patient/appointment/{appointmentId}/status")
 	Observable<AppointmentState> getAppointmentStatus(@Path("appointmentId") String appointmentId);
 
 	@POST("patient/case/{caseId}/device")
-	Observable<DeviceResponse> addDevice(@Body DeviceValidationRequest deviceValidationRequest, @Path("caseId") String caseId);
+	Observable<DeviceResponse> validateDevice(@Body DeviceValidationRequest deviceValidationRequest, @Path("caseId") String caseId);
 
 	@POST("patient/case/{id}/intermitentReport")
-	Observable<IntermitentReportResponse> submitIntermittentReport(@Body IntermittentReportRequest intermittentReportRequest, @Path("id") String caseId);
+	Observable<IntermitentReportResponse> intermitentReport(@Body IntermittentReportRequest intermittentReportRequest, @Path("id") String caseId);
 
 	@POST("patient/case/{id}/batteryStatus")
-	Call<UpdateStatusResponse> uploadBatteryStatus(@Body BatteryInfo batteryInfo, @Path("id") String caseId);
+	Call<UpdateStatusResponse> updateBatteryInfo(@Body BatteryInfo batteryInfo, @Path("id") String caseId);
 
 	@GET("patient/customer")
 	Observable<Customer> getUser();
 
 	@POST("patient/case/{caseId}/device/finish")
-	Call<UpdateStatusResponse> finishDeviceSync(@Body LastSequence lastSequence, @Path("caseId") String caseId);
+	Call<UpdateStatusResponse> updateRetrievingFinishedStatus(@Body LastSequence lastSequence, @Path("caseId") String caseId);
 
 	@GET("patient/users/patient")
 	Observable<Patients> getPatients();
 
 	@POST("v1/patch/initialize")
-	Observable<RecordingTimeResponse> initializeRecording(@Body PatchRecordingStartTime body);
+	Observable<RecordingTimeResponse> initializePackMan(@Body PatchRecordingStartTime body);
 
 	@POST("patient/feedBack")
-	Observable<FeedbackResponse> submitFeedback(@Body LatestFeedback latestFeedback);
+	Observable<FeedbackResponse> submitV2Feedback(@Body LatestFeedback latestFeedback);
 
 	@GET("patient/caseconfig")
-	Observable<List<CaseConfig>> getCaseConfigs();
+	Observable<List<CaseConfig>> getCaseConfig();
 
 	@POST("patient/case/{id}/patchLeadOffStatus")
-	Observable<UpdateStatusResponse> updateLeadOffStatus(@Body DeviceLeadStatus deviceLeadStatus, @Path("id") String caseId);
+	Observable<UpdateStatusResponse> updateLeadStatus(@Body DeviceLeadStatus deviceLeadStatus, @Path("id") String caseId);
 
 	@GET("patient/appointment/{appointmentId}")
-	Observable<Appointment> getAppointment(@Path("appointmentId") String appointmentId);
+	Observable<Appointment> getAppointmentDetail(@Path("appointmentId") String appointmentId);
 
 	@POST("patient/case/{caseId}/event")
-	Observable<MarkActivityResponse> markActivityEvent(@Body ActivityEventType body, @Path("caseId") String caseId);
+	Observable<MarkActivityResponse> markEventOrActivity(@Body ActivityEventType body, @Path("caseId") String caseId);
 
 	@PATCH("patient/appointment/{appointmentId}/disconnect")
-	Observable<Appointment> disconnectAppointment(@Path("appointmentId") String appointmentId);
+	Observable<Appointment> updateDisConnected(@Path("appointmentId") String appointmentId);
 
 	@POST("patient/case/{id}/device/dataSyncCompletedVV")
-	Observable<CaseInititaliseResponse> completeDataSync(@Body DeviceInfo deviceInfo, @Path("id") String caseId);
+	Observable<CaseInititaliseResponse> updateDataSyncComplete(@Body DeviceInfo deviceInfo, @Path("id") String caseId);
 
 	@GET("patient/case/{caseId}/allSymptomCheckerInstance")
-	Observable<List<SymptomCheckerInstance>> getAllSymptomCheckerInstances(@Path("caseId") String caseId);
+	Observable<List<SymptomCheckerInstance>> getAllSymptomCheckerInstance(@Path("caseId") String caseId);
 
 	@GET("patient/case/{caseId}/device")
-	Call<List<Device>> getCaseDevicesCall(@Path("caseId") String caseId);
+	Call<List<Device>> getLatestDevices(@Path("caseId") String caseId);
 
 	@PATCH("patient/case/{caseId}/medical")
-	Observable<CaseDetails> updateMedical(@Body HealthRecordsModel healthRecordsModel, @Path("caseId") String caseId);
+	Observable<CaseDetails> updateHealthRecord(@Body HealthRecordsModel healthRecordsModel, @Path("caseId") String caseId);
 
 	/**
 	 * All labels travel in one label query parameter; nothing here splits or repeats it.
 	 */
 	@GET("patient/master/healthrecords")
-	Observable<List<MasterData>> getHealthRecordMasters(@Query("label") String labels);
+	Observable<List<MasterData>> getHealthRecordsMasterData(@Query("label") String labels);
 
 	@POST("patient/case/{caseId}/symptomChecker/question")
-	Observable<SymptomCheckerAnswerResponse> answerSymptomQuestion(@Body SelectedOption selectedOption, @Path("caseId") String caseId);
+	Observable<SymptomCheckerAnswerResponse> saveAnswer(@Body SelectedOption selectedOption, @Path("caseId") String caseId);
 
 	@GET("patient/customer/reports/abc")
-	Observable<VigoReports> getVigoReports();
+	Observable<VigoReports> getReportsForCustomer();
 
 	@GET("patient/case/{patientCase}/reports")
 	Observable<ReportsDetails> getReports(@Path("patientCase") String caseID);
 
 	@POST("patient/support/referCustomer")
-	Observable<CustomerCallBack> referCustomer(@Body ReferAFriendModel referAFriendModel);
+	Observable<CustomerCallBack> guestReferAFriend(@Body ReferAFriendModel referAFriendModel);
 
 	@POST("patient/support")
-	Observable<CustomerCallBack> submitSupport(@Body ReferAFriendModel referAFriendModel);
+	Observable<CustomerCallBack> referAFriend(@Body ReferAFriendModel referAFriendModel);
 
 	@GET("patient/case/{caseId}/analysis/symptomCheckerDetails")
-	Observable<SymptomCheckerDetails> getSymptomCheckerDetails(@Path("caseId") String caseId, @Query("page") int page, @Query("perPage") int perPage);
+	Observable<SymptomCheckerDetails> getAllSymptomCheckerDetails(@Path("caseId") String caseId, @Query("page") int page, @Query("perPage") int perPage);
 
 	@POST("patient/case/initialize")
-	Observable<CaseDetails> initializeCase(@Body Case caseInstance);
+	Observable<CaseDetails> createCase(@Body Case caseInstance);
 
 	/**
 	 * The Response wrapper gives access to the HTTP status and headers alongside the parsed body.
 	 */
 	@GET("patient/case")
-	Observable<Response<CaseInititaliseResponse>> getCases();
+	Observable<Response<CaseInititaliseResponse>> getActiveCase();
 
 	@GET("patient/case/{caseId}/GetAllVitalLatestData")
-	Observable<VitalDataResponse> getAllVitalLatestData(@Path("caseId") String caseId);
+	Observable<VitalDataResponse> getAllVitalsLatestData(@Path("caseId") String caseId);
 
 	@GET("patient/case/{caseID}/notification")
-	Observable<List<SupportDetailResponse>> getCaseNotifications(@Path("caseID") String caseID);
+	Observable<List<SupportDetailResponse>> getAllSupportDetails(@Path("caseID") String caseID);
 
 	@POST("patient/order")
-	Observable<OrderNowResponse> placeOrder(@Body OrderNowDetails orderNowDetails);
+	Observable<OrderNowResponse> callMeBackForOrder(@Body OrderNowDetails orderNowDetails);
 
 	@GET("patient/pageContent?client=SMART_HEART&expired=false")
-	Observable<PageContentDataResponse> getPageContent(@Query("contentType") String contentType, @Query("category") String category, @Query("feature") String feature);
+	Observable<PageContentDataResponse> getPageContentData(@Query("contentType") String contentType, @Query("category") String category, @Query("feature") String feature);
 
 	@GET("patient/support")
-	Observable<CustomerCallBack> getSupport();
+	Observable<CustomerCallBack> initiateCallMeBack();
 
 	@GET("patient/case/{caseId}/getfeedbackMaster")
 	Observable<FeedbackMaster> getFeedbackMaster(@Path("caseId") String caseId);
 
 	@POST("patient/case/{id}/device/connect")
-	Call<UpdateStatusResponse> connectDevice(@Body DeviceConnectTime caseInstance, @Path("id") String caseId);
+	Call<UpdateStatusResponse> updateLastDeviceDisconnectTime(@Body DeviceConnectTime caseInstance, @Path("id") String caseId);
 
 	@POST("patient/case/{caseId}/vitalDetails")
-	Observable<VitalDataDetailResponse> postVitalDataDetails(@Body VitalType vitalType, @Path("caseId") String caseId, @Query("page") int pageNo, @Query("perPage") int perPage);
+	Observable<VitalDataDetailResponse> getVitalDetails(@Body VitalType vitalType, @Path("caseId") String caseId, @Query("page") int pageNo, @Query("perPage") int perPage);
 
 	/**
 	 * No trailing slash here. submitFeedBack uses the same path with one, and the server receives
 	 * that as a distinct URL.
 	 */
 	@PATCH("patient/appointment/{appointmentId}")
-	Observable<Appointment> updateAppointmentLocation(@Path("appointmentId") String appointmentId, @Body LocationUpdatingRequest body);
+	Observable<Appointment> updateLocation(@Path("appointmentId") String appointmentId, @Body LocationUpdatingRequest body);
 
 	@GET("patient/case/{caseId}/analysis/summary")
 	Observable<SummaryDetails> getSummary(@Path("caseId") String caseId, @Query("page") int page, @Query("perPage") int perPage);
 
 	@GET("patient/case/{caseId}/analysis/symptomChecker")
-	Observable<SymptomCheckerData> getSymptomCheckerData(@Path("caseId") String caseId);
+	Observable<SymptomCheckerData> getAllSymptomCheckerLatestData(@Path("caseId") String caseId);
 
 	/**
 	 * The placeholder patientCaseID is bound from the parameter named id. The request goes to
 	 * patientcase, not case.
 	 */
 	@PATCH("patient/patientcase/{patientCaseID}/stage")
-	Observable<RecordingTimeResponse> updateStage(@Body Stage body, @Path("patientCaseID") String id);
+	Observable<RecordingTimeResponse> updateStartTime(@Body Stage body, @Path("patientCaseID") String id);
 
 	@PATCH("patient/appointment/{appointmentId}/")
-	Observable<UpdateStatusResponse> submitFeedBack(@Body FeedBackSubmission feedBackSubmission, @Path("appointmentId") String appointmentId);
+	Observable<UpdateStatusResponse> submitVideoFeedback(@Body FeedBackSubmission feedBackSubmission, @Path("appointmentId") String appointmentId);
 
 	@POST("patient/case/{id}/applicationAcknowledgement")
-	Call<UpdateStatusResponse> acknowledgeApplication(@Body AcknowledgementData acknowledgementData, @Path("id") String caseId);
+	Call<UpdateStatusResponse> acknowledgePushNotification(@Body AcknowledgementData acknowledgementData, @Path("id") String caseId);
 
 	@PATCH("patient/customer")
-	Observable<Customer> updateCustomer(@Body RegisterUser customer);
+	Observable<Customer> updateUser(@Body RegisterUser customer);
 
 	/**
 	 * Parameter order is free in Retrofit, so here the path value comes first and the body second.
 	 */
 	@POST("patient/case/{caseId}/isBPReadingPending")
-	Observable<BpMeasureInstance> checkBpReadingPending(@Path("caseId") String caseId, @Body BpMeasureInput bpMeasureIput);
+	Observable<BpMeasureInstance> getBpMeasureInstance(@Path("caseId") String caseId, @Body BpMeasureInput bpMeasureIput);
 
 	/**
 	 * GET on the same path that pairDevice POSTs to.
 	 */
 	@GET("patient/case/{caseId}/device/pair")
-	Observable<Device> getDevicePair(@Path("caseId") String caseId);
+	Observable<Device> getNextDevice(@Path("caseId") String caseId);
 
 	@PATCH("patient/customer/alerts")
-	Observable<UpdateReadNotificationResponse> updateReadNotifications(@Body UpdateReadNotificationModel updateReadNotificationModel);
+	Observable<UpdateReadNotificationResponse> updateReadNotification(@Body UpdateReadNotificationModel updateReadNotificationModel);
 
 	@GET("patient/appointment")
 	Observable<DoctorAppointmentData> getAppointments(@Query("status") String status);
 
 	@GET("patient/case/{id}/medical")
-	Observable<MedicalDetailsQuestionsMaster> getMedicalQuestions(@Path("id") String caseId);
+	Observable<MedicalDetailsQuestionsMaster> getMedicalDetailsMaster(@Path("id") String caseId);
 
 	@GET("patient/case/past")
-	Observable<List<CaseDetails>> getPastCases();
+	Observable<List<CaseDetails>> getCases();
 
 	@GET("patient/customer/plan")
-	Observable<PlanSummaryResponse> getPlanSummary();
+	Observable<PlanSummaryResponse> getPlans();
 
 	@POST("v1/pacman/request/{requestId}/markasprocessed")
-	Observable<UpdateStatusResponse> markPacketProcessed(@Body MissingPacketProcessedTime body, @Path("requestId") String requestId);
+	Observable<UpdateStatusResponse> updateRequestStatus(@Body MissingPacketProcessedTime body, @Path("requestId") String requestId);
 }

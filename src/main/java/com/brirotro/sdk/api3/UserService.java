@@ -13,7 +13,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface UserService {
 
-    @Nullable
     Object authenticateUser(
             @NotNull UserModel user,
             @NotNull Continuation<? super UserResponse> $completion

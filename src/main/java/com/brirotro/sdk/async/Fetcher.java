@@ -1,7 +1,7 @@
 package com.brirotro.sdk.async;
 
 import kotlin.coroutines.Continuation;
-import com.brirotro.sdk.result.ErrorMessages;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,6 +22,5 @@ public interface Fetcher<P, R> {
      *
      * @param p        参数
      */
-    @Nullable
-    Object fetch(P p, @NotNull Callback2<? super R> callback, @NotNull Continuation<? super ErrorMessages> continuation);
+    Object fetch(P p, @NotNull Callback2<R> callback, @NotNull Continuation<? super Unit> continuation);
 }

@@ -1,8 +1,8 @@
 package com.brirotro.sdk.repository2
 
 import com.brinerio.models.PageContentDataResponse
-import com.brirotro.sdk.api.PageContentApi
-import com.brirotro.sdk.source.PageContentSource
+import com.brirotro.sdk.api2.PageContentApi
+import com.brirotro.sdk.api3.PageContentSource
 import javax.inject.Inject
 
 /**
@@ -12,7 +12,7 @@ import javax.inject.Inject
 class PageContentRepository @Inject constructor(
     private val apiService: PageContentApi
 ) : PageContentSource {
-    override suspend fun loadPageContent(token: String, pageId: String, language: String, pageContentamp: String, id: String): PageContentDataResponse {
-        return apiService.loadPageContent(token, pageId, language, pageContentamp, id)
+    override suspend fun fetchPageContent(token: String, pageId: String, language: String, pageContentamp: String, id: String): PageContentDataResponse {
+        return apiService.getPageContent(token, pageId, language, pageContentamp, id)
     }
 }

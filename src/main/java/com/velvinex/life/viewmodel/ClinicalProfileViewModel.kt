@@ -2,7 +2,7 @@ package com.velvinex.life.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.Customer
 import com.brinerio.models.MedicalDetailsQuestionsMaster
@@ -51,7 +51,7 @@ class ClinicalProfileViewModel @Inject constructor(
 
     fun updateUser(registerUser: RegisterUser) {
         viewModelScope.launch {
-            updateUserUseCase.update(registerUser, customerCallback)
+            updateUserUseCase.fetch(registerUser, customerCallback)
         }
     }
 
@@ -59,7 +59,7 @@ class ClinicalProfileViewModel @Inject constructor(
      * Each LiveData has one shared callback, so when calls overlap, the one that finishes last
      * sets the value.
      */
-    private val medicalDetailsCallback = object : Fetcher.Callback<MedicalDetailsQuestionsMaster>() {
+    private val medicalDetailsCallback = object : Fetcher.Callback2<MedicalDetailsQuestionsMaster>() {
         override fun onError(throwable: Throwable) {
             // The failure text is throwable.toString(), which is the exception class name plus its
             // message.
@@ -71,21 +71,21 @@ class ClinicalProfileViewModel @Inject constructor(
         }
     }
 
-    private val customerCallback = object : Fetcher.Callback<Customer>() {
+    private val customerCallback = object : Fetcher.Callback2<Customer>() {
         override fun onError(throwable: Throwable) {
             customerLiveData.value = ApiResult.Failure(throwable.toString())
         }
 
         override fun onSuccess(result: Customer) {
             // Cache the updated customer and its case number before publishing it
-            PreferenceHelper.put(AppKeys.CUSTOMER_INFO, result)
+            SharedPrefs.put(AppKeys.CUSTOMER_INFO, result)
             // The case number cached here is the customer's patientId.
-            PreferenceHelper.put(AppKeys.CASE_NUMBER, result.patientId)
+            SharedPrefs.put(AppKeys.CASE_NUMBER, result.patientId)
             customerLiveData.value = ApiResult.Success(result)
         }
     }
 
-    private val fetchCustomerCallback = object : Fetcher.Callback<Customer>() {
+    private val fetchCustomerCallback = object : Fetcher.Callback2<Customer>() {
         override fun onError(throwable: Throwable) {
             fetchCustomerLiveData.value = ApiResult.Failure(throwable.toString())
         }

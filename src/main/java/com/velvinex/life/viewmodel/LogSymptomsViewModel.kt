@@ -1,5 +1,6 @@
 package com.velvinex.life.viewmodel
 
+import com.brirotro.sdk.async.Fetcher
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -45,7 +46,7 @@ class LogSymptomsViewModel @Inject constructor(
     /**
      * Callbacks are created once per ViewModel and shared by every request of the same kind.
      */
-    private val activityMasterDataCallback = object : com.brirotro.sdk.p6.vva.vva_2<ActivityMasterData>() {
+    private val activityMasterDataCallback = object : Fetcher.Callback2<ActivityMasterData> {
         override fun onError(throwable: Throwable) {
             AppLogUtilities.logI(tag + " userActivitiesMasterData failed and message " + throwable.message + " ")
             EventsUtils.sendEventWithData(
@@ -65,7 +66,7 @@ class LogSymptomsViewModel @Inject constructor(
 
     }
 
-    private val markActivityCallback = object : com.brirotro.sdk.p6.vva.vva_2<ArrayList<MarkActivityResponseItem>>() {
+    private val markActivityCallback = object : Fetcher.Callback2<ArrayList<MarkActivityResponseItem>> {
         override fun onError(throwable: Throwable) {
             // A failed mark only sends an analytics event and changes no LiveData.
             EventsUtils.sendEventWithData("MarkActivityFailed", throwable.message)
@@ -79,7 +80,7 @@ class LogSymptomsViewModel @Inject constructor(
         }
     }
 
-    private val allSupportDetailsCallback = object : com.brirotro.sdk.p6.vva.vva_2<List<SupportDetailResponse>>() {
+    private val allSupportDetailsCallback = object : Fetcher.Callback2<List<SupportDetailResponse>> {
         override fun onError(throwable: Throwable) {
             AppLogUtilities.logI(tag + " allSupportDetailsData failed and message " + throwable.message + " ")
             EventsUtils.sendEventWithData(
@@ -119,7 +120,7 @@ class LogSymptomsViewModel @Inject constructor(
 
     }
 
-    private val deleteCallback = object : com.brirotro.sdk.p6.vva.vva_2<Any>() {
+    private val deleteCallback = object : Fetcher.Callback2<Any> {
         // A failed delete only sends an analytics event. deleteStatus is written only in
         // deleteSymptom.
         override fun onError(throwable: Throwable) {
@@ -144,7 +145,7 @@ class LogSymptomsViewModel @Inject constructor(
             // LiveData.value may only be assigned there. It is published before the request
             // starts.
             deleteStatus.value = vva.vvb
-            deleteEventsUseCase.deleteEvents(notificationId, deleteCallback)
+            deleteEventsUseCase.fetch(notificationId, deleteCallback)
         }
     }
 
@@ -152,14 +153,14 @@ class LogSymptomsViewModel @Inject constructor(
         EventsUtils.sendInsightEvent("AllSupportDetailsCall")
         viewModelScope.launch {
             notifications.value = vva.vvb
-            allSupportDetailsUseCase.fetchAllSupportDetails(model, allSupportDetailsCallback)
+            allSupportDetailsUseCase.fetch(model, allSupportDetailsCallback)
         }
     }
 
     fun markActivity(model: ActivityEventType) {
         EventsUtils.sendInsightEvent("MarkActivityCall")
         viewModelScope.launch {
-            markEventOrActivityUseCase.markEventOrActivity(model, markActivityCallback)
+            markEventOrActivityUseCase.fetch(model, markActivityCallback)
         }
     }
 
@@ -167,7 +168,7 @@ class LogSymptomsViewModel @Inject constructor(
         EventsUtils.sendInsightEvent("ActivityMasterDataCall")
         viewModelScope.launch {
             activityMasterData.value = vva.vvb
-            userActivitiesMasterDataUseCase.fetchUserActivitiesMasterData(model, activityMasterDataCallback)
+            userActivitiesMasterDataUseCase.fetch(model, activityMasterDataCallback)
         }
     }
 

@@ -1,8 +1,9 @@
 package com.velvinex.life.viewmodel
 
+import com.brirotro.sdk.async.Fetcher
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.peel.prefs.Prefs
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.login.view.GuestUserBottomSheetScreen
 import com.brinerio.control.AppKeys
 import com.brinerio.models.CustomerCallBack
@@ -42,7 +43,7 @@ class ReferFriendViewModel @Inject constructor(
            // Loading is set before the use case runs, so observers see Loading, then Success(true)
            // or Failure.
            result.value = ApiResult.Loading
-           referPatientUseCase.execute(model, guestUserCallback)
+           referPatientUseCase.fetch(model, guestUserCallback)
        }
 
     }
@@ -51,7 +52,7 @@ class ReferFriendViewModel @Inject constructor(
         this.saveGuestInfo = saveGuestInfo
         viewModelScope.launch {
             result.value = ApiResult.Loading
-            referFriendAsGuestUseCase.execute(guestDetails, guestUserCallback)
+            referFriendAsGuestUseCase.fetch(guestDetails, guestUserCallback)
         }
     }
 
@@ -71,7 +72,7 @@ class ReferFriendViewModel @Inject constructor(
             // Only the flag from the latest referAFriend or referAsGuest call decides whether the
             // customer is stored under AppKeys.GUEST_INFO.
             if (saveGuestInfo) {
-                Prefs.set(AppKeys.GUEST_INFO, result.customer)
+                SharedPrefs.put(AppKeys.GUEST_INFO, result.customer)
             }
             Timber.v(
                 "$logTag guest user api-success response %s--%s",

@@ -3,7 +3,7 @@ package com.velvinex.life.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
@@ -68,12 +68,12 @@ class ReplaceDeviceViewModel @Inject constructor(
             EventsUtils.sendEventWithData("ReplaceDeviceApiCall", Json.gson().toJson(replaceRequest))
             viewModelScope.launch {
                 replaceDeviceResult.value = Result.Loading
-                replaceDeviceUseCase.execute(replaceRequest, replaceDeviceCallback)
+                replaceDeviceUseCase.fetch(replaceRequest, replaceDeviceCallback)
             }
         }
     }
 
-    private val replaceDeviceCallback = object : Fetcher.Callback<com.brinerio.models.Device> {
+    private val replaceDeviceCallback = object : Fetcher.Callback2<com.brinerio.models.Device> {
         override fun onError(throwable: Throwable) {
             AppLogUtilities.logI("$tag Replace device failed")
             EventsUtils.sendEventWithData(
@@ -97,7 +97,7 @@ class ReplaceDeviceViewModel @Inject constructor(
         }
     }
 
-    private val dataSyncCallback = object : Fetcher.Callback<CaseInititaliseResponse> {
+    private val dataSyncCallback = object : Fetcher.Callback2<CaseInititaliseResponse> {
         override fun onError(throwable: Throwable) {
             Timber.e("Data sync complete unsuccessful")
             dataSyncStatus.value = Result.Error(throwable.toString())
@@ -110,7 +110,7 @@ class ReplaceDeviceViewModel @Inject constructor(
             fetchCaseDevices("")
         }
     }
-   private val caseDevicesCallback = object : Fetcher.Callback<List<com.brinerio.models.Device>> {
+   private val caseDevicesCallback = object : Fetcher.Callback2<List<com.brinerio.models.Device>> {
        override fun onError(throwable: Throwable) {
            EventsUtils.sendEventWithData(
                "CaseDevicesFetchedFailed",
@@ -124,12 +124,12 @@ class ReplaceDeviceViewModel @Inject constructor(
        override fun onSuccess(result: List<com.brinerio.models.Device>) {
            // Cleared on every successful fetch, so hardware info saved for an earlier device does
            // not outlive the new list.
-           PreferenceHelper.remove(AppKeys.DEVICE_HW_INFO)
+           SharedPrefs.remove(AppKeys.DEVICE_HW_INFO)
            EventsUtils.sendEventWithDataOnDemand(
                "CaseDevicesFetchedSuccessfully",
                Json.gson().toJson(result)
            )
-           PreferenceHelper.save(
+           SharedPrefs.put(
                AppKeys.DEVICES_LIST,
                result as ArrayList<com.brinerio.models.Device>
            )

@@ -7,7 +7,7 @@ import javax.inject.Inject
 
 class PastMonitorDataUseCase @Inject constructor(private val patientRepository: PatientService) :
     Fetcher<String, ReportsDetails> {
-    override suspend fun fetch(patientId: String, callback: Fetcher.Callback<ReportsDetails>) {
+    override suspend fun fetch(patientId: String, callback: Fetcher.Callback2<ReportsDetails>) {
 
         // Exceptions from the fetch, and any thrown by onSuccess, go to onError instead of
         // propagating to the caller.

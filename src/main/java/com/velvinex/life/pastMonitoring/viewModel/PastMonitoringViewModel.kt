@@ -1,10 +1,10 @@
 package com.velvinex.life.pastMonitoring.viewModel
 
+import com.brirotro.sdk.async.Fetcher
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.brinerio.models.VigoReports
 import com.brinerio.usecase.patient.PastMonitoringsUseCase
-import com.brirotro.sdk.p6.vva.vva_2
 import com.brirotro.sdk.w4.vva
 import com.brirotro.sdk.util4.vvr
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class PastMonitoringViewModel @Inject constructor(private val pastMonitoringsUseCase: PastMonitoringsUseCase) : ViewModel() {
     var reports: vvr<vva<VigoReports>> = vvr()
-    private val reportCallback: vva_2<VigoReports> = object : vva_2<VigoReports> {
+    private val reportCallback: Fetcher.Callback2<VigoReports> = object : Fetcher.Callback2<VigoReports> {
         override fun onSuccess(value: VigoReports?) {
             reports.value = vva.vvc(value)
         }
@@ -28,7 +28,7 @@ class PastMonitoringViewModel @Inject constructor(private val pastMonitoringsUse
             // Each load first resets reports to vva.vvb, so observers see that value until one of
             // the callbacks replaces it.
             reports.value = vva.vvb
-            pastMonitoringsUseCase.getPastMonitorings("",reportCallback)
+            pastMonitoringsUseCase.fetch("",reportCallback)
         }
     }
 }
