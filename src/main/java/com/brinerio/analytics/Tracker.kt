@@ -110,7 +110,7 @@ abstract class Tracker protected constructor() {
                 if (customerInfo != null) jsonObject.put("patientId", customerInfo.patientId)
 
                 //adding patch id
-                jsonObject.put("patchId", DeviceUtils.getCurrentPatchId())
+                jsonObject.put("patchId", DeviceUtils.currentPatchId)
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 AppLogUtilities.logE("Tracker - buildUserProperties ${ex.printStackTrace()}")

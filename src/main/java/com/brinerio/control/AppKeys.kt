@@ -33,7 +33,7 @@ object AppKeys {
     @JvmField val LOCAL_DEVICE_INFO =
         TypedKey("LOCAL_DEVICE_INFO", object : TypeToken<HashMap<String?, LocalDeviceInfo?>>() {})
     @JvmField val BATTERY_STATUS =
-        TypedKey("BATTERY_STATUS", object : TypeToken<HashMap<String?, DeviceBatteryStatus?>>() {})
+        TypedKey("BATTERY_STATUS", object : TypeToken<HashMap<String?, DeviceBatteryStatus>>() {})
     @JvmField val DEVICE_HW_INFO = TypedKey("DEVICE_HW_INFO", DeviceHardwareInfo::class.java)
     @JvmField val LOCAL_ALARMS = TypedKey("LOCAL_ALARMS", LocalAlarms::class.java)
     @JvmField val SHOW_VIEW = TypedKey("SHOW_VIEW", ShowCaseModel::class.java)

@@ -12,9 +12,9 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.brirotro.sdk.i6.EcgData2;
-import com.brirotro.sdk.i6.EcgDataDao;
-import com.brirotro.sdk.i6.ExtrasConverter;
+import com.brirotro.sdk.database.EcgData;
+import com.brirotro.sdk.database.EcgDataDao;
+import com.brirotro.sdk.database.ExtrasConverter;
 import com.brirotro.sdk.model.DeviceModel;
 
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ import java.util.List;
 public final class EcgDataDaoImpl implements EcgDataDao {
   private final RoomDatabase database;
 
-  private final EntityInsertionAdapter<EcgData2> insertionAdapter;
+  private final EntityInsertionAdapter<EcgData> insertionAdapter;
 
-  private final EntityDeletionOrUpdateAdapter<EcgData2> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<EcgData> deletionAdapter;
 
-  private final EntityDeletionOrUpdateAdapter<EcgData2> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<EcgData> updateAdapter;
 
   private final SharedSQLiteStatement deleteByTimeStatement;
 
@@ -46,7 +46,7 @@ public final class EcgDataDaoImpl implements EcgDataDao {
 
   public EcgDataDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertionAdapter = new EntityInsertionAdapter<EcgData2>(__db) {
+    this.insertionAdapter = new EntityInsertionAdapter<EcgData>(__db) {
       @Override
       public String createQuery() {
         // REPLACE means that a conflict on a unique column drops the existing row and writes this
@@ -55,99 +55,99 @@ public final class EcgDataDaoImpl implements EcgDataDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, EcgData2 value) {
+      public void bind(SupportSQLiteStatement stmt, EcgData value) {
         stmt.bindLong(1, value.getId());
-        if (value.getDeviceId() == null) {
+        if (value.getDeviceID() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getDeviceId());
+          stmt.bindString(2, value.getDeviceID());
         }
-        if (value.getDeviceSn() == null) {
+        if (value.getDeviceSN() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getDeviceSn());
+          stmt.bindString(3, value.getDeviceSN());
         }
         if (value.getDeviceName() == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, value.getDeviceName());
         }
-        if (value.getModel() == null) {
+        if (value.getDeviceModel() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, __DeviceModel_enumToString(value.getModel()));
+          stmt.bindString(5, __DeviceModel_enumToString(value.getDeviceModel()));
         }
         stmt.bindLong(6, value.getTime());
         final String _tmp;
-        _tmp = converter.serialize(value.getExtras());
+        _tmp = converter.mapToJson(value.getEcgExtras());
         if (_tmp == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindString(7, _tmp);
         }
-        if (value.getLastRetrieveAt() == null) {
+        if (value.getSentAt() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindLong(8, value.getLastRetrieveAt());
+          stmt.bindLong(8, value.getSentAt());
         }
       }
     };
     // Deletion matches only on time. Any other row with the same time is removed along with the
     // entity passed in, whatever its id or device fields hold.
-    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<EcgData2>(__db) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<EcgData>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `ecg_data` WHERE `time` = ?";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, EcgData2 value) {
+      public void bind(SupportSQLiteStatement stmt, EcgData value) {
         stmt.bindLong(1, value.getTime());
       }
     };
     // Rows are matched by `time`, not by `id`, so `time` acts as the row key for update and
     // delete. An update whose time matches no row changes nothing. It does not insert a new row.
-    this.updateAdapter = new EntityDeletionOrUpdateAdapter<EcgData2>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<EcgData>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `ecg_data` SET `id` = ?,`device_id` = ?,`device_sn` = ?,`device_name` = ?,`model` = ?,`time` = ?,`extras` = ?,`lastRetrieveAt` = ? WHERE `time` = ?";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, EcgData2 value) {
+      public void bind(SupportSQLiteStatement stmt, EcgData value) {
         stmt.bindLong(1, value.getId());
-        if (value.getDeviceId() == null) {
+        if (value.getDeviceID() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getDeviceId());
+          stmt.bindString(2, value.getDeviceID());
         }
-        if (value.getDeviceSn() == null) {
+        if (value.getDeviceSN() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getDeviceSn());
+          stmt.bindString(3, value.getDeviceSN());
         }
         if (value.getDeviceName() == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, value.getDeviceName());
         }
-        if (value.getModel() == null) {
+        if (value.getDeviceModel() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, __DeviceModel_enumToString(value.getModel()));
+          stmt.bindString(5, __DeviceModel_enumToString(value.getDeviceModel()));
         }
         stmt.bindLong(6, value.getTime());
         final String _tmp;
-        _tmp = converter.serialize(value.getExtras());
+        _tmp = converter.mapToJson(value.getEcgExtras());
         if (_tmp == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindString(7, _tmp);
         }
-        if (value.getLastRetrieveAt() == null) {
+        if (value.getSentAt() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindLong(8, value.getLastRetrieveAt());
+          stmt.bindLong(8, value.getSentAt());
         }
         // The ninth argument is the WHERE key. It is bound to the entity's own time, the same
         // value that was just written to column 6, so an update can never move a row to a
@@ -270,7 +270,7 @@ public final class EcgDataDaoImpl implements EcgDataDao {
   }
 
   @Override
-  public void insertEntities(final EcgData2... datas) {
+  public void insertEntities(final EcgData... datas) {
     // Blocking calls are not allowed inside a suspending transaction, so this check fails fast
     // before a connection is taken.
     database.assertNotSuspendingTransaction();
@@ -286,7 +286,7 @@ public final class EcgDataDaoImpl implements EcgDataDao {
   }
 
   @Override
-  public void deleteEntities(final EcgData2... datas) {
+  public void deleteEntities(final EcgData... datas) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -298,7 +298,7 @@ public final class EcgDataDaoImpl implements EcgDataDao {
   }
 
   @Override
-  public void updateEntities(final EcgData2... datas) {
+  public void updateEntities(final EcgData... datas) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -363,7 +363,7 @@ public final class EcgDataDaoImpl implements EcgDataDao {
   }
 
   @Override
-  public List<EcgData2> queryAll() {
+  public List<EcgData> queryAll() {
     // Returns only the 100 oldest rows by time, despite the method name. Callers that need
     // everything must page.
     final String _sql = "SELECT * FROM ecg_data ORDER BY time ASC LIMIT 100";
@@ -381,9 +381,9 @@ public final class EcgDataDaoImpl implements EcgDataDao {
       final int _cursorIndexOfLastRetrieveAt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastRetrieveAt");
       // The cursor's row count is used only to size the list. Rows are still read one by one with
       // moveToNext, starting before the first row.
-      final List<EcgData2> _result = new ArrayList<EcgData2>(_cursor.getCount());
+      final List<EcgData> _result = new ArrayList<EcgData>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final EcgData2 _item;
+        final EcgData _item;
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
         final String _tmpDeviceId;
@@ -421,14 +421,14 @@ public final class EcgDataDaoImpl implements EcgDataDao {
         }
         // The extras text is stored in whatever format ExtrasConverter produces. Reads and writes
         // must use the same converter instance type, or stored rows will not parse back.
-        _tmpExtras = converter.deserialize(_tmp_1);
+        _tmpExtras = converter.jsonToMap(_tmp_1);
         final Long _tmpLastRetrieveAt;
         if (_cursor.isNull(_cursorIndexOfLastRetrieveAt)) {
           _tmpLastRetrieveAt = null;
         } else {
           _tmpLastRetrieveAt = _cursor.getLong(_cursorIndexOfLastRetrieveAt);
         }
-        _item = new EcgData2(_tmpId,_tmpDeviceId,_tmpDeviceSn,_tmpDeviceName,_tmpModel,_tmpTime,_tmpExtras,_tmpLastRetrieveAt);
+        _item = new EcgData(_tmpId,_tmpDeviceId,_tmpDeviceSn,_tmpDeviceName,_tmpModel,_tmpTime,_tmpExtras,_tmpLastRetrieveAt);
         _result.add(_item);
       }
       return _result;
@@ -439,7 +439,7 @@ public final class EcgDataDaoImpl implements EcgDataDao {
   }
 
   @Override
-  public List<EcgData2> queryPage(final int limit, final int offSet) {
+  public List<EcgData> queryPage(final int limit, final int offSet) {
     // Both limit and offSet are bound as SQL parameters, so they must be non-negative for a normal
     // page. For example, limit 50 with offSet 100 skips 100 rows and returns up to 50.
     final String _sql = "SELECT * FROM ecg_data LIMIT ? OFFSET ?";
@@ -459,9 +459,9 @@ public final class EcgDataDaoImpl implements EcgDataDao {
       final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       final int _cursorIndexOfExtras = CursorUtil.getColumnIndexOrThrow(_cursor, "extras");
       final int _cursorIndexOfLastRetrieveAt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastRetrieveAt");
-      final List<EcgData2> _result = new ArrayList<EcgData2>(_cursor.getCount());
+      final List<EcgData> _result = new ArrayList<EcgData>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final EcgData2 _item;
+        final EcgData _item;
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
         final String _tmpDeviceId;
@@ -495,14 +495,14 @@ public final class EcgDataDaoImpl implements EcgDataDao {
         } else {
           _tmp_1 = _cursor.getString(_cursorIndexOfExtras);
         }
-        _tmpExtras = converter.deserialize(_tmp_1);
+        _tmpExtras = converter.jsonToMap(_tmp_1);
         final Long _tmpLastRetrieveAt;
         if (_cursor.isNull(_cursorIndexOfLastRetrieveAt)) {
           _tmpLastRetrieveAt = null;
         } else {
           _tmpLastRetrieveAt = _cursor.getLong(_cursorIndexOfLastRetrieveAt);
         }
-        _item = new EcgData2(_tmpId,_tmpDeviceId,_tmpDeviceSn,_tmpDeviceName,_tmpModel,_tmpTime,_tmpExtras,_tmpLastRetrieveAt);
+        _item = new EcgData(_tmpId,_tmpDeviceId,_tmpDeviceSn,_tmpDeviceName,_tmpModel,_tmpTime,_tmpExtras,_tmpLastRetrieveAt);
         _result.add(_item);
       }
       return _result;
@@ -513,7 +513,7 @@ public final class EcgDataDaoImpl implements EcgDataDao {
   }
 
   @Override
-  public List<EcgData2> queryRetrievable(final long currTime, final long waitThreshold) {
+  public List<EcgData> queryPendingRetrieve(final long currTime, final long waitThreshold) {
     // A row is returned when it has never been marked retrieved (lastRetrieveAt is NULL) or when
     // its last mark is older than waitThreshold. For example, with currTime 10000, waitThreshold
     // 3000 and lastRetrieveAt 6500, the gap is 3500, so the row is returned. A gap of exactly 3000
@@ -535,9 +535,9 @@ public final class EcgDataDaoImpl implements EcgDataDao {
       final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       final int _cursorIndexOfExtras = CursorUtil.getColumnIndexOrThrow(_cursor, "extras");
       final int _cursorIndexOfLastRetrieveAt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastRetrieveAt");
-      final List<EcgData2> _result = new ArrayList<EcgData2>(_cursor.getCount());
+      final List<EcgData> _result = new ArrayList<EcgData>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final EcgData2 _item;
+        final EcgData _item;
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
         final String _tmpDeviceId;
@@ -571,14 +571,14 @@ public final class EcgDataDaoImpl implements EcgDataDao {
         } else {
           _tmp_1 = _cursor.getString(_cursorIndexOfExtras);
         }
-        _tmpExtras = converter.deserialize(_tmp_1);
+        _tmpExtras = converter.jsonToMap(_tmp_1);
         final Long _tmpLastRetrieveAt;
         if (_cursor.isNull(_cursorIndexOfLastRetrieveAt)) {
           _tmpLastRetrieveAt = null;
         } else {
           _tmpLastRetrieveAt = _cursor.getLong(_cursorIndexOfLastRetrieveAt);
         }
-        _item = new EcgData2(_tmpId,_tmpDeviceId,_tmpDeviceSn,_tmpDeviceName,_tmpModel,_tmpTime,_tmpExtras,_tmpLastRetrieveAt);
+        _item = new EcgData(_tmpId,_tmpDeviceId,_tmpDeviceSn,_tmpDeviceName,_tmpModel,_tmpTime,_tmpExtras,_tmpLastRetrieveAt);
         _result.add(_item);
       }
       return _result;
@@ -593,7 +593,7 @@ public final class EcgDataDaoImpl implements EcgDataDao {
    * at all.
    */
   @Override
-  public void insertAll(final List<EcgData2> datas) {
+  public void insertAll(final List<EcgData> datas) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -637,7 +637,7 @@ public final class EcgDataDaoImpl implements EcgDataDao {
   }
 
   @Override
-  public void markRetrievedBatch(final List<Long> timeList, final long retrieveAt) {
+  public void updateRetrieveAtByTimes(final List<Long> timeList, final long retrieveAt) {
     database.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // The retrieve time is bound first, at index 1. The time values therefore start at index 2,
@@ -674,7 +674,7 @@ public final class EcgDataDaoImpl implements EcgDataDao {
   }
 
   @Override
-  public void updateLastRetrieveAt(final long time, final long retrieveAt) {
+  public void updateRetrieveAt(final long retrieveAt, final long time) {
     database.assertNotSuspendingTransaction();
     // The retrieve time binds at index 1 and the row key at index 2, matching the order in "SET
     // lastRetrieveAt=? WHERE time = ?". Swapping them would update the wrong row.

@@ -10,7 +10,7 @@ import com.brinerio.utils.AppLogUtilities.getStackTraceString
 import com.brinerio.utils.AppLogUtilities.logD
 import com.brinerio.utils.CaseUtils.Companion.activeCaseIsInDataSyncStage
 import com.brinerio.utils.DeviceUtils
-import com.brirotro.sdk.i6.vva
+import com.brirotro.sdk.database.DaoProvider
 
 object EcgDataSyncTask {
 
@@ -23,7 +23,7 @@ object EcgDataSyncTask {
         logD(logTag + " fetchData method called")
 
         // More than 2000 stored records triggers a start event before sending begins.
-        if ((vva.vva()?.count ?: 0L) > 2000L) {
+        if ((DaoProvider.ecgDataDao?.count ?: 0L) > 2000L) {
             RxBus.publish(StartSyncEvent())
         }
 
@@ -39,8 +39,8 @@ object EcgDataSyncTask {
         // sends loops until the send condition fails.
         while (tryCount < 10) {
             try {
-                val queriedData = vva.vva()?.queryAll()
-                val recordCount = vva.vva()?.count ?: 0L
+                val queriedData = DaoProvider.ecgDataDao?.queryAll()
+                val recordCount = DaoProvider.ecgDataDao?.count ?: 0L
                 timber.log.Timber.v(logTag + " in while loop to purge data " + recordCount)
                 // Sends when a full batch is stored, the active case is in data sync, or the
                 // device is syncing and the query returned every stored record; anything else ends

@@ -51,11 +51,11 @@ import com.brirotro.sdk.open.config.ClockSyncConfig
 import com.brirotro.sdk.open.config.LocationGrantConfig
 import com.brirotro.sdk.open.config.NetworkGrantConfig
 import com.brirotro.sdk.utils.GSON
-import com.brirotro.sdk.i6.vva
-import com.brirotro.sdk.i6.vvc
-import com.brirotro.sdk.i6.vve
-import com.brirotro.sdk.i6.vvg
-import com.brirotro.sdk.i6.vvq
+import com.brirotro.sdk.database.DaoProvider
+import com.brirotro.sdk.database.DeviceLeadData
+import com.brirotro.sdk.database.ECGLeadStatus
+import com.brirotro.sdk.database.SampleRecord
+import com.brirotro.sdk.database.VV330PatchData
 import com.brirotro.sdk.s6.vvl
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
@@ -256,12 +256,12 @@ open class EcgDeviceManager {
                 isLeadOn)
             // The database may not be initialised when the lead status changes, so it is created
             // on demand before the lead record is written.
-            if(vva.vva()== null)
-                vva.vvd(Statics.APP.applicationContext)
+            if(DaoProvider.ecgDataDao== null)
+                DaoProvider.initialize(Statics.APP.applicationContext)
             // A lead record is stored only while an active case exists. The case is read twice, so
             // it could change between the check and the use.
             if(SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)!=null){
-                vva.vvc()!!.vvc(vvc(vve(
+                DaoProvider.leadStatusDao!!.insert(DeviceLeadData(ECGLeadStatus(
                     SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)!!.caseNumber, isLeadOn, System.currentTimeMillis(), device.name)))
             }
 
@@ -311,12 +311,12 @@ open class EcgDeviceManager {
                             )
                         )
                         // This lazily creates the database if needed before the insert. The insert
-                        // after it still assumes vva.vva() is non-null.
-                        if(vva.vva()== null) {
-                            vva.vvd(Statics.APP.applicationContext)
+                        // after it still assumes DaoProvider.ecgDataDao is non-null.
+                        if(DaoProvider.ecgDataDao== null) {
+                            DaoProvider.initialize(Statics.APP.applicationContext)
                             EventsUtils.sendInsightEvent("DatabaseNotInitialised")
                         }
-                        vva.vva()!!.vvj(vvq(vvg(sampleData),null))
+                        DaoProvider.ecgDataDao!!.insert(VV330PatchData(SampleRecord(sampleData),null))
                     } catch (e: Exception) {
                         Timber.e(e)
                         AppLogUtilities.logE("$logTag handleSampleData ${e.localizedMessage} and ${AppLogUtilities.getStackTraceString(e)}")
@@ -403,7 +403,7 @@ open class EcgDeviceManager {
 
             // Ingestion is rescheduled on reconnect only when a data sync or monitoring is already
             // in progress.
-            if(DeviceUtils.isEcgDeviceInDataSync() || DeviceUtils.isEcgDeviceInMonitoring()){
+            if(DeviceUtils.isEcgDeviceInDataSync || DeviceUtils.isEcgDeviceInMonitoring){
                 RxBus.publish(UpdateIngestionConfigScheduler(0,"deviceConnected"))
             }
 
@@ -455,7 +455,7 @@ open class EcgDeviceManager {
             }
 
             // Erase flash if not in middle of EcgDataSync or EcgDataMonitoring.
-            if(!DeviceUtils.isEcgDeviceInMonitoring() && !DeviceUtils.isEcgDeviceInDataSync()) {
+            if(!DeviceUtils.isEcgDeviceInMonitoring && !DeviceUtils.isEcgDeviceInDataSync) {
                 val request = CommandRequest.Builder()
                     .setTimeout(3000)
                     .setType(1004)
@@ -873,7 +873,7 @@ open class EcgDeviceManager {
         // a connect happens before init3.
         ecgConnectListener = EcgConnectListener()
 
-        vva.vvd(context)
+        DaoProvider.initialize(context)
 
         // Disposing the previous subscription keeps repeated init3 calls from handling each
         // EcgEvents more than once.
@@ -1321,7 +1321,7 @@ open class EcgDeviceManager {
     fun onPatchConnected(){
         // The lead health worker starts only when the device is in monitoring. stopLeadHealthCheck
         // does not check this.
-        if(DeviceUtils.isEcgDeviceInMonitoring()){
+        if(DeviceUtils.isEcgDeviceInMonitoring){
             Timber.v("LeadHealthWorkerManager in EcgDevice")
             vvl.vvb()
         }

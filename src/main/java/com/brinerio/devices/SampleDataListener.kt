@@ -26,19 +26,19 @@ class SampleDataListener : BaseLineRemover.Listener {
         data.putData("RR", data.rr.toInt())
         // Nothing is published unless an ECG device is currently selected; the data's own device
         // is not compared against it.
-        DeviceUtils.getEcgDevice()?.let { ecgDevice ->
+        DeviceUtils.ecgDevice?.let { ecgDevice ->
             val selectedDeviceStatus = DeviceUtils.getSelectedDeviceStatus(ecgDevice.id!!)
             // A null status is left alone; only a known status that is not CONNECTED is raised to
             // CONNECTED, because a packet arriving means the link is live.
             if (selectedDeviceStatus != null && selectedDeviceStatus != DeviceConnectionStatus.CONNECTED) {
-                DeviceUtils.updateSelectedDeviceStatus(DeviceConnectionStatus.CONNECTED, DeviceUtils.getEcgDevice()!!.id!!)
+                DeviceUtils.updateSelectedDeviceStatus(DeviceConnectionStatus.CONNECTED, DeviceUtils.ecgDevice!!.id!!)
             }
             EventsUtils.sendEventWithDataOnDemand(
                 "VV330DataAfterFilter",
                 Json.gson().toJson(data)
             )
             // Update Battery Level
-            val status = DeviceBatteryStatus(DeviceUtils.getEcgDevice()!!, data.battery.toInt())
+            val status = DeviceBatteryStatus(DeviceUtils.ecgDevice!!, data.battery.toInt())
             DeviceUtils.updateDeviceBatteryStatus(status)
             RxBus.publish(status)
 

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
-import unnamed.Ingestion.DeviceInfo2
+import unnamed.MessageProtos.DeviceInfo2
 import unnamed.IngestionServiceGrpc
 
 class IngestionClient {
@@ -210,7 +210,7 @@ class IngestionClient {
                     .setName(
                         com.peel.prefs.SharedPrefs.get(AppKeys.ACTIVE_CASE).caseNumber
                     )
-                    .setDeviceName(DeviceUtils.getEcgDevice()!!.name)
+                    .setDeviceName(DeviceUtils.ecgDevice!!.name)
                     .setVersion(deviceName)
                     .addAllData(dataByPatchId[deviceName]!!)
                     .build()
@@ -223,12 +223,12 @@ class IngestionClient {
                         // with a StatusRuntimeException.
                         val response = stub!!.withCompression("gzip").withDeadlineAfter(30, TimeUnit.SECONDS)
                             .ingestDataPacket(deviceInfo2)
-                        com.brirotro.sdk.i6.vva.vva_4.vva()!!.vvd(response.ingestedTimeStampsList)
+                        com.brirotro.sdk.database.DaoProvider.ecgDataDao!!.deleteBatchByTime(response.valuesList)
                         AppLogUtilities.logD("Grpc response is ${response.label}")
                         // Updated after every group that succeeds, so a batch can be partly sent
                         // while this time still moves forward.
                         lastSuccessTime = System.currentTimeMillis()
-                        DeviceUtils.setLastIngestedAt(Date().toString())
+                        DeviceUtils.lastIngestedAt = Date().toString()
                     } catch (e: StatusRuntimeException) {
                         Timber.e(e)
                         AppLogUtilities.logE(TAG + " sendData failed to get Grpc response " + e.localizedMessage + " and " + AppLogUtilities.getStackTraceString(e))

@@ -44,7 +44,7 @@ data class CaseDetails(
      * reads this one (both monitoringEndTime forms).
      */
     val caseDurationInMillis: Long
-        get() = totalDuration!!.getDurationInMillis()
+        get() = totalDuration!!.durationInMillis
 
     val monitoringStartTime: String
         get() = CaseUtils.getMonitoringStartTimeForDisplay(history)

@@ -69,7 +69,7 @@ object EcgPatchDataMonitor {
                 RxBus.publish(EcgEvents(16, it))
         }
 
-        AppLogUtilities.logD("$tag  flashDataUploaded $flashDataUploaded ,dbSize $dbSize, deviceStage ${DeviceUtils.isEcgDeviceInDataSync()}")
+        AppLogUtilities.logD("$tag  flashDataUploaded $flashDataUploaded ,dbSize $dbSize, deviceStage ${DeviceUtils.isEcgDeviceInDataSync}")
         // Without an active case nothing is completed or rescheduled, so the check loop stops
         // here.
         if (SharedPrefs.get(AppKeys.ACTIVE_CASE)==null) return
@@ -82,7 +82,7 @@ object EcgPatchDataMonitor {
                 Timber.v("#EcgPatchDataMonitor sending case data-sync complete trigger")
                 CloudApi.notifyCaseDataSyncComplete()
             }
-            flashDataUploaded && DeviceUtils.isEcgDeviceInDataSync() && CaseUtils.activeCaseIsInMonitoringStage() -> {
+            flashDataUploaded && DeviceUtils.isEcgDeviceInDataSync && CaseUtils.activeCaseIsInMonitoringStage() -> {
                 AppLogUtilities.logD("$tag  sending case data-sync complete trigger")
                 Timber.v("#EcgPatchDataMonitor sending device data-sync complete trigger")
 
@@ -91,7 +91,7 @@ object EcgPatchDataMonitor {
                 RxBus.publish(StartDataSync(patchId))
                 DeviceUtils.replaceDevice = false
             }
-            (DeviceUtils.isEcgDeviceInDataSync() || CaseUtils.activeCaseIsInDataSyncStage()) -> {
+            (DeviceUtils.isEcgDeviceInDataSync || CaseUtils.activeCaseIsInDataSyncStage()) -> {
                 AppLogUtilities.logD("$tag  scheduling another work")
                 Timber.v("#EcgPatchDataMonitor scheduling another work")
                 EventsUtils.sendInsightEvent("DataSyncWorkerTriggered")

@@ -78,7 +78,7 @@ class CaseUtils {
         private fun getCompletionTime() : Long? {
             val caseDetails: CaseDetails?= SharedPrefs.get(AppKeys.RECENT_PAST_CASE)
             if (caseDetails != null) {
-                val ids: List<ActiveCaseHistory?>? = caseDetails.getHistory()
+                val ids: List<ActiveCaseHistory?>? = caseDetails.history
                 // The recent past case matches its stage ignoring case, while the display helpers
                 // below compare case-sensitively.
                 if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(ids)) {
@@ -124,7 +124,7 @@ class CaseUtils {
                 val historyList: List<ActiveCaseHistory?>? = activeCase.history
                 // The end time is only shown once monitoring has ended, i.e. in the data sync,
                 // completed or live streaming stage; any other stage gets the placeholder.
-                if (activeCase.isInDataSYNCStage || activeCase.isInCompletedStage || activeCase.isInLiveStreamingStage) {
+                if (activeCase.isInDataSYNCStage() || activeCase.isInCompletedStage() || activeCase.isInLiveStreamingStage()) {
                     if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(historyList)) {
                         for (data in historyList!!) {
                             if (getStageIfDataSyncCompletedLiveStreaming(data!!)) {
@@ -143,7 +143,7 @@ class CaseUtils {
                                         return TimeUtils.convertMillisToStringDate(
                                             statusData.createdAt +
                                                     TimeUnit.MINUTES.toMillis(
-                                                        DeviceUtils.getVV330MonitoringPeriodInMin()
+                                                        DeviceUtils.vV330MonitoringPeriodInMin
                                                     ),
                                             "dd/MMM/yyyy"
                                         )
@@ -164,7 +164,7 @@ class CaseUtils {
                 val historyList: List<ActiveCaseHistory?>? = activeCase.history
                 // Same stage rule and lookup as the dated variant, formatted as a 12 hour clock
                 // time.
-                if (activeCase.isInDataSYNCStage || activeCase.isInCompletedStage || activeCase.isInLiveStreamingStage) {
+                if (activeCase.isInDataSYNCStage() || activeCase.isInCompletedStage() || activeCase.isInLiveStreamingStage()) {
                     if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(historyList)) {
                         for (data in historyList!!) {
                             if (getStageIfDataSyncCompletedLiveStreaming(data!!)) {
@@ -180,7 +180,7 @@ class CaseUtils {
                                         return TimeUtils.convertMillisToStringDate(
                                             statusData.createdAt +
                                                     TimeUnit.MINUTES.toMillis(
-                                                        DeviceUtils.getVV330MonitoringPeriodInMin()
+                                                        DeviceUtils.vV330MonitoringPeriodInMin
                                                     ), "h:mm a"
                                         )
                                     }
@@ -231,7 +231,7 @@ class CaseUtils {
                 val historyList: List<ActiveCaseHistory?>? = activeCase.history
                 // The start time is only read while the case is still in monitoring; otherwise 0
                 // is returned.
-                if (activeCase.isInMonitoringStage) {
+                if (activeCase.isInMonitoringStage()) {
                     if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(historyList)) {
                         for (data in historyList!!) {
                             if (data!!.stage.equals(
@@ -290,7 +290,7 @@ class CaseUtils {
                 val historyList: List<ActiveCaseHistory?>? = activeCase.history
                 // Once monitoring has ended, the start is taken from the first started or ongoing
                 // entry of a post-monitoring stage rather than from the monitoring stage itself.
-                if (activeCase.isInDataSYNCStage || activeCase.isInCompletedStage || activeCase.isInLiveStreamingStage) {
+                if (activeCase.isInDataSYNCStage() || activeCase.isInCompletedStage() || activeCase.isInLiveStreamingStage()) {
                     if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(historyList)) {
                         for (data in historyList!!) {
                             if (getStageIfDataSyncCompletedLiveStreaming(data!!)) {
@@ -321,7 +321,7 @@ class CaseUtils {
             val activeCase: CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
             if (activeCase != null){
                 val historyList: List<ActiveCaseHistory?>? = activeCase.history
-                if (activeCase.isInDataSYNCStage || activeCase.isInCompletedStage || activeCase.isInLiveStreamingStage) {
+                if (activeCase.isInDataSYNCStage() || activeCase.isInCompletedStage() || activeCase.isInLiveStreamingStage()) {
                     if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(historyList)) {
                         for (data in historyList!!) {
                             if (getStageIfDataSyncCompletedLiveStreaming(data!!)) {

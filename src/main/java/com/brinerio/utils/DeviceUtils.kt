@@ -16,9 +16,9 @@ import com.brinerio.models.LocalDeviceInfo
 import com.brinerio.models.MonitoringFrequencyOld
 import com.brinerio.models.Status
 import com.brinerio.models.TimeUnits
-import com.brirotro.sdk.i6.vva
-import com.brirotro.sdk.i6.vvg
-import com.brirotro.sdk.i6.vvq
+import com.brirotro.sdk.database.DaoProvider
+import com.brirotro.sdk.database.SampleRecord
+import com.brirotro.sdk.database.VV330PatchData
 import com.brirotro.sdk.model.SampleData
 import org.apache.commons.collections4.CollectionUtils.isNotEmpty
 import timber.log.Timber
@@ -58,7 +58,7 @@ class DeviceUtils {
          */
         val ecgDevice: Device?
             get() {
-                val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val deviceList = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 if (isNotEmpty(deviceList)) {
                     for (iDevice in deviceList!!) {
                         // Matches the device by name, ignoring case, and returns the first VV330
@@ -66,7 +66,7 @@ class DeviceUtils {
                         // list order decides.
                         if (iDevice.name.equals("VV330", ignoreCase = true)) {
                             // Filter out Complete stage devices
-                            if (!iDevice.stage.contains(DeviceStage.COMPLETED.value)) return iDevice
+                            if (!iDevice.stage!!.contains(DeviceStage.COMPLETED.value)) return iDevice
                         }
                     }
                 }
@@ -78,14 +78,14 @@ class DeviceUtils {
          */
         val isEcgDeviceInDataSync: Boolean
             get() {
-                val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val deviceList = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 if (isNotEmpty(deviceList)) {
                     for (iDevice in deviceList!!) {
                         if (iDevice.name.equals("VV330", ignoreCase = true)) {
                             // Returns true only for a VV330 whose stage is in data sync and does
                             // not contain the completed value; a completed VV330 is skipped and
                             // the search continues with later entries.
-                            if (!iDevice.stage.contains(DeviceStage.COMPLETED.value)) if (iDevice.stage.contains(
+                            if (!iDevice.stage!!.contains(DeviceStage.COMPLETED.value)) if (iDevice.stage!!.contains(
                                     DeviceStage.DATASYNC.value
                                 )
                             ) return true
@@ -100,14 +100,14 @@ class DeviceUtils {
          */
         val isEcgDeviceInMonitoring: Boolean
             get() {
-                val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val deviceList = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 if (isNotEmpty(deviceList)) {
                     for (iDevice in deviceList!!) {
                         if (iDevice.name.equals("VV330", ignoreCase = true)) {
                             // Same rule as the data sync check: completed VV330 entries are passed
                             // over, and the first non-completed one in the monitoring stage yields
                             // true.
-                            if (!iDevice.stage.contains(DeviceStage.COMPLETED.value)) if (iDevice.stage.contains(
+                            if (!iDevice.stage!!.contains(DeviceStage.COMPLETED.value)) if (iDevice.stage!!.contains(
                                     DeviceStage.MONITORING.value
                                 )
                             ) return true
@@ -124,14 +124,14 @@ class DeviceUtils {
          */
         val isEcgDeviceInCompletedStage: Boolean
             get() {
-                val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val deviceList = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 if (isNotEmpty(deviceList)) {
                     for (iDevice in deviceList!!) {
                         if (iDevice.name.equals("VV330", ignoreCase = true)) {
                             // Unlike the other VV330 lookups, this one looks for the completed
                             // stage instead of skipping it, so a completed device earlier in the
                             // list makes the result true even if a newer active one follows.
-                            if (iDevice.stage.contains(DeviceStage.COMPLETED.value)) return true
+                            if (iDevice.stage!!.contains(DeviceStage.COMPLETED.value)) return true
                         }
                     }
                 }
@@ -145,7 +145,7 @@ class DeviceUtils {
          */
         val numberOfDevicesForCase: Int
             get() {
-                val devices = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val devices = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 return devices?.size ?: 0
             }
 
@@ -165,7 +165,7 @@ class DeviceUtils {
          *
          */
         fun getSelectedDeviceStage(deviceId: String): String? {
-            val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+            val deviceList = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
             if (isNotEmpty(deviceList)) {
                 for (iDevice in deviceList!!) {
                     if (iDevice.id == deviceId) {
@@ -180,7 +180,7 @@ class DeviceUtils {
          * replaces the stored device having the same id with the given one
          */
         fun updateDevice(newDevice: Device?) {
-            val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+            val deviceList = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
             if (isNotEmpty(deviceList)) {
                 for (index in deviceList!!.indices) {
                     val deviceId = deviceList.get(index).id
@@ -266,7 +266,7 @@ class DeviceUtils {
          */
         val vV330Device: Device?
             get() {
-                val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+                val deviceList = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
                 if (isNotEmpty(deviceList)) {
                     for (iDevice in deviceList!!) {
                         if (iDevice.name.equals("VV330", ignoreCase = true)) {
@@ -279,7 +279,7 @@ class DeviceUtils {
             }
 
         private fun getLocalDeviceInfoBasedOnDeviceId(deviceId: String?): DeviceConnectionStatus? {
-            val localDeviceInfo = SharedPrefs.get<Any>(AppKeys.LOCAL_DEVICE_INFO)
+            val localDeviceInfo = SharedPrefs.get(AppKeys.LOCAL_DEVICE_INFO)
             if (localDeviceInfo != null) {
                 val connectionInfos = localDeviceInfo as HashMap<String?, LocalDeviceInfo>
                 // Null when no local info map is stored or it has no entry for this id.
@@ -297,7 +297,7 @@ class DeviceUtils {
          * @return
          */
         private fun getSelectedDevice(currentDeviceId: String?): Device? {
-            val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+            val deviceList = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
             if (isNotEmpty(deviceList)) {
                 for (iDevice in deviceList!!) {
                     if (iDevice.id == currentDeviceId) {
@@ -318,7 +318,7 @@ class DeviceUtils {
         ): Device? {
             Timber.d("Updating Device Status %s ", deviceConnectionStatus)
             if (device != null) {
-                val connectionInfos = SharedPrefs.get<Any>(AppKeys.LOCAL_DEVICE_INFO)
+                val connectionInfos = SharedPrefs.get(AppKeys.LOCAL_DEVICE_INFO)
                 val localDeviceInfo: LocalDeviceInfo
                 val deviceInfoMap: HashMap<String?, LocalDeviceInfo?>?
                 if (connectionInfos != null) {
@@ -363,7 +363,7 @@ class DeviceUtils {
          */
         fun updateDeviceBatteryStatus(deviceBatteryStatus: DeviceBatteryStatus) {
             Timber.d("Updating Device battery Status %s ", deviceBatteryStatus)
-            val batteryConnectionInfos = SharedPrefs.get<Any>(AppKeys.BATTERY_STATUS)
+            val batteryConnectionInfos = SharedPrefs.get(AppKeys.BATTERY_STATUS)
             val batteryInfoMap: HashMap<String?, DeviceBatteryStatus>?
             if (batteryConnectionInfos != null) {
                 batteryInfoMap =
@@ -386,9 +386,9 @@ class DeviceUtils {
          */
         fun getDeviceBatteryStatus(deviceId: String): DeviceBatteryStatus? {
             // Reads the stored map twice; a missing map or an unknown id gives null.
-            if (SharedPrefs.get<Any>(AppKeys.BATTERY_STATUS) != null) {
+            if (SharedPrefs.get(AppKeys.BATTERY_STATUS) != null) {
                 val batteryConnectionInfos =
-                    SharedPrefs.get<Any>(AppKeys.BATTERY_STATUS) as HashMap<String?, DeviceBatteryStatus?>?
+                    SharedPrefs.get(AppKeys.BATTERY_STATUS) as HashMap<String?, DeviceBatteryStatus?>?
                 return batteryConnectionInfos!![deviceId]
             }
             return null
@@ -402,7 +402,7 @@ class DeviceUtils {
          * @return
          */
         fun getPatchMonitoringPeriodInMin(deviceId: String): Int {
-            val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+            val deviceList = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
             if (isNotEmpty(deviceList)) {
                 for (iDevice in deviceList!!) {
                     if (iDevice.id == deviceId) {
@@ -554,14 +554,14 @@ class DeviceUtils {
          */
         fun getDBCount(): Long? {
             // Null when the sdk database returns no dao.
-            return vva.vva.vvb()?.count
+            return DaoProvider.ecgDataDaoOrNull?.count
         }
 
         /**
          * Returns the live streaming start time of the device in millis
          */
         fun getLiveStreamingTime(deviceId: String): Long {
-            val deviceList = SharedPrefs.get<Any>(AppKeys.DEVICES_LIST) as ArrayList<Device>?
+            val deviceList = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
             if (isNotEmpty(deviceList)) {
                 for (iDevice in deviceList!!) {
                     if (iDevice.id == deviceId) {
@@ -578,17 +578,17 @@ class DeviceUtils {
          * cycling through four patch names
          */
         fun dumpDummyData(recordCount: Int) {
-            val sdkDatabase = vva.vva
+            val sdkDatabase = DaoProvider
             // The sdk database is set up with the application context before its dao is requested
             // below.
-            sdkDatabase.vvd(Statics.APP.applicationContext)
+            sdkDatabase.initialize(Statics.APP.applicationContext)
             val deviceNames = arrayOf("patchA", "patchB", "patchC", "patchD")
             val samplePacketJson = "{\"deviceID\":\"F5:43:AA:B2:CC:EE\",\"deviceModel\":\"VV330_1\",\"deviceName\":\"ECGRec_202226/C886664\",\"deviceSN\":\"202226/C886664\",\"extras\":{\"time\":1669375223275,\"acc\":[{\"x\":-1121,\"y\":1615,\"z\":599},{\"x\":-1051,\"y\":1586,\"z\":675},{\"x\":-1026,\"y\":1641,\"z\":708},{\"x\":-1038,\"y\":1598,\"z\":766},{\"x\":-1039,\"y\":1583,\"z\":740}],\"activity\":false,\"rwl\":[57,-1,-1,-1,-1],\"fwVer\":\"2.2.0.0047\",\"ecg\":[73,81,87,110,120,128,148,168,198,238,258,284,293,312,304,286,261,227,187,153,121,97,80,68,66,69,67,72,72,73,70,71,62,63,60,55,58,48,42,42,34,32,30,29,3,18,12,16,14,-14,13,3,-4,-14,18,307,666,787,392,-50,-75,28,40,28,27,30,35,38,44,50,53,63,76,91,103,115,146,164,205,236,265,282,290,292,285,262,227,192,150,122,88,67,60,50,53,57,57,63,64,50,57,54,53,53,50,39,37,35,29,30,30,28,12,9,15,2,-17,1,-8,5,0,-20,-5,-6,-14,-14,7,295],\"hr\":108,\"accAccuracy\":2048,\"ecgFrequency\":128,\"dataStreamMode\":\"FullDualMode\",\"battery\":38,\"rmssd\":44,\"protocol\":\"0x50\",\"leadOn\":true,\"crc\":true,\"temperature\":35.5,\"accActivity\":0,\"rssi\":-63,\"magnification\":1000,\"hwVer\":\"08\",\"denoiseEcg\":[-93,-85,-79,-57,-47,-39,-18,1,31,72,93,121,131,152,147,132,110,80,44,14,-13,-32,-44,-52,-49,-42,-39,-30,-26,-21,-20,-15,-21,-17,-18,-20,-15,-24,-28,-27,-35,-37,-39,-40,-67,-54,-61,-59,-63,-94,-69,-82,-92,-105,-76,209,565,684,286,-157,-184,-82,-72,-86,-89,-88,-85,-83,-79,-76,-75,-67,-56,-43,-32,-22,7,23,64,94,123,140,149,153,147,127,95,63,24,0,-29,-46,-49,-54,-47,-38,-34,-24,-19,-29,-18,-18,-15,-12,-12,-21,-21,-21,-25,-23,-22,-24,-40,-43,-38,-52,-72,-56,-67,-56,-64,-87,-75,-79,-90,-93,-76,208],\"rri\":[531,539,0,0,0],\"accStepOffset\":0,\"deviceInfo\":\"{\\\"accSamplingEnable\\\":1,\\\"samplingMultiple\\\":1,\\\"magnification\\\":1000,\\\"hasHR\\\":0,\\\"accChipTempCalibration\\\":0,\\\"manufacturer\\\":\\\"VIVALINK\\\",\\\"hwVersion\\\":\\\"08\\\",\\\"leadOffAccEnable\\\":0,\\\"encryption\\\":1,\\\"batteryStatus\\\":\\\"NOT_INCHARGING\\\",\\\"patchLeadStatus\\\":1,\\\"options\\\":{\\\"autoConnect\\\":1,\\\"connectRetry\\\":6,\\\"connectTimeout\\\":10000,\\\"extras\\\":{},\\\"rssiThreshold\\\":-95,\\\"serviceDiscoverRetry\\\":3,\\\"serviceDiscoverTimeout\\\":30000},\\\"accSampleFrequency\\\":5,\\\"patchSamplingStatus\\\":1,\\\"model\\\":\\\"VV330_1\\\",\\\"ecgSamplingFrequency\\\":128,\\\"accSamplingAccuracy\\\":2048,\\\"fwVersion\\\":\\\"2.2.0.0047\\\",\\\"sn\\\":\\\"202226/C886664\\\",\\\"productType\\\":0,\\\"batteryLevel\\\":2}\",\"receiveTime\":1669375225471,\"accStepTotal\":0,\"accFrequency\":5,\"flash\":true,\"rr\":16,\"avRR\":-10001,\"activityScore\":1,\"posture\":3,\"ecgInMillivolt\":[0.073,0.081,0.087,0.11,0.12,0.128,0.148,0.168,0.198,0.238,0.258,0.284,0.293,0.312,0.304,0.286,0.261,0.227,0.187,0.153,0.121,0.097,0.08,0.068,0.066,0.069,0.067,0.072,0.072,0.073,0.07,0.071,0.062,0.063,0.06,0.055,0.058,0.048,0.042,0.042,0.034,0.032,0.03,0.029,0.003,0.018,0.012,0.016,0.014,-0.014,0.013,0.003,-0.004,-0.014,0.018,0.307,0.666,0.787,0.392,-0.05,-0.075,0.028,0.04,0.028,0.027,0.03,0.035,0.038,0.044,0.05,0.053,0.063,0.076,0.091,0.103,0.115,0.146,0.164,0.205,0.236,0.265,0.282,0.29,0.292,0.285,0.262,0.227,0.192,0.15,0.122,0.088,0.067,0.06,0.05,0.053,0.057,0.057,0.063,0.064,0.05,0.057,0.054,0.053,0.053,0.05,0.039,0.037,0.035,0.029,0.03,0.03,0.028,0.012,0.009,0.015,0.002,-0.017,0.001,-0.008,0.005,0.0,-0.02,-0.005,-0.006,-0.014,-0.014,0.007,0.295],\"tempCompensation\":0.0,\"tempInCompensation\":35.5},\"id\":0,\"time\":" +
                 System.currentTimeMillis() + "}"
             val gson = Gson()
-            val dataDao = sdkDatabase.vva()
+            val dataDao = sdkDatabase.ecgDataDao
             val samplePacket = gson.fromJson(samplePacketJson, SampleData::class.java) as SampleData
-            val packets = ArrayList<vvq>()
+            val packets = ArrayList<VV330PatchData>()
             // Tops the table up toward recordCount rather than adding recordCount new rows: with
             // 0..n inclusive it runs recordCount - count + 1 times, e.g. recordCount 1000 and 400
             // stored gives 601 packets, and a negative difference runs no iterations. The !!
@@ -608,10 +608,10 @@ class DeviceUtils {
                 // and the rows spread evenly across four patches.
                 newPacket.deviceName = deviceNames[(index % 4).toInt()]
                 try {
-                    packets.add(vvq(vvg(newPacket), null))
+                    packets.add(VV330PatchData(SampleRecord(newPacket), null))
                     // insert in batches of 500 packets
                     if (packets.size % 500 == 0) {
-                        dataDao.vvb(packets)
+                        dataDao.insertAll(packets)
                         Timber.d("Inserted: %s", dataDao.count)
                         packets.clear()
                     }
@@ -621,7 +621,7 @@ class DeviceUtils {
             }
             // Writes the remainder left after the last full batch of 500; this may be an empty
             // list when the count was an exact multiple.
-            dataDao.vvb(packets)
+            dataDao.insertAll(packets)
             Timber.d("Inserted: %s", dataDao.count)
         }
     }

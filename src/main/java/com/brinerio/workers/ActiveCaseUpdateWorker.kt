@@ -36,7 +36,7 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
         return try {
             Timber.i("$logTag Active case update called")
             AppLogUtilities.logI("$logTag - Active case update worker called")
-            val ecgDevice = DeviceUtils.getEcgDevice()
+            val ecgDevice = DeviceUtils.ecgDevice
 
             // adding for logs
             ecgDevice?.let {
@@ -45,14 +45,14 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
             }
 
             // A completed device ends polling at once, with no fetch.
-            if (ecgDevice != null && DeviceUtils.isEcgDeviceInCompletedStage()) {
+            if (ecgDevice != null && DeviceUtils.isEcgDeviceInCompletedStage) {
                 ActiveCaseUpdateScheduler.cancel()
             } else {
                 // A device still in monitoring is told to stop sampling before the case is
                 // refreshed.
-                if (DeviceUtils.isEcgDeviceInMonitoring()) {
-                    DeviceUtils.getEcgDevice()
-                    DeviceUtils.getEcgDevice()?.let {
+                if (DeviceUtils.isEcgDeviceInMonitoring) {
+                    DeviceUtils.ecgDevice
+                    DeviceUtils.ecgDevice?.let {
                         // A fresh EcgDevice is built from the stored device's address, name, rssi
                         // and extras, and that copy is sent with the stop event.
                         val ecgDeviceToForceStop = EcgDevice(it.deviceAddress, it.name, it.rssi, it.extras)
@@ -65,7 +65,7 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
                 // False means the refresh did not confirm, so polling continues in 30000 ms (30
                 // seconds).
                 if (fetchActiveCase()) {
-                    val refreshedEcgDevice = DeviceUtils.getEcgDevice()
+                    val refreshedEcgDevice = DeviceUtils.ecgDevice
                     if (refreshedEcgDevice != null) {
                         // After a refresh, polling continues only while the device is in
                         // monitoring or in data sync started; any other stage, or no device, stops

@@ -33,7 +33,7 @@ class BatteryStatusWorker(context: Context, params: WorkerParameters) : Worker(c
         // runs.
         CoroutineScope(Dispatchers.IO).launch {
             delay(2000)
-            if (DeviceUtils.isEcgDeviceInMonitoring() || DeviceUtils.isEcgDeviceInDataSync()) {
+            if (DeviceUtils.isEcgDeviceInMonitoring || DeviceUtils.isEcgDeviceInDataSync) {
                 BatteryStatusScheduler.scheduleNext()
             }
         }

@@ -26,7 +26,7 @@ class LeadHealthWorker(context: Context, params: WorkerParameters) : Worker(cont
         Timber.i("&&&&&&&&& $logTag called")
         AppLogUtilities.logI("$logTag - LeadHealth worker called")
         try {
-            if (DeviceUtils.getEcgDevice() != null) {
+            if (DeviceUtils.ecgDevice != null) {
                 // The status is read before the counter is reset, so it covers the period since
                 // the previous run. A value of true is reported as "LeadOff".
                 val currentLeadStatus = Statics.ecgDeviceManager()!!.leadHealthStatus
@@ -36,7 +36,7 @@ class LeadHealthWorker(context: Context, params: WorkerParameters) : Worker(cont
                 EventsUtils.sendEventWithData("LeadHealthEvent", leadStatusDesc)
                 // The event is sent on every run, but the server is updated only while the ECG
                 // device is connected.
-                if (DeviceUtils.getSelectedDeviceStatus(DeviceUtils.getEcgDevice()?.id!!) == DeviceConnectionStatus.CONNECTED) {
+                if (DeviceUtils.getSelectedDeviceStatus(DeviceUtils.ecgDevice?.id!!) == DeviceConnectionStatus.CONNECTED) {
                     val lastLeadHealthStatus = SharedPrefs.get(AppKeys.LAST_LEAD_HEALTH_STATUS, false)
 
                     //check if status is same then donot call API
@@ -52,7 +52,7 @@ class LeadHealthWorker(context: Context, params: WorkerParameters) : Worker(cont
                         // This is asynchronous: doWork returns before the response arrives, and
                         // the callbacks run on the io scheduler.
                         ApiServiceClient(CloudApi.create(Statics.SERVER_ENV.baseUrl))
-                                .updateLeadStatus(deviceLeadStatus = DeviceLeadStatus(currentLeadStatus), caseId = SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!)
+                                .updateLeadStatus(status = DeviceLeadStatus(currentLeadStatus), caseId = SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
                                 .subscribe(

@@ -22,7 +22,7 @@ class LeadStatusWorker(context: Context, params: WorkerParameters) : Worker(cont
         try {
             try {
 
-                if (SharedPrefs.get(AppKeys.ACTIVE_CASE) != null && DeviceUtils.isEcgDeviceInMonitoring()) {
+                if (SharedPrefs.get(AppKeys.ACTIVE_CASE) != null && DeviceUtils.isEcgDeviceInMonitoring) {
                     // Publishes DeviceLeadStatus(true) on every run while a case is active and the
                     // ECG device is monitoring; no device reading is taken here. When either check
                     // fails, nothing is published.

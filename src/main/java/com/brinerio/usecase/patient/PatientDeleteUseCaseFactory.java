@@ -4,22 +4,22 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import com.brirotro.sdk.di.Factory;
-import com.brirotro.sdk.repository.PatientRepository;
+import dagger.internal.Factory;
+import com.brirotro.sdk.api3.PatientService;
 
 import javax.inject.Provider;
 
 /**
- * Generated Dagger factory that builds a PatientDeleteUseCase from the injected PatientRepository
+ * Generated Dagger factory that builds a PatientDeleteUseCase from the injected PatientService
  * provider.
  */
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
 public final class PatientDeleteUseCaseFactory implements Factory<PatientDeleteUseCase> {
-    private final Provider<PatientRepository> patientRepositoryProvider;
+    private final Provider<PatientService> patientRepositoryProvider;
 
-    public PatientDeleteUseCaseFactory(Provider<PatientRepository> patientRepositoryProvider) {
+    public PatientDeleteUseCaseFactory(Provider<PatientService> patientRepositoryProvider) {
         this.patientRepositoryProvider = patientRepositoryProvider;
     }
 
@@ -32,7 +32,7 @@ public final class PatientDeleteUseCaseFactory implements Factory<PatientDeleteU
     }
 
     public static PatientDeleteUseCaseFactory create(
-            Provider<PatientRepository> patientRepositoryProvider) {
+            Provider<PatientService> patientRepositoryProvider) {
         return new PatientDeleteUseCaseFactory(patientRepositoryProvider);
     }
 
@@ -40,7 +40,7 @@ public final class PatientDeleteUseCaseFactory implements Factory<PatientDeleteU
      * Static entry point so generated components can build the use case without a factory
      * instance.
      */
-    public static PatientDeleteUseCase newInstance(PatientRepository patientRepository) {
+    public static PatientDeleteUseCase newInstance(PatientService patientRepository) {
         return new PatientDeleteUseCase(patientRepository);
     }
 }

@@ -4,22 +4,22 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import com.brirotro.sdk.di.Factory;
-import com.brirotro.sdk.repository.PatientRepository;
+import dagger.internal.Factory;
+import com.brirotro.sdk.api3.PatientService;
 
 import javax.inject.Provider;
 
 /**
- * Generated Dagger factory that builds a GetActiveCaseUseCase from the injected PatientRepository
+ * Generated Dagger factory that builds a GetActiveCaseUseCase from the injected PatientService
  * provider.
  */
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
 public final class PatientFetchUseCaseFactory implements Factory<GetActiveCaseUseCase> {
-    private final Provider<PatientRepository> patientRepositoryProvider;
+    private final Provider<PatientService> patientRepositoryProvider;
 
-    public PatientFetchUseCaseFactory(Provider<PatientRepository> patientRepositoryProvider) {
+    public PatientFetchUseCaseFactory(Provider<PatientService> patientRepositoryProvider) {
         this.patientRepositoryProvider = patientRepositoryProvider;
     }
 
@@ -32,7 +32,7 @@ public final class PatientFetchUseCaseFactory implements Factory<GetActiveCaseUs
     }
 
     public static PatientFetchUseCaseFactory create(
-            Provider<PatientRepository> patientRepositoryProvider) {
+            Provider<PatientService> patientRepositoryProvider) {
         return new PatientFetchUseCaseFactory(patientRepositoryProvider);
     }
 
@@ -40,7 +40,7 @@ public final class PatientFetchUseCaseFactory implements Factory<GetActiveCaseUs
      * Static entry point so generated components can build the use case without a factory
      * instance.
      */
-    public static GetActiveCaseUseCase newInstance(PatientRepository patientRepository) {
+    public static GetActiveCaseUseCase newInstance(PatientService patientRepository) {
         return new GetActiveCaseUseCase(patientRepository);
     }
 }

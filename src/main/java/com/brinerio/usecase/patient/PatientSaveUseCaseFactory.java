@@ -4,22 +4,22 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import com.brirotro.sdk.di.Factory;
-import com.brirotro.sdk.repository.PatientRepository;
+import dagger.internal.Factory;
+import com.brirotro.sdk.api3.PatientService;
 
 import javax.inject.Provider;
 
 /**
- * Generated Dagger factory that builds a PatientSaveUseCase from the injected PatientRepository
+ * Generated Dagger factory that builds a PatientSaveUseCase from the injected PatientService
  * provider.
  */
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
 public final class PatientSaveUseCaseFactory implements Factory<PatientSaveUseCase> {
-    private final Provider<PatientRepository> patientRepositoryProvider;
+    private final Provider<PatientService> patientRepositoryProvider;
 
-    public PatientSaveUseCaseFactory(Provider<PatientRepository> patientRepositoryProvider) {
+    public PatientSaveUseCaseFactory(Provider<PatientService> patientRepositoryProvider) {
         this.patientRepositoryProvider = patientRepositoryProvider;
     }
 
@@ -32,7 +32,7 @@ public final class PatientSaveUseCaseFactory implements Factory<PatientSaveUseCa
     }
 
     public static PatientSaveUseCaseFactory create(
-            Provider<PatientRepository> patientRepositoryProvider) {
+            Provider<PatientService> patientRepositoryProvider) {
         return new PatientSaveUseCaseFactory(patientRepositoryProvider);
     }
 
@@ -40,7 +40,7 @@ public final class PatientSaveUseCaseFactory implements Factory<PatientSaveUseCa
      * Static entry point so generated components can build the use case without a factory
      * instance.
      */
-    public static PatientSaveUseCase newInstance(PatientRepository patientRepository) {
+    public static PatientSaveUseCase newInstance(PatientService patientRepository) {
         return new PatientSaveUseCase(patientRepository);
     }
 }

@@ -4,22 +4,22 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import com.brirotro.sdk.di.Factory;
-import com.brirotro.sdk.repository.PatientRepository;
+import dagger.internal.Factory;
+import com.brirotro.sdk.api3.PatientService;
 
 import javax.inject.Provider;
 
 /**
- * Generated Dagger factory that builds a PatientSearchUseCase from the injected PatientRepository
+ * Generated Dagger factory that builds a PatientSearchUseCase from the injected PatientService
  * provider.
  */
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
 public final class PatientSearchUseCaseFactory implements Factory<PatientSearchUseCase> {
-    private final Provider<PatientRepository> patientRepositoryProvider;
+    private final Provider<PatientService> patientRepositoryProvider;
 
-    public PatientSearchUseCaseFactory(Provider<PatientRepository> patientRepositoryProvider) {
+    public PatientSearchUseCaseFactory(Provider<PatientService> patientRepositoryProvider) {
         this.patientRepositoryProvider = patientRepositoryProvider;
     }
 
@@ -32,7 +32,7 @@ public final class PatientSearchUseCaseFactory implements Factory<PatientSearchU
     }
 
     public static PatientSearchUseCaseFactory create(
-            Provider<PatientRepository> patientRepositoryProvider) {
+            Provider<PatientService> patientRepositoryProvider) {
         return new PatientSearchUseCaseFactory(patientRepositoryProvider);
     }
 
@@ -40,7 +40,7 @@ public final class PatientSearchUseCaseFactory implements Factory<PatientSearchU
      * Static entry point so generated components can build the use case without a factory
      * instance.
      */
-    public static PatientSearchUseCase newInstance(PatientRepository patientRepository) {
+    public static PatientSearchUseCase newInstance(PatientService patientRepository) {
         return new PatientSearchUseCase(patientRepository);
     }
 }

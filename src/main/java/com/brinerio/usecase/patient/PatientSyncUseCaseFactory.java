@@ -4,22 +4,22 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import com.brirotro.sdk.di.Factory;
-import com.brirotro.sdk.repository.PatientRepository;
+import dagger.internal.Factory;
+import com.brirotro.sdk.api3.PatientService;
 
 import javax.inject.Provider;
 
 /**
- * Generated Dagger factory that builds a FetchCustomerUseCase from the injected PatientRepository
+ * Generated Dagger factory that builds a FetchCustomerUseCase from the injected PatientService
  * provider.
  */
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
 public final class PatientSyncUseCaseFactory implements Factory<FetchCustomerUseCase> {
-    private final Provider<PatientRepository> patientRepositoryProvider;
+    private final Provider<PatientService> patientRepositoryProvider;
 
-    public PatientSyncUseCaseFactory(Provider<PatientRepository> patientRepositoryProvider) {
+    public PatientSyncUseCaseFactory(Provider<PatientService> patientRepositoryProvider) {
         this.patientRepositoryProvider = patientRepositoryProvider;
     }
 
@@ -33,7 +33,7 @@ public final class PatientSyncUseCaseFactory implements Factory<FetchCustomerUse
     }
 
     public static PatientSyncUseCaseFactory create(
-            Provider<PatientRepository> patientRepositoryProvider) {
+            Provider<PatientService> patientRepositoryProvider) {
         return new PatientSyncUseCaseFactory(patientRepositoryProvider);
     }
 
@@ -41,7 +41,7 @@ public final class PatientSyncUseCaseFactory implements Factory<FetchCustomerUse
      * Static entry point so generated components can build the use case without a factory
      * instance.
      */
-    public static FetchCustomerUseCase newInstance(PatientRepository patientRepository) {
+    public static FetchCustomerUseCase newInstance(PatientService patientRepository) {
         return new FetchCustomerUseCase(patientRepository);
     }
 }

@@ -4,22 +4,22 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import com.brirotro.sdk.di.Factory;
-import com.brirotro.sdk.repository.PatientRepository;
+import dagger.internal.Factory;
+import com.brirotro.sdk.api3.PatientService;
 
 import javax.inject.Provider;
 
 /**
- * Generated Dagger factory that builds a PatientUpdateUseCase from the injected PatientRepository
+ * Generated Dagger factory that builds a PatientUpdateUseCase from the injected PatientService
  * provider.
  */
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
 public final class PatientUpdateUseCaseFactory implements Factory<PatientUpdateUseCase> {
-    private final Provider<PatientRepository> patientRepositoryProvider;
+    private final Provider<PatientService> patientRepositoryProvider;
 
-    public PatientUpdateUseCaseFactory(Provider<PatientRepository> patientRepositoryProvider) {
+    public PatientUpdateUseCaseFactory(Provider<PatientService> patientRepositoryProvider) {
         this.patientRepositoryProvider = patientRepositoryProvider;
     }
 
@@ -32,7 +32,7 @@ public final class PatientUpdateUseCaseFactory implements Factory<PatientUpdateU
     }
 
     public static PatientUpdateUseCaseFactory create(
-            Provider<PatientRepository> patientRepositoryProvider) {
+            Provider<PatientService> patientRepositoryProvider) {
         return new PatientUpdateUseCaseFactory(patientRepositoryProvider);
     }
 
@@ -40,7 +40,7 @@ public final class PatientUpdateUseCaseFactory implements Factory<PatientUpdateU
      * Static entry point so generated components can build the use case without a factory
      * instance.
      */
-    public static PatientUpdateUseCase newInstance(PatientRepository patientRepository) {
+    public static PatientUpdateUseCase newInstance(PatientService patientRepository) {
         return new PatientUpdateUseCase(patientRepository);
     }
 }

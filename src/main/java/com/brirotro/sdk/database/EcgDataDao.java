@@ -19,7 +19,7 @@ public interface EcgDataDao {
      */
     @Query("Select * from ecg_data order by time asc limit 100")
     @Nullable
-    List<EcgData2> queryAll();
+    List<EcgData> queryAll();
 
     @Query("select count(*) from ecg_data")
     long getCount();
@@ -28,7 +28,7 @@ public interface EcgDataDao {
      * Conflicting rows are replaced rather than rejected.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(@Nullable List<EcgData2> allList);
+    void insertAll(@Nullable List<EcgData> allList);
 
     @Query("Delete From ecg_data WHERE time = :time")
     void deleteByTime(long time);
@@ -43,16 +43,16 @@ public interface EcgDataDao {
      */
     @Query("Select * from ecg_data where lastRetrieveAt is null or (:currTime - lastRetrieveAt) > :waitThreshold order by time asc limit 1000")
     @Nullable
-    List<EcgData2> queryPendingRetrieve(long currTime, long waitThreshold);
+    List<EcgData> queryPendingRetrieve(long currTime, long waitThreshold);
 
     @Delete
-    void deleteEntities(@NotNull EcgData2... ecgData2s);
+    void deleteEntities(@NotNull EcgData... ecgData2s);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertEntities(@NotNull EcgData2... entity);
+    void insertEntities(@NotNull EcgData... entity);
 
     @Update
-    void updateEntities(@NotNull EcgData2... ecgData2s);
+    void updateEntities(@NotNull EcgData... ecgData2s);
 
     @Query("Delete From ecg_data where time in (:timeList)")
     void deleteByTimes(@NotNull List<Long> timeList);
@@ -62,7 +62,7 @@ public interface EcgDataDao {
     void updateRetrieveAt(long sentAt, long time);
 
     @Query("Select * from ecg_data LIMIT :limit OFFSET :offSet")
-    @Nullable List<EcgData2> queryPage(int limit, int offSet);
+    @Nullable List<EcgData> queryPage(int limit, int offSet);
 
     @Query("Update ecg_data SET lastRetrieveAt=:sentAt where time in (:timeList)")
     void updateRetrieveAtByTimes(@NotNull List<Long> timeList, long sentAt);

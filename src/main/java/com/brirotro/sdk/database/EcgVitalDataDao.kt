@@ -64,7 +64,7 @@ interface EcgVitalDataDao {
      *
      * @param data 批量原始数据
      */
-    fun insertAll(data: List<VitalPatchData?>)
+    fun insertAll(data: List<VV330PatchData?>)
 
     /**
      * 范围时间内数据查询：原始数据
@@ -98,21 +98,21 @@ interface EcgVitalDataDao {
      *
      * @param data 数据实体
      */
-    fun update(vararg data: VitalPatchData)
+    fun update(vararg data: VV330PatchData)
 
     /**
      * 批量数据实体删除
      *
      * @param data 数据实体
      */
-    fun delete(vararg data: VitalPatchData)
+    fun delete(vararg data: VV330PatchData)
 
     /**
      * 插入单个数据实体
      *
      * @param data 数据实体
      */
-    fun insert(vararg data: VitalPatchData)
+    fun insert(vararg data: VV330PatchData)
 
     /**
      * 批量更新指定时间数据重传时间

@@ -21,7 +21,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
      * non-HashMap extras map throws ClassCastException, which the calling write method catches and
      * logs.
      */
-    private fun toVitalDataArray(vararg list: VitalPatchData): Array<EcgData> {
+    private fun toVitalDataArray(vararg list: VV330PatchData): Array<EcgData> {
         if (ListUtils.isEmpty(*list)) {
             return arrayOf<EcgData>()
         } else {
@@ -50,7 +50,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
      * Null entries are skipped, so the result can be shorter than the input. An empty or all-null
      * list gives an empty list.
      */
-    private fun toVitalDataList(dataList: List<VitalPatchData?>): List<EcgData> {
+    private fun toVitalDataList(dataList: List<VV330PatchData?>): List<EcgData> {
         val temp = ArrayList<EcgData>()
         if (ListUtils.isEmpty(dataList)) {
             return temp
@@ -98,7 +98,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
         return dataList
     }
 
-    override fun update(vararg data: VitalPatchData) {
+    override fun update(vararg data: VV330PatchData) {
         try {
             dao.updateEntities(*toVitalDataArray(*data))
         } catch (e: Exception) {
@@ -110,7 +110,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
     }
 
     @Transaction
-    override fun delete(vararg data: VitalPatchData) {
+    override fun delete(vararg data: VV330PatchData) {
         try {
             dao.deleteEntities(*toVitalDataArray(*data))
         } catch (e: Exception) {
@@ -121,7 +121,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
         }
     }
 
-    override fun insert(vararg data: VitalPatchData) {
+    override fun insert(vararg data: VV330PatchData) {
         try {
             dao.insertEntities(*toVitalDataArray(*data))
         } catch (e: Exception) {
@@ -153,7 +153,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
         }
     }
 
-    override fun insertAll(data: List<VitalPatchData?>) {
+    override fun insertAll(data: List<VV330PatchData?>) {
         try {
             dao.insertAll(toVitalDataList(data))
         } catch (e: Exception) {

@@ -20,7 +20,7 @@ class VitalDatabaseHolder private constructor() : Handler.Callback {
 
         fun getDatabase(): VitalDatabase? = database
 
-        fun getDao(): EcgDataDao? = getDatabase()!!.getEcgLeadStatusDao()
+        fun getDao(): EcgDataDao? = getDatabase()!!.ecgDataDao()
 
         fun initialize(context: Context) {
             appContext = context.applicationContext

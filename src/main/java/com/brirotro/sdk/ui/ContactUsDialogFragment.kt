@@ -24,7 +24,7 @@ import com.brinerio.analytics.EventsUtils
 import com.brinerio.models.ContactUsModel
 import com.brinerio.models.PageContentType
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.api.ApiResult
+import com.brirotro.sdk.result.ApiResult
 import com.brirotro.sdk.util4.CountryContentProvider
 
 import timber.log.Timber
@@ -272,9 +272,9 @@ internal class ContactUsDialogFragment : DialogFragment() {
             }
             is ApiResult.Failure -> {
                 Timber.v(
-                    "contactDetails result failed %s", result.error
+                    "contactDetails result failed %s", result.message
                 )
-                AppLogUtilities.logI("$tag contactDetails result failed ${result.error}")
+                AppLogUtilities.logI("$tag contactDetails result failed ${result.message}")
             }
         }
     }

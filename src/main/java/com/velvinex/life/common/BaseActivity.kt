@@ -33,7 +33,7 @@ import com.brinerio.models.RestartAppService
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.Util
 import io.reactivex.disposables.Disposable
-import com.brirotro.sdk.w4.vva
+import com.brirotro.sdk.result.ApiResult
 import com.brirotro.sdk.util4.vvd
 import com.brirotro.sdk.util4.vvy
 import dagger.hilt.android.AndroidEntryPoint
@@ -320,21 +320,21 @@ abstract class BaseActivity : AppCompatActivity() {
      * message is exactly the SESSION_EXPIRED text and goes to the dashboard for any other error.
      * Both last two paths clear the task.
      */
-    private fun handleCaseInitResponse(it: vva<CaseInititaliseResponse>) {
+    private fun handleCaseInitResponse(it: ApiResult<CaseInititaliseResponse>) {
         when (it) {
-            is vva.vvb -> {
+            is ApiResult.Loading -> {
                 configureSdk(this)
             }
 
-            is vva.vvc -> {
+            is ApiResult.Success -> {
                 hideProgressDialog();
                 Timber.v("Active case details %s ", it)
                 startActivityClearingStack(DashBoardScreen::class.java, Bundle.EMPTY)
             }
-            is vva.vva -> {
+            is ApiResult.Failure -> {
                 hideProgressDialog()
                 // an expired session sends the user back to the login screen
-                if (it.vvd()
+                if (it.message
                         .equals("java.lang.Throwable: SESSION_EXPIRED")
                 ) {
                     startActivityClearingStack(LoginScreen::class.java, Bundle.EMPTY);

@@ -170,7 +170,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
                 val user = RegisterUser(it, fcm_id)
                 Timber.v("FCM_ID registration from on new token")
                 AppLogUtilities.logI("$TAG FCM_ID registration from on new token")
-                val disposable = ApiServiceClient(CloudApi.createRetrofit(Statics.SERVER_ENV.baseUrl))
+                val disposable = ApiServiceClient(CloudApi.create(Statics.SERVER_ENV.baseUrl))
                         .registerUser(user)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

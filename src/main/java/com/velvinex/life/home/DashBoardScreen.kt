@@ -77,7 +77,7 @@ import com.brirotro.sdk.popup.AppUpdatePopup
 import com.brirotro.sdk.popup.BatteryOptimisationPopup
 import com.brirotro.sdk.showcase.ShowcaseDismissType
 import com.brirotro.sdk.showcase.ShowcaseGravity
-import com.brirotro.sdk.status.StatusUpdate
+import com.brirotro.sdk.result.ApiResult
 import com.brirotro.sdk.util4.CountryContentProvider
 import zenmenia.devicestats.library.base.BasicDeviceStats
 import dagger.hilt.android.AndroidEntryPoint
@@ -652,13 +652,13 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         batteryOptimisationLauncher.launch(intent)
     }
 
-    private fun onRegistrationStateChanged(statusUpdate: StatusUpdate<Boolean>) {
+    private fun onRegistrationStateChanged(statusUpdate: ApiResult<Boolean>) {
         when (statusUpdate) {
-            is StatusUpdate.Loading -> {
+            is ApiResult.Loading -> {
                 showProgressDialog(this)
             }
 
-            is StatusUpdate.Success -> {
+            is ApiResult.Success -> {
                 hideProgressDialog()
                 // A false result means registration was refused, so the user is sent back to
                 // login.
@@ -670,13 +670,13 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                 }
             }
 
-            is StatusUpdate.Error -> {
+            is ApiResult.Failure -> {
                 hideProgressDialog()
                 EventsUtils.sendEventWithData(
-                    "UserRegistrationFailed", statusUpdate.error
+                    "UserRegistrationFailed", statusUpdate.message
                 )
-                Timber.i("$TAG Register patient update failed, ${statusUpdate.error}")
-                AppLogUtilities.logD("$TAG Register patient update failed, ${statusUpdate.error}")
+                Timber.i("$TAG Register patient update failed, ${statusUpdate.message}")
+                AppLogUtilities.logD("$TAG Register patient update failed, ${statusUpdate.message}")
             }
         }
     }

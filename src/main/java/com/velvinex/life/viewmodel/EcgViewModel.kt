@@ -12,7 +12,7 @@ import com.brinerio.models.UpdateStatusResponse
 import com.brinerio.models.ValidPatchResponse
 import com.brinerio.usecase.device.LivestreamDeviceUseCase
 import com.brinerio.usecase.device.PairDeviceUseCase
-import com.brinerio.usecase.device.StartMonitoringUseCase
+import com.brinerio.usecase.device.MonitoringDeviceUseCase
 import com.brinerio.usecase.device.ValidateDevicePatchUseCase
 import com.brinerio.usecase.device.ValidateDeviceUseCase
 import com.brirotro.sdk.callback.Callbacks.ResultCallback
@@ -27,7 +27,7 @@ class EcgViewModel @Inject constructor(
     private val validateDeviceUseCase: ValidateDeviceUseCase,
     private val pairDeviceUseCase: PairDeviceUseCase,
     private val livestreamDeviceUseCase: LivestreamDeviceUseCase,
-    private val startMonitoringUseCase: StartMonitoringUseCase,
+    private val startMonitoringUseCase: MonitoringDeviceUseCase,
     private val validateDevicePatchUseCase: ValidateDevicePatchUseCase
 ) : ViewModel() {
 

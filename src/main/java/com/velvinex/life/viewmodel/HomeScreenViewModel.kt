@@ -44,7 +44,7 @@ import com.brinerio.usecase.patient.PatientCasesUseCase
 import com.brinerio.usecase.patient.PatientUseCase
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
-import com.brirotro.sdk.w4.vva
+import com.brirotro.sdk.result.ApiResult
 import com.brirotro.sdk.util4.vvr
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.net.HttpURLConnection
@@ -69,15 +69,15 @@ class HomeScreenViewModel @Inject constructor(
     private val pastMonitorDataUseCase: PastMonitorDataUseCase,
     private val patientCasesUseCase: PatientCasesUseCase
 ) : ViewModel() {
-    var conditionDevices: MutableLiveData<vva<ConditionDevicesResponse>> = MutableLiveData()
-    var device: MutableLiveData<vva<Device>> = MutableLiveData()
-    var customer: MutableLiveData<vva<Customer>> = MutableLiveData()
-    var customerEvents = vvr<vva<Customer>>()
-    var caseInitResponse: MutableLiveData<vva<CaseInititaliseResponse>> = MutableLiveData()
-    var patientRegistered: MutableLiveData<vva<Boolean>> = MutableLiveData()
-    var devicesList: MutableLiveData<vva<List<Device>>> = MutableLiveData()
-    var activeCase: MutableLiveData<vva<CaseInititaliseResponse>> = MutableLiveData()
-    var devices: MutableLiveData<vva<List<Device>>> = MutableLiveData()
+    var conditionDevices: MutableLiveData<ApiResult<ConditionDevicesResponse>> = MutableLiveData()
+    var device: MutableLiveData<ApiResult<Device>> = MutableLiveData()
+    var customer: MutableLiveData<ApiResult<Customer>> = MutableLiveData()
+    var customerEvents = vvr<ApiResult<Customer>>()
+    var caseInitResponse: MutableLiveData<ApiResult<CaseInititaliseResponse>> = MutableLiveData()
+    var patientRegistered: MutableLiveData<ApiResult<Boolean>> = MutableLiveData()
+    var devicesList: MutableLiveData<ApiResult<List<Device>>> = MutableLiveData()
+    var activeCase: MutableLiveData<ApiResult<CaseInititaliseResponse>> = MutableLiveData()
+    var devices: MutableLiveData<ApiResult<List<Device>>> = MutableLiveData()
 
 
     private val screenTag = DashBoardScreen::class.java.simpleName
@@ -89,11 +89,11 @@ class HomeScreenViewModel @Inject constructor(
      */
     private val devicesCallback = object : Fetcher.Callback2<List<Device>>() {
         override fun onError(throwable: Throwable) {
-            devices.value = vva.vva_2(throwable.toString())
+            devices.value = ApiResult.Failure(throwable.toString())
         }
 
         override fun onSuccess(model: List<Device>) {
-            devices.value = (vva.vvc(model))
+            devices.value = (ApiResult.Success(model))
         }
     }
 
@@ -105,14 +105,14 @@ class HomeScreenViewModel @Inject constructor(
 
     fun createDevice(deviceTypeId: DeviceTypeId) {
         viewModelScope.launch {
-            device.value = (vva.vvb)
+            device.value = (ApiResult.Loading)
             createDeviceUseCase.fetch(deviceTypeId, deviceCallback)
         }
     }
 
     fun fetchCustomer(model: Any) {
         viewModelScope.launch {
-            customerEvents.value = (vva.vvb)
+            customerEvents.value = (ApiResult.Loading)
             fetchCustomerUseCase.fetch(model, patientCustomerCallback)
         }
     }
@@ -120,7 +120,7 @@ class HomeScreenViewModel @Inject constructor(
     fun setCaseActive(isActive: Boolean) {
         caseActive = isActive
         viewModelScope.launch {
-            activeCase.value = (vva.vvb)
+            activeCase.value = (ApiResult.Loading)
             // The flag is stored before the fetch so the callback reads the new value; the literal
             // "model" is passed as the use case input.
             activeCaseUseCase.fetch("model", activeCaseCallback)
@@ -130,7 +130,7 @@ class HomeScreenViewModel @Inject constructor(
     fun fetchCaseDevices(model: Any) {
         // Set before the coroutine starts, unlike the other fetches, so observers see loading at
         // once.
-        devicesList.value = (vva.vvb)
+        devicesList.value = (ApiResult.Loading)
 
         viewModelScope.launch {
             caseDevicesUseCase.fetch(model, devicesListCallback)
@@ -139,7 +139,7 @@ class HomeScreenViewModel @Inject constructor(
 
     fun fetchConditionDevices(caseId: String) {
         viewModelScope.launch {
-            conditionDevices.value = (vva.vvb)
+            conditionDevices.value = (ApiResult.Loading)
             conditionDevicesUseCase.fetch(caseId, conditionDevicesCallback)
         }
     }
@@ -147,7 +147,7 @@ class HomeScreenViewModel @Inject constructor(
     fun fetchCustomerByUhid(uhid: String) {
 
         viewModelScope.launch {
-            customer.value = (vva.vvb)
+            customer.value = (ApiResult.Loading)
 
             uhidCustomerUseCase.fetch(uhid, customerCallback)
         }
@@ -156,7 +156,7 @@ class HomeScreenViewModel @Inject constructor(
     fun fetchDevices(model: Any) {
 
         viewModelScope.launch {
-            devices.value = (vva.vvb)
+            devices.value = (ApiResult.Loading)
             devicesUseCase.fetch(model, devicesCallback)
         }
     }
@@ -164,40 +164,40 @@ class HomeScreenViewModel @Inject constructor(
 
     private val conditionDevicesCallback = object : Fetcher.Callback2<ConditionDevicesResponse>() {
         override fun onError(throwable: Throwable) {
-            conditionDevices.value = vva.vva_2(throwable.toString())
+            conditionDevices.value = ApiResult.Failure(throwable.toString())
         }
 
         override fun onSuccess(result: ConditionDevicesResponse) {
-            conditionDevices.value = vva.vvc(result)
+            conditionDevices.value = ApiResult.Success(result)
         }
     }
 
     private val customerCallback = object : Fetcher.Callback2<Customer>() {
         override fun onError(throwable: Throwable) {
-            customer.value = vva.vva_2(throwable.toString())
+            customer.value = ApiResult.Failure(throwable.toString())
         }
 
         override fun onSuccess(model: Customer) {
             Timber.v("getCustomerUseCaseCallback")
-            customer.value = (vva.vvc(model))
+            customer.value = (ApiResult.Success(model))
         }
 
     }
 
     private val caseInitCallback = object : Fetcher.Callback2<CaseInititaliseResponse>() {
         override fun onError(throwable: Throwable) {
-            caseInitResponse.value = (vva.vva_2(throwable.toString()))
+            caseInitResponse.value = (ApiResult.Failure(throwable.toString()))
         }
 
         override fun onSuccess(result: CaseInititaliseResponse) {
-            caseInitResponse.value = (vva.vvc(result))
+            caseInitResponse.value = (ApiResult.Success(result))
         }
     }
 
 
     private val activeCaseCallback = object : Fetcher.Callback2<Response<CaseInititaliseResponse>>() {
         override fun onError(throwable: Throwable) {
-            activeCase.value = (vva.vva_2(throwable.toString()))
+            activeCase.value = (ApiResult.Failure(throwable.toString()))
         }
 
 
@@ -260,7 +260,7 @@ class HomeScreenViewModel @Inject constructor(
 
                         // The LiveData is set last, so observers see the new case only after
                         // storage, stage events and the device fetch have started.
-                        activeCase.value = (vva.vvc(activeCaseResponse))
+                        activeCase.value = (ApiResult.Success(activeCaseResponse))
                     }
                 }
                 // 204 means the cloud has no active case, so the local case state is torn down and
@@ -287,13 +287,13 @@ class HomeScreenViewModel @Inject constructor(
                     SharedPrefs.remove(AppKeys.ACTIVE_CASE)
                     // Observers get a failure carrying the text "NO_ACTIVE_CASE" instead of a case
                     // body.
-                    activeCase.value = (vva.vva_2(Throwable("NO_ACTIVE_CASE").toString()))
+                    activeCase.value = (ApiResult.Failure(Throwable("NO_ACTIVE_CASE").toString()))
                 }
                 HttpURLConnection.HTTP_UNAUTHORIZED -> {
                     // 401 reaches observers as a failure carrying "SESSION_EXPIRED"; other codes
                     // only log and leave the LiveData unchanged.
                     activeCase.value =
-                        (vva.vva_2(Throwable("SESSION_EXPIRED").toString()))
+                        (ApiResult.Failure(Throwable("SESSION_EXPIRED").toString()))
                 }
                 else -> {
                     Timber.e("Unknown Error")
@@ -304,7 +304,7 @@ class HomeScreenViewModel @Inject constructor(
 
     private val registerPatientCallback = object : Fetcher.Callback2<Response<Patient>>() {
         override fun onError(throwable: Throwable) {
-            patientRegistered.value = (vva.vva_2(throwable.toString()))
+            patientRegistered.value = (ApiResult.Failure(throwable.toString()))
         }
 
         override fun onSuccess(result: Response<Patient>) {
@@ -313,9 +313,9 @@ class HomeScreenViewModel @Inject constructor(
             // Only 200 and 401 update patientRegistered; any other code leaves it unchanged, so
             // observers see nothing.
             if (result.code() == HttpURLConnection.HTTP_OK) {
-                patientRegistered.value = (vva.vvc(true))
+                patientRegistered.value = (ApiResult.Success(true))
             } else if (result.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                patientRegistered.value = (vva.vvc(false))
+                patientRegistered.value = (ApiResult.Success(false))
             }
         }
     }
@@ -324,11 +324,11 @@ class HomeScreenViewModel @Inject constructor(
     private val patientCustomerCallback =
         object : Fetcher.Callback2<Customer>() {
             override fun onError(throwable: Throwable) {
-                customerEvents.value = (vva.vva_2(throwable.toString()))
+                customerEvents.value = (ApiResult.Failure(throwable.toString()))
             }
 
             override fun onSuccess(result: Customer) {
-                customerEvents.value = (vva.vvc(result))
+                customerEvents.value = (ApiResult.Success(result))
             }
         }
 
@@ -336,18 +336,18 @@ class HomeScreenViewModel @Inject constructor(
     private val deviceCallback =
         object : Fetcher.Callback2<Device>() {
             override fun onError(throwable: Throwable) {
-                device.value = (vva.vva_2(throwable.toString()))
+                device.value = (ApiResult.Failure(throwable.toString()))
             }
 
             override fun onSuccess(result: Device) {
-                device.value = (vva.vvc(result))
+                device.value = (ApiResult.Success(result))
             }
         }
 
     private val devicesListCallback =
         object : Fetcher.Callback2<List<Device>>() {
             override fun onError(throwable: Throwable) {
-                devicesList.value = (vva.vva_2(throwable.toString()))
+                devicesList.value = (ApiResult.Failure(throwable.toString()))
             }
 
             override fun onSuccess(result: List<Device>) {
@@ -399,7 +399,7 @@ class HomeScreenViewModel @Inject constructor(
                     )
                 }
 
-                devicesList.value = (vva.vvc(result))
+                devicesList.value = (ApiResult.Success(result))
             }
 
 
@@ -407,11 +407,11 @@ class HomeScreenViewModel @Inject constructor(
 
     private val reportsCallback = object : Fetcher.Callback2<ReportsDetails>() {
         override fun onError(throwable: Throwable) {
-            reportsEvents.value = (vva.vva_2(throwable.toString()))
+            reportsEvents.value = (ApiResult.Failure(throwable.toString()))
         }
 
         override fun onSuccess(result: ReportsDetails) {
-            reportsEvents.value = (vva.vvc(result))
+            reportsEvents.value = (ApiResult.Success(result))
         }
     }
 
@@ -420,9 +420,9 @@ class HomeScreenViewModel @Inject constructor(
      * Declared after reportsCallback, which captures it; this works only because the callback
      * reads it when called, not at construction.
      */
-    var reportsEvents = vvr<vva<ReportsDetails>>()
+    var reportsEvents = vvr<ApiResult<ReportsDetails>>()
 
-    var patientCases: MutableLiveData<vva<List<CaseDetails>>> = MutableLiveData()
+    var patientCases: MutableLiveData<ApiResult<List<CaseDetails>>> = MutableLiveData()
 
     private val patientCasesCallback = object : Fetcher.Callback2<List<CaseDetails>>() {
         override fun onError(throwable: Throwable) {
@@ -469,7 +469,7 @@ class HomeScreenViewModel @Inject constructor(
     }
 
     fun fetchPastMonitorData(patientCaseId: String) {
-        reportsEvents.value = (vva.vvb)
+        reportsEvents.value = (ApiResult.Loading)
 
         viewModelScope.launch {
             pastMonitorDataUseCase.fetch(patientCaseId, reportsCallback)
@@ -477,7 +477,7 @@ class HomeScreenViewModel @Inject constructor(
     }
 
     fun fetchPatientCases() {
-        patientCases.value = (vva.vvb)
+        patientCases.value = (ApiResult.Loading)
         viewModelScope.launch {
             // The use case is called with an empty string as its model.
             patientCasesUseCase.fetch("", patientCasesCallback)
@@ -500,7 +500,7 @@ class HomeScreenViewModel @Inject constructor(
         )
         com.brirotro.sdk.s6.vvg.vva()
 
-        com.brirotro.sdk.i6.vva.vvc()?.deleteAll()
+        com.brirotro.sdk.database.DaoProvider.leadStatusDao?.deleteAll()
     }
 
     /**
@@ -548,7 +548,7 @@ class HomeScreenViewModel @Inject constructor(
 
     fun initialiseCase(caseInitialiseRequest: CaseInitialiseRequest) {
         viewModelScope.launch {
-            caseInitResponse.value = (vva.vvb)
+            caseInitResponse.value = (ApiResult.Loading)
             createActiveCaseUseCase.fetch(caseInitialiseRequest, caseInitCallback)
         }
     }

@@ -19,7 +19,7 @@ import com.brinerio.usecase.patient.PatientSearchUseCase
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.casehome.r
 import com.brirotro.sdk.jd.b0
-import com.brirotro.sdk.w4.vva
+import com.brirotro.sdk.result.ApiResult
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
@@ -39,9 +39,9 @@ class LogSymptomsViewModel @Inject constructor(
 
     private val tag = r::class.java.simpleName
 
-    var activityMasterData = MutableLiveData<vva<ActivityMasterData>>()
-    var notifications = MutableLiveData<vva<List<Notification>>>()
-    var deleteStatus = MutableLiveData<vva<Any>>()
+    var activityMasterData = MutableLiveData<ApiResult<ActivityMasterData>>()
+    var notifications = MutableLiveData<ApiResult<List<Notification>>>()
+    var deleteStatus = MutableLiveData<ApiResult<Any>>()
 
     /**
      * Callbacks are created once per ViewModel and shared by every request of the same kind.
@@ -55,13 +55,13 @@ class LogSymptomsViewModel @Inject constructor(
             )
             // Observers get throwable.toString(), which is the class name plus message, while
             // analytics gets only the message.
-            activityMasterData.value = vva.vva_2(throwable.toString())
+            activityMasterData.value = ApiResult.Failure(throwable.toString())
         }
 
         override fun onSuccess(result: ActivityMasterData) {
             AppLogUtilities.logI(tag + " userActivitiesMasterData success ")
             EventsUtils.sendEventWithData("ActivityMasterDataSuccess", Json.gson().toJson(result))
-            activityMasterData.value = vva.vvc(result)
+            activityMasterData.value = ApiResult.Success(result)
         }
 
     }
@@ -89,7 +89,7 @@ class LogSymptomsViewModel @Inject constructor(
             )
             // A failed fetch replaces the published notifications with an error built from
             // throwable.toString().
-            notifications.value = vva.vva_2(throwable.toString())
+            notifications.value = ApiResult.Failure(throwable.toString())
         }
 
         override fun onSuccess(result: List<SupportDetailResponse>) {
@@ -113,9 +113,9 @@ class LogSymptomsViewModel @Inject constructor(
                     listOfNotifications.addAll(result[idx].notification)
                 }
             }
-            // An empty or missing result still publishes through vva.vvc, with an empty list,
+            // An empty or missing result still publishes through ApiResult.Success, with an empty list,
             // rather than an error.
-            notifications.value = vva.vvc(listOfNotifications)
+            notifications.value = ApiResult.Success(listOfNotifications)
         }
 
     }
@@ -144,7 +144,7 @@ class LogSymptomsViewModel @Inject constructor(
             // The status is set inside viewModelScope, which runs on the main thread, because
             // LiveData.value may only be assigned there. It is published before the request
             // starts.
-            deleteStatus.value = vva.vvb
+            deleteStatus.value = ApiResult.Loading
             deleteEventsUseCase.fetch(notificationId, deleteCallback)
         }
     }
@@ -152,7 +152,7 @@ class LogSymptomsViewModel @Inject constructor(
     fun fetchAllSupportDetails(model: Any) {
         EventsUtils.sendInsightEvent("AllSupportDetailsCall")
         viewModelScope.launch {
-            notifications.value = vva.vvb
+            notifications.value = ApiResult.Loading
             allSupportDetailsUseCase.fetch(model, allSupportDetailsCallback)
         }
     }
@@ -167,7 +167,7 @@ class LogSymptomsViewModel @Inject constructor(
     fun fetchActivityMasterData(model: Any) {
         EventsUtils.sendInsightEvent("ActivityMasterDataCall")
         viewModelScope.launch {
-            activityMasterData.value = vva.vvb
+            activityMasterData.value = ApiResult.Loading
             userActivitiesMasterDataUseCase.fetch(model, activityMasterDataCallback)
         }
     }

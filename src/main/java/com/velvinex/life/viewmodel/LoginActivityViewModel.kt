@@ -12,7 +12,7 @@ import com.brinerio.models.Patient
 import com.brinerio.models.PatientsByMobileNumberItem
 import com.brinerio.models.RegisterUser
 import com.brinerio.usecase.patient.PatientDeleteUseCase
-import com.brinerio.usecase.patient.PatientUseCase3
+import com.brinerio.usecase.patient.PatientUseCase
 import com.brirotro.sdk.async.Fetcher
 import com.brirotro.sdk.util4.StatusLiveData
 import com.brirotro.sdk.result.ApiResult
@@ -24,7 +24,7 @@ import javax.inject.Inject
 
 @HiltViewModel
 class LoginActivityViewModel @Inject constructor(
-    private val patientUseCase: PatientUseCase3,
+    private val patientUseCase: PatientUseCase,
     private val loginWithMobileUseCase: PatientDeleteUseCase
 ) : ViewModel() {
 
@@ -91,7 +91,7 @@ class LoginActivityViewModel @Inject constructor(
             // Loading is posted first so observers can show progress until the callback replaces
             // it.
             registerResult.value = ApiResult.Loading
-            patientUseCase.registerUser(registerUser, registerCallback)
+            patientUseCase.fetch(registerUser, registerCallback)
         }
     }
 }

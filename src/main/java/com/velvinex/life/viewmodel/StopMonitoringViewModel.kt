@@ -41,7 +41,7 @@ class StopMonitoringViewModel @Inject constructor(
             // setValue must run on the main thread, so these callbacks depend on Fetcher
             // delivering them there. Only throwable.toString() is kept: the class name and
             // message, with no stack trace.
-            updateStatusLiveData.value = ApiResult.Failure(t = throwable.toString())
+            updateStatusLiveData.value = ApiResult.Failure(message = throwable.toString())
         }
 
         override fun onSuccess(result: UpdateStatusResponse) {
@@ -53,7 +53,7 @@ class StopMonitoringViewModel @Inject constructor(
         Fetcher.Callback2<List<StopMonitoringReason>> {
 
         override fun onError(throwable: Throwable) {
-            stopMonitoringReasonsLiveData.value = ApiResult.Failure(t = throwable.toString())
+            stopMonitoringReasonsLiveData.value = ApiResult.Failure(message = throwable.toString())
         }
 
         override fun onSuccess(result: List<StopMonitoringReason>) {
@@ -65,7 +65,7 @@ class StopMonitoringViewModel @Inject constructor(
         Fetcher.Callback2<CaseInititaliseResponse> {
 
         override fun onError(throwable: Throwable) {
-            caseInitialiseLiveData.value = ApiResult.Failure(t = throwable.toString())
+            caseInitialiseLiveData.value = ApiResult.Failure(message = throwable.toString())
         }
 
         override fun onSuccess(result: CaseInititaliseResponse) {

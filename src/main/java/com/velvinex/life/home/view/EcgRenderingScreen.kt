@@ -81,7 +81,7 @@ import com.brirotro.sdk.f5.vvd as LeadOffDialog
 import com.brirotro.sdk.f5.r as LogSymptomsDialog
 import com.brirotro.sdk.e5.vvj as ContactUsDialogFragment
 import io.reactivex.disposables.Disposable as RxDisposable
-import com.brirotro.sdk.w4.vva as ApiResult
+import com.brirotro.sdk.result.ApiResult
 import com.brirotro.sdk.x5.vvh as EcgRenderer
 import com.brirotro.sdk.y4.vvx as ReplaceDeviceDialog
 import com.brirotro.sdk.y4.vvj as GuestUserPopupDialog
@@ -183,16 +183,16 @@ class EcgRenderingScreen : BaseFragment() {
     }
 
     private fun onDataSyncResponse(result: ApiResult<CaseInititaliseResponse>) {
-        if (result is ApiResult.vvb) {
+        if (result is ApiResult.Loading) {
             d(requireContext())
-        } else if (result is ApiResult.vvc) {
+        } else if (result is ApiResult.Success) {
             vvr()
             AppLogUtilities.logI("$tag DataSync API completed too")
             Timber.i("$tag DataSync API completed too")
             homeScreenViewModel.setCaseActive(false)
-        } else if (result is ApiResult.vva) {
+        } else if (result is ApiResult.Failure) {
             vvr()
-            EventsUtils.sendEventWithData("DataSyncApiFailed", result.vvd())
+            EventsUtils.sendEventWithData("DataSyncApiFailed", result.message)
             AppLogUtilities.logI("$tag DataSync complete unsuccessful")
             Timber.i("$tag DataSync complete unsuccessful")
             resetVitalsUi()
@@ -298,18 +298,18 @@ class EcgRenderingScreen : BaseFragment() {
     }
 
     private fun onActiveCaseUpdated(response: ApiResult<CaseInititaliseResponse>) {
-        if (response is ApiResult.vvb) {
+        if (response is ApiResult.Loading) {
             d(requireContext())
-        } else if (response is ApiResult.vvc) {
+        } else if (response is ApiResult.Success) {
             vvr()
             EventsUtils.sendEventWithDataOnDemand(
                 "ActiveCaseFetchedSuccessfully",
-                Json.gson().toJson(response.vvd())
+                Json.gson().toJson(response.data)
             )
             // The active case is stored before the stage check below. CaseUtils reads the stored
             // case, so reversing this order would test stale data.
-            SharedPrefs.put(AppKeys.ACTIVE_CASE, response.vvd())
-            SharedPrefs.put(AppKeys.CASE_NUMBER, response.vvd().caseNumber)
+            SharedPrefs.put(AppKeys.ACTIVE_CASE, response.data)
+            SharedPrefs.put(AppKeys.CASE_NUMBER, response.data.caseNumber)
             if (SharedPrefs.get(AppKeys.ACTIVE_CASE) != null) {
                 SharedPrefs.get(AppKeys.ACTIVE_CASE).condition.id
                 if (CaseUtils.activeCaseIsInMonitoringStage()) {
@@ -321,17 +321,17 @@ class EcgRenderingScreen : BaseFragment() {
                     RxBus.publish(BatteryStatusWork())
                 }
             }
-        } else if (response is ApiResult.vva) {
+        } else if (response is ApiResult.Failure) {
             vvr()
             // Only this exact error text opens the login screen. The fragment stays in place, and
             // the failure is still logged.
-            if (response.vvd() == "java.lang.Throwable: SESSION_EXPIRED") startActivity(
+            if (response.message == "java.lang.Throwable: SESSION_EXPIRED") startActivity(
                 Intent(
                     requireContext(),
                     LoginScreen::class.java
                 )
             )
-            AppLogUtilities.logI("$tag activeCaseUpdate ${response.vvd()}")
+            AppLogUtilities.logI("$tag activeCaseUpdate ${response.message}")
         }
     }
 
@@ -410,9 +410,9 @@ class EcgRenderingScreen : BaseFragment() {
     }
 
     private fun onLivestreamUpdated(livestream: ApiResult<UpdateStatusResponse>) {
-        if (livestream is ApiResult.vvb) {
+        if (livestream is ApiResult.Loading) {
             d(requireContext())
-        } else if (livestream is ApiResult.vvc) {
+        } else if (livestream is ApiResult.Success) {
             vvr()
             AppLogUtilities.logI("$tag livestream device updated Successfully")
             Timber.d("$tag livestream device updated Successfully")
@@ -423,16 +423,16 @@ class EcgRenderingScreen : BaseFragment() {
             DeviceUtils.updateDevice(ecgDevice)
             EventsUtils.sendEventWithData(
                 "EcgLivestreamSuccess",
-                Json.gson().toJson(livestream.vvd())
+                Json.gson().toJson(livestream.data)
             )
             homeScreenViewModel.fetchCaseDevices("")
             homeScreenViewModel.getDevicesList()
                 .observe(this) { devices -> onCaseDevicesFetched(devices) }
-        } else if (livestream is ApiResult.vva) {
+        } else if (livestream is ApiResult.Failure) {
             vvr()
             EventsUtils.sendEventWithData(
                 "EcgLivestreamFailed",
-                Json.gson().toJson(livestream.vvd())
+                Json.gson().toJson(livestream.message)
             )
             Toast.makeText(requireContext(), "livestream device update failed", Toast.LENGTH_SHORT)
                 .show()
@@ -441,15 +441,15 @@ class EcgRenderingScreen : BaseFragment() {
     }
 
     private fun onStartMonitoringUpdated(response: ApiResult<Device>) {
-        if (response is ApiResult.vvb) {
+        if (response is ApiResult.Loading) {
             d(requireActivity())
-        } else if (response is ApiResult.vvc) {
+        } else if (response is ApiResult.Success) {
             vvr()
             AppLogUtilities.logI(tag + " start monitoring updated Successfully")
             Timber.d(tag + " start monitoring updated Successfully")
             EventsUtils.sendEventWithData(
                 "EcgMonitoringSuccess",
-                Json.gson().toJson(response.vvd())
+                Json.gson().toJson(response.data)
             )
             triggerDataIngestionWorker()
             homeScreenViewModel.fetchCaseDevices("")
@@ -472,10 +472,10 @@ class EcgRenderingScreen : BaseFragment() {
                 totalDuration + 60 * 1000
             )
 
-        } else if (response is ApiResult.vva) {
+        } else if (response is ApiResult.Failure) {
             vvr()
-            AppLogUtilities.logI("$tag start monitoring update failed and ${response.vvd()}")
-            EventsUtils.sendEventWithData("EcgMonitoringFailed", response.vvd())
+            AppLogUtilities.logI("$tag start monitoring update failed and ${response.message}")
+            EventsUtils.sendEventWithData("EcgMonitoringFailed", response.message)
             Toast.makeText(
                 requireContext(),
                 "start monitoring update failed",
@@ -485,16 +485,16 @@ class EcgRenderingScreen : BaseFragment() {
     }
 
     private fun onCaseDevicesFetched(response: ApiResult<List<Device>>) {
-        if (response is ApiResult.vvb) {
+        if (response is ApiResult.Loading) {
             d(requireActivity())
-        } else if (response is ApiResult.vvc) {
+        } else if (response is ApiResult.Success) {
             vvr()
-            val devicesList = response.vvd()
+            val devicesList = response.data
             Timber.d("$tag Case Devices fetched Successfully ")
             AppLogUtilities.logI("$tag Case Devices fetched Successfully")
             EventsUtils.sendCaseDevicesApiSuccessEvent(
                 "VV330",
-                Json.gson().toJson(response.vvd())
+                Json.gson().toJson(response.data)
             )
             // The cast requires the fetched list to be a java.util.ArrayList. Any other List
             // implementation throws ClassCastException here.
@@ -521,7 +521,7 @@ class EcgRenderingScreen : BaseFragment() {
                 AppLogUtilities.logI("$tag Case Devices fetched Successfully")
                 EventsUtils.sendCaseDevicesApiSuccessEvent(
                     "VV330",
-                    Json.gson().toJson(response.vvd())
+                    Json.gson().toJson(response.data)
                 )
                 SharedPrefs.put(
                     AppKeys.DEVICES_LIST, devicesList
@@ -529,7 +529,7 @@ class EcgRenderingScreen : BaseFragment() {
                 createEcgRenderer()
                 refreshDeviceControls()
             }
-        } else if (response is ApiResult.vva) {
+        } else if (response is ApiResult.Failure) {
             EventsUtils.sendEventWithData(
                 "CaseDevicesFetchedFailed",
                 Json.gson().toJson(response)
@@ -721,7 +721,7 @@ class EcgRenderingScreen : BaseFragment() {
         AppLogUtilities.logI("EcgRenderingScreen lead status - " + DeviceUtils.patchLeadStatus)
         // Throws NullPointerException if the holder or its connectivity LiveData is missing. The
         // observer is bound to the fragment's lifecycle.
-        LiveDataHolder.vva()?.vvd()!!.observe(this, connectionObserver)
+        LiveDataHolder.vva()?.message!!.observe(this, connectionObserver)
         val mobileConnectivity = ConnectivityChecker()
         mobileConnectivity.observeConnectivity { connection: Boolean ->
             updateHeartButtonState(connection)

@@ -24,7 +24,7 @@ import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.callbacks.SettingsHelper
 import com.brirotro.sdk.adapters.PatientsAdapter
 import com.brirotro.sdk.util4.CountryContentProvider
-import com.brirotro.sdk.api.ApiResult
+import com.brirotro.sdk.result.ApiResult
 import com.peel.prefs.SharedPrefs
 import zenmenia.devicestats.library.base.BasicDeviceStats
 import timber.log.Timber
@@ -128,7 +128,7 @@ import vigo.life.android.R
                  // A false value means the call succeeded but registration was refused, so the
                  // user goes back to login. That opens a new LoginScreen on top of this one
                  // without finishing it.
-                 if (result.value){
+                 if (result.data){
                      AppLogUtilities.logI("SelectPatientsScreen User login Successfully")
                      observeHomeScreenModel()
                  } else {

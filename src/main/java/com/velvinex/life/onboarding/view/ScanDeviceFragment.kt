@@ -641,26 +641,26 @@ class ScanDeviceFragment : vvy() {
         resultLiveData
             .observe(
                 viewLifecycleOwner
-            ) { result: com.brirotro.sdk.w4.vva<ValidPatchResponse> ->
+            ) { result: com.brirotro.sdk.result.ApiResult<ValidPatchResponse> ->
                 handleValidationResult(result)
             }
     }
 
-    private fun handleValidationResult(result: com.brirotro.sdk.w4.vva<ValidPatchResponse>) {
-        if (result is com.brirotro.sdk.w4.vva.vvb<*>) {
+    private fun handleValidationResult(result: com.brirotro.sdk.result.ApiResult<ValidPatchResponse>) {
+        if (result is com.brirotro.sdk.result.ApiResult.Loading) {
             d(requireActivity())
-        } else if (result is com.brirotro.sdk.w4.vva.vvc<ValidPatchResponse>) {
+        } else if (result is com.brirotro.sdk.result.ApiResult.Success<ValidPatchResponse>) {
             vvr()
             // A success result must carry a body with a non-null isValid. Otherwise the message is
             // shown as a toast.
-            if (result.vvd()!!.isValid()!!) {
+            if (result.data!!.isValid()!!) {
                 publishDeviceValidated()
             } else {
-                Toast.makeText(requireContext(), result.vvd()!!.getMessage(), Toast.LENGTH_SHORT).show()
+                Toast.makeText(requireContext(), result.data!!.getMessage(), Toast.LENGTH_SHORT).show()
             }
-        } else if (result is com.brirotro.sdk.w4.vva.vva<ValidPatchResponse>) {
+        } else if (result is com.brirotro.sdk.result.ApiResult.Failure) {
             vvr()
-            Toast.makeText(requireContext(), "Device is already in use, Please select another one and error message ${result.vvd()} ", Toast.LENGTH_LONG).show()
+            Toast.makeText(requireContext(), "Device is already in use, Please select another one and error message ${result.message} ", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -704,33 +704,33 @@ class ScanDeviceFragment : vvy() {
         ecgViewModel.validateDevice(deviceValidationRequest)
     }
 
-    private fun handlePairingResult(result: com.brirotro.sdk.w4.vva<Device>) {
+    private fun handlePairingResult(result: com.brirotro.sdk.result.ApiResult<Device>) {
         Timber.v("device validation response %s", result)
         AppLogUtilities.logI("$tag device validation response ")
-        if (result is com.brirotro.sdk.w4.vva.vvb<*>) {
+        if (result is com.brirotro.sdk.result.ApiResult.Loading) {
             d(requireActivity())
-        } else if (result is com.brirotro.sdk.w4.vva.vvc<Device>) {
+        } else if (result is com.brirotro.sdk.result.ApiResult.Success<Device>) {
             vvr()
             showDeviceNameDialog(selectedDevice?.name!!)
 
-        } else if (result is com.brirotro.sdk.w4.vva.vva<Device>) {
+        } else if (result is com.brirotro.sdk.result.ApiResult.Failure) {
             vvr()
             Toast.makeText(requireContext(), "Device pairing Failed", Toast.LENGTH_SHORT).show()
         }
 
     }
 
-    private fun handleScanResult(result: com.brirotro.sdk.w4.vva<Device>) {
-        if (result is com.brirotro.sdk.w4.vva.vvb<*>) {
+    private fun handleScanResult(result: com.brirotro.sdk.result.ApiResult<Device>) {
+        if (result is com.brirotro.sdk.result.ApiResult.Loading) {
             d(requireActivity())
-        } else if (result is com.brirotro.sdk.w4.vva.vvc<Device>) {
+        } else if (result is com.brirotro.sdk.result.ApiResult.Success<Device>) {
             vvr()
-            if (result.vvd()!!.isDeviceInLiveStreamingOnGoingStage()) {
+            if (result.data!!.isDeviceInLiveStreamingOnGoingStage()) {
                 // Records the selected device only when the server reports live streaming in
                 // progress.
                 setLastUpdatedDevice(selectedDevice!!)
             }
-        } else if (result is com.brirotro.sdk.w4.vva.vva<Device>) {
+        } else if (result is com.brirotro.sdk.result.ApiResult.Failure) {
             vvr()
             Toast.makeText(requireContext(), "Failed to fetch case device", Toast.LENGTH_SHORT)
                 .show()

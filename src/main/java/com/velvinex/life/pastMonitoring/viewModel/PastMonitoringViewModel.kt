@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.brinerio.models.VigoReports
 import com.brinerio.usecase.patient.PastMonitoringsUseCase
-import com.brirotro.sdk.w4.vva
+import com.brirotro.sdk.result.ApiResult
 import com.brirotro.sdk.util4.vvr
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -13,21 +13,21 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class PastMonitoringViewModel @Inject constructor(private val pastMonitoringsUseCase: PastMonitoringsUseCase) : ViewModel() {
-    var reports: vvr<vva<VigoReports>> = vvr()
+    var reports: vvr<ApiResult<VigoReports>> = vvr()
     private val reportCallback: Fetcher.Callback2<VigoReports> = object : Fetcher.Callback2<VigoReports> {
         override fun onSuccess(value: VigoReports?) {
-            reports.value = vva.vvc(value)
+            reports.value = ApiResult.Success(value)
         }
         override fun onError(throwable: Throwable) {
             // Only the throwable's text reaches observers; its stack trace is dropped.
-            reports.value = vva.vva_2(throwable.toString())
+            reports.value = ApiResult.Failure(throwable.toString())
         }
     }
     fun loadReports() {
         viewModelScope.launch {
-            // Each load first resets reports to vva.vvb, so observers see that value until one of
+            // Each load first resets reports to ApiResult.Loading, so observers see that value until one of
             // the callbacks replaces it.
-            reports.value = vva.vvb
+            reports.value = ApiResult.Loading
             pastMonitoringsUseCase.fetch("",reportCallback)
         }
     }
