@@ -1,7 +1,7 @@
 package com.brirotro.sdk.viewmodel;
 
 import com.velvinex.life.viewmodel.ClinicalProfileViewModel;
-import com.brinerio.usecase.patient.ClinicalProfileUseCase;
+import com.brinerio.usecase.patient.UpdateUserUseCase;
 import com.brinerio.usecase.patient.FetchCustomerUseCase;
 import com.brinerio.usecase.patient.PatientUpdateUseCase;
 import com.brirotro.sdk.inject.Factory;
@@ -23,12 +23,12 @@ import javax.inject.Provider;
 public final class ClinicalProfileViewModelFactory implements Factory<ClinicalProfileViewModel> {
   private final Provider<PatientUpdateUseCase> profileUseCaseProvider;
 
-  private final Provider<ClinicalProfileUseCase> patientUseCaseProvider;
+  private final Provider<UpdateUserUseCase> patientUseCaseProvider;
 
   private final Provider<FetchCustomerUseCase> clinicalUseCaseProvider;
 
   public ClinicalProfileViewModelFactory(Provider<PatientUpdateUseCase> profileUseCaseProvider,
-      Provider<ClinicalProfileUseCase> patientUseCaseProvider,
+      Provider<UpdateUserUseCase> patientUseCaseProvider,
       Provider<FetchCustomerUseCase> clinicalUseCaseProvider) {
     this.profileUseCaseProvider = profileUseCaseProvider;
     this.patientUseCaseProvider = patientUseCaseProvider;
@@ -41,7 +41,7 @@ public final class ClinicalProfileViewModelFactory implements Factory<ClinicalPr
    */
   public static ClinicalProfileViewModelFactory create(
       Provider<PatientUpdateUseCase> profileUseCaseProvider,
-      Provider<ClinicalProfileUseCase> patientUseCaseProvider,
+      Provider<UpdateUserUseCase> patientUseCaseProvider,
       Provider<FetchCustomerUseCase> clinicalUseCaseProvider) {
     return new ClinicalProfileViewModelFactory(profileUseCaseProvider, patientUseCaseProvider, clinicalUseCaseProvider);
   }
@@ -51,7 +51,7 @@ public final class ClinicalProfileViewModelFactory implements Factory<ClinicalPr
    * clinical profile and fetch customer use cases in that order.
    */
   public static ClinicalProfileViewModel newInstance(PatientUpdateUseCase profileUseCase,
-      ClinicalProfileUseCase patientUseCase, FetchCustomerUseCase clinicalUseCase) {
+      UpdateUserUseCase patientUseCase, FetchCustomerUseCase clinicalUseCase) {
     return new ClinicalProfileViewModel(profileUseCase, patientUseCase, clinicalUseCase);
   }
 

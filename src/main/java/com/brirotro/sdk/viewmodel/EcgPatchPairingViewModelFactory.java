@@ -1,7 +1,7 @@
 package com.brirotro.sdk.viewmodel;
 
 import com.velvinex.life.viewmodel.EcgPatchPairingViewModel;
-import com.brinerio.usecase.device.DeviceUseCase;
+import com.brinerio.usecase.device.CaseDevicesUseCase;
 import com.brinerio.usecase.device.PairDeviceUseCase;
 import com.brinerio.usecase.device.ValidateDevicePatchUseCase;
 import com.brinerio.usecase.device.ValidateDeviceUseCase;
@@ -27,12 +27,12 @@ public final class EcgPatchPairingViewModelFactory implements Factory<EcgPatchPa
 
   private final Provider<ValidateDevicePatchUseCase> connectUseCaseProvider;
 
-  private final Provider<DeviceUseCase> deviceUseCaseProvider;
+  private final Provider<CaseDevicesUseCase> deviceUseCaseProvider;
 
   public EcgPatchPairingViewModelFactory(Provider<ValidateDeviceUseCase> pairingUseCaseProvider,
       Provider<PairDeviceUseCase> scanUseCaseProvider,
       Provider<ValidateDevicePatchUseCase> connectUseCaseProvider,
-      Provider<DeviceUseCase> deviceUseCaseProvider) {
+      Provider<CaseDevicesUseCase> deviceUseCaseProvider) {
     this.pairingUseCaseProvider = pairingUseCaseProvider;
     this.scanUseCaseProvider = scanUseCaseProvider;
     this.connectUseCaseProvider = connectUseCaseProvider;
@@ -43,7 +43,7 @@ public final class EcgPatchPairingViewModelFactory implements Factory<EcgPatchPa
       Provider<ValidateDeviceUseCase> pairingUseCaseProvider,
       Provider<PairDeviceUseCase> scanUseCaseProvider,
       Provider<ValidateDevicePatchUseCase> connectUseCaseProvider,
-      Provider<DeviceUseCase> deviceUseCaseProvider) {
+      Provider<CaseDevicesUseCase> deviceUseCaseProvider) {
     return new EcgPatchPairingViewModelFactory(pairingUseCaseProvider, scanUseCaseProvider, connectUseCaseProvider, deviceUseCaseProvider);
   }
 
@@ -53,7 +53,7 @@ public final class EcgPatchPairingViewModelFactory implements Factory<EcgPatchPa
    */
   public static EcgPatchPairingViewModel newInstance(ValidateDeviceUseCase pairingUseCase,
       PairDeviceUseCase scanUseCase, ValidateDevicePatchUseCase connectUseCase,
-      DeviceUseCase deviceUseCase) {
+      CaseDevicesUseCase deviceUseCase) {
     return new EcgPatchPairingViewModel(pairingUseCase, scanUseCase, connectUseCase, deviceUseCase);
   }
 

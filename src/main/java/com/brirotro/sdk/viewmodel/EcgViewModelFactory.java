@@ -1,8 +1,8 @@
 package com.brirotro.sdk.viewmodel;
 
 import com.velvinex.life.viewmodel.EcgViewModel;
-import com.brinerio.usecase.device.DeviceAlarmUseCase;
-import com.brinerio.usecase.device.DeviceStreamUseCase;
+import com.brinerio.usecase.device.MonitoringDeviceUseCase;
+import com.brinerio.usecase.device.LivestreamDeviceUseCase;
 import com.brinerio.usecase.device.PairDeviceUseCase;
 import com.brinerio.usecase.device.ValidateDevicePatchUseCase;
 import com.brinerio.usecase.device.ValidateDeviceUseCase;
@@ -26,16 +26,16 @@ public final class EcgViewModelFactory implements Factory<EcgViewModel> {
 
   private final Provider<PairDeviceUseCase> deviceUseCaseProvider;
 
-  private final Provider<DeviceStreamUseCase> streamUseCaseProvider;
+  private final Provider<LivestreamDeviceUseCase> streamUseCaseProvider;
 
-  private final Provider<DeviceAlarmUseCase> alarmUseCaseProvider;
+  private final Provider<MonitoringDeviceUseCase> alarmUseCaseProvider;
 
   private final Provider<ValidateDevicePatchUseCase> dataUseCaseProvider;
 
   public EcgViewModelFactory(Provider<ValidateDeviceUseCase> recordingUseCaseProvider,
       Provider<PairDeviceUseCase> deviceUseCaseProvider,
-      Provider<DeviceStreamUseCase> streamUseCaseProvider,
-      Provider<DeviceAlarmUseCase> alarmUseCaseProvider,
+      Provider<LivestreamDeviceUseCase> streamUseCaseProvider,
+      Provider<MonitoringDeviceUseCase> alarmUseCaseProvider,
       Provider<ValidateDevicePatchUseCase> dataUseCaseProvider) {
     this.recordingUseCaseProvider = recordingUseCaseProvider;
     this.deviceUseCaseProvider = deviceUseCaseProvider;
@@ -47,8 +47,8 @@ public final class EcgViewModelFactory implements Factory<EcgViewModel> {
   public static EcgViewModelFactory create(
       Provider<ValidateDeviceUseCase> recordingUseCaseProvider,
       Provider<PairDeviceUseCase> deviceUseCaseProvider,
-      Provider<DeviceStreamUseCase> streamUseCaseProvider,
-      Provider<DeviceAlarmUseCase> alarmUseCaseProvider,
+      Provider<LivestreamDeviceUseCase> streamUseCaseProvider,
+      Provider<MonitoringDeviceUseCase> alarmUseCaseProvider,
       Provider<ValidateDevicePatchUseCase> dataUseCaseProvider) {
     return new EcgViewModelFactory(recordingUseCaseProvider, deviceUseCaseProvider, streamUseCaseProvider, alarmUseCaseProvider, dataUseCaseProvider);
   }
@@ -58,8 +58,8 @@ public final class EcgViewModelFactory implements Factory<EcgViewModel> {
    * reorder shows up as a compile error rather than a silent swap.
    */
   public static EcgViewModel newInstance(ValidateDeviceUseCase recordingUseCase,
-      PairDeviceUseCase deviceUseCase, DeviceStreamUseCase streamUseCase,
-      DeviceAlarmUseCase alarmUseCase, ValidateDevicePatchUseCase dataUseCase) {
+      PairDeviceUseCase deviceUseCase, LivestreamDeviceUseCase streamUseCase,
+      MonitoringDeviceUseCase alarmUseCase, ValidateDevicePatchUseCase dataUseCase) {
     return new EcgViewModel(recordingUseCase, deviceUseCase, streamUseCase, alarmUseCase, dataUseCase);
   }
 

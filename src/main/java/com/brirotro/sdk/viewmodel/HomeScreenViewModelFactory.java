@@ -2,16 +2,16 @@ package com.brirotro.sdk.viewmodel;
 
 import com.velvinex.life.home.menu.PastMonitorDataUseCase;
 import com.velvinex.life.viewmodel.HomeScreenViewModel;
-import com.brinerio.usecase.device.DeviceListUseCase;
-import com.brinerio.usecase.device.DeviceSessionUseCase;
-import com.brinerio.usecase.device.DeviceStatusUseCase;
-import com.brinerio.usecase.device.DeviceUseCase;
+import com.brinerio.usecase.device.CreateDeviceUseCase;
+import com.brinerio.usecase.device.DevicesUseCase;
+import com.brinerio.usecase.device.ConditionDevicesUseCase;
+import com.brinerio.usecase.device.CaseDevicesUseCase;
 import com.brinerio.usecase.patient.CreateActiveCaseUseCase;
 import com.brinerio.usecase.patient.CustomerUseCase;
 import com.brinerio.usecase.patient.FetchCustomerUseCase;
 import com.brinerio.usecase.patient.GetActiveCaseUseCase;
-import com.brinerio.usecase.patient.PatientPairingUseCase;
-import com.brinerio.usecase.patient.PatientReminderUseCase;
+import com.brinerio.usecase.patient.PastMonitoringsUseCase;
+import com.brinerio.usecase.patient.PatientCasesUseCase;
 import com.brinerio.usecase.patient.PatientUseCase;
 import com.brirotro.sdk.inject.Factory;
 
@@ -30,15 +30,15 @@ import javax.inject.Provider;
 @QualifierMetadata
 @DaggerGenerated
 public final class HomeScreenViewModelFactory implements Factory<HomeScreenViewModel> {
-  private final Provider<DeviceSessionUseCase> sessionUseCaseProvider;
+  private final Provider<DevicesUseCase> sessionUseCaseProvider;
 
   private final Provider<CustomerUseCase> profileUseCaseProvider;
 
   private final Provider<PatientUseCase> patientUseCaseProvider;
 
-  private final Provider<DeviceListUseCase> deviceListUseCaseProvider;
+  private final Provider<CreateDeviceUseCase> deviceListUseCaseProvider;
 
-  private final Provider<DeviceUseCase> deviceUseCaseProvider;
+  private final Provider<CaseDevicesUseCase> deviceUseCaseProvider;
 
   private final Provider<CreateActiveCaseUseCase> vitalsUseCaseProvider;
 
@@ -46,30 +46,30 @@ public final class HomeScreenViewModelFactory implements Factory<HomeScreenViewM
 
   private final Provider<FetchCustomerUseCase> clinicalUseCaseProvider;
 
-  private final Provider<DeviceStatusUseCase> statusUseCaseProvider;
+  private final Provider<ConditionDevicesUseCase> statusUseCaseProvider;
 
-  private final Provider<PatientPairingUseCase> pairingUseCaseProvider;
+  private final Provider<PastMonitoringsUseCase> pairingUseCaseProvider;
 
   private final Provider<PastMonitorDataUseCase> menuProvider;
 
-  private final Provider<PatientReminderUseCase> reminderUseCaseProvider;
+  private final Provider<PatientCasesUseCase> reminderUseCaseProvider;
 
   /**
    * The providers are stored in parameter order. Adding a dependency means changing the
    * constructor, create, newInstance and get together, keeping the same position in each.
    */
-  public HomeScreenViewModelFactory(Provider<DeviceSessionUseCase> sessionUseCaseProvider,
+  public HomeScreenViewModelFactory(Provider<DevicesUseCase> sessionUseCaseProvider,
       Provider<CustomerUseCase> profileUseCaseProvider,
       Provider<PatientUseCase> patientUseCaseProvider,
-      Provider<DeviceListUseCase> deviceListUseCaseProvider,
-      Provider<DeviceUseCase> deviceUseCaseProvider,
+      Provider<CreateDeviceUseCase> deviceListUseCaseProvider,
+      Provider<CaseDevicesUseCase> deviceUseCaseProvider,
       Provider<CreateActiveCaseUseCase> vitalsUseCaseProvider,
       Provider<GetActiveCaseUseCase> logUseCaseProvider,
       Provider<FetchCustomerUseCase> clinicalUseCaseProvider,
-      Provider<DeviceStatusUseCase> statusUseCaseProvider,
-      Provider<PatientPairingUseCase> pairingUseCaseProvider,
+      Provider<ConditionDevicesUseCase> statusUseCaseProvider,
+      Provider<PastMonitoringsUseCase> pairingUseCaseProvider,
       Provider<PastMonitorDataUseCase> menuProvider,
-      Provider<PatientReminderUseCase> reminderUseCaseProvider) {
+      Provider<PatientCasesUseCase> reminderUseCaseProvider) {
     this.sessionUseCaseProvider = sessionUseCaseProvider;
     this.profileUseCaseProvider = profileUseCaseProvider;
     this.patientUseCaseProvider = patientUseCaseProvider;
@@ -88,18 +88,18 @@ public final class HomeScreenViewModelFactory implements Factory<HomeScreenViewM
    * Mirrors the constructor one to one; create adds no checks and resolves nothing.
    */
   public static HomeScreenViewModelFactory create(
-      Provider<DeviceSessionUseCase> sessionUseCaseProvider,
+      Provider<DevicesUseCase> sessionUseCaseProvider,
       Provider<CustomerUseCase> profileUseCaseProvider,
       Provider<PatientUseCase> patientUseCaseProvider,
-      Provider<DeviceListUseCase> deviceListUseCaseProvider,
-      Provider<DeviceUseCase> deviceUseCaseProvider,
+      Provider<CreateDeviceUseCase> deviceListUseCaseProvider,
+      Provider<CaseDevicesUseCase> deviceUseCaseProvider,
       Provider<CreateActiveCaseUseCase> vitalsUseCaseProvider,
       Provider<GetActiveCaseUseCase> logUseCaseProvider,
       Provider<FetchCustomerUseCase> clinicalUseCaseProvider,
-      Provider<DeviceStatusUseCase> statusUseCaseProvider,
-      Provider<PatientPairingUseCase> pairingUseCaseProvider,
+      Provider<ConditionDevicesUseCase> statusUseCaseProvider,
+      Provider<PastMonitoringsUseCase> pairingUseCaseProvider,
       Provider<PastMonitorDataUseCase> menuProvider,
-      Provider<PatientReminderUseCase> reminderUseCaseProvider) {
+      Provider<PatientCasesUseCase> reminderUseCaseProvider) {
     return new HomeScreenViewModelFactory(sessionUseCaseProvider, profileUseCaseProvider, patientUseCaseProvider, deviceListUseCaseProvider, deviceUseCaseProvider, vitalsUseCaseProvider, logUseCaseProvider, clinicalUseCaseProvider, statusUseCaseProvider, pairingUseCaseProvider, menuProvider, reminderUseCaseProvider);
   }
 
@@ -108,13 +108,13 @@ public final class HomeScreenViewModelFactory implements Factory<HomeScreenViewM
    * patient, device list, device, vitals, log, clinical, status, pairing, menu, reminder. The menu
    * provider is passed here as menuUseCase.
    */
-  public static HomeScreenViewModel newInstance(DeviceSessionUseCase sessionUseCase,
+  public static HomeScreenViewModel newInstance(DevicesUseCase sessionUseCase,
       CustomerUseCase profileUseCase, PatientUseCase patientUseCase,
-      DeviceListUseCase deviceListUseCase, DeviceUseCase deviceUseCase,
+      CreateDeviceUseCase deviceListUseCase, CaseDevicesUseCase deviceUseCase,
       CreateActiveCaseUseCase vitalsUseCase, GetActiveCaseUseCase logUseCase,
-      FetchCustomerUseCase clinicalUseCase, DeviceStatusUseCase statusUseCase,
-      PatientPairingUseCase pairingUseCase, PastMonitorDataUseCase menuUseCase,
-      PatientReminderUseCase reminderUseCase) {
+      FetchCustomerUseCase clinicalUseCase, ConditionDevicesUseCase statusUseCase,
+      PastMonitoringsUseCase pairingUseCase, PastMonitorDataUseCase menuUseCase,
+      PatientCasesUseCase reminderUseCase) {
     return new HomeScreenViewModel(sessionUseCase, profileUseCase, patientUseCase, deviceListUseCase, deviceUseCase, vitalsUseCase, logUseCase, clinicalUseCase, statusUseCase, pairingUseCase, menuUseCase, reminderUseCase);
   }
 

@@ -4,7 +4,7 @@ import com.velvinex.life.viewmodel.LogSymptomsViewModel;
 import com.brinerio.usecase.patient.DeleteEventsUseCase;
 import com.brinerio.usecase.patient.PatientSaveUseCase;
 import com.brinerio.usecase.patient.PatientSearchUseCase;
-import com.brinerio.usecase.patient.PatientSymptomUseCase;
+import com.brinerio.usecase.patient.AllSupportDetailsUseCase;
 import com.brirotro.sdk.inject.Factory;
 
 import dagger.internal.DaggerGenerated;
@@ -15,7 +15,7 @@ import javax.inject.Provider;
 
 /**
  * Builds LogSymptomsViewModel. The names are offset from the types: symptom holds
- * PatientSaveUseCase, log holds PatientSearchUseCase, patient holds PatientSymptomUseCase, and
+ * PatientSaveUseCase, log holds PatientSearchUseCase, patient holds AllSupportDetailsUseCase, and
  * session holds DeleteEventsUseCase.
  */
 @ScopeMetadata
@@ -26,13 +26,13 @@ public final class LogSymptomsViewModelFactory implements Factory<LogSymptomsVie
 
   private final Provider<PatientSearchUseCase> logUseCaseProvider;
 
-  private final Provider<PatientSymptomUseCase> patientUseCaseProvider;
+  private final Provider<AllSupportDetailsUseCase> patientUseCaseProvider;
 
   private final Provider<DeleteEventsUseCase> sessionUseCaseProvider;
 
   public LogSymptomsViewModelFactory(Provider<PatientSaveUseCase> symptomUseCaseProvider,
       Provider<PatientSearchUseCase> logUseCaseProvider,
-      Provider<PatientSymptomUseCase> patientUseCaseProvider,
+      Provider<AllSupportDetailsUseCase> patientUseCaseProvider,
       Provider<DeleteEventsUseCase> sessionUseCaseProvider) {
     this.symptomUseCaseProvider = symptomUseCaseProvider;
     this.logUseCaseProvider = logUseCaseProvider;
@@ -43,7 +43,7 @@ public final class LogSymptomsViewModelFactory implements Factory<LogSymptomsVie
   public static LogSymptomsViewModelFactory create(
       Provider<PatientSaveUseCase> symptomUseCaseProvider,
       Provider<PatientSearchUseCase> logUseCaseProvider,
-      Provider<PatientSymptomUseCase> patientUseCaseProvider,
+      Provider<AllSupportDetailsUseCase> patientUseCaseProvider,
       Provider<DeleteEventsUseCase> sessionUseCaseProvider) {
     return new LogSymptomsViewModelFactory(symptomUseCaseProvider, logUseCaseProvider, patientUseCaseProvider, sessionUseCaseProvider);
   }
@@ -53,7 +53,7 @@ public final class LogSymptomsViewModelFactory implements Factory<LogSymptomsVie
    * is distinct, so a mismatch will not compile.
    */
   public static LogSymptomsViewModel newInstance(PatientSaveUseCase symptomUseCase,
-      PatientSearchUseCase logUseCase, PatientSymptomUseCase patientUseCase,
+      PatientSearchUseCase logUseCase, AllSupportDetailsUseCase patientUseCase,
       DeleteEventsUseCase sessionUseCase) {
     return new LogSymptomsViewModel(symptomUseCase, logUseCase, patientUseCase, sessionUseCase);
   }

@@ -1,8 +1,8 @@
 package com.brirotro.sdk.viewmodel;
 
 import com.velvinex.life.viewmodel.ReferFriendViewModel;
-import com.brinerio.usecase.patient.PatientInviteUseCase;
-import com.brinerio.usecase.patient.PatientReferralUseCase;
+import com.brinerio.usecase.patient.ReferPatientUseCase;
+import com.brinerio.usecase.patient.ReferFriendAsGuestUseCase;
 import com.brirotro.sdk.inject.Factory;
 
 import dagger.internal.DaggerGenerated;
@@ -18,19 +18,19 @@ import javax.inject.Provider;
 @QualifierMetadata
 @DaggerGenerated
 public final class ReferFriendViewModelFactory implements Factory<ReferFriendViewModel> {
-  private final Provider<PatientReferralUseCase> referralUseCaseProvider;
+  private final Provider<ReferFriendAsGuestUseCase> referralUseCaseProvider;
 
-  private final Provider<PatientInviteUseCase> inviteUseCaseProvider;
+  private final Provider<ReferPatientUseCase> inviteUseCaseProvider;
 
-  public ReferFriendViewModelFactory(Provider<PatientReferralUseCase> referralUseCaseProvider,
-      Provider<PatientInviteUseCase> inviteUseCaseProvider) {
+  public ReferFriendViewModelFactory(Provider<ReferFriendAsGuestUseCase> referralUseCaseProvider,
+      Provider<ReferPatientUseCase> inviteUseCaseProvider) {
     this.referralUseCaseProvider = referralUseCaseProvider;
     this.inviteUseCaseProvider = inviteUseCaseProvider;
   }
 
   public static ReferFriendViewModelFactory create(
-      Provider<PatientReferralUseCase> referralUseCaseProvider,
-      Provider<PatientInviteUseCase> inviteUseCaseProvider) {
+      Provider<ReferFriendAsGuestUseCase> referralUseCaseProvider,
+      Provider<ReferPatientUseCase> inviteUseCaseProvider) {
     return new ReferFriendViewModelFactory(referralUseCaseProvider, inviteUseCaseProvider);
   }
 
@@ -38,8 +38,8 @@ public final class ReferFriendViewModelFactory implements Factory<ReferFriendVie
    * Referral comes first, then invite, matching the ReferFriendViewModel constructor. The types
    * differ, so swapping them fails to compile.
    */
-  public static ReferFriendViewModel newInstance(PatientReferralUseCase referralUseCase,
-      PatientInviteUseCase inviteUseCase) {
+  public static ReferFriendViewModel newInstance(ReferFriendAsGuestUseCase referralUseCase,
+      ReferPatientUseCase inviteUseCase) {
     return new ReferFriendViewModel(referralUseCase, inviteUseCase);
   }
 

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.viewmodel;
 
 import com.velvinex.life.viewmodel.ReplaceDeviceViewModel;
-import com.brinerio.usecase.device.DeviceUseCase;
+import com.brinerio.usecase.device.CaseDevicesUseCase;
 import com.brinerio.usecase.device.ReplaceDeviceUseCase;
 import com.brinerio.usecase.patient.DataSyncCompleteUseCase;
 import com.brirotro.sdk.inject.Factory;
@@ -23,11 +23,11 @@ public final class ReplaceDeviceViewModelFactory implements Factory<ReplaceDevic
 
   private final Provider<DataSyncCompleteUseCase> patientUseCaseProvider;
 
-  private final Provider<DeviceUseCase> deviceUseCaseProvider;
+  private final Provider<CaseDevicesUseCase> deviceUseCaseProvider;
 
   public ReplaceDeviceViewModelFactory(Provider<ReplaceDeviceUseCase> replaceUseCaseProvider,
       Provider<DataSyncCompleteUseCase> patientUseCaseProvider,
-      Provider<DeviceUseCase> deviceUseCaseProvider) {
+      Provider<CaseDevicesUseCase> deviceUseCaseProvider) {
     this.replaceUseCaseProvider = replaceUseCaseProvider;
     this.patientUseCaseProvider = patientUseCaseProvider;
     this.deviceUseCaseProvider = deviceUseCaseProvider;
@@ -36,7 +36,7 @@ public final class ReplaceDeviceViewModelFactory implements Factory<ReplaceDevic
   public static ReplaceDeviceViewModelFactory create(
       Provider<ReplaceDeviceUseCase> replaceUseCaseProvider,
       Provider<DataSyncCompleteUseCase> patientUseCaseProvider,
-      Provider<DeviceUseCase> deviceUseCaseProvider) {
+      Provider<CaseDevicesUseCase> deviceUseCaseProvider) {
     return new ReplaceDeviceViewModelFactory(replaceUseCaseProvider, patientUseCaseProvider, deviceUseCaseProvider);
   }
 
@@ -44,7 +44,7 @@ public final class ReplaceDeviceViewModelFactory implements Factory<ReplaceDevic
    * Order replace, data sync, device must match the ReplaceDeviceViewModel constructor.
    */
   public static ReplaceDeviceViewModel newInstance(ReplaceDeviceUseCase replaceUseCase,
-      DataSyncCompleteUseCase patientUseCase, DeviceUseCase deviceUseCase) {
+      DataSyncCompleteUseCase patientUseCase, CaseDevicesUseCase deviceUseCase) {
     return new ReplaceDeviceViewModel(replaceUseCase, patientUseCase, deviceUseCase);
   }
 

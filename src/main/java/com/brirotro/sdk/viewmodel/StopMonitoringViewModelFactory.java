@@ -2,8 +2,8 @@ package com.brirotro.sdk.viewmodel;
 
 import com.velvinex.life.viewmodel.StopMonitoringViewModel;
 import com.brinerio.usecase.patient.DataSyncCompleteUseCase;
-import com.brinerio.usecase.patient.PatientMonitoringUseCase;
-import com.brinerio.usecase.patient.StopMonitoringUseCase;
+import com.brinerio.usecase.patient.CaseStopMonitoringUseCase;
+import com.brinerio.usecase.patient.StopMonitoringReasonsUseCase;
 import com.brirotro.sdk.inject.Factory;
 
 import dagger.internal.DaggerGenerated;
@@ -20,14 +20,14 @@ import javax.inject.Provider;
 @QualifierMetadata
 @DaggerGenerated
 public final class StopMonitoringViewModelFactory implements Factory<StopMonitoringViewModel> {
-  private final Provider<PatientMonitoringUseCase> monitoringUseCaseProvider;
+  private final Provider<CaseStopMonitoringUseCase> monitoringUseCaseProvider;
 
-  private final Provider<StopMonitoringUseCase> stopUseCaseProvider;
+  private final Provider<StopMonitoringReasonsUseCase> stopUseCaseProvider;
 
   private final Provider<DataSyncCompleteUseCase> patientUseCaseProvider;
 
-  public StopMonitoringViewModelFactory(Provider<PatientMonitoringUseCase> monitoringUseCaseProvider,
-      Provider<StopMonitoringUseCase> stopUseCaseProvider,
+  public StopMonitoringViewModelFactory(Provider<CaseStopMonitoringUseCase> monitoringUseCaseProvider,
+      Provider<StopMonitoringReasonsUseCase> stopUseCaseProvider,
       Provider<DataSyncCompleteUseCase> patientUseCaseProvider) {
     this.monitoringUseCaseProvider = monitoringUseCaseProvider;
     this.stopUseCaseProvider = stopUseCaseProvider;
@@ -35,8 +35,8 @@ public final class StopMonitoringViewModelFactory implements Factory<StopMonitor
   }
 
   public static StopMonitoringViewModelFactory create(
-      Provider<PatientMonitoringUseCase> monitoringUseCaseProvider,
-      Provider<StopMonitoringUseCase> stopUseCaseProvider,
+      Provider<CaseStopMonitoringUseCase> monitoringUseCaseProvider,
+      Provider<StopMonitoringReasonsUseCase> stopUseCaseProvider,
       Provider<DataSyncCompleteUseCase> patientUseCaseProvider) {
     return new StopMonitoringViewModelFactory(monitoringUseCaseProvider, stopUseCaseProvider, patientUseCaseProvider);
   }
@@ -44,8 +44,8 @@ public final class StopMonitoringViewModelFactory implements Factory<StopMonitor
   /**
    * Monitoring, stop, data sync is the order the StopMonitoringViewModel constructor expects.
    */
-  public static StopMonitoringViewModel newInstance(PatientMonitoringUseCase monitoringUseCase,
-      StopMonitoringUseCase stopUseCase, DataSyncCompleteUseCase patientUseCase) {
+  public static StopMonitoringViewModel newInstance(CaseStopMonitoringUseCase monitoringUseCase,
+      StopMonitoringReasonsUseCase stopUseCase, DataSyncCompleteUseCase patientUseCase) {
     return new StopMonitoringViewModel(monitoringUseCase, stopUseCase, patientUseCase);
   }
 
