@@ -14,10 +14,10 @@ import javax.inject.Inject
  */
 class LivestreamDeviceUseCase @Inject constructor(
     private val deviceRepository: DeviceSource
-) : Fetcher<LiveStreamingTime, UpdateStatusResponse?> {
+) : Fetcher<LiveStreamingTime, UpdateStatusResponse> {
     override suspend fun fetch(
         p: LiveStreamingTime,
-        callback: Fetcher.Callback2<UpdateStatusResponse?>
+        callback: Fetcher.Callback2<UpdateStatusResponse>
     ) {
         try {
             // If the active case id is null, the update is never sent. The resulting exception

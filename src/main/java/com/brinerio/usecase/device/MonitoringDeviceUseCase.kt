@@ -14,10 +14,10 @@ import javax.inject.Inject
  */
 class MonitoringDeviceUseCase @Inject constructor(
     private val deviceRepository: DeviceSource
-) : Fetcher<DeviceId, Device?> {
+) : Fetcher<DeviceId, Device> {
     override suspend fun fetch(
         p: DeviceId,
-        callback: Fetcher.Callback2<Device?>
+        callback: Fetcher.Callback2<Device>
     ) {
         try {
             // A null active case id fails before the request is made and is reported through

@@ -15,7 +15,6 @@ import com.brinerio.usecase.device.PairDeviceUseCase
 import com.brinerio.usecase.device.MonitoringDeviceUseCase
 import com.brinerio.usecase.device.ValidateDevicePatchUseCase
 import com.brinerio.usecase.device.ValidateDeviceUseCase
-import com.brirotro.sdk.callback.Callbacks.ResultCallback
 import com.brirotro.sdk.livedata.SingleLiveEvent
 import com.brirotro.sdk.result.ApiResult
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -61,7 +60,7 @@ class EcgViewModel @Inject constructor(
 
 
     // Callback classes
-    private inner class ValidateDeviceCallback : ResultCallback<Device>() {
+    private inner class ValidateDeviceCallback : Fetcher.Callback2<Device> {
         override fun onSuccess(result: Device) {
             deviceResult.value = ApiResult.Success(result)
         }
@@ -73,7 +72,7 @@ class EcgViewModel @Inject constructor(
         }
     }
 
-    private inner class PairDeviceCallback : ResultCallback<Device>() {
+    private inner class PairDeviceCallback : Fetcher.Callback2<Device> {
         override fun onSuccess(result: Device) {
             pairResult.value = ApiResult.Success(result)
         }
@@ -83,7 +82,7 @@ class EcgViewModel @Inject constructor(
         }
     }
 
-    private inner class UpdateStatusCallback : ResultCallback<UpdateStatusResponse>() {
+    private inner class UpdateStatusCallback : Fetcher.Callback2<UpdateStatusResponse> {
         override fun onSuccess(result: UpdateStatusResponse) {
             updateStatusResult.value = ApiResult.Success(result)
         }
@@ -93,7 +92,7 @@ class EcgViewModel @Inject constructor(
         }
     }
 
-    private inner class StartMonitoringCallback : ResultCallback<Device>() {
+    private inner class StartMonitoringCallback : Fetcher.Callback2<Device> {
         override fun onSuccess(result: Device) {
             startMonitoringResult.value = ApiResult.Success(result)
         }
@@ -103,7 +102,7 @@ class EcgViewModel @Inject constructor(
         }
     }
 
-    private inner class ValidatePatchCallback : ResultCallback<ValidPatchResponse>() {
+    private inner class ValidatePatchCallback : Fetcher.Callback2<ValidPatchResponse> {
         override fun onSuccess(result: ValidPatchResponse) {
             patchResult.value = ApiResult.Success(result)
         }
