@@ -17,7 +17,7 @@ import com.brinerio.models.IngestionConfigParams
 class DataIngestionFrequencyStatusWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
-        SharedPrefs.put(AppKeys.INGESTION_CONFIGURATION_DETAILS, IngestionConfigParams(IngestionFrequency.COMMON_FREQUENCY.frequency(), IngestionFrequency.COMMON_FREQUENCY.duration()))
+        SharedPrefs.put(AppKeys.INGESTION_CONFIGURATION_DETAILS, IngestionConfigParams(IngestionFrequency.COMMON_FREQUENCY.interval, IngestionFrequency.COMMON_FREQUENCY.batchSize))
         EventsUtils.sendDataIngestionTriggerTypeEvent("UpdateIngestionFrequencyToDefault", "none")
         return Result.success()
     }

@@ -3,15 +3,15 @@ package com.brinerio.usecase.admin
 import com.brinerio.models.PageContentDataResponse
 import com.brinerio.models.PageContentType
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.repository.PageContentSource
-import com.brirotro.sdk.usecase.UseCase
+import com.brirotro.sdk.api3.PageContentSource
+import com.brirotro.sdk.async.Fetcher
 import javax.inject.Inject
 
 class PageContentUseCase @Inject constructor(
     private val adminRepository: PageContentSource
-) : UseCase<PageContentType, PageContentDataResponse> {
+) : Fetcher<PageContentType, PageContentDataResponse> {
 
-    override suspend fun execute(request: PageContentType, callback: UseCase.Callback<PageContentDataResponse>) {
+    override suspend fun fetch(request: PageContentType, callback: Fetcher.Callback2<PageContentDataResponse>) {
         try {
             // Request fields are forwarded unchecked. The first argument below is a fixed string
             // passed unchanged.
@@ -20,7 +20,7 @@ class PageContentUseCase @Inject constructor(
             val feature = request.feature
             val country = request.country
 
-            val response = adminRepository.getPageContentFromAdminPage(
+            val response = adminRepository.fetchPageContent(
                 "dmlnb2NhcmU6JDJhJDEwJEhpY0JmS1hhckFoZ2pNMGNFRlZoWWU2ZHA4WkRJVFdXTXltaWUwNGQuWlYuRWFQTkRDNFlH",
                 contentType,
                 category,

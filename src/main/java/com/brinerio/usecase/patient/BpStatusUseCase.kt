@@ -13,7 +13,7 @@ class BpStatusUseCase @Inject constructor(private val patientRepository: Patient
     /**
      * input is ignored; only ACTIVE_CASE picks the case.
      */
-    override suspend fun fetch(input: Any, callback: Fetcher.Callback<BpStatusResponse?>) {
+    override suspend fun fetch(input: Any, callback: Fetcher.Callback2<BpStatusResponse?>) {
         try {
             // A missing id on the ACTIVE_CASE value makes !! throw before any request; the catch
             // below turns that into onError.

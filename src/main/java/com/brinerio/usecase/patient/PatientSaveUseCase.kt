@@ -4,26 +4,26 @@ import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.models.ActivityMasterData
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.api3.vvd
-import com.brirotro.sdk.async.vva
+import com.brirotro.sdk.api3.PatientService
+import com.brirotro.sdk.async.Fetcher
 import javax.inject.Inject
 
 /**
  * Retrieves the activity master data of the active case from the repository
  */
-class PatientSaveUseCase @Inject constructor(private val patientRepository: vvd) :
-    vva<Any, ActivityMasterData> {
+class PatientSaveUseCase @Inject constructor(private val patientRepository: PatientService) :
+    Fetcher<Any, ActivityMasterData> {
 
-    override suspend fun vva(
+    override suspend fun fetch(
         key: Any,
-        callback: vva.vva_2<in ActivityMasterData?>
+        callback: Fetcher.Callback2<ActivityMasterData>
     ) {
         try {
 
             // A null active-case id throws NullPointerException here, so the repository is never
             // queried and the caller gets onError.
             val id = SharedPrefs.get(AppKeys.ACTIVE_CASE).id!!
-            val result = patientRepository.vve(id)
+            val result = patientRepository.fetchActivityMasterData(id)
 
             callback.onSuccess(result)
         } catch (e: Exception) {

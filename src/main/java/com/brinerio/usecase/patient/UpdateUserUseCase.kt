@@ -13,7 +13,7 @@ class UpdateUserUseCase @Inject constructor(private val patientRepository: Patie
      * The RegisterUser goes to registerCustomer unchanged; a null Customer still counts as
      * success.
      */
-    override suspend fun fetch(input: RegisterUser, callback: Fetcher.Callback<Customer?>) {
+    override suspend fun fetch(input: RegisterUser, callback: Fetcher.Callback2<Customer?>) {
         try {
             val response = patientRepository.registerCustomer(input)
             callback.onSuccess(response)

@@ -17,7 +17,6 @@ public interface PageContentApi {
      * fixed in the URL; the other filters come from the parameters.
      */
     @GET("pageContent?client=VIGO_LIFE&expired=false")
-    @Nullable
     Object getPageContent(
         @Header("apikey") @NotNull String apiKey,
         @Query("contentType") @NotNull String contentType,

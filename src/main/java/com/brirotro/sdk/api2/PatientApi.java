@@ -43,8 +43,8 @@ import com.brinerio.models.ValidPatchResponse;
 import com.brinerio.models.VigoReports;
 import com.brinerio.models.VitalDataResponse;
 import kotlin.coroutines.Continuation;
-import com.brirotro.sdk.database.DeviceLogEntry;
-import com.brirotro.sdk.uc.ErrorMessages;
+import com.brirotro.sdk.database.DeviceLeadData;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,6 @@ public interface PatientApi {
      * POST counterpart of getLocalAlarms on the same path; the response decodes as LocalAlarms.
      */
     @POST("patient/case/{id}/localAlarms")
-    @Nullable
     Object saveLocalAlarms(
         @Body @NotNull LocalAlarms localAlarms,
         @Path("id") @Nullable String id,
@@ -80,15 +79,12 @@ public interface PatientApi {
      * Shares this endpoint with updatePatient; the body and decoded response types differ.
      */
     @PATCH("patient/customer")
-    @Nullable
     Object updateCustomer(@Body @Nullable RegisterUser user, @NotNull Continuation<? super Customer>continuation);
 
     @GET("patient/case/diagnoses")
-    @Nullable
     Object getDiagnoses(@NotNull Continuation<? super List<Diagnosis>> continuation);
 
     @POST("patient/case/{caseId}/createCaseDevice")
-    @Nullable
     Object createCaseDevice(@Body @NotNull DeviceTypeId deviceTypeId, @Path("caseId") @NotNull String caseId, @NotNull Continuation<? super Device>continuation);
 
     /**
@@ -96,9 +92,8 @@ public interface PatientApi {
      * normally instead of throwing.
      */
     @POST("patient/case/{id}/patchLeadStatus")
-    @Nullable
     Object patchLeadStatus(
-        @Body @NotNull ArrayList<DeviceLogEntry> entries,
+        @Body @NotNull ArrayList<DeviceLeadData> entries,
         @Path("id") @Nullable String id,
         @NotNull Continuation<? super Response<ResponseBody>> continuation);
 
@@ -106,18 +101,15 @@ public interface PatientApi {
      * The Response wrapper lets callers read the status code; HTTP errors raise no exception.
      */
     @POST("patient/auth/register")
-    @Nullable
     Object registerPatient(@Body @NotNull RegisterUser registerUser, @NotNull Continuation<? super Response<Patient>>continuation);
 
     /**
      * Uses POST so the TimeDuration can travel in the request body.
      */
     @POST("patient/case/{id}/vitalSummary")
-    @Nullable
     Object getVitalSummary(@Body @Nullable TimeDuration timeDuration, @Path("id") @Nullable String id, @NotNull Continuation<? super VitalDataResponse> continuation);
 
     @PATCH("patient/case/{caseId}/medical")
-    @Nullable
     Object updateHealthRecords(
         @Body @Nullable HealthRecordsModel healthRecordsModel,
         @Path("caseId") @Nullable String caseId,
@@ -125,18 +117,15 @@ public interface PatientApi {
 
 
     @GET("patient/case/{id}/localAlarms")
-    @Nullable
     Object getLocalAlarms(@Path("id") @Nullable String id, @NotNull Continuation<? super LocalAlarms> continuation);
 
     /**
      * Counterpart of startLiveStream; both answer with UpdateStatusResponse.
      */
     @POST("patient/case/{caseId}/device/cancelLiveStream")
-    @Nullable
     Object cancelLiveStream(@Body @Nullable DeviceId deviceId, @Path("caseId") @Nullable String caseId, @NotNull Continuation<? super UpdateStatusResponse> continuation);
 
     @POST("patient/case/{id}/device/dataSyncCompletedVV")
-    @Nullable
     Object completeDataSync(@Body @Nullable DeviceInfo info, @Path("id") @Nullable String id, @NotNull Continuation<? super CaseInititaliseResponse> continuation);
 
     /**
@@ -144,91 +133,74 @@ public interface PatientApi {
      * inspect.
      */
     @GET("patient/case")
-    @Nullable
     Object getCases(@NotNull Continuation<? super Response<CaseInititaliseResponse>> continuation);
 
     @POST("patient/case/{id}/device/startmonitoring")
-    @Nullable
     Object startMonitoring(
         @Body @Nullable DeviceId deviceId,
         @Path("id") @Nullable String id,
         @NotNull Continuation<? super Device> continuation);
 
     @GET("patient/case/past")
-    @Nullable
     Object getPastCases(@NotNull Continuation<? super List<CaseDetails>> continuation);
 
     @GET("patient/case/initialize")
-    @Nullable
     Object initializeCaseForPatient(
         @Body @NotNull PatientModel patientModel,
         @NotNull Continuation<? super CaseInititaliseResponse> continuation);
 
     @GET("patient/customer")
-    @Nullable
     Object getCustomer(@NotNull Continuation<? super Customer>continuation);
 
     @POST("patient/case/{caseId}/stopmonitoring")
-    @Nullable
     Object stopMonitoring(
         @Body @NotNull StopMonitoringModel stopMonitoringModel,
         @Path("caseId") @NotNull String caseId,
         @NotNull Continuation<? super UpdateStatusResponse> continuation);
 
     @GET("patient/conditions/{caseID}")
-    @Nullable
     Object getConditionDevices(@Path("caseID") @NotNull String caseId, @NotNull Continuation<? super ConditionDevicesResponse> continuation);
 
     @GET("patient/case/stopmonitoring/reasons")
-    @Nullable
     Object getStopMonitoringReasons(@NotNull Continuation<? super List<StopMonitoringReason>> continuation);
 
     @PATCH("patient/case/{caseID}")
-    @Nullable
     Object updateCase(
         @Body @NotNull CaseInitialiseRequest caseInitialiseRequest,
         @Path("caseID") @NotNull String caseId,
         @NotNull Continuation<? super CaseInititaliseResponse> continuation);
 
     @GET("patient/case/{id}/getCaseMedicalDetails")
-    @Nullable
     Object getCaseMedicalDetails(@Path("id") @Nullable String id, @NotNull Continuation<? super MedicalHistoryDetails> continuation);
 
     @GET("patient/deviceInstance/validatePatch")
-    @Nullable
     Object validatePatch(@Query("patchId") @NotNull String patchId, @NotNull Continuation<? super ValidPatchResponse> continuation);
 
     @GET("patient/case/{caseId}/device")
-    @Nullable
     Object getCaseDevices(@Path("caseId") @NotNull String caseId, @NotNull Continuation<? super List<Device>> continuation);
 
     @POST("patient/case/{caseId}/event")
-    @Nullable
     Object markActivityEvent(
         @Body @Nullable ActivityEventType activityEventType,
         @Path("caseId") @Nullable String caseId,
         @NotNull Continuation<? super MarkActivityResponse> continuation);
 
     @GET("patient/case/{caseId}/getActivityEventMaster")
-    @Nullable
     Object getActivityEventMaster(@Path("caseId") @Nullable String caseId, @NotNull Continuation<? super ActivityMasterData> continuation);
 
     /**
      * BP is fixed in the URL, so this only ever asks about that vital code.
      */
     @GET("patient/case/{id}/vitalRequest?vitalCode=BP")
-    @Nullable
     Object getBpStatus(@Path("id") @Nullable String id, @NotNull Continuation<? super BpStatusResponse> continuation);
 
     @POST("patient/case/{id}/device/replace")
-    @Nullable
     Object replaceDevice(
         @Body @NotNull ReplaceDevice replaceDevice,
         @Path("id") @Nullable String id,
         @NotNull Continuation<? super Device> continuation);
 
     @POST("patient/support")
-    @Nullable
     Object submitSupport(
         @Body @NotNull ReferAFriendModel referAFriendModel,
         @NotNull Continuation<? super CustomerCallBack> continuation);
@@ -238,35 +210,29 @@ public interface PatientApi {
      * URL-encoded.
      */
     @GET("patient/customer/{phoneNumber}")
-    @Nullable
     Object getPatientsByPhone(
         @Path("phoneNumber") @NotNull String phoneNumber,
         @Query("countryCode") @NotNull String countryCode,
         @NotNull Continuation<? super List<PatientsByMobileNumberItem>> continuation);
 
     @POST("patient/case/{id}/batteryStatus")
-    @Nullable
     Object updateBatteryStatus(
         @Body @NotNull BatteryState batteryState,
         @Path("id") @Nullable String id,
         @NotNull Continuation<? super UpdateStatusResponse> continuation);
 
     @GET("patient/medicalDetails")
-    @Nullable
     Object getMedicalDetailsQuestions(@NotNull Continuation<? super MedicalDetailsQuestionsMaster> continuation);
 
     @POST("patient/case/initialize")
-    @Nullable
     Object initializeCase(
         @Body @NotNull CaseInitialiseRequest caseInitialiseRequest,
         @NotNull Continuation<? super CaseInititaliseResponse> continuation);
 
     @GET("patient/case/{patientCase}/reports")
-    @Nullable
     Object getCaseReports(@Path("patientCase") @Nullable String patientCase, @NotNull Continuation<? super ReportsDetails> continuation);
 
     @POST("patient/support/referCustomer")
-    @Nullable
     Object referGuest(
         @Body @NotNull GuestUserDetails guestUserDetails,
         @NotNull Continuation<? super CustomerCallBack> continuation);
@@ -275,50 +241,42 @@ public interface PatientApi {
      * The Response wrapper keeps error statuses from throwing; a null caseID fails before sending.
      */
     @DELETE("patient/case/{caseID}/notification/{notificationId}")
-    @Nullable
     Object deleteNotification(
         @Path("caseID") @Nullable String caseId,
         @Path("notificationId") @NotNull String notificationId,
-        @NotNull Continuation<? super Response<ErrorMessages>> continuation);
+        @NotNull Continuation<? super Response<Unit>> continuation);
 
     /**
      * Same body type as addDevice, posted to a different path.
      */
     @POST("patient/case/{caseId}/device/pair")
-    @Nullable
     Object pairDevice(@Body @Nullable DeviceValidationRequest deviceValidationRequest, @Path("caseId") @Nullable String caseId, @NotNull Continuation<? super Device> continuation);
 
     @GET("patient/device")
-    @Nullable
     Object getDevices(@NotNull Continuation<? super List<Device>> continuation);
 
     /**
      * type=EVENT is fixed, so only event notifications are requested.
      */
     @GET("patient/case/{caseID}/notification?type=EVENT")
-    @Nullable
     Object getEventNotifications(@Path("caseID") @Nullable String caseId, @NotNull Continuation<? super List<SupportDetailResponse>> continuation);
 
     @POST("patient/case/{id}/device/liveStream")
-    @Nullable
     Object startLiveStream(@Body @Nullable LiveStreamingTime liveStreamingTime, @Path("id") @Nullable String id, @NotNull Continuation<? super UpdateStatusResponse> continuation);
 
     @POST("patient/case/{caseId}/device")
-    @Nullable
     Object addDevice(@Body @Nullable DeviceValidationRequest deviceValidationRequest, @Path("caseId") @Nullable String caseId, @NotNull Continuation<? super Device> continuation);
 
     /**
      * Posts a single DeviceLeadStatus, whereas patchLeadStatus posts a list of log entries.
      */
     @POST("patient/case/{id}/patchLeadOffStatus")
-    @Nullable
     Object patchLeadOffStatus(
         @Body @NotNull DeviceLeadStatus deviceLeadStatus,
         @Path("id") @Nullable String id,
         @NotNull Continuation<? super UpdateStatusResponse> continuation);
 
     @GET("patient/customer/reports/abc")
-    @Nullable
     Object getVigoReports(@NotNull Continuation<? super VigoReports> continuation);
 
 
@@ -327,7 +285,6 @@ public interface PatientApi {
      * Unlike PageContentApi, this path is under patient and sends no country parameter.
      */
     @GET("patient/pageContent?client=VIGO_LIFE&expired=false")
-    @Nullable
     Object getPageContent(
         @Header("apikey") @NotNull String apiKey,
         @Query("contentType") @NotNull String contentType,
@@ -337,7 +294,6 @@ public interface PatientApi {
 
 
     @GET("patient/customer/uhid/{uhid}")
-    @Nullable
     Object getCustomerByUhid(@Path("uhid") @NotNull String uhid, @NotNull Continuation<? super Customer>continuation);
 
 
@@ -346,7 +302,6 @@ public interface PatientApi {
      * UpdatedCustomer.
      */
     @PATCH("patient/customer")
-    @Nullable
     Object updatePatient(
         @Body @NotNull PatientModel patientModel,
         @NotNull Continuation<? super UpdatedCustomer>continuation);
@@ -355,7 +310,6 @@ public interface PatientApi {
      * Continuation<Object>: the response is decoded with no concrete result type.
      */
     @PATCH("patient/case/{caseID}/vitalRequest")
-    @Nullable
     Object submitBpError(
         @Body @NotNull BpErrorResponse bpErrorResponse,
         @Path("caseID") @NotNull String caseId,

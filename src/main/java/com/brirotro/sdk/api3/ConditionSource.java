@@ -15,12 +15,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ConditionSource {
 
-    @Nullable
     Object fetchConditions(
             @NotNull Continuation<? super List<ConditionItem>> $completion
     );
 
-    @Nullable
     Object fetchDoctors(
             @NotNull String conditionId,
             @NotNull Continuation<? super List<Doctor>> $completion

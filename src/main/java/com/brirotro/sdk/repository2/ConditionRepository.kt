@@ -2,8 +2,8 @@ package com.brirotro.sdk.repository2
 
 import com.brinerio.models.ConditionItem
 import com.brinerio.models.Doctor
-import com.brirotro.sdk.api.ConditionApi
-import com.brirotro.sdk.source.ConditionSource
+import com.brirotro.sdk.api2.ConditionApi
+import com.brirotro.sdk.api3.ConditionSource
 import javax.inject.Inject
 
 /**
@@ -13,11 +13,11 @@ import javax.inject.Inject
 class ConditionRepository @Inject constructor(
     private val apiService: ConditionApi
 ) : ConditionSource {
-    override suspend fun getConditionItems(): List<ConditionItem> {
-        return apiService.getConditionItems()
+    override suspend fun fetchConditions(): List<ConditionItem> {
+        return apiService.getConditions()
     }
 
-    override suspend fun getDoctors(token: String): List<Doctor> {
+    override suspend fun fetchDoctors(token: String): List<Doctor> {
         return apiService.getDoctors(token)
     }
 }

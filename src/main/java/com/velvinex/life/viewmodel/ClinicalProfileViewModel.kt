@@ -51,7 +51,7 @@ class ClinicalProfileViewModel @Inject constructor(
 
     fun updateUser(registerUser: RegisterUser) {
         viewModelScope.launch {
-            updateUserUseCase.update(registerUser, customerCallback)
+            updateUserUseCase.fetch(registerUser, customerCallback)
         }
     }
 
@@ -59,7 +59,7 @@ class ClinicalProfileViewModel @Inject constructor(
      * Each LiveData has one shared callback, so when calls overlap, the one that finishes last
      * sets the value.
      */
-    private val medicalDetailsCallback = object : Fetcher.Callback<MedicalDetailsQuestionsMaster>() {
+    private val medicalDetailsCallback = object : Fetcher.Callback2<MedicalDetailsQuestionsMaster>() {
         override fun onError(throwable: Throwable) {
             // The failure text is throwable.toString(), which is the exception class name plus its
             // message.
@@ -71,7 +71,7 @@ class ClinicalProfileViewModel @Inject constructor(
         }
     }
 
-    private val customerCallback = object : Fetcher.Callback<Customer>() {
+    private val customerCallback = object : Fetcher.Callback2<Customer>() {
         override fun onError(throwable: Throwable) {
             customerLiveData.value = ApiResult.Failure(throwable.toString())
         }
@@ -85,7 +85,7 @@ class ClinicalProfileViewModel @Inject constructor(
         }
     }
 
-    private val fetchCustomerCallback = object : Fetcher.Callback<Customer>() {
+    private val fetchCustomerCallback = object : Fetcher.Callback2<Customer>() {
         override fun onError(throwable: Throwable) {
             fetchCustomerLiveData.value = ApiResult.Failure(throwable.toString())
         }

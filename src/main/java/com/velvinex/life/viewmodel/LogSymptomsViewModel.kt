@@ -1,5 +1,6 @@
 package com.velvinex.life.viewmodel
 
+import com.brirotro.sdk.async.Fetcher
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -18,7 +19,7 @@ import com.brinerio.usecase.patient.PatientSearchUseCase
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.casehome.r
 import com.brirotro.sdk.jd.b0
-import com.brirotro.sdk.w4.vva
+import com.brirotro.sdk.result.ApiResult
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
@@ -38,14 +39,14 @@ class LogSymptomsViewModel @Inject constructor(
 
     private val tag = r::class.java.simpleName
 
-    var activityMasterData = MutableLiveData<vva<ActivityMasterData>>()
-    var notifications = MutableLiveData<vva<List<Notification>>>()
-    var deleteStatus = MutableLiveData<vva<Any>>()
+    var activityMasterData = MutableLiveData<ApiResult<ActivityMasterData>>()
+    var notifications = MutableLiveData<ApiResult<List<Notification>>>()
+    var deleteStatus = MutableLiveData<ApiResult<Any>>()
 
     /**
      * Callbacks are created once per ViewModel and shared by every request of the same kind.
      */
-    private val activityMasterDataCallback = object : com.brirotro.sdk.p6.vva.vva_2<ActivityMasterData>() {
+    private val activityMasterDataCallback = object : Fetcher.Callback2<ActivityMasterData> {
         override fun onError(throwable: Throwable) {
             AppLogUtilities.logI(tag + " userActivitiesMasterData failed and message " + throwable.message + " ")
             EventsUtils.sendEventWithData(
@@ -54,18 +55,18 @@ class LogSymptomsViewModel @Inject constructor(
             )
             // Observers get throwable.toString(), which is the class name plus message, while
             // analytics gets only the message.
-            activityMasterData.value = vva.vva_2(throwable.toString())
+            activityMasterData.value = ApiResult.Failure(throwable.toString())
         }
 
         override fun onSuccess(result: ActivityMasterData) {
             AppLogUtilities.logI(tag + " userActivitiesMasterData success ")
             EventsUtils.sendEventWithData("ActivityMasterDataSuccess", Json.gson().toJson(result))
-            activityMasterData.value = vva.vvc(result)
+            activityMasterData.value = ApiResult.Success(result)
         }
 
     }
 
-    private val markActivityCallback = object : com.brirotro.sdk.p6.vva.vva_2<ArrayList<MarkActivityResponseItem>>() {
+    private val markActivityCallback = object : Fetcher.Callback2<ArrayList<MarkActivityResponseItem>> {
         override fun onError(throwable: Throwable) {
             // A failed mark only sends an analytics event and changes no LiveData.
             EventsUtils.sendEventWithData("MarkActivityFailed", throwable.message)
@@ -79,7 +80,7 @@ class LogSymptomsViewModel @Inject constructor(
         }
     }
 
-    private val allSupportDetailsCallback = object : com.brirotro.sdk.p6.vva.vva_2<List<SupportDetailResponse>>() {
+    private val allSupportDetailsCallback = object : Fetcher.Callback2<List<SupportDetailResponse>> {
         override fun onError(throwable: Throwable) {
             AppLogUtilities.logI(tag + " allSupportDetailsData failed and message " + throwable.message + " ")
             EventsUtils.sendEventWithData(
@@ -88,7 +89,7 @@ class LogSymptomsViewModel @Inject constructor(
             )
             // A failed fetch replaces the published notifications with an error built from
             // throwable.toString().
-            notifications.value = vva.vva_2(throwable.toString())
+            notifications.value = ApiResult.Failure(throwable.toString())
         }
 
         override fun onSuccess(result: List<SupportDetailResponse>) {
@@ -112,14 +113,14 @@ class LogSymptomsViewModel @Inject constructor(
                     listOfNotifications.addAll(result[idx].notification)
                 }
             }
-            // An empty or missing result still publishes through vva.vvc, with an empty list,
+            // An empty or missing result still publishes through ApiResult.Success, with an empty list,
             // rather than an error.
-            notifications.value = vva.vvc(listOfNotifications)
+            notifications.value = ApiResult.Success(listOfNotifications)
         }
 
     }
 
-    private val deleteCallback = object : com.brirotro.sdk.p6.vva.vva_2<Any>() {
+    private val deleteCallback = object : Fetcher.Callback2<Any> {
         // A failed delete only sends an analytics event. deleteStatus is written only in
         // deleteSymptom.
         override fun onError(throwable: Throwable) {
@@ -143,31 +144,31 @@ class LogSymptomsViewModel @Inject constructor(
             // The status is set inside viewModelScope, which runs on the main thread, because
             // LiveData.value may only be assigned there. It is published before the request
             // starts.
-            deleteStatus.value = vva.vvb
-            deleteEventsUseCase.deleteEvents(notificationId, deleteCallback)
+            deleteStatus.value = ApiResult.Loading
+            deleteEventsUseCase.fetch(notificationId, deleteCallback)
         }
     }
 
     fun fetchAllSupportDetails(model: Any) {
         EventsUtils.sendInsightEvent("AllSupportDetailsCall")
         viewModelScope.launch {
-            notifications.value = vva.vvb
-            allSupportDetailsUseCase.fetchAllSupportDetails(model, allSupportDetailsCallback)
+            notifications.value = ApiResult.Loading
+            allSupportDetailsUseCase.fetch(model, allSupportDetailsCallback)
         }
     }
 
     fun markActivity(model: ActivityEventType) {
         EventsUtils.sendInsightEvent("MarkActivityCall")
         viewModelScope.launch {
-            markEventOrActivityUseCase.markEventOrActivity(model, markActivityCallback)
+            markEventOrActivityUseCase.fetch(model, markActivityCallback)
         }
     }
 
     fun fetchActivityMasterData(model: Any) {
         EventsUtils.sendInsightEvent("ActivityMasterDataCall")
         viewModelScope.launch {
-            activityMasterData.value = vva.vvb
-            userActivitiesMasterDataUseCase.fetchUserActivitiesMasterData(model, activityMasterDataCallback)
+            activityMasterData.value = ApiResult.Loading
+            userActivitiesMasterDataUseCase.fetch(model, activityMasterDataCallback)
         }
     }
 

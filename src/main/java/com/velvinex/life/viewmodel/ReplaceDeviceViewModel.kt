@@ -68,12 +68,12 @@ class ReplaceDeviceViewModel @Inject constructor(
             EventsUtils.sendEventWithData("ReplaceDeviceApiCall", Json.gson().toJson(replaceRequest))
             viewModelScope.launch {
                 replaceDeviceResult.value = Result.Loading
-                replaceDeviceUseCase.execute(replaceRequest, replaceDeviceCallback)
+                replaceDeviceUseCase.fetch(replaceRequest, replaceDeviceCallback)
             }
         }
     }
 
-    private val replaceDeviceCallback = object : Fetcher.Callback<com.brinerio.models.Device> {
+    private val replaceDeviceCallback = object : Fetcher.Callback2<com.brinerio.models.Device> {
         override fun onError(throwable: Throwable) {
             AppLogUtilities.logI("$tag Replace device failed")
             EventsUtils.sendEventWithData(
@@ -97,7 +97,7 @@ class ReplaceDeviceViewModel @Inject constructor(
         }
     }
 
-    private val dataSyncCallback = object : Fetcher.Callback<CaseInititaliseResponse> {
+    private val dataSyncCallback = object : Fetcher.Callback2<CaseInititaliseResponse> {
         override fun onError(throwable: Throwable) {
             Timber.e("Data sync complete unsuccessful")
             dataSyncStatus.value = Result.Error(throwable.toString())
@@ -110,7 +110,7 @@ class ReplaceDeviceViewModel @Inject constructor(
             fetchCaseDevices("")
         }
     }
-   private val caseDevicesCallback = object : Fetcher.Callback<List<com.brinerio.models.Device>> {
+   private val caseDevicesCallback = object : Fetcher.Callback2<List<com.brinerio.models.Device>> {
        override fun onError(throwable: Throwable) {
            EventsUtils.sendEventWithData(
                "CaseDevicesFetchedFailed",
