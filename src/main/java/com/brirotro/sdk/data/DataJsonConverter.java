@@ -13,7 +13,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.annotations.SerializedName;
-import com.brirotro.no.nordicsemi.android.nrftoolbox.gls.vvd;
+import com.brirotro.no.nordicsemi.android.nrftoolbox.gls.GlucoseRecord;
 import com.brirotro.sdk.command.checkmeo2.CheckmeO2Constants;
 import com.brirotro.sdk.datakey.DataKeys;
 import com.brirotro.sdk.device.bp5s.BP5SConstant;
@@ -247,7 +247,7 @@ public class DataJsonConverter {
         public Integer bgmLocation;
         public Integer accActivity;
         public String unit;
-        public vvd.vva context;
+        public GlucoseRecord.Context context;
         public Integer accStepOffset;
         public Integer accStepTotal;
         public Integer accAccuracy;
@@ -679,7 +679,7 @@ public class DataJsonConverter {
         public Integer bgmLocation;
         public Integer bgmType;
         public Integer sequenceNumber;
-        public vvd.vva context;
+        public GlucoseRecord.Context context;
         public Integer status;
         public Long receiveTime;
         public String productType;
@@ -707,7 +707,7 @@ public class DataJsonConverter {
                 // The stored context must be a Gson JsonObject. Any other non-null type throws a
                 // ClassCastException here.
                 JsonObject jsonObject = (JsonObject) contextObject;
-                context = GSON.fromJson(jsonObject, vvd.vva.class);
+                context = GSON.fromJson(jsonObject, GlucoseRecord.Context.class);
             }
             status = vitalData.getData(BleSigGlucoseConstants.DataKeys.status);
             receiveTime = vitalData.getData(DataType.DataKey.receiveTime);

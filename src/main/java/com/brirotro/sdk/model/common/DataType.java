@@ -1,6 +1,6 @@
 package com.brirotro.sdk.model.common;
 
-import com.brirotro.no.nordicsemi.android.nrftoolbox.gls.vvd;
+import com.brirotro.no.nordicsemi.android.nrftoolbox.gls.GlucoseRecord;
 import com.brirotro.sdk.device.sig.glucose.BleSigGlucoseConstants;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
 import com.brirotro.sdk.model.Motion;
@@ -293,7 +293,7 @@ public class DataType {
         sDataTypeMap.put(BleSigGlucoseConstants.DataKeys.manufacturer, String.class);
         // Glucose keys come from BleSigGlucoseConstants but share this one map. A glucose key
         // equal to a DataKey string would replace that key's type.
-        sDataTypeMap.put(BleSigGlucoseConstants.DataKeys.context, vvd.vva.class);
+        sDataTypeMap.put(BleSigGlucoseConstants.DataKeys.context, GlucoseRecord.Context.class);
         sDataTypeMap.put(BleSigGlucoseConstants.DataKeys.status, Integer.class);
 
         // Left null so that getKeyNameList builds the list on its first call.
