@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.brirotro.no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
-import com.brirotro.no.nordicsemi.android.dfu.DfuServiceInitiator;
-import com.brirotro.no.nordicsemi.android.dfu.DfuServiceListenerHelper;
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.ble.dfu.DfuService;
@@ -22,18 +22,18 @@ import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.common.ble.connect.event.BluetoothStateEvent;
 import com.brirotro.sdk.common.ble.connect.event.OTAEvent;
 import com.brirotro.sdk.common.ble.exception.BleCode;
-import com.brirotro.sdk.common.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.FileUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.observer.EventObserver;
+import io.reactivex.Observer;
 import com.brirotro.sdk.utils.LogCommon;
-import com.brirotro.sdk.disposable.RxDisposable;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.Subject;
-import io.reactivex.subjects.vve;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,10 +167,10 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
 
     public void startProgressQueue() {
         // Progress work goes through a subject whose observer runs each queued runnable.
-        subject = vve.<Runnable>N7().L7();
+        subject = PublishSubject.<Runnable>create().toSerialized();
         subject
-                .A3(Schedulers.vvd())
-                .vvc(new EventObserver<Runnable>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<Runnable>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e(e);
@@ -182,7 +182,7 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
                     }
 
                     @Override
-                    public void onSubscribe(RxDisposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -231,20 +231,20 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
     public void startDfuService() {
         // configure the DFU initiator, then launch the DFU service
         DfuServiceInitiator starter = new DfuServiceInitiator(address)
-                .b(5)
-                .vvp(name)
-                .vvy(false)
-                .vvr(false)
-                .c(Build.VERSION.SDK_INT < 23)
-                .d(12)
-                .j(true);
+                .setNumberOfRetries(5)
+                .setDeviceName(name)
+                .setKeepBond(false)
+                .setForceDfu(false)
+                .setPacketsReceiptNotificationsEnabled(Build.VERSION.SDK_INT < 23)
+                .setPacketsReceiptNotificationsValue(12)
+                .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
         // The URI and the file path are both passed on; the path is null when no file is set.
-        starter.m(uri, file == null ? null : file.getAbsolutePath());
-        starter.vvt(notify);
+        starter.setZip(uri, file == null ? null : file.getAbsolutePath());
+        starter.setForeground(notify);
         // Notify and its opposite go to two settings, so exactly one of them is on.
-        starter.vvq(!notify);
+        starter.setDisableNotification(!notify);
 
-        starter.o(VitalClient.getInstance().getAppContext(), DfuService.class);
+        starter.start(VitalClient.getInstance().getAppContext(), DfuService.class);
     }
 
     public OTATask setNotify(boolean notify) {

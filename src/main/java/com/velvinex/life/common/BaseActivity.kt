@@ -32,7 +32,7 @@ import com.brinerio.models.CaseInititaliseResponse
 import com.brinerio.models.RestartAppService
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.Util
-import com.brirotro.sdk.va.vvb
+import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.w4.vva
 import com.brirotro.sdk.util4.vvd
 import com.brirotro.sdk.util4.vvy
@@ -50,8 +50,8 @@ abstract class BaseActivity : AppCompatActivity() {
     private var dialog: AlertDialog? = null
 
     private var alertDialog: AlertDialog? = null
-    private var subscription: vvb? = null
-    private var pendingSubscription: vvb? = null
+    private var subscription: Disposable? = null
+    private var pendingSubscription: Disposable? = null
 
     private val firstCode = 1000
     private val secondCode = 1000 + 1
@@ -121,7 +121,7 @@ abstract class BaseActivity : AppCompatActivity() {
         try {
             com.brirotro.sdk.s5.vvb.vva.vva()
         } catch (e: Exception) {
-            Timber.vvx("Un")
+            Timber.w("Un")
             AppLogUtilities.logE("BaseActivity hideProgressDialog "+e.message)
         }
     }
@@ -170,8 +170,8 @@ abstract class BaseActivity : AppCompatActivity() {
         Statics.CURRENT_ACTIVITY = this
 
         subscription = RxBus.listen(RestartAppService::class.java)
-            .A3(AndroidSchedulers.mainThread())
-            .d5 { restartAppService ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { restartAppService ->
                 handleRestartAppService(restartAppService)
             }
 
@@ -211,7 +211,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun setFragment(replaceWithFragment: Fragment, container: Int) {
         val viewstack = supportFragmentManager.backStackEntryCount;
-        Timber.vvu(" backStackEntryCount %s ", viewstack)
+        Timber.v(" backStackEntryCount %s ", viewstack)
         AppLogUtilities.logV("BaseActivity backStackEntryCount "+viewstack)
 
         val fragmentManager = supportFragmentManager;
@@ -267,7 +267,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
             }
         }
-        Timber.vvb("checkExistingBluetoothAndLocationPermissions allPermissionsGranted " + allPermissionsGranted)
+        Timber.d("checkExistingBluetoothAndLocationPermissions allPermissionsGranted " + allPermissionsGranted)
         AppLogUtilities.logI("checkExistingBluetoothAndLocationPermissions allPermissionsGranted " + allPermissionsGranted)
 
         return allPermissionsGranted
@@ -328,7 +328,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
             is vva.vvc -> {
                 hideProgressDialog();
-                Timber.vvu("Active case details %s ", it)
+                Timber.v("Active case details %s ", it)
                 startActivityClearingStack(DashBoardScreen::class.java, Bundle.EMPTY)
             }
             is vva.vva -> {
