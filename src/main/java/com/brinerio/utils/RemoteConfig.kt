@@ -7,7 +7,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.Statics
-import com.brirotro.sdk.c6.R
+import vigo.life.android.R
 import timber.log.Timber
 
 /**

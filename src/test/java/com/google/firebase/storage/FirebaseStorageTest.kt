@@ -40,7 +40,9 @@ class FirebaseStorageTest {
         assertNull(failure)
         assertEquals(5L, uploaded!!.bytesTransferred)
         assertNotNull(progress)
-        val stored = File(context.filesDir, "firebase-storage/VigoLife-Android-App-Logs/case-1.zip")
+        // The bucket folder is in the files dir of the app Firebase was started with.
+        val filesDir = FirebaseApp.getInstance().applicationContext.filesDir
+        val stored = File(filesDir, "firebase-storage/VigoLife-Android-App-Logs/case-1.zip")
         assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5), stored.readBytes())
 
         // A file that is not there fails the upload and leaves nothing behind.
@@ -50,6 +52,6 @@ class FirebaseStorageTest {
             .addOnFailureListener { failure = it }
         assertNull(uploaded)
         assertNotNull(failure)
-        assertFalse(File(context.filesDir, "firebase-storage/VigoLife-Android-App-Logs/missing.zip").exists())
+        assertFalse(File(filesDir, "firebase-storage/VigoLife-Android-App-Logs/missing.zip").exists())
     }
 }
