@@ -28,12 +28,13 @@ public final class SharedPrefs {
         return context;
     }
 
-    public static <T> T get(TypedKey<T> key) {
+    /** The key's value type may be narrower than the type asked for (e.g. get&lt;Any&gt;). */
+    public static <T> T get(TypedKey<? extends T> key) {
         String json = prefs(key).getString(key.getName(), null);
         return json == null ? null : GSON.<T>fromJson(json, key.getType());
     }
 
-    public static <T> T get(TypedKey<T> key, T defaultValue) {
+    public static <T> T get(TypedKey<? extends T> key, T defaultValue) {
         T value = get(key);
         return value == null ? defaultValue : value;
     }
@@ -42,7 +43,7 @@ public final class SharedPrefs {
         prefs(key).edit().putString(key.getName(), GSON.toJson(value, key.getType())).apply();
     }
 
-    public static <T> void remove(TypedKey<T> key) {
+    public static void remove(TypedKey<?> key) {
         prefs(key).edit().remove(key.getName()).apply();
     }
 
