@@ -5,8 +5,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.util.ByteBufferUtil;
-import com.brirotro.sdk.encoding.DataEncoder;
-import com.brirotro.sdk.encoding.EncodeOptions;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
 /**
  * Writes the given {@link ByteBuffer} to a file.
  */
-public class ByteBufferEncoder implements DataEncoder<ByteBuffer> {
+public class ByteBufferEncoder implements Encoder<ByteBuffer> {
   private static final String TAG = "ByteBufferEncoder";
 
   /**
@@ -23,7 +23,7 @@ public class ByteBufferEncoder implements DataEncoder<ByteBuffer> {
    * into false instead of reaching the caller.
    */
   @Override
-  public boolean write(@NonNull ByteBuffer data, @NonNull File file, @NonNull EncodeOptions options) {
+  public boolean encode(@NonNull ByteBuffer data, @NonNull File file, @NonNull Options options) {
     boolean success = false;
     try {
       ByteBufferUtil.toFile(data, file);

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.brirotro.sdk.encoding.DataEncoder;
-import com.brirotro.sdk.encoding.EncodeOptions;
-import com.brirotro.sdk.pool.BufferPool;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,16 +17,16 @@ import java.io.OutputStream;
 /**
  * Copies an InputStream into a file through a 64 KiB buffer borrowed from the pool.
  */
-public class StreamEncoder implements DataEncoder<InputStream> {
+public class StreamEncoder implements Encoder<InputStream> {
   private static final String TAG = "StreamEncoder";
-  private final BufferPool byteArrayPool;
+  private final ArrayPool byteArrayPool;
 
-  public StreamEncoder(BufferPool byteArrayPool) {
+  public StreamEncoder(ArrayPool byteArrayPool) {
     this.byteArrayPool = byteArrayPool;
   }
 
   @Override
-  public boolean write(@NonNull InputStream data, @NonNull File file, @NonNull EncodeOptions options) {
+  public boolean encode(@NonNull InputStream data, @NonNull File file, @NonNull Options options) {
     // The borrowed buffer goes back to the pool in finally, whether or not the copy succeeds.
     byte[] buffer = byteArrayPool.get(65536, byte[].class);
     boolean success = false;
