@@ -1,37 +1,36 @@
 package com.brirotro.sdk.javainterop
 
-import com.brirotro.sdk.descriptors.CompanionDescriptor
-import com.brirotro.sdk.descriptors.PropertyDescriptor
-import com.brirotro.sdk.descriptors.TypeParameterDescriptor
-import com.brirotro.sdk.descriptors.ValueParameterDescriptor
-import com.brirotro.sdk.types.KotlinType
-import com.brirotro.sdk.structure.JavaMethod
-import com.brirotro.sdk.name.Name
-import kotlin.collections.vvn
-import kotlin.reflect.jvm.internal.impl.load.java.lazy.descriptors.vvi
-import kotlin.reflect.jvm.internal.impl.load.java.lazy.vvd
+import kotlin.reflect.jvm.internal.impl.descriptors.ReceiverParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaMethod
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.descriptors.LazyJavaScope
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
 
 /**
- * Subclasses inherit no extra properties from vvo and no companion.
+ * Subclasses inherit no extra properties from computeNonDeclaredProperties and no companion.
  */
-internal abstract class AbstractLazyJavaScope(c: vvd) : vvi(c) {
+internal abstract class AbstractLazyJavaScope(c: LazyJavaResolverContext) : LazyJavaScope(c) {
     // Adds nothing to the result
-    override fun vvo(
+    override fun computeNonDeclaredProperties(
         name: Name,
         result: MutableCollection<PropertyDescriptor>
     ) { }
 
     // This scope never has one
-    override fun vvt(): CompanionDescriptor? =
+    override fun getDispatchReceiverParameter(): ReceiverParameterDescriptor? =
         null
 
     /**
-     * Only the resolved types and parameters reach vvi.vva; method itself is not read here.
+     * Only the resolved types and parameters reach MethodSignatureData; method itself is not read here.
      */
-    override fun a(
+    override fun resolveMethodSignature(
         method: JavaMethod,
         methodTypeParameters: List<TypeParameterDescriptor>,
         returnType: KotlinType,
         valueParameters: List<ValueParameterDescriptor>
-    ) = vvi.vva(returnType, null, valueParameters, methodTypeParameters, false, vvn.f())
+    ) = LazyJavaScope.MethodSignatureData(returnType, null, valueParameters, methodTypeParameters, false, emptyList())
 }

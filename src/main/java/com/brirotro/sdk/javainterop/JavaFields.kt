@@ -1,6 +1,6 @@
 package com.brirotro.sdk.javainterop
 
-import com.brirotro.sdk.descriptors.PropertyDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
 
 /**
  * A property without a getter is treated as a plain Java field.

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.kotlinbridge;
 
-import com.brirotro.sdk.naming.ClassReference;
-import com.brirotro.sdk.naming.Name;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,22 +20,22 @@ public interface AnnotationLoader {
         void visitEnd();
 
         @Nullable
-        ClassVisitor visitMember(@NotNull ClassReference classReference,
-                @NotNull kotlin.reflect.jvm.internal.impl.descriptors.vvo source);
+        ClassVisitor visitMember(@NotNull ClassId classReference,
+                @NotNull kotlin.reflect.jvm.internal.impl.descriptors.SourceElement source);
     }
 
     public interface ClassVisitor {
         @Nullable
         ConstantVisitor visitArray(@NotNull Name name);
 
-        void visitConstant(@NotNull Name name, @NotNull kotlin.reflect.jvm.internal.impl.resolve.constants.vvc value);
+        void visitConstant(@NotNull Name name, @NotNull kotlin.reflect.jvm.internal.impl.resolve.constants.ClassLiteralValue value);
 
         @Nullable
-        ClassVisitor visitNested(@NotNull Name name, @NotNull ClassReference classReference);
+        ClassVisitor visitNested(@NotNull Name name, @NotNull ClassId classReference);
 
         void visitEnd();
 
-        void visitEnumEntry(@NotNull Name name, @NotNull ClassReference enumClass, @NotNull Name entryName);
+        void visitEnumEntry(@NotNull Name name, @NotNull ClassId enumClass, @NotNull Name entryName);
 
         /**
          * Both name and value may be null, unlike the other ClassVisitor callbacks, which take
@@ -45,9 +45,9 @@ public interface AnnotationLoader {
     }
 
     public interface ConstantVisitor {
-        void visitConstantValue(@NotNull kotlin.reflect.jvm.internal.impl.resolve.constants.vvc value);
+        void visitConstantValue(@NotNull kotlin.reflect.jvm.internal.impl.resolve.constants.ClassLiteralValue value);
 
-        void visitEnumEntry(@NotNull ClassReference enumClass, @NotNull Name entryName);
+        void visitEnumEntry(@NotNull ClassId enumClass, @NotNull Name entryName);
 
         void visitEnd();
 
@@ -59,8 +59,8 @@ public interface AnnotationLoader {
      */
     public interface ExtendedMemberVisitor extends MemberVisitor {
         @Nullable
-        ClassVisitor visitParameter(int index, @NotNull ClassReference classReference,
-                @NotNull kotlin.reflect.jvm.internal.impl.descriptors.vvo source);
+        ClassVisitor visitParameter(int index, @NotNull ClassId classReference,
+                @NotNull kotlin.reflect.jvm.internal.impl.descriptors.SourceElement source);
     }
 
     /**
@@ -74,11 +74,11 @@ public interface AnnotationLoader {
     void writeClassData(@NotNull MemberVisitor visitor, @Nullable byte[] data);
 
     @NotNull
-    kotlin.reflect.jvm.internal.impl.load.kotlin.header.vva getFileHeader();
+    kotlin.reflect.jvm.internal.impl.load.kotlin.header.KotlinClassHeader getFileHeader();
 
     @NotNull
     String getVersionName();
 
     @NotNull
-    ClassReference getStringTable();
+    ClassId getStringTable();
 }

@@ -2,8 +2,8 @@ package com.brirotro.sdk.resolution
 
 import com.brirotro.sdk.model.ClassModel
 import com.brirotro.sdk.model.PackageModel
-import com.brirotro.sdk.names.ClassId
-import com.brirotro.sdk.names.FqName
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 interface ClassDataFinder {
     fun findClass(request: ClassRequest): ClassModel?

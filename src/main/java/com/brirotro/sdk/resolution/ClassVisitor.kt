@@ -1,6 +1,6 @@
 package com.brirotro.sdk.resolution
 
-import com.brirotro.sdk.declarations.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 
 interface ClassVisitor {
     fun visitClass(classDescriptor: ClassDescriptor)

@@ -1,36 +1,36 @@
 package com.brirotro.sdk.resolution
 
-import com.brirotro.sdk.descriptors.Descriptor
-import com.brirotro.sdk.descriptors.PropertyDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
 import com.brirotro.sdk.javainterop.isJavaField
-import kotlin.reflect.jvm.internal.impl.resolve.vvc
+import kotlin.reflect.jvm.internal.impl.resolve.ExternalOverridabilityCondition
 
-class OverridabilityChecker : vvc {
+class OverridabilityChecker : ExternalOverridabilityCondition {
 
-    override fun vvb(): vvc.vva {
-        return vvc.vva.BOTH
+    override fun getContract(): ExternalOverridabilityCondition.Contract {
+        return ExternalOverridabilityCondition.Contract.BOTH
     }
 
-    override fun vva(
-        superDescriptor: kotlin.reflect.jvm.internal.impl.descriptors.vva,
-        subDescriptor: kotlin.reflect.jvm.internal.impl.descriptors.vva,
-        member: Descriptor?
-    ): vvc.vvb {
+    override fun isOverridable(
+        superDescriptor: kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor,
+        subDescriptor: kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor,
+        member: ClassDescriptor?
+    ): ExternalOverridabilityCondition.Result {
         // Only two properties with equal names get a verdict. Every other pair yields UNKNOWN.
         return if (subDescriptor is PropertyDescriptor && superDescriptor is PropertyDescriptor) {
-            if (subDescriptor.name != superDescriptor.name) return vvc.vvb.UNKNOWN
+            if (subDescriptor.name != superDescriptor.name) return ExternalOverridabilityCondition.Result.UNKNOWN
 
             // a Java field may only override another Java field
             if (subDescriptor.isJavaField && superDescriptor.isJavaField) {
-                vvc.vvb.OVERRIDABLE
+                ExternalOverridabilityCondition.Result.OVERRIDABLE
             } else if (subDescriptor.isJavaField || superDescriptor.isJavaField) {
-                vvc.vvb.INCOMPATIBLE
+                ExternalOverridabilityCondition.Result.INCOMPATIBLE
             } else {
                 // Two non-field properties get no verdict here.
-                vvc.vvb.UNKNOWN
+                ExternalOverridabilityCondition.Result.UNKNOWN
             }
         } else {
-            vvc.vvb.UNKNOWN
+            ExternalOverridabilityCondition.Result.UNKNOWN
         }
     }
 }
