@@ -15,7 +15,7 @@ open class  ConvertedDurationUnits(){
         if(value == 0){
             return "N/A"
         }
-        var convertedOne = durationUnits.toLowerCase(Locale.ROOT)
+        var convertedOne = durationUnits.lowercase(Locale.ROOT)
         if (convertedOne.isNotEmpty()) {
             convertedOne = convertedOne[0].let {
                 if (it.isLowerCase()) it.titlecase(Locale.getDefault())

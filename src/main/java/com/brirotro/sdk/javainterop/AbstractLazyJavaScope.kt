@@ -13,7 +13,7 @@ import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
 /**
  * Subclasses inherit no extra properties from computeNonDeclaredProperties and no companion.
  */
-internal abstract class AbstractLazyJavaScope(c: LazyJavaResolverContext) : LazyJavaScope(c) {
+internal abstract class AbstractLazyJavaScope(c: LazyJavaResolverContext) : LazyJavaScope(c, null) {
     // Adds nothing to the result
     override fun computeNonDeclaredProperties(
         name: Name,

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.transform;
 
-import org.apache.commons.collections4.IterableMap;
+import org.apache.commons.collections4.IterableGet;
 import org.apache.commons.collections4.MapIterator;
 import org.apache.commons.collections4.map.EntrySetToMapIteratorAdapter;
 
@@ -15,7 +15,7 @@ import java.util.Set;
  * Methods are forwarded directly to the decorated map.
  *
  */
-public class DecoratedMap<K, V> implements IterableMap<K, V> {
+public class DecoratedMap<K, V> implements IterableGet<K, V> {
 
 	/**
 	 * The map to decorate

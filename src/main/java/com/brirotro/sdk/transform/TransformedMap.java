@@ -1,6 +1,6 @@
 package com.brirotro.sdk.transform;
 
-import com.brirotro.sdk.collections.BiTransformer;
+import org.apache.commons.collections4.Put;
 import org.apache.commons.collections4.Transformer;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ import org.apache.commons.collections4.map.LinkedMap;
  * <strong>Note that TransformedMap is not synchronized.</strong>
  * The decorator simply calls methods in the underlying Map.
  */
-public class TransformedMap<J, K, U, V> extends DecoratedMap<K, V> implements BiTransformer<J, U>,
+public class TransformedMap<J, K, U, V> extends DecoratedMap<K, V> implements Put<J, U>,
         Serializable {
 
     /**

@@ -14,7 +14,7 @@ data class Country(var code: String?, var name: String?, var dialCode: String?, 
                 val resources = context.resources
                 // Locale.ENGLISH keeps the lowercasing independent of the device locale. A missing
                 // drawable yields 0, not -1, so later calls skip the lookup.
-                flag = resources.getIdentifier("flag_" + code!!.toLowerCase(Locale.ENGLISH),
+                flag = resources.getIdentifier("flag_" + code!!.lowercase(Locale.ENGLISH),
                         "drawable", context.packageName)
             } catch (e: Exception) {
                 e.printStackTrace()

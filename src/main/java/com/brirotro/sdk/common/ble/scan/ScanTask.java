@@ -165,11 +165,11 @@ public class ScanTask implements Handler.Callback {
                 boolean report = false;
                 BluetoothLeScannerCompat bleScanner = BluetoothLeScannerCompat.getScanner();
                 ScanSettings.Builder builder = new ScanSettings.Builder();
-                builder.vvd(report);
-                builder.vvk(2);
+                builder.setLegacy(report);
+                builder.setScanMode(2);
                 // Results are batched and delivered about every 20 ms through onBatchScanResults.
                 builder.setReportDelay(20L);
-                builder.vvl(false);
+                builder.setUseHardwareBatchingIfSupported(false);
                 ScanSettings bleScanSettings = builder.build();
                 List<ScanFilter> scanFilters = new ArrayList<>();
                 ScanOptions.Filter[] filters = mWrapper.options.getScanFilter();

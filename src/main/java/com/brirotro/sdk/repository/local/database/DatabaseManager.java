@@ -23,7 +23,6 @@ import io.reactivex.disposables.Disposable;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.subjects.Subject;
 
 public class DatabaseManager implements IDBManager {
 
@@ -89,7 +88,7 @@ public class DatabaseManager implements IDBManager {
     /**
      * Single queue of write tasks; every queued insert runs in arrival order on one subscriber.
      */
-    public Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
+    public io.reactivex.subjects.Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
 
     /**
      * Supplies the device and data DAOs directly; the log and cloud event DAOs stay null, so their
