@@ -32,7 +32,7 @@ public interface ScopedJob extends Job {
         public static void ensureInitialized(ScopedJob job) {
             // Hidden-level deprecation keeps this entry point for already-compiled callers, but
             // new source cannot call it.
-            Job.DefaultImpls.cancel(job);
+            job.cancel((CancellationException) null);
         }
 
         @kotlin.Deprecated(level = DeprecationLevel.ERROR, message = "Operator '+' on two Job objects is meaningless. Job is a coroutine context element and `+` is a set-sum operator for coroutine contexts. The job to the right of `+` just replaces the job the left of `+`.")
