@@ -1,8 +1,8 @@
 package com.brirotro.sdk.resolution
 
-import com.brirotro.sdk.descriptors.Descriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 
 /**
  * Wraps a Descriptor as a ConstantValue. The descriptor stays private.
  */
-class DescriptorValue(private val descriptor: Descriptor) : ConstantValue()
+class DescriptorValue(private val descriptor: ClassDescriptor) : ConstantValue()
