@@ -4,21 +4,21 @@ import android.bluetooth.BluetoothDevice;
 
 import androidx.annotation.NonNull;
 
-import com.brirotro.sdk.ble.BleDataCallback;
+import no.nordicsemi.android.ble.callback.profile.ProfileDataCallback;
 
 import no.nordicsemi.android.ble.data.Data;
 
 /**
  * Turns a BLE notification into a single int value and passes it on through onDeviceEvent.
  */
-public abstract class AbstractDataParser implements BleDataCallback, DeviceEventListener {
+public abstract class AbstractDataParser implements ProfileDataCallback, DeviceEventListener {
 	
 	@Override
 	public void onDataReceived(@NonNull final BluetoothDevice device, @NonNull final Data data) {
-		// At least 2 bytes are needed (flags plus value). Shorter data goes to onMalformed and no
+		// At least 2 bytes are needed (flags plus value). Shorter data goes to onInvalidDataReceived and no
 		// event is sent.
 		if (data.size() < 2) {
-			onMalformed(device, data);
+			onInvalidDataReceived(device, data);
 			return;
 		}
 		// Bit 0 of the flags byte selects a 16-bit instead of an 8-bit value
@@ -29,7 +29,7 @@ public abstract class AbstractDataParser implements BleDataCallback, DeviceEvent
 			offset += 0x01;
 		// Requires flags plus value: 2 bytes for 8-bit, 3 bytes for 16-bit.
 		if (data.size() < (offset & 0x0F) + 1) {
-			onMalformed(device, data);
+			onInvalidDataReceived(device, data);
 			return;
 		}
 		onDeviceEvent(device, data.getIntValue(offset, 1));
