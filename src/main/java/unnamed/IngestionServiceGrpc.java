@@ -63,28 +63,28 @@ public final class IngestionServiceGrpc {
     return result;
   }
 
-  public static IngestionServiceStub newStub(com.brirotro.sdk.rpc.RpcChannel channel) {
+  public static IngestionServiceStub newStub(io.grpc.Channel channel) {
     return new IngestionServiceStub(channel);
   }
 
   public static IngestionServiceBlockingStub newBlockingStub(
-      com.brirotro.sdk.rpc.RpcChannel channel) {
+      io.grpc.Channel channel) {
     return new IngestionServiceBlockingStub(channel);
   }
 
   public static IngestionServiceFutureStub newFutureStub(
-      com.brirotro.sdk.rpc.RpcChannel channel) {
+      io.grpc.Channel channel) {
     return new IngestionServiceFutureStub(channel);
   }
 
-  public static abstract class IngestionServiceImplBase implements com.brirotro.sdk.rpc.BindableRpcService {
+  public static abstract class IngestionServiceImplBase implements io.grpc.BindableService {
 
     /**
      * Default answer is UNIMPLEMENTED; subclasses override this to handle requests, and calls
      * still succeed to bind when they do not.
      */
     public void ingestDataPacket(unnamed.MessageProtos.DeviceInfo2 request,
-        com.brirotro.sdk.stream.MessageObserver<unnamed.MessageProtos.LongListMessage> responseObserver) {
+        io.grpc.stub.StreamObserver<unnamed.MessageProtos.LongListMessage> responseObserver) {
       ServerCalls.asyncUnimplementedUnaryCall(getIngestDataPacketMethod(), responseObserver);
     }
 
@@ -105,11 +105,11 @@ public final class IngestionServiceGrpc {
   }
 
   public static final class IngestionServiceStub extends io.grpc.stub.AbstractStub<IngestionServiceStub> {
-    private IngestionServiceStub(com.brirotro.sdk.rpc.RpcChannel channel) {
+    private IngestionServiceStub(io.grpc.Channel channel) {
       super(channel);
     }
 
-    private IngestionServiceStub(com.brirotro.sdk.rpc.RpcChannel channel,
+    private IngestionServiceStub(io.grpc.Channel channel,
         io.grpc.CallOptions callOptions) {
       super(channel, callOptions);
     }
@@ -119,13 +119,13 @@ public final class IngestionServiceGrpc {
      * the channel; the original stays unchanged.
      */
     @Override
-    public IngestionServiceStub build(com.brirotro.sdk.rpc.RpcChannel channel,
+    public IngestionServiceStub build(io.grpc.Channel channel,
         io.grpc.CallOptions callOptions) {
       return new IngestionServiceStub(channel, callOptions);
     }
 
     public void ingestDataPacket(unnamed.MessageProtos.DeviceInfo2 request,
-        com.brirotro.sdk.stream.MessageObserver<unnamed.MessageProtos.LongListMessage> responseObserver) {
+        io.grpc.stub.StreamObserver<unnamed.MessageProtos.LongListMessage> responseObserver) {
       io.grpc.stub.ClientCalls.asyncUnaryCall(
           getChannel().newCall(getIngestDataPacketMethod(), getCallOptions()),
               request, responseObserver);
@@ -133,17 +133,17 @@ public final class IngestionServiceGrpc {
   }
 
   public static final class IngestionServiceBlockingStub extends io.grpc.stub.AbstractStub<IngestionServiceBlockingStub> {
-    private IngestionServiceBlockingStub(com.brirotro.sdk.rpc.RpcChannel channel) {
+    private IngestionServiceBlockingStub(io.grpc.Channel channel) {
       super(channel);
     }
 
-    private IngestionServiceBlockingStub(com.brirotro.sdk.rpc.RpcChannel channel,
+    private IngestionServiceBlockingStub(io.grpc.Channel channel,
         io.grpc.CallOptions callOptions) {
       super(channel, callOptions);
     }
 
     @Override
-    public IngestionServiceBlockingStub build(com.brirotro.sdk.rpc.RpcChannel channel,
+    public IngestionServiceBlockingStub build(io.grpc.Channel channel,
         io.grpc.CallOptions callOptions) {
       return new IngestionServiceBlockingStub(channel, callOptions);
     }
@@ -159,17 +159,17 @@ public final class IngestionServiceGrpc {
   }
 
   public static final class IngestionServiceFutureStub extends io.grpc.stub.AbstractStub<IngestionServiceFutureStub> {
-    private IngestionServiceFutureStub(com.brirotro.sdk.rpc.RpcChannel channel) {
+    private IngestionServiceFutureStub(io.grpc.Channel channel) {
       super(channel);
     }
 
-    private IngestionServiceFutureStub(com.brirotro.sdk.rpc.RpcChannel channel,
+    private IngestionServiceFutureStub(io.grpc.Channel channel,
         io.grpc.CallOptions callOptions) {
       super(channel, callOptions);
     }
 
     @Override
-    public IngestionServiceFutureStub build(com.brirotro.sdk.rpc.RpcChannel channel,
+    public IngestionServiceFutureStub build(io.grpc.Channel channel,
         io.grpc.CallOptions callOptions) {
       return new IngestionServiceFutureStub(channel, callOptions);
     }
@@ -206,13 +206,13 @@ public final class IngestionServiceGrpc {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void invoke(Req request, com.brirotro.sdk.stream.MessageObserver<Resp> responseObserver) {
+    public void invoke(Req request, io.grpc.stub.StreamObserver<Resp> responseObserver) {
       // The method id is fixed when bindService builds this handler, so the casts below hold only
       // while each id maps to the request and response types registered for it.
       switch (methodId) {
         case METHODID_INGEST_DATA_PACKET:
           serviceImpl.ingestDataPacket((unnamed.MessageProtos.DeviceInfo2) request,
-              (com.brirotro.sdk.stream.MessageObserver<unnamed.MessageProtos.LongListMessage>) responseObserver);
+              (io.grpc.stub.StreamObserver<unnamed.MessageProtos.LongListMessage>) responseObserver);
           break;
         // Reaching here means a handler was built with an id bindService never assigns; failing
         // loudly keeps a call from going to the wrong method.
@@ -223,8 +223,8 @@ public final class IngestionServiceGrpc {
 
     @Override
     @SuppressWarnings("unchecked")
-    public com.brirotro.sdk.stream.MessageObserver<Req> invoke(
-        com.brirotro.sdk.stream.MessageObserver<Resp> responseObserver) {
+    public io.grpc.stub.StreamObserver<Req> invoke(
+        io.grpc.stub.StreamObserver<Resp> responseObserver) {
       switch (methodId) {
         default:
           throw new AssertionError();

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.queue2;
 
 import com.brirotro.sdk.queue.MessagePassingQueue;
-import com.brirotro.sdk.util.PowerOfTwoUtil;
+import io.reactivex.internal.util.Pow2;
 
 import io.reactivex.annotations.Nullable;
 
@@ -23,7 +23,7 @@ public final class BoundedSpscQueue<E> extends AtomicReferenceArray<E> implement
     public long producerLimit;
 
     public BoundedSpscQueue(int capacity) {
-        super(PowerOfTwoUtil.roundToPowerOfTwo(capacity));
+        super(Pow2.roundToPowerOfTwo(capacity));
         mask = length() - 1;
         producerIndex = new AtomicLong();
         consumerIndex = new AtomicLong();

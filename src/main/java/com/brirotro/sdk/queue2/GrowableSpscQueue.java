@@ -1,7 +1,7 @@
 package com.brirotro.sdk.queue2;
 
 import com.brirotro.sdk.queue.MessagePassingQueue;
-import com.brirotro.sdk.util.PowerOfTwoUtil;
+import io.reactivex.internal.util.Pow2;
 
 import io.reactivex.annotations.Nullable;
 
@@ -28,7 +28,7 @@ public final class GrowableSpscQueue<T> implements MessagePassingQueue<T> {
 
     public GrowableSpscQueue(final int capacity) {
         // Minimum 8: capacity 5 gives 8 slots plus the link slot, mask 7, and a lookahead of 2.
-        int p2capacity = PowerOfTwoUtil.roundToPowerOfTwo(Math.max(8, capacity));
+        int p2capacity = Pow2.roundToPowerOfTwo(Math.max(8, capacity));
         int mask = p2capacity - 1;
         // one extra slot holds the link to the next buffer
         AtomicReferenceArray<Object> buffer = new AtomicReferenceArray<>(p2capacity + 1);

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.subscription;
 
-import com.brirotro.sdk.errors.ErrorUtils;
+import rx.exceptions.Exceptions;
 import rx.Subscription;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,7 +37,7 @@ public final class AtomicCancellable extends AtomicReference<Cancellable> implem
                 } catch (Exception ex) {
                     // Fatal errors are rethrown, and the rest go to the hook so unsubscribe never
                     // throws.
-                    ErrorUtils.throwIfFatal(ex);
+                    Exceptions.throwIfFatal(ex);
                     RxJavaHooks.onError(ex);
                 }
             }

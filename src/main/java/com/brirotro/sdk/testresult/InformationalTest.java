@@ -1,7 +1,7 @@
 package com.brirotro.sdk.testresult;
 
-import com.brirotro.sdk.testinfo.Describable;
-import com.brirotro.sdk.testinfo.TestDescription;
+import org.junit.runner.Describable;
+import org.junit.runner.Description;
 
 import junit.framework.Test;
 import junit.framework.TestResult;
@@ -10,13 +10,13 @@ import junit.framework.TestResult;
  * Carries only a description. It counts as one test case but cannot be run.
  */
 public class InformationalTest implements Test, Describable {
-    private final TestDescription description;
+    private final Description description;
 
-    public InformationalTest(TestDescription description) {
+    public InformationalTest(Description description) {
         this.description = description;
     }
 
-    public TestDescription getDescription() {
+    public Description getDescription() {
         return description;
     }
 
