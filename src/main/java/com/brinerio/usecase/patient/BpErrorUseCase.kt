@@ -13,7 +13,7 @@ class BpErrorUseCase @Inject constructor(private val patientRepository: PatientS
     /**
      * onSuccess gets whatever the call returns, typed as Any.
      */
-    override suspend fun fetch(input: BpErrorResponse, callback: Fetcher.Callback<Any>) {
+    override suspend fun fetch(input: BpErrorResponse, callback: Fetcher.Callback2<Any>) {
         try {
             // A null case id throws here, so nothing is reported and onError receives the
             // NullPointerException.

@@ -23,17 +23,14 @@ import retrofit2.http.Path;
 public interface  ConditionApi {
 
     @GET("business/condition")
-    @Nullable
     Object getConditions(@NotNull Continuation<? super List<ConditionItem>>continuation);
 
     @POST("business/auth/nurseLogin")
-    @Nullable
     Object loginNurse(@Body @NotNull UserModel userModel, @NotNull Continuation<? super UserResponse>continuation);
 
     /**
      * businessPartnerId is URL-encoded into the path segment.
      */
     @GET("business/doctor/{businessPartnerId} ")
-    @Nullable
     Object getDoctors(@Path("businessPartnerId") @NotNull String businessPartnerId, @NotNull Continuation<? super List<Doctor>> continuation);
 }

@@ -13,7 +13,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface PageContentSource {
 
-    @Nullable
     Object fetchPageContent(
             @NotNull String category,
             @NotNull String name,

@@ -51,20 +51,17 @@ import retrofit2.http.Path;
  */
 public interface PatientService {
 
-    @Nullable
     Object saveLocalAlarms(
             @NotNull LocalAlarms localAlarms,
             @NotNull String accessToken,
             @NotNull Continuation<? super LocalAlarms> $completion
     );
 
-    @Nullable
     Object registerCustomer(
             @NotNull RegisterUser registerUser,
             @NotNull Continuation<? super Customer> $completion
     );
 
-    @Nullable
     Object fetchDiagnoses(
             @NotNull Continuation<? super List<Diagnosis>> $completion
     );
@@ -73,13 +70,11 @@ public interface PatientService {
      * The result is wrapped in retrofit2.Response, so a failed call still completes. Check
      * isSuccessful() or the status code first, because body() is null on non-success responses.
      */
-    @Nullable
     Object registerPatient(
             @NotNull RegisterUser registerUser,
             @NotNull Continuation<? super Response<Patient>> $completion
     );
 
-    @Nullable
     Object fetchVitalData(
             @NotNull TimeDuration timeDuration,
             @NotNull String accessToken,
@@ -90,20 +85,17 @@ public interface PatientService {
      * Retrofit binds healthRecords as the request body and caseId into a {caseId} URL placeholder.
      * Unlike the other parameters here, both are declared nullable.
      */
-    @Nullable
     Object submitHealthRecords(
             @Body @Nullable HealthRecordsModel healthRecords,
             @Path("caseId") @Nullable String caseId,
             @NotNull Continuation<? super CaseDetails> $completion
     );
 
-    @Nullable
     Object   fetchLocalAlarms(
             @NotNull String caseId,
             @NotNull Continuation<? super LocalAlarms> $completion
     );
 
-    @Nullable
     Object initialiseCaseWithDevice(
             @NotNull DeviceInfo deviceInfo,
             @NotNull String caseId,
@@ -114,24 +106,19 @@ public interface PatientService {
      * This uses the same Response wrapper as registerPatient, so the status must be checked before
      * the body is read.
      */
-    @Nullable
     Object initialiseCase(
             @NotNull Continuation<? super Response<CaseInititaliseResponse>> $completion
     );
 
-    @Nullable
     Object fetchCases(@NotNull Continuation<? super List<CaseDetails>> $completion);
 
-    @Nullable
     Object fetchMedicalHistory(
             @Path("id") @Nullable String patientId,
             @NotNull Continuation<? super MedicalHistoryDetails> $completion
     );
 
-    @Nullable
     Object fetchCustomer(@NotNull Continuation<? super Customer> $completion);
 
-    @Nullable
     Object createPatientCase(
             @NotNull PatientModel patient,
             @NotNull Continuation<? super CaseInititaliseResponse> $completion
@@ -140,37 +127,31 @@ public interface PatientService {
     /**
      * This completes with a mutable ArrayList rather than a List.
      */
-    @Nullable
     Object markActivity(
             @NotNull ActivityEventType activityEvent,
             @NotNull String caseId,
             @NotNull Continuation<? super ArrayList<MarkActivityResponseItem>> $completion
     );
 
-    @Nullable
     Object fetchActivityMasterData(
             @NotNull String caseId,
             @NotNull Continuation<? super ActivityMasterData> $completion
     );
 
-    @Nullable
     Object fetchBpStatus(
             @NotNull String caseId,
             @NotNull Continuation<? super BpStatusResponse> $completion
     );
 
-    @Nullable
     Object fetchStopMonitoringReasons(
             @NotNull Continuation<? super List<StopMonitoringReason>> $completion
     );
 
-    @Nullable
     Object referFriend(
             @NotNull ReferAFriendModel referAFriendRequest,
             @NotNull Continuation<? super CustomerCallBack> $completion
     );
 
-    @Nullable
     Object fetchPatientsByMobileNumber(
             @NotNull String code,
             @NotNull String number,
@@ -180,29 +161,24 @@ public interface PatientService {
     /**
      * This takes the same request as startCase plus a customerId.
      */
-    @Nullable
     Object startCaseWithDevice(
             @NotNull CaseInitialiseRequest caseRequest,
             @NotNull String customerId,
             @NotNull Continuation<? super CaseInititaliseResponse> $completion
     );
 
-    @Nullable
     Object fetchMedicalDetailsQuestions(@NotNull Continuation<? super MedicalDetailsQuestionsMaster> $completion);
 
-    @Nullable
     Object startCase(
             @NotNull CaseInitialiseRequest caseRequest,
             @NotNull Continuation<? super CaseInititaliseResponse> $completion
     );
 
-    @Nullable
     Object fetchReportDetails(
             @NotNull String caseId,
             @NotNull Continuation<? super ReportsDetails> $completion
     );
 
-    @Nullable
     Object registerGuestUser(
             @NotNull GuestUserDetails guestUser,
             @NotNull Continuation<? super CustomerCallBack> $completion
@@ -212,34 +188,29 @@ public interface PatientService {
      * Continuation<Object> is invariant, so it accepts only a continuation of exactly Object. A
      * typed continuation cannot be passed, and callers must cast the result.
      */
-    @Nullable
     Object submitPatientRequest(
             @NotNull String requestType,
             @NotNull String caseId,
             @NotNull Continuation<Object> $completion
     );
 
-    @Nullable
     Object stopMonitoring(
             @NotNull StopMonitoringModel StopMonitoringRequest,
             @NotNull String caseId,
             @NotNull Continuation<? super UpdateStatusResponse> $completion
     );
 
-    @Nullable
     Object fetchSupportDetails(
             @NotNull String code,
             @NotNull Continuation<? super List<SupportDetailResponse>> $completion
     );
 
-    @Nullable
     Object fetchVigoReports(@NotNull Continuation<? super VigoReports> $completion);
 
     /**
      * The argument order is category, caseId, name, language. PageContentSource uses region and a
      * token where this takes caseId, so the positions do not line up.
      */
-    @Nullable
     Object fetchPageContentByKeys(
             @NotNull String category,
             @NotNull String caseId,
@@ -248,12 +219,10 @@ public interface PatientService {
             @NotNull Continuation<? super PageContentDataResponse> $completion
     );
 
-    @Nullable
     Object fetchCustomerById(
             @NotNull String customerId,
             @NotNull Continuation<? super Customer> $completion);
 
-    @Nullable
     Object updateCustomer(
             @NotNull PatientModel patientId,
             @NotNull Continuation<? super UpdatedCustomer> $completion);
@@ -261,7 +230,6 @@ public interface PatientService {
     /**
      * As with submitPatientRequest, the result type is left as Object.
      */
-    @Nullable
     Object reportBpError(
             @NotNull BpErrorResponse bpErrorResponse,
             @NotNull String caseId,

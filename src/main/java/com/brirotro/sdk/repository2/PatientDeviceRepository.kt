@@ -11,9 +11,9 @@ import com.brinerio.models.LiveStreamingTime
 import com.brinerio.models.ReplaceDevice
 import com.brinerio.models.UpdateStatusResponse
 import com.brinerio.models.ValidPatchResponse
-import com.brirotro.sdk.model.DeviceLogEntry
-import com.brirotro.sdk.api.PatientApi
-import com.brirotro.sdk.source.DeviceSource
+import com.brirotro.sdk.database.DeviceLeadData
+import com.brirotro.sdk.api2.PatientApi
+import com.brirotro.sdk.api3.DeviceSource
 import javax.inject.Inject
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -27,23 +27,23 @@ class PatientDeviceRepository @Inject constructor(
     private val patientApiService: PatientApi
 ) : DeviceSource {
     override suspend fun fetchDeviceByType(id: DeviceTypeId, token: String): Device {
-        return patientApiService.fetchDeviceByType(id, token)
+        return patientApiService.createCaseDevice(id, token)
     }
 
     /**
      * Unlike the other calls, this returns the raw Retrofit Response, so an error status arrives
      * as a value and the caller must check it.
      */
-    override suspend fun uploadDeviceLogs(fileData: ArrayList<DeviceLogEntry>, token: String): Response<ResponseBody> {
-        return patientApiService.uploadDeviceLogs(fileData, token)
+    override suspend fun submitDeviceRecords(fileData: ArrayList<DeviceLeadData>, token: String): Response<ResponseBody> {
+        return patientApiService.patchLeadStatus(fileData, token)
     }
 
     override suspend fun updateDeviceStatus(id: DeviceId, token: String): UpdateStatusResponse {
-        return patientApiService.updateDeviceStatus(id, token)
+        return patientApiService.cancelLiveStream(id, token)
     }
 
-    override suspend fun fetchDevice(id: DeviceId, token: String): Device {
-        return patientApiService.fetchDevice(id, token)
+    override suspend fun fetchDeviceById(id: DeviceId, token: String): Device {
+        return patientApiService.startMonitoring(id, token)
     }
 
     /**
@@ -51,15 +51,15 @@ class PatientDeviceRepository @Inject constructor(
      * getAllDevices.
      */
     override suspend fun fetchConditionDevices(id: String): ConditionDevicesResponse {
-        return patientApiService.fetchConditionDevices(id)
+        return patientApiService.getConditionDevices(id)
     }
 
     override suspend fun validatePatch(serialNumber: String): ValidPatchResponse {
         return patientApiService.validatePatch(serialNumber)
     }
 
-    override suspend fun getDevicesByPatientId(patientId: String): List<Device> {
-        return patientApiService.getDevicesByPatientId(patientId)
+    override suspend fun fetchDevices(patientId: String): List<Device> {
+        return patientApiService.getCaseDevices(patientId)
     }
 
     override suspend fun replaceDevice(device: ReplaceDevice, token: String): Device {
@@ -67,7 +67,7 @@ class PatientDeviceRepository @Inject constructor(
     }
 
     override suspend fun updateBatteryState(device: BatteryState, token: String): UpdateStatusResponse {
-        return patientApiService.updateBatteryState(device, token)
+        return patientApiService.updateBatteryStatus(device, token)
     }
 
     /**
@@ -75,22 +75,22 @@ class PatientDeviceRepository @Inject constructor(
      * distinct.
      */
     override suspend fun validateDevice(request: DeviceValidationRequest, token: String): Device {
-        return patientApiService.validateDevice(request, token)
+        return patientApiService.addDevice(request, token)
     }
 
-    override suspend fun getAllDevices(): List<Device> {
-        return patientApiService.getAllDevices()
+    override suspend fun fetchAllDevices(): List<Device> {
+        return patientApiService.getDevices()
     }
 
     override suspend fun updateLiveStreamingTime(streamingData: LiveStreamingTime, token: String): UpdateStatusResponse {
-        return patientApiService.updateLiveStreamingTime(streamingData, token)
+        return patientApiService.startLiveStream(streamingData, token)
     }
 
-    override suspend fun verifyDevice(deviceRequest: DeviceValidationRequest, token: String): Device {
-        return patientApiService.verifyDevice(deviceRequest, token)
+    override suspend fun checkDeviceValidation(deviceRequest: DeviceValidationRequest, token: String): Device {
+        return patientApiService.pairDevice(deviceRequest, token)
     }
 
     override suspend fun updateLeadStatus(leadStatus: DeviceLeadStatus, token: String): UpdateStatusResponse {
-        return patientApiService.updateLeadStatus(leadStatus, token)
+        return patientApiService.patchLeadOffStatus(leadStatus, token)
     }
 }

@@ -1,5 +1,6 @@
 package com.velvinex.life.viewmodel
 
+import com.brirotro.sdk.async.Fetcher
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -20,7 +21,6 @@ import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
 import com.brirotro.sdk.livedata.SingleLiveEvent
 import com.brirotro.sdk.result.ApiResult
-import com.brirotro.sdk.usecase.UseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -53,7 +53,7 @@ class EcgPatchPairingViewModel @Inject constructor(
     var pairDeviceResult = MutableLiveData<ApiResult<Device>>()
     var caseDevicesResult = MutableLiveData<ApiResult<Device>>()
 
-    private val deviceValidationCallback = object : UseCase.Callback<Device>() {
+    private val deviceValidationCallback = object : Fetcher.Callback2<Device>() {
         override fun onError(throwable: Throwable) {
             EventsUtils.sendEventWithData(
                 "EcgValidationFailed",
@@ -75,7 +75,7 @@ class EcgPatchPairingViewModel @Inject constructor(
         }
     }
 
-    private val validPatchCallback = object : UseCase.Callback<ValidPatchResponse>() {
+    private val validPatchCallback = object : Fetcher.Callback2<ValidPatchResponse>() {
         override fun onError(throwable: Throwable) {
             EventsUtils.sendEventWithData(
                 "ECGValidPatchFail",
@@ -99,7 +99,7 @@ class EcgPatchPairingViewModel @Inject constructor(
 
     }
 
-    private val pairDeviceCallback = object : UseCase.Callback<Device>() {
+    private val pairDeviceCallback = object : Fetcher.Callback2<Device>() {
         override fun onError(throwable: Throwable) {
             EventsUtils.sendEventWithData(
                 "EcgPairFailed",
@@ -123,7 +123,7 @@ class EcgPatchPairingViewModel @Inject constructor(
         }
     }
 
-    private val caseDevicesCallback = object : UseCase.Callback<List<Device>>() {
+    private val caseDevicesCallback = object : Fetcher.Callback2<List<Device>>() {
         override fun onError(throwable: Throwable) {
             EventsUtils.sendEventWithData(
                 "CaseDevicesFetchedFailed",
@@ -185,7 +185,7 @@ class EcgPatchPairingViewModel @Inject constructor(
     fun validateDevice(deviceValidationRequest: DeviceValidationRequest) {
         viewModelScope.launch {
             validateDeviceResult.value = ApiResult.Loading
-            validateDeviceUseCase.execute(deviceValidationRequest, deviceValidationCallback)
+            validateDeviceUseCase.fetch(deviceValidationRequest, deviceValidationCallback)
         }
     }
 
@@ -194,7 +194,7 @@ class EcgPatchPairingViewModel @Inject constructor(
         // from inside another callback.
         caseDevicesResult.value = ApiResult.Loading
         viewModelScope.launch {
-            caseDevicesUseCase.execute(model, caseDevicesCallback)
+            caseDevicesUseCase.fetch(model, caseDevicesCallback)
         }
     }
 
@@ -202,14 +202,14 @@ class EcgPatchPairingViewModel @Inject constructor(
         viewModelScope.launch {
             // Loading is posted before the use case runs so observers see the pending state first.
             pairDeviceResult.value = ApiResult.Loading
-            pairDeviceUseCase.execute(deviceValidationRequest, pairDeviceCallback)
+            pairDeviceUseCase.fetch(deviceValidationRequest, pairDeviceCallback)
         }
     }
 
     fun validatePatch(patchID: String) {
         viewModelScope.launch {
             validPatchResult.value = ApiResult.Loading
-            validateDevicePatchUseCase.execute(patchID, validPatchCallback)
+            validateDevicePatchUseCase.fetch(patchID, validPatchCallback)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.velvinex.life.viewmodel
 
+import com.brirotro.sdk.async.Fetcher
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -120,7 +121,7 @@ class EcgViewModel @Inject constructor(
             // Loading is set before execute so observers always see it before the callback's
             // Success or Failure replaces it.
             deviceResult.value = ApiResult.Loading
-            validateDeviceUseCase.execute(deviceValidationRequest, validateDeviceCallback)
+            validateDeviceUseCase.fetch(deviceValidationRequest, validateDeviceCallback)
         }
     }
 
@@ -131,28 +132,28 @@ class EcgViewModel @Inject constructor(
     fun startLiveStreaming(liveStreamingTime: LiveStreamingTime) {
         viewModelScope.launch {
             updateStatusResult.value = ApiResult.Loading
-            livestreamDeviceUseCase.execute(liveStreamingTime, updateStatusCallback)
+            livestreamDeviceUseCase.fetch(liveStreamingTime, updateStatusCallback)
         }
     }
 
     fun pairDevice(deviceValidationRequest: DeviceValidationRequest) {
         viewModelScope.launch {
             pairResult.value = ApiResult.Loading
-            pairDeviceUseCase.execute(deviceValidationRequest, pairDeviceCallback)
+            pairDeviceUseCase.fetch(deviceValidationRequest, pairDeviceCallback)
         }
     }
 
     fun startMonitoring(deviceIdRequest: DeviceId) {
         viewModelScope.launch {
             startMonitoringResult.value = ApiResult.Loading
-            startMonitoringUseCase.execute(deviceIdRequest, startMonitoringCallback)
+            startMonitoringUseCase.fetch(deviceIdRequest, startMonitoringCallback)
         }
     }
 
     fun validatePatch(patchID: String) {
         viewModelScope.launch {
             patchResult.value = ApiResult.Loading
-            validateDevicePatchUseCase.execute(patchID, validatePatchCallback)
+            validateDevicePatchUseCase.fetch(patchID, validatePatchCallback)
         }
     }
 

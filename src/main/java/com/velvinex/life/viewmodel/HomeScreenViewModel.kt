@@ -1,5 +1,6 @@
 package com.velvinex.life.viewmodel
 
+import com.brirotro.sdk.async.Fetcher
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -43,7 +44,6 @@ import com.brinerio.usecase.patient.PatientCasesUseCase
 import com.brinerio.usecase.patient.PatientUseCase
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
-import com.brirotro.sdk.p6.vva.vva_2
 import com.brirotro.sdk.w4.vva
 import com.brirotro.sdk.util4.vvr
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -87,7 +87,7 @@ class HomeScreenViewModel @Inject constructor(
      * Each callback below maps onError to a failure holding the throwable's text and onSuccess to
      * a success with the result on its LiveData.
      */
-    private val devicesCallback = object : vva_2<List<Device>>() {
+    private val devicesCallback = object : Fetcher.Callback2<List<Device>>() {
         override fun onError(throwable: Throwable) {
             devices.value = vva.vva_2(throwable.toString())
         }
@@ -99,21 +99,21 @@ class HomeScreenViewModel @Inject constructor(
 
     fun registerPatient(patientModel: RegisterUser) {
         viewModelScope.launch {
-            patientUseCase.execute(patientModel, registerPatientCallback)
+            patientUseCase.fetch(patientModel, registerPatientCallback)
         }
     }
 
     fun createDevice(deviceTypeId: DeviceTypeId) {
         viewModelScope.launch {
             device.value = (vva.vvb)
-            createDeviceUseCase.execute(deviceTypeId, deviceCallback)
+            createDeviceUseCase.fetch(deviceTypeId, deviceCallback)
         }
     }
 
     fun fetchCustomer(model: Any) {
         viewModelScope.launch {
             customerEvents.value = (vva.vvb)
-            fetchCustomerUseCase.execute(model, patientCustomerCallback)
+            fetchCustomerUseCase.fetch(model, patientCustomerCallback)
         }
     }
 
@@ -123,7 +123,7 @@ class HomeScreenViewModel @Inject constructor(
             activeCase.value = (vva.vvb)
             // The flag is stored before the fetch so the callback reads the new value; the literal
             // "model" is passed as the use case input.
-            activeCaseUseCase.execute("model", activeCaseCallback)
+            activeCaseUseCase.fetch("model", activeCaseCallback)
         }
     }
 
@@ -133,14 +133,14 @@ class HomeScreenViewModel @Inject constructor(
         devicesList.value = (vva.vvb)
 
         viewModelScope.launch {
-            caseDevicesUseCase.execute(model, devicesListCallback)
+            caseDevicesUseCase.fetch(model, devicesListCallback)
         }
     }
 
     fun fetchConditionDevices(caseId: String) {
         viewModelScope.launch {
             conditionDevices.value = (vva.vvb)
-            conditionDevicesUseCase.execute(caseId, conditionDevicesCallback)
+            conditionDevicesUseCase.fetch(caseId, conditionDevicesCallback)
         }
     }
 
@@ -149,7 +149,7 @@ class HomeScreenViewModel @Inject constructor(
         viewModelScope.launch {
             customer.value = (vva.vvb)
 
-            uhidCustomerUseCase.execute(uhid, customerCallback)
+            uhidCustomerUseCase.fetch(uhid, customerCallback)
         }
     }
 
@@ -157,12 +157,12 @@ class HomeScreenViewModel @Inject constructor(
 
         viewModelScope.launch {
             devices.value = (vva.vvb)
-            devicesUseCase.execute(model, devicesCallback)
+            devicesUseCase.fetch(model, devicesCallback)
         }
     }
 
 
-    private val conditionDevicesCallback = object : vva_2<ConditionDevicesResponse>() {
+    private val conditionDevicesCallback = object : Fetcher.Callback2<ConditionDevicesResponse>() {
         override fun onError(throwable: Throwable) {
             conditionDevices.value = vva.vva_2(throwable.toString())
         }
@@ -172,7 +172,7 @@ class HomeScreenViewModel @Inject constructor(
         }
     }
 
-    private val customerCallback = object : vva_2<Customer>() {
+    private val customerCallback = object : Fetcher.Callback2<Customer>() {
         override fun onError(throwable: Throwable) {
             customer.value = vva.vva_2(throwable.toString())
         }
@@ -184,7 +184,7 @@ class HomeScreenViewModel @Inject constructor(
 
     }
 
-    private val caseInitCallback = object : vva_2<CaseInititaliseResponse>() {
+    private val caseInitCallback = object : Fetcher.Callback2<CaseInititaliseResponse>() {
         override fun onError(throwable: Throwable) {
             caseInitResponse.value = (vva.vva_2(throwable.toString()))
         }
@@ -195,7 +195,7 @@ class HomeScreenViewModel @Inject constructor(
     }
 
 
-    private val activeCaseCallback = object : vva_2<Response<CaseInititaliseResponse>>() {
+    private val activeCaseCallback = object : Fetcher.Callback2<Response<CaseInititaliseResponse>>() {
         override fun onError(throwable: Throwable) {
             activeCase.value = (vva.vva_2(throwable.toString()))
         }
@@ -302,7 +302,7 @@ class HomeScreenViewModel @Inject constructor(
         }
     }
 
-    private val registerPatientCallback = object : vva_2<Response<Patient>>() {
+    private val registerPatientCallback = object : Fetcher.Callback2<Response<Patient>>() {
         override fun onError(throwable: Throwable) {
             patientRegistered.value = (vva.vva_2(throwable.toString()))
         }
@@ -322,7 +322,7 @@ class HomeScreenViewModel @Inject constructor(
 
 
     private val patientCustomerCallback =
-        object : vva_2<Customer>() {
+        object : Fetcher.Callback2<Customer>() {
             override fun onError(throwable: Throwable) {
                 customerEvents.value = (vva.vva_2(throwable.toString()))
             }
@@ -334,7 +334,7 @@ class HomeScreenViewModel @Inject constructor(
 
 
     private val deviceCallback =
-        object : vva_2<Device>() {
+        object : Fetcher.Callback2<Device>() {
             override fun onError(throwable: Throwable) {
                 device.value = (vva.vva_2(throwable.toString()))
             }
@@ -345,7 +345,7 @@ class HomeScreenViewModel @Inject constructor(
         }
 
     private val devicesListCallback =
-        object : vva_2<List<Device>>() {
+        object : Fetcher.Callback2<List<Device>>() {
             override fun onError(throwable: Throwable) {
                 devicesList.value = (vva.vva_2(throwable.toString()))
             }
@@ -405,7 +405,7 @@ class HomeScreenViewModel @Inject constructor(
 
         }
 
-    private val reportsCallback = object : vva_2<ReportsDetails>() {
+    private val reportsCallback = object : Fetcher.Callback2<ReportsDetails>() {
         override fun onError(throwable: Throwable) {
             reportsEvents.value = (vva.vva_2(throwable.toString()))
         }
@@ -424,7 +424,7 @@ class HomeScreenViewModel @Inject constructor(
 
     var patientCases: MutableLiveData<vva<List<CaseDetails>>> = MutableLiveData()
 
-    private val patientCasesCallback = object : vva_2<List<CaseDetails>>() {
+    private val patientCasesCallback = object : Fetcher.Callback2<List<CaseDetails>>() {
         override fun onError(throwable: Throwable) {
             Timber.e(throwable)
             RxBus.publish(NoActiveCase())
@@ -472,7 +472,7 @@ class HomeScreenViewModel @Inject constructor(
         reportsEvents.value = (vva.vvb)
 
         viewModelScope.launch {
-            pastMonitorDataUseCase.execute(patientCaseId, reportsCallback)
+            pastMonitorDataUseCase.fetch(patientCaseId, reportsCallback)
         }
     }
 
@@ -480,7 +480,7 @@ class HomeScreenViewModel @Inject constructor(
         patientCases.value = (vva.vvb)
         viewModelScope.launch {
             // The use case is called with an empty string as its model.
-            patientCasesUseCase.execute("", patientCasesCallback)
+            patientCasesUseCase.fetch("", patientCasesCallback)
         }
     }
 
@@ -549,7 +549,7 @@ class HomeScreenViewModel @Inject constructor(
     fun initialiseCase(caseInitialiseRequest: CaseInitialiseRequest) {
         viewModelScope.launch {
             caseInitResponse.value = (vva.vvb)
-            createActiveCaseUseCase.execute(caseInitialiseRequest, caseInitCallback)
+            createActiveCaseUseCase.fetch(caseInitialiseRequest, caseInitCallback)
         }
     }
 }

@@ -79,7 +79,7 @@ class LoginActivityViewModel @Inject constructor(
         viewModelScope.launch {
             // MobileNumber takes the country first, which is the reverse of this method's
             // parameter order.
-            loginWithMobileUseCase.loginWithMobile(MobileNumber(onlyCountry,onlyNumber), patientsCallback)
+            loginWithMobileUseCase.fetch(MobileNumber(onlyCountry,onlyNumber), patientsCallback)
         }
     }
 

@@ -91,10 +91,10 @@ class PatientEducationViewModel @Inject constructor(private val patientEducation
         viewModelScope.launch {
             // isFAQ takes precedence, and isContactUs is ignored when it is set.
             if (isFAQ)
-                patientEducationUseCase.fetchPageContent(pageContentType, faqCallback)
+                patientEducationUseCase.fetch(pageContentType, faqCallback)
             else {
                 contactUsMode = isContactUs
-                patientEducationUseCase.fetchPageContent(pageContentType, contentCallback)
+                patientEducationUseCase.fetch(pageContentType, contentCallback)
             }
         }
     }

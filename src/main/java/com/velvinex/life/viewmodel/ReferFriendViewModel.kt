@@ -1,5 +1,6 @@
 package com.velvinex.life.viewmodel
 
+import com.brirotro.sdk.async.Fetcher
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.peel.prefs.SharedPrefs
@@ -42,7 +43,7 @@ class ReferFriendViewModel @Inject constructor(
            // Loading is set before the use case runs, so observers see Loading, then Success(true)
            // or Failure.
            result.value = ApiResult.Loading
-           referPatientUseCase.execute(model, guestUserCallback)
+           referPatientUseCase.fetch(model, guestUserCallback)
        }
 
     }
@@ -51,7 +52,7 @@ class ReferFriendViewModel @Inject constructor(
         this.saveGuestInfo = saveGuestInfo
         viewModelScope.launch {
             result.value = ApiResult.Loading
-            referFriendAsGuestUseCase.execute(guestDetails, guestUserCallback)
+            referFriendAsGuestUseCase.fetch(guestDetails, guestUserCallback)
         }
     }
 

@@ -35,7 +35,7 @@ class StopMonitoringViewModel @Inject constructor(
      * to the same LiveData and whichever finishes last decides the final state.
      */
     private val caseStopMonitoringCallback = object :
-        Fetcher.Callback<UpdateStatusResponse> {
+        Fetcher.Callback2<UpdateStatusResponse> {
 
         override fun onError(throwable: Throwable) {
             // setValue must run on the main thread, so these callbacks depend on Fetcher
@@ -50,7 +50,7 @@ class StopMonitoringViewModel @Inject constructor(
     }
 
     private val stopMonitoringReasonsCallback = object :
-        Fetcher.Callback<List<StopMonitoringReason>> {
+        Fetcher.Callback2<List<StopMonitoringReason>> {
 
         override fun onError(throwable: Throwable) {
             stopMonitoringReasonsLiveData.value = ApiResult.Failure(t = throwable.toString())
@@ -62,7 +62,7 @@ class StopMonitoringViewModel @Inject constructor(
     }
 
     private val caseInitialiseCallback = object :
-        Fetcher.Callback<CaseInititaliseResponse> {
+        Fetcher.Callback2<CaseInititaliseResponse> {
 
         override fun onError(throwable: Throwable) {
             caseInitialiseLiveData.value = ApiResult.Failure(t = throwable.toString())
