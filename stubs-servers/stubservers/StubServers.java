@@ -1,0 +1,47 @@
+package stubservers;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Starts the local patient REST server and ingestion server on this machine.
+ * Arguments: [restPort [grpcPort [dataFile]]]; the defaults 8080 and 50051 are the ports
+ * Environment2.local() points the app at, and the data file is stubs/servers/start-data.json.
+ */
+public final class StubServers {
+
+    public static final String HOST = "127.0.0.1";
+    public static final String DATA_FILE = "stubs/servers/start-data.json";
+
+    private StubServers() {}
+
+    public static JsonObject loadData(Path file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int restPort = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int grpcPort = args.length > 1 ? Integer.parseInt(args[1]) : 50051;
+        Path data = Path.of(args.length > 2 ? args[2] : DATA_FILE);
+        PatientServer rest = new PatientServer(loadData(data), HOST, restPort);
+        IngestionServer ingestion = new IngestionServer(HOST, grpcPort);
+        rest.start();
+        ingestion.start();
+        System.out.println("patient REST server: http://" + HOST + ":" + rest.port() + "/");
+        System.out.println("ingestion gRPC server: " + HOST + ":" + ingestion.port());
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            rest.stop();
+            try {
+                ingestion.stop();
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+            }
+        }));
+        Thread.currentThread().join();
+    }
+}
