@@ -39,7 +39,7 @@ public final class PatientServer {
     private final JsonArray patches;
     private final JsonArray activityEventMaster;
     private final JsonArray stopMonitoringReasons;
-    private final JsonObject medicalDetails;
+    private final JsonArray medicalDetailsQuestions;
     private final JsonArray pageContents;
     /** Customers by id. */
     private final Map<String, JsonObject> patients = new LinkedHashMap<>();
@@ -56,7 +56,7 @@ public final class PatientServer {
         patches = data.getAsJsonArray("patches");
         activityEventMaster = data.getAsJsonArray("activityEventMaster");
         stopMonitoringReasons = data.getAsJsonArray("stopMonitoringReasons");
-        medicalDetails = data.getAsJsonObject("medicalDetails");
+        medicalDetailsQuestions = data.getAsJsonArray("medicalDetailsQuestions");
         pageContents = data.getAsJsonArray("pageContents");
         for (JsonElement p : data.getAsJsonArray("patients")) {
             JsonObject patient = p.getAsJsonObject().deepCopy();
@@ -80,6 +80,7 @@ public final class PatientServer {
             kase.add("events", new JsonArray());
             kase.add("notifications", new JsonArray());
             kase.add("leadStatus", new JsonArray());
+            kase.add("acknowledgements", new JsonArray());
             cases.put(kase.get("id").getAsString(), kase);
         }
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
@@ -218,7 +219,19 @@ public final class PatientServer {
         }
         if (method.equals("POST") && is(p, "patient", "support")) return support(body);
         if (method.equals("GET") && is(p, "patient", "customer", "reports", "abc")) return customerReports(customerId);
-        if (method.equals("GET") && is(p, "patient", "medicalDetails")) return ok(medicalDetails);
+        if (method.equals("GET") && is(p, "patient", "medicalDetails")) return ok(medicalDetailsQuestions);
+        if (method.equals("GET") && is(p, "patient", "support")) {
+            JsonObject guest = new JsonObject();
+            guest.add("customer", customer);
+            return support(guest);
+        }
+        if (method.equals("GET") && is(p, "patient", "device")) {
+            JsonArray devices = new JsonArray();
+            for (JsonObject c : cases.values()) {
+                if (c.get("customer").getAsString().equals(customerId)) devices.addAll(c.getAsJsonArray("devices"));
+            }
+            return ok(devices);
+        }
         if (method.equals("GET") && is(p, "patient", "case")) {
             JsonObject active = activeCase(customerId);
             return active == null ? new Reply(204, null) : ok(caseView(active));
@@ -264,6 +277,29 @@ public final class PatientServer {
                 return replace(kase, body);
             case "POST device/dataSyncCompletedVV":
                 return dataSyncCompleted(kase, body);
+            case "POST device/cancelLiveStream": {
+                JsonObject device = device(kase, str(body, "deviceId"));
+                if (device == null) return error(404, "device not found");
+                device.addProperty("stage", "PAIRED");
+                device.addProperty("status", "SUCCESS");
+                return ok(status("Live streaming cancelled"));
+            }
+            case "POST applicationAcknowledgement":
+                kase.getAsJsonArray("acknowledgements").add(body.deepCopy());
+                return ok(status("Acknowledged"));
+            case "GET medical":
+                return ok(medicalDetailsQuestions);
+            case "PATCH medical":
+                kase.add("medical", body.deepCopy());
+                return ok(caseView(kase));
+            case "GET getCaseMedicalDetails": {
+                if (kase.has("medical")) return ok(kase.get("medical"));
+                JsonObject empty = new JsonObject();
+                empty.add("healthRecords", new JsonArray());
+                empty.add("height", JsonNull.INSTANCE);
+                empty.addProperty("weight", 0);
+                return ok(empty);
+            }
             case "POST batteryStatus":
                 kase.add("batteryStatus", body.getAsJsonArray("devices").deepCopy());
                 return ok(status("Battery status updated"));
@@ -326,8 +362,8 @@ public final class PatientServer {
         } else if (mobile != null) {
             for (JsonObject p : patients.values()) {
                 JsonObject m = p.getAsJsonObject("mobile");
-                if (m != null && str(m, "number").equals(str(mobile, "number"))
-                        && str(m, "countryCode").equals(str(mobile, "countryCode"))) {
+                if (m != null && java.util.Objects.equals(str(m, "number"), str(mobile, "number"))
+                        && java.util.Objects.equals(str(m, "countryCode"), str(mobile, "countryCode"))) {
                     customer = p;
                 }
             }
@@ -444,6 +480,7 @@ public final class PatientServer {
         view.remove("events");
         view.remove("notifications");
         view.remove("leadStatus");
+        view.remove("acknowledgements");
         view.remove("reports");
         return view;
     }
