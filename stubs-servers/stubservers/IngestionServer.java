@@ -3,12 +3,8 @@ package stubservers;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import io.grpc.MethodDescriptor;
 import io.grpc.Server;
-import io.grpc.ServerServiceDefinition;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
-import io.grpc.protobuf.lite.ProtoLiteUtils;
-import io.grpc.stub.ServerCalls;
 import io.grpc.stub.StreamObserver;
 
 import java.io.IOException;
@@ -17,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.IngestionServiceGrpc;
 import unnamed.MessageProtos.DeviceInfo2;
 import unnamed.MessageProtos.LongListMessage;
 
@@ -24,29 +21,15 @@ import unnamed.MessageProtos.LongListMessage;
  * Stands for the gRPC ingestion server that com.brinerio.grpc.IngestionClient sends ECG packets to
  * (IngestionService/ingestDataPacket, gzip) at Environment2.host and port. Each request is stored
  * as received; the answer carries the "time" of every packet it took in, which the client then
- * deletes from its local store, and the case number as its label. The method is bound from the
- * generated messages (unnamed.MessageProtos) under the name unnamed/IngestionServiceGrpc declares,
- * since that class is not in the build yet.
+ * deletes from its local store, and the case number as its label.
  */
-public final class IngestionServer {
-
-    public static final MethodDescriptor<DeviceInfo2, LongListMessage> INGEST_DATA_PACKET =
-            MethodDescriptor.<DeviceInfo2, LongListMessage>newBuilder()
-                    .setType(MethodDescriptor.MethodType.UNARY)
-                    .setFullMethodName(MethodDescriptor.generateFullMethodName("IngestionService", "ingestDataPacket"))
-                    .setRequestMarshaller(ProtoLiteUtils.marshaller(DeviceInfo2.getDefaultInstance()))
-                    .setResponseMarshaller(ProtoLiteUtils.marshaller(LongListMessage.getDefaultInstance()))
-                    .build();
+public final class IngestionServer extends IngestionServiceGrpc.IngestionServiceImplBase {
 
     private final Server server;
     private final List<DeviceInfo2> received = new ArrayList<>();
 
     public IngestionServer(String host, int port) {
-        server = NettyServerBuilder.forAddress(new InetSocketAddress(host, port))
-                .addService(ServerServiceDefinition.builder("IngestionService")
-                        .addMethod(INGEST_DATA_PACKET, ServerCalls.asyncUnaryCall(this::ingestDataPacket))
-                        .build())
-                .build();
+        server = NettyServerBuilder.forAddress(new InetSocketAddress(host, port)).addService(this).build();
     }
 
     public void start() throws IOException {
@@ -66,7 +49,8 @@ public final class IngestionServer {
         return new ArrayList<>(received);
     }
 
-    private void ingestDataPacket(DeviceInfo2 request, StreamObserver<LongListMessage> responseObserver) {
+    @Override
+    public void ingestDataPacket(DeviceInfo2 request, StreamObserver<LongListMessage> responseObserver) {
         LongListMessage.LongListBuilder reply = LongListMessage.newBuilder().setLabel(request.getName());
         try {
             for (String packet : request.getDataList()) {

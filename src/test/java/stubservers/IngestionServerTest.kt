@@ -5,8 +5,7 @@ import io.grpc.ManagedChannelBuilder
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import io.grpc.CallOptions
-import io.grpc.stub.ClientCalls
+import unnamed.IngestionServiceGrpc
 import unnamed.MessageProtos.DeviceInfo2
 
 /** The local ingestion server, reached at the host and port of the app's settings (Environment2). */
@@ -23,8 +22,8 @@ class IngestionServerTest {
             val request = DeviceInfo2.newBuilder().setName("CN-0001").setDeviceName("ECG_PATCH").setVersion("VV330_1A2B3C")
                 .addAllData(listOf("""{"id":"1","time":"1765533600000"}""", """{"id":"2","time":"1765533600250"}"""))
                 .build()
-            val options = CallOptions.DEFAULT.withCompression("gzip").withDeadlineAfter(30, TimeUnit.SECONDS)
-            val response = ClientCalls.blockingUnaryCall(channel, IngestionServer.INGEST_DATA_PACKET, options, request)
+            val response = IngestionServiceGrpc.newBlockingStub(channel).withCompression("gzip")
+                .withDeadlineAfter(30, TimeUnit.SECONDS).ingestDataPacket(request)
             assertEquals(listOf(1765533600000L, 1765533600250L), response.valuesList)
             assertEquals("CN-0001", response.label)
             assertEquals(listOf(request), server.received())
