@@ -24,7 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velvinex.life.pastMonitoring.view.PastMonitoringActivity
 import com.velvinex.life.ViewIds
 import com.velvinex.life.ui.models.AppEnvironment
-import com.velvinex.life.utils.AppLogSharer
+import com.velvinex.life.utils.LogUploader
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys
 import com.brinerio.models.CaseInititaliseResponse
@@ -387,7 +387,7 @@ class MenuVigoLifeFragment: Fragment(), OnMenuItemClickListener {
                     .getDeviceInfo(context)
             )
 
-            AppLogSharer.shareLogs()
+            LogUploader.uploadLogs()
         }
 
     }

@@ -75,15 +75,15 @@ import com.brinerio.utils.DeviceUtils
 import com.brinerio.utils.TimeUtils
 import com.brinerio.workers.IngestionFrequency
 import com.brirotro.sdk.common.ble.utils.BluetoothUtils
-import com.brirotro.sdk.f5.f as BaseFragment
+import com.brirotro.sdk.casehome.BaseFragment
 import com.brirotro.sdk.f5.vvb as ApplyPatchDialog
 import com.brirotro.sdk.f5.vvd as LeadOffDialog
-import com.brirotro.sdk.f5.r as LogSymptomsDialog
-import com.brirotro.sdk.e5.vvj as ContactUsDialogFragment
+import com.brirotro.sdk.casehome.LogSymptomsFragment as LogSymptomsDialog
+import com.brirotro.sdk.ui.ContactUsDialogFragment
 import io.reactivex.disposables.Disposable as RxDisposable
 import com.brirotro.sdk.w4.vva as ApiResult
 import com.brirotro.sdk.x5.vvh as EcgRenderer
-import com.brirotro.sdk.y4.vvx as ReplaceDeviceDialog
+import com.brirotro.sdk.dialog.ReplaceDeviceDialog
 import com.brirotro.sdk.y4.vvj as GuestUserPopupDialog
 import com.brirotro.sdk.y5.vvk as LiveDataHolder
 import com.brirotro.sdk.s6.vve as ActiveCaseUpdateWorkerManager
@@ -545,8 +545,8 @@ class EcgRenderingScreen : BaseFragment() {
         }
     }
 
-    private inner class ReplaceDeviceListener : ReplaceDeviceDialog.vva {
-        override fun vva() {
+    private inner class ReplaceDeviceListener : ReplaceDeviceDialog.DeviceDisconnectedListener {
+        override fun onDeviceDisconnected() {
             refreshDeviceControls()
             refreshActiveCaseState()
         }
@@ -888,7 +888,7 @@ class EcgRenderingScreen : BaseFragment() {
     private fun showReplaceDeviceDialog() {
         AppLogUtilities.logI("$tag on click om ecg_replace and navigate to ReplaceDeviceDialog")
         val dialog = ReplaceDeviceDialog()
-        dialog.e(ReplaceDeviceListener())
+        dialog.setDisconnectedListener(ReplaceDeviceListener())
 
         val fragmentTransactionManager = requireActivity().supportFragmentManager.beginTransaction()
 

@@ -21,7 +21,7 @@ import com.brinerio.models.IngestionConfigParams
 import com.brinerio.utils.AppPreferences
 import com.brinerio.workers.IngestionFrequency
 import com.brirotro.sdk.countrypicker.CountryPickerFragment
-import com.brirotro.sdk.databinding.LoginBinding
+import com.brirotro.sdk.databinding.LoginScreenBinding
 import com.peel.prefs.SharedPrefs
 import dagger.hilt.android.AndroidEntryPoint
 import vigo.life.android.R
@@ -31,13 +31,13 @@ class LoginScreen : BaseAppListScreen(), CountryPickerFragment.Listener, LoginFr
 
     private val viewModel : LoginActivityViewModel by viewModels()
     private var selectedCountry: Country? = null
-    private lateinit var loginBinding: LoginBinding
+    private lateinit var loginBinding: LoginScreenBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventsUtils.sendInsightEvent("LandedOnLoginScreen")
         // Set login_screen.xml to be the view
-        loginBinding = DataBindingUtil.setContentView<LoginBinding>(this@LoginScreen,   R.layout.login_screen)
+        loginBinding = DataBindingUtil.setContentView<LoginScreenBinding>(this@LoginScreen,   R.layout.login_screen)
         // Tell the Databinding Framework the ViewModel to use in data binding
         loginBinding.viewModel = viewModel
         loginBinding.lifecycleOwner = this
