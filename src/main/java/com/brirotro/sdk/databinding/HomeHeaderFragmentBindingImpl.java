@@ -62,6 +62,11 @@ public class HomeHeaderFragmentBindingImpl extends HomeHeaderFragmentBinding  {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     public void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
