@@ -28,8 +28,8 @@ class TermsItemAdapter(private val items: List<MenuItem>) : RecyclerView.Adapter
 
     override fun onBindViewHolder(holder: TermsViewHolder, position: Int) {
         val currentItem = items[position]
-        holder.icon.setImageResource(currentItem.getImageResource())
-        holder.text.text = currentItem.getText()
+        holder.icon.setImageResource(currentItem.image)
+        holder.text.text = currentItem.text
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TermsViewHolder {

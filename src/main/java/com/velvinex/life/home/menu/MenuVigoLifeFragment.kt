@@ -36,7 +36,7 @@ import com.velvinex.life.home.menu.MenuVigoLifeBinding
 import com.brirotro.sdk.ui.ContactUsDialogFragment
 import com.brirotro.sdk.ui.MenuAdapter
 import com.brirotro.sdk.ui.MenuItem
-import com.brirotro.sdk.ui.OnMenuItemClickListener
+import com.brirotro.sdk.ui.MenuItemClickListener
 import com.brirotro.sdk.ui.ReferFriendDialogFragment
 import com.brirotro.sdk.util4.CountryContentProvider
 import timber.log.Timber
@@ -49,7 +49,7 @@ import java.util.Locale
 
 import vigo.life.android.R
 
-class MenuVigoLifeFragment: Fragment(), OnMenuItemClickListener {
+class MenuVigoLifeFragment: Fragment(), MenuItemClickListener {
     private val TAG: String? = MenuVigoLifeFragment::class.java.simpleName
     private lateinit var customMenuItemAdapter: MenuAdapter
     private val menuItems: ArrayList<MenuItem> = ArrayList()

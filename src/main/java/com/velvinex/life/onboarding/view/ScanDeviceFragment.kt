@@ -62,13 +62,13 @@ import com.brinerio.utils.Util
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import com.brirotro.sdk.l5.vvd
-import com.brirotro.sdk.m5.vvh
+import com.brirotro.sdk.dialogs.DeviceConnectingDialog
 import com.brirotro.sdk.m5.vvy
 import com.brirotro.sdk.callbacks.vve
 import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.listener.vvo
-import com.brirotro.sdk.y4.vvf
-import com.brirotro.sdk.y4.vvg
+import com.brirotro.sdk.dialog.DeviceConnectedDialog
+import com.brirotro.sdk.dialog.DeviceNotConnectedDialog
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -369,7 +369,7 @@ class ScanDeviceFragment : vvy() {
                 AppLogUtilities.logI("$tag connectSubscriber ConnectionState : ${connectEvent.eventId}")
                 when (connectEvent.eventId) {
                     14 -> {
-                        val bottomSheetFragment = vvg()
+                        val bottomSheetFragment = DeviceNotConnectedDialog()
                         val ft2 = requireActivity().supportFragmentManager.beginTransaction()
                         // Shares the "dialog" tag with the battery dialog, so showing one replaces
                         // the other.
@@ -385,7 +385,7 @@ class ScanDeviceFragment : vvy() {
                     4 -> {
                         selectedDevice?.let { device ->
                             device.name?.let {
-                                vvh.b.vva(
+                                DeviceConnectingDialog.show(
                                     requireActivity().supportFragmentManager,
                                     it,
                                     getString(R.string.device_connecting)
@@ -406,7 +406,7 @@ class ScanDeviceFragment : vvy() {
                             // before the battery fetch starts.
                             selectedDevice = connectEvent.data as EcgDevice
                             selectedDevice!!.name?.let {
-                                vvh.b.vva(
+                                DeviceConnectingDialog.show(
                                     requireActivity().supportFragmentManager,
                                     it,
                                     getString(R.string.fetching_battery)
@@ -455,7 +455,7 @@ class ScanDeviceFragment : vvy() {
                         // device instead of restarting selection.
                         otaStarted = true
                         selectedDevice?.name?.let {
-                            vvh.b.vva(
+                            DeviceConnectingDialog.show(
                                 requireActivity().supportFragmentManager, it, getString(
                                     R.string.ota_start
                                 )
@@ -810,8 +810,8 @@ class ScanDeviceFragment : vvy() {
     }
 
     private fun showDeviceNameDialog(deviceName: String?) {
-        vvf.vvd
-            .vva(requireActivity().getSupportFragmentManager(), deviceName!!)
+        DeviceConnectedDialog
+            .show(requireActivity().getSupportFragmentManager(), deviceName!!)
     }
 
     private fun showContactSupport() {
