@@ -1,5 +1,6 @@
 package com.brinerio.models
 
+import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
@@ -10,4 +11,18 @@ import kotlinx.android.parcel.Parcelize
 data class Height(
     val feet: String,
     val inches: String
-) : Parcelable
+) : Parcelable {
+    // What the parcelize plugin would generate; its Gradle-only plugin does not run in this build.
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(feet)
+        parcel.writeString(inches)
+    }
+
+    companion object CREATOR : Parcelable.Creator<Height> {
+        override fun createFromParcel(parcel: Parcel) = Height(parcel.readString()!!, parcel.readString()!!)
+
+        override fun newArray(size: Int) = arrayOfNulls<Height>(size)
+    }
+}

@@ -1,6 +1,7 @@
 package com.velvinex.life.ui.countrypicker
 
 import android.content.Context
+import android.os.Parcel
 import android.os.Parcelable
 import java.util.Locale
 import kotlinx.android.parcel.Parcelize
@@ -22,5 +23,24 @@ data class Country(var code: String?, var name: String?, var dialCode: String?, 
                 flag = -1
             }
         }
+    }
+
+    // What the parcelize plugin would generate; its Gradle-only plugin does not run in this build.
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(code)
+        parcel.writeString(name)
+        parcel.writeString(dialCode)
+        parcel.writeInt(flag)
+        parcel.writeString(currency)
+    }
+
+    companion object CREATOR : Parcelable.Creator<Country> {
+        override fun createFromParcel(parcel: Parcel) = Country(
+            parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readString()
+        )
+
+        override fun newArray(size: Int) = arrayOfNulls<Country>(size)
     }
 }
