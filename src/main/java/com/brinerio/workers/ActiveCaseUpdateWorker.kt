@@ -15,7 +15,7 @@ import com.brinerio.models.EcgDevice
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
 import com.brirotro.sdk.api.CloudApi
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable as RxDisposable
 import com.brirotro.sdk.scheduler.ActiveCaseUpdateScheduler
 
 import io.reactivex.android.schedulers.AndroidSchedulers

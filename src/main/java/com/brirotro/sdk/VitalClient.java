@@ -11,7 +11,7 @@ import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.ble.ota.OTAListener;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.common.exception.BrirotroCrashHandler;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.common.utils.log.VitalLog;
 import com.brirotro.sdk.model.Device;
@@ -27,7 +27,7 @@ import com.brirotro.sdk.location.LocationGrantManager;
 import com.brirotro.sdk.bp5s.DeviceHub;
 import com.brirotro.sdk.bp5s.DeviceConnection;
 import com.brirotro.sdk.bp5s.DeviceCommandManager;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import com.brirotro.sdk.upload.DataRtsUploader;
 
 import java.io.File;
 import java.lang.reflect.Method;

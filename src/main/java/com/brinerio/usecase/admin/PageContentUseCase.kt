@@ -3,7 +3,7 @@ package com.brinerio.usecase.admin
 import com.brinerio.models.PageContentDataResponse
 import com.brinerio.models.PageContentType
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.repository.PageContentSource
+import com.brirotro.sdk.api3.PageContentSource
 import com.brirotro.sdk.usecase.UseCase
 import javax.inject.Inject
 

@@ -2,7 +2,7 @@ package com.brinerio.usecase.device
 
 import com.brinerio.models.ValidPatchResponse
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.n6.DeviceSource
+import com.brirotro.sdk.api3.DeviceSource
 import com.brirotro.sdk.p6.UseCase
 import javax.inject.Inject
 

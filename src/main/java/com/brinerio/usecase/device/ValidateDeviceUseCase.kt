@@ -5,7 +5,7 @@ import com.brinerio.control.AppKeys
 import com.brinerio.models.Device
 import com.brinerio.models.DeviceValidationRequest
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.n6.DeviceSource
+import com.brirotro.sdk.api3.DeviceSource
 import com.brirotro.sdk.p6.UseCase
 import javax.inject.Inject
 

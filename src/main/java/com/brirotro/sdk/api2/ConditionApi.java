@@ -4,7 +4,7 @@ import com.brinerio.models.ConditionItem;
 import com.brinerio.models.Doctor;
 import com.brinerio.models.UserModel;
 import com.brinerio.models.UserResponse;
-import com.brirotro.sdk.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 

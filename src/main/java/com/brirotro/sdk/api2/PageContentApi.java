@@ -1,7 +1,7 @@
 package com.brirotro.sdk.api2;
 
 import com.brinerio.models.PageContentDataResponse;
-import com.brirotro.sdk.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

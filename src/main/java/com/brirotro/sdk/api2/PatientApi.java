@@ -42,9 +42,9 @@ import com.brinerio.models.UpdatedCustomer;
 import com.brinerio.models.ValidPatchResponse;
 import com.brinerio.models.VigoReports;
 import com.brinerio.models.VitalDataResponse;
-import com.brirotro.sdk.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 import com.brirotro.sdk.database.DeviceLogEntry;
-import com.brirotro.sdk.uc.ErrorMessages;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,7 +279,7 @@ public interface PatientApi {
     Object deleteNotification(
         @Path("caseID") @Nullable String caseId,
         @Path("notificationId") @NotNull String notificationId,
-        @NotNull Continuation<? super Response<ErrorMessages>> continuation);
+        @NotNull Continuation<? super Response<Unit>> continuation);
 
     /**
      * Same body type as addDevice, posted to a different path.

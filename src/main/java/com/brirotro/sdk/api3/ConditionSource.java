@@ -3,7 +3,7 @@ package com.brirotro.sdk.api3;
 import com.brinerio.models.ConditionItem;
 import com.brinerio.models.Doctor;
 
-import com.brirotro.sdk.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.brinerio.models.ReplaceDevice;
 import com.brinerio.models.UpdateStatusResponse;
 import com.brinerio.models.ValidPatchResponse;
 
-import com.brirotro.sdk.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 import com.brirotro.sdk.database.DeviceLogEntry;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.brirotro.sdk.api3;
 
 import com.brinerio.models.PageContentDataResponse;
 
-import com.brirotro.sdk.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -33,7 +33,7 @@ import com.brinerio.models.UpdatedCustomer;
 import com.brinerio.models.VigoReports;
 import com.brinerio.models.VitalDataResponse;
 
-import com.brirotro.sdk.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.List;

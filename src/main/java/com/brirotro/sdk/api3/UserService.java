@@ -3,7 +3,7 @@ package com.brirotro.sdk.api3;
 import com.brinerio.models.UserModel;
 import com.brinerio.models.UserResponse;
 
-import com.brirotro.sdk.coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.async;
 
-import com.brirotro.sdk.coroutine.Continuation;
-import com.brirotro.sdk.result.ErrorMessages;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,5 +23,5 @@ public interface Fetcher<P, R> {
      * @param p        参数
      */
     @Nullable
-    Object fetch(P p, @NotNull Callback2<? super R> callback, @NotNull Continuation<? super ErrorMessages> continuation);
+    Object fetch(P p, @NotNull Callback2<? super R> callback, @NotNull Continuation<? super Unit> continuation);
 }

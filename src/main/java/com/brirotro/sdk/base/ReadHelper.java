@@ -4,9 +4,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.brirotro.sdk.common.ble.connect.request.CharacterRead;
 import com.brirotro.sdk.common.exception.BrirotroCrashHandler;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.connection.BleConnectionManager;
+import com.brirotro.sdk.blemanager.BleConnectionManager;
 import com.brirotro.sdk.bp5s.GattUuids;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
@@ -84,7 +84,7 @@ public class ReadHelper
     };
     // No callback fires when the characteristic or its value is null, so the command then gets
     // neither a response nor an error.
-    BleConnectionManager.getInstance().readCharacteristic(device.getId(), 
+    BleConnectionManager.getInstance().readCharacter(device.getId(), 
       GattUuids.SERVICE_UUID, 
       GattUuids.DEVICE_INFO_UUID, 
       listener, 
@@ -160,7 +160,7 @@ public class ReadHelper
       @Override
       public void onStart() {}
     };
-    BleConnectionManager.getInstance().readCharacteristic(device.getId(), 
+    BleConnectionManager.getInstance().readCharacter(device.getId(), 
       GattUuids.SERVICE_UUID, 
       GattUuids.FW_VERSION_UUID, 
       listener, 
@@ -205,7 +205,7 @@ public class ReadHelper
       @Override
       public void onStart() {}
     };
-    BleConnectionManager.getInstance().readCharacteristic(device.getId(), 
+    BleConnectionManager.getInstance().readCharacter(device.getId(), 
       GattUuids.SERVICE_UUID, 
       GattUuids.HW_VERSION_UUID, 
       listener, 

@@ -12,7 +12,7 @@ import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.bp5s.DeviceHub;
 import com.brirotro.sdk.bp5s.EcgDeviceMaster;
 import com.brirotro.sdk.bp5s.GattUuids;
-import com.brirotro.sdk.ble.BleConnectionManager;
+import com.brirotro.sdk.blemanager.BleConnectionManager;
 import com.brirotro.sdk.command.base.CommandAllType;
 import com.brirotro.sdk.common.ble.connect.request.CharacterWrite;
 import com.brirotro.sdk.common.ble.poster.AbsPoster;
@@ -368,7 +368,7 @@ public abstract class RealCommand implements Handler.Callback {
      * 写入设备
      */
     public void doWriteCharacter(UUID serviceId, UUID characterId) {
-        BleConnectionManager.getInstance().writeCharacteristic(device.getId(), serviceId, characterId, getRequestData(), new CharacterWrite.CharacterWriteListener() {
+        BleConnectionManager.getInstance().writeCharacter(device.getId(), serviceId, characterId, getRequestData(), new CharacterWrite.CharacterWriteListener() {
             @Override
             public void onStart() {
             }

@@ -7,7 +7,7 @@ import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.DefaultCallback;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.common.utils.log.VitalLog;
-import com.brirotro.sdk.parser.ByteConverter;
+import com.brirotro.sdk.codec.ByteConverter;
 import com.brirotro.sdk.packet.FrameCodecC;
 import com.brirotro.sdk.packet.SampleBuffer;
 import com.brirotro.sdk.poster.DataReceiver;

@@ -3,7 +3,7 @@ package com.brirotro.sdk.battery2;
 import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.common.utils.log.VitalLog;
-import com.brirotro.sdk.parser.ByteConverter;
+import com.brirotro.sdk.codec.ByteConverter;
 import com.brirotro.sdk.packet.FrameCodecD;
 import com.brirotro.sdk.packet.SampleBuffer;
 import com.brirotro.sdk.poster.DataReceiver;

@@ -3,7 +3,7 @@ package com.brirotro.sdk.battery2;
 import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.common.utils.log.VitalLog;
-import com.brirotro.sdk.convert.ByteConverter;
+import com.brirotro.sdk.codec.ByteConverter;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 import com.brirotro.sdk.model.Motion;

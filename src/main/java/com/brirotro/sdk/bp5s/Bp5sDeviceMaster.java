@@ -17,7 +17,7 @@ import com.brirotro.sdk.DeviceStatusListener;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.common.utils.EventBusHelper;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.device.bp5s.BP5SConstant;
 import com.brirotro.sdk.device.bp5s.BP5SManager;
@@ -30,15 +30,14 @@ import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
 import com.brirotro.sdk.repository.local.database.VitalData;
-import com.brirotro.sdk.sa.EventObserver;
+import io.reactivex.Observer;
 import com.brirotro.sdk.sa.EventSource;
 import com.brirotro.sdk.utils.DateFormat;
 import com.brirotro.sdk.utils.DeviceInfoGsonUtils;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.LogCommon;
-import com.brirotro.sdk.va.RxDisposable;
-import com.brirotro.sdk.ya.ResultMapper;
-
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +61,7 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
     public Map<String, Object> batteryData;
     public Bp5sControl control;
     public int callbackId;
-    public RxDisposable batteryTimer;
+    public Disposable batteryTimer;
     /**
      * Serial queue for work that has to run after the current notification handler returns, such
      * as deleting history once the last page has been read.
@@ -625,7 +624,7 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
 
         batteryTimer = io.reactivex.vvj.F2(autoReadBatteryInterval, TimeUnit.MILLISECONDS)
                 .a5(0L)
-                .K1(new ResultMapper<Long, EventSource<?>>() {
+                .K1(new Function<Long, EventSource<?>>() {
                     @Override
                     public EventSource<Object> apply(Long aLong) throws Exception {
 
@@ -642,7 +641,7 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
                             }
                         });
 
-                        return EventObserver::onComplete;
+                        return Observer::onComplete;
                     }
                 })
                 .i5(io.reactivex.schedulers.vva.vvd())

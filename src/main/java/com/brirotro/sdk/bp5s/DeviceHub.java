@@ -12,12 +12,12 @@ import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.ble.BluetoothScanListener;
 import com.brirotro.sdk.ble.ota.OTAListener;
 import com.brirotro.sdk.ble.ota.OTAManager;
-import com.brirotro.sdk.bluetooth.BleConnectionManager;
+import com.brirotro.sdk.blemanager.BleConnectionManager;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.common.ble.connect.request.NotifyRequest;
 import com.brirotro.sdk.common.ble.listener.BluetoothStateListener;
 import com.brirotro.sdk.common.ble.scan.ScanOptions;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.connect.ConnectionMonitor;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
@@ -340,7 +340,7 @@ public class DeviceHub implements BleManager {
     
     @Override
     public int checkBle() {
-        return BleConnectionManager.getInstance().checkBle();
+        return BleConnectionManager.getInstance().checkBleRuntime();
     }
     
     @Override
@@ -355,12 +355,12 @@ public class DeviceHub implements BleManager {
     
     @Override
     public void registStateListener(BluetoothStateListener listener) {
-        BleConnectionManager.getInstance().registerStateListener(listener);
+        BleConnectionManager.getInstance().addStateListener(listener);
     }
     
     @Override
     public void unregistStateListener(BluetoothStateListener listener) {
-        BleConnectionManager.getInstance().unregisterStateListener(listener);
+        BleConnectionManager.getInstance().removeStateListener(listener);
     }
     
     @Override

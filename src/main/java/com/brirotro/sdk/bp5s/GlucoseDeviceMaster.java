@@ -14,7 +14,7 @@ import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.common.ble.connect.request.IndicateRequest;
 import com.brirotro.sdk.common.ble.connect.request.NotifyRequest;
 import com.brirotro.sdk.common.utils.EventBusHelper;
-import com.brirotro.sdk.connection.BleConnectionManager;
+import com.brirotro.sdk.blemanager.BleConnectionManager;
 import com.brirotro.sdk.device.sig.SigDataManager;
 import com.brirotro.sdk.device.sig.glucose.command.DeleteAllRecords;
 import com.brirotro.sdk.device.sig.glucose.command.GetAllRecords;
@@ -181,17 +181,17 @@ public class GlucoseDeviceMaster extends DeviceConnection {
         // Sets up each subscription only after the previous one completes, so GATT writes never
         // overlap. Measurement notify always comes first. The context characteristic is optional,
         // and the chain branches on whether findCharacteristics found it.
-        BleConnectionManager.getInstance().setNotify(device.getId(), GLUCOSE_SERVICE_UUID, GLUCOSE_MEASUREMENT_UUID, new NotifyRequest.NotifyChangeListener() {
+        BleConnectionManager.getInstance().openNotify(device.getId(), GLUCOSE_SERVICE_UUID, GLUCOSE_MEASUREMENT_UUID, new NotifyRequest.NotifyChangeListener() {
             @Override
             public void onComplete(boolean isEnabled) {
                 if (contextCharacteristic != null) {
-                    BleConnectionManager.getInstance().setNotify(device.getId(), GLUCOSE_SERVICE_UUID, GLUCOSE_MEASUREMENT_CONTEXT_UUID, new NotifyRequest.NotifyChangeListener() {
+                    BleConnectionManager.getInstance().openNotify(device.getId(), GLUCOSE_SERVICE_UUID, GLUCOSE_MEASUREMENT_CONTEXT_UUID, new NotifyRequest.NotifyChangeListener() {
                         @Override
                         public void onComplete(boolean isEnabled) {
                             // The chain goes on to readBatteryLevel whether the indication setup
                             // succeeds or fails, so a refused control point does not stall the
                             // connection.
-                            BleConnectionManager.getInstance().setIndicate(device.getId(), GLUCOSE_SERVICE_UUID, RECORD_ACCESS_CONTROL_POINT_UUID, new IndicateRequest.IndicateListener() {
+                            BleConnectionManager.getInstance().openIndicate(device.getId(), GLUCOSE_SERVICE_UUID, RECORD_ACCESS_CONTROL_POINT_UUID, new IndicateRequest.IndicateListener() {
                                 @Override
                                 public void onComplete() {
                                     readBatteryLevel();
@@ -207,10 +207,10 @@ public class GlucoseDeviceMaster extends DeviceConnection {
                     // Without a context characteristic, this branch also subscribes to battery
                     // level notifications before reading the battery. The context branch does not,
                     // so battery pushes in onCharacteristicData only arrive on this path.
-                    BleConnectionManager.getInstance().setIndicate(device.getId(), GLUCOSE_SERVICE_UUID, RECORD_ACCESS_CONTROL_POINT_UUID, new IndicateRequest.IndicateListener() {
+                    BleConnectionManager.getInstance().openIndicate(device.getId(), GLUCOSE_SERVICE_UUID, RECORD_ACCESS_CONTROL_POINT_UUID, new IndicateRequest.IndicateListener() {
                         @Override
                         public void onComplete() {
-                            BleConnectionManager.getInstance().setNotify(device.getId(), BatteryService.uuid, BatteryService.Characteristics.batteryLevel.getUUID(), new NotifyRequest.NotifyChangeListener() {
+                            BleConnectionManager.getInstance().openNotify(device.getId(), BatteryService.uuid, BatteryService.Characteristics.batteryLevel.getUUID(), new NotifyRequest.NotifyChangeListener() {
                                 @Override
                                 public void onComplete(boolean isEnabled) {
                                     readBatteryLevel();

@@ -30,7 +30,7 @@ import com.brirotro.sdk.utils.DeviceInfoGsonUtils;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.LogCommon;
 import com.brirotro.sdk.utils.RxTimer;
-import com.brirotro.sdk.bleconnect.BleConnectionManager;
+import com.brirotro.sdk.blemanager.BleConnectionManager;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -330,7 +330,7 @@ public class SigBpDevice extends DeviceConnection {
     // Once the indication is enabled, the battery then current-time chain runs again. The second
     // pass reaches startCurrentTimeRead, where the isConnected() guard decides whether ready and
     // subscribe are repeated.
-    BleConnectionManager.getInstance().enableIndication(device.getId(), BP_SERVICE_UUID, BP_MEASUREMENT_UUID, new IndicateRequest.IndicateListener() {
+    BleConnectionManager.getInstance().openIndicate(device.getId(), BP_SERVICE_UUID, BP_MEASUREMENT_UUID, new IndicateRequest.IndicateListener() {
       @Override
       public void onComplete() {
         runBatteryReadStep(SigBpDevice.this);

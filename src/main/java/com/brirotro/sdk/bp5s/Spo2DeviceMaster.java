@@ -17,7 +17,7 @@ import com.brirotro.sdk.common.ble.connect.event.CharacteristicChangedEvent;
 import com.brirotro.sdk.common.ble.connect.request.NotifyRequest;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.connection.BleConnectionManager;
+import com.brirotro.sdk.blemanager.BleConnectionManager;
 import com.brirotro.sdk.device.c208s.command.ReadDeviceInfo;
 import com.brirotro.sdk.device.sig.glucose.command.ReadBatteryInfo;
 import com.brirotro.sdk.device.sig.glucose.command.ReadCurrentTime;
@@ -315,7 +315,7 @@ public class Spo2DeviceMaster extends DeviceConnection {
         // Enabling notifications triggers startBatteryFlow again on completion. By then
         // isConnected() is expected to be true, so only the battery level and lastSeen are
         // refreshed.
-        BleConnectionManager.getInstance().setNotify(this.device.getId(), SERVICE_UUID, CHARACTERISTIC_UUID, new NotifyRequest.NotifyChangeListener() {
+        BleConnectionManager.getInstance().openNotify(this.device.getId(), SERVICE_UUID, CHARACTERISTIC_UUID, new NotifyRequest.NotifyChangeListener() {
             @Override
             public void onComplete(boolean enable) {
                 Spo2DeviceMaster.this.startBatteryFlow();

@@ -32,11 +32,11 @@ import com.brinerio.utils.CaseUtils
 import com.brinerio.utils.DeviceUtils
 import com.brinerio.utils.HandlerWithID
 import com.brinerio.utils.TimeUtils
-import com.brirotro.sdk.api.ApiResult
+import com.brirotro.sdk.result.ApiResult
 import com.brirotro.sdk.connection.ConnectionStateHolder
 import com.brirotro.sdk.databinding.CaseMonitorBinding
 import com.brirotro.sdk.listener.PermissionFragment
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable as RxDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import timber.log.Timber
 import vigo.life.android.R

@@ -24,7 +24,7 @@ import com.brinerio.models.ActivityType
 import com.brinerio.models.CaseActivityEventMaster
 import com.brinerio.models.Notification
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.api.ApiResult
+import com.brirotro.sdk.result.ApiResult
 import com.brirotro.sdk.callbacks.SettingsHelper
 import com.brirotro.sdk.common.RequestScope
 import dagger.hilt.android.AndroidEntryPoint

@@ -5,9 +5,9 @@ import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.model.cloud.CloudEvent;
 import com.brirotro.sdk.repository.model.EventData;
 import com.brirotro.sdk.repository.remote.bean.TokenRequest;
-import com.brirotro.sdk.rx.Emitter;
+import io.reactivex.ObservableEmitter;
 import com.brirotro.sdk.upload2.CloudClient;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import com.brirotro.sdk.upload.DataRtsUploader;
 
 import io.reactivex.vvj;
 import io.reactivex.vvk;
@@ -56,7 +56,7 @@ public class UploadRepository {
         // Emits one object, then completes.
         return vvj.Q0(new vvk<JsonObject>() {
             @Override
-            public void subscribe(@NotNull Emitter<JsonObject> emitter) throws Exception {
+            public void subscribe(@NotNull ObservableEmitter<JsonObject> emitter) throws Exception {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("token",token);
                 emitter.onNext(jsonObject);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.repository.device.UploaderStrategy;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import com.brirotro.sdk.upload.DataRtsUploader;
 
 import java.util.Map;
 

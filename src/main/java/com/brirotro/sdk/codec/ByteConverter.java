@@ -39,6 +39,33 @@ public class ByteConverter {
         return nSum;
     }
 
+    /**
+     * Two bytes, high byte first, read as a signed 16-bit value.
+     */
+    public static int combineBytes(byte higher, byte lower) {
+        return toShort(higher, lower);
+    }
+
+    public static int bytes2Int(byte higher, byte lower) {
+        return toShort(higher, lower);
+    }
+
+    public static int toInt(byte higher, byte lower) {
+        return toShort(higher, lower);
+    }
+
+    public static int bytesToValue(byte higher, byte lower) {
+        return toShort(higher, lower);
+    }
+
+    public static int toEcgValue(byte higher, byte lower) {
+        return toShort(higher, lower);
+    }
+
+    public static boolean isContinuous(byte[] payload) {
+        return payload != null && payload.length > 0;
+    }
+
     public static int toShort(byte higher, byte lower) {
         int i = 0;
         i = higher & 0xFF;

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.compose;
 
 import com.brirotro.sdk.codec.AesUtils;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.utils.ArrayUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.coroutine2;
 
-import com.brirotro.sdk.functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

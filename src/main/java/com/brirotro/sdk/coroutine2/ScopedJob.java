@@ -2,7 +2,7 @@ package com.brirotro.sdk.coroutine2;
 
 import java.util.concurrent.CancellationException;
 
-import com.brirotro.sdk.functions.Combiner;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.DeprecationLevel;
 import kotlin.coroutines.CoroutineContext;
@@ -45,7 +45,7 @@ public interface ScopedJob extends Job {
         /**
          * The remaining defaults delegate unchanged to Job's own defaults.
          */
-        public static <R>R fold(@NotNull ScopedJob job, R initial, @NotNull Combiner<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        public static <R>R fold(@NotNull ScopedJob job, R initial, @NotNull Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
             return Job.DefaultImpls.fold(job, initial, operation);
         }
 

@@ -4,7 +4,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.DelicateCoroutinesApi;
 import kotlinx.coroutines.ExperimentalCoroutinesApi;
 
-import com.brirotro.sdk.functions.Combiner;
+import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -27,7 +27,7 @@ public interface ScopedState<S> extends com.brirotro.sdk.coroutine2.StateElement
          * Every default here delegates to StateElement.DefaultImpls, so a ScopedState behaves as a
          * plain StateElement for fold, get, minusKey and plus.
          */
-        public static <S, R>R fold(@NotNull ScopedState<S> $this, R initial, @NotNull Combiner<? super R, ? super kotlin.coroutines.CoroutineContext.Element, ? extends R> operation) {
+        public static <S, R>R fold(@NotNull ScopedState<S> $this, R initial, @NotNull Function2<? super R, ? super kotlin.coroutines.CoroutineContext.Element, ? extends R> operation) {
             return com.brirotro.sdk.coroutine2.StateElement.DefaultImpls.fold($this, initial, operation);
         }
 

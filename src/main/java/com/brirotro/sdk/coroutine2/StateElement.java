@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import com.brirotro.sdk.functions.Combiner;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A coroutine context element that reads and stores a state for a context.
@@ -28,7 +28,7 @@ public interface StateElement<S> extends kotlin.coroutines.CoroutineContext.Elem
          * This delegates to the standard single-element fold, which applies the operation once, to
          * the initial value and this element.
          */
-        public static <S, R>R fold(@NotNull StateElement<S> $this, R initial, @NotNull Combiner<? super R, ? super kotlin.coroutines.CoroutineContext.Element, ? extends R> operation) {
+        public static <S, R>R fold(@NotNull StateElement<S> $this, R initial, @NotNull Function2<? super R, ? super kotlin.coroutines.CoroutineContext.Element, ? extends R> operation) {
             return CoroutineContext.Element.DefaultImpls.fold($this, initial, operation);
         }
 

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.datahandler;
 
 import com.brirotro.sdk.DataReceiveListener;
-import com.brirotro.sdk.common.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.poster.DeviceCallbacks;

@@ -4,7 +4,7 @@ import com.velvinex.life.common.di.AppModule;
 import com.brirotro.sdk.inject.Factory;
 import com.brirotro.sdk.inject.Preconditions;
 import com.brirotro.sdk.repository2.PageContentRepository;
-import com.brirotro.sdk.source.PageContentSource;
+import com.brirotro.sdk.api3.PageContentSource;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

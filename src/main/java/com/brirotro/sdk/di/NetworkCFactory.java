@@ -4,7 +4,7 @@ import com.velvinex.life.common.di.AppModule;
 import com.brirotro.sdk.inject.Factory;
 import com.brirotro.sdk.inject.Preconditions;
 import com.brirotro.sdk.repository2.PatientDeviceRepository;
-import com.brirotro.sdk.source.DeviceSource;
+import com.brirotro.sdk.api3.DeviceSource;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.di;
 
 import com.velvinex.life.common.di.AppModule;
-import com.brirotro.sdk.api.PatientApi;
+import com.brirotro.sdk.api2.PatientApi;
 import com.brirotro.sdk.inject.Factory;
 import com.brirotro.sdk.inject.Preconditions;
 

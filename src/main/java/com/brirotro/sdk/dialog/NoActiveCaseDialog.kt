@@ -22,7 +22,7 @@ import com.brinerio.models.ContactUsModel
 import com.brinerio.models.PageContentType
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.util4.CountryContentProvider
-import com.brirotro.sdk.api.ApiResult
+import com.brirotro.sdk.result.ApiResult
 import timber.log.Timber
 import vigo.life.android.R
 

@@ -19,8 +19,8 @@ import com.bumptech.glide.Glide
 import com.peel.prefs.PreferenceHelper
 import com.velvinex.life.R.id as ViewIds
 import com.velvinex.life.viewmodel.ReplaceDeviceViewModel
-import com.brirotro.sdk.data.Result
-import com.brirotro.sdk.rx.RxDisposable
+import com.brirotro.sdk.result.Result
+import io.reactivex.disposables.Disposable as RxDisposable
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus

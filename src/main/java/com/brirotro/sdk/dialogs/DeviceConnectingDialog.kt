@@ -22,8 +22,7 @@ import com.brinerio.events.ConnectEvent
 import com.brinerio.events.EcgResponseEvents
 import com.brinerio.models.DeviceBatteryUpdated
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.reactive.RxDisposable
-
+import io.reactivex.disposables.Disposable as RxDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import timber.log.Timber

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 
 import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.bp5s.EcgDeviceMaster;
-import com.brirotro.sdk.common.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.core.BrirotroLibrary;

@@ -54,7 +54,7 @@ public class DataParser implements ProtocolParser.Callback {
     }
 
     @Override
-    public boolean onDataParsed(SampleData... sampleData) {
+    public boolean onHandle(SampleData... sampleData) {
         // start must run first, because handler is null until then.
         return handler.enqueueData(sampleData);
     }

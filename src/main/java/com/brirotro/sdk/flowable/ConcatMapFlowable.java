@@ -1,6 +1,6 @@
 package com.brirotro.sdk.flowable;
 
-import com.brirotro.sdk.function.ResultMapper;
+import io.reactivex.functions.Function;
 import com.brirotro.sdk.parallel.ParallelSource;
 import com.brirotro.sdk.stream.Sink;
 import com.brirotro.sdk.stream.Source;
@@ -16,13 +16,13 @@ public final class ConcatMapFlowable<T, R> extends ParallelSource<R> {
 
     public final ParallelSource<T> source;
 
-    public final ResultMapper<? super T, ? extends Source<? extends R>> mapper;
+    public final Function<? super T, ? extends Source<? extends R>> mapper;
 
     public final int prefetch;
 
     public final ErrorMode errorMode;
 
-    public ConcatMapFlowable(ParallelSource<T> source, ResultMapper<? super T, ? extends Source<? extends R>> mapper, int prefetch, ErrorMode errorMode) {
+    public ConcatMapFlowable(ParallelSource<T> source, Function<? super T, ? extends Source<? extends R>> mapper, int prefetch, ErrorMode errorMode) {
         this.source = source;
         // Mapper and errorMode must not be null; source and prefetch are stored unchecked.
         this.mapper = ObjectHelper.requireNonNull(mapper, "mapper");

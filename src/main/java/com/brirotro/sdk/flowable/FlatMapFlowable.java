@@ -1,6 +1,6 @@
 package com.brirotro.sdk.flowable;
 
-import com.brirotro.sdk.function.ResultMapper;
+import io.reactivex.functions.Function;
 import com.brirotro.sdk.parallel.ParallelSource;
 import com.brirotro.sdk.stream.Sink;
 import com.brirotro.sdk.stream.Source;
@@ -14,13 +14,13 @@ public final class FlatMapFlowable<T, R> extends ParallelSource<R> {
 
     public final ParallelSource<T> source;
 
-    public final ResultMapper<? super T, ? extends Source<? extends R>> mapper;
+    public final Function<? super T, ? extends Source<? extends R>> mapper;
 
     public final boolean delayErrors;
     public final int maxConcurrency;
     public final int bufferSize;
 
-    public FlatMapFlowable(ParallelSource<T> source, ResultMapper<? super T, ? extends Source<? extends R>> mapper, boolean delayErrors, int maxConcurrency, int bufferSize) {
+    public FlatMapFlowable(ParallelSource<T> source, Function<? super T, ? extends Source<? extends R>> mapper, boolean delayErrors, int maxConcurrency, int bufferSize) {
         this.source = source;
         // Unlike ConcatMapFlowable, mapper is stored without a null check.
         this.mapper = mapper;

@@ -11,7 +11,7 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.CRC16;
 import com.brirotro.sdk.common.utils.ListUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.converter.ByteConverter;
+import com.brirotro.sdk.codec.ByteConverter;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 import com.brirotro.sdk.model.Motion;
@@ -370,6 +370,6 @@ public class DataFrameParser implements DataReceiver {
         if (device == null) {
             return;
         }
-        AckHandler.sendCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
+        AckHandler.sendAckCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
     }
 }

@@ -80,7 +80,7 @@ public class DataReceiver implements com.brirotro.sdk.poster.DataReceiver {
         if (device == null) {
             return;
         }
-        AckHandler.sendCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
+        AckHandler.sendAckCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
     }
 
 

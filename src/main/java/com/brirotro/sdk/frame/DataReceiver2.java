@@ -77,7 +77,7 @@ public class DataReceiver2 {
         if (device == null) {
             return;
         }
-        AckHandler.sendCommand(device, action, subAction, timeoutMillis, true, new DefaultCallback());
+        AckHandler.sendAckCommand(device, action, subAction, timeoutMillis, true, new DefaultCallback());
     }
 
 

@@ -436,6 +436,6 @@ public class DeviceDataParser {
         if(device == null){
             return;
         }
-        AckHandler.sendCommand(device, status, subN, timeoutMillis, true, new DefaultCallback());
+        AckHandler.sendAckCommand(device, status, subN, timeoutMillis, true, new DefaultCallback());
     }
 }

@@ -60,7 +60,7 @@ public class DeviceDataSync {
         if (device == null) {
             return;
         }
-        AckHandler.sendCommand(device, operate, subN, 3_000, true, new DefaultCallback());
+        AckHandler.sendAckCommand(device, operate, subN, 3_000, true, new DefaultCallback());
     }
 
     /**

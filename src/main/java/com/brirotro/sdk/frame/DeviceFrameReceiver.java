@@ -19,7 +19,7 @@ import com.brirotro.sdk.packet.PacketFrameV4;
 import com.brirotro.sdk.packet.SampleBuffer;
 import com.brirotro.sdk.poster.DataReceiver;
 import com.brirotro.sdk.protocol.AckHandler;
-import com.brirotro.sdk.convert.ByteConverter;
+import com.brirotro.sdk.codec.ByteConverter;
 import com.brirotro.sdk.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -339,6 +339,6 @@ public class DeviceFrameReceiver implements DataReceiver {
         // nothing.
         if (device == null) return;
 
-        AckHandler.sendCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
+        AckHandler.sendAckCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
     }
 }

@@ -12,7 +12,7 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.CRC16;
 import com.brirotro.sdk.common.utils.ListUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.convert.ByteConverter;
+import com.brirotro.sdk.codec.ByteConverter;
 import com.brirotro.sdk.packet.EcgFrames.Body1Frame;
 import com.brirotro.sdk.packet.EcgFrames.Body2Frame;
 import com.brirotro.sdk.packet.EcgFrames.EndFrame;
@@ -66,7 +66,7 @@ public class EcgFrameParser implements DataReceiver {
         if (device == null) {
             return;
         }
-        AckHandler.sendCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
+        AckHandler.sendAckCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
     }
 
     public class FrameAssembler implements Handler.Callback {

@@ -11,7 +11,7 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.CRC16;
 import com.brirotro.sdk.common.utils.ListUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.convert.ByteConverter;
+import com.brirotro.sdk.codec.ByteConverter;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 import com.brirotro.sdk.model.Motion;
@@ -353,7 +353,7 @@ public class EcgReceiver implements DataReceiver {
         }
         boolean useProtect = true;
         DefaultCallback defaultCallback = new DefaultCallback();
-        AckHandler.sendCommand(device, operate, subNo, timeoutMillis, useProtect, defaultCallback);
+        AckHandler.sendAckCommand(device, operate, subNo, timeoutMillis, useProtect, defaultCallback);
     }
 
 

@@ -325,7 +325,7 @@ public class FrameDataReceiver implements DataReceiver {
    public void sendOperate(Device device, int opcode, int subN, int timeoutMillis) {
       if (device == null)
          return;
-      AckHandler.sendCommand(device, opcode, subN, timeoutMillis, true, new DefaultCallback());
+      AckHandler.sendAckCommand(device, opcode, subN, timeoutMillis, true, new DefaultCallback());
    }
 
 }

@@ -87,7 +87,7 @@ public class FrameReceiver implements DataReceiver {
         if (device == null) {
             return;
         }
-        AckHandler.sendCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
+        AckHandler.sendAckCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
     }
 
     public class PackageAssembler implements Handler.Callback {

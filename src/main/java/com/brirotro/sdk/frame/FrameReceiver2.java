@@ -84,7 +84,7 @@ public class FrameReceiver2 implements DataReceiver {
         if (device == null) {
             return;
         }
-        AckHandler.sendCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
+        AckHandler.sendAckCommand(device, operate, subN, timeoutMillis, true, new DefaultCallback());
     }
 
     public class FrameAssembler implements Handler.Callback {

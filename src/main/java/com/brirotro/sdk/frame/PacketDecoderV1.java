@@ -327,7 +327,7 @@ public class PacketDecoderV1 implements DataReceiver {
     public void sendOperation(Device device, int operate, int subN, int timeoutMillis) {
         // A null device, for example a Bundle without one, sends nothing.
         if (device == null) return;
-        AckHandler.sendCommand(device, operate, subN, timeoutMillis,
+        AckHandler.sendAckCommand(device, operate, subN, timeoutMillis,
                 true, new DefaultCallback());
     }
 }

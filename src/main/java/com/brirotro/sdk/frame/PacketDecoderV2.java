@@ -62,7 +62,7 @@ public class PacketDecoderV2 {
 
     public void sendOperation(Device device, int operate, int subN, int timeoutMillis) {
         if (device == null) return;
-        AckHandler.sendCommand(device, operate, subN, timeoutMillis,
+        AckHandler.sendAckCommand(device, operate, subN, timeoutMillis,
                 true, new DefaultCallback());
     }
 

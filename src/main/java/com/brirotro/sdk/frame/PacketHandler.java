@@ -17,7 +17,7 @@ import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.common.DataType;
-import com.brirotro.sdk.convert.ByteConverter;
+import com.brirotro.sdk.codec.ByteConverter;
 import com.brirotro.sdk.poster.DataReceiver;
 import com.brirotro.sdk.protocol.AckHandler;
 import com.brirotro.sdk.utils.ArrayUtils;
@@ -98,7 +98,7 @@ public class PacketHandler implements DataReceiver {
         if (device == null) {
             return;
         }
-        AckHandler.sendCommand(device, action, subN, timeoutMillis, true, new DefaultCallback());
+        AckHandler.sendAckCommand(device, action, subN, timeoutMillis, true, new DefaultCallback());
     }
 
     public class PacketAssembler implements Handler.Callback {

@@ -3,7 +3,7 @@ package com.brirotro.sdk.model;
 import android.text.TextUtils;
 
 import com.brirotro.sdk.command.Command1018;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.utils.GSON;
 

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.model;
 
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.model.common.DataType;
 
 import java.io.Serializable;

@@ -22,15 +22,14 @@ import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.common.ble.connect.event.BluetoothStateEvent;
 import com.brirotro.sdk.common.ble.connect.event.OTAEvent;
 import com.brirotro.sdk.common.ble.exception.BleCode;
-import com.brirotro.sdk.common.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.FileUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.observer.EventObserver;
+import io.reactivex.Observer;
 import com.brirotro.sdk.utils.LogCommon;
-import com.brirotro.sdk.disposable.RxDisposable;
-
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.Subject;
 import io.reactivex.subjects.vve;
@@ -170,7 +169,7 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
         subject = vve.<Runnable>N7().L7();
         subject
                 .A3(Schedulers.vvd())
-                .vvc(new EventObserver<Runnable>() {
+                .vvc(new Observer<Runnable>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e(e);
@@ -182,7 +181,7 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
                     }
 
                     @Override
-                    public void onSubscribe(RxDisposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -13,7 +13,7 @@ import com.brirotro.sdk.model.PatchStatusInfo;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.open.VivaLINKMMKV;
-import com.brirotro.sdk.parser.DataParser;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.utils.DeviceInfoGsonUtils;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.LogCommon;
@@ -29,18 +29,18 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public abstract class AbsProtocol extends ProtocolBase implements ProtocolInfo, DataParser.ParseCallback {
+public abstract class AbsProtocol extends ProtocolBase implements ProtocolInfo, ProtocolParser.Callback {
     public static final String TAG = "AbsProtocol";
     public static final String FINISH_KEY_SUFFIX = "make_key_parse_finish_suffix";
     public static int MAX_CRC_RETRY = 3;
     public Device device;
-    public DataParser.ParseCallback callback;
+    public ProtocolParser.Callback callback;
     public List<byte[]> frames;
     public AckHandler ackHandler;
     public DeviceConnection deviceStatus;
     public int crcErrorCount = 0;
 
-    public AbsProtocol(Device device, AckHandler ackHandler, DataParser.ParseCallback callback) {
+    public AbsProtocol(Device device, AckHandler ackHandler, ProtocolParser.Callback callback) {
         this.device = device;
         this.callback = Objects.requireNonNull(callback);
         this.frames = new ArrayList<>();

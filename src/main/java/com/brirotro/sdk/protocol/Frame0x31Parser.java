@@ -5,8 +5,8 @@ import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.model.common.DataType.DataKey;
 import com.brirotro.sdk.parser.AccParser;
 import com.brirotro.sdk.parser.MetaKeys;
-import com.brirotro.sdk.parser.ParserManager;
-import com.brirotro.sdk.receive.DataReceiver;
+import com.brirotro.sdk.parser2.ParserRegistry;
+import com.brirotro.sdk.parse.ProtocolParser;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ public class Frame0x31Parser extends AbsProtocol {
     public final static int[] COMMAND_CODES = new int[]{0x31};
 
     public final static String TYPE_NAME = "0x31";
-    public Frame0x31Parser(Device device, AckHandler ackHandler, DataReceiver.Callback listener) {
+    public Frame0x31Parser(Device device, AckHandler ackHandler, ProtocolParser.Callback listener) {
         super(device, ackHandler, listener);
     }
 
@@ -51,7 +51,7 @@ public class Frame0x31Parser extends AbsProtocol {
     }
 
     @Override
-    public void registerParsers(ParserManager parserManager) {
+    public void registerParsers(ParserRegistry parserManager) {
         super.registerParsers(parserManager);
         //register an acc parser
         parserManager.putParser(DataKey.acc, new AccParser());

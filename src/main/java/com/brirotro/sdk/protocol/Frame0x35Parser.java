@@ -7,8 +7,8 @@ import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.model.common.DataType.DataKey;
 import com.brirotro.sdk.parser.MetaKeys;
 import com.brirotro.sdk.parser.MotionBuilder;
-import com.brirotro.sdk.parser.ParserManager;
-import com.brirotro.sdk.receive.DataReceiver;
+import com.brirotro.sdk.parser2.ParserRegistry;
+import com.brirotro.sdk.parse.ProtocolParser;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public class Frame0x35Parser extends AbsProtocol {
 
     public final static int[] COMMAND_CODES = new int[]{0x35};
 
-    public Frame0x35Parser(Device device, AckHandler ackHandler, DataReceiver.Callback listener) {
+    public Frame0x35Parser(Device device, AckHandler ackHandler, ProtocolParser.Callback listener) {
         super(device, ackHandler, listener);
     }
 
@@ -81,7 +81,7 @@ public class Frame0x35Parser extends AbsProtocol {
      * Motion[] under that key instead.
      */
     @Override
-    public void registerParsers(ParserManager parserManager) {
+    public void registerParsers(ParserRegistry parserManager) {
         super.registerParsers(parserManager);
         //acc is assembled in buildResult, so drop the acc parser
         parserManager.removeParser(DataKey.acc);

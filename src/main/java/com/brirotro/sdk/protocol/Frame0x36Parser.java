@@ -6,8 +6,8 @@ import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.model.common.DataType.DataKey;
 import com.brirotro.sdk.parser.AccParser;
 import com.brirotro.sdk.parser.MetaKeys;
-import com.brirotro.sdk.parser.ParserManager;
-import com.brirotro.sdk.receive.DataReceiver;
+import com.brirotro.sdk.parser2.ParserRegistry;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.utils.MapUtils;
 
 import java.util.Map;
@@ -21,7 +21,7 @@ public class Frame0x36Parser extends AbsProtocol {
     public final static int COMMAND = 0x1e;
     public final static int[] COMMAND_CODES = new int[]{0x36};
 
-    public Frame0x36Parser(Device device, AckHandler ackHandler, DataReceiver.Callback listener) {
+    public Frame0x36Parser(Device device, AckHandler ackHandler, ProtocolParser.Callback listener) {
         super(device, ackHandler, listener);
     }
 
@@ -54,7 +54,7 @@ public class Frame0x36Parser extends AbsProtocol {
     }
 
     @Override
-    public void registerParsers(ParserManager parserManager) {
+    public void registerParsers(ParserRegistry parserManager) {
         super.registerParsers(parserManager);
         //register an acc parser
         parserManager.putParser(DataKey.acc, new AccParser());

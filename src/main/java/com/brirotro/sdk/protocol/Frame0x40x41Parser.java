@@ -7,8 +7,8 @@ import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.model.common.DataType.DataKey;
 import com.brirotro.sdk.parser.MetaKeys;
 import com.brirotro.sdk.parser.MotionBuilder;
-import com.brirotro.sdk.parser.ParserManager;
-import com.brirotro.sdk.receive.DataReceiver;
+import com.brirotro.sdk.parser2.ParserRegistry;
+import com.brirotro.sdk.parse.ProtocolParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class Frame0x40x41Parser extends AbsProtocol {
 
     public Map<String, byte[]> metaDataCache;
 
-    public Frame0x40x41Parser(Device device, AckHandler ackHandler, DataReceiver.Callback listener) {
+    public Frame0x40x41Parser(Device device, AckHandler ackHandler, ProtocolParser.Callback listener) {
         super(device, ackHandler, listener);
 
         frame0x40Parser = new Frame0x40Parser(device, ackHandler, listener);
@@ -74,7 +74,7 @@ public class Frame0x40x41Parser extends AbsProtocol {
     }
 
     @Override
-    public void registerParsers(ParserManager parserManager) {
+    public void registerParsers(ParserRegistry parserManager) {
         super.registerParsers(parserManager);
         //acc is assembled in buildResult, so drop the acc parser
         parserManager.removeParser(DataKey.acc);
@@ -149,7 +149,7 @@ public class Frame0x40x41Parser extends AbsProtocol {
         public final static int COMMAND = 0xe3;
         public final int[] COMMAND_CODES = new int[]{0x40};
 
-        public Frame0x40Parser(Device device, AckHandler ackHandler, DataReceiver.Callback listener) {
+        public Frame0x40Parser(Device device, AckHandler ackHandler, ProtocolParser.Callback listener) {
             super(device, ackHandler, listener);
         }
 
@@ -254,7 +254,7 @@ public class Frame0x40x41Parser extends AbsProtocol {
         public final static int COMMAND = 0xe3;
         public final int[] COMMAND_CODES = new int[]{0x41};
 
-        public Frame0x41Parser(Device device, AckHandler ackHandler, DataReceiver.Callback listener) {
+        public Frame0x41Parser(Device device, AckHandler ackHandler, ProtocolParser.Callback listener) {
             super(device, ackHandler, listener);
         }
 

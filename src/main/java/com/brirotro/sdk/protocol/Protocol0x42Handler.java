@@ -6,8 +6,8 @@ import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.parser.MotionConverter;
 import com.brirotro.sdk.parser.ParserKeys;
-import com.brirotro.sdk.parser.ParserManager;
-import com.brirotro.sdk.receiver.DataReceiver;
+import com.brirotro.sdk.parser2.ParserRegistry;
+import com.brirotro.sdk.parse.ProtocolParser;
 
 import java.util.Map;
 
@@ -40,7 +40,7 @@ public class Protocol0x42Handler extends AbsProtocol {
      */
     public static final int[] frameTypes = new int[]{0x42};
 
-    public Protocol0x42Handler(Device device, AckHandler ackHandler, DataReceiver.SampleCallback sampleReceiver) {
+    public Protocol0x42Handler(Device device, AckHandler ackHandler, ProtocolParser.Callback sampleReceiver) {
         super(device, ackHandler, sampleReceiver);
     }
 
@@ -87,7 +87,7 @@ public class Protocol0x42Handler extends AbsProtocol {
     }
 
     @Override
-    public void registerParsers(ParserManager parserManager) {
+    public void registerParsers(ParserRegistry parserManager) {
         super.registerParsers(parserManager);
         // The parent's ACC parser is removed so buildResult can convert ACC itself, using the
         // start value and the offsets.

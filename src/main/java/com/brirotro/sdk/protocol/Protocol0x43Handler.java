@@ -6,8 +6,8 @@ import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.parser.MotionConverter;
 import com.brirotro.sdk.parser.ParserKeys;
-import com.brirotro.sdk.parser.ParserManager;
-import com.brirotro.sdk.receiver.DataReceiver;
+import com.brirotro.sdk.parser2.ParserRegistry;
+import com.brirotro.sdk.parse.ProtocolParser;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class Protocol0x43Handler extends AbsProtocol {
     public static final int frameType = 0x79;
     public static final int[] frameTypes = new int[]{0x43};
 
-    public Protocol0x43Handler(Device device, AckHandler ackHandler, DataReceiver.SampleCallback sampleReceiver) {
+    public Protocol0x43Handler(Device device, AckHandler ackHandler, ProtocolParser.Callback sampleReceiver) {
         super(device, ackHandler, sampleReceiver);
     }
 
@@ -72,7 +72,7 @@ public class Protocol0x43Handler extends AbsProtocol {
     }
 
     @Override
-    public void registerParsers(ParserManager parserManager) {
+    public void registerParsers(ParserRegistry parserManager) {
         super.registerParsers(parserManager);
         // The generic ACC parser is removed because buildResult converts ACC itself with its start
         // value and offsets.

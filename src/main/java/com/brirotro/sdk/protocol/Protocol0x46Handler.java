@@ -3,7 +3,7 @@ package com.brirotro.sdk.protocol;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.receiver.DataReceiver;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.session.Protocol0x46Session;
 
 import java.util.Map;
@@ -23,7 +23,7 @@ public class Protocol0x46Handler extends AbsProtocol {
      */
     public Protocol0x46Session session;
 
-    public Protocol0x46Handler(Device device, AckHandler ackHandler, DataReceiver.SampleCallback sampleReceiver) {
+    public Protocol0x46Handler(Device device, AckHandler ackHandler, ProtocolParser.Callback sampleReceiver) {
         super(device, ackHandler, sampleReceiver);
     }
 

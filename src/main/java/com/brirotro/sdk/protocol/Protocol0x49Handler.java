@@ -3,7 +3,7 @@ package com.brirotro.sdk.protocol;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.receiver.DataReceiver;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.session.Protocol0x49Session;
 
 import java.util.Map;
@@ -22,7 +22,7 @@ public class Protocol0x49Handler extends AbsProtocol {
      */
     public Protocol0x49Session session;
 
-    public Protocol0x49Handler(Device device, AckHandler ackHandler, DataReceiver.SampleCallback sampleReceiver) {
+    public Protocol0x49Handler(Device device, AckHandler ackHandler, ProtocolParser.Callback sampleReceiver) {
         super(device, ackHandler, sampleReceiver);
     }
 

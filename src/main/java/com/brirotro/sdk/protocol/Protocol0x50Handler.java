@@ -4,7 +4,7 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.SampleData;
-import com.brirotro.sdk.receiver.DataReceiver;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.session.Protocol0x50Session;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class Protocol0x50Handler extends AbsProtocol {
      */
     public Protocol0x50Session session;
 
-    public Protocol0x50Handler(Device device, AckHandler ackHandler, DataReceiver.SampleCallback sampleReceiver) {
+    public Protocol0x50Handler(Device device, AckHandler ackHandler, ProtocolParser.Callback sampleReceiver) {
         super(device, ackHandler, sampleReceiver);
     }
 

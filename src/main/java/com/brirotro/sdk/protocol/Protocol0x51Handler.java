@@ -5,8 +5,8 @@ import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.parser.ExtraDataParser;
 import com.brirotro.sdk.parser.ParserKeys;
-import com.brirotro.sdk.parser.ParserManager;
-import com.brirotro.sdk.receiver.DataReceiver;
+import com.brirotro.sdk.parser2.ParserRegistry;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.session.Protocol0x49Session;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ public class Protocol0x51Handler extends AbsProtocol {
      */
     public Protocol0x49Session session;
 
-    public Protocol0x51Handler(Device device, AckHandler ackHandler, DataReceiver.SampleCallback sampleReceiver) {
+    public Protocol0x51Handler(Device device, AckHandler ackHandler, ProtocolParser.Callback sampleReceiver) {
         super(device, ackHandler, sampleReceiver);
     }
 
@@ -78,7 +78,7 @@ public class Protocol0x51Handler extends AbsProtocol {
     }
 
     @Override
-    public void registerParsers(ParserManager parserManager) {
+    public void registerParsers(ParserRegistry parserManager) {
         super.registerParsers(parserManager);
         // The extra-data parser is added on top of the parent's parsers, which is what sets this
         // handler apart from 0x49.

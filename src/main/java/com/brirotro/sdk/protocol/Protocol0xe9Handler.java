@@ -1,6 +1,6 @@
 package com.brirotro.sdk.protocol;
 
-import com.brirotro.sdk.dispatcher.DataDispatcher.ProtocolCallback;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.parser.FrameParser18;
 
@@ -15,7 +15,7 @@ public class Protocol0xe9Handler extends FrameParser18 {
 
     public Protocol0xe9Handler(Device device,
                                AckHandler ackHandler,
-                               ProtocolCallback protocolCallback) {
+                               ProtocolParser.Callback protocolCallback) {
         super(device, ackHandler, protocolCallback);
     }
 

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.protocol;
 
-import com.brirotro.sdk.dispatcher.DataDispatcher.ProtocolCallback;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.parser.FrameParser3;
 
@@ -15,7 +15,7 @@ public class Protocol0xf0Handler extends FrameParser3 {
 
     public Protocol0xf0Handler(Device device,
                                AckHandler ackHandler,
-                               ProtocolCallback protocolCallback) {
+                               ProtocolParser.Callback protocolCallback) {
         super(device, ackHandler, protocolCallback);
     }
 

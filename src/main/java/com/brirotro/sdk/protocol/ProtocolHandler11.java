@@ -1,6 +1,6 @@
 package com.brirotro.sdk.protocol;
 
-import com.brirotro.sdk.dispatcher.DataDispatcher.ProtocolCallback;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.parser2.ExtraDataKey;
@@ -21,7 +21,7 @@ public class ProtocolHandler11 extends AbsProtocol {
 
     public ProtocolHandler11(Device device,
                              AckHandler ackHandler,
-                             ProtocolCallback protocolCallback) {
+                             ProtocolParser.Callback protocolCallback) {
         super(device, ackHandler, protocolCallback);
     }
 

@@ -2,7 +2,7 @@ package com.brirotro.sdk.protocol;
 
 import com.brirotro.sdk.base.ReadHelper;
 import com.brirotro.sdk.common.utils.VersionUtils;
-import com.brirotro.sdk.dispatcher.DataDispatcher.ProtocolCallback;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 import com.brirotro.sdk.parser.FrameParser17;
@@ -16,7 +16,7 @@ public class ProtocolHandler12 extends FrameParser17 {
 
     public ProtocolHandler12(Device device,
                              AckHandler ackHandler,
-                             ProtocolCallback protocolCallback) {
+                             ProtocolParser.Callback protocolCallback) {
         super(device, ackHandler, protocolCallback);
     }
 

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.protocol;
 
-import com.brirotro.sdk.dispatcher.DataDispatcher.ProtocolCallback;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.parser.FrameParser17;
 
@@ -14,7 +14,7 @@ public class ProtocolHandler13 extends FrameParser17 {
 
     public ProtocolHandler13(Device device,
                              AckHandler ackHandler,
-                             ProtocolCallback protocolCallback) {
+                             ProtocolParser.Callback protocolCallback) {
         super(device, ackHandler, protocolCallback);
     }
 

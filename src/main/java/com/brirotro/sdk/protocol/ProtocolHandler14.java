@@ -1,6 +1,6 @@
 package com.brirotro.sdk.protocol;
 
-import com.brirotro.sdk.dispatcher.DataDispatcher.ProtocolCallback;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.parser.FrameParser18;
 
@@ -14,7 +14,7 @@ public class ProtocolHandler14 extends FrameParser18 {
 
     public ProtocolHandler14(Device device,
                              AckHandler ackHandler,
-                             ProtocolCallback protocolCallback) {
+                             ProtocolParser.Callback protocolCallback) {
         super(device, ackHandler, protocolCallback);
     }
 

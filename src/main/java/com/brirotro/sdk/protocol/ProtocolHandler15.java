@@ -1,6 +1,6 @@
 package com.brirotro.sdk.protocol;
 
-import com.brirotro.sdk.dispatcher.DataDispatcher.ProtocolCallback;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.parser.TemperatureFrameParser17;
 
@@ -14,7 +14,7 @@ public class ProtocolHandler15 extends TemperatureFrameParser17 {
 
     public ProtocolHandler15(Device device,
                              AckHandler ackHandler,
-                             ProtocolCallback protocolCallback) {
+                             ProtocolParser.Callback protocolCallback) {
         super(device, ackHandler, protocolCallback);
     }
 

@@ -2,7 +2,7 @@ package com.brirotro.sdk.protocol;
 
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.dispatcher.DataDispatcher.ProtocolCallback;
+import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.compose.ComposePacket;
@@ -27,7 +27,7 @@ public class ProtocolHandler24 extends AbsProtocol {
 
     public ProtocolHandler24(Device device,
                              AckHandler ackHandler,
-                             ProtocolCallback protocolCallback) {
+                             ProtocolParser.Callback protocolCallback) {
         super(device, ackHandler, protocolCallback);
     }
 

@@ -3,7 +3,7 @@ package com.brirotro.sdk.protocol;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.exception.ProtocolException;
 import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.parser.DataParser;
+import com.brirotro.sdk.parse.ProtocolParser;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ public class ProtocolManager {
     public Map<Integer, AbsProtocol> protocols = new HashMap<>();
     public AckHandler ackHandler;
 
-    public ProtocolManager(Device device, DataParser.ParseCallback callback) {
+    public ProtocolManager(Device device, ProtocolParser.Callback callback) {
         ackHandler = new AckHandler(device);
         registerProtocol(Frame0x30Parser.COMMAND_CODES, new Frame0x30Parser(device, ackHandler, callback));
         registerProtocol(Frame0x31Parser.COMMAND_CODES, new Frame0x31Parser(device, ackHandler, callback));

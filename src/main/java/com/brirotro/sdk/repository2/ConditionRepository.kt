@@ -2,8 +2,8 @@ package com.brirotro.sdk.repository2
 
 import com.brinerio.models.ConditionItem
 import com.brinerio.models.Doctor
-import com.brirotro.sdk.api.ConditionApi
-import com.brirotro.sdk.source.ConditionSource
+import com.brirotro.sdk.api2.ConditionApi
+import com.brirotro.sdk.api3.ConditionSource
 import javax.inject.Inject
 
 /**

@@ -1,8 +1,8 @@
 package com.brirotro.sdk.repository2
 
 import com.brinerio.models.PageContentDataResponse
-import com.brirotro.sdk.api.PageContentApi
-import com.brirotro.sdk.source.PageContentSource
+import com.brirotro.sdk.api2.PageContentApi
+import com.brirotro.sdk.api3.PageContentSource
 import javax.inject.Inject
 
 /**

@@ -12,8 +12,8 @@ import com.brinerio.models.ReplaceDevice
 import com.brinerio.models.UpdateStatusResponse
 import com.brinerio.models.ValidPatchResponse
 import com.brirotro.sdk.model.DeviceLogEntry
-import com.brirotro.sdk.api.PatientApi
-import com.brirotro.sdk.source.DeviceSource
+import com.brirotro.sdk.api2.PatientApi
+import com.brirotro.sdk.api3.DeviceSource
 import javax.inject.Inject
 import okhttp3.ResponseBody
 import retrofit2.Response

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.subscription;
 
 import com.brirotro.sdk.errors.ErrorUtils;
-import com.brirotro.sdk.reactive.Unsubscribable;
+import rx.Subscription;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -12,7 +12,7 @@ import rx.plugins.RxJavaHooks;
  * Holds a single cancel action; clearing the reference to null marks it unsubscribed, so the
  * action runs at most once.
  */
-public final class AtomicCancellable extends AtomicReference<Cancellable> implements Unsubscribable {
+public final class AtomicCancellable extends AtomicReference<Cancellable> implements Subscription {
 
     private static final long serialVersionUID = 5718521705281392066L;
 

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.subscription;
 
-import com.brirotro.sdk.reactive.Unsubscribable;
+import rx.Subscription;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -10,18 +10,18 @@ import rx.subscriptions.vvc;
  * Holds one current subscription. Once the sentinel is stored, the holder is terminal and every
  * later value is unsubscribed on arrival.
  */
-public final class SerialSubscription extends AtomicReference<Unsubscribable> implements Unsubscribable {
+public final class SerialSubscription extends AtomicReference<Subscription> implements Subscription {
     private static final long serialVersionUID = 995205034283130269L;
 
-    public SerialSubscription(Unsubscribable next) {
+    public SerialSubscription(Subscription next) {
         this.lazySet(next);
     }
 
     public SerialSubscription() {
     }
 
-    public Unsubscribable getSubscription() {
-        Unsubscribable current = super.get();
+    public Subscription getSubscription() {
+        Subscription current = super.get();
         // Callers never receive the sentinel itself; they get the value from vvc.vve() in its
         // place.
         return current == UnsubscribedSentinel.INSTANCE ? vvc.vve() : current;
@@ -31,9 +31,9 @@ public final class SerialSubscription extends AtomicReference<Unsubscribable> im
      * Swaps in next without unsubscribing the previous value. The loop retries until the CAS wins
      * or the holder is found disposed.
      */
-    public boolean replace(final Unsubscribable next) {
+    public boolean replace(final Subscription next) {
         while (true) {
-            Unsubscribable current = this.get();
+            Subscription current = this.get();
             if (current == UnsubscribedSentinel.INSTANCE) {
                 if (next != null) {
                     next.unsubscribe();
@@ -52,8 +52,8 @@ public final class SerialSubscription extends AtomicReference<Unsubscribable> im
      * Makes a single CAS attempt. If it loses to a plain swap, next is neither stored nor
      * unsubscribed, yet true is still returned.
      */
-    public boolean replaceIfNotDisposed(final Unsubscribable next) {
-        Unsubscribable current = this.get();
+    public boolean replaceIfNotDisposed(final Subscription next) {
+        Subscription current = this.get();
         if (current == UnsubscribedSentinel.INSTANCE) {
             if (next != null) {
                 next.unsubscribe();
@@ -84,9 +84,9 @@ public final class SerialSubscription extends AtomicReference<Unsubscribable> im
      * Like replace, but the displaced value is unsubscribed, and only after the CAS succeeds, so
      * only one caller ever unsubscribes it.
      */
-    public boolean replaceAndUnsubscribe(Unsubscribable next) {
+    public boolean replaceAndUnsubscribe(Subscription next) {
         while (true) {
-            Unsubscribable old = this.get();
+            Subscription old = this.get();
             if (old == UnsubscribedSentinel.INSTANCE) {
                 if (next != null) {
                     next.unsubscribe();
@@ -109,8 +109,8 @@ public final class SerialSubscription extends AtomicReference<Unsubscribable> im
      * Makes one attempt to set next. On a lost race next is always unsubscribed, and the result is
      * true only if the holder was disposed meanwhile.
      */
-    public boolean trySet(final Unsubscribable next) {
-        Unsubscribable current = this.get();
+    public boolean trySet(final Subscription next) {
+        Subscription current = this.get();
         if (current == UnsubscribedSentinel.INSTANCE) {
             if (next != null) {
                 next.unsubscribe();
@@ -134,7 +134,7 @@ public final class SerialSubscription extends AtomicReference<Unsubscribable> im
         if (this.get() != UnsubscribedSentinel.INSTANCE) {
             // getAndSet ensures the old value is unsubscribed by exactly one caller, even when
             // unsubscribe runs concurrently.
-            Unsubscribable old = this.getAndSet(UnsubscribedSentinel.INSTANCE);
+            Subscription old = this.getAndSet(UnsubscribedSentinel.INSTANCE);
             if (old != null && old != UnsubscribedSentinel.INSTANCE) {
                 old.unsubscribe();
             }

@@ -1,11 +1,11 @@
 package com.brirotro.sdk.subscription;
 
-import com.brirotro.sdk.reactive.Unsubscribable;
+import rx.Subscription;
 
 /**
  * Terminal marker stored by SerialSubscription; it always reports itself unsubscribed.
  */
-public enum  UnsubscribedSentinel implements Unsubscribable{
+public enum  UnsubscribedSentinel implements Subscription{
     INSTANCE;
 
     @Override

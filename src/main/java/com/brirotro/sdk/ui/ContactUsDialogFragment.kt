@@ -24,7 +24,7 @@ import com.brinerio.analytics.EventsUtils
 import com.brinerio.models.ContactUsModel
 import com.brinerio.models.PageContentType
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.api.ApiResult
+import com.brirotro.sdk.result.ApiResult
 import com.brirotro.sdk.util4.CountryContentProvider
 
 import timber.log.Timber

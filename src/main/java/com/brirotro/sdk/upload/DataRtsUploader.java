@@ -3,15 +3,14 @@ package com.brirotro.sdk.upload;
 import android.content.Context;
 
 import com.brirotro.sdk.VitalClient;
-import com.brirotro.sdk.auth.TokenManager;
 import com.brirotro.sdk.cloud.UploadRepository;
 import com.brirotro.sdk.cloud.Uploader2;
 import com.brirotro.sdk.common.ble.exception.BleException;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.data.DataJsonConverter;
-import com.brirotro.sdk.disposables.RxDisposable;
-import com.brirotro.sdk.functions.ResultMapper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 import com.brirotro.sdk.model.DeviceModel;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
@@ -19,7 +18,7 @@ import com.brirotro.sdk.repository.device.UploaderStrategy;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
 import com.brirotro.sdk.repository.local.database.VitalData;
 import com.brirotro.sdk.repository.model.EventData;
-import com.brirotro.sdk.rx.EventObserver;
+import io.reactivex.Observer;
 import com.brirotro.sdk.utils.GSON;
 
 import java.util.ArrayList;
@@ -73,6 +72,19 @@ public class DataRtsUploader implements Uploader2 {
         return InstanceHolder.getInstance();
     }
 
+    /**
+     * The cloud token last received; "" until one is saved.
+     */
+    private static volatile String token = "";
+
+    public static String getToken() {
+        return token;
+    }
+
+    public static void saveToken(String newToken) {
+        token = newToken == null ? "" : newToken;
+    }
+
     public DataRtsUploader() {
     }
 
@@ -115,7 +127,7 @@ public class DataRtsUploader implements Uploader2 {
             return;
         }
 
-        if (StringUtils.isEmpty(TokenManager.getToken())) {
+        if (StringUtils.isEmpty(getToken())) {
             refreshToken(null, true);
             return;
         }
@@ -135,7 +147,7 @@ public class DataRtsUploader implements Uploader2 {
         // Collect the results of all upload tasks; a 401 from any task means the token expired
         vvj<List<VitalData>> publisher = vvj.A7(
                 requests,
-                new ResultMapper<Object[], List<VitalData>>() {
+                new Function<Object[], List<VitalData>>() {
                     @Override
                     public List<VitalData> apply(Object[] objects) throws Exception {
 
@@ -183,9 +195,9 @@ public class DataRtsUploader implements Uploader2 {
         publisher
                 .i5(Schedulers.vvd())
                 .A3(Schedulers.vvd())
-                .vvc(new EventObserver<List<VitalData>>() {
+                .vvc(new Observer<List<VitalData>>() {
                     @Override
-                    public void onSubscribe(RxDisposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -227,7 +239,7 @@ public class DataRtsUploader implements Uploader2 {
         pushEventsResult.vitalDataList = all;
 
         // The token is read now, when the request is built.
-        String token = TokenManager.getToken();
+        String token = getToken();
         return apiService.pushEvents(
                 token,
                 pid,

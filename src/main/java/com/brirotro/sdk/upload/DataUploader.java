@@ -11,7 +11,7 @@ import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.common.ble.exception.BleException;
 import com.brirotro.sdk.common.utils.ArrayUtils;
 import com.brirotro.sdk.common.utils.ListUtils;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.data.DataJsonConverter;
 import com.brirotro.sdk.model.DeviceModel;
@@ -23,13 +23,12 @@ import com.brirotro.sdk.repository.local.database.VitalData;
 import com.brirotro.sdk.repository.model.EventData;
 import com.brirotro.sdk.cloud.UploadRepository;
 import com.brirotro.sdk.cloud.Uploader2;
-import com.brirotro.sdk.reactive.EventObserver;
-import com.brirotro.sdk.disposable.RxDisposable;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import com.brirotro.sdk.upload.DataRtsUploader;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.RxTimer;
-import com.brirotro.sdk.function.ResultMapper;
-
+import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -134,7 +133,7 @@ public class DataUploader implements Uploader2 {
         }
 
         Observable<List<VitalData>> uploadResult = Observable
-                .A7(tasks, new ResultMapper<Object[], List<VitalData>>() {
+                .A7(tasks, new Function<Object[], List<VitalData>>() {
                     @Override
                     public List<VitalData> apply(Object[] arg) throws Exception {
                         StringBuilder sb = new StringBuilder();
@@ -178,9 +177,9 @@ public class DataUploader implements Uploader2 {
                 })
                 .i5(Schedulers.vvd())
                 .A3(Schedulers.vvd());
-        uploadResult.vvc(new EventObserver<List<VitalData>>() {
+        uploadResult.vvc(new Observer<List<VitalData>>() {
             @Override
-            public void onSubscribe(RxDisposable d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

@@ -9,18 +9,18 @@ import com.brirotro.sdk.cloud.UploadRepository;
 import com.brirotro.sdk.cloud.Uploader2;
 import com.brirotro.sdk.common.utils.ArrayUtils;
 import com.brirotro.sdk.common.utils.ListUtils;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.disposables.RxDisposable;
-import com.brirotro.sdk.functions.ResultMapper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 import com.brirotro.sdk.open.repository.UploadListener;
-import com.brirotro.sdk.reactive.EventObserver;
-import com.brirotro.sdk.reactive.Single;
+import io.reactivex.Observer;
+import io.reactivex.Single;
 import com.brirotro.sdk.repository.device.UploaderStrategy;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
 import com.brirotro.sdk.repository.local.database.room.LogEvent;
 import com.brirotro.sdk.repository.model.EventData;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import com.brirotro.sdk.upload.DataRtsUploader;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.RxTimer;
 
@@ -120,7 +120,7 @@ public class DbLogGate implements Uploader2 {
         holder.events = allArray;
 
         return repository.pushEventData(token, projectId, eventDataList)
-                .Z2(new ResultMapper<JsonObject, Holder>() {
+                .Z2(new Function<JsonObject, Holder>() {
                     @Override
                     public Holder apply(JsonObject jsonObject) throws Exception {
                         Holder<JsonObject> holder1 = new Holder<>();
@@ -129,13 +129,13 @@ public class DbLogGate implements Uploader2 {
                         return holder1;
                     }
                 })
-                .K1(new ResultMapper<Holder, Single<BatchResult>>() {
+                .K1(new Function<Holder, Single<BatchResult>>() {
                     @Override
                     public Single<BatchResult> apply(Holder holder) throws Exception {
                         return ingestBatch(index, holder);
                     }
                 })
-                .G3(new ResultMapper<Throwable, BatchResult>() {
+                .G3(new Function<Throwable, BatchResult>() {
                     @Override
                     public BatchResult apply(Throwable throwable) throws Exception {
                         return new BatchResult(index, throwable);
@@ -302,7 +302,7 @@ public class DbLogGate implements Uploader2 {
             observableList.add(uploadBatch(token, projectId, i, spliceArrays.get(i)));
         }
 
-        Observable.A7(observableList, new ResultMapper<Object[], List<LogEvent>>() {
+        Observable.A7(observableList, new Function<Object[], List<LogEvent>>() {
             @Override
             public List<LogEvent> apply(Object[] objects) throws Exception {
                 StringBuilder errorBuilder = new StringBuilder();
@@ -326,7 +326,7 @@ public class DbLogGate implements Uploader2 {
                 }
                 return successList;
             }
-        }).i5(Schedulers.vvd()).A3(Schedulers.vvd()).vvc(new EventObserver<List<LogEvent>>() {
+        }).i5(Schedulers.vvd()).A3(Schedulers.vvd()).vvc(new Observer<List<LogEvent>>() {
             @Override
             public void onError(Throwable paramThrowable) {
                 LogUtils.d(LOG_TAG, "upload error:" + paramThrowable.getMessage());
@@ -352,7 +352,7 @@ public class DbLogGate implements Uploader2 {
             }
 
             @Override
-            public void onSubscribe(RxDisposable d) {
+            public void onSubscribe(Disposable d) {
             }
 
         });

@@ -10,7 +10,7 @@ import com.brirotro.sdk.cloud.UploadRepository;
 import com.brirotro.sdk.model.cloud.CloudEvent;
 import com.brirotro.sdk.open.manager.SubjectManagerInternal;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import com.brirotro.sdk.upload.DataRtsUploader;
 
 import java.util.ArrayList;
 import java.util.List;

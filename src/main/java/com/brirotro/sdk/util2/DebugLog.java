@@ -1,6 +1,6 @@
 package com.brirotro.sdk.util2;
 
-import com.brirotro.sdk.common.BuildConfig;
+import com.brirotro.sdk.buildconfig.BuildConfig;
 
 // Log output is disabled in this build; each method only reads the debug flag.
 public class DebugLog {

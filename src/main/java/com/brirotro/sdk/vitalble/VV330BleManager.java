@@ -213,7 +213,7 @@ public class VV330BleManager implements VitalBleHandler, IdentityLogger {
             // bytes.
             int flashNum = ByteUtils.byte2UnsignedInt(btValues[15], btValues[12], btValues[13]);
             int ackStatus = ByteUtils.byte2UnsignedInt(btValues[14]);
-            logD(TAG, LogCommon.getPrefix(device, this) + ", " + "PATCH STATUS: cpuStatus = " + cpuInitStatusValue + ", timeStamp = " + currTime + "[" + com.brirotro.sdk.datetime.TimeFormatter.format(currTime * 1000L, DateFormat.sPattern) + "], flashStart = " + flashStart + ", flashEnd = " + flashEnd + ", flashNum = " + flashNum + ", ackStatus = " + ackStatus + ", preFlashNum = " + preFlashNum);
+            logD(TAG, LogCommon.getPrefix(device, this) + ", " + "PATCH STATUS: cpuStatus = " + cpuInitStatusValue + ", timeStamp = " + currTime + "[" + DateFormat.format(currTime * 1000L, DateFormat.sPattern) + "], flashStart = " + flashStart + ", flashEnd = " + flashEnd + ", flashNum = " + flashNum + ", ackStatus = " + ackStatus + ", preFlashNum = " + preFlashNum);
 
             deviceMaster.putInfo("cpuStatus", cpuInitStatusValue);
             deviceMaster.putInfo("timeStamp", currTime);

@@ -21,8 +21,8 @@ import com.brinerio.utils.RemoteConfig
 import com.brirotro.sdk.api.ApiServiceClient
 import com.brirotro.sdk.api.CloudApi
 import com.brirotro.sdk.notification.PushNotifier
-import com.brirotro.sdk.rx.DisposableGroup
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.CompositeDisposable as DisposableGroup
+import io.reactivex.disposables.Disposable as RxDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.vve

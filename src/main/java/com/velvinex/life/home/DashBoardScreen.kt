@@ -71,7 +71,7 @@ import com.brinerio.models.MobileDeviceInfo
 import com.brinerio.models.RegisterUser
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.AppPreferences
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable as RxDisposable
 import com.brirotro.sdk.databinding.ActivityDashBoardBinding
 import com.brirotro.sdk.popup.AppUpdatePopup
 import com.brirotro.sdk.popup.BatteryOptimisationPopup

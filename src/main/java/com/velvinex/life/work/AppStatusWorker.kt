@@ -7,7 +7,7 @@ import com.brinerio.analytics.EventsUtils
 import com.brinerio.utils.CaseUtils
 import com.brinerio.utils.GrpcUtils
 import com.brirotro.sdk.connection.PairingManager
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable as RxDisposable
 import com.brirotro.sdk.service.ServiceManager
 import com.brirotro.sdk.utils.Timber
 

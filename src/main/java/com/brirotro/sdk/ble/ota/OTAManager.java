@@ -9,7 +9,7 @@ import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.bp5s.DeviceHub;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.common.utils.VersionUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.BatteryInfo;

@@ -3,7 +3,6 @@ package com.brirotro.sdk.common.utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.vvb;
 
 public class ArrayUtils extends com.brirotro.sdk.utils.ArrayUtils {
 
@@ -148,9 +147,9 @@ public class ArrayUtils extends com.brirotro.sdk.utils.ArrayUtils {
             int start = i*splitSize;
             Object[] taskArrayList = null;
             for(int j=start;j<(start+splitSize)&&j<length;j++){
-                taskArrayList = vvb.vvo(taskArrayList,arrays[j]);
+                taskArrayList = org.apache.commons.lang3.ArrayUtils.add(taskArrayList,arrays[j]);
             }
-            // This unchecked cast relies on the array vvb.vvo returns; it is not created with the
+            // This unchecked cast relies on the array ArrayUtils.add returns; it is not created with the
             // runtime type T.
             list.add((T[]) taskArrayList);
         }

@@ -93,7 +93,7 @@ public class ByteUtils {
         System.arraycopy(bytes, 0, src, 4 - bytes.length, bytes.length);
         Data data = new Data(src);
         // 292: signed 32-bit big-endian format
-        return data.vvh(292, 0);
+        return data.getIntValue(292, 0);
     }
 
     public static int byte2UnsignedInt(byte... bytes) {

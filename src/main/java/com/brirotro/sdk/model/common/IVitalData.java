@@ -5,11 +5,10 @@ import com.brirotro.sdk.data.DataJsonConverter;
 import com.brirotro.sdk.device.bp5s.BP5SConstant;
 import com.brirotro.sdk.device.sig.bp.BleSigBPConstants;
 import com.brirotro.sdk.device.sig.glucose.BleSigGlucoseConstants;
-import com.brirotro.sdk.format.TimeFormatter;
 import com.brirotro.sdk.model.DeviceModel;
 import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.common.DataType.DataKey;
-import com.brirotro.sdk.datakey.SensorKeys;
+import com.brirotro.sdk.datakey.DataKeys.SensorKeys;
 import com.brirotro.sdk.utils.DateFormat;
 import com.brirotro.sdk.utils.ObjectUtils;
 
@@ -21,7 +20,7 @@ import java.util.Objects;
 import java.util.TreeMap;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.apache.commons.lang3.vvm;
+import org.apache.commons.lang3.StringUtils;
 
 import static com.brirotro.sdk.model.common.DataType.DataKey.*;
 
@@ -98,9 +97,9 @@ public abstract class IVitalData implements Serializable {
      */
     public boolean isFromSameDevice(IVitalData data) {
         if (data == null) return false;
-        // Both IDs must be non-empty (as judged by vvm.c0) and are compared case-insensitively, so
+        // Both IDs must be non-empty (as judged by StringUtils.isEmpty) and are compared case-insensitively, so
         // two records with no ID never count as the same device.
-        return !(vvm.c0(data.getDeviceID()) || vvm.c0(getDeviceID())) && (getDeviceID().equalsIgnoreCase(data.getDeviceID()));
+        return !(StringUtils.isEmpty(data.getDeviceID()) || StringUtils.isEmpty(getDeviceID())) && (getDeviceID().equalsIgnoreCase(data.getDeviceID()));
     }
 
 
@@ -462,7 +461,7 @@ public abstract class IVitalData implements Serializable {
         // missing.
         long time = getTime() == null ? (long) getData(DataType.DataKey.time) : getTime();
         map.put("recordTime", time);
-        map.put("recordDateTime", TimeFormatter.format(time, DateFormat.sPattern));
+        map.put("recordDateTime", DateFormat.format(time, DateFormat.sPattern));
 
         // Fixed keys go first, in this order, because the LinkedHashMap keeps insertion order for
         // the output.

@@ -5,10 +5,10 @@ import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.cloud.CloudEvent;
 import com.brirotro.sdk.report.EventReporter;
-import com.brirotro.sdk.observer.EventObserver;
+import io.reactivex.Observer;
 import com.brirotro.sdk.utils.GSON;
-import com.brirotro.sdk.disposable.RxDisposable;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import io.reactivex.disposables.Disposable;
+import com.brirotro.sdk.upload.DataRtsUploader;
 import com.brirotro.sdk.cloudevent.CloudEventStore;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Handles the bind response; on 200 the events are saved locally per sensor before the caller is
  * told.
  */
-class BindObserver implements EventObserver<JsonObject> {
+class BindObserver implements Observer<JsonObject> {
 
     public final SubjectManager subjectManager;
     public final Callback callback;
@@ -38,7 +38,7 @@ class BindObserver implements EventObserver<JsonObject> {
     }
 
     @Override
-    public void onSubscribe(RxDisposable d) {
+    public void onSubscribe(Disposable d) {
         // onStart fires on each attempt, including retries after a 401.
         callback.onStart();
     }

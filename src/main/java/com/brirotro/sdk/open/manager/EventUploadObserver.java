@@ -4,10 +4,10 @@ import com.google.gson.JsonObject;
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.report.EventReporter;
-import com.brirotro.sdk.observer.EventObserver;
+import io.reactivex.Observer;
 import com.brirotro.sdk.utils.GSON;
-import com.brirotro.sdk.disposable.RxDisposable;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import io.reactivex.disposables.Disposable;
+import com.brirotro.sdk.upload.DataRtsUploader;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Handles the user-event upload response; every failure is reported as 4204 except token-fetch
  * errors during a retry.
  */
-class EventUploadObserver implements EventObserver<JsonObject> {
+class EventUploadObserver implements Observer<JsonObject> {
 
     public final SubjectManager subjectManager;
     public final Callback callback;
@@ -36,7 +36,7 @@ class EventUploadObserver implements EventObserver<JsonObject> {
     }
 
     @Override
-    public void onSubscribe(RxDisposable d) {
+    public void onSubscribe(Disposable d) {
         // onStart fires on each subscribe, so after a 401 retry the caller gets onStart more than
         // once.
         callback.onStart();

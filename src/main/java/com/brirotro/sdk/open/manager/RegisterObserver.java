@@ -6,10 +6,10 @@ import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.device.vv330.config.DeviceSetup;
 import com.brirotro.sdk.report.EventReporter;
-import com.brirotro.sdk.observer.EventObserver;
+import io.reactivex.Observer;
 import com.brirotro.sdk.utils.GSON;
-import com.brirotro.sdk.disposable.RxDisposable;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import io.reactivex.disposables.Disposable;
+import com.brirotro.sdk.upload.DataRtsUploader;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * Handles the register response: 401 retries with a new token, other non-200 codes go to the
  * caller, 200 stores the ids and settings.
  */
-class RegisterObserver implements EventObserver<JsonObject> {
+class RegisterObserver implements Observer<JsonObject> {
 
     public final SubjectManager subjectManager;
     public final String projectId;
@@ -32,7 +32,7 @@ class RegisterObserver implements EventObserver<JsonObject> {
     }
 
     @Override
-    public void onSubscribe(@NotNull RxDisposable d) {
+    public void onSubscribe(@NotNull Disposable d) {
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.brirotro.sdk.open.manager;
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.cloud.UploadRepository;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.model.cloud.CloudEvent;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import com.brirotro.sdk.upload.DataRtsUploader;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

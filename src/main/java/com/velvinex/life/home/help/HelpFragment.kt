@@ -22,8 +22,8 @@ import com.brinerio.models.QuesAndAns
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.callbacks.SettingsHelper
 import com.brirotro.sdk.databinding.FragmentHelpBinding
-import com.brirotro.sdk.network.ApiResult
-import com.brirotro.sdk.ui.BaseFragment
+import com.brirotro.sdk.result.ApiResult
+import com.brirotro.sdk.hilt2.BaseHiltFragment as BaseFragment
 import com.brirotro.sdk.ui.QuestionAdapter
 import com.brirotro.sdk.ui.TopViewAdapter
 import com.brirotro.sdk.util4.CountryContentProvider

@@ -24,7 +24,7 @@ import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
 import com.brirotro.sdk.dialog.ReplaceDeviceDialog
 import com.brirotro.sdk.util4.NetworkConnectivity
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable as RxDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.apache.commons.lang.StringUtils
 import timber.log.Timber

@@ -75,7 +75,7 @@ import com.brinerio.utils.DeviceUtils
 import com.brinerio.utils.TimeUtils
 import com.brinerio.workers.IngestionFrequency
 import com.brirotro.sdk.common.ble.utils.BluetoothUtils
-import com.brirotro.sdk.f5.f as BaseFragment
+import com.brirotro.sdk.casehome.HiltBaseFragment as BaseFragment
 import com.brirotro.sdk.f5.vvb as ApplyPatchDialog
 import com.brirotro.sdk.f5.vvd as LeadOffDialog
 import com.brirotro.sdk.f5.r as LogSymptomsDialog

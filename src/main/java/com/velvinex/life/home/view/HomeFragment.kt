@@ -30,7 +30,7 @@ import com.brirotro.sdk.casehome.CaseMonitorFragment
 import com.brirotro.sdk.casehome.EducationCarouselAdapter
 import com.brirotro.sdk.casehome.HeaderFragment
 import com.brirotro.sdk.util4.CountryContentProvider
-import com.brirotro.sdk.api.ApiResult
+import com.brirotro.sdk.result.ApiResult
 import com.brirotro.sdk.databinding.HomeFragmentBinding
 import dagger.hilt.android.AndroidEntryPoint
 import timber.log.Timber

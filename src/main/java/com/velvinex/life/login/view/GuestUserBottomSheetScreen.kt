@@ -19,7 +19,7 @@ import com.brinerio.models.GuestDetails
 import com.brinerio.models.GuestUserDetails
 import com.brinerio.models.MobileNumber
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.api.ApiResult
+import com.brirotro.sdk.result.ApiResult
 import dagger.hilt.android.AndroidEntryPoint
 import timber.log.Timber
 import vigo.life.android.R

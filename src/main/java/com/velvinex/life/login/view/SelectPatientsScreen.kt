@@ -24,7 +24,7 @@ import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.callbacks.SettingsHelper
 import com.brirotro.sdk.adapters.PatientsAdapter
 import com.brirotro.sdk.util4.CountryContentProvider
-import com.brirotro.sdk.api.ApiResult
+import com.brirotro.sdk.result.ApiResult
 import com.peel.prefs.Prefs
 import zenmenia.devicestats.library.base.BasicDeviceStats
 import timber.log.Timber

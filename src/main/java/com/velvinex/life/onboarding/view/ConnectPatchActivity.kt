@@ -15,7 +15,7 @@ import com.brinerio.control.RxBus
 import com.brinerio.models.BluetoothState
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.listener.StartStopListener
-import com.brirotro.sdk.rx.RxDisposable
+import io.reactivex.disposables.Disposable as RxDisposable
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.android.schedulers.AndroidSchedulers
 import timber.log.Timber

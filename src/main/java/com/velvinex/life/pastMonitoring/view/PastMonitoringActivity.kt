@@ -15,7 +15,7 @@ import com.brinerio.models.ReportsByCaseNumber
 import com.brinerio.models.VigoReports
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.adapter.PastMonitoringAdapter
-import com.brirotro.sdk.api.ApiResult
+import com.brirotro.sdk.result.ApiResult
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.activity_past_monitoring.*
 import timber.log.Timber

@@ -7,9 +7,8 @@ import com.brirotro.sdk.common.ble.connect.base.BaseIORequest;
 import com.brirotro.sdk.common.ble.connect.listener.IBleDispatcher;
 import com.brirotro.sdk.common.ble.utils.BluetoothLog;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.sa.EventObserver;
-import com.brirotro.sdk.va.RxDisposable;
-
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.vva;
 import io.reactivex.subjects.vve;
 import io.reactivex.subjects.vvi;
@@ -49,7 +48,7 @@ public class BleIODispatcher implements IBleDispatcher {
         this.mac = mac;
         this.mContext = context.getApplicationContext();
         subject.A3(vva.vvd())
-                .vvc(new EventObserver<Runnable>() {
+                .vvc(new Observer<Runnable>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e(e);
@@ -66,7 +65,7 @@ public class BleIODispatcher implements IBleDispatcher {
                     }
 
                     @Override
-                    public void onSubscribe(RxDisposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
                 });

@@ -3,7 +3,7 @@ package com.brirotro.sdk.common.ble.scan;
 import com.brirotro.android.support.v18.scanner.ScanResult;
 import com.brirotro.sdk.common.ble.poster.AbsPoster;
 import com.brirotro.sdk.common.utils.EventBusHelper;
-import com.brirotro.sdk.event.ScanResultEvent;
+import com.brirotro.sdk.scan.ScanResultEvent;
 
 /**
  * Forwards each scan event to every registered listener through the poster's Handler, so listeners
@@ -33,7 +33,7 @@ public class ScanEventPoster extends AbsPoster<BleScanListener> implements BleSc
     public void onScanResult(final ScanResult result) {
         // The event bus is notified at once on the calling thread, before the per-listener posts
         // run.
-        EventBusHelper.getDefault().post(ScanResultEvent.create(result));
+        EventBusHelper.getDefault().post(ScanResultEvent.scanResult(result));
         for (final BleScanListener callback : this.callbackList) {
             if (callback != null) {
                 handler.post(new Runnable() {

@@ -7,11 +7,11 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.brirotro.sdk.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subjects.vve;
-import io.reactivex.subjects.vvi;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -50,7 +50,7 @@ public class LogUtils {
      * Log entries meant for logcat are pushed here by printToLogcat. They are consumed only by the
      * subscription that init(Context, String, String) attaches.
      */
-    private static vvi<LogInfo> subject = vve.<LogInfo>N7().L7();
+    private static Subject<LogInfo> subject = PublishSubject.<LogInfo>create().toSerialized();
     public static Context mContext;
 
     @Deprecated
@@ -297,8 +297,8 @@ public class LogUtils {
 
         // Each call to this init overload adds another subscription to the same subject. Calling
         // it twice delivers every entry to doPrintLogtcat twice. Delivery happens on the scheduler
-        // given to A3, not on the logging thread.
-        subject.A3(Schedulers.vvd()).d5(new Consumer<LogInfo>() {
+        // given to observeOn, not on the logging thread.
+        subject.observeOn(Schedulers.io()).subscribe(new Consumer<LogInfo>() {
             @Override
             public void accept(final LogInfo logInfo) throws Exception {
                 doPrintLogtcat(logInfo);

@@ -1,8 +1,7 @@
 package com.brirotro.sdk.common.utils.log;
 
-import com.brirotro.sdk.observer.EventObserver;
-import com.brirotro.sdk.disposable.RxDisposable;
-
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.vve;
 import io.reactivex.subjects.vvi;
@@ -98,7 +97,7 @@ public class LogcatCapture {
         started = true;
 
         subject.A3(Schedulers.vvd())
-                .vvc(new EventObserver<Runnable>() {
+                .vvc(new Observer<Runnable>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -111,7 +110,7 @@ public class LogcatCapture {
                     }
 
                     @Override
-                    public void onSubscribe(RxDisposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.brirotro.sdk.bp5s.DeviceHub;
 import com.brirotro.sdk.bp5s.EcgDeviceMaster;
-import com.brirotro.sdk.common.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.core.posture.ParamLying;
 import com.brirotro.sdk.core.posture.ParamSitting;

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.base.RealCommand;
-import com.brirotro.sdk.ble.BleConnectionManager;
+import com.brirotro.sdk.blemanager.BleConnectionManager;
 import com.brirotro.sdk.common.ble.connect.request.CharacterRead;
 import com.brirotro.sdk.device.sig.uuid.DeviceInfoService;
 import com.brirotro.sdk.model.Device;
@@ -35,7 +35,7 @@ public class ReadDeviceInfo {
     }
 
     private void readCharacteristic(CharacterRead.CharacterReadListener listener, UUID srv, UUID chara) {
-        BleConnectionManager.getInstance().readCharacteristic(device.getId(), srv, chara, listener, true);
+        BleConnectionManager.getInstance().readCharacter(device.getId(), srv, chara, listener, true);
     }
 
     private void read_firmwareVersion() {

@@ -6,7 +6,7 @@ import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.common.ble.connect.request.CharacterWrite;
 import com.brirotro.sdk.common.utils.EventBusHelper;
-import com.brirotro.sdk.connection.BleConnectionManager;
+import com.brirotro.sdk.blemanager.BleConnectionManager;
 import com.brirotro.sdk.model.Device;
 
 import java.lang.annotation.Retention;
@@ -59,7 +59,7 @@ public abstract class AbsBleSigCommand  {
     public abstract byte[] getRequestData();
 
     public void execute() {
-        BleConnectionManager.getInstance().writeCharacteristic(
+        BleConnectionManager.getInstance().writeCharacter(
                 device.getId(), service, characteristic, getRequestData(),
                 new CharacterWrite.CharacterWriteListener() {
                     @Override

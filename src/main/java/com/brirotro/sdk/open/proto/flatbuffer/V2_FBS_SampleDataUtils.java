@@ -1,7 +1,7 @@
 package com.brirotro.sdk.open.proto.flatbuffer;
 
 import com.brirotro.google.flatbuffers.FlatBufferBuilder;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
 import com.brirotro.sdk.model.DeviceModel;
 import com.brirotro.sdk.model.Motion;

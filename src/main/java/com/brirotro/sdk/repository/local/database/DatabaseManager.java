@@ -3,8 +3,8 @@ package com.brirotro.sdk.repository.local.database;
 import android.content.Context;
 
 import com.brirotro.sdk.VitalClient;
-import com.brirotro.sdk.common.eventbus.Subscribe;
-import com.brirotro.sdk.common.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.upload.DbLogGate;
@@ -18,9 +18,8 @@ import com.brirotro.sdk.repository.local.database.room.LogEvent;
 import com.brirotro.sdk.repository.local.database.room.LogEventDAORoom;
 import com.brirotro.sdk.repository.local.database.room.VitalDataDAORoom;
 import com.brirotro.sdk.repository.local.database.room.VitalDeviceDAO_Room;
-import com.brirotro.sdk.observer.EventObserver;
-import com.brirotro.sdk.disposable.RxDisposable;
-
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.vva;
 import io.reactivex.subjects.vve;
 import io.reactivex.subjects.vvi;
@@ -130,7 +129,7 @@ public class DatabaseManager implements IDBManager {
         }
 
         // Queued write tasks are run one after another on a background scheduler
-        subject.A3(vva.vvd()).vvc(new EventObserver<Runnable>() {
+        subject.A3(vva.vvd()).vvc(new Observer<Runnable>() {
             @Override
             public void onError(Throwable e) {
                 // An error ends the stream, so writes queued after a failed insert are never run.
@@ -147,7 +146,7 @@ public class DatabaseManager implements IDBManager {
             }
 
             @Override
-            public void onSubscribe(RxDisposable d) {
+            public void onSubscribe(Disposable d) {
             }
         });
         // Registers only after the DAOs are set, so bus events cannot reach a null DAO through

@@ -27,9 +27,8 @@ import com.brirotro.sdk.common.ble.connect.request.ReadPhyRequest;
 import com.brirotro.sdk.common.ble.connect.request.ReadRemoteRssi;
 import com.brirotro.sdk.common.ble.connect.request.RefreshCache;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.observer.EventObserver;
-import com.brirotro.sdk.disposable.RxDisposable;
-
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.vva;
 import io.reactivex.subjects.vve;
 import io.reactivex.subjects.vvi;
@@ -64,7 +63,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
         // connection master.
         dispatcher.setConnectMaster(this);
         // gatt callbacks are queued and run one after another
-        subject.A3(vva.vvd()).vvc(new EventObserver<Runnable>() {
+        subject.A3(vva.vvd()).vvc(new Observer<Runnable>() {
             @Override
             public void onError(Throwable e) {
                 // An error ends the subscription, so callbacks posted after it are not run.
@@ -81,7 +80,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
             }
 
             @Override
-            public void onSubscribe(RxDisposable d) {
+            public void onSubscribe(Disposable d) {
             }
         });
     }

@@ -8,7 +8,7 @@ import com.brirotro.sdk.common.ble.connect.request.CharacterRead;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.device.sig.uuid.DeviceInfoService;
 import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.ble.BleConnectionManager;
+import com.brirotro.sdk.blemanager.BleConnectionManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class ReadDeviceInfo {
      * The trailing true is passed through to the connection manager unchanged.
      */
     private void readCharacteristic(CharacterRead.CharacterReadListener readCallBack, UUID service, UUID characteristic) {
-        BleConnectionManager.getInstance().readCharacteristic(device.getId(), service,
+        BleConnectionManager.getInstance().readCharacter(device.getId(), service,
         characteristic, readCallBack, true);
     }
 

@@ -6,7 +6,7 @@ import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.common.ble.connect.request.CharacterRead;
 import com.brirotro.sdk.common.utils.ByteUtils;
-import com.brirotro.sdk.connection.BleConnectionManager;
+import com.brirotro.sdk.blemanager.BleConnectionManager;
 import com.brirotro.sdk.device.sig.uuid.CurrentTimeService;
 import com.brirotro.sdk.model.Device;
 

@@ -1,0 +1,7 @@
+package com.brirotro.sdk;
+
+/**
+ * A {@link Callback} that ignores every event; callers override only the events they handle.
+ */
+public class DefaultCallback implements Callback {
+}
