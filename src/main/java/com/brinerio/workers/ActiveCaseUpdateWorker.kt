@@ -15,11 +15,11 @@ import com.brinerio.models.EcgDevice
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
 import com.brirotro.sdk.api.CloudApi
-import io.reactivex.disposables.Disposable as RxDisposable
+import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.scheduler.ActiveCaseUpdateScheduler
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.subjects.vve
+import io.reactivex.subjects.PublishSubject
 
 import timber.log.Timber
 
@@ -29,12 +29,12 @@ import timber.log.Timber
  */
 class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
     private val logTag = ActiveCaseUpdateWorker::class.java.simpleName
-    private var activeCaseSubscription: RxDisposable? = null
-    private var caseDevicesSubscription: RxDisposable? = null
+    private var activeCaseSubscription: Disposable? = null
+    private var caseDevicesSubscription: Disposable? = null
 
     override fun doWork(): Result {
         return try {
-            Timber.vvi("$logTag Active case update called")
+            Timber.i("$logTag Active case update called")
             AppLogUtilities.logI("$logTag - Active case update worker called")
             val ecgDevice = DeviceUtils.getEcgDevice()
 
@@ -56,7 +56,7 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
                         // A fresh EcgDevice is built from the stored device's address, name, rssi
                         // and extras, and that copy is sent with the stop event.
                         val ecgDeviceToForceStop = EcgDevice(it.deviceAddress, it.name, it.rssi, it.extras)
-                        Timber.vvi("$logTag stopSampling command started")
+                        Timber.i("$logTag stopSampling command started")
                         AppLogUtilities.logI("$logTag - stopSampling command started")
                         // event type 7 requests the device to stop sampling
                         RxBus.publish(EcgEvents(7, ecgDeviceToForceStop))
@@ -84,13 +84,13 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
             }
             Result.success()
         } catch (exception: Exception) {
-            Timber.vve("$logTag Exception in active case updater ${exception.localizedMessage} and ${exception.printStackTrace()}")
+            Timber.e("$logTag Exception in active case updater ${exception.localizedMessage} and ${exception.printStackTrace()}")
             AppLogUtilities.logE("$logTag Exception in active case updater $exception")
             // Exceptions also return success, so WorkManager does not retry; whether polling goes
             // on depends on whether schedule ran before the exception was thrown.
             Result.success()
         } finally {
-            Timber.vve("$logTag finally active case updater")
+            Timber.e("$logTag finally active case updater")
             AppLogUtilities.logE("$logTag finally active case updater")
         }
     }
@@ -107,13 +107,13 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
      */
     private fun fetchActiveCase(): Boolean {
         var isResponse = false
-        val caseInititaliseResponseSubject = vve.N7<CaseInititaliseResponse>()
+        val caseInititaliseResponseSubject = PublishSubject.create<CaseInititaliseResponse>()
         CloudApi.getActiveCase(caseInititaliseResponseSubject)
         activeCaseSubscription = caseInititaliseResponseSubject
-            .A3(AndroidSchedulers.mainThread())
-            .i5(AndroidSchedulers.mainThread())
-            .e5({ response: CaseInititaliseResponse? ->
-                Timber.vve("$logTag fetchActiveCase isResponse " + isResponse + " " + response)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response: CaseInititaliseResponse? ->
+                Timber.e("$logTag fetchActiveCase isResponse " + isResponse + " " + response)
                 AppLogUtilities.logE("$logTag Exception fetchActiveCase isResponse " + isResponse + " " + response)
                 // Disposed inside its own callback so the subscription handles only one emission.
                 activeCaseSubscription!!.dispose()
@@ -123,7 +123,7 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
             }
             ) { throwable: Throwable ->
                 isResponse = false
-                Timber.vve("$logTag fetchActiveCase $throwable")
+                Timber.e("$logTag fetchActiveCase $throwable")
                 AppLogUtilities.logE("$logTag Exception fetchActiveCase $throwable")
                 activeCaseSubscription!!.dispose()
                 // adding for logs
@@ -142,21 +142,21 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
      */
     private fun fetchCaseDevices(): Boolean {
         var isResponse = false
-        val caseDevicesSubject = vve.N7<List<Device>>()
+        val caseDevicesSubject = PublishSubject.create<List<Device>>()
         CloudApi.getCaseDevices(caseDevicesSubject)
         caseDevicesSubscription = caseDevicesSubject
-            .A3(AndroidSchedulers.mainThread())
-            .i5(AndroidSchedulers.mainThread())
-            .e5(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { devices: List<Device>? ->
                     isResponse = true
-                    Timber.vve("$logTag fetchGetCaseDevices  isResponse " + isResponse + " and " + devices)
+                    Timber.e("$logTag fetchGetCaseDevices  isResponse " + isResponse + " and " + devices)
                     AppLogUtilities.logE("$logTag fetchGetCaseDevices isResponse " + isResponse + " and " + devices)
                     caseDevicesSubscription?.dispose()
                 }
             ) { throwable: Throwable ->
                 isResponse = false
-                Timber.vve("$logTag fetchGetCaseDevices isResponse " + isResponse + " and " + throwable)
+                Timber.e("$logTag fetchGetCaseDevices isResponse " + isResponse + " and " + throwable)
                 AppLogUtilities.logE("$logTag Exception fetchGetCaseDevices isResponse " + isResponse + " and " + throwable)
                 caseDevicesSubscription?.dispose()
             }

@@ -16,11 +16,11 @@ import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.R.id as ViewIds
 import com.velvinex.life.viewmodel.ReplaceDeviceViewModel
 import com.brirotro.sdk.result.Result
-import io.reactivex.disposables.Disposable as RxDisposable
+import io.reactivex.disposables.Disposable
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
@@ -55,9 +55,9 @@ class ReplaceDeviceDialog : DialogFragment() {
         this.deviceDisconnectedListener = deviceDisconnectedListener
     }
 
-    private var replaceSubscription: RxDisposable? = null
-    private var ecgSyncSubscription: RxDisposable? = null
-    private var dataSyncSubscription: RxDisposable? = null
+    private var replaceSubscription: Disposable? = null
+    private var ecgSyncSubscription: Disposable? = null
+    private var dataSyncSubscription: Disposable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -79,15 +79,15 @@ class ReplaceDeviceDialog : DialogFragment() {
         if (DeviceUtils.numberOfDevicesForCase > 0 && DeviceUtils.ecgDevice == null) {
             showDefaultState()
         }
-        replaceSubscription = RxBus.listen(StartDataSyncECG::class.java).observeOn(AndroidSchedulers.mainThread()).d5 {
+        replaceSubscription = RxBus.listen(StartDataSyncECG::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             onEcgSyncStart(it)
         }
         dataSyncSubscription =
-            RxBus.listen(StartDataSync::class.java).observeOn(AndroidSchedulers.mainThread()).d5 {
+            RxBus.listen(StartDataSync::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 onDataSyncStart(it)
             }
         ecgSyncSubscription =
-            RxBus.listen(StartDataSyncECG::class.java).observeOn(AndroidSchedulers.mainThread()).d5 {
+            RxBus.listen(StartDataSyncECG::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 onReplaceEcgSync(it)
             }
 
@@ -153,20 +153,20 @@ class ReplaceDeviceDialog : DialogFragment() {
             }
 
             is Result.Success -> {
-                Timber.vvb("Device replaced Successfully %s", result.value.toString())
+                Timber.d("Device replaced Successfully %s", result.value.toString())
             }
         }
     }
 
     private fun sendReplaceEvent() {
         DeviceUtils.isReplaceDevice = true
-        PreferenceHelper.put(AppKeys.IS_FROM_REPLACE_DEVICE, true)
+        SharedPrefs.put(AppKeys.IS_FROM_REPLACE_DEVICE, true)
         (getCachedView(ViewIds.group_options) as Group).visibility = View.GONE
         (getCachedView(ViewIds.group_upload_done) as Group).visibility = View.GONE
         (getCachedView(ViewIds.group_uploading) as Group).visibility = View.VISIBLE
         Glide.with(this)
             .load(R.drawable.upload_to_cloud)
-            .d()
+            .centerInside()
             .into(getCachedView(ViewIds.iv_uploading) as AppCompatImageView)
         val ecgDevice =
             DeviceUtils.ecgDevice!!
@@ -189,7 +189,7 @@ class ReplaceDeviceDialog : DialogFragment() {
     }
 
     private fun onDataSyncStart(startDataSync: StartDataSync) {
-        Timber.vvb("## Data Sync api Start ECG")
+        Timber.d("## Data Sync api Start ECG")
         AppLogUtilities.logI("$TAG  Data Sync api Start ECG")
         replaceDevice(startDataSync.patchID)
     }
@@ -227,7 +227,7 @@ class ReplaceDeviceDialog : DialogFragment() {
                 (getCachedView(ViewIds.group_options) as Group).visibility = View.GONE
                 (getCachedView(ViewIds.group_uploading) as Group).visibility = View.GONE
                 (getCachedView(ViewIds.group_upload_done) as Group).visibility = View.VISIBLE
-                PreferenceHelper.remove(AppKeys.BATTERY_STATUS)
+                SharedPrefs.remove(AppKeys.BATTERY_STATUS)
                 RxBus.publish(StopBulkLeadEvent())
             }
         }

@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.fcm.NotificationDismissedReceiver
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.login.view.LoginScreen
@@ -37,15 +37,15 @@ object NotificationHelper  {
         // Any exception is logged and swallowed, so a failed notification never reaches the
         // caller.
         try {
-            Timber.vvu("@@@ Notification title %s and description %s ", title, description)
+            Timber.v("@@@ Notification title %s and description %s ", title, description)
             // A null or empty description shows nothing and only logs.
             if (!TextUtils.isEmpty(description)) {
                 // Any stored customer info, active case or guest info opens the dashboard; with
                 // none of them the tap opens login.
                 val activityIntent =
-                    if (vvb.vvi(AppKeys.CUSTOMER_INFO) != null || vvb.vvi(
+                    if (SharedPrefs.get(AppKeys.CUSTOMER_INFO) != null || SharedPrefs.get(
                             AppKeys.ACTIVE_CASE
-                        ) != null || vvb.vvi(AppKeys.GUEST_INFO) != null
+                        ) != null || SharedPrefs.get(AppKeys.GUEST_INFO) != null
                     ) {
                         Intent(Statics.APP, DashBoardScreen::class.java)
                     } else {
@@ -84,10 +84,10 @@ object NotificationHelper  {
                     notificationBuilder.build()
                 )
             } else {
-                Timber.vve("Notification Content Not Available")
+                Timber.e("Notification Content Not Available")
             }
         } catch (e: Exception) {
-            Timber.vvf(e)
+            Timber.e(e)
         }
 
     }

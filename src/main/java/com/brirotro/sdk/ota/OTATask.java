@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.brirotro.no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
-import com.brirotro.no.nordicsemi.android.dfu.DfuServiceInitiator;
-import com.brirotro.no.nordicsemi.android.dfu.DfuServiceListenerHelper;
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.ble.dfu.DfuService;
@@ -30,9 +30,10 @@ import com.brirotro.sdk.model.Device;
 import io.reactivex.Observer;
 import com.brirotro.sdk.utils.LogCommon;
 import io.reactivex.disposables.Disposable;
+
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.Subject;
-import io.reactivex.subjects.vve;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,10 +167,10 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
 
     public void startProgressQueue() {
         // Progress work goes through a subject whose observer runs each queued runnable.
-        subject = vve.<Runnable>N7().L7();
+        subject = PublishSubject.<Runnable>create().toSerialized();
         subject
-                .A3(Schedulers.vvd())
-                .vvc(new Observer<Runnable>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<Runnable>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e(e);
@@ -230,20 +231,20 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
     public void startDfuService() {
         // configure the DFU initiator, then launch the DFU service
         DfuServiceInitiator starter = new DfuServiceInitiator(address)
-                .b(5)
-                .vvp(name)
-                .vvy(false)
-                .vvr(false)
-                .c(Build.VERSION.SDK_INT < 23)
-                .d(12)
-                .j(true);
+                .setNumberOfRetries(5)
+                .setDeviceName(name)
+                .setKeepBond(false)
+                .setForceDfu(false)
+                .setPacketsReceiptNotificationsEnabled(Build.VERSION.SDK_INT < 23)
+                .setPacketsReceiptNotificationsValue(12)
+                .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
         // The URI and the file path are both passed on; the path is null when no file is set.
-        starter.m(uri, file == null ? null : file.getAbsolutePath());
-        starter.vvt(notify);
+        starter.setZip(uri, file == null ? null : file.getAbsolutePath());
+        starter.setForeground(notify);
         // Notify and its opposite go to two settings, so exactly one of them is on.
-        starter.vvq(!notify);
+        starter.setDisableNotification(!notify);
 
-        starter.o(VitalClient.getInstance().getAppContext(), DfuService.class);
+        starter.start(VitalClient.getInstance().getAppContext(), DfuService.class);
     }
 
     public OTATask setNotify(boolean notify) {

@@ -38,7 +38,7 @@ public final class AtomicCancellable extends AtomicReference<Cancellable> implem
                     // Fatal errors are rethrown, and the rest go to the hook so unsubscribe never
                     // throws.
                     ErrorUtils.throwIfFatal(ex);
-                    RxJavaHooks.i(ex);
+                    RxJavaHooks.onError(ex);
                 }
             }
         }

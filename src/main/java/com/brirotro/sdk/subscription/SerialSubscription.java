@@ -4,7 +4,7 @@ import rx.Subscription;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.subscriptions.vvc;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Holds one current subscription. Once the sentinel is stored, the holder is terminal and every
@@ -22,9 +22,9 @@ public final class SerialSubscription extends AtomicReference<Subscription> impl
 
     public Subscription getSubscription() {
         Subscription current = super.get();
-        // Callers never receive the sentinel itself; they get the value from vvc.vve() in its
+        // Callers never receive the sentinel itself; they get the value from Subscriptions.unsubscribed() in its
         // place.
-        return current == UnsubscribedSentinel.INSTANCE ? vvc.vve() : current;
+        return current == UnsubscribedSentinel.INSTANCE ? Subscriptions.unsubscribed() : current;
     }
 
     /**

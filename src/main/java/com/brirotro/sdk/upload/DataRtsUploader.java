@@ -3,6 +3,7 @@ package com.brirotro.sdk.upload;
 import android.content.Context;
 
 import com.brirotro.sdk.VitalClient;
+import com.brirotro.sdk.auth.TokenManager;
 import com.brirotro.sdk.cloud.UploadRepository;
 import com.brirotro.sdk.cloud.Uploader2;
 import com.brirotro.sdk.common.ble.exception.BleException;
@@ -28,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.vvj;
+import io.reactivex.Observable;
 
 /**
  * <p>
@@ -70,19 +71,6 @@ public class DataRtsUploader implements Uploader2 {
 
     public static DataRtsUploader getInstance() {
         return InstanceHolder.getInstance();
-    }
-
-    /**
-     * The cloud token last received; "" until one is saved.
-     */
-    private static volatile String token = "";
-
-    public static String getToken() {
-        return token;
-    }
-
-    public static void saveToken(String newToken) {
-        token = newToken == null ? "" : newToken;
     }
 
     public DataRtsUploader() {
@@ -127,7 +115,7 @@ public class DataRtsUploader implements Uploader2 {
             return;
         }
 
-        if (StringUtils.isEmpty(getToken())) {
+        if (StringUtils.isEmpty(TokenManager.getToken())) {
             refreshToken(null, true);
             return;
         }
@@ -138,14 +126,14 @@ public class DataRtsUploader implements Uploader2 {
         }
 
         LogUtils.d(LOG_TAG, "rts.data.size = " + list.size(), new Object[0]);
-        List<vvj<DataUploader.TaskResult>> requests = new ArrayList<>();
+        List<Observable<DataUploader.TaskResult>> requests = new ArrayList<>();
         int taskIndex = 0;
 
         // Only one task is queued and it always has index 0, so error logs list task index [0].
         requests.add(uploadBatch(pId, taskIndex, cacheArray));
 
         // Collect the results of all upload tasks; a 401 from any task means the token expired
-        vvj<List<VitalData>> publisher = vvj.A7(
+        Observable<List<VitalData>> publisher = Observable.zip(
                 requests,
                 new Function<Object[], List<VitalData>>() {
                     @Override
@@ -193,9 +181,9 @@ public class DataRtsUploader implements Uploader2 {
                 });
 
         publisher
-                .i5(Schedulers.vvd())
-                .A3(Schedulers.vvd())
-                .vvc(new Observer<List<VitalData>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<List<VitalData>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -230,7 +218,7 @@ public class DataRtsUploader implements Uploader2 {
 
     }
 
-    public final vvj<DataUploader.TaskResult> uploadBatch(String pid, int index, List<VitalData> all) {
+    public final Observable<DataUploader.TaskResult> uploadBatch(String pid, int index, List<VitalData> all) {
 
         // TaskResult is used raw. Its value holds the List<EventData> request body here and the
         // JSON response later, hence the raw List cast.
@@ -239,20 +227,20 @@ public class DataRtsUploader implements Uploader2 {
         pushEventsResult.vitalDataList = all;
 
         // The token is read now, when the request is built.
-        String token = getToken();
+        String token = TokenManager.getToken();
         return apiService.pushEvents(
                 token,
                 pid,
                 (List) pushEventsResult.value)
-                .Z2(value -> {
+                .map(value -> {
                     TaskResult result = new TaskResult();
                     result.vitalDataList = pushEventsResult.vitalDataList;
                     result.value = value;
                     return result;
-                }).K1(list -> {
+                }).flatMap(list -> {
                     com.google.gson.JsonObject result = (com.google.gson.JsonObject) list.value;
                     List<VitalData> realUploaded = list.vitalDataList;
-                    return vvj.Q0(emitter -> {
+                    return Observable.create(emitter -> {
                         int code = result.get("code").getAsInt();
                         // The task counts as a success if the body text contains "Batch ingestion
                         // done" or the code is 200. Anything else fails the task with that code.
@@ -271,9 +259,9 @@ public class DataRtsUploader implements Uploader2 {
 
                     });
                 })
-                .G3(throwable -> new DataUploader.TaskResult(index, throwable))
-                .i5(Schedulers.vvd())
-                .A3(Schedulers.vvd());
+                .onErrorReturn(throwable -> new DataUploader.TaskResult(index, throwable))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
 
     }
 

@@ -22,7 +22,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.ui.countrypicker.Country
 import com.velvinex.life.ui.countrypicker.CountryPickerView
 import com.velvinex.life.ui.view.SplashScreen
@@ -88,7 +88,7 @@ object CountryContentProvider {
         return try {
             val localeCountry =
                 context.resources.configuration.locales.get(0).displayCountry
-            Timber.vvu(logTag, "detectLocaleCountry: $localeCountry")
+            Timber.v(logTag, "detectLocaleCountry: $localeCountry")
             if (localeCountry == "") {
                 return null
             }
@@ -102,7 +102,7 @@ object CountryContentProvider {
     private fun detectNetworkCountry(context: Context): String? {
         return try {
             val locManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            Timber.vvu(logTag, "detectNetworkCountry: ${locManager.networkCountryIso}")
+            Timber.v(logTag, "detectNetworkCountry: ${locManager.networkCountryIso}")
             // An empty or unknown ISO gives an empty display name, which becomes null. A code such
             // as "us" becomes "UNITED STATES" under an English default locale.
             val locale = Locale("", locManager.networkCountryIso)
@@ -119,7 +119,7 @@ object CountryContentProvider {
     private fun detectSimCountry(context: Context): String? {
         return try {
             val locManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            Timber.vvu(logTag, "detectSIMCountry: ${locManager.simCountryIso}")
+            Timber.v(logTag, "detectSIMCountry: ${locManager.simCountryIso}")
             val locale = Locale("", locManager.simCountryIso)
             if (locale.displayCountry == "") {
                 return null
@@ -141,7 +141,7 @@ object CountryContentProvider {
             val noInternetDialog = createNoInternetDialog(thisActivity)
             noInternetDialog.findViewById<ImageView>(R.id.img_no_internet).visibility = View.GONE
             noInternetDialog.findViewById<TextView>(R.id.deviceConnectedTv).text = alertMsg
-            noInternetDialog.findViewById<Button>(R.id.tryAgainBtn).apply {
+            noInternetDialog.findViewById<Button>(R.id.tryAgainButton).apply {
                 text = CountryContentProvider.resources?.getString(R.string.btn_ok)
                 setOnClickListener {
                     noInternetDialog.dismiss()
@@ -184,7 +184,7 @@ object CountryContentProvider {
     fun getAppVersionName(context: Context?): String {
         val pInfo: PackageInfo? = context?.packageManager?.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
 
-        Timber.vvu("VigoUtils PackageName = ${pInfo?.packageName} nVersionCode = ${pInfo?.versionCode} versionName = ${pInfo?.versionName} permissions = ${pInfo?.permissions}")
+        Timber.v("VigoUtils PackageName = ${pInfo?.packageName} nVersionCode = ${pInfo?.versionCode} versionName = ${pInfo?.versionName} permissions = ${pInfo?.permissions}")
         // A null context makes pInfo null, and this throws NullPointerException.
         return pInfo!!.versionName
     }
@@ -192,12 +192,12 @@ object CountryContentProvider {
     fun getPatientCaseNumber(): String? {
         // The active case's number wins. The AppKeys.CASE_NUMBER entry is used only when that is
         // null.
-        var caseNumber: String? = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)?.caseNumber
-        val cNumber: String? = vvb.vvi<String>(AppKeys.CASE_NUMBER)
+        var caseNumber: String? = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)?.caseNumber
+        val cNumber: String? = SharedPrefs.get<String>(AppKeys.CASE_NUMBER)
         if (caseNumber != null) {
             AppLogUtilities.logI("$logTag - patientCaseNumber - $caseNumber and caseNumber - $cNumber")
         } else {
-            caseNumber = vvb.vvi<String>(AppKeys.CASE_NUMBER)
+            caseNumber = SharedPrefs.get<String>(AppKeys.CASE_NUMBER)
         }
 
         return caseNumber
@@ -221,7 +221,7 @@ object CountryContentProvider {
         var countryIsoCode: String? = manager.simCountryIso
         if (TextUtils.isEmpty(countryIsoCode)) {
             countryIsoCode = manager.networkCountryIso
-            Timber.vvb("### country code from telephony: $countryIsoCode")
+            Timber.d("### country code from telephony: $countryIsoCode")
         }
 
         // Fall back to the CSC country system property
@@ -234,14 +234,14 @@ object CountryContentProvider {
                 // SystemProperties.get is static, so invoke ignores the receiver. Any reflection
                 // failure leaves the value empty and falls through to the locale.
                 countryIsoCode = getMethod.invoke(systemProperties, *args) as String
-                Timber.vvb("### country code from ro.csc.countryiso_code: $countryIsoCode")
+                Timber.d("### country code from ro.csc.countryiso_code: $countryIsoCode")
             } catch (exception: Exception) {
             }
         }
 
         if (TextUtils.isEmpty(countryIsoCode)) {
             countryIsoCode = context.resources.configuration.locale.country
-            Timber.vvb("### country code from locale: $countryIsoCode")
+            Timber.d("### country code from locale: $countryIsoCode")
         }
 
         return if (TextUtils.isEmpty(countryIsoCode)) null else findCountryByIso(countryIsoCode!!)
@@ -249,7 +249,7 @@ object CountryContentProvider {
 
     /**
      * Alarm bounds are strings, and the fourth Vitals slot is null. Every call builds a fresh
-     * object and passes it to vvb.vvs under AppKeys.LOCAL_ALARMS before returning it.
+     * object and passes it to SharedPrefs.put under AppKeys.LOCAL_ALARMS before returning it.
      */
     fun createDefaultAlarms(): LocalAlarms {
         val sysBpMinMax = MinMax("110.0", "130.0")
@@ -294,7 +294,7 @@ object CountryContentProvider {
         val settings = Settings(bpSetting, ecgSetting)
 
         val localAlarms = LocalAlarms(vitals, settings, "")
-        vvb.vvs(AppKeys.LOCAL_ALARMS, localAlarms)
+        SharedPrefs.put(AppKeys.LOCAL_ALARMS, localAlarms)
         return localAlarms
     }
 
@@ -305,7 +305,7 @@ object CountryContentProvider {
         // Priority runs from the AppKeys.COUNTRY_CODE entry, to SIM, network and locale, and
         // finally the default. The detect* helpers return uppercased country names, while the
         // default is whatever code the caller passes.
-        val currIso: String = vvb.vvi<String>(AppKeys.COUNTRY_CODE)
+        val currIso: String = SharedPrefs.get<String>(AppKeys.COUNTRY_CODE)
             ?: detectSimCountry(context) ?: detectNetworkCountry(context) ?: detectLocaleCountry(context) ?: return defaultCountryIsoCode
 
         return currIso.toString()
@@ -374,7 +374,7 @@ object CountryContentProvider {
         // Restarts are allowed only while the app is in the foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !ApplicationObserver.isAppInForeground()) {
             isServiceRestartPossible = false
-            Timber.vvx("isServiceRestartPossible: App is not in the foreground, so do not start the service")
+            Timber.w("isServiceRestartPossible: App is not in the foreground, so do not start the service")
         }
         return isServiceRestartPossible
     }
@@ -403,16 +403,16 @@ object CountryContentProvider {
         // called here.
         AlertManager.alertedVitals.clear()
         EventsUtils.sendInsightEvent("ResetData")
-        vvb.vvw(AppKeys.ACTIVE_CASE)
-        vvb.vvw(AppKeys.INITIAL_DEVICES_LIST)
-        vvb.vvw(AppKeys.DEVICES_LIST)
-        vvb.vvw(AppKeys.UHID)
-        vvb.vvw(AppKeys.LOCAL_DEVICE_INFO)
-        vvb.vvw(AppKeys.BATTERY_STATUS)
-        vvb.vvw(AppKeys.USER_RESPONSE)
-        vvb.vvw(AppKeys.PATIENT_RESPONSE)
-        vvb.vvw(AppKeys.MEDICAL_DETAILS)
-        vvb.vvw(AppKeys.LOCAL_ALARMS)
+        SharedPrefs.remove(AppKeys.ACTIVE_CASE)
+        SharedPrefs.remove(AppKeys.INITIAL_DEVICES_LIST)
+        SharedPrefs.remove(AppKeys.DEVICES_LIST)
+        SharedPrefs.remove(AppKeys.UHID)
+        SharedPrefs.remove(AppKeys.LOCAL_DEVICE_INFO)
+        SharedPrefs.remove(AppKeys.BATTERY_STATUS)
+        SharedPrefs.remove(AppKeys.USER_RESPONSE)
+        SharedPrefs.remove(AppKeys.PATIENT_RESPONSE)
+        SharedPrefs.remove(AppKeys.MEDICAL_DETAILS)
+        SharedPrefs.remove(AppKeys.LOCAL_ALARMS)
         DaoProvider.ecgDataDao?.deleteAll()
         LastUpdatedVitals.hsi = -1
     }

@@ -3,7 +3,7 @@ package com.velvinex.life.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.peel.prefs.vvb
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.home.menu.PastMonitorDataUseCase
 import com.brinerio.analytics.EventsUtils
@@ -178,7 +178,7 @@ class HomeScreenViewModel @Inject constructor(
         }
 
         override fun onSuccess(model: Customer) {
-            Timber.vvu("getCustomerUseCaseCallback")
+            Timber.v("getCustomerUseCaseCallback")
             customer.value = (vva.vvc(model))
         }
 
@@ -203,22 +203,22 @@ class HomeScreenViewModel @Inject constructor(
 
         override fun onSuccess(result: Response<CaseInititaliseResponse>) {
             val responseCode = result.code()
-            Timber.vvu("Active case response code %s ", responseCode)
+            Timber.v("Active case response code %s ", responseCode)
             when (responseCode) {
                 HttpURLConnection.HTTP_OK -> {
                     val activeCaseResponse = result.body()
                     activeCaseResponse?.let {
                         // A successful fetch means the patient has a live case, so any past case
                         // saved by the patient-cases path is dropped here.
-                        vvb.vvw(AppKeys.RECENT_PAST_CASE)
+                        SharedPrefs.remove(AppKeys.RECENT_PAST_CASE)
                         // Read before the write at line 208, so this holds the case stored by the
                         // previous fetch; it is null on the first fetch after a reset, which skips
                         // the stage-change branch below.
-                        val isNewCase = vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
+                        val isNewCase = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
                         val currentStage = it.stage
 
-                        vvb.vvs(AppKeys.ACTIVE_CASE, it)
-                        vvb.vvs(AppKeys.CASE_NUMBER, it.caseNumber)
+                        SharedPrefs.put(AppKeys.ACTIVE_CASE, it)
+                        SharedPrefs.put(AppKeys.CASE_NUMBER, it.caseNumber)
 
                         // This runs on every successful fetch while the case is in data sync, not
                         // only when the stage first changes to it.
@@ -228,7 +228,7 @@ class HomeScreenViewModel @Inject constructor(
                         // The stage compare ignores case, so a stored "monitoring" and a fetched
                         // "MONITORING" count as the same and no change event fires.
                         if (isNewCase != null && (!isNewCase.stage.equals(currentStage, true))) {
-                            Timber.vvb(
+                            Timber.d(
                                 "active case stage updated old stage %s and new stage %s ",
                                 isNewCase.stage,
                                 currentStage
@@ -242,7 +242,7 @@ class HomeScreenViewModel @Inject constructor(
                         } else if (currentStage == "INITIALIZED"
                             || currentStage == "ADDDEVICE"
                         ) {
-                            Timber.vvb("VigoCloud active case stage currentStage - %s ", currentStage)
+                            Timber.d("VigoCloud active case stage currentStage - %s ", currentStage)
                             RxBus.publish(CaseStageChange(currentStage))
                         }
                         val tracker = Tracker.getTracker()!!
@@ -267,14 +267,14 @@ class HomeScreenViewModel @Inject constructor(
                 // the patient's past cases are loaded instead.
                 HttpURLConnection.HTTP_NO_CONTENT -> {
 
-                    vvb.vvw(AppKeys.DEVICE_HW_INFO)
+                    SharedPrefs.remove(AppKeys.DEVICE_HW_INFO)
 
-                    Timber.vvu("Active Case Not Available In Cloud So Reset App")
+                    Timber.v("Active Case Not Available In Cloud So Reset App")
 
                     // Read before line 263 removes it, so the "not found" event is sent only when
                     // a case was stored locally.
                     val previousActiveCaseResponse =
-                        vvb.vvi<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
+                        SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
                     fetchPatientCases()
                     clearSessionData()
 
@@ -284,7 +284,7 @@ class HomeScreenViewModel @Inject constructor(
                             "ActiveCaseNotFoundRestApp"
                         )
                     }
-                    vvb.vvw(AppKeys.ACTIVE_CASE)
+                    SharedPrefs.remove(AppKeys.ACTIVE_CASE)
                     // Observers get a failure carrying the text "NO_ACTIVE_CASE" instead of a case
                     // body.
                     activeCase.value = (vva.vva_2(Throwable("NO_ACTIVE_CASE").toString()))
@@ -296,7 +296,7 @@ class HomeScreenViewModel @Inject constructor(
                         (vva.vva_2(Throwable("SESSION_EXPIRED").toString()))
                 }
                 else -> {
-                    Timber.vve("Unknown Error")
+                    Timber.e("Unknown Error")
                 }
             }
         }
@@ -308,7 +308,7 @@ class HomeScreenViewModel @Inject constructor(
         }
 
         override fun onSuccess(result: Response<Patient>) {
-            Timber.vvu(screenTag + " Register patient update success")
+            Timber.v(screenTag + " Register patient update success")
             AppLogUtilities.logD(screenTag + " Register patient update success")
             // Only 200 and 401 update patientRegistered; any other code leaves it unchanged, so
             // observers see nothing.
@@ -356,7 +356,7 @@ class HomeScreenViewModel @Inject constructor(
                 // active; otherwise the list is passed on to observers unchanged.
                 if (!caseActive) {
                     val currentDevicesList =
-                        vvb.vvi<ArrayList<Device>>(AppKeys.DEVICES_LIST)
+                        SharedPrefs.get<ArrayList<Device>>(AppKeys.DEVICES_LIST)
                     for (currentDevice in result) {
                         // With no stored list, nothing is compared, so a first fetch never fires
                         // device stage-change events; it only stores the result below.
@@ -372,7 +372,7 @@ class HomeScreenViewModel @Inject constructor(
                                     true
                                 )
                             ) {
-                                Timber.vvb(
+                                Timber.d(
                                     "device stage updated old stage %s and new stage %s ",
                                     selectedDeviceStage,
                                     newDeviceStage
@@ -389,7 +389,7 @@ class HomeScreenViewModel @Inject constructor(
                     }
 
 
-                    vvb.vvs(
+                    SharedPrefs.put(
                         AppKeys.DEVICES_LIST, result as ArrayList<Device>
                     )
 
@@ -426,20 +426,20 @@ class HomeScreenViewModel @Inject constructor(
 
     private val patientCasesCallback = object : vva_2<List<CaseDetails>>() {
         override fun onError(throwable: Throwable) {
-            Timber.vvf(throwable)
+            Timber.e(throwable)
             RxBus.publish(NoActiveCase())
         }
 
         override fun onSuccess(result: List<CaseDetails>) {
             // Assumes a non-empty list; an empty result throws IndexOutOfBounds here. The first
             // entry is taken as the most recent past case.
-            vvb.vvs(AppKeys.RECENT_PAST_CASE, result[0])
+            SharedPrefs.put(AppKeys.RECENT_PAST_CASE, result[0])
             // NoActiveCase is published on both success and error, so listeners always learn that
             // no case is active once past cases are fetched.
             RxBus.publish(NoActiveCase())
             val caseId = result[0].id
 
-            Timber.vvi("PatientCasesFetchedSuccessfully " + result[0] + " and patientCasesId ")
+            Timber.i("PatientCasesFetchedSuccessfully " + result[0] + " and patientCasesId ")
 
             // Past monitoring data is loaded only when the first case has an id.
             caseId?.let { fetchPastMonitorData(it) }
@@ -489,9 +489,9 @@ class HomeScreenViewModel @Inject constructor(
      * a 204 fetch and when a case reaches data sync completed, closed or completed.
      */
     private fun clearSessionData() {
-        vvb.vvw(AppKeys.IS_FROM_REPLACE_DEVICE)
-        vvb.vvw(AppKeys.DEVICES_LIST)
-        vvb.vvw(AppKeys.SHOW_VIEW)
+        SharedPrefs.remove(AppKeys.IS_FROM_REPLACE_DEVICE)
+        SharedPrefs.remove(AppKeys.DEVICES_LIST)
+        SharedPrefs.remove(AppKeys.SHOW_VIEW)
         RxBus.publish(
             EcgEvents(
                 11,
@@ -534,7 +534,7 @@ class HomeScreenViewModel @Inject constructor(
                     ecgDevice.deviceAddress, ecgDevice.name,
                     ecgDevice.rssi, ecgDevice.extras
                 )
-                Timber.vvu("stopSampling command started")
+                Timber.v("stopSampling command started")
                 RxBus.publish(EcgEvents(7, deviceInfo))
             }
         } else if (currentStage == ActiveCaseStage.DATASYNCCOMPLETED.value) {

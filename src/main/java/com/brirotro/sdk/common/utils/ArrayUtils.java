@@ -3,7 +3,6 @@ package com.brirotro.sdk.common.utils;
 import java.util.ArrayList;
 import java.util.List;
 
-
 public class ArrayUtils extends com.brirotro.sdk.utils.ArrayUtils {
 
     /**

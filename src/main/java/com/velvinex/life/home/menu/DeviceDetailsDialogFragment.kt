@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
-import com.peel.prefs.PreferenceHelper
+import com.peel.prefs.SharedPrefs
 import com.velvinex.life.ViewIds
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.utils.ConnectivityChecker
@@ -24,7 +24,7 @@ import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
 import com.brirotro.sdk.dialog.ReplaceDeviceDialog
 import com.brirotro.sdk.util4.NetworkConnectivity
-import io.reactivex.disposables.Disposable as RxDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.apache.commons.lang.StringUtils
 import timber.log.Timber
@@ -33,7 +33,7 @@ import vigo.life.android.R
 class DeviceDetailsDialogFragment : DialogFragment() {
     private val TAG = DeviceDetailsDialogFragment::class.java.simpleName
     var viewCache: MutableMap<Int, View> = mutableMapOf()
-    private var connectionSubscription: RxDisposable? = null
+    private var connectionSubscription: Disposable? = null
     private val connectionObserver: Observer<Boolean> = Observer { isConnected ->
         updateButtons(isConnected)
     }
@@ -133,7 +133,7 @@ class DeviceDetailsDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val deviceHardwareInfo =
-            PreferenceHelper.getObject(AppKeys.DEVICE_HW_INFO) as DeviceHardwareInfo?
+            SharedPrefs.get(AppKeys.DEVICE_HW_INFO) as DeviceHardwareInfo?
         val invalidData = getString(R.string.invalid_data)
         if (deviceHardwareInfo != null) {
             // A blank or null field falls back to the invalid-data text, so every label always
