@@ -26,7 +26,7 @@ data class TotalDuration(
      * inherited helper.
      */
     fun getMonitoringDurationToDisplay(): String {
-        return "$duration ${getMonitoringDurationToDisplay(duration = duration, durationUnits = durationUnits)}"
+        return "$duration ${getMonitoringDurationToDisplay(value = duration, durationUnits = durationUnits)}"
     }
 
 }

@@ -6,16 +6,16 @@ import com.brinerio.models.Device
 import com.brinerio.models.ReplaceDevice
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.api3.DeviceSource
-import com.brirotro.sdk.p6.UseCase
+import com.brirotro.sdk.async.Fetcher
 import javax.inject.Inject
 
 class ReplaceDeviceUseCase @Inject constructor(
     private val deviceRepository: DeviceSource
-) : UseCase<ReplaceDevice, Device> {
+) : Fetcher<ReplaceDevice, Device> {
 
-   override suspend fun execute(
+   override suspend fun fetch(
         device: ReplaceDevice,
-        callback: Callback<Device>
+        callback: Fetcher.Callback2<Device>
     ) {
         try {
             // A null case id throws NullPointerException at the !!, which reaches the caller only

@@ -2,18 +2,18 @@ package com.brinerio.usecase.patient
 
 import com.brinerio.models.Customer
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.repository.PatientRepository
-import com.brirotro.sdk.usecase.UseCase
+import com.brirotro.sdk.api3.PatientService
+import com.brirotro.sdk.async.Fetcher
 import javax.inject.Inject
 
 /**
  * Fetches the customer
  */
-class FetchCustomerUseCase @Inject constructor(private val patientRepository: PatientRepository) : UseCase <Any, Customer> {
+class FetchCustomerUseCase @Inject constructor(private val patientRepository: PatientService) : Fetcher<Any, Customer> {
     /**
      * params is ignored; fetchCustomer takes no input, so any value may be passed.
      */
-    override suspend fun execute(params: Any, callback: UseCase.Callback<Customer>) {
+    override suspend fun fetch(params: Any, callback: Fetcher.Callback2<Customer>) {
         try {
             val fetchCustomer = patientRepository.fetchCustomer()
             callback.onSuccess(fetchCustomer)

@@ -13,7 +13,7 @@ import com.brinerio.models.UpdateStatusResponse;
 import com.brinerio.models.ValidPatchResponse;
 
 import kotlin.coroutines.Continuation;
-import com.brirotro.sdk.database.DeviceLogEntry;
+import com.brirotro.sdk.database.DeviceLeadData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,6 @@ public interface DeviceSource {
      * This and fetchDeviceById both yield a single Device, looked up by type or by id
      * respectively.
      */
-    @Nullable
     Object fetchDeviceByType(
             @NotNull DeviceTypeId deviceType,
             @NotNull String accessToken,
@@ -46,21 +45,18 @@ public interface DeviceSource {
      * OkHttp ResponseBody should be closed once it has been read. The records must be passed as an
      * ArrayList, not any List.
      */
-    @Nullable
     Object submitDeviceRecords(
-            @NotNull ArrayList<DeviceLogEntry> deviceLogsRequest,
+            @NotNull ArrayList<DeviceLeadData> deviceLogsRequest,
             @NotNull String accessToken,
             @NotNull Continuation<? super Response<ResponseBody>> $completion
     );
 
-    @Nullable
     Object updateDeviceStatus(
             @NotNull DeviceId deviceStatusRequest,
             @NotNull String accessToken,
             @NotNull Continuation<? super UpdateStatusResponse> $completion
     );
 
-    @Nullable
     Object fetchDeviceById(
             @NotNull DeviceId deviceId,
             @NotNull String accessToken,
@@ -71,65 +67,55 @@ public interface DeviceSource {
      * Unlike most calls here, the patient and patch lookups and fetchAllDevices take no access
      * token.
      */
-    @Nullable
     Object fetchConditionDevices(
             @NotNull String patientId,
             @NotNull Continuation<? super ConditionDevicesResponse> $completion
     );
 
-    @Nullable
     Object validatePatch(
             @NotNull String patchId,
             @NotNull Continuation<? super ValidPatchResponse> $completion
     );
 
-    @Nullable
     Object fetchDevices(
             @NotNull String patientId,
             @NotNull Continuation<? super List<Device>> $completion
     );
 
-    @Nullable
     Object replaceDevice(
             @NotNull ReplaceDevice replaceDeviceObj,
             @NotNull String accessToken,
             @NotNull Continuation<? super Device> $completion
     );
 
-    @Nullable
     Object updateBatteryState(
             @NotNull BatteryState batteryState,
             @NotNull String accessToken,
             @NotNull Continuation<? super UpdateStatusResponse> $completion
     );
 
-    @Nullable
     Object validateDevice(
             @NotNull DeviceValidationRequest validationRequest,
             @NotNull String accessToken,
             @NotNull Continuation<? super Device> $completion
     );
 
-    @Nullable
     Object fetchAllDevices(
             @NotNull Continuation<? super List<Device>> $completion
     );
 
-    @Nullable
     Object updateLiveStreamingTime(
             @NotNull LiveStreamingTime liveStreamingTime,
             @NotNull String accessToken,
             @NotNull Continuation<? super UpdateStatusResponse> $completion
     );
 
-    @Nullable
     Object checkDeviceValidation(
             @NotNull DeviceValidationRequest deviceValidationRequest,
             @NotNull String accessToken,
             @NotNull Continuation<? super Device> $completion
     );
 
-    @Nullable
     Object updateLeadStatus(
             @NotNull DeviceLeadStatus deviceLeadStatusRequest,
             @NotNull String accessToken,

@@ -121,8 +121,8 @@ class NoActiveCaseDialog : DialogFragment() {
             }
 
             is ApiResult.Failure -> {
-                AppLogUtilities.logI("$logTag contactDetails result failed ${result.error}")
-                Timber.v("contactDetails result failed %s", result.error)
+                AppLogUtilities.logI("$logTag contactDetails result failed ${result.message}")
+                Timber.v("contactDetails result failed %s", result.message)
             }
         }
     }

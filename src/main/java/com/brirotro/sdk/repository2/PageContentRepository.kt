@@ -12,7 +12,7 @@ import javax.inject.Inject
 class PageContentRepository @Inject constructor(
     private val apiService: PageContentApi
 ) : PageContentSource {
-    override suspend fun loadPageContent(token: String, pageId: String, language: String, pageContentamp: String, id: String): PageContentDataResponse {
-        return apiService.loadPageContent(token, pageId, language, pageContentamp, id)
+    override suspend fun fetchPageContent(token: String, pageId: String, language: String, pageContentamp: String, id: String): PageContentDataResponse {
+        return apiService.getPageContent(token, pageId, language, pageContentamp, id)
     }
 }

@@ -272,9 +272,9 @@ internal class ContactUsDialogFragment : DialogFragment() {
             }
             is ApiResult.Failure -> {
                 Timber.v(
-                    "contactDetails result failed %s", result.error
+                    "contactDetails result failed %s", result.message
                 )
-                AppLogUtilities.logI("$tag contactDetails result failed ${result.error}")
+                AppLogUtilities.logI("$tag contactDetails result failed ${result.message}")
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.velvinex.life.viewmodel
 
+import com.brirotro.sdk.async.Fetcher
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -11,10 +12,9 @@ import com.brinerio.models.UpdateStatusResponse
 import com.brinerio.models.ValidPatchResponse
 import com.brinerio.usecase.device.LivestreamDeviceUseCase
 import com.brinerio.usecase.device.PairDeviceUseCase
-import com.brinerio.usecase.device.StartMonitoringUseCase
+import com.brinerio.usecase.device.MonitoringDeviceUseCase
 import com.brinerio.usecase.device.ValidateDevicePatchUseCase
 import com.brinerio.usecase.device.ValidateDeviceUseCase
-import com.brirotro.sdk.callback.Callbacks.ResultCallback
 import com.brirotro.sdk.livedata.SingleLiveEvent
 import com.brirotro.sdk.result.ApiResult
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -26,7 +26,7 @@ class EcgViewModel @Inject constructor(
     private val validateDeviceUseCase: ValidateDeviceUseCase,
     private val pairDeviceUseCase: PairDeviceUseCase,
     private val livestreamDeviceUseCase: LivestreamDeviceUseCase,
-    private val startMonitoringUseCase: StartMonitoringUseCase,
+    private val startMonitoringUseCase: MonitoringDeviceUseCase,
     private val validateDevicePatchUseCase: ValidateDevicePatchUseCase
 ) : ViewModel() {
 
@@ -60,7 +60,7 @@ class EcgViewModel @Inject constructor(
 
 
     // Callback classes
-    private inner class ValidateDeviceCallback : ResultCallback<Device>() {
+    private inner class ValidateDeviceCallback : Fetcher.Callback2<Device> {
         override fun onSuccess(result: Device) {
             deviceResult.value = ApiResult.Success(result)
         }
@@ -72,7 +72,7 @@ class EcgViewModel @Inject constructor(
         }
     }
 
-    private inner class PairDeviceCallback : ResultCallback<Device>() {
+    private inner class PairDeviceCallback : Fetcher.Callback2<Device> {
         override fun onSuccess(result: Device) {
             pairResult.value = ApiResult.Success(result)
         }
@@ -82,7 +82,7 @@ class EcgViewModel @Inject constructor(
         }
     }
 
-    private inner class UpdateStatusCallback : ResultCallback<UpdateStatusResponse>() {
+    private inner class UpdateStatusCallback : Fetcher.Callback2<UpdateStatusResponse> {
         override fun onSuccess(result: UpdateStatusResponse) {
             updateStatusResult.value = ApiResult.Success(result)
         }
@@ -92,7 +92,7 @@ class EcgViewModel @Inject constructor(
         }
     }
 
-    private inner class StartMonitoringCallback : ResultCallback<Device>() {
+    private inner class StartMonitoringCallback : Fetcher.Callback2<Device> {
         override fun onSuccess(result: Device) {
             startMonitoringResult.value = ApiResult.Success(result)
         }
@@ -102,7 +102,7 @@ class EcgViewModel @Inject constructor(
         }
     }
 
-    private inner class ValidatePatchCallback : ResultCallback<ValidPatchResponse>() {
+    private inner class ValidatePatchCallback : Fetcher.Callback2<ValidPatchResponse> {
         override fun onSuccess(result: ValidPatchResponse) {
             patchResult.value = ApiResult.Success(result)
         }
@@ -120,7 +120,7 @@ class EcgViewModel @Inject constructor(
             // Loading is set before execute so observers always see it before the callback's
             // Success or Failure replaces it.
             deviceResult.value = ApiResult.Loading
-            validateDeviceUseCase.execute(deviceValidationRequest, validateDeviceCallback)
+            validateDeviceUseCase.fetch(deviceValidationRequest, validateDeviceCallback)
         }
     }
 
@@ -131,28 +131,28 @@ class EcgViewModel @Inject constructor(
     fun startLiveStreaming(liveStreamingTime: LiveStreamingTime) {
         viewModelScope.launch {
             updateStatusResult.value = ApiResult.Loading
-            livestreamDeviceUseCase.execute(liveStreamingTime, updateStatusCallback)
+            livestreamDeviceUseCase.fetch(liveStreamingTime, updateStatusCallback)
         }
     }
 
     fun pairDevice(deviceValidationRequest: DeviceValidationRequest) {
         viewModelScope.launch {
             pairResult.value = ApiResult.Loading
-            pairDeviceUseCase.execute(deviceValidationRequest, pairDeviceCallback)
+            pairDeviceUseCase.fetch(deviceValidationRequest, pairDeviceCallback)
         }
     }
 
     fun startMonitoring(deviceIdRequest: DeviceId) {
         viewModelScope.launch {
             startMonitoringResult.value = ApiResult.Loading
-            startMonitoringUseCase.execute(deviceIdRequest, startMonitoringCallback)
+            startMonitoringUseCase.fetch(deviceIdRequest, startMonitoringCallback)
         }
     }
 
     fun validatePatch(patchID: String) {
         viewModelScope.launch {
             patchResult.value = ApiResult.Loading
-            validateDevicePatchUseCase.execute(patchID, validatePatchCallback)
+            validateDevicePatchUseCase.fetch(patchID, validatePatchCallback)
         }
     }
 

@@ -35,13 +35,13 @@ class StopMonitoringViewModel @Inject constructor(
      * to the same LiveData and whichever finishes last decides the final state.
      */
     private val caseStopMonitoringCallback = object :
-        Fetcher.Callback<UpdateStatusResponse> {
+        Fetcher.Callback2<UpdateStatusResponse> {
 
         override fun onError(throwable: Throwable) {
             // setValue must run on the main thread, so these callbacks depend on Fetcher
             // delivering them there. Only throwable.toString() is kept: the class name and
             // message, with no stack trace.
-            updateStatusLiveData.value = ApiResult.Failure(t = throwable.toString())
+            updateStatusLiveData.value = ApiResult.Failure(message = throwable.toString())
         }
 
         override fun onSuccess(result: UpdateStatusResponse) {
@@ -50,10 +50,10 @@ class StopMonitoringViewModel @Inject constructor(
     }
 
     private val stopMonitoringReasonsCallback = object :
-        Fetcher.Callback<List<StopMonitoringReason>> {
+        Fetcher.Callback2<List<StopMonitoringReason>> {
 
         override fun onError(throwable: Throwable) {
-            stopMonitoringReasonsLiveData.value = ApiResult.Failure(t = throwable.toString())
+            stopMonitoringReasonsLiveData.value = ApiResult.Failure(message = throwable.toString())
         }
 
         override fun onSuccess(result: List<StopMonitoringReason>) {
@@ -62,10 +62,10 @@ class StopMonitoringViewModel @Inject constructor(
     }
 
     private val caseInitialiseCallback = object :
-        Fetcher.Callback<CaseInititaliseResponse> {
+        Fetcher.Callback2<CaseInititaliseResponse> {
 
         override fun onError(throwable: Throwable) {
-            caseInitialiseLiveData.value = ApiResult.Failure(t = throwable.toString())
+            caseInitialiseLiveData.value = ApiResult.Failure(message = throwable.toString())
         }
 
         override fun onSuccess(result: CaseInititaliseResponse) {

@@ -128,7 +128,7 @@ import vigo.life.android.R
                  // A false value means the call succeeded but registration was refused, so the
                  // user goes back to login. That opens a new LoginScreen on top of this one
                  // without finishing it.
-                 if (result.value){
+                 if (result.data){
                      AppLogUtilities.logI("SelectPatientsScreen User login Successfully")
                      observeHomeScreenModel()
                  } else {
