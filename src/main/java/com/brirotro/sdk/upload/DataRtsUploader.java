@@ -3,7 +3,6 @@ package com.brirotro.sdk.upload;
 import android.content.Context;
 
 import com.brirotro.sdk.VitalClient;
-import com.brirotro.sdk.auth.TokenManager;
 import com.brirotro.sdk.cloud.UploadRepository;
 import com.brirotro.sdk.cloud.Uploader2;
 import com.brirotro.sdk.common.ble.exception.BleException;
@@ -73,6 +72,19 @@ public class DataRtsUploader implements Uploader2 {
         return InstanceHolder.getInstance();
     }
 
+    /**
+     * The cloud token last received; "" until one is saved.
+     */
+    private static volatile String token = "";
+
+    public static String getToken() {
+        return token;
+    }
+
+    public static void saveToken(String newToken) {
+        token = newToken == null ? "" : newToken;
+    }
+
     public DataRtsUploader() {
     }
 
@@ -115,7 +127,7 @@ public class DataRtsUploader implements Uploader2 {
             return;
         }
 
-        if (StringUtils.isEmpty(TokenManager.getToken())) {
+        if (StringUtils.isEmpty(getToken())) {
             refreshToken(null, true);
             return;
         }
@@ -227,7 +239,7 @@ public class DataRtsUploader implements Uploader2 {
         pushEventsResult.vitalDataList = all;
 
         // The token is read now, when the request is built.
-        String token = TokenManager.getToken();
+        String token = getToken();
         return apiService.pushEvents(
                 token,
                 pid,
