@@ -506,7 +506,7 @@ public class BleConnectMaster extends BaseGattIOOperation implements
 
     @Subscribe
     public void onScanEvent(ScanResultEvent event) {
-        if (!"ON_SCAN_RESULT".equals(event.type)) {
+        if (!"ON_SCAN_RESULT".equals(event.event)) {
             return;
         }
         // Replace the device object with the one from the latest scan result for the same address,
