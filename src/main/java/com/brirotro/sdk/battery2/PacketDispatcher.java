@@ -2,7 +2,7 @@ package com.brirotro.sdk.battery2;
 
 import com.brirotro.sdk.DataReceiveListener;
 import com.brirotro.sdk.bp5s.DeviceConnection;
-import com.brirotro.sdk.cipher.DataCipher;
+import com.brirotro.sdk.blemanager.DataCipher;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.BatteryInfo;
@@ -46,7 +46,7 @@ public class PacketDispatcher implements DeviceCallbacks {
 	public void onFrame(byte[] data) {
 		// Decryption runs before byte 2 is read, so routing uses the decrypted type.
 		if (DeviceInfoUtils.isEncryption(device)) {
-			DataCipher.decrypt(data, device.getName(), DeviceInfoUtils.getHwVersion(device));
+			DataCipher.decryptPayload(data, device.getName(), DeviceInfoUtils.getHwVersion(device));
 			LogUtils.v(device.getId() + ", data\u258cdecrypted: " + ByteUtils.getRawData(data));
 		}
 		// byte 2 holds the frame type

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.brirotro.sdk.bp5s.DeviceNameFilter;
 import com.brirotro.sdk.common.utils.ClsUtils;
-import com.brirotro.sdk.cipher.DataCipher;
+import com.brirotro.sdk.blemanager.DataCipher;
 
 /**
  * Answers PIN pairing requests for supported device names with a PIN built from the device name.
@@ -36,7 +36,7 @@ public class PairRequestReceiver extends BroadcastReceiver {
                     // Abort only for PIN requests, so other variants still reach the system
                     // pairing dialog.
                     abortBroadcast();
-                    pairingPin = DataCipher.pinFromName(d.getName());
+                    pairingPin = DataCipher.derivePairingCode(d.getName());
                     ClsUtils.setPin(d.getClass(), d, pairingPin);
                 }
             } catch (Exception e) {
