@@ -17,7 +17,7 @@ import com.brirotro.sdk.DeviceStatusListener;
 import com.brirotro.sdk.ble.BluetoothConnectListener;
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
 import com.brirotro.sdk.common.utils.EventBusHelper;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.device.bp5s.BP5SConstant;
 import com.brirotro.sdk.device.bp5s.BP5SManager;

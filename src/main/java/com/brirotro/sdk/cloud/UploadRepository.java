@@ -7,7 +7,7 @@ import com.brirotro.sdk.repository.model.EventData;
 import com.brirotro.sdk.repository.remote.bean.TokenRequest;
 import io.reactivex.ObservableEmitter;
 import com.brirotro.sdk.upload2.CloudClient;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import com.brirotro.sdk.upload.DataRtsUploader;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
 import com.peel.prefs.SharedPrefs
 import com.velvinex.life.R.id as ViewIds
 import com.velvinex.life.viewmodel.ReplaceDeviceViewModel
-import com.brirotro.sdk.data.Result
+import com.brirotro.sdk.result.Result
 import io.reactivex.disposables.Disposable
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.AppKeys

@@ -9,7 +9,7 @@ import com.brirotro.sdk.cloud.UploadRepository;
 import com.brirotro.sdk.cloud.Uploader2;
 import com.brirotro.sdk.common.utils.ArrayUtils;
 import com.brirotro.sdk.common.utils.ListUtils;
-import com.brirotro.sdk.common.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
@@ -19,7 +19,7 @@ import com.brirotro.sdk.repository.device.UploaderStrategy;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
 import com.brirotro.sdk.repository.local.database.room.LogEvent;
 import com.brirotro.sdk.repository.model.EventData;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import com.brirotro.sdk.upload.DataRtsUploader;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.RxTimer;
 

@@ -9,7 +9,7 @@ import com.brirotro.sdk.report.EventReporter;
 import io.reactivex.Observer;
 import com.brirotro.sdk.utils.GSON;
 import io.reactivex.disposables.Disposable;
-import com.brirotro.sdk.upload2.DataRtsUploader;
+import com.brirotro.sdk.upload.DataRtsUploader;
 
 import org.jetbrains.annotations.NotNull;
 
