@@ -1,5 +1,6 @@
 package com.velvinex.life.common.di;
 
+import com.brinerio.control.AppKeys;
 import com.brinerio.control.Statics;
 import com.brirotro.sdk.api2.PageContentApi;
 import com.brirotro.sdk.api2.PatientApi;
@@ -9,6 +10,8 @@ import com.brirotro.sdk.api3.PatientService;
 import com.brirotro.sdk.repository2.PageContentRepository;
 import com.brirotro.sdk.repository2.PatientDeviceRepository;
 import com.brirotro.sdk.repository2.PatientRepositoryImpl;
+
+import com.peel.prefs.SharedPrefs;
 
 import javax.inject.Singleton;
 
@@ -32,7 +35,14 @@ public class NetworkModule {
   @Provides
   @Singleton
   public OkHttpClient provideOkHttpClient() {
-    return new OkHttpClient.Builder().build();
+    // Registration saves the access token under AppKeys.TOKEN; every request carries it.
+    return new OkHttpClient.Builder()
+        .addInterceptor(chain -> {
+          String token = SharedPrefs.get(AppKeys.TOKEN);
+          return chain.proceed(token == null ? chain.request()
+              : chain.request().newBuilder().header("Authorization", "Bearer " + token).build());
+        })
+        .build();
   }
 
   @Provides
