@@ -663,8 +663,8 @@ object EventsUtils {
         // utilities at call time, so the values reflect whatever those holders contain at that
         // moment, not a consistent transaction.
         Insight().setEvent("CaseStatusEvent")
-            .setKeyValue("caseNumber", CaseUtils.activeCaseNumber)
-            .setKeyValue("activeCaseId", CaseUtils.activeCaseId)
+            .setKeyValue("caseNumber", CaseUtils.getActiveCaseNumber())
+            .setKeyValue("activeCaseId", CaseUtils.getActiveCaseId())
             .setKeyValue(
                 "patchId",
                 DeviceUtils.currentPatchId
@@ -673,7 +673,7 @@ object EventsUtils {
                 "patchSerialNumber",
                 DeviceUtils.macAddressOfCurrentPatch
             )
-            .setKeyValue("caseStage", CaseUtils.activeCaseStage)
+            .setKeyValue("caseStage", CaseUtils.getActiveCaseStage())
             .setKeyValue("deviceStage", DeviceUtils.currentDeviceStage)
             .setKeyValue(
                 "bluetoothConnectionStatus",
@@ -691,15 +691,15 @@ object EventsUtils {
             .setKeyValue("caseDeviceId", DeviceUtils.currentDeviceId)
             .setKeyValue(
                 "dataLastIngestedTime",
-                GrpcUtils.getLastPacketSentTime()
+                GrpcUtils.INSTANCE.getLastPacketSentTime()
             )
             .setKeyValue(
                 "grpcConnectionStatus",
-                GrpcUtils.isGrpcConnected()
+                GrpcUtils.INSTANCE.isGrpcConnected()
             )
             .setKeyValue(
                 "lastSentPacketsSize",
-                GrpcUtils.getLastSentPacketSize()
+                GrpcUtils.INSTANCE.getLastSentPacketSize()
             )
             .setKeyValue("totalPacketsInDb", DataBaseUtils.getDataBaseSize())
             .setKeyValue(

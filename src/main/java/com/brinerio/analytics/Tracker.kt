@@ -84,22 +84,22 @@ abstract class Tracker protected constructor() {
                     // Put with a null value when RemoteConfig has no instance; JSONObject.put
                     // drops the key in that case.
                     jsonObject.put("CaseStatusDuration",
-                            RemoteConfig.instance?.getLong(
+                            RemoteConfig.getInstance()?.getLong(
                             "case_status_event_duration"))
                     jsonObject.put("LeadStatusMonitorDuration",
-                            RemoteConfig.instance?.getLong(
+                            RemoteConfig.getInstance()?.getLong(
                             "lead_status_monitor_duration"))
                     jsonObject.put("BatteryStatusMonitorDuration",
-                            RemoteConfig.instance?.getLong(
+                            RemoteConfig.getInstance()?.getLong(
                             "battery_status_monitor_duration"))
                     jsonObject.put("BulkLeadStatusMonitorDuration",
-                            RemoteConfig.instance?.getLong(
+                            RemoteConfig.getInstance()?.getLong(
                             "bulk_lead_status_monitor_duration"))
                     jsonObject.put("IngestionConfigurationCommonFrequency",
-                            RemoteConfig.instance?.getLong(
+                            RemoteConfig.getInstance()?.getLong(
                             "ingestion_configuration_common_frequency"))
                     jsonObject.put("IngestionConfigurationCrucialFrequency",
-                            RemoteConfig.instance?.getLong(
+                            RemoteConfig.getInstance()?.getLong(
                             "ingestion_configuration_crucial_frequency"))
                 }
 

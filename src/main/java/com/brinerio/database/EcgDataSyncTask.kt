@@ -52,7 +52,7 @@ object EcgDataSyncTask {
 
                     try {
                         if (Statics.ecgGrpc() != null) {
-                            if (Statics.ecgGrpc()?.isConnected != true) {
+                            if (Statics.ecgGrpc()?.isConnected() != true) {
                                 tryCount++
                                 Statics.ecgGrpc()?.connect()
                                 timber.log.Timber.v(logTag + " Grpc not connected, attempting number " + tryCount)

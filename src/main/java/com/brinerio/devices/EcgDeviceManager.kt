@@ -56,7 +56,7 @@ import com.brirotro.sdk.database.DeviceLeadData
 import com.brirotro.sdk.database.ECGLeadStatus
 import com.brirotro.sdk.database.SampleRecord
 import com.brirotro.sdk.database.VV330PatchData
-import com.brirotro.sdk.s6.vvl
+import com.brirotro.sdk.scheduling.LeadHealthScheduler
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import java.io.File
@@ -65,9 +65,9 @@ import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 
 open class EcgDeviceManager {
-    private val logTag = EcgDeviceManager::class.java.simpleName
+    internal val logTag = EcgDeviceManager::class.java.simpleName
 
-    private var isDestroyed = AtomicBoolean(false)
+    internal var isDestroyed = AtomicBoolean(false)
     private var isScanning = AtomicBoolean(false)
     /**
      * Holds the last battery percent that was seen, or -1 after markIntermittent. Since -1 never
@@ -249,7 +249,7 @@ open class EcgDeviceManager {
             deviceLeadStatus.leadOn = isLeadOn
 
             leadStatus = EcgLeadStatus(isLeadOn)
-            LastUpdatedVitals.setEcgLeadStatus(EcgLeadStatus(isLeadOn))
+            LastUpdatedVitals.INSTANCE.setEcgLeadStatus(EcgLeadStatus(isLeadOn))
             Timber.v("------------ Lead changed %s", isLeadOn)
             AppLogUtilities.logV("$logTag onLeadStatusChange Lead changed $isLeadOn")
             EventsUtils.sendEventWithKeyValue("LeadStatusChanged", "patchLiveLeadStatus",
@@ -441,11 +441,11 @@ open class EcgDeviceManager {
             if(mac.model != DeviceModel.Checkme_O2)
                 RxBus.publish(EcgEvents(14, ecgDevice))
 
-            LastUpdatedVitals.setEcgDevice(ecgDevice)
+            LastUpdatedVitals.INSTANCE.setEcgDevice(ecgDevice)
             RxBus.publish(ConnectEvent(8, ecgDevice))
             RxBus.publish(EcgEvents(16, mac))
 
-            LastUpdatedVitals.setVv330Device(mac)
+            LastUpdatedVitals.INSTANCE.setVv330Device(mac)
 
             val activeCase = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
             // A stored case stage other than DATASYNC suppresses the stop-sampling request (event
@@ -601,14 +601,6 @@ open class EcgDeviceManager {
         connectWithRetry(ecgDevice, 6)
     }
 
-    private class SampleDataListener : BaseLineRemover.SampleListener {
-        override fun onSample(sampleData: SampleData) {
-
-            RxBus.publish(EcgEvents(EcgEvents.SINGLE_SAMPLE_RECEIVED, sampleData))
-
-        }
-    }
-
     private fun initializeBaselineRemover2(device: Device) {
         baseLineRemover = BaseLineRemover(device, SampleDataListener())
     }
@@ -645,7 +637,7 @@ open class EcgDeviceManager {
         VitalClient.getInstance().connectLastDevice()
     }
 
-    private fun disconnectAll2() {
+    internal fun disconnectAll2() {
         EventsUtils.sendInsightEvent("VV330DisconnectAllCommand")
         VitalClient.getInstance().disconnectAll()
     }
@@ -803,13 +795,13 @@ open class EcgDeviceManager {
 
             Timber.v("$manager stop el onComplete: %s", ecgDevice.id)
 
-            if (DeviceUtils.isDataSyncPossible()) {
+            if (DeviceUtils.isEcgDeviceInDataSync) {
                 manager.openFlashData2(ecgDevice)
             }
 
-            val device = DeviceUtils.getPairedDevice(ecgDevice.id)
+            val device = DeviceUtils.getSelectedDevice(ecgDevice.id)
             if (device != null) {
-                DeviceUtils.updateSelectedDeviceStatus(DeviceConnectionStatus.STOPPED_SAMPLING, ecgDevice.id)
+                DeviceUtils.updateSelectedDeviceStatus(DeviceConnectionStatus.STOPPED_SAMPLING, ecgDevice.id!!)
             }
             val statics = Statics
             val mBoundServiceEcg = statics.ecgGrpc()
@@ -1117,7 +1109,7 @@ open class EcgDeviceManager {
                 // the stored vitals.
                 if(code == 4103){
                     RxBus.publish(EcgLeadStatus(false))
-                    LastUpdatedVitals.setEcgLeadStatus(EcgLeadStatus(false))
+                    LastUpdatedVitals.INSTANCE.setEcgLeadStatus(EcgLeadStatus(false))
                 }
                 EventsUtils.sendErrorInsightEventWithCode("VV330StartSamplingError", code, msg)
                 RxBus.publish(EcgResponseEvents(8, EcgErrorResponse(code, msg)))
@@ -1127,7 +1119,7 @@ open class EcgDeviceManager {
 
     private fun checkFirmwareUpdates() {
         // Compares the patch firmware with the bundled firmware and starts an OTA update if it is newer
-        val device = LastUpdatedVitals.getVv330Device()
+        val device = LastUpdatedVitals.INSTANCE.getVv330Device()
         var currentFwVersion: String
         val request = CommandRequest.Builder()
             .setType(1016)
@@ -1323,12 +1315,12 @@ open class EcgDeviceManager {
         // does not check this.
         if(DeviceUtils.isEcgDeviceInMonitoring){
             Timber.v("LeadHealthWorkerManager in EcgDevice")
-            vvl.vvb()
+            LeadHealthScheduler.scheduleLeadHealthWork()
         }
     }
 
     fun stopLeadHealthCheck(){
-        vvl.vva()
+        LeadHealthScheduler.cancelLeadHealthWork()
     }
 
 }

@@ -23,7 +23,7 @@ class SampleDataListener : BaseLineRemover.Listener {
     override fun onDataPop(device: Device, data: SampleData) {
         // Copies rr into extras under "RR" as an Int, so a later reader of extras finds the key in
         // upper case.
-        data.putData("RR", data.rr.toInt())
+        data.putData("RR", data.getRR().toInt())
         // Nothing is published unless an ECG device is currently selected; the data's own device
         // is not compared against it.
         DeviceUtils.ecgDevice?.let { ecgDevice ->

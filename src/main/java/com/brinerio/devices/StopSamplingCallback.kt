@@ -19,20 +19,20 @@ class StopSamplingCallback(private val device: EcgDevice, private val manager: E
         EventsUtils.sendEventWithData("SamplingStopped", device.name)
         // After a stop, disconnecting is done only if the manager was flagged as destroyed, and
         // the flag is then cleared so it runs once.
-        if (manager.destroyed.get()) {
-            manager.disconnectAllDevices()
-            manager.destroyed.set(false)
+        if (manager.isDestroyed.get()) {
+            manager.disconnectAll2()
+            manager.isDestroyed.set(false)
         }
     }
 
     override fun onError(code: Int, msg: String) {
-        Timber.e(manager.tag + " stopSampling error : " + msg)
-        AppLogUtilities.logV("${manager.tag} stopSampling error code - $code and message - $msg")
+        Timber.e(manager.logTag + " stopSampling error : " + msg)
+        AppLogUtilities.logV("${manager.logTag} stopSampling error code - $code and message - $msg")
         // A failed stop still disconnects a destroyed manager, so teardown never waits on a
         // successful stop.
-        if (manager.destroyed.get()) {
-            manager.disconnectAllDevices()
-            manager.destroyed.set(false)
+        if (manager.isDestroyed.get()) {
+            manager.disconnectAll2()
+            manager.isDestroyed.set(false)
         }
         EventsUtils.sendEventWithData("StopSamplingFailed", device.name)
     }

@@ -7,6 +7,7 @@ import com.brinerio.control.Statics
 import com.brinerio.control.json.Json
 import com.brinerio.models.CloudStatusUpdated
 import com.brinerio.models.EcgData
+import com.brinerio.models.EcgDevice
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
 import kotlinx.coroutines.CoroutineScope
@@ -31,6 +32,13 @@ class IngestionClient {
     private val lock = Object()
     private var lastSuccessTime: Long = 0
     private var lastBatchSize: Int = 0
+
+    /** Devices whose data goes through this client; the first one is reconnected after a stop. */
+    val ecgList = ArrayList<EcgDevice>()
+
+    fun removeDevice(ecgDevice: EcgDevice) {
+        ecgList.remove(ecgDevice)
+    }
 
     private fun toEcgData(data: SampleData): EcgData? {
         try {

@@ -46,6 +46,12 @@ public enum DeviceConnectionStatus {
 		}
 				
 		
+	},
+	STOPPED_SAMPLING("STOPPED_SAMPLING") {
+
+		public String connectionStatusMessage(){
+
+		return " Sampling stopped";}
 	};
 
 	private final String value;

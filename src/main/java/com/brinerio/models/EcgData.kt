@@ -10,5 +10,5 @@ class EcgData(
     var deviceName: String,
     var deviceModel: String,
     var time: String,
-    val extras: Map<String, Any>
+    val extras: MutableMap<String, Any>
 )

@@ -20,7 +20,7 @@ import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.CaseUtils
 import com.brinerio.utils.DeviceUtils
 import com.brirotro.sdk.api.CloudApi
-import com.brirotro.sdk.database.PatchDatabase
+import com.brirotro.sdk.database.DaoProvider
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
@@ -53,7 +53,7 @@ object EcgPatchDataMonitor {
      * or schedules another check.
      */
     fun checkDataSyncState() {
-        val dbSize = PatchDatabase.recordCount()?.count
+        val dbSize = DaoProvider.ecgDataDao?.count
         // A null count only triggers a refresh while the case is in data sync. Execution continues
         // either way, and the null count cannot match the 0L test below.
         if (dbSize==null) {
@@ -64,7 +64,7 @@ object EcgPatchDataMonitor {
         AppLogUtilities.logI("#EcgPatchDataMonitor DB size : $dbSize")
 
         // Event 16 is published on every check until flash data is marked uploaded.
-        LastUpdatedVitals.vv330Device?.let {
+        LastUpdatedVitals.INSTANCE.vv330Device?.let {
             if (!isFlashDataUploaded())
                 RxBus.publish(EcgEvents(16, it))
         }
@@ -89,7 +89,7 @@ object EcgPatchDataMonitor {
                 // Throws if the device is in data sync but ecgDevice is null.
                 val patchId = DeviceUtils.ecgDevice!!.instance.patchId
                 RxBus.publish(StartDataSync(patchId))
-                DeviceUtils.replaceDevice = false
+                DeviceUtils.isReplaceDevice = false
             }
             (DeviceUtils.isEcgDeviceInDataSync || CaseUtils.activeCaseIsInDataSyncStage()) -> {
                 AppLogUtilities.logD("$tag  scheduling another work")

@@ -143,7 +143,7 @@ class CaseUtils {
                                         return TimeUtils.convertMillisToStringDate(
                                             statusData.createdAt +
                                                     TimeUnit.MINUTES.toMillis(
-                                                        DeviceUtils.vV330MonitoringPeriodInMin
+                                                        DeviceUtils.vV330MonitoringPeriodInMin.toLong()
                                                     ),
                                             "dd/MMM/yyyy"
                                         )
@@ -180,7 +180,7 @@ class CaseUtils {
                                         return TimeUtils.convertMillisToStringDate(
                                             statusData.createdAt +
                                                     TimeUnit.MINUTES.toMillis(
-                                                        DeviceUtils.vV330MonitoringPeriodInMin
+                                                        DeviceUtils.vV330MonitoringPeriodInMin.toLong()
                                                     ), "h:mm a"
                                         )
                                     }

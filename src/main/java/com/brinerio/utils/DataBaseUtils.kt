@@ -1,7 +1,6 @@
 package com.brinerio.utils
 
-import com.brirotro.sdk.database.DbStatInfo
-import com.brirotro.sdk.database.SdkDatabase
+import com.brirotro.sdk.database.DaoProvider
 
 object DataBaseUtils {
     /**
@@ -10,16 +9,16 @@ object DataBaseUtils {
     fun getDataBaseSize(): Long {
         // A zero count from the first read is not trusted, so the stats are read a second time
         // before returning.
-        val dbManager: SdkDatabase.DbManager = SdkDatabase.DbManager
+        val dbManager = DaoProvider.ecgDataDao
         var dbSize = 0L
-        val info: DbStatInfo? = dbManager.getStatInfo()
+        val info: Long? = dbManager?.count
         if (info != null) {
-            dbSize = info.getCount()
+            dbSize = info
         }
         if (dbSize == 0L) {
-            val info1: DbStatInfo? = dbManager.getStatInfo()
+            val info1: Long? = dbManager?.count
             // A null from the second read throws NullPointerException instead of returning zero.
-            dbSize = info1?.getCount()!!
+            dbSize = info1!!
         }
         AppLogUtilities.logI("DataBaseUtils getDataBaseSize dbSize $dbSize")
         return dbSize

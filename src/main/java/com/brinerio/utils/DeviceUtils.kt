@@ -296,7 +296,7 @@ class DeviceUtils {
          *
          * @return
          */
-        private fun getSelectedDevice(currentDeviceId: String?): Device? {
+        internal fun getSelectedDevice(currentDeviceId: String?): Device? {
             val deviceList = SharedPrefs.get(AppKeys.DEVICES_LIST) as ArrayList<Device>?
             if (isNotEmpty(deviceList)) {
                 for (iDevice in deviceList!!) {
@@ -515,7 +515,7 @@ class DeviceUtils {
                 if (ecgDeviceManager != null) {
                     // Without an ecg device manager the lead status reads as false, so a missing
                     // manager cannot be told apart from leads being off.
-                    return ecgDeviceManager.computedLeadStatus()
+                    return ecgDeviceManager.getLeadHealthStatus()
                 }
                 AppLogUtilities.logI("DeviceUtils ecgDeviceManager is null")
                 Timber.d("DeviceUtils ecgDeviceManager is null")
@@ -529,7 +529,7 @@ class DeviceUtils {
             get() {
                 val ecgDeviceManager: EcgDeviceManager? = Statics.ecgDeviceManager()
                 if (ecgDeviceManager != null) {
-                    return ecgDeviceManager.patchLeadStatus()
+                    return ecgDeviceManager.isLeadOn()
                 }
                 AppLogUtilities.logI("DeviceUtils getPatchLeadStatus is null")
                 Timber.d("DeviceUtils getPatchLeadStatus is null")
@@ -543,7 +543,7 @@ class DeviceUtils {
             get() {
                 val ecgDeviceManager: EcgDeviceManager? = Statics.ecgDeviceManager()
                 if (ecgDeviceManager != null) {
-                    return ecgDeviceManager.patchBatteryPercentage()
+                    return ecgDeviceManager.getIntermittentState()
                 }
                 // 0 here means no ecg device manager exists, not necessarily an empty battery.
                 return 0

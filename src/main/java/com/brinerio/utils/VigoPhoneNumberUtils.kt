@@ -3,7 +3,6 @@ package com.brinerio.utils
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
 import com.brinerio.models.MobileNumber
-import com.brirotro.sdk.uc.ErrorMessages
 
 class VigoPhoneNumberUtils {
 
@@ -45,7 +44,7 @@ class VigoPhoneNumberUtils {
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 AppLogUtilities.logE(
-                    "getValidPhoneNumber exception " + ErrorMessages.errorMessage
+                    "getValidPhoneNumber exception " + ex.localizedMessage
                 )
                 null
             }

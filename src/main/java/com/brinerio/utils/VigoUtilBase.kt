@@ -9,7 +9,6 @@ import android.text.TextUtils
 import com.brinerio.control.Statics
 import com.brinerio.control.json.Json
 import com.brirotro.sdk.common.ble.utils.BluetoothUtils
-import com.brirotro.sdk.uc.ErrorMessages
 
 import zenmenia.devicestats.library.base.BaseConnectivityInfo
 import zenmenia.devicestats.library.base.BasicDeviceStats
@@ -43,17 +42,17 @@ class VigoUtilBase {
             try {
                 val baseConnectivityInfo = BaseConnectivityInfo(
                     VigoUtilBase.getBluetoothConnectionStatus(),
-                    DeviceUtils.getPatchConnectionStatus(),
+                    DeviceUtils.patchConnectionStatus,
                     VigoUtilBase.getMobileNetworkStatus(),
                    getPatchLeadStatus(),
-                    GrpcUtils.getGrpcConnectionStatus()
+                    GrpcUtils.INSTANCE.getGrpcConnectionStatus()
                 )
                 return Json.gson().toJson(baseConnectivityInfo)
             } catch (e: Exception) {
                 Timber.e(e, "# getBaseConnectivityInfo ")
                 e.printStackTrace()
                 AppLogUtilities.logE(
-                    "VigoUtilBase - getBaseConnectivityInfo: " + ErrorMessages.errorMessage
+                    "VigoUtilBase - getBaseConnectivityInfo: " + e.localizedMessage
                 )
                 return null
             }
@@ -95,14 +94,14 @@ class VigoUtilBase {
                 Timber.e(ex, "# getHashId ")
                 ex.printStackTrace()
                 AppLogUtilities.logE(
-                    "VigoUtilBase - getHashId: " + ErrorMessages.errorMessage
+                    "VigoUtilBase - getHashId: " + ex.localizedMessage
                 )
                 return null
             }
         }
 
         fun getMobileNetworkStatus(): String {
-            return if (NetworkChecker.getInstance().isValid) "On" else "Off"
+            return if (NetworkChecker.Companion.getInstance().isValid) "On" else "Off"
         }
 
 
@@ -111,7 +110,7 @@ class VigoUtilBase {
             var leadStatus = "N/A"
             val ecgDAO = Statics.ecgDeviceManager()
             if (ecgDAO != null) {
-                leadStatus = if (ecgDAO.isLeadOn) "On" else "Off"
+                leadStatus = if (ecgDAO.isLeadOn()) "On" else "Off"
             }
             return leadStatus
         }

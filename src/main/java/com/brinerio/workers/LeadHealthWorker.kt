@@ -29,7 +29,7 @@ class LeadHealthWorker(context: Context, params: WorkerParameters) : Worker(cont
             if (DeviceUtils.ecgDevice != null) {
                 // The status is read before the counter is reset, so it covers the period since
                 // the previous run. A value of true is reported as "LeadOff".
-                val currentLeadStatus = Statics.ecgDeviceManager()!!.leadHealthStatus
+                val currentLeadStatus = Statics.ecgDeviceManager()!!.getLeadHealthStatus()
                 Statics.ecgDeviceManager()!!.resetLeadCounter()
                 val leadStatusDesc = if (currentLeadStatus) "LeadOff" else "LeadOn"
 

@@ -21,4 +21,11 @@ object LeadHealthScheduler {
         WorkManager.getInstance(Statics.APP.applicationContext)
             .enqueueUniqueWork(workName, ExistingWorkPolicy.REPLACE, request)
     }
+
+    /**
+     * Cancels a pending lead health run.
+     */
+    fun cancelLeadHealthWork() {
+        WorkManager.getInstance(Statics.APP.applicationContext).cancelUniqueWork(workName)
+    }
 }
