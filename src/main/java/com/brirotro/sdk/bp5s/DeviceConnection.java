@@ -169,7 +169,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
     }
 
     public void readRssiLogged(Callback callback, boolean logged) {
-        client.readRssi(device.getId(), new ReadRemoteRssi.ReadRssiListener() {
+        client.readRemoteRssi(device.getId(), new ReadRemoteRssi.ReadRssiListener() {
             @Override
             public void onStart() {
                 callback.onStart();
@@ -298,7 +298,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
     }
 
     public int getConnectionState() {
-        return client.getConnectionState(device.getId());
+        return client.getConnectStatus(device.getId());
     }
 
 
@@ -571,7 +571,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
     }
 
     public void disableNotificationFor(Callback callback, UUID sv, UUID cv, boolean logged) {
-        client.disableNotificationFor(device.getId(), sv, cv, new NotifyRequest.NotifyChangeListener() {
+        client.closeNotify(device.getId(), sv, cv, new NotifyRequest.NotifyChangeListener() {
             @Override
             public void onStart() {
                 callback.onStart();
@@ -647,7 +647,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
     }
 
     public void enableNotificationFor(NotifyRequest.NotifyChangeListener callback, UUID sv, UUID cv, boolean logged) {
-        client.enableNotificationFor(device.getId(), sv, cv, new NotifyRequest.NotifyChangeListener() {
+        client.openNotify(device.getId(), sv, cv, new NotifyRequest.NotifyChangeListener() {
             @Override
             public void onStart() {
                 callback.onStart();
