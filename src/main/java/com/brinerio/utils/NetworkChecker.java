@@ -44,5 +44,5 @@ public final class NetworkChecker extends VitalsChecker {
     }
 
     @NotNull
-    private static final NetworkChecker instance = new NetworkChecker();
+    public static final NetworkChecker instance = new NetworkChecker();
 }

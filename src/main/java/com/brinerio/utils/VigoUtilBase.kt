@@ -101,7 +101,7 @@ class VigoUtilBase {
         }
 
         fun getMobileNetworkStatus(): String {
-            return if (NetworkChecker.Companion.getInstance().isValid) "On" else "Off"
+            return if (NetworkChecker.instance.isValid) "On" else "Off"
         }
 
 
