@@ -3,6 +3,7 @@ package com.brinerio.utils
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
 import com.brinerio.models.MobileNumber
+import com.brirotro.sdk.uc.ErrorMessages
 
 class VigoPhoneNumberUtils {
 
@@ -44,7 +45,7 @@ class VigoPhoneNumberUtils {
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 AppLogUtilities.logE(
-                    "getValidPhoneNumber exception " + ex.localizedMessage
+                    "getValidPhoneNumber exception " + ErrorMessages.errorMessage
                 )
                 null
             }

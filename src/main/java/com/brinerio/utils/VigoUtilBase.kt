@@ -9,6 +9,7 @@ import android.text.TextUtils
 import com.brinerio.control.Statics
 import com.brinerio.control.json.Json
 import com.brirotro.sdk.common.ble.utils.BluetoothUtils
+import com.brirotro.sdk.uc.ErrorMessages
 
 import zenmenia.devicestats.library.base.BaseConnectivityInfo
 import zenmenia.devicestats.library.base.BasicDeviceStats
@@ -52,7 +53,7 @@ class VigoUtilBase {
                 Timber.e(e, "# getBaseConnectivityInfo ")
                 e.printStackTrace()
                 AppLogUtilities.logE(
-                    "VigoUtilBase - getBaseConnectivityInfo: " + e.localizedMessage
+                    "VigoUtilBase - getBaseConnectivityInfo: " + ErrorMessages.errorMessage
                 )
                 return null
             }
@@ -94,7 +95,7 @@ class VigoUtilBase {
                 Timber.e(ex, "# getHashId ")
                 ex.printStackTrace()
                 AppLogUtilities.logE(
-                    "VigoUtilBase - getHashId: " + ex.localizedMessage
+                    "VigoUtilBase - getHashId: " + ErrorMessages.errorMessage
                 )
                 return null
             }
