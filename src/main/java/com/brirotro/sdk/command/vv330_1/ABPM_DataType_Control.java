@@ -4,16 +4,15 @@ import androidx.annotation.NonNull;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
-import com.brirotro.sdk.base.RealCommand;
+import com.brirotro.sdk.base.UnsupportedCommand;
 import com.brirotro.sdk.model.Device;
 
 /**
  * Command type 2017 (CommandAllType.dataType_Control). Stand-in: the request and reply layout of
  * this command appear nowhere in the project, so it sends nothing and answers 4024 "unsupported
- * command", as its siblings do for firmware that lacks a command. Replace the methods below once
- * the layout is known.
+ * command", as its siblings do for firmware that lacks a command. Replace this class once the layout is known.
  */
-public class ABPM_DataType_Control extends RealCommand {
+public class ABPM_DataType_Control extends UnsupportedCommand {
 
     /**
      * The data-type bit (bit 0 of status byte 8) that PatchStatusCommand reads. The project does
@@ -44,21 +43,6 @@ public class ABPM_DataType_Control extends RealCommand {
 
     public ABPM_DataType_Control(@NonNull Device device, @NonNull CommandRequest request, @NonNull Callback callback) {
         super(device, request, callback);
-    }
-
-    @Override
-    public void doWriteCharacter() {
-        onError(4024, "unsupported command");
-    }
-
-    @Override
-    public byte[] getRequestData() {
-        return new byte[0];
-    }
-
-    @Override
-    public void onResponse(byte[] data) {
-        onDataParseError(data);
     }
 
     @Override
