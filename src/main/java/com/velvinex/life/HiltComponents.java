@@ -49,35 +49,35 @@ import com.velvinex.life.viewmodel.ReplaceDeviceViewModel;
 import com.velvinex.life.viewmodel.StopMonitoringKeyFactory;
 import com.velvinex.life.viewmodel.StopMonitoringViewModel;
 import com.brinerio.usecase.admin.PageContentUseCase;
-import com.brinerio.usecase.device.DashboardDeviceUseCase;
-import com.brinerio.usecase.device.DeviceUseCase;
-import com.brinerio.usecase.device.EcgDataUseCase;
-import com.brinerio.usecase.device.EcgDeviceUseCase;
-import com.brinerio.usecase.device.HomeDeviceDataUseCase;
-import com.brinerio.usecase.device.HomeDeviceUseCase;
+import com.brinerio.usecase.device.DevicesUseCase;
+import com.brinerio.usecase.device.CaseDevicesUseCase;
+import com.brinerio.usecase.device.MonitoringDeviceUseCase;
+import com.brinerio.usecase.device.LivestreamDeviceUseCase;
+import com.brinerio.usecase.device.CreateDeviceUseCase;
+import com.brinerio.usecase.device.ConditionDevicesUseCase;
 import com.brinerio.usecase.device.PairDeviceUseCase;
 import com.brinerio.usecase.device.ReplaceDeviceUseCase;
 import com.brinerio.usecase.device.ValidateDevicePatchUseCase;
 import com.brinerio.usecase.device.ValidateDeviceUseCase;
-import com.brinerio.usecase.patient.ClinicalProfileUseCase;
+import com.brinerio.usecase.patient.UpdateUserUseCase;
 import com.brinerio.usecase.patient.CreateActiveCaseUseCase;
 import com.brinerio.usecase.patient.CustomerUseCase;
 import com.brinerio.usecase.patient.DataSyncCompleteUseCase;
 import com.brinerio.usecase.patient.DeleteEventsUseCase;
 import com.brinerio.usecase.patient.FetchCustomerUseCase;
 import com.brinerio.usecase.patient.GetActiveCaseUseCase;
-import com.brinerio.usecase.patient.HomePatientUseCase;
-import com.brinerio.usecase.patient.LogSymptomsUseCase;
-import com.brinerio.usecase.patient.LoginPatientUseCase;
-import com.brinerio.usecase.patient.PastMonitoringUseCase;
+import com.brinerio.usecase.patient.PatientCasesUseCase;
+import com.brinerio.usecase.patient.AllSupportDetailsUseCase;
+import com.brinerio.usecase.patient.PatientUseCase;
+import com.brinerio.usecase.patient.PastMonitoringsUseCase;
 import com.brinerio.usecase.patient.PatientDeleteUseCase;
 import com.brinerio.usecase.patient.PatientSaveUseCase;
 import com.brinerio.usecase.patient.PatientSearchUseCase;
 import com.brinerio.usecase.patient.PatientUpdateUseCase;
-import com.brinerio.usecase.patient.ReferFriendDetailsUseCase;
-import com.brinerio.usecase.patient.ReferFriendUseCase;
-import com.brinerio.usecase.patient.StopMonitoringPatientUseCase;
-import com.brinerio.usecase.patient.StopMonitoringUseCase;
+import com.brinerio.usecase.patient.ReferPatientUseCase;
+import com.brinerio.usecase.patient.ReferFriendAsGuestUseCase;
+import com.brinerio.usecase.patient.CaseStopMonitoringUseCase;
+import com.brinerio.usecase.patient.StopMonitoringReasonsUseCase;
 import com.brirotro.sdk.casehome.LogSymptomsFragment;
 import com.brirotro.sdk.dialog.ReplaceDeviceDialog;
 
@@ -774,28 +774,28 @@ public final class HiltComponents {
       return new PastMonitorDataUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
-    private PastMonitoringUseCase pastMonitoringUseCase() {
-      return new PastMonitoringUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
+    private PastMonitoringsUseCase pastMonitoringsUseCase() {
+      return new PastMonitoringsUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
-    private HomePatientUseCase homePatientUseCase() {
-      return new HomePatientUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
+    private PatientCasesUseCase patientCasesUseCase() {
+      return new PatientCasesUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
     private PageContentUseCase pageContentUseCase() {
       return new PageContentUseCase(singletonComponentImpl.patientRepositoryProvider.get());
     }
 
-    private LoginPatientUseCase loginPatientUseCase() {
-      return new LoginPatientUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
+    private PatientUseCase patientUseCase() {
+      return new PatientUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
-    private ReferFriendUseCase referFriendUseCase() {
-      return new ReferFriendUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
+    private ReferFriendAsGuestUseCase referFriendAsGuestUseCase() {
+      return new ReferFriendAsGuestUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
-    private ReferFriendDetailsUseCase referFriendDetailsUseCase() {
-      return new ReferFriendDetailsUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
+    private ReferPatientUseCase referPatientUseCase() {
+      return new ReferPatientUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
     /**
@@ -807,12 +807,12 @@ public final class HiltComponents {
       return new ReplaceDeviceUseCase(singletonComponentImpl.deviceApiProvider.get());
     }
 
-    private StopMonitoringUseCase stopMonitoringUseCase() {
-      return new StopMonitoringUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
+    private StopMonitoringReasonsUseCase stopMonitoringReasonsUseCase() {
+      return new StopMonitoringReasonsUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
-    private ClinicalProfileUseCase clinicalProfileUseCase() {
-      return new ClinicalProfileUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
+    private UpdateUserUseCase updateUserUseCase() {
+      return new UpdateUserUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
     private ValidateDevicePatchUseCase validateDevicePatchUseCase() {
@@ -823,28 +823,28 @@ public final class HiltComponents {
       return new ValidateDeviceUseCase(singletonComponentImpl.deviceApiProvider.get());
     }
 
-    private LogSymptomsUseCase logSymptomsUseCase() {
-      return new LogSymptomsUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
+    private AllSupportDetailsUseCase allSupportDetailsUseCase() {
+      return new AllSupportDetailsUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
-    private DeviceUseCase deviceUseCase() {
-      return new DeviceUseCase(singletonComponentImpl.deviceApiProvider.get());
+    private CaseDevicesUseCase caseDevicesUseCase() {
+      return new CaseDevicesUseCase(singletonComponentImpl.deviceApiProvider.get());
     }
 
-    private StopMonitoringPatientUseCase stopMonitoringPatientUseCase() {
-      return new StopMonitoringPatientUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
+    private CaseStopMonitoringUseCase caseStopMonitoringUseCase() {
+      return new CaseStopMonitoringUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
-    private HomeDeviceUseCase homeDeviceUseCase() {
-      return new HomeDeviceUseCase(singletonComponentImpl.deviceApiProvider.get());
+    private ConditionDevicesUseCase conditionDevicesUseCase() {
+      return new ConditionDevicesUseCase(singletonComponentImpl.deviceApiProvider.get());
     }
 
     private CreateActiveCaseUseCase createActiveCaseUseCase() {
       return new CreateActiveCaseUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
-    private HomeDeviceDataUseCase homeDeviceDataUseCase() {
-      return new HomeDeviceDataUseCase(singletonComponentImpl.deviceApiProvider.get());
+    private CreateDeviceUseCase createDeviceUseCase() {
+      return new CreateDeviceUseCase(singletonComponentImpl.deviceApiProvider.get());
     }
 
     private CustomerUseCase customerUseCase() {
@@ -859,8 +859,8 @@ public final class HiltComponents {
       return new DeleteEventsUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
-    private DashboardDeviceUseCase dashboardDeviceUseCase() {
-      return new DashboardDeviceUseCase(singletonComponentImpl.deviceApiProvider.get());
+    private DevicesUseCase devicesUseCase() {
+      return new DevicesUseCase(singletonComponentImpl.deviceApiProvider.get());
     }
 
     private FetchCustomerUseCase fetchCustomerUseCase() {
@@ -875,8 +875,8 @@ public final class HiltComponents {
       return new PatientSaveUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
-    private EcgDeviceUseCase ecgDeviceUseCase() {
-      return new EcgDeviceUseCase(singletonComponentImpl.deviceApiProvider.get());
+    private LivestreamDeviceUseCase livestreamDeviceUseCase() {
+      return new LivestreamDeviceUseCase(singletonComponentImpl.deviceApiProvider.get());
     }
 
     private PatientDeleteUseCase patientDeleteUseCase() {
@@ -891,8 +891,8 @@ public final class HiltComponents {
       return new PatientUpdateUseCase(singletonComponentImpl.deviceRepositoryProvider.get());
     }
 
-    private EcgDataUseCase ecgDataUseCase() {
-      return new EcgDataUseCase(singletonComponentImpl.deviceApiProvider.get());
+    private MonitoringDeviceUseCase monitoringDeviceUseCase() {
+      return new MonitoringDeviceUseCase(singletonComponentImpl.deviceApiProvider.get());
     }
 
     private PairDeviceUseCase pairDeviceUseCase() {
@@ -951,43 +951,43 @@ public final class HiltComponents {
         // together with new use case objects.
         switch (id) {
           case 0: // com.velvinex.life.viewmodel.ClinicalProfileViewModel 
-          return (T) new ClinicalProfileViewModel(viewModelComponentImpl.patientUpdateUseCase(), viewModelComponentImpl.clinicalProfileUseCase(), viewModelComponentImpl.fetchCustomerUseCase());
+          return (T) new ClinicalProfileViewModel(viewModelComponentImpl.patientUpdateUseCase(), viewModelComponentImpl.updateUserUseCase(), viewModelComponentImpl.fetchCustomerUseCase());
 
           case 1: // com.velvinex.life.viewmodel.EcgPatchPairingViewModel 
-          return (T) new EcgPatchPairingViewModel(viewModelComponentImpl.validateDeviceUseCase(), viewModelComponentImpl.pairDeviceUseCase(), viewModelComponentImpl.validateDevicePatchUseCase(), viewModelComponentImpl.deviceUseCase());
+          return (T) new EcgPatchPairingViewModel(viewModelComponentImpl.validateDeviceUseCase(), viewModelComponentImpl.pairDeviceUseCase(), viewModelComponentImpl.validateDevicePatchUseCase(), viewModelComponentImpl.caseDevicesUseCase());
 
           case 2: // com.velvinex.life.viewmodel.EcgViewModel 
-          return (T) new EcgViewModel(viewModelComponentImpl.validateDeviceUseCase(), viewModelComponentImpl.pairDeviceUseCase(), viewModelComponentImpl.ecgDeviceUseCase(), viewModelComponentImpl.ecgDataUseCase(), viewModelComponentImpl.validateDevicePatchUseCase());
+          return (T) new EcgViewModel(viewModelComponentImpl.validateDeviceUseCase(), viewModelComponentImpl.pairDeviceUseCase(), viewModelComponentImpl.livestreamDeviceUseCase(), viewModelComponentImpl.monitoringDeviceUseCase(), viewModelComponentImpl.validateDevicePatchUseCase());
 
           case 3: // com.velvinex.life.viewmodel.HomeScreenViewModel 
           // HomeScreenViewModel takes twelve use cases. Seven of them read the device repository
           // provider, and five read the device API provider. fetchCustomerUseCase and
-          // loginPatientUseCase are also requested by other view models, but each request builds
+          // patientUseCase are also requested by other view models, but each request builds
           // its own instance.
-          return (T) new HomeScreenViewModel(viewModelComponentImpl.dashboardDeviceUseCase(), viewModelComponentImpl.customerUseCase(), viewModelComponentImpl.loginPatientUseCase(), viewModelComponentImpl.homeDeviceDataUseCase(), viewModelComponentImpl.deviceUseCase(), viewModelComponentImpl.createActiveCaseUseCase(), viewModelComponentImpl.getActiveCaseUseCase(), viewModelComponentImpl.fetchCustomerUseCase(), viewModelComponentImpl.homeDeviceUseCase(), viewModelComponentImpl.pastMonitoringUseCase(), viewModelComponentImpl.pastMonitorDataUseCase(), viewModelComponentImpl.homePatientUseCase());
+          return (T) new HomeScreenViewModel(viewModelComponentImpl.devicesUseCase(), viewModelComponentImpl.customerUseCase(), viewModelComponentImpl.patientUseCase(), viewModelComponentImpl.createDeviceUseCase(), viewModelComponentImpl.caseDevicesUseCase(), viewModelComponentImpl.createActiveCaseUseCase(), viewModelComponentImpl.getActiveCaseUseCase(), viewModelComponentImpl.fetchCustomerUseCase(), viewModelComponentImpl.conditionDevicesUseCase(), viewModelComponentImpl.pastMonitoringsUseCase(), viewModelComponentImpl.pastMonitorDataUseCase(), viewModelComponentImpl.patientCasesUseCase());
 
           case 4: // com.velvinex.life.viewmodel.LogSymptomsViewModel 
-          return (T) new LogSymptomsViewModel(viewModelComponentImpl.patientSaveUseCase(), viewModelComponentImpl.patientSearchUseCase(), viewModelComponentImpl.logSymptomsUseCase(), viewModelComponentImpl.deleteEventsUseCase());
+          return (T) new LogSymptomsViewModel(viewModelComponentImpl.patientSaveUseCase(), viewModelComponentImpl.patientSearchUseCase(), viewModelComponentImpl.allSupportDetailsUseCase(), viewModelComponentImpl.deleteEventsUseCase());
 
           case 5: // com.velvinex.life.viewmodel.LoginActivityViewModel 
-          return (T) new LoginActivityViewModel(viewModelComponentImpl.loginPatientUseCase(), viewModelComponentImpl.patientDeleteUseCase());
+          return (T) new LoginActivityViewModel(viewModelComponentImpl.patientUseCase(), viewModelComponentImpl.patientDeleteUseCase());
 
           case 6: // com.velvinex.life.pastMonitoring.viewModel.PastMonitoringViewModel 
-          return (T) new PastMonitoringViewModel(viewModelComponentImpl.pastMonitoringUseCase());
+          return (T) new PastMonitoringViewModel(viewModelComponentImpl.pastMonitoringsUseCase());
 
           case 7: // com.velvinex.life.viewmodel.PatientEducationViewModel 
           return (T) new PatientEducationViewModel(viewModelComponentImpl.pageContentUseCase());
 
           case 8: // com.velvinex.life.viewmodel.ReferFriendViewModel 
-          return (T) new ReferFriendViewModel(viewModelComponentImpl.referFriendUseCase(), viewModelComponentImpl.referFriendDetailsUseCase());
+          return (T) new ReferFriendViewModel(viewModelComponentImpl.referFriendAsGuestUseCase(), viewModelComponentImpl.referPatientUseCase());
 
           case 9: // com.velvinex.life.viewmodel.ReplaceDeviceViewModel 
           // dataSyncCompleteUseCase is also built for StopMonitoringViewModel, each time as its
           // own instance.
-          return (T) new ReplaceDeviceViewModel(viewModelComponentImpl.replaceDeviceUseCase(), viewModelComponentImpl.dataSyncCompleteUseCase(), viewModelComponentImpl.deviceUseCase());
+          return (T) new ReplaceDeviceViewModel(viewModelComponentImpl.replaceDeviceUseCase(), viewModelComponentImpl.dataSyncCompleteUseCase(), viewModelComponentImpl.caseDevicesUseCase());
 
           case 10: // com.velvinex.life.viewmodel.StopMonitoringViewModel 
-          return (T) new StopMonitoringViewModel(viewModelComponentImpl.stopMonitoringPatientUseCase(), viewModelComponentImpl.stopMonitoringUseCase(), viewModelComponentImpl.dataSyncCompleteUseCase());
+          return (T) new StopMonitoringViewModel(viewModelComponentImpl.caseStopMonitoringUseCase(), viewModelComponentImpl.stopMonitoringReasonsUseCase(), viewModelComponentImpl.dataSyncCompleteUseCase());
 
           default: throw new AssertionError(id);
         }

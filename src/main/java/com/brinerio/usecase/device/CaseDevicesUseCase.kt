@@ -13,10 +13,10 @@ import javax.inject.Inject
  */
 class CaseDevicesUseCase @Inject constructor(
     private val deviceRepository: DeviceSource
-) : Fetcher<Any, List<Device?>?> {
+) : Fetcher<Any, List<Device>> {
     override suspend fun fetch(
         p: Any,
-        callback: Fetcher.Callback2<List<Device?>?>
+        callback: Fetcher.Callback2<List<Device>>
     ) {
         try {
             // A null active case id throws here, so the caller gets onError instead of onSuccess.

@@ -11,10 +11,10 @@ import javax.inject.Inject
  */
 class ConditionDevicesUseCase @Inject constructor(
     private val deviceRepository: DeviceSource
-) : Fetcher<String, ConditionDevicesResponse?> {
+) : Fetcher<String, ConditionDevicesResponse> {
     override suspend fun fetch(
         p: String,
-        callback: Fetcher.Callback2<ConditionDevicesResponse?>
+        callback: Fetcher.Callback2<ConditionDevicesResponse>
     ) {
         try {
             // Any exception, including one thrown by onSuccess itself, is reported through

@@ -13,10 +13,10 @@ import javax.inject.Inject
  * Fetches the device of type p within the active case.
  */
 class CreateDeviceUseCase @Inject constructor(private val deviceRepository: DeviceSource) :
-    Fetcher<DeviceTypeId, Device?> {
+    Fetcher<DeviceTypeId, Device> {
     override suspend fun fetch(
         p: DeviceTypeId,
-        callback: Fetcher.Callback2<Device?>
+        callback: Fetcher.Callback2<Device>
     ) {
         try {
             // The case id is read on every call, so a later active case changes the result. A null

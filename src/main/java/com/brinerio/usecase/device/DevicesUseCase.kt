@@ -11,10 +11,10 @@ import javax.inject.Inject
  */
 class DevicesUseCase @Inject constructor(
     private val deviceRepository: DeviceSource
-) : Fetcher<Any, List<Device?>?> {
+) : Fetcher<Any, List<Device>> {
     override suspend fun fetch(
         p: Any,
-        callback: Fetcher.Callback2<List<Device?>?>
+        callback: Fetcher.Callback2<List<Device>>
     ) {
         try {
             val response = deviceRepository.fetchAllDevices()

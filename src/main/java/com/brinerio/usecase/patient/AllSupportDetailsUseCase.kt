@@ -8,12 +8,12 @@ import com.brirotro.sdk.api3.PatientService
 import com.brirotro.sdk.async.Fetcher
 import javax.inject.Inject
 
-class AllSupportDetailsUseCase @Inject constructor(private val patientRepository: PatientService) : Fetcher<Any, List<SupportDetailResponse?>?> {
+class AllSupportDetailsUseCase @Inject constructor(private val patientRepository: PatientService) : Fetcher<Any, List<SupportDetailResponse>> {
 
     /**
      * input is never read.
      */
-    override suspend fun fetch(input: Any, callback: Fetcher.Callback2<List<SupportDetailResponse?>?>) {
+    override suspend fun fetch(input: Any, callback: Fetcher.Callback2<List<SupportDetailResponse>>) {
         try {
             // !! throws when the ACTIVE_CASE value has no id; that NullPointerException is caught
             // below and reaches onError, so no request is made.

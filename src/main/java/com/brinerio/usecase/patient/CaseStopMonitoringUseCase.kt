@@ -9,9 +9,9 @@ import com.brirotro.sdk.api3.PatientService
 import com.brirotro.sdk.async.Fetcher
 import javax.inject.Inject
 
-class CaseStopMonitoringUseCase @Inject constructor(private val patientRepository: PatientService) : Fetcher<StopMonitoringModel, UpdateStatusResponse?> {
+class CaseStopMonitoringUseCase @Inject constructor(private val patientRepository: PatientService) : Fetcher<StopMonitoringModel, UpdateStatusResponse> {
 
-    override suspend fun fetch(input: StopMonitoringModel, callback: Fetcher.Callback2<UpdateStatusResponse?>) {
+    override suspend fun fetch(input: StopMonitoringModel, callback: Fetcher.Callback2<UpdateStatusResponse>) {
         try {
             // A null ACTIVE_CASE id throws before stopMonitoring runs, and the catch turns it into
             // onError.

@@ -6,12 +6,12 @@ import com.brirotro.sdk.api3.PatientService
 import com.brirotro.sdk.async.Fetcher
 import javax.inject.Inject
 
-class StopMonitoringReasonsUseCase @Inject constructor(private val patientRepository: PatientService) : Fetcher<Any, List<StopMonitoringReason?>?> {
+class StopMonitoringReasonsUseCase @Inject constructor(private val patientRepository: PatientService) : Fetcher<Any, List<StopMonitoringReason>> {
 
     /**
      * input is never read; the service result goes to onSuccess as returned, null included.
      */
-    override suspend fun fetch(input: Any, callback: Fetcher.Callback2<List<StopMonitoringReason?>?>) {
+    override suspend fun fetch(input: Any, callback: Fetcher.Callback2<List<StopMonitoringReason>>) {
         try {
             val response = patientRepository.fetchStopMonitoringReasons()
             callback.onSuccess(response)

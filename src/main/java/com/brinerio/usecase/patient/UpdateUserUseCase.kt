@@ -7,13 +7,13 @@ import com.brirotro.sdk.api3.PatientService
 import com.brirotro.sdk.async.Fetcher
 import javax.inject.Inject
 
-class UpdateUserUseCase @Inject constructor(private val patientRepository: PatientService) : Fetcher<RegisterUser, Customer?> {
+class UpdateUserUseCase @Inject constructor(private val patientRepository: PatientService) : Fetcher<RegisterUser, Customer> {
 
     /**
      * The RegisterUser goes to registerCustomer unchanged; a null Customer still counts as
      * success.
      */
-    override suspend fun fetch(input: RegisterUser, callback: Fetcher.Callback2<Customer?>) {
+    override suspend fun fetch(input: RegisterUser, callback: Fetcher.Callback2<Customer>) {
         try {
             val response = patientRepository.registerCustomer(input)
             callback.onSuccess(response)

@@ -34,8 +34,7 @@ import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.Util
 import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.result.ApiResult
-import com.brirotro.sdk.util4.vvd
-import com.brirotro.sdk.util4.vvy
+import com.brirotro.sdk.util4.SensorServiceManager
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.android.schedulers.AndroidSchedulers
 import timber.log.Timber
@@ -105,11 +104,11 @@ abstract class BaseActivity : Hilt_BaseActivity() {
         finish()
     }
     /**
-     * Passes this activity's context and false to the SDK entry point; called when the active-case
-     * observer reports the vvb state.
+     * Shows the shared progress dialog (not cancelable); called when the active-case observer
+     * reports Loading.
      */
     fun configureSdk(context: Context) {
-        com.brirotro.sdk.s5.vvb.vva.vvb(context, false)
+        com.brirotro.sdk.callbacks.SettingsHelper.showProgress(context, false)
     }
 
 
@@ -119,7 +118,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
      */
     fun hideProgressDialog() {
         try {
-            com.brirotro.sdk.s5.vvb.vva.vva()
+            com.brirotro.sdk.callbacks.SettingsHelper.hideProgress()
         } catch (e: Exception) {
             Timber.w("Un")
             AppLogUtilities.logE("BaseActivity hideProgressDialog "+e.message)
@@ -157,7 +156,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        vvd.vva.vvm()
+        SensorServiceManager.keepAlive()
     }
 
     /**
@@ -178,7 +177,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
     }
 
     private fun handleRestartAppService(restartAppService: RestartAppService) {
-        vvy.vva.vvs();
+        SensorServiceManager.restartSensorService()
     }
 
 
@@ -293,15 +292,15 @@ abstract class BaseActivity : Hilt_BaseActivity() {
     }
 
     fun stopSensorService() {
-        vvd.vva.vve();
+        SensorServiceManager.stopSensorService()
     }
 
     fun startSensorService() {
-        vvd.vva.vvf();
+        SensorServiceManager.startSensorService()
     }
 
     fun stopDataCollection() {
-        vvd.vva.vvi();
+        SensorServiceManager.stopDataCollection()
     }
 
     /**
@@ -316,7 +315,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
     }
 
     /**
-     * vvb configures the SDK; vvc goes to the dashboard. vva sends the user to login only when the
+     * Loading shows the progress dialog; Success goes to the dashboard. Failure sends the user to login only when the
      * message is exactly the SESSION_EXPIRED text and goes to the dashboard for any other error.
      * Both last two paths clear the task.
      */

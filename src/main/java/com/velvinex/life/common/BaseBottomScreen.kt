@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.Statics
-import com.brirotro.sdk.callbacks.vva
+import com.brirotro.sdk.callbacks.DampedCosineInterpolator
 import vigo.life.android.R
 
 abstract class BaseBottomScreen : BaseActivity() {
@@ -105,7 +105,7 @@ abstract class BaseBottomScreen : BaseActivity() {
         getPanelLayout()!!.startAnimation(slideUp)
         getPanelLayout()!!.visibility = View.VISIBLE
         slideUp.interpolator =
-            vva(0.06, 15.0)
+            DampedCosineInterpolator(0.06, 15.0)
         getPanelLayout()!!.startAnimation(slideUp)
         slideUp.setAnimationListener(FocusAnimationListener())
     }

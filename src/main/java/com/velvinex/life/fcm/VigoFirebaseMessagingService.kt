@@ -20,7 +20,7 @@ import com.brinerio.utils.NetworkChecker
 import com.brinerio.utils.RemoteConfig
 import com.brirotro.sdk.api.ApiServiceClient
 import com.brirotro.sdk.api.CloudApi
-import com.brirotro.sdk.notification.PushNotifier
+import com.brirotro.sdk.notification.NotificationHelper
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -72,7 +72,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
             if (!TextUtils.isEmpty(configState)) {
                 Timber.v("Firebase Remote Config Updated %s ", configState)
                 if (NetworkChecker.instance.isValid()) {
-                    RemoteConfig.instance!!.forceActivateAndUpdate()
+                    RemoteConfig.getInstance()!!.forceActivateAndUpdate()
                 }
                 return
             }
@@ -126,7 +126,7 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
                             val data = data["notificationData"]
                             notificationData = JSONObject(data)
                         }
-                        PushNotifier.show(title, message)
+                        NotificationHelper.showNotification(title, message)
 
                         // The field is overwritten on each such message, so the callbacks dispose
                         // whichever subscription was assigned last.

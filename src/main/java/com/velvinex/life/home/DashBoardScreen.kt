@@ -73,8 +73,8 @@ import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.AppPreferences
 import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.databinding.ActivityDashBoardBinding
-import com.brirotro.sdk.popup.AppUpdatePopup
-import com.brirotro.sdk.popup.BatteryOptimisationPopup
+import com.brirotro.sdk.dialog.AppUpdateDialog
+import com.brirotro.sdk.dialog.BatteryOptimisationDialog
 import com.brirotro.sdk.showcase.ShowcaseDismissType
 import com.brirotro.sdk.showcase.ShowcaseGravity
 import com.brirotro.sdk.result.ApiResult
@@ -203,7 +203,8 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
             if (isGranted) {
                 Timber.v("$TAG Notification Permission granted")
                 AppLogUtilities.logD("$TAG Notification Permission granted")
-                onNotificationPermissionGranted()
+                // The device service's notification can be shown now.
+                checkCurrentStageAndStartService()
             } else {
                 Toast.makeText(
                     this,
@@ -525,7 +526,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                     Timber.d("$TAG bluetoothStateListener before askForBluetoothEnable method ")
                     // When Bluetooth turns off during an unfinished case, this starts the chain of
                     // location permission, then the GPS check, then the Bluetooth enable request.
-                    if (activeCase != null && !activeCase.isInCompletedStage) {
+                    if (activeCase != null && !activeCase.isInCompletedStage()) {
                         ensureLocationPermission()
                     }
                 }
@@ -583,7 +584,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
     }
 
     private fun registerUserIfAppVersionChanged() {
-        appVersion = CountryContentProvider.getAppVersion(this)
+        appVersion = CountryContentProvider.getAppVersionName(this)
         val customer = SharedPrefs.get<Customer?>(AppKeys.CUSTOMER_INFO)
         if (customer != null && customer.patientId != null) {
             val appVersion = SharedPrefs.get<String?>(AppKeys.APP_VERSION)
@@ -602,14 +603,14 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                         "android",
                         basicStats.manufacturer,
                         basicStats.model,
-                        CountryContentProvider.getAppVersion(this@DashBoardScreen)
+                        CountryContentProvider.getAppVersionName(this@DashBoardScreen)
                     )
 
                     val user = RegisterUser(
-                        fcmId = "",
+                        idToken = null,
                         patientId = it.patientId,
-                        sdkUserId = null,
-                        deviceInfo = mobileDeviceInfo
+                        fcmId = "",
+                        mobileDeviceInfo = mobileDeviceInfo
                     )
                     val fcmId = SharedPrefs.get<String?>(AppKeys.FCM_ID)
                     FirebaseMessaging.getInstance().token
@@ -626,7 +627,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
 
                     // Adds one observer each time this method runs. It is only called from
                     // onCreate, and LiveData removes the observer when this activity is destroyed.
-                    viewModel.registerPatientCallback.observe(this) { statusUpdate ->
+                    viewModel.patientRegistered.observe(this) { statusUpdate ->
                         onRegistrationStateChanged(statusUpdate)
                     }
                     Timber.v("UserDashboard app version changed")
@@ -636,8 +637,19 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         }
     }
 
+    /** The monitoring ended (EcgRenderingScreen): the bottom navigation shows the home tab again. */
+    fun revertHomeAppbar() {
+        binding.navView.selectedItemId = R.id.navigation_home
+    }
+
+    /** RefreshTriggerServiceEvent (EcgRenderingScreen): the device service is started again. */
+    fun refreshTriggerService() {
+        stopSensorService()
+        startSensorService()
+    }
+
     private fun refreshDashboard() {
-        viewModel.getDevice(false)
+        viewModel.fetchDevices(false)
     }
 
     @SuppressLint("NewApi")
@@ -655,7 +667,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
     private fun onRegistrationStateChanged(statusUpdate: ApiResult<Boolean>) {
         when (statusUpdate) {
             is ApiResult.Loading -> {
-                showProgressDialog(this)
+                configureSdk(this)
             }
 
             is ApiResult.Success -> {
@@ -712,7 +724,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         )
         AppLogUtilities.logD("$TAG check-battery is ignoring battery-optimisation ${power.isIgnoringBatteryOptimizations(packageName)}")
         if (!power.isIgnoringBatteryOptimizations(packageName)) {
-            BatteryOptimisationPopup.show(supportFragmentManager)
+            BatteryOptimisationDialog.show(supportFragmentManager)
         }
     }
 
@@ -797,9 +809,9 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
 
     private fun showAppUpdateConfirmationPopup(appUpdateInfo: AppUpdateInfo) {
         AppLogUtilities.logI("$TAG showAppUpdateConfirmationPopup")
-        val appUpdatePopup = AppUpdatePopup()
-        appUpdatePopup.setListener(object : AppUpdatePopup.Listener {
-            override fun onUpdateConfirmed() {
+        val appUpdatePopup = AppUpdateDialog()
+        appUpdatePopup.setAppUpdateListener(object : AppUpdateDialog.AppUpdateListener {
+            override fun onAllowUpdate() {
                 displayGooglePlayAppUpdateDialog(appUpdateInfo)
             }
         })

@@ -8,7 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-// Checks reachability by opening a TCP connection to a public DNS server.
+// Checks reachability by opening a TCP connection to a public DNS server (by default; the system
+// properties vigo.connectivity.host and vigo.connectivity.port name another host, e.g. this machine).
 class ConnectivityChecker {
 
 
@@ -55,8 +56,8 @@ class ConnectivityChecker {
 
     companion object {
 
-        private const val DNS_HOST = "8.8.8.8"
-        private const val DNS_PORT = 53
+        private val DNS_HOST: String = System.getProperty("vigo.connectivity.host", "8.8.8.8")
+        private val DNS_PORT: Int = Integer.getInteger("vigo.connectivity.port", 53)
         private const val TIMEOUT_MS = 1500
 
     }

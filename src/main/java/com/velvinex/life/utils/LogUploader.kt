@@ -11,7 +11,7 @@ import com.google.firebase.storage.UploadTask
 import com.brinerio.control.Statics
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.CaseUtils
-import com.brirotro.sdk.ui.LoadingHelper
+import com.brirotro.sdk.callbacks.SettingsHelper
 import timber.log.Timber
 
 import java.io.File
@@ -41,14 +41,14 @@ object LogUploader {
     }
 
     private fun onUploadSuccess(taskSnapshot: UploadTask.TaskSnapshot) {
-        LoadingHelper.hideLoading()
+        SettingsHelper.dismissLoading()
         Toast.makeText(Statics.CURRENT_ACTIVITY, "Uploaded Successfully", Toast.LENGTH_SHORT)
             .show()
     }
 
     private fun onUploadFailure(exception: java.lang.Exception) {
         Toast.makeText(Statics.CURRENT_ACTIVITY, "Failed to upload logs", Toast.LENGTH_SHORT).show()
-        LoadingHelper.hideLoading()
+        SettingsHelper.dismissLoading()
     }
 
     fun getFileName2(): String {
@@ -61,7 +61,7 @@ object LogUploader {
     fun uploadLogs() {
         // The loading indicator shown here is hidden only by the success listener, the failure
         // listener or the catch block.
-        LoadingHelper.showLoading(Statics.CURRENT_ACTIVITY, false)
+        SettingsHelper.showLoading(Statics.CURRENT_ACTIVITY, false)
         storage = FirebaseStorage.getInstance()
         storageReference = storage!!.reference
         val externalFilesDir = Statics.APP.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
@@ -70,13 +70,13 @@ object LogUploader {
         // On Android 11 and above, the app log is read from internal files. Older versions read it
         // from the external log path.
         vitaltraceDir = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            File(Statics.APP.filesDir, AppLogUtilities.getLogFileName())
+            File(Statics.APP.filesDir, AppLogUtilities.logFileName)
 
         } else {
 
             var dir =
-                File(Environment.getExternalStorageDirectory(), AppLogUtilities.getLogFilePath())
-            dir = File(dir, AppLogUtilities.getLogFileName())
+                File(Environment.getExternalStorageDirectory(), AppLogUtilities.logFilePath)
+            dir = File(dir, AppLogUtilities.logFileName)
             dir
         }
 
@@ -131,7 +131,7 @@ object LogUploader {
         } catch (e: java.lang.Exception) {
             Timber.e(e)
             Toast.makeText(Statics.CURRENT_ACTIVITY, "Failed to upload logs", Toast.LENGTH_SHORT).show()
-            LoadingHelper.hideLoading()
+            SettingsHelper.dismissLoading()
         }
     }
     private fun onUploadProgress(snapshot: UploadTask.TaskSnapshot) {

@@ -80,7 +80,7 @@ object NotificationHelper {
             } else {
                 txtInHex.substring(j * 2, j * 2 + 2)
             }
-            val ch = Integer.valueOf(HexParser.parse(hex, 16).toString()).toChar()
+            val ch = Integer.valueOf(HexParser.parseLong(hex, 16).toString()).toChar()
             // A zero char ends the text; nothing after it is read.
             if (ch.toString() == "\u0000") {
                 break

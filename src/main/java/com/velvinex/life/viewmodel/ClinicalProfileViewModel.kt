@@ -59,7 +59,7 @@ class ClinicalProfileViewModel @Inject constructor(
      * Each LiveData has one shared callback, so when calls overlap, the one that finishes last
      * sets the value.
      */
-    private val medicalDetailsCallback = object : Fetcher.Callback2<MedicalDetailsQuestionsMaster>() {
+    private val medicalDetailsCallback = object : Fetcher.Callback2<MedicalDetailsQuestionsMaster> {
         override fun onError(throwable: Throwable) {
             // The failure text is throwable.toString(), which is the exception class name plus its
             // message.
@@ -71,7 +71,7 @@ class ClinicalProfileViewModel @Inject constructor(
         }
     }
 
-    private val customerCallback = object : Fetcher.Callback2<Customer>() {
+    private val customerCallback = object : Fetcher.Callback2<Customer> {
         override fun onError(throwable: Throwable) {
             customerLiveData.value = ApiResult.Failure(throwable.toString())
         }
@@ -85,7 +85,7 @@ class ClinicalProfileViewModel @Inject constructor(
         }
     }
 
-    private val fetchCustomerCallback = object : Fetcher.Callback2<Customer>() {
+    private val fetchCustomerCallback = object : Fetcher.Callback2<Customer> {
         override fun onError(throwable: Throwable) {
             fetchCustomerLiveData.value = ApiResult.Failure(throwable.toString())
         }

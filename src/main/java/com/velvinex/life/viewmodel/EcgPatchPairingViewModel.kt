@@ -53,7 +53,7 @@ class EcgPatchPairingViewModel @Inject constructor(
     var pairDeviceResult = MutableLiveData<ApiResult<Device>>()
     var caseDevicesResult = MutableLiveData<ApiResult<Device>>()
 
-    private val deviceValidationCallback = object : Fetcher.Callback2<Device>() {
+    private val deviceValidationCallback = object : Fetcher.Callback2<Device> {
         override fun onError(throwable: Throwable) {
             EventsUtils.sendEventWithData(
                 "EcgValidationFailed",
@@ -75,7 +75,7 @@ class EcgPatchPairingViewModel @Inject constructor(
         }
     }
 
-    private val validPatchCallback = object : Fetcher.Callback2<ValidPatchResponse>() {
+    private val validPatchCallback = object : Fetcher.Callback2<ValidPatchResponse> {
         override fun onError(throwable: Throwable) {
             EventsUtils.sendEventWithData(
                 "ECGValidPatchFail",
@@ -99,7 +99,7 @@ class EcgPatchPairingViewModel @Inject constructor(
 
     }
 
-    private val pairDeviceCallback = object : Fetcher.Callback2<Device>() {
+    private val pairDeviceCallback = object : Fetcher.Callback2<Device> {
         override fun onError(throwable: Throwable) {
             EventsUtils.sendEventWithData(
                 "EcgPairFailed",
@@ -123,7 +123,7 @@ class EcgPatchPairingViewModel @Inject constructor(
         }
     }
 
-    private val caseDevicesCallback = object : Fetcher.Callback2<List<Device>>() {
+    private val caseDevicesCallback = object : Fetcher.Callback2<List<Device>> {
         override fun onError(throwable: Throwable) {
             EventsUtils.sendEventWithData(
                 "CaseDevicesFetchedFailed",
@@ -140,8 +140,8 @@ class EcgPatchPairingViewModel @Inject constructor(
             Timber.d("Case Devices fetched Successfully %s", devices as ArrayList<*>)
             // The fetched list is cached under DEVICES_LIST before the ECG device is read, because
             // getEcgDevice below reads that cached list.
-            SharedPrefs.put(AppKeys.DEVICES_LIST, devices)
-            val device = DeviceUtils.getEcgDevice()
+            SharedPrefs.put(AppKeys.DEVICES_LIST, devices as ArrayList<Device>)
+            val device = DeviceUtils.ecgDevice
             Timber.v("device-id vv330 device %s", device?.id)
             AppLogUtilities.logI("$tag Case Devices fetched Successfully and device-id vv330 device ${device?.id}")
 
@@ -166,7 +166,7 @@ class EcgPatchPairingViewModel @Inject constructor(
     private fun pairOngoingEcgDevice() {
         // The device is read again from the cache rather than passed in, so this relies on the
         // list just saved in onSuccess and on the stage check repeated below.
-        val device = DeviceUtils.getEcgDevice()!!
+        val device = DeviceUtils.ecgDevice!!
         if (device.isDeviceInPairingOnGoingStage()) {
             // Pairing reuses the validation request shape, built from the cached device id and its
             // instance patchId.

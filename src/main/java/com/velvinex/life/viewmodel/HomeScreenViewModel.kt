@@ -45,7 +45,7 @@ import com.brinerio.usecase.patient.PatientUseCase
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
 import com.brirotro.sdk.result.ApiResult
-import com.brirotro.sdk.util4.vvr
+import com.brirotro.sdk.util4.StatusLiveData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.net.HttpURLConnection
 import java.util.ArrayList
@@ -72,7 +72,7 @@ class HomeScreenViewModel @Inject constructor(
     var conditionDevices: MutableLiveData<ApiResult<ConditionDevicesResponse>> = MutableLiveData()
     var device: MutableLiveData<ApiResult<Device>> = MutableLiveData()
     var customer: MutableLiveData<ApiResult<Customer>> = MutableLiveData()
-    var customerEvents = vvr<ApiResult<Customer>>()
+    var customerEvents = StatusLiveData<ApiResult<Customer>>()
     var caseInitResponse: MutableLiveData<ApiResult<CaseInititaliseResponse>> = MutableLiveData()
     var patientRegistered: MutableLiveData<ApiResult<Boolean>> = MutableLiveData()
     var devicesList: MutableLiveData<ApiResult<List<Device>>> = MutableLiveData()
@@ -87,7 +87,7 @@ class HomeScreenViewModel @Inject constructor(
      * Each callback below maps onError to a failure holding the throwable's text and onSuccess to
      * a success with the result on its LiveData.
      */
-    private val devicesCallback = object : Fetcher.Callback2<List<Device>>() {
+    private val devicesCallback = object : Fetcher.Callback2<List<Device>> {
         override fun onError(throwable: Throwable) {
             devices.value = ApiResult.Failure(throwable.toString())
         }
@@ -162,7 +162,7 @@ class HomeScreenViewModel @Inject constructor(
     }
 
 
-    private val conditionDevicesCallback = object : Fetcher.Callback2<ConditionDevicesResponse>() {
+    private val conditionDevicesCallback = object : Fetcher.Callback2<ConditionDevicesResponse> {
         override fun onError(throwable: Throwable) {
             conditionDevices.value = ApiResult.Failure(throwable.toString())
         }
@@ -172,7 +172,7 @@ class HomeScreenViewModel @Inject constructor(
         }
     }
 
-    private val customerCallback = object : Fetcher.Callback2<Customer>() {
+    private val customerCallback = object : Fetcher.Callback2<Customer> {
         override fun onError(throwable: Throwable) {
             customer.value = ApiResult.Failure(throwable.toString())
         }
@@ -184,7 +184,7 @@ class HomeScreenViewModel @Inject constructor(
 
     }
 
-    private val caseInitCallback = object : Fetcher.Callback2<CaseInititaliseResponse>() {
+    private val caseInitCallback = object : Fetcher.Callback2<CaseInititaliseResponse> {
         override fun onError(throwable: Throwable) {
             caseInitResponse.value = (ApiResult.Failure(throwable.toString()))
         }
@@ -195,7 +195,7 @@ class HomeScreenViewModel @Inject constructor(
     }
 
 
-    private val activeCaseCallback = object : Fetcher.Callback2<Response<CaseInititaliseResponse>>() {
+    private val activeCaseCallback = object : Fetcher.Callback2<Response<CaseInititaliseResponse>> {
         override fun onError(throwable: Throwable) {
             activeCase.value = (ApiResult.Failure(throwable.toString()))
         }
@@ -302,7 +302,7 @@ class HomeScreenViewModel @Inject constructor(
         }
     }
 
-    private val registerPatientCallback = object : Fetcher.Callback2<Response<Patient>>() {
+    private val registerPatientCallback = object : Fetcher.Callback2<Response<Patient>> {
         override fun onError(throwable: Throwable) {
             patientRegistered.value = (ApiResult.Failure(throwable.toString()))
         }
@@ -322,7 +322,7 @@ class HomeScreenViewModel @Inject constructor(
 
 
     private val patientCustomerCallback =
-        object : Fetcher.Callback2<Customer>() {
+        object : Fetcher.Callback2<Customer> {
             override fun onError(throwable: Throwable) {
                 customerEvents.value = (ApiResult.Failure(throwable.toString()))
             }
@@ -334,7 +334,7 @@ class HomeScreenViewModel @Inject constructor(
 
 
     private val deviceCallback =
-        object : Fetcher.Callback2<Device>() {
+        object : Fetcher.Callback2<Device> {
             override fun onError(throwable: Throwable) {
                 device.value = (ApiResult.Failure(throwable.toString()))
             }
@@ -345,7 +345,7 @@ class HomeScreenViewModel @Inject constructor(
         }
 
     private val devicesListCallback =
-        object : Fetcher.Callback2<List<Device>>() {
+        object : Fetcher.Callback2<List<Device>> {
             override fun onError(throwable: Throwable) {
                 devicesList.value = (ApiResult.Failure(throwable.toString()))
             }
@@ -405,7 +405,7 @@ class HomeScreenViewModel @Inject constructor(
 
         }
 
-    private val reportsCallback = object : Fetcher.Callback2<ReportsDetails>() {
+    private val reportsCallback = object : Fetcher.Callback2<ReportsDetails> {
         override fun onError(throwable: Throwable) {
             reportsEvents.value = (ApiResult.Failure(throwable.toString()))
         }
@@ -420,11 +420,11 @@ class HomeScreenViewModel @Inject constructor(
      * Declared after reportsCallback, which captures it; this works only because the callback
      * reads it when called, not at construction.
      */
-    var reportsEvents = vvr<ApiResult<ReportsDetails>>()
+    var reportsEvents = StatusLiveData<ApiResult<ReportsDetails>>()
 
     var patientCases: MutableLiveData<ApiResult<List<CaseDetails>>> = MutableLiveData()
 
-    private val patientCasesCallback = object : Fetcher.Callback2<List<CaseDetails>>() {
+    private val patientCasesCallback = object : Fetcher.Callback2<List<CaseDetails>> {
         override fun onError(throwable: Throwable) {
             Timber.e(throwable)
             RxBus.publish(NoActiveCase())
@@ -498,7 +498,7 @@ class HomeScreenViewModel @Inject constructor(
                 null
             )
         )
-        com.brirotro.sdk.s6.vvg.vva()
+        com.brirotro.sdk.scheduling.LeadHealthScheduler.cancelLeadHealthWork()
 
         com.brirotro.sdk.database.DaoProvider.leadStatusDao?.deleteAll()
     }
@@ -517,16 +517,16 @@ class HomeScreenViewModel @Inject constructor(
         RxBus.publish(CaseStageChange(currentStage))
 
         if (currentStage == ActiveCaseStage.MONITORING.value) {
-            com.brirotro.sdk.r6.vva.vva()
+            com.brirotro.sdk.casestatus.CaseStatusEventScheduler.scheduleNext()
             RxBus.publish(StartAppStatusWork())
-            com.brirotro.sdk.s6.vvg.vvb()
+            com.brirotro.sdk.scheduling.LeadHealthScheduler.scheduleLeadHealthWork()
             EventsUtils.sendInsightEvent("UserOnboarded")
         } else if (currentStage == ActiveCaseStage.DATASYNC.value) {
-            com.brirotro.sdk.r6.vva.vva()
-            DeviceUtils.setReplaceDevice(false)
+            com.brirotro.sdk.casestatus.CaseStatusEventScheduler.scheduleNext()
+            DeviceUtils.isReplaceDevice = false
             EventsUtils.sendInsightEvent("DataSyncWorkerTriggered")
             RxBus.publish(CaseStageDataSync())
-            val ecgDevice = DeviceUtils.getEcgDevice()
+            val ecgDevice = DeviceUtils.ecgDevice
             // The stop-sampling event 7 is sent only when a stored ECG device exists; it is
             // rebuilt as an EcgDevice from that device's address, name, rssi and extras.
             ecgDevice?.let {

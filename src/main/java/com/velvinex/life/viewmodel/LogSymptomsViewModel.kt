@@ -17,8 +17,7 @@ import com.brinerio.usecase.patient.DeleteEventsUseCase
 import com.brinerio.usecase.patient.PatientSaveUseCase
 import com.brinerio.usecase.patient.PatientSearchUseCase
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.casehome.r
-import com.brirotro.sdk.jd.b0
+import com.brirotro.sdk.casehome.LogSymptomsFragment
 import com.brirotro.sdk.result.ApiResult
 
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -37,7 +36,7 @@ class LogSymptomsViewModel @Inject constructor(
     private val deleteEventsUseCase: DeleteEventsUseCase
 ) : ViewModel() {
 
-    private val tag = r::class.java.simpleName
+    private val tag = LogSymptomsFragment::class.java.simpleName
 
     var activityMasterData = MutableLiveData<ApiResult<ActivityMasterData>>()
     var notifications = MutableLiveData<ApiResult<List<Notification>>>()
@@ -74,9 +73,9 @@ class LogSymptomsViewModel @Inject constructor(
 
         override fun onSuccess(result: ArrayList<MarkActivityResponseItem>) {
             EventsUtils.sendEventWithData("MarkActivitySuccess", Json.gson().toJson(result))
-            // After a mark succeeds, notifications are fetched again with b0.vva so observers get
+            // After a mark succeeds, notifications are fetched again with Unit so observers get
             // a list that includes the change.
-            fetchAllSupportDetails(b0.vva)
+            fetchAllSupportDetails(Unit)
         }
     }
 
@@ -134,7 +133,7 @@ class LogSymptomsViewModel @Inject constructor(
             EventsUtils.sendInsightEvent("UserDeletedSymptomCallSuccess")
             // After a delete succeeds, the notification list is refetched the same way as after
             // marking.
-            fetchAllSupportDetails(b0.vva)
+            fetchAllSupportDetails(Unit)
         }
     }
 

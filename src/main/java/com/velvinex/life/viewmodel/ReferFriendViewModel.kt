@@ -13,7 +13,6 @@ import com.brinerio.usecase.patient.ReferFriendAsGuestUseCase
 import com.brinerio.usecase.patient.ReferPatientUseCase
 import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.livedata.MutableLiveValue
-import com.brirotro.sdk.network.callback.ApiCallback
 import com.brirotro.sdk.result.ApiResult
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.launch
@@ -57,7 +56,7 @@ class ReferFriendViewModel @Inject constructor(
     }
 
     // Shared by both referral requests; stores the returned customer as guest when requested
-    private val guestUserCallback = object : ApiCallback<CustomerCallBack> {
+    private val guestUserCallback = object : Fetcher.Callback2<CustomerCallBack> {
         override fun onError(throwable: Throwable) {
             AppLogUtilities.logI("$logTag guest user api-failure reason ${throwable.message}" )
             Timber.v("$logTag guest user api-failure reason %s", throwable.message)

@@ -56,7 +56,7 @@ class ReplaceDeviceViewModel @Inject constructor(
     }
 
     fun replaceDevice() {
-        val device = DeviceUtils.getEcgDevice()
+        val device = DeviceUtils.ecgDevice
         // With no stored ECG device nothing runs, so replaceDeviceResult never leaves its previous
         // state and no request or event is sent.
         device?.let {dv ->
@@ -135,7 +135,7 @@ class ReplaceDeviceViewModel @Inject constructor(
            )
            // Published only after the new list is saved and the hardware info cleared, and before
            // replaceStatus reports Success.
-           RxBus.publish(EcgEvents(11, DeviceUtils.getEcgDevice()))
+           RxBus.publish(EcgEvents(11, DeviceUtils.ecgDevice))
            replaceStatus.value = Result.Success(true)
            AppLogUtilities.logI("$tag Device caseDeviceStatus Success")
        }

@@ -23,15 +23,15 @@ import com.brinerio.utils.AppLogUtilities
 import com.brirotro.sdk.callbacks.SettingsHelper
 import com.brirotro.sdk.databinding.FragmentHelpBinding
 import com.brirotro.sdk.result.ApiResult
-import com.brirotro.sdk.ui.BaseFragment
-import com.brirotro.sdk.ui.QuestionAdapter
-import com.brirotro.sdk.ui.TopViewAdapter
+import com.brirotro.sdk.hilt2.BaseHiltFragment
+import com.brirotro.sdk.hilt2.FaqAdapter
+import com.brirotro.sdk.hilt2.VideoListAdapter
 import com.brirotro.sdk.util4.CountryContentProvider
 import dagger.hilt.android.AndroidEntryPoint
 import vigo.life.android.R
 
 @AndroidEntryPoint
-class HelpFragment : BaseFragment() {
+class HelpFragment : BaseHiltFragment() {
     private var binding: FragmentHelpBinding? = null
     private var questionList: ArrayList<QuesAndAns>? = arrayListOf<QuesAndAns>()
     private val getBinding: FragmentHelpBinding
@@ -69,30 +69,30 @@ class HelpFragment : BaseFragment() {
             ViewModelProvider(this)[PatientEducationViewModel::class.java]
         // The top-view request is sent before its observer is attached; the result still arrives
         // because LiveData replays its latest value to a new observer.
-        patientEducationViewModel.loadPageContent(
+        patientEducationViewModel.loadContent(
             PageContentType(
                 contentType = "",
-                pageID = "Help",
-                selection = "",
-                country = CountryContentProvider.getCountry(
+                feature = "Help",
+                category = "",
+                country = CountryContentProvider.getCountryCode(
                     activity?.applicationContext!!, getString(R.string.default_country)
                 )
-            ), forOffline = false, showLoader = false
+            ), isFAQ = false, isContactUs = false
         )
-        patientEducationViewModel.topViewLiveData.observe(viewLifecycleOwner) { result ->
+        patientEducationViewModel.carouselResult.observe(viewLifecycleOwner) { result ->
             handleTopViewResult(result)
         }
-        patientEducationViewModel.loadPageContent(
+        patientEducationViewModel.loadContent(
             PageContentType(
                 contentType = "TEXT",
-                pageID = "FAQ",
-                selection = "",
-                country = CountryContentProvider.getCountry(
+                feature = "FAQ",
+                category = "",
+                country = CountryContentProvider.getCountryCode(
                     activity?.applicationContext!!, getString(R.string.default_country)
                 )
-            ), forOffline = true, showLoader = false
+            ), isFAQ = true, isContactUs = false
         )
-        patientEducationViewModel.faqLiveData.observe(viewLifecycleOwner) { result ->
+        patientEducationViewModel.faqResult.observe(viewLifecycleOwner) { result ->
             handleFaqResult(result)
         }
     }
@@ -132,7 +132,7 @@ class HelpFragment : BaseFragment() {
                 hideLoading()
                 // The adapter gets the application context, so it never holds a reference to this
                 // fragment's activity.
-                val adapter = TopViewAdapter(requireContext().applicationContext, result.data)
+                val adapter = VideoListAdapter(requireContext().applicationContext, result.data)
                 requireView().findViewById<View>(ViewIds.Ids.topViewContainer)
                     .findViewById<RecyclerView>(ViewIds.Ids.rvTopView).adapter = adapter
             }
@@ -161,7 +161,7 @@ class HelpFragment : BaseFragment() {
         // Each success adds another divider decoration to the same RecyclerView, so repeated
         // deliveries stack dividers rather than replace them.
         requireView().findViewById<RecyclerView>(ViewIds.Ids.rvQuestions).addItemDecoration(decoration)
-        requireView().findViewById<RecyclerView>(ViewIds.Ids.rvQuestions).adapter = QuestionAdapter(result)
+        requireView().findViewById<RecyclerView>(ViewIds.Ids.rvQuestions).adapter = FaqAdapter(result)
     }
 
     private fun onSearchClick() {
@@ -183,6 +183,6 @@ class HelpFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.Ids.rvQuestions).layoutManager =
             LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(ViewIds.Ids.rvQuestions).adapter =
-            QuestionAdapter(filteredList)
+            FaqAdapter(filteredList)
     }
 }

@@ -74,14 +74,14 @@ class DeviceDetailsDialogFragment : DialogFragment() {
 
 
         // Enable or disable the replace button whenever the network state changes
-        NetworkConnectivity.getInstance()?.networkConnectivityStatus!!.observe(
+        NetworkConnectivity.Companion.getInstance4()?.networkConnectivityStatus2!!.observe(
             this,
             connectionObserver
         )
 
         // Update the replace button from the connectivity checker as well
         val mConnectivityChecker = ConnectivityChecker()
-        mConnectivityChecker.observe { connected ->
+        mConnectivityChecker.checkConnection { connected ->
             updateButtons(connected)
         }
     }
@@ -98,7 +98,7 @@ class DeviceDetailsDialogFragment : DialogFragment() {
         // The button is enabled only if the connectivity flag is true, monitoring is active and
         // the ECG device status is CONNECTED. With no ECG device the status stays null, so the
         // button is disabled.
-        if (connected && DeviceUtils.isEcgDeviceInMonitoring() && mDeviceStatus === DeviceConnectionStatus.CONNECTED) {
+        if (connected && DeviceUtils.isEcgDeviceInMonitoring && mDeviceStatus === DeviceConnectionStatus.CONNECTED) {
             getCachedView(ViewIds.Ids.ecg_replace)?.let {
                 (it as AppCompatButton).isEnabled = true
             }

@@ -99,7 +99,7 @@ class MenuVigoLifeFragment: Fragment(), MenuItemClickListener {
 
     private fun setupViews() {
         getBinding().toolbar.findViewById<TextView>(ViewIds.toolbarTitle).setText(R.string.menu)
-        caseNumber = CountryContentProvider.caseNumber.toString()
+        caseNumber = CountryContentProvider.getPatientCaseNumber().toString()
         AppLogUtilities.logI(TAG+" caseNumber - "+caseNumber)
 
         val userProfile: Customer? = com.peel.prefs.SharedPrefs.get(AppKeys.CUSTOMER_INFO)
@@ -125,7 +125,7 @@ class MenuVigoLifeFragment: Fragment(), MenuItemClickListener {
         var activeCase: CaseInititaliseResponse? = com.peel.prefs.SharedPrefs.get(AppKeys.ACTIVE_CASE)
 
         // Logging out is hidden while a case is being monitored, streamed or synced
-        if (activeCase?.isInMonitoringStage == true || activeCase?.isInLiveStreamingStage == true || activeCase?.isInDataSYNCStage == true ){
+        if (activeCase?.isInMonitoringStage() == true || activeCase?.isInLiveStreamingStage() == true || activeCase?.isInDataSYNCStage() == true ){
             getBinding().logoutButton.setVisibility(View.GONE)
         }else{
             getBinding().logoutButton.setVisibility(View.VISIBLE)
@@ -137,7 +137,7 @@ class MenuVigoLifeFragment: Fragment(), MenuItemClickListener {
 
 
         val appVersion: String? = context?.resources?.getString(R.string.app_version)
-        val deviceInfo: String = CountryContentProvider.getAppVersion(requireContext())
+        val deviceInfo: String = CountryContentProvider.getAppVersionName(requireContext())
         // When app_version cannot be read because context is null, the label begins with "null".
         val appVersionFinal = appVersion + ": " + deviceInfo
         getBinding().appVersionText.setVisibility(View.VISIBLE)
@@ -193,7 +193,7 @@ class MenuVigoLifeFragment: Fragment(), MenuItemClickListener {
 
             val envs = ArrayList<String>(list.size)
             for (entry in list) {
-                envs.add(entry.value)
+                envs.add(entry.label)
             }
 
            // The logs item appears when any AppEnvironment entry has the value "release", whatever

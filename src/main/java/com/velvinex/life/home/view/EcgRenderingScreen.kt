@@ -76,20 +76,20 @@ import com.brinerio.utils.TimeUtils
 import com.brinerio.workers.IngestionFrequency
 import com.brirotro.sdk.common.ble.utils.BluetoothUtils
 import com.brirotro.sdk.casehome.HiltBaseFragment as BaseFragment
-import com.brirotro.sdk.f5.vvb as ApplyPatchDialog
-import com.brirotro.sdk.f5.vvd as LeadOffDialog
-import com.brirotro.sdk.f5.r as LogSymptomsDialog
-import com.brirotro.sdk.e5.vvj as ContactUsDialogFragment
+import com.brirotro.sdk.dialog.ApplyPatchDialog
+import com.brirotro.sdk.dialog.LeadOffDialog
+import com.brirotro.sdk.casehome.LogSymptomsFragment as LogSymptomsDialog
+import com.brirotro.sdk.ui.ContactUsDialogFragment
 import io.reactivex.disposables.Disposable as RxDisposable
 import com.brirotro.sdk.result.ApiResult
-import com.brirotro.sdk.x5.vvh as EcgRenderer
-import com.brirotro.sdk.y4.vvx as ReplaceDeviceDialog
-import com.brirotro.sdk.y4.vvj as GuestUserPopupDialog
-import com.brirotro.sdk.y5.vvk as LiveDataHolder
-import com.brirotro.sdk.s6.vve as ActiveCaseUpdateWorkerManager
-import com.brirotro.sdk.s6.vvi as DataIngestionScheduleWorkerManager
-import com.brirotro.sdk.s6.vvh as DataIngestionFrequencyWorkerManager
-import com.brirotro.sdk.z4.vvb as ColorUtils
+import com.brirotro.sdk.ecg.EcgRenderer
+import com.brirotro.sdk.dialog.ReplaceDeviceDialog
+import com.brirotro.sdk.dialog.ContactSupportDialog as GuestUserPopupDialog
+import com.brirotro.sdk.util4.NetworkConnectivity
+import com.brirotro.sdk.scheduler.ActiveCaseUpdateScheduler
+import com.brirotro.sdk.scheduler.DataIngestionFrequencyScheduler
+import com.brirotro.sdk.scheduling.WorkScheduler
+import com.brirotro.sdk.util4.ColorUtils
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -175,8 +175,8 @@ class EcgRenderingScreen : BaseFragment() {
             AppKeys.INGESTION_CONFIGURATION_DETAILS,
             ingestionConfigParams
         )
-        DataIngestionScheduleWorkerManager.vva(requireContext())
-        DataIngestionFrequencyWorkerManager.vva(requireContext())
+        WorkScheduler.scheduleDbDataWork(requireContext())
+        DataIngestionFrequencyScheduler.schedule(requireContext())
 
         AppLogUtilities.logD("triggerDataIngestionScheduleWorker DataIngestionFrequencyWorkerManger called.")
 
@@ -184,14 +184,14 @@ class EcgRenderingScreen : BaseFragment() {
 
     private fun onDataSyncResponse(result: ApiResult<CaseInititaliseResponse>) {
         if (result is ApiResult.Loading) {
-            d(requireContext())
+            configureLocationService(requireContext())
         } else if (result is ApiResult.Success) {
-            vvr()
+            clearPermissionState()
             AppLogUtilities.logI("$tag DataSync API completed too")
             Timber.i("$tag DataSync API completed too")
             homeScreenViewModel.setCaseActive(false)
         } else if (result is ApiResult.Failure) {
-            vvr()
+            clearPermissionState()
             EventsUtils.sendEventWithData("DataSyncApiFailed", result.message)
             AppLogUtilities.logI("$tag DataSync complete unsuccessful")
             Timber.i("$tag DataSync complete unsuccessful")
@@ -205,13 +205,13 @@ class EcgRenderingScreen : BaseFragment() {
         // patch id is read with !!, so an ECG device must be present at that point.
         if (activeCase != null && activeCase.stage == ActiveCaseStage.DATASYNC.value) {
             val ecgDevice = DeviceUtils.ecgDevice
-            stopMonitoringViewModel.completeDataSync(
+            stopMonitoringViewModel.syncDeviceInfo(
                 DeviceInfo(
                     ecgDevice?.instance!!.patchId,
                     false
                 )
             )
-            stopMonitoringViewModel.getDataSyncResult()
+            stopMonitoringViewModel.caseInitialiseLiveData
                 .observe(this) { dataSync -> onDataSyncResponse(dataSync) }
             AppLogUtilities.logI("$tag DataSync - DONE")
             Timber.i("$tag DataSync - DONE")
@@ -299,9 +299,9 @@ class EcgRenderingScreen : BaseFragment() {
 
     private fun onActiveCaseUpdated(response: ApiResult<CaseInititaliseResponse>) {
         if (response is ApiResult.Loading) {
-            d(requireContext())
+            configureLocationService(requireContext())
         } else if (response is ApiResult.Success) {
-            vvr()
+            clearPermissionState()
             EventsUtils.sendEventWithDataOnDemand(
                 "ActiveCaseFetchedSuccessfully",
                 Json.gson().toJson(response.data)
@@ -322,7 +322,7 @@ class EcgRenderingScreen : BaseFragment() {
                 }
             }
         } else if (response is ApiResult.Failure) {
-            vvr()
+            clearPermissionState()
             // Only this exact error text opens the login screen. The fragment stays in place, and
             // the failure is still logged.
             if (response.message == "java.lang.Throwable: SESSION_EXPIRED") startActivity(
@@ -365,7 +365,7 @@ class EcgRenderingScreen : BaseFragment() {
                     initPatchSetup.visibility = View.GONE
                 }
             } else {
-                if (DeviceUtils.isEcgDeviceInMonitoring()) {
+                if (DeviceUtils.isEcgDeviceInMonitoring) {
                     // While monitoring, the monitoring view stays hidden if the last patch lead
                     // status is off, unless live streaming is ongoing.
                     if (!DeviceUtils.patchLeadStatus && !ecgDevice.isDeviceInLiveStreamingOnGoingStage()) {
@@ -390,7 +390,7 @@ class EcgRenderingScreen : BaseFragment() {
                 llMonitoringView.visibility = View.GONE
             } else {
                 enableVitalsUi()
-                if (DeviceUtils.isEcgDeviceInMonitoring()) {
+                if (DeviceUtils.isEcgDeviceInMonitoring) {
                     llMonitoringView.visibility = View.VISIBLE
                 }
             }
@@ -411,9 +411,9 @@ class EcgRenderingScreen : BaseFragment() {
 
     private fun onLivestreamUpdated(livestream: ApiResult<UpdateStatusResponse>) {
         if (livestream is ApiResult.Loading) {
-            d(requireContext())
+            configureLocationService(requireContext())
         } else if (livestream is ApiResult.Success) {
-            vvr()
+            clearPermissionState()
             AppLogUtilities.logI("$tag livestream device updated Successfully")
             Timber.d("$tag livestream device updated Successfully")
             val ecgDevice = DeviceUtils.ecgDevice!!
@@ -426,10 +426,10 @@ class EcgRenderingScreen : BaseFragment() {
                 Json.gson().toJson(livestream.data)
             )
             homeScreenViewModel.fetchCaseDevices("")
-            homeScreenViewModel.getDevicesList()
+            homeScreenViewModel.devicesList
                 .observe(this) { devices -> onCaseDevicesFetched(devices) }
         } else if (livestream is ApiResult.Failure) {
-            vvr()
+            clearPermissionState()
             EventsUtils.sendEventWithData(
                 "EcgLivestreamFailed",
                 Json.gson().toJson(livestream.message)
@@ -442,9 +442,9 @@ class EcgRenderingScreen : BaseFragment() {
 
     private fun onStartMonitoringUpdated(response: ApiResult<Device>) {
         if (response is ApiResult.Loading) {
-            d(requireActivity())
+            configureLocationService(requireActivity())
         } else if (response is ApiResult.Success) {
-            vvr()
+            clearPermissionState()
             AppLogUtilities.logI(tag + " start monitoring updated Successfully")
             Timber.d(tag + " start monitoring updated Successfully")
             EventsUtils.sendEventWithData(
@@ -453,7 +453,7 @@ class EcgRenderingScreen : BaseFragment() {
             )
             triggerDataIngestionWorker()
             homeScreenViewModel.fetchCaseDevices("")
-            homeScreenViewModel.getDevicesList()
+            homeScreenViewModel.devicesList
                 .observe(this) { devices -> onCaseDevicesFetched(devices) }
 
             Timber.d("$tag started active case update worker ")
@@ -467,13 +467,13 @@ class EcgRenderingScreen : BaseFragment() {
                 totalDuration = activeCase.totalDuration.durationInMillis
             }
             // Schedule the case update one minute after the case duration ends
-            ActiveCaseUpdateWorkerManager.vvb(
+            ActiveCaseUpdateScheduler.schedule(
                 Statics.APP.applicationContext,
                 totalDuration + 60 * 1000
             )
 
         } else if (response is ApiResult.Failure) {
-            vvr()
+            clearPermissionState()
             AppLogUtilities.logI("$tag start monitoring update failed and ${response.message}")
             EventsUtils.sendEventWithData("EcgMonitoringFailed", response.message)
             Toast.makeText(
@@ -486,9 +486,9 @@ class EcgRenderingScreen : BaseFragment() {
 
     private fun onCaseDevicesFetched(response: ApiResult<List<Device>>) {
         if (response is ApiResult.Loading) {
-            d(requireActivity())
+            configureLocationService(requireActivity())
         } else if (response is ApiResult.Success) {
-            vvr()
+            clearPermissionState()
             val devicesList = response.data
             Timber.d("$tag Case Devices fetched Successfully ")
             AppLogUtilities.logI("$tag Case Devices fetched Successfully")
@@ -510,12 +510,12 @@ class EcgRenderingScreen : BaseFragment() {
             // other stage refreshes the active case and redraws the controls.
             if (ecgDevice!!.isDeviceInLiveStreamingStartedStage()) {
                 ecgViewModel.startMonitoring(DeviceId(DeviceUtils.ecgDevice!!.id!!))
-                ecgViewModel.getStartMonitoringResult()
+                ecgViewModel.startMonitoringResult
                     .observe(viewLifecycleOwner) { start -> onStartMonitoringUpdated(start) }
 
             } else {
                 homeScreenViewModel.setCaseActive(true)
-                homeScreenViewModel.getActiveCase()
+                homeScreenViewModel.activeCase
                     .observe(this) { activeCase -> onActiveCaseUpdated(activeCase) }
                 Timber.d(tag + " Case Devices fetched Successfully")
                 AppLogUtilities.logI("$tag Case Devices fetched Successfully")
@@ -534,19 +534,19 @@ class EcgRenderingScreen : BaseFragment() {
                 "CaseDevicesFetchedFailed",
                 Json.gson().toJson(response)
             )
-            vvr()
+            clearPermissionState()
 
         }
     }
 
-    private inner class ApplyPatchActionListener : ApplyPatchDialog.vva {
-        override fun vva() {
+    private inner class ApplyPatchActionListener : ApplyPatchDialog.ApplyPatchListener {
+        override fun onPatchApplied() {
             stopSampling()
         }
     }
 
-    private inner class ReplaceDeviceListener : ReplaceDeviceDialog.vva {
-        override fun vva() {
+    private inner class ReplaceDeviceListener : ReplaceDeviceDialog.DeviceDisconnectedListener {
+        override fun onDeviceDisconnected() {
             refreshDeviceControls()
             refreshActiveCaseState()
         }
@@ -650,7 +650,7 @@ class EcgRenderingScreen : BaseFragment() {
     private fun onApplyPatchClicked(view: View) {
         AppLogUtilities.logI("$tag on click om apply_patch and navigate to EcgApplyPatchPopUpScreen")
         val dialog = ApplyPatchDialog()
-        dialog.vvh(ApplyPatchActionListener())
+        dialog.setApplyPatchListener(ApplyPatchActionListener())
 
         // Each dialog shares the "dialog" tag, so opening one removes whichever is already shown.
         // addToBackStack lets Back dismiss it.
@@ -673,7 +673,7 @@ class EcgRenderingScreen : BaseFragment() {
      */
     private fun stopSampling() {
         startSampling.isEnabled = false
-        RxBus.publish(EcgEvents(5, LastUpdatedVitals.ecgDevice))
+        RxBus.publish(EcgEvents(5, LastUpdatedVitals.INSTANCE.ecgDevice))
         RxBus.publish(ScheduleBulkLeadEvent())
     }
 
@@ -690,7 +690,7 @@ class EcgRenderingScreen : BaseFragment() {
         }
         // The replace-device control is enabled only with network access, a monitoring device and
         // a connected patch. Otherwise it is dimmed to alpha 0.3.
-        if (isConnected && DeviceUtils.isEcgDeviceInMonitoring() && deviceConn) {
+        if (isConnected && DeviceUtils.isEcgDeviceInMonitoring && deviceConn) {
             ivReplaceDevice?.isClickable = true
             ivReplaceDevice?.alpha = 1.0f
         } else {
@@ -721,9 +721,9 @@ class EcgRenderingScreen : BaseFragment() {
         AppLogUtilities.logI("EcgRenderingScreen lead status - " + DeviceUtils.patchLeadStatus)
         // Throws NullPointerException if the holder or its connectivity LiveData is missing. The
         // observer is bound to the fragment's lifecycle.
-        LiveDataHolder.vva()?.message!!.observe(this, connectionObserver)
+        NetworkConnectivity.Companion.getInstance4()?.networkConnectivityStatus2!!.observe(this, connectionObserver)
         val mobileConnectivity = ConnectivityChecker()
-        mobileConnectivity.observeConnectivity { connection: Boolean ->
+        mobileConnectivity.checkConnection { connection: Boolean ->
             updateHeartButtonState(connection)
         }
         refreshDeviceControls()
@@ -767,10 +767,10 @@ class EcgRenderingScreen : BaseFragment() {
         val activeCase: CaseInititaliseResponse? =
             SharedPrefs.get(AppKeys.ACTIVE_CASE)
         val ecgDevice = DeviceUtils.ecgDevice
-        var connectionState: DeviceConnectionStatus
+        var connectionState: DeviceConnectionStatus?
         if (ecgDevice != null && ecgDevice.id != null) {
             connectionState = DeviceUtils.getSelectedDeviceStatus(ecgDevice.id!!)
-            if (activeCase != null && DeviceUtils.isEcgDeviceInMonitoring() && activeCase.isInMonitoringStage()) {
+            if (activeCase != null && DeviceUtils.isEcgDeviceInMonitoring && activeCase.isInMonitoringStage()) {
                 if (connectionState != DeviceConnectionStatus.CONNECTED) {
                     if (BluetoothUtils.isBluetoothEnabled()) {
                         showEcgConnectingLoader()
@@ -778,8 +778,8 @@ class EcgRenderingScreen : BaseFragment() {
                         hideEcgConnectingLoader()
                     }
                 } else {
-                    val lastLeadStatus = LastUpdatedVitals.ecgLeadStatus
-                    if (lastLeadStatus != null && !lastLeadStatus.isLeadOn()) {
+                    val lastLeadStatus = LastUpdatedVitals.INSTANCE.ecgLeadStatus
+                    if (lastLeadStatus != null && !lastLeadStatus.isLeadOn) {
                         leadOffBtn.visibility = View.VISIBLE
                         llMonitoringView.visibility = View.GONE
                     }
@@ -837,7 +837,7 @@ class EcgRenderingScreen : BaseFragment() {
         tvDisclaimer.isSelected = true
         // A device still in data sync while the case has left that stage opens the replace dialog
         // and re-checks the sync state.
-        if (DeviceUtils.isEcgDeviceInDataSync() && !CaseUtils.activeCaseIsInDataSyncStage()) {
+        if (DeviceUtils.isEcgDeviceInDataSync && !CaseUtils.activeCaseIsInDataSyncStage()) {
             showReplaceDeviceDialog()
             EcgPatchDataMonitor.checkDataSyncState()
         }
@@ -888,7 +888,7 @@ class EcgRenderingScreen : BaseFragment() {
     private fun showReplaceDeviceDialog() {
         AppLogUtilities.logI("$tag on click om ecg_replace and navigate to ReplaceDeviceDialog")
         val dialog = ReplaceDeviceDialog()
-        dialog.e(ReplaceDeviceListener())
+        dialog.setDisconnectedListener(ReplaceDeviceListener())
 
         val fragmentTransactionManager = requireActivity().supportFragmentManager.beginTransaction()
 
@@ -915,7 +915,7 @@ class EcgRenderingScreen : BaseFragment() {
     private fun enableVitalsUi() {
         hideEcgConnectingLoader()
         if (ecgRenderer != null) {
-            ecgRenderer!!.vvi(true)
+            ecgRenderer!!.setActive(true)
         }
         btnLogSymptoms.isClickable = true
         ivBatteryImage.backgroundTintList = requireActivity().resources.getColorStateList(
@@ -930,10 +930,10 @@ class EcgRenderingScreen : BaseFragment() {
         ivReplaceDevice.isClickable = true
         ivReplaceDevice.alpha = 1.0f
         btnLogSymptoms.setTextColor(requireActivity().resources.getColorStateList(R.color.white, null))
-        setTextColors(ColorUtils.vvf(R.color.text_color_new))
+        setTextColors(ColorUtils.getColor(R.color.text_color_new))
         heartImage.backgroundTintList =
             requireActivity().resources.getColorStateList(R.color.heart_selected, null)
-        setTextColors(ColorUtils.vvf(R.color.text_color_new))
+        setTextColors(ColorUtils.getColor(R.color.text_color_new))
         ivBatteryImage.backgroundTintList = requireActivity().resources.getColorStateList(
             R.color.text_color_new,
             null
@@ -949,11 +949,11 @@ class EcgRenderingScreen : BaseFragment() {
      */
     private fun resetVitalsUi() {
         if (ecgRenderer != null) {
-            ecgRenderer!!.vvi(false)
+            ecgRenderer!!.setActive(false)
         }
         ivReplaceDevice.isClickable = false
         ivReplaceDevice.alpha = 0.3f
-        setTextColors(ColorUtils.vvf(R.color.text_color_grey))
+        setTextColors(ColorUtils.getColor(R.color.text_color_grey))
         ivBatteryImage.setImageResource(R.drawable.ic_battery)
         btnLogSymptoms.isClickable = false
         btnLogSymptoms.backgroundTintList =
@@ -962,7 +962,7 @@ class EcgRenderingScreen : BaseFragment() {
         heartImage.backgroundTintList =
             requireActivity().resources.getColorStateList(R.color.heart_unselected_color, null)
         txtHr.text = getString(R.string.invalid_data)
-        txtHr.setTextColor(ColorUtils.vvf(R.color.text_color_grey))
+        txtHr.setTextColor(ColorUtils.getColor(R.color.text_color_grey))
         txtDeviceBattery.text = "%"
 
         startSampling.isEnabled = false
@@ -1002,14 +1002,14 @@ class EcgRenderingScreen : BaseFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        ecgRenderer?.vvo()
+        ecgRenderer?.release()
     }
 
     private fun updateBluetoothIconTint() {
         val device = DeviceUtils.ecgDevice
-        if (device != null && (DeviceUtils.isEcgDeviceInMonitoring() || DeviceUtils.isDeviceInLiveStreamingOnGoingStage(
+        if (device != null && (DeviceUtils.isEcgDeviceInMonitoring || DeviceUtils.isDeviceInLiveStreamingOnGoingStage(
                 device
-            ) || DeviceUtils.isEcgDeviceInDataSync())
+            ) || DeviceUtils.isEcgDeviceInDataSync)
         ) {
             if (DeviceUtils.getSelectedDeviceStatus(device.id!!) == DeviceConnectionStatus.CONNECTED) {
                 ivBluetoothImage.backgroundTintList = requireActivity().resources
@@ -1035,7 +1035,7 @@ class EcgRenderingScreen : BaseFragment() {
             // Battery readings are shown only for a connected device that is monitoring or live
             // streaming. Otherwise the icon and text reset to the empty battery.
             if (DeviceUtils.getSelectedDeviceStatus(ecgDevice.id!!) == DeviceConnectionStatus.CONNECTED &&
-                (DeviceUtils.isEcgDeviceInMonitoring() || DeviceUtils.isDeviceInLiveStreamingOnGoingStage(
+                (DeviceUtils.isEcgDeviceInMonitoring || DeviceUtils.isDeviceInLiveStreamingOnGoingStage(
                     ecgDevice
                 ))
             ) {
@@ -1072,11 +1072,11 @@ class EcgRenderingScreen : BaseFragment() {
         // Samples reach the graph and the heart-rate text only while the device is monitoring and
         // the lead is on or not yet reported. Otherwise the heart rate is reset to the invalid
         // placeholder.
-        if ((DeviceUtils.isEcgDeviceInMonitoring() && (leadStatus == null || leadStatus!!.isLeadOn()))) {
+        if ((DeviceUtils.isEcgDeviceInMonitoring && (leadStatus == null || leadStatus!!.isLeadOn))) {
             if (leadOffBtn.visibility == View.VISIBLE) {
                 leadOffBtn.visibility = View.GONE
             }
-            ecgRenderer?.vvp(ecgSampleData)
+            ecgRenderer?.addSamples(ecgSampleData)
             // The heart rate may arrive as "hr" or "HR"
             val hrKey = if (!ecgSampleData.extras.containsKey("hr")) {
                 if (ecgSampleData.extras.containsKey("HR")) "HR" else ""
@@ -1089,19 +1089,19 @@ class EcgRenderingScreen : BaseFragment() {
                 // in place. A value whose text is not an integer makes toInt throw.
                 if (hr.toString().toInt() > 0) {
                     txtHr.text = hr.toString()
-                    txtHr.setTextColor(ColorUtils.vvf(R.color.green))
+                    txtHr.setTextColor(ColorUtils.getColor(R.color.green))
                 }
             }
 
         } else {
             // The lead-off button is forced on only while no lead status has arrived. After the
             // first status, onLeadStatusChanged controls that button.
-            if (leadStatus == null && DeviceUtils.isEcgDeviceInMonitoring()) {
+            if (leadStatus == null && DeviceUtils.isEcgDeviceInMonitoring) {
                 leadOffBtn.visibility = View.VISIBLE
                 llMonitoringView.visibility = View.GONE
             }
             txtHr.text = getString(R.string.invalid_data)
-            txtHr.setTextColor(ColorUtils.vvf(R.color.text_color_grey))
+            txtHr.setTextColor(ColorUtils.getColor(R.color.text_color_grey))
 
         }
     }
@@ -1109,8 +1109,8 @@ class EcgRenderingScreen : BaseFragment() {
     private fun onLeadStatusChanged(ecgLeadStatus: EcgLeadStatus) {
         // Stores a fresh copy that holds only the lead-on flag. While this is null,
         // onEcgSampleData treats the lead as on and renders every sample.
-        leadStatus = EcgLeadStatus(ecgLeadStatus.isLeadOn())
-        if (!ecgLeadStatus.isLeadOn() && DeviceUtils.isEcgDeviceInMonitoring()) {
+        leadStatus = EcgLeadStatus(ecgLeadStatus.isLeadOn)
+        if (!ecgLeadStatus.isLeadOn && DeviceUtils.isEcgDeviceInMonitoring) {
             leadOffBtn.visibility = View.VISIBLE
             llMonitoringView.visibility = View.GONE
         } else {
@@ -1118,11 +1118,11 @@ class EcgRenderingScreen : BaseFragment() {
             llMonitoringView.visibility = View.VISIBLE
         }
         if (ecgRenderer != null) {
-            ecgRenderer!!.vvl(ecgLeadStatus.isLeadOn())
+            ecgRenderer!!.setLeadOn(ecgLeadStatus.isLeadOn)
             // When the lead goes off, the renderer gets a second call after the lead flag is
             // passed to it.
-            if (!ecgLeadStatus.isLeadOn()) {
-                ecgRenderer?.vvb()
+            if (!ecgLeadStatus.isLeadOn) {
+                ecgRenderer?.clear()
             }
         }
 
@@ -1186,7 +1186,7 @@ class EcgRenderingScreen : BaseFragment() {
     }
 
     private fun updateLivestreamStartTime() {
-        val user: EcgDevice = LastUpdatedVitals.ecgDevice!!
+        val user: EcgDevice = LastUpdatedVitals.INSTANCE.ecgDevice!!
         Timber.d("$tag ((((((((((((( update livestream time start")
         AppLogUtilities.logI("$tag update livestream time start")
         val device = DeviceUtils.ecgDevice!!
@@ -1214,7 +1214,7 @@ class EcgRenderingScreen : BaseFragment() {
             )
             ecgViewModel.startLiveStreaming(liveStreamingTime)
             EventsUtils.sendInsightEvent("EcgLivestreamCall")
-            ecgViewModel.getUpdateStatusResult()
+            ecgViewModel.updateStatusResult
                 .observe(this) { livestream -> onLivestreamUpdated(livestream) }
             AppLogUtilities.logI("$tag Livestream time before update : " + user.id)
             Timber.d("$tag ++++++Livestream time before update : %s", user.id)
@@ -1270,7 +1270,7 @@ class EcgRenderingScreen : BaseFragment() {
             5 -> {
                 ecgView.visibility = View.VISIBLE
                 createEcgRenderer()
-                ecgRenderer!!.vvi(true)
+                ecgRenderer!!.setActive(true)
                 AppLogUtilities.logI("$tag ConnectionState ON_CONNECTED ")
                 Timber.i("EcgRenderingScreen ConnectionState ON_CONNECTED ")
                 if (CaseUtils.activeCaseIsInDataSyncStage()) {
@@ -1337,8 +1337,8 @@ class EcgRenderingScreen : BaseFragment() {
             DeviceUtils.ecgDevice!!,
             ecgView
         )
-        ecgRenderer!!.vvj(1)
-        ecgRenderer!!.vvm(true)
+        ecgRenderer!!.setSpeed(1)
+        ecgRenderer!!.setAutoScale(true)
     }
 
     private fun onEcgResponse(ecgResponse: EcgResponseEvents?) {
@@ -1409,7 +1409,7 @@ class EcgRenderingScreen : BaseFragment() {
      */
     private fun onCaseStageDataSync(changes: CaseStageDataSync) {
         txtHr.text = getString(R.string.invalid_data)
-        txtHr.setTextColor(ColorUtils.vvf(R.color.text_color_grey))
+        txtHr.setTextColor(ColorUtils.getColor(R.color.text_color_grey))
         txtDeviceBattery.text = "%"
     }
 
@@ -1452,7 +1452,7 @@ class EcgRenderingScreen : BaseFragment() {
 
     private fun onBluetoothStateChanged(bluetoothState: BluetoothState) {
         val device = DeviceUtils.ecgDevice
-        if (device != null && (DeviceUtils.isEcgDeviceInMonitoring() || DeviceUtils.isDeviceInLiveStreamingOnGoingStage(
+        if (device != null && (DeviceUtils.isEcgDeviceInMonitoring || DeviceUtils.isDeviceInLiveStreamingOnGoingStage(
                 device
             ))
         ) {

@@ -12,7 +12,7 @@ import com.peel.prefs.SharedPrefs
 import com.velvinex.life.common.BaseActivity
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.onboarding.view.ConnectPatchActivity
-import com.velvinex.life.utils.PermissionManager
+import com.velvinex.life.utils.PermissionRequester
 import com.velvinex.life.viewmodel.PatientEducationViewModel
 import com.velvinex.life.ViewIds
 import com.brinerio.analytics.EventsUtils
@@ -40,7 +40,7 @@ import vigo.life.android.R
 @AndroidEntryPoint
 class HomeFragment : BaseFragment() {
 
-    private val viewModel: PermissionManager = PermissionManager.from(this)
+    private val viewModel: PermissionRequester = PermissionRequester.create(this)
     private var permissionGranted: Boolean = false
     private var binding: HomeFragmentBinding? = null
 
@@ -49,9 +49,9 @@ class HomeFragment : BaseFragment() {
      * denial sends the user to app settings instead of asking again.
      */
     private fun requestPermissions() {
-        viewModel.request(*getRequiredPermissions())
-            .rationale(getPermissionRationale())
-            .checkPermission { result ->
+        viewModel.addPermissions(*getRequiredPermissions())
+            .setDescription(getPermissionRationale())
+            .setResultCallback { result ->
                 val granted = result.values.all { it }
                 if (granted) {
                     Timber.v("askPermission")
@@ -90,15 +90,15 @@ class HomeFragment : BaseFragment() {
         recyclerview.layoutManager =
             LinearLayoutManager(requireContext().applicationContext, LinearLayoutManager.HORIZONTAL, false)
         val pageList = ViewModelProvider(this)[PatientEducationViewModel::class.java]
-        pageList.fetchContent(
-            PageContentType("", "PatientEducation", "Carousel", CountryContentProvider.getCountry(activity?.applicationContext!!,getString(R.string.default_country))),
+        pageList.loadContent(
+            PageContentType("", "PatientEducation", "Carousel", CountryContentProvider.getCountryCode(activity?.applicationContext!!,getString(R.string.default_country))),
             false,
             false
         )
 
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, so
         // handleEducationState does not touch a cleared binding.
-        pageList.getContentResult().observe(viewLifecycleOwner) { result ->
+        pageList.carouselResult.observe(viewLifecycleOwner) { result ->
             handleEducationState(result)
         }
         return view
@@ -168,11 +168,11 @@ class HomeFragment : BaseFragment() {
     private fun handleEducationState(state: ApiResult<ArrayList<EducationCarouselModel>>) {
         when (state) {
             is ApiResult.Loading -> {
-                this.showLoading(this.requireActivity())
+                this.configureLocationService(this.requireActivity())
 
             }
             is ApiResult.Success -> {
-                hideLoading()
+                clearPermissionState()
                 // The adapter is rebuilt on every Success, so each emission replaces the whole
                 // carousel list.
                 val adapter = EducationCarouselAdapter(requireContext().applicationContext, state.data as ArrayList<EducationCarouselModel>)
@@ -181,7 +181,7 @@ class HomeFragment : BaseFragment() {
             is ApiResult.Failure -> {
                 // On failure the loader is hidden and any carousel already on screen stays as it
                 // was.
-                hideLoading()
+                clearPermissionState()
 
             }
         }

@@ -19,9 +19,9 @@ class VideoPlayerFragment : BaseActivity() {
         setContentView(R.layout.fragment_video_view)
         val videoUrl = intent.getStringExtra("uri")
         val reportTitle = intent.getStringExtra("reportTitle")
-        findViewById<VideoPlayerView>(ViewIds.id.videoPlayer).setVideo(videoUrl, reportTitle)
+        findViewById<VideoPlayerView>(ViewIds.id.videoPlayer).playVideo(videoUrl, reportTitle)
 
-        (findViewById<VideoPlayerView>(ViewIds.id.videoPlayer).findChildView(ViewIds.id.playerBack) as ImageView).setOnClickListener {
+        (findViewById<VideoPlayerView>(ViewIds.id.videoPlayer).findViewById<ImageView>(ViewIds.id.playerBack) as ImageView).setOnClickListener {
             // The end-of-play event is sent only from the player's own back button, not from the
             // system back key.
             EventsUtils.sendEventWithTwoKeyValues("UserEndedPlayingVideo","videoTitle",reportTitle!!,

@@ -95,7 +95,7 @@ class GuestUserBottomSheetScreen: BaseBottomScreen() {
         // the field taken from the intent extras.
         val mobileNumber = MobileNumber(countryCode,mobileNumber)
         // Email is always sent empty; only name and phone come from this screen.
-        val guestDetails = GuestDetails(firstName, lastName,emailId = "",mobileNumber)
+        val guestDetails = GuestDetails(firstName, lastName, email = "", mobileNumber)
         val friendDetails = GuestUserDetails(guestDetails)
         Timber.v(tag+" friendDetails "+friendDetails)
         AppLogUtilities.logI("$tag friendDets $friendDetails ")
@@ -107,8 +107,8 @@ class GuestUserBottomSheetScreen: BaseBottomScreen() {
     private fun handleResult(result: ApiResult<Boolean>) {
         when (result) {
             is ApiResult.Loading -> {
-                // Loading calls configureSdk instead of showing a dialog; Success and Failure both
-                // call hideProgressDialog.
+                // Loading shows the progress dialog; Success and Failure both call
+                // hideProgressDialog.
                 configureSdk(this@GuestUserBottomSheetScreen)
             }
 

@@ -55,9 +55,9 @@ import com.brirotro.sdk.util4.CountryContentProvider
 import com.brirotro.sdk.util4.NetworkLiveData
 import com.brirotro.sdk.util4.PatientIdValidator
 import com.brirotro.sdk.result.ApiResult
-import com.brirotro.sdk.dialog.NoInternetConnectionDialog
+import com.brirotro.sdk.dialog.NoInternetDialog
 import com.brirotro.sdk.dialog.TermsAndConditionsDialog
-import com.brirotro.sdk.otp.OtpListener
+import com.brirotro.sdk.buildinfo.OtpListener
 import com.brirotro.sdk.input.InputHelper
 
 import zenmenia.devicestats.library.base.BasicDeviceStats
@@ -113,7 +113,7 @@ class LoginFragment : Fragment() {
             AppLogUtilities.logE("$tag networkConnectivityLiveData ${e.printStackTrace()} ")
         }
 
-        ConnectivityChecker().check { connected ->
+        ConnectivityChecker().checkConnection { connected ->
             if (connected) {
                 Timber.d("LoginScreen internet available ")
                 AppLogUtilities.logD("$tag internet available ")
@@ -128,7 +128,7 @@ class LoginFragment : Fragment() {
 
         if (requireView().findViewById<AppCompatEditText>(ViewIds.Ids.loginDetailsEt).length() > 0) {
             if (!PatientIdValidator.isValid(requireView().findViewById<AppCompatEditText>(ViewIds.Ids.loginDetailsEt).text.toString()) &&
-                !VigoPhoneNumberUtils.isValidPhoneNumberLength(requireView().findViewById<AppCompatEditText>(ViewIds.Ids.loginDetailsEt).text.toString(), selectedCountry?.isoCode)
+                !VigoPhoneNumberUtils.isValidPhoneNumberLength(requireView().findViewById<AppCompatEditText>(ViewIds.Ids.loginDetailsEt).text.toString(), selectedCountry?.code)
             ) {
                 requireView().findViewById<AppCompatEditText>(ViewIds.Ids.loginDetailsEt).requestFocus()
                 requireView().findViewById<AppCompatEditText>(ViewIds.Ids.loginDetailsEt).error =
@@ -145,7 +145,7 @@ class LoginFragment : Fragment() {
         val activityViewModelFactory = ViewModelProvider(requireActivity())
         loginViewModel = activityViewModelFactory.get(LoginActivityViewModel::class.java)
 
-        ConnectivityChecker().check { connected ->
+        ConnectivityChecker().checkConnection { connected ->
             if (connected) {
                 EventsUtils.sendInsightEvent("NetworkAvailable")
             } else {
@@ -198,11 +198,11 @@ class LoginFragment : Fragment() {
         }
 
         requireView().findViewById<OtpTextView>(ViewIds.Ids.otpView).setOtpListener(object : OtpListener {
-            override fun onOtpCompleted(otp: String) {
+            override fun onOtpComplete(otp: String) {
                 verifyOtpCode(verificationId, otp)
             }
 
-            override fun onOtpChanged() {
+            override fun onInputCleared() {
                 requireView().findViewById<TextView>(ViewIds.Ids.invalidOtpText).visibility = View.GONE
             }
         })
@@ -229,7 +229,7 @@ class LoginFragment : Fragment() {
             }
         }
 
-        loginViewModel.loginResult().observe(viewLifecycleOwner) { result ->
+        loginViewModel.registerResult.observe(viewLifecycleOwner) { result ->
             handleLoginResult(result)
         }
     }
@@ -298,7 +298,7 @@ class LoginFragment : Fragment() {
 
     private fun showNoInternetDialog() {
         try {
-            val newFragment = NoInternetConnectionDialog()
+            val newFragment = NoInternetDialog()
             val transaction = requireActivity().supportFragmentManager.beginTransaction()
             val prev = requireActivity().supportFragmentManager.findFragmentByTag("noInternetConnectionDialog")
             if (prev != null && prev.isAdded()) {
@@ -504,9 +504,9 @@ class LoginFragment : Fragment() {
         val country = VigoPhoneNumberUtils.getOnlyCountryCodeFromPhoneNumber(phoneNumber)
         Timber.v("patientsByMobileNumber call")
         AppLogUtilities.logI("$tag patientsByMobileNumber call")
-        SharedPrefs.put(AppKeys.COUNTRY_CODE, selectedCountry?.countryCode?.uppercase())
-        loginViewModel.fetchPatientsByMobile(patientsByMobile, country)
-        loginViewModel.patientsByMobile().observe(viewLifecycleOwner) { result ->
+        SharedPrefs.put(AppKeys.COUNTRY_CODE, selectedCountry?.code?.uppercase())
+        loginViewModel.loginWithMobile(patientsByMobile, country)
+        loginViewModel.patientsResult.observe(viewLifecycleOwner) { result ->
             handlePatientsResult(result)
         }
     }
@@ -541,18 +541,18 @@ class LoginFragment : Fragment() {
 
     private fun onLoginClick(view: View) {
         val mobileNumberOrId = requireView().findViewById<AppCompatEditText>(ViewIds.Ids.loginDetailsEt).text.toString()
-        ConnectivityChecker().check { connected ->
+        ConnectivityChecker().checkConnection { connected ->
             if (connected) {
                 when (loginMode) {
                     LoginMode.MOBILE_NUMBER -> {
                         EventsUtils.sendEventWithKeyValue("TappedOnLogin", "LoginMobileNumber", mobileNumberOrId)
                         if (selectedCountry != null) {
                             var mCountryCode = selectedCountry!!.dialCode
-                            val phoneNumber = selectedCountry!!.isoCode
+                            val phoneNumber = selectedCountry!!.code
                             var mPhoneNumber = requireView().findViewById<AppCompatEditText>(ViewIds.Ids.loginDetailsEt).text.toString()
                             if (VigoPhoneNumberUtils.isValidPhoneNumberLength(
                                     requireView().findViewById<AppCompatEditText>(ViewIds.Ids.loginDetailsEt).text.toString(),
-                                    selectedCountry?.isoCode
+                                    selectedCountry?.code
                                 )
                             ) {
                                 val validPhoneNum = VigoPhoneNumberUtils.getValidPhoneNumber(
@@ -656,7 +656,7 @@ class LoginFragment : Fragment() {
                 SettingsHelper.Holder.dismissProgress()
                 val success = result.data
                 if (success) {
-                    SharedPrefs.put(AppKeys.APP_VERSION, CountryContentProvider.getAppVersion(requireContext()))
+                    SharedPrefs.put(AppKeys.APP_VERSION, CountryContentProvider.getAppVersionName(requireContext()))
                     AppLogUtilities.logI("$tag User login Successfully")
                     listener.onLoginSucceeded()
                 } else {
@@ -698,7 +698,7 @@ class LoginFragment : Fragment() {
                     val codes = fcmToken
                     val manufacturer_codes = basicDeviceStats.manufacturer
                     val model_codes = basicDeviceStats.model
-                    val app_version = CountryContentProvider.getAppVersion(requireContext())
+                    val app_version = CountryContentProvider.getAppVersionName(requireContext())
                     val mobileDeviceInfo = MobileDeviceInfo(android_id, "android", manufacturer_codes, model_codes, app_version)
                     val accessCodes = RegisterUser("", patientId, codes, mobileDeviceInfo)
                     loginViewModel.registerUser(accessCodes)
@@ -720,11 +720,11 @@ class LoginFragment : Fragment() {
         val codes = fcmToken
         val manufacturer_codes = basicDeviceStats.manufacturer
         val model_codes = basicDeviceStats.model
-        val app_version = CountryContentProvider.getAppVersion(requireContext())
+        val app_version = CountryContentProvider.getAppVersionName(requireContext())
         val mobileDeviceInfo = MobileDeviceInfo(android_id, "android", manufacturer_codes, model_codes, app_version)
         val accessCodes = RegisterUser("", patientId, codes, mobileDeviceInfo)
         loginViewModel.registerUser(accessCodes)
-        loginViewModel.loginResult().observe(viewLifecycleOwner) { result ->
+        loginViewModel.registerResult.observe(viewLifecycleOwner) { result ->
             handleLoginResult(result)
         }
     }

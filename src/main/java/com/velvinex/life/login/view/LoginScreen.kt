@@ -45,7 +45,7 @@ class LoginScreen : BaseAppListScreen(), CountryPickerFragment.Listener, LoginFr
         // This stores the common ingestion interval and batch size each time the login screen is
         // created, overwriting any earlier configuration.
         SharedPrefs.put(AppKeys.INGESTION_CONFIGURATION_DETAILS,IngestionConfigParams(
-            interval = IngestionFrequency.COMMON_FREQUENCY.interval,
+            workerDelay = IngestionFrequency.COMMON_FREQUENCY.interval,
             batchSize = IngestionFrequency.COMMON_FREQUENCY.batchSize))
 
         // Storage permission is only requested below Android 11

@@ -92,16 +92,16 @@ import vigo.life.android.R
          val androidId: String = Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
 
          val mobileDeviceInfo = MobileDeviceInfo(
-             androidId = androidId,
-             osType = "android",
-             deviceManufacturer = basicDeviceStats.getManufacturer(),
-             deviceModel = basicDeviceStats.getModel(),
-             country = CountryContentProvider.getCountry(this)
+             deviceId = androidId,
+             platformType = "android",
+             make = basicDeviceStats.manufacturer,
+             model = basicDeviceStats.model,
+             appVersion = CountryContentProvider.getAppVersionName(this)
          )
          val registerUser = RegisterUser(
-             isTermId = "",
+             idToken = "",
              patientId = patient.patientId,
-             fcmRegistrationToken = fcmToken,
+             fcmId = fcmToken,
              mobileDeviceInfo = mobileDeviceInfo
          )
 
@@ -111,7 +111,7 @@ import vigo.life.android.R
          loginViewModel.registerUser(registerUser)
          // Each selection adds another observer on the same LiveData for this owner, so after
          // repeated taps the results are handled more than once.
-         loginViewModel.result.observe(this) { result ->
+         loginViewModel.registerResult.observe(this) { result ->
              handleResult(result)
          }
 

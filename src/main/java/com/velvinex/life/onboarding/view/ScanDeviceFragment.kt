@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.gms.common.util.CollectionUtils
 import com.velvinex.life.ViewIds
-import com.velvinex.life.utils.PermissionHelper
+import com.velvinex.life.utils.PermissionRequester
 import com.velvinex.life.viewmodel.EcgPatchPairingViewModel
 import com.velvinex.life.viewmodel.HomeScreenViewModel
 import com.brinerio.analytics.EventsUtils
@@ -61,12 +61,12 @@ import com.brinerio.utils.TimeUtils
 import com.brinerio.utils.Util
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import com.brirotro.sdk.l5.vvd
+import com.brirotro.sdk.adapters.ScannedDeviceAdapter
 import com.brirotro.sdk.dialogs.DeviceConnectingDialog
-import com.brirotro.sdk.m5.vvy
-import com.brirotro.sdk.callbacks.vve
+import com.brirotro.sdk.dialogs.HiltBaseFragment
+import com.brirotro.sdk.callbacks.DeviceClickListener
 import io.reactivex.disposables.Disposable
-import com.brirotro.sdk.listener.vvo
+import com.brirotro.sdk.listener.StartStopListener
 import com.brirotro.sdk.dialog.DeviceConnectedDialog
 import com.brirotro.sdk.dialog.DeviceNotConnectedDialog
 
@@ -82,11 +82,11 @@ import timber.log.Timber
 import vigo.life.android.R
 
 /**
- * Scan screen for pairing a patch. The host activity must implement both vvo and
+ * Scan screen for pairing a patch. The host activity must implement both StartStopListener and
  * PatchPairingScreenListener, because onAttach casts the context to each.
  */
 @AndroidEntryPoint
-class ScanDeviceFragment : vvy() {
+class ScanDeviceFragment : HiltBaseFragment() {
 
     private val tag = ScanDeviceFragment::class.java.simpleName;
 
@@ -97,7 +97,7 @@ class ScanDeviceFragment : vvy() {
     }
 
     // State properties
-    private lateinit var parentListener: vvo
+    private lateinit var parentListener: StartStopListener
     private lateinit var ecgViewModel: EcgPatchPairingViewModel
     private lateinit var homeViewModel: HomeScreenViewModel
 
@@ -110,7 +110,7 @@ class ScanDeviceFragment : vvy() {
 
     private var bluetoothAdapter: android.bluetooth.BluetoothAdapter? = null
 
-    private val scanPermissionChecker = PermissionHelper.from(this)
+    private val scanPermissionChecker = PermissionRequester.create(this)
 
     // RxJava subscription disposables for managing subscriptions
     private var batterySubscription: Disposable? = null
@@ -162,7 +162,7 @@ class ScanDeviceFragment : vvy() {
         }
     }
 
-    private var deviceAdapter: vvd? = null
+    private var deviceAdapter: ScannedDeviceAdapter? = null
     private var otaStarted = false
     private var bluetoothEnabled = false
     private var permissionAsked = false
@@ -172,7 +172,7 @@ class ScanDeviceFragment : vvy() {
         try {
             // Both casts must succeed. The listeners are lateinit, and the close button and
             // device-connected result use patchPairingScreenListener later.
-            parentListener = context as vvo
+            parentListener = context as StartStopListener
             patchPairingScreenListener = context as PatchPairingScreenListener
         } catch (e: IllegalStateException) {
             Timber.e(e)
@@ -237,14 +237,14 @@ class ScanDeviceFragment : vvy() {
                     val isFromReplaceDevice: Boolean? = com.peel.prefs.SharedPrefs.get(AppKeys.IS_FROM_REPLACE_DEVICE)
                     // Minimum battery percentage needed for the remaining or planned wear time
                     val batteryRequired = if (isFromReplaceDevice!!) {
-                        val remainingTime = DeviceUtils.getRemainingTime()
+                        val remainingTime = DeviceUtils.remainingTime
                         // Remaining wear time of at least 1 day and at most 3 days needs 25% per
                         // day. For example, 2 days of remaining time needs 50%. A value of
                         // 259200000 ms (exactly 3 days) falls in this branch.
                         if (remainingTime >= 86400000L && remainingTime < 259200001L) {
-                            25 * TimeUtils.convertMillisToDays(DeviceUtils.getRemainingTime())
+                            25 * TimeUtils.convertMillisToDays(DeviceUtils.remainingTime)
                                 .toInt()
-                        } else if (DeviceUtils.getRemainingTime() <= 259200000L) {
+                        } else if (DeviceUtils.remainingTime <= 259200000L) {
                             25
                         } else {
                             75
@@ -262,7 +262,7 @@ class ScanDeviceFragment : vvy() {
                     batterySubscription?.dispose()
 
                     if (deviceCurrentBattery.deviceBatteryPercent >= batteryRequired) {
-                        val cachedDevice = DeviceUtils.getEcgDevice()
+                        val cachedDevice = DeviceUtils.ecgDevice
                         if (cachedDevice != null) {
                             // With a cached device, the selected device is forwarded only while
                             // that device is still in stage validation.
@@ -294,7 +294,7 @@ class ScanDeviceFragment : vvy() {
                                 null
                             )
                         )
-                        val dialogFragment = com.brirotro.sdk.y4.d()
+                        val dialogFragment = com.brirotro.sdk.dialog.LowDeviceBatteryDialog()
                         val bundle = Bundle()
                         bundle.putString(
                             "BATTERY",
@@ -486,10 +486,10 @@ class ScanDeviceFragment : vvy() {
         requireView().requestFocus()
         requireView().setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
-                // Acts only on ACTION_UP, so one back press triggers vva once and not on both down
+                // Acts only on ACTION_UP, so one back press triggers handleBackPress once and not on both down
                 // and up.
                 if (event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    vva()
+                    handleBackPress()
                     return true
                 }
                 return false
@@ -513,9 +513,9 @@ class ScanDeviceFragment : vvy() {
     }
 
     private fun requestLocationPermissions() {
-        // On full grant, the scan starts right away. Any denied permission goes to vvs instead.
-        scanPermissionChecker.request(*vvj()).rationale(vvk())
-            .onResult { result ->
+        // On full grant, the scan starts right away. Any denied permission opens the app settings instead.
+        scanPermissionChecker.addPermissions(*getRequiredPermissions()).setDescription(getPermissionRationale())
+            .setResultCallback { result ->
                 val allGranted = result.all { it.value }
                 if (allGranted) {
                     Timber.v("askPermission")
@@ -523,7 +523,7 @@ class ScanDeviceFragment : vvy() {
                     permissionAsked = true
                     startScanWithLocation()
                 } else {
-                    vvs()
+                    openAppSettings()
                 }
             }
     }
@@ -548,7 +548,7 @@ class ScanDeviceFragment : vvy() {
     }
 
     private fun checkBluetoothAndScan() {
-        if (vvl()) {
+        if (hasLocationPermissions()) {
             startScanWithLocation()
         } else {
             requestLocationPermissions()
@@ -562,7 +562,7 @@ class ScanDeviceFragment : vvy() {
         if ((requireActivity() as ConnectPatchActivity).isBleReady()) {
             val isLocationOn = Util.isLocationEnable(requireActivity())
             if (isLocationOn == false) {
-                vvw()
+                requestLocationSettings()
             } else {
                 restartScan()
             }
@@ -600,10 +600,10 @@ class ScanDeviceFragment : vvy() {
             .setHasFixedSize(true)
         // A fresh list on each view creation, handed to the adapter below.
         scannedDevices = arrayListOf()
-        deviceAdapter = vvd(
+        deviceAdapter = ScannedDeviceAdapter(
             requireContext(), scannedDevices,
-            object : vve {
-                override fun vva(v: View?, position: Int, device: EcgDevice?) {
+            object : DeviceClickListener {
+                override fun onDeviceClick(v: View?, position: Int, device: EcgDevice?) {
                     Timber.d("+++++DEVICE selected++++ %s",  device?.name)
                     AppLogUtilities.logI("$tag Device selected ${device?.name}")
                     EventsUtils.sendEventWithData(
@@ -618,13 +618,13 @@ class ScanDeviceFragment : vvy() {
         requireView().findViewById<RecyclerView>(ViewIds.id.patch_sensor_recyclerView)
             .adapter = deviceAdapter
 
-        ecgViewModel.getCaseDevicesResult().observe(
+        ecgViewModel.caseDevicesResult.observe(
             viewLifecycleOwner,
             Observer { result ->
                 handleScanResult(result)
             })
 
-        ecgViewModel.getPairDeviceResult().observe(
+        ecgViewModel.pairDeviceResult.observe(
             viewLifecycleOwner,
             Observer { result ->
                 handlePairingResult(result)
@@ -637,7 +637,7 @@ class ScanDeviceFragment : vvy() {
         ecgViewModel.validatePatch(name)
         // The observer is attached on every call to startPairing, using the view lifecycle owner.
         val resultLiveData =
-            ecgViewModel.getValidPatchResult()
+            ecgViewModel.validPatchResult
         resultLiveData
             .observe(
                 viewLifecycleOwner
@@ -648,18 +648,18 @@ class ScanDeviceFragment : vvy() {
 
     private fun handleValidationResult(result: com.brirotro.sdk.result.ApiResult<ValidPatchResponse>) {
         if (result is com.brirotro.sdk.result.ApiResult.Loading) {
-            d(requireActivity())
+            configureLocationService(requireActivity())
         } else if (result is com.brirotro.sdk.result.ApiResult.Success<ValidPatchResponse>) {
-            vvr()
+            clearPermissionState()
             // A success result must carry a body with a non-null isValid. Otherwise the message is
             // shown as a toast.
-            if (result.data!!.isValid()!!) {
+            if (result.data!!.isValid!!) {
                 publishDeviceValidated()
             } else {
-                Toast.makeText(requireContext(), result.data!!.getMessage(), Toast.LENGTH_SHORT).show()
+                Toast.makeText(requireContext(), result.data!!.message, Toast.LENGTH_SHORT).show()
             }
         } else if (result is com.brirotro.sdk.result.ApiResult.Failure) {
-            vvr()
+            clearPermissionState()
             Toast.makeText(requireContext(), "Device is already in use, Please select another one and error message ${result.message} ", Toast.LENGTH_LONG).show()
         }
     }
@@ -708,13 +708,13 @@ class ScanDeviceFragment : vvy() {
         Timber.v("device validation response %s", result)
         AppLogUtilities.logI("$tag device validation response ")
         if (result is com.brirotro.sdk.result.ApiResult.Loading) {
-            d(requireActivity())
+            configureLocationService(requireActivity())
         } else if (result is com.brirotro.sdk.result.ApiResult.Success<Device>) {
-            vvr()
+            clearPermissionState()
             showDeviceNameDialog(selectedDevice?.name!!)
 
         } else if (result is com.brirotro.sdk.result.ApiResult.Failure) {
-            vvr()
+            clearPermissionState()
             Toast.makeText(requireContext(), "Device pairing Failed", Toast.LENGTH_SHORT).show()
         }
 
@@ -722,16 +722,16 @@ class ScanDeviceFragment : vvy() {
 
     private fun handleScanResult(result: com.brirotro.sdk.result.ApiResult<Device>) {
         if (result is com.brirotro.sdk.result.ApiResult.Loading) {
-            d(requireActivity())
+            configureLocationService(requireActivity())
         } else if (result is com.brirotro.sdk.result.ApiResult.Success<Device>) {
-            vvr()
+            clearPermissionState()
             if (result.data!!.isDeviceInLiveStreamingOnGoingStage()) {
                 // Records the selected device only when the server reports live streaming in
                 // progress.
                 setLastUpdatedDevice(selectedDevice!!)
             }
         } else if (result is com.brirotro.sdk.result.ApiResult.Failure) {
-            vvr()
+            clearPermissionState()
             Toast.makeText(requireContext(), "Failed to fetch case device", Toast.LENGTH_SHORT)
                 .show()
         }
@@ -739,7 +739,7 @@ class ScanDeviceFragment : vvy() {
     }
 
     private fun setLastUpdatedDevice(ecgDevice: EcgDevice) {
-        LastUpdatedVitals.ecgDevice = ecgDevice
+        LastUpdatedVitals.INSTANCE.ecgDevice = ecgDevice
     }
 
     private fun setContactSupportLink(findViewById: TextView) {
@@ -759,7 +759,7 @@ class ScanDeviceFragment : vvy() {
     }
 
     private fun showContactUsDialog() {
-        val contactUsDialogFragment = com.brirotro.sdk.e5.vvj()
+        val contactUsDialogFragment = com.brirotro.sdk.ui.ContactUsDialogFragment()
         val ft = requireActivity().supportFragmentManager.beginTransaction()
         val prev = requireActivity().supportFragmentManager.findFragmentByTag("contactUsDialog")
         if (prev != null) {
@@ -800,12 +800,12 @@ class ScanDeviceFragment : vvy() {
     }
 
     private fun updateDeviceInfo() {
-        val ecgDevice = DeviceUtils.getEcgDevice()
+        val ecgDevice = DeviceUtils.ecgDevice
         // Needs both a cached device and a selected device with an id. It copies the address, rssi
         // and extras from the scanned device.
-        ecgDevice!!.setDeviceAddress(selectedDevice!!.id!!)
-        ecgDevice.setRssi(selectedDevice!!.rssi)
-        ecgDevice.setExtras(selectedDevice!!.extras)
+        ecgDevice!!.deviceAddress = selectedDevice!!.id!!
+        ecgDevice.rssi = selectedDevice!!.rssi
+        ecgDevice.extras = selectedDevice!!.extras
         DeviceUtils.updateDevice(ecgDevice)
     }
 
@@ -825,7 +825,7 @@ class ScanDeviceFragment : vvy() {
 
     private fun showDeviceFound() {
         val imageView = requireView().findViewById<ImageView>(ViewIds.id.patchImage)
-        imageView.setImageDrawable(com.brirotro.sdk.z4.vvb.vvm(R.drawable.device_found_image))
+        imageView.setImageDrawable(com.brirotro.sdk.util4.ColorUtils.getDrawable(R.drawable.device_found_image))
 
         requireView().findViewById<LinearLayout>(ViewIds.id.searchingLayout).visibility = View.GONE
         requireView().findViewById<ImageView>(ViewIds.id.deviceFoundImage).visibility = View.VISIBLE
@@ -902,7 +902,7 @@ class ScanDeviceFragment : vvy() {
         deviceAdapter?.notifyDataSetChanged()
     }
 
-    override fun vva(): Boolean {
+    override fun handleBackPress(): Boolean {
         // Back navigation publishes the same event as the low-battery path before the base class
         // handles it.
         RxBus.publish(
@@ -911,7 +911,7 @@ class ScanDeviceFragment : vvy() {
                 null
             )
         )
-        return super.vva()
+        return super.handleBackPress()
     }
 
     override fun onDestroyView() {

@@ -45,13 +45,13 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
 
         // Fetch is started before observing; LiveData delivers the latest value to the new
         // observer, so a result that arrives first is not lost.
-        pastMonitoringViewModel.fetchReports()
-        pastMonitoringViewModel.reportsResult.observe(this) {state ->
+        pastMonitoringViewModel.loadReports()
+        pastMonitoringViewModel.reports.observe(this) {state ->
             handleReportsState(state)
         }
     }
 
-    private fun handleReportsState(state: ApiResult<VigoReports>?) {
+    private fun handleReportsState(state: ApiResult<VigoReports?>?) {
 
         // Loading does not show a progress dialog here; Success and Failure both call
         // hideProgressDialog.

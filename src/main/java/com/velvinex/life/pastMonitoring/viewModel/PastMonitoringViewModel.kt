@@ -6,14 +6,14 @@ import androidx.lifecycle.viewModelScope
 import com.brinerio.models.VigoReports
 import com.brinerio.usecase.patient.PastMonitoringsUseCase
 import com.brirotro.sdk.result.ApiResult
-import com.brirotro.sdk.util4.vvr
+import com.brirotro.sdk.util4.StatusLiveData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @HiltViewModel
 class PastMonitoringViewModel @Inject constructor(private val pastMonitoringsUseCase: PastMonitoringsUseCase) : ViewModel() {
-    var reports: vvr<ApiResult<VigoReports>> = vvr()
+    var reports: StatusLiveData<ApiResult<VigoReports?>> = StatusLiveData()
     private val reportCallback: Fetcher.Callback2<VigoReports> = object : Fetcher.Callback2<VigoReports> {
         override fun onSuccess(value: VigoReports?) {
             reports.value = ApiResult.Success(value)

@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.velvinex.life.common.BaseActivity
-import com.brirotro.sdk.callbacks.vva
+import com.brirotro.sdk.callbacks.DampedCosineInterpolator
 import timber.log.Timber
 import vigo.life.android.R
 
@@ -20,7 +20,7 @@ abstract class BaseBottomScreen : BaseActivity() {
         getSheetLayout()!!.startAnimation(animation)
         getSheetLayout()!!.visibility = View.VISIBLE
 
-        animation.interpolator = vva(0.06, 15.0)
+        animation.interpolator = DampedCosineInterpolator(0.06, 15.0)
         getSheetLayout()!!.startAnimation(animation)
         animation.setAnimationListener(FocusRequestAnimationListener())
     }

@@ -36,7 +36,7 @@ class SplashScreen : Hilt_SplashScreen() {
      */
     private fun goToLoginScreen() {
         AppLogUtilities.logD("SplashScreen goToLoginScreen")
-        com.brirotro.sdk.s5.vvb.vva.vva()
+        com.brirotro.sdk.callbacks.SettingsHelper.hideProgress()
         startActivity(Intent(this, LoginScreen::class.java))
         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out)
         finish()

@@ -12,6 +12,7 @@ import vigo.life.android.R
 
 val Fragment.btnLogSymptoms: AppCompatButton get() = requireView().findViewById(R.id.btnLogSymptoms)
 val Fragment.ecgView: FrameLayout get() = requireView().findViewById(R.id.ecgView)
+val Fragment.ivConnectingImage: ImageView get() = requireView().findViewById(R.id.ivConnectingImage)
 val Fragment.heartImage: ImageView get() = requireView().findViewById(R.id.heartImage)
 val Fragment.initPatchSetup: AppCompatButton get() = requireView().findViewById(R.id.initPatchSetup)
 val Fragment.ivBatteryImage: ImageView get() = requireView().findViewById(R.id.ivBatteryImage)
