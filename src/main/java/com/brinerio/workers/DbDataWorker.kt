@@ -7,7 +7,7 @@ import com.peel.prefs.SharedPrefs
 import com.brinerio.control.AppKeys
 import com.brinerio.utils.AppLogUtilities
 import com.brinerio.utils.DeviceUtils
-import com.brirotro.sdk.session.SdkSession
+import com.brirotro.sdk.device.DeviceConnectionManager
 import com.brirotro.sdk.scheduling.WorkScheduler
 import com.brinerio.database.EcgDataSyncTask
 import timber.log.Timber
@@ -26,10 +26,10 @@ class DbDataWorker(context: Context, params: WorkerParameters) : Worker(context,
         try {
             try {
 
-                // Fetching is skipped unless there is both an active case and a current SDK
-                // session. The reschedule below still runs, so polling keeps going until both
+                // Fetching is skipped unless there is both an active case and a patch connected to the
+                // SDK. The reschedule below still runs, so polling keeps going until both
                 // exist.
-                if (SharedPrefs.get(AppKeys.ACTIVE_CASE) != null && SdkSession.getCurrent() != null) {
+                if (SharedPrefs.get(AppKeys.ACTIVE_CASE) != null && DeviceConnectionManager.getConnectedDevice() != null) {
                     val schedularDateTime = Date().toString()
                     DeviceUtils.lastDataSchedularRefreshTime = schedularDateTime
 
