@@ -13,4 +13,7 @@ object ErrorMessages {
 
     @JvmField
     val NO_ERROR: Unit = Unit
+
+    @JvmField
+    val generic: Unit = Unit
 }

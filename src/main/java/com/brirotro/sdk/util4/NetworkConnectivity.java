@@ -30,6 +30,12 @@ public final class NetworkConnectivity {
         return instance;
     }
 
+    /** The shared instance, created on first use (Companion.getInstance4). */
+    @Nullable
+    public static NetworkConnectivity getInstance() {
+        return Companion.getInstance4();
+    }
+
     public static final String getTag() {
         return TAG;
     }

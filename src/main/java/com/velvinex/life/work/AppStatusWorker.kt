@@ -5,10 +5,11 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.utils.CaseUtils
-import com.brinerio.utils.GrpcUtils
-import com.brirotro.sdk.connection.PairingManager
+import com.brinerio.control.RxBus
+import com.brinerio.control.Statics
+import com.brinerio.events.EcgEvents
 import io.reactivex.disposables.Disposable
-import com.brirotro.sdk.service.ServiceManager
+import com.brirotro.sdk.util4.SensorServiceManager
 import timber.log.Timber
 
 /**
@@ -28,13 +29,13 @@ class AppStatusWorker(context: Context, params: WorkerParameters) : Worker(conte
     private fun checkServiceStatus() {
         EventsUtils.sendOnDemandInsightEvent("AppStatusWorkTriggered")
         // Restart the service when no packet has been sent for five minutes
-        if (System.currentTimeMillis() - GrpcUtils.lastPacketSentTime.toLong() >= 300_000) {
+        if (System.currentTimeMillis() - (Statics.ecgGrpc()?.getLastSuccessTime() ?: 0L) >= 300_000) {
             Timber.v("#AppStatusWork restart service")
-            ServiceManager.restart()
+            SensorServiceManager.restartSensorService()
         }
         // Runs after any restart, so pairing starts only when canPair allows it.
         if (CaseUtils.canPair()) {
-            PairingManager.start()
+            RxBus.publish(EcgEvents(EcgEvents.CONNECT_LAST_DEVICE, null))
         }
     }
 }

@@ -4,9 +4,9 @@ import android.app.ActivityManager
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.brirotro.sdk.connection.ConnectionMonitor
-import com.brirotro.sdk.connection.ScanManager
-import com.brirotro.sdk.messages.ErrorMessages
+import com.brinerio.control.RxBus
+import com.brinerio.events.EcgEvents
+import com.brirotro.sdk.uc.ErrorMessages
 import timber.log.Timber
 import zenmenia.devicestats.library.memory.DeviceMemory
 
@@ -15,8 +15,8 @@ class DeviceConnectionWorker(context: Context, params: WorkerParameters) : Worke
     override fun doWork(): Result {
         // Monitoring and scanning start before the memory logging, so a failure there never stops
         // them.
-        ConnectionMonitor.start()
-        ScanManager.start()
+        RxBus.publish(EcgEvents(EcgEvents.CONNECT_LAST_DEVICE, null))
+        RxBus.publish(EcgEvents(EcgEvents.START_SCAN, null))
         // Each memory report has its own try, so a failure in one still lets the other log and the
         // worker succeed.
         try {
