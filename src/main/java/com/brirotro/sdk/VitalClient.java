@@ -23,7 +23,7 @@ import com.brirotro.sdk.open.config.NetworkGrantConfig;
 import com.brirotro.sdk.repository.device.UploaderStrategy;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
 import com.brirotro.sdk.utils.NetworkUtils;
-import com.brirotro.sdk.location.LocationGrantManager;
+import com.brirotro.sdk.location.LocationProvider;
 import com.brirotro.sdk.bp5s.DeviceHub;
 import com.brirotro.sdk.bp5s.DeviceConnection;
 import com.brirotro.sdk.bp5s.DeviceCommandManager;
@@ -106,7 +106,7 @@ public final class VitalClient extends DefaultVitalBleManager {
 
         //set grant info
         NetworkUtils.initGrantConfig(builder.networkGrantConfig);
-        LocationGrantManager.getInstance().init(VitalClient.mContext, builder.locationGrantConfig);
+        LocationProvider.getInstance().init(VitalClient.mContext, builder.locationGrantConfig);
 
     }
 

@@ -21,7 +21,7 @@ import com.brirotro.sdk.common.utils.CharUtils;
 import com.brirotro.sdk.common.utils.VersionUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.device.vv330.DataStreamConfig;
-import com.brirotro.sdk.event.EventReporter;
+import com.brirotro.sdk.report.EventReporter;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 import com.brirotro.sdk.utils.GSON;

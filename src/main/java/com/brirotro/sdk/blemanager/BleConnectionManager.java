@@ -58,7 +58,7 @@ public class BleConnectionManager {
     public Context context;
 
     public interface DataListener {
-        void onData(CharacteristicChangedEvent event);
+        void onCharacteristicChanged(CharacteristicChangedEvent event);
     }
 
     public Map<String, DataListener> dataListeners = new HashMap<>();
@@ -299,7 +299,7 @@ public class BleConnectionManager {
         DataListener dataListener = dataListeners.get(event.device.getAddress());
         if (dataListener == null)
             return;
-        dataListener.onData(event);
+        dataListener.onCharacteristicChanged(event);
     }
 
     public void addDataListener(String mac, DataListener dataListener) {

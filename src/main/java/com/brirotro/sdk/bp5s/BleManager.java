@@ -36,6 +36,8 @@ public interface BleManager {
 
     void stopScan(BluetoothScanListener listener);
 
+    void stopScan();
+
     void connect(Device device, BleConnectOptions options, BluetoothConnectListener listener);
 
     void disconnect(Device device);

@@ -50,7 +50,7 @@ import java.util.UUID;
  * caller's listener, filters characteristic events down to this device, and fans received data out
  * to the data, sample and status listeners.
  */
-public class DeviceConnection implements BleConnectListener, BleConnectionManager.ConnectionListener {
+public class DeviceConnection implements BleConnectListener, BleConnectionManager.DataListener {
 
     public static final String tag = DeviceMasterConstants.tag;
     /**
@@ -126,7 +126,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
 
     public void cancelConnect() {
         if (device != null && StringUtils.isNotBlank(device.getId())) {
-            client.cancelConnect(device.getId());
+            client.disconnect(device.getId());
         }
     }
 
@@ -262,7 +262,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
 
     public void stopKeepAlive() {
         if (device != null && StringUtils.isNotBlank(device.getId())) {
-            client.stopKeepAlive(device.getId());
+            client.disconnect(device.getId());
         }
     }
 
@@ -471,11 +471,11 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
     }
 
     public boolean isSessionActive() {
-        return client.isSessionActive(device.getId());
+        return client.isConnected(device.getId());
     }
 
     public boolean isStreaming() {
-        return client.isStreaming(device.getId());
+        return client.isConnecting(device.getId());
     }
 
     public void setTimestamp(long ts) {
@@ -510,8 +510,8 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
         }
 
         handler.removeCallbacksAndMessages(null);
-        client.stopKeepAlive(device.getId());
-        client.clearListeners(device.getId());
+        client.disconnect(device.getId());
+        client.removeDataListener(device.getId());
         deviceHub.forgetHandler(device);
 
         // The lock is nulled only when it was held; a lock that was never acquired stays set.
@@ -613,7 +613,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
 
     public void watchConnection(BluetoothConnectListener connectListener) {
         if (device != null && StringUtils.isNotBlank(device.getId())) {
-            client.watchConnection(device.getId(), new ConnectListenerAdapter(device, connectListener));
+            client.disconnectWithListener(device.getId(), new ConnectListenerAdapter(device, connectListener));
         }
     }
 
@@ -627,7 +627,7 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
      * the device id.
      */
     public final void registerConnectCallback(BluetoothConnectListener connectListener, BleConnectOptions opts) {
-        client.registerConnectListener(device.getId(), this);
+        client.addDataListener(device.getId(), this);
     }
 
     /**
@@ -697,14 +697,14 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
      * Needs setWatchDog to have been called; otherwise this throws NullPointerException.
      */
     public void releaseDevice(Device device) {
-        watchDog.removeConnector(device);
+        watchDog.removeDevice(device);
     }
 
     public void autoConnect(Device device, BleConnectOptions options) {
         // Options must not be null here; when auto-connect is on, the device is handed to the
         // watchdog on every ready notification.
         if (options.isAutoConnect()) {
-            watchDog.autoReconnect(device, options);
+            watchDog.saveDevice(device, options);
         }
     }
 

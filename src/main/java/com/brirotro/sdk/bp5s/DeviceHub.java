@@ -75,12 +75,12 @@ public class DeviceHub implements BleManager {
         client = new ConnectionMonitor(applicationContext, this);
         client.setConnectListener(bd.listener);
         client.setResumeStrategy(bd.resumeStrategy);
-        client.start();
+        client.flush();
         otaManager = new OTAManager(appContext);
     }
     
     public List<Device> getDeviceList() {
-        return client.getDeviceList();
+        return client.getDevices();
     }
     
     public void sendCommand(RealCommand command) {
@@ -142,7 +142,7 @@ public class DeviceHub implements BleManager {
         // The options are stored on the device before the hand-off to the client, as reconnect
         // also does.
         device.putExtraInfo("options", options);
-        client.connect(device, options, listener, asInternalReconnection);
+        client.connectDevice(device, options, listener, asInternalReconnection);
     }
     
     /**
@@ -419,11 +419,11 @@ public class DeviceHub implements BleManager {
     }
     
     public void forgetDeviceInClient(Device device) {
-        client.forgetDevice(device);
+        client.removeDevice(device);
     }
     
     public List<Device> getConnectedList() {
-        return client.getConnectedList();
+        return client.getSavedDevices();
     }
     
     /**

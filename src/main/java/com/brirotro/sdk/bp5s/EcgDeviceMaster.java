@@ -53,7 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-public class EcgDeviceMaster extends DeviceConnection implements BleConnectListener, BleConnectionManager.Listener {
+public class EcgDeviceMaster extends DeviceConnection implements BleConnectListener, BleConnectionManager.DataListener {
 
     public static final String TAG = "DeviceMaster_ECG";
 
@@ -84,8 +84,8 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
         commandFactory = new CommandFactory();
     }
 
-    // not referenced in this class
-    private void onCharacteristicChanged(CharacteristicChangedEvent event) {
+    @Override
+    public void onCharacteristicChanged(CharacteristicChangedEvent event) {
         BluetoothDevice bluetoothDevice = event.device;
         if (bluetoothDevice != null && !bluetoothDevice.getAddress().isEmpty()) {
             if (!event.device.getAddress().equals(device.getId())) {
@@ -477,7 +477,7 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
     }
 
     private void attachDevice(final BluetoothConnectListener listener, final BleConnectOptions options) {
-        client.registerConnection(device.getId(), this);
+        client.addDataListener(device.getId(), this);
         initDataHandler();
 
         if (null != dataHandler) {

@@ -287,7 +287,7 @@ public class SigBpDevice extends DeviceConnection {
   }
 
   public final boolean hasMeasurementCharacteristic(Device device) {
-    final BluetoothGatt gatt = client.getGatt(device.getId());
+    final BluetoothGatt gatt = client.getBluetoothGatt(device.getId());
     // The result is cached in measurementCharacteristic. Once it is set, a later call still
     // returns true even if the service lookup returns null.
     final BluetoothGattService glucoseService = gatt.getService(BP_SERVICE_UUID);
@@ -313,7 +313,7 @@ public class SigBpDevice extends DeviceConnection {
   }
 
   public final void subscribeMeasurements() {
-    client.setNotifyListener(device.getId(), new BleConnectionManager.CharacteristicListener() {
+    client.addDataListener(device.getId(), new BleConnectionManager.DataListener() {
       @Override
       public void onCharacteristicChanged(CharacteristicChangedEvent characteristicChangedEvent) {
         if (characteristicChangedEvent == null) return;

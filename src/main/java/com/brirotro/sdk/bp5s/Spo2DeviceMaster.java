@@ -190,7 +190,7 @@ public class Spo2DeviceMaster extends DeviceConnection {
      * comes back as missing.
      */
     public final boolean findCharacteristic(Device device) {
-        BluetoothGattService service = this.connectionManager.getGatt(device.getId()).getService(SERVICE_UUID);
+        BluetoothGattService service = this.client.getBluetoothGatt(device.getId()).getService(SERVICE_UUID);
         if (service != null) {
             this.characteristic = service.getCharacteristic(CHARACTERISTIC_UUID);
         }
@@ -300,7 +300,7 @@ public class Spo2DeviceMaster extends DeviceConnection {
     }
 
     public final void subscribe() {
-        this.connectionManager.addCharacteristicChangedListener(this.device.getId(), new BleConnectionManager.OnCharacteristicChangedListener() {
+        this.client.addDataListener(this.device.getId(), new BleConnectionManager.DataListener() {
             @Override
             public void onCharacteristicChanged(CharacteristicChangedEvent characteristicChangedEvent) {
                 byte[] data;

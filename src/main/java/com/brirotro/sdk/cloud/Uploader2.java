@@ -17,7 +17,15 @@ public interface Uploader2 {
 
     }
 
+    default void start() {
+
+    }
+
     default void onStop() {
+
+    }
+
+    default void cancelUpload() {
 
     }
 

@@ -180,7 +180,7 @@ public class DeviceConnector extends BaseConnectListener implements IdentityLogg
         if (forceClose) {
             unregister();
         } else {
-            DeviceHub.getInstance().getClient().schedule(0L);
+            DeviceHub.getInstance().getClient().scheduleResume(0L);
         }
     }
 
@@ -207,10 +207,10 @@ public class DeviceConnector extends BaseConnectListener implements IdentityLogg
     @Subscribe
     public void onScanEvent(ScanResultEvent event) {
 
-        if (!event.type.equals("ON_SCAN_RESULT")) {
+        if (!event.event.equals("ON_SCAN_RESULT")) {
             return;
         }
-        String mac = event.result.getDevice().getAddress();
+        String mac = event.scanResult.getDevice().getAddress();
         if (!mac.equals(this.device.getId())) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.crypto;
 
-import com.brirotro.sdk.spec.CurveParameters;
+import org.spongycastle.math.ec.ECCurve;
 
 /**
  * DomainParameters interface.
@@ -14,7 +14,7 @@ public interface DomainParameters
      *
      * @return curve parameters.
      */
-    CurveParameters getCurve();
+    ECCurve getCurve();
 
     /**
      * Get the algorithm name.

@@ -1,11 +1,11 @@
 package com.brirotro.sdk.crypto;
 
-import com.brirotro.sdk.spec.EcDomainParameters;
+import org.spongycastle.jce.spec.ECParameterSpec;
 
 /**
  * Exposes the elliptic-curve domain parameters that a key was made over.
  */
 public interface ParameterHolder
 {
-    EcDomainParameters getParameters();
+    ECParameterSpec getParameters();
 }

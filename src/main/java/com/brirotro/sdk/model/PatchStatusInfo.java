@@ -38,6 +38,8 @@ public class PatchStatusInfo implements Serializable {
     public Boolean RTSDataSaveToFlash;
     //flash的状态
     public Boolean flashChannelEnable;
+
+    public Boolean RTSChannelEnable;
     //ABPMDataTypeControl的状态，看里面决定要收哪个数据
     public ABPM_DataType_Control.DataType dataType;
     //ACC基线算法是否开启

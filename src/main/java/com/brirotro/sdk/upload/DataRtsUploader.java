@@ -2,6 +2,7 @@ package com.brirotro.sdk.upload;
 
 import android.content.Context;
 
+import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.VitalClient;
 import com.brirotro.sdk.cloud.UploadRepository;
 import com.brirotro.sdk.cloud.Uploader2;
@@ -18,6 +19,7 @@ import com.brirotro.sdk.repository.device.UploaderStrategy;
 import com.brirotro.sdk.repository.local.database.DatabaseManager;
 import com.brirotro.sdk.repository.local.database.VitalData;
 import com.brirotro.sdk.repository.model.EventData;
+import com.brirotro.sdk.repository.remote.bean.TokenRequest;
 import io.reactivex.Observer;
 import com.brirotro.sdk.utils.GSON;
 
@@ -86,6 +88,43 @@ public class DataRtsUploader implements Uploader2 {
     }
 
     public DataRtsUploader() {
+    }
+
+    /**
+     * Sets up the cloud client for the builder's environment and starts the uploaders: this one
+     * (live samples), the stored-data and log uploaders and the subject-event uploader. Each of
+     * them sends only while the builder allows cloud upload.
+     */
+    public void init(Context context, VitalClient.Builder builder) {
+        UploadRepository.getInstance().setEnvironment(builder.environment);
+        initUploader(context, builder.uploadStrategy);
+        DataUploader.getInstance().initUploader(context, builder.uploadStrategy);
+        DataUploader.getInstance().start();
+        DbLogGate.getInstance().initUploader(context, builder.uploadStrategy);
+        DbLogGate.getInstance().onStop(); // runs its first round now; later rounds chain
+        SubjectUploader.getInstance().init(context);
+        SubjectUploader.getInstance().start();
+    }
+
+    /**
+     * Asks the cloud for a token with the builder's app key and app id; force skips the token
+     * already held. The callback gets {"token": ...}, or the server's code and message.
+     */
+    public void requestToken(Callback callback, boolean force) {
+        VitalClient.Builder builder = VitalClient.getInstance().getBuilder();
+        TokenRequest request = new TokenRequest(builder.getExtra(VitalClient.Builder.Key.appKey), builder.getExtra(VitalClient.Builder.Key.appId));
+        UploadRepository.getInstance().getToken(request, force)
+                .subscribeOn(Schedulers.io())
+                .subscribe(json -> {
+                    if (json.has("token") && !json.get("token").isJsonNull()) {
+                        Map<String, Object> data = new HashMap<>();
+                        data.put("token", json.get("token").getAsString());
+                        callback.onComplete(data);
+                    } else {
+                        int code = json.has("code") ? json.get("code").getAsInt() : 3200;
+                        callback.onError(code, json.toString());
+                    }
+                }, e -> callback.onError(e instanceof BleException ? ((BleException) e).getCode() : 3200, String.valueOf(e.getMessage())));
     }
 
     @Override
@@ -244,7 +283,7 @@ public class DataRtsUploader implements Uploader2 {
                 token,
                 pid,
                 (List) pushEventsResult.value)
-                .map(value -> {
+                .<TaskResult>map(value -> {
                     TaskResult result = new TaskResult();
                     result.vitalDataList = pushEventsResult.vitalDataList;
                     result.value = value;
@@ -252,7 +291,7 @@ public class DataRtsUploader implements Uploader2 {
                 }).flatMap(list -> {
                     com.google.gson.JsonObject result = (com.google.gson.JsonObject) list.value;
                     List<VitalData> realUploaded = list.vitalDataList;
-                    return Observable.create(emitter -> {
+                    return Observable.<DataUploader.TaskResult>create(emitter -> {
                         int code = result.get("code").getAsInt();
                         // The task counts as a success if the body text contains "Batch ingestion
                         // done" or the code is 200. Anything else fails the task with that code.

@@ -211,7 +211,7 @@ public class DataUploader implements Uploader2 {
                 // next round is always scheduled, whatever the refresh result, so the loop does
                 // not stop.
                 if (e instanceof BleException) {
-                    requestToken(new Callback() {
+                    refreshToken(new Callback() {
                         @Override
                         public void onComplete(Map<String, Object> params) {
                             scheduleWithDelay(DataUploader.this, NORMAL_DELAY_MS);
@@ -253,7 +253,7 @@ public class DataUploader implements Uploader2 {
     }
 
     @Override
-    public void init(Context context, UploaderStrategy uploadStrategy) {
+    public void initUploader(Context context, UploaderStrategy uploadStrategy) {
         this.context = context;
         this.strategy = uploadStrategy;
         this.repository = UploadRepository.getInstance();

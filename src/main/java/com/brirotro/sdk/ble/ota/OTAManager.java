@@ -349,7 +349,7 @@ public class OTAManager {
             return;
         }
         // Product type 1 cannot go below v3.0.0, e.g. a 2.9.0 file is refused with 4039.
-        if (DeviceInfoUtils.getProductType(DeviceHub.getInstance().getOrCreateHandler(device).getDeviceInfo()) == 1 && VersionUtils.compareVersion(version, "3.0.0") < 0) {
+        if (DeviceInfoUtils.getProductType(DeviceHub.getInstance().getOrCreateHandler(device).getDevice()) == 1 && VersionUtils.compareVersion(version, "3.0.0") < 0) {
             listener.onError(device, 4039, "can not update firmware to a version before v3.0.0: current = " + version);
             return;
         }

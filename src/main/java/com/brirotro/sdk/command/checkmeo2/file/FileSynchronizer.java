@@ -238,7 +238,7 @@ public class FileSynchronizer implements IFileSync {
             vitalData.putData(CheckmeO2Constants.DataKeys.pr, spo2Item.pr);
             vitalData.putData(CheckmeO2Constants.DataKeys.accVectorSum, spo2Item.accVectorSum);
             // Requires setDeviceMaster to have been called before any file with samples is saved.
-            Map<String, Object> extras = deviceMaster_checkme_o2.getDeviceInfo().getExtras();
+            Map<String, Object> extras = deviceMaster_checkme_o2.getDevice().getExtras();
             String deviceInfo = DeviceInfoGsonUtils.toJson(extras);
             vitalData.putData(DataType.DataKey.deviceInfo, deviceInfo);
             vds[i1] = vitalData;

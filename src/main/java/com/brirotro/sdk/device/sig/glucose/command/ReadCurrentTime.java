@@ -38,7 +38,7 @@ public class ReadCurrentTime  {
 
     private void readCharacteristic(CharacterRead.CharacterReadListener listener, UUID service, UUID characteristic) {
         BleConnectionManager.getInstance()
-                .readCharacteristic(device.getId(), service, characteristic, listener, true);
+                .readCharacter(device.getId(), service, characteristic, listener, true);
     }
 
     private void read_currentTime() {

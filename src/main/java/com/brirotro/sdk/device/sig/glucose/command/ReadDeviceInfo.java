@@ -34,7 +34,7 @@ public class ReadDeviceInfo  {
 
     private void readCharacteristic(CharacterRead.CharacterReadListener listener, UUID service, UUID characteristic) {
         BleConnectionManager.getInstance()
-                .readCharacteristic(device.getId(), service, characteristic, listener, true);
+                .readCharacter(device.getId(), service, characteristic, listener, true);
     }
 
     private void read_PnPId() {
