@@ -1,6 +1,6 @@
 package com.brinerio.models
 
 /**
- * Server model; no field of it is read in the app.
+ * Server model: the cardiologist's report of a case report; the screens read its PDF address.
  */
-class Cardiolog
+class Cardiolog(val reportUrl: String?)

@@ -33,7 +33,7 @@ import com.brinerio.utils.DeviceUtils
 import com.brinerio.utils.HandlerWithID
 import com.brinerio.utils.TimeUtils
 import com.brirotro.sdk.result.ApiResult
-import com.brirotro.sdk.connection.ConnectionStateHolder
+import com.brirotro.sdk.util4.NetworkConnectivity
 import com.brirotro.sdk.databinding.CaseMonitorBinding
 import com.brirotro.sdk.listener.PermissionFragment
 import io.reactivex.disposables.Disposable
@@ -77,12 +77,12 @@ class CaseMonitorFragment : PermissionFragment() {
         val activity = requireActivity()
         homeScreenViewModel = ViewModelProvider(activity).get(HomeScreenViewModel::class.java)
 
-        homeScreenViewModel.getPatientCases().observe(viewLifecycleOwner, {
+        homeScreenViewModel.patientCases.observe(viewLifecycleOwner, {
 
             handlePatientCases(it)
         })
 
-        val reports = homeScreenViewModel.getReportsEvents()
+        val reports = homeScreenViewModel.reportsEvents
         reports.observe(viewLifecycleOwner, {
 
             handleReportsResult(it)
@@ -117,6 +117,8 @@ class CaseMonitorFragment : PermissionFragment() {
             is ApiResult.Success -> {
                 showReportStatus(it.data)
             }
+
+            null -> {}
         }
     }
 
@@ -173,7 +175,7 @@ class CaseMonitorFragment : PermissionFragment() {
             }
         }
 
-        DeviceUtils.setRemainingTime(caseDurationMillis)
+        DeviceUtils.remainingTime = caseDurationMillis
 
 
         // Percent elapsed, truncated to a whole number by Long division before converting to
@@ -270,10 +272,10 @@ class CaseMonitorFragment : PermissionFragment() {
                 // Recent past case dates override the empty placeholders only when that case is
                 // completed and passes CaseUtils validation.
                 if (caseDetails != null && caseDetails.isInCompletedStage() && CaseUtils.validateRecentPastCase()) {
-                    binding?.valueStartDate?.text = caseDetails.getMonitoringStartTime()
-                    binding?.valueEndDate?.text = caseDetails.getMonitoringEndTime()
-                    binding?.valueStartTime?.text = caseDetails.getMonitoringStartTimeIn12hr()
-                    binding?.valueEndTime?.text = caseDetails.getMonitoringEndTime12hFormat()
+                    binding?.valueStartDate?.text = caseDetails.monitoringStartTime
+                    binding?.valueEndDate?.text = caseDetails.monitoringEndTime
+                    binding?.valueStartTime?.text = caseDetails.monitoringStartTimeIn12hr
+                    binding?.valueEndTime?.text = caseDetails.monitoringEndTime12hFormat
                 }
 
             }
@@ -318,12 +320,12 @@ class CaseMonitorFragment : PermissionFragment() {
     }
 
     private fun refreshDeviceConnectionBanner() {
-        val device = DeviceUtils.getEcgDevice()
+        val device = DeviceUtils.ecgDevice
         // The device banner is touched only while the ECG device is in the live-streaming-ongoing
         // stage. Otherwise the existing banner is left as it is.
-        if (device != null && ((DeviceUtils.getEcgDevice()?.isDeviceInLiveStreamingOnGoingStage() ?: false))
+        if (device != null && ((DeviceUtils.ecgDevice?.isDeviceInLiveStreamingOnGoingStage() ?: false))
         ) {
-            val currentSelectedDevice=DeviceUtils.getEcgDevice()
+            val currentSelectedDevice=DeviceUtils.ecgDevice
             val deviceId= currentSelectedDevice?.id
             // The device id is non-null here because the device was found just above. The banner
             // is hidden only when the selected device reports CONNECTED.
@@ -380,7 +382,7 @@ class CaseMonitorFragment : PermissionFragment() {
 
                 // Order matters. An ongoing-monitoring device wins over data sync, which wins over
                 // a validated recent past case. If none apply, the banner is hidden.
-                if (((DeviceUtils.getEcgDevice()?.isDeviceInMonitoringStartedStage() ?: false))) {
+                if (((DeviceUtils.ecgDevice?.isDeviceInMonitoringStartedStage() ?: false))) {
                     Timber.d("Ecg data is not uploading, check your internet connection")
                     AppLogUtilities.logI("$logTag Ecg data is not uploading, check your internet connection")
                          // the warning is shown only once enough readings are waiting for upload
@@ -394,7 +396,7 @@ class CaseMonitorFragment : PermissionFragment() {
                                 R.drawable.info_icon_white_svg
                             )
                         }
-                } else if (((DeviceUtils.getEcgDevice()?.isDeviceInDataSyncStartedStage() ?: false))) {
+                } else if (((DeviceUtils.ecgDevice?.isDeviceInDataSyncStartedStage() ?: false))) {
                     val remaining =
                         resources.getString(R.string.network_unavailable_please_check)
                     showBanner(
@@ -465,13 +467,13 @@ class CaseMonitorFragment : PermissionFragment() {
     private fun showReportStatus(reportsData: ReportsDetails?) {
         try {
 
-           val reports = reportsData?.getData()
+           val reports = reportsData?.data
             val reportsFetchedSuccessfully = reports != null
             if (reportsFetchedSuccessfully) {
                  // Only the first report decides the banner. A null data list leaves the banner
                  // untouched.
-                 var ecgStatus = reports?.get(0)?.getEcgStatus()
-                var reportId = reports?.get(0)?.getId()
+                 var ecgStatus = reports?.get(0)?.ecgStatus
+                var reportId = reports?.get(0)?.id
                 var reportReviewedStatus = SharedPrefs.get<Boolean>(AppKeys.AFTER_REPORT_REVIEW_PDF_DISMISS_MSG,null)
                  Timber.i(logTag + " reportsFetchedSuccessfully " + reportsData + " and id - " + reportId+ " ecgStatus - " + ecgStatus+" reportReviewedStatus - " + reportReviewedStatus)
                 // The approved-report banner shows unless the stored dismiss flag is true. A
@@ -545,6 +547,8 @@ class CaseMonitorFragment : PermissionFragment() {
                     homeScreenViewModel.fetchPastMonitorData(patientCasesId)
                 }
             }
+
+            null -> {}
         }
     }
 
@@ -576,7 +580,7 @@ class CaseMonitorFragment : PermissionFragment() {
 
         // The connection LiveData is observed with the fragment as owner, so delivery follows the
         // fragment lifecycle rather than the view lifecycle.
-        ConnectionStateHolder.getInstance()!!.connectionStatus.observe(this, connectionObserver)
+        NetworkConnectivity.getInstance()!!.networkConnectivityStatus.observe(this, connectionObserver)
 
         deviceStatusSubscription = RxBus.listen(DeviceConnectionStatusChanged::class.java)
             .observeOn(AndroidSchedulers.mainThread())
@@ -607,7 +611,7 @@ class CaseMonitorFragment : PermissionFragment() {
             var monitoringStartTime: Long = CaseUtils.getMonitoringStartTime()
             Timber.i(logTag + " monitoringStartTime " + monitoringStartTime)
             AppLogUtilities.logI(logTag + " monitoringStartTime " + monitoringStartTime)
-            var patchMonitoringPeriodInMin: Int =DeviceUtils.getVV330MonitoringPeriodInMin()
+            var patchMonitoringPeriodInMin: Int =DeviceUtils.vV330MonitoringPeriodInMin
             Timber.i(logTag + " patchMonitoringPeriodInMin " + patchMonitoringPeriodInMin)
             AppLogUtilities.logI(logTag + " patchMonitoringPeriodInMin " + patchMonitoringPeriodInMin)
 
@@ -656,7 +660,7 @@ class CaseMonitorFragment : PermissionFragment() {
 
         }
         var activeCase: CaseInititaliseResponse? = SharedPrefs.get(AppKeys.ACTIVE_CASE);
-        val s = activeCase?.getStage()
+        val s = activeCase?.stage
         // In the INITIALIZED and ADDDEVICE stages no monitoring has started, so the dates and
         // banner are cleared and progress stops.
         if (s == ActiveCaseStage.INITIALIZED.getValue() || s == ActiveCaseStage.ADDDEVICE.getValue()

@@ -70,12 +70,12 @@ class LogSymptomsFragment : HiltDialogFragment() {
         logSymptomsViewModel.fetchActivityMasterData(requestScope)
         // Bound to viewLifecycleOwner, so the handlers, which call requireView(), run only while
         // the view exists.
-        logSymptomsViewModel.activityMasterData().observe(viewLifecycleOwner, Observer { result ->
+        logSymptomsViewModel.activityMasterData.observe(viewLifecycleOwner, Observer { result ->
             handleActivityMasterData(result)
         })
 
-        logSymptomsViewModel.fetchNotifications(requestScope)
-        logSymptomsViewModel.notifications().observe(viewLifecycleOwner, Observer { result ->
+        logSymptomsViewModel.fetchAllSupportDetails(requestScope)
+        logSymptomsViewModel.notifications.observe(viewLifecycleOwner, Observer { result ->
             handleNotifications(result)
         })
 
@@ -102,7 +102,7 @@ class LogSymptomsFragment : HiltDialogFragment() {
                     result.data,
                     object : OnSymptomClickListener {
                         override fun onSymptomClicked(id: String) {
-                            logSymptomsViewModel.dismissNotification(id)
+                            logSymptomsViewModel.deleteSymptom(id)
                         }
                     })
             }
@@ -144,7 +144,7 @@ class LogSymptomsFragment : HiltDialogFragment() {
                 System.currentTimeMillis()
             )
         )
-        logSymptomsViewModel.addActivityEvent(ActivityEventType(activityTypeArrayList))
+        logSymptomsViewModel.markActivity(ActivityEventType(activityTypeArrayList))
     }
 
     private fun handleActivityMasterData(result: ApiResult<ActivityMasterData>?) {

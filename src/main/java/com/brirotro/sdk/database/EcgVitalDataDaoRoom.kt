@@ -225,6 +225,6 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
 
     init {
         // Throws NullPointerException during construction if the database returns no dao.
-        dao = database.ecgLeadStatusDao()!!
+        dao = database.ecgDataDao()!!
     }
 }

@@ -3,7 +3,7 @@ package com.brirotro.sdk.database
 import androidx.room.Transaction
 import com.brinerio.database.VitalDatabase
 import com.brinerio.utils.AppLogUtilities
-import com.brirotro.sdk.logging.ErrorMessages
+import com.brirotro.sdk.uc.ErrorMessages
 import timber.log.Timber
 
 class LeadStatusDaoRoom(database: VitalDatabase) : LeadStatusDao {
@@ -25,7 +25,7 @@ class LeadStatusDaoRoom(database: VitalDatabase) : LeadStatusDao {
         catch (e: java.lang.Exception){
             Timber.e(e)
             e.printStackTrace()
-            AppLogUtilities.logE("LeadStatusDataDaoRoom - deleteAll ${ErrorMessages.tag}")
+            AppLogUtilities.logE("LeadStatusDataDaoRoom - deleteAll ${ErrorMessages.message}")
         }
     }
 
@@ -49,7 +49,7 @@ class LeadStatusDaoRoom(database: VitalDatabase) : LeadStatusDao {
         catch (e: java.lang.Exception){
             Timber.e(e)
             e.printStackTrace()
-            AppLogUtilities.logE("LeadStatusDataDaoRoom - deleteByTime ${ErrorMessages.tag}")
+            AppLogUtilities.logE("LeadStatusDataDaoRoom - deleteByTime ${ErrorMessages.message}")
         }
 
     }
@@ -66,7 +66,7 @@ class LeadStatusDaoRoom(database: VitalDatabase) : LeadStatusDao {
         catch (e: java.lang.Exception){
             Timber.e(e)
             e.printStackTrace()
-            AppLogUtilities.logE("LeadStatusDataDaoRoom - deleteBatchByTime ${ErrorMessages.tag}")
+            AppLogUtilities.logE("LeadStatusDataDaoRoom - deleteBatchByTime ${ErrorMessages.message}")
         }
 
     }

@@ -1,8 +1,8 @@
 package com.brirotro.sdk.di;
 
 import com.velvinex.life.common.di.AppModule;
-import com.brirotro.sdk.inject.Factory;
-import com.brirotro.sdk.inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.brirotro.sdk.repository2.PatientDeviceRepository;
 import com.brirotro.sdk.api3.DeviceSource;
 

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.di;
 
-import com.brirotro.sdk.inject.Factory;
-import com.brirotro.sdk.inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.brirotro.sdk.service.SdkService;
 import com.brirotro.sdk.service.SdkServiceConfig;
 

@@ -2,8 +2,8 @@ package com.brirotro.sdk.di;
 
 import com.velvinex.life.common.di.AppModule;
 import com.brirotro.sdk.api2.ConditionApi;
-import com.brirotro.sdk.inject.Factory;
-import com.brirotro.sdk.inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

@@ -3,8 +3,8 @@ package com.brirotro.sdk.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.brirotro.sdk.inject.Factory;
-import com.brirotro.sdk.inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

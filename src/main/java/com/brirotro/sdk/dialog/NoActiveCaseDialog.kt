@@ -124,6 +124,8 @@ class NoActiveCaseDialog : DialogFragment() {
                 AppLogUtilities.logI("$logTag contactDetails result failed ${result.message}")
                 Timber.v("contactDetails result failed %s", result.message)
             }
+
+            null -> {}
         }
     }
 }

@@ -23,7 +23,7 @@ class VideoListAdapter(val context: Context, val items:ArrayList<EducationCarous
         // one.
         holder.cardView.setBackgroundResource(R.drawable.card_view_bg)
         // The contentImage field is decoded into a bitmap through UiHelper.
-        holder.contentIcon.setImageBitmap(UiHelper.helper.decodeContentImage(items[position].contentImage))
+        holder.contentIcon.setImageBitmap(UiHelper.Helper.decodeContentImage(items[position].contentImage))
 
         holder.itemView.setOnClickListener{
             val intent = Intent(context,VideoPlayerFragment::class.java)

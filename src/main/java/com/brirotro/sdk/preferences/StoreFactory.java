@@ -2,7 +2,7 @@ package com.brirotro.sdk.preferences;
 
 import android.content.SharedPreferences;
 
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 import com.brirotro.sdk.session.LoggedInComponent;
 
 import dagger.internal.DaggerGenerated;

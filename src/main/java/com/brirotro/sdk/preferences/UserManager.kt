@@ -21,10 +21,10 @@ class UserManager @Inject constructor(
         }
     }
 
-    override fun getValue(): LoggedInComponent = userComponent!!
+    override fun getValue2(): LoggedInComponent = userComponent!!
 
     fun getUserComponentOrNull(): LoggedInComponent? =userComponent
-    override fun putString(username: String, password: String) {
+    override fun putString2(username: String, password: String) {
         userComponent = userComponentFactory.create()
         preferences.edit()
             .putString(KEY_USERNAME, username)

@@ -1,7 +1,7 @@
 package com.brirotro.sdk.repository2;
 
 import com.brirotro.sdk.api2.PageContentApi;
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;

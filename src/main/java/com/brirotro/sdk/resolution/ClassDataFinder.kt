@@ -1,7 +1,7 @@
 package com.brirotro.sdk.resolution
 
-import com.brirotro.sdk.model.ClassModel
-import com.brirotro.sdk.model.PackageModel
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass as ClassModel
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaPackage as PackageModel
 import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.FqName
 

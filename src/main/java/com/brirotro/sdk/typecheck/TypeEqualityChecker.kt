@@ -1,5 +1,7 @@
 package com.brirotro.sdk.typecheck
 
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaType
+
 interface TypeEqualityChecker {
     fun areEqualTypes(a: JavaType, b: JavaType): Boolean
 

@@ -155,13 +155,13 @@ internal class ContactUsDialogFragment : DialogFragment() {
         val viewModel = ViewModelProvider(requireActivity()).get(
             PatientEducationViewModel::class.java
         )
-        val country = CountryContentProvider.getSelectedCountry(
+        val country = CountryContentProvider.getCountryCode(
             activity!!.applicationContext,
             getString(R.string.default_country)
         )
         // The request is keyed by the selected country, falling back to the default_country
         // string.
-        viewModel.getPageData(
+        viewModel.loadContent(
             PageContentType(
                 "TEXT",
                 "ContactUs", "ContactUs", country
@@ -175,7 +175,7 @@ internal class ContactUsDialogFragment : DialogFragment() {
             Paint.UNDERLINE_TEXT_FLAG
         // Observing with viewLifecycleOwner stops updates after the view is destroyed, so
         // requireView() in showContactDetails has a view.
-        viewModel.contactDetails.observe(viewLifecycleOwner) {
+        viewModel.contactUsResult.observe(viewLifecycleOwner) {
             showContactDetails(it)
         }
         view.findViewById<TextView>(ViewIds.callSupportBtn).setOnClickListener {

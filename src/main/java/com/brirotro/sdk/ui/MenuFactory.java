@@ -2,7 +2,7 @@ package com.brirotro.sdk.ui;
 
 import com.velvinex.life.home.menu.PastMonitorDataUseCase;
 import com.brirotro.sdk.api3.PatientService;
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

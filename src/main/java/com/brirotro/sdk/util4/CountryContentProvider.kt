@@ -37,6 +37,7 @@ import com.brinerio.models.ECGSetting
 import com.brinerio.models.LastUpdatedVitals
 import com.brinerio.models.LocalAlarms
 import com.brinerio.models.MinMax
+import com.brinerio.models.MonitoringFrequencyOld
 import com.brinerio.models.MonitoringTimes
 import com.brinerio.models.Settings
 import com.brinerio.models.VitalBPSetting
@@ -273,10 +274,10 @@ object CountryContentProvider {
         val temperatureSetting = VitalSetting("range", temperatureMinMax)
         val ecgSetting = ECGSetting("10")
 
-        val monitoringTimes: MonitoringTimes? = null
-        val monitoringTimes1: MonitoringTimes? = null
+        val monitoringTimes: String? = null
+        val monitoringTimes1: String? = null
         val monitoringTimes2 = ArrayList<MonitoringTimes>()
-        val spotCheckIntervalBP: ArrayList<MonitoringTimes>? = null
+        val spotCheckIntervalBP: MonitoringFrequencyOld? = null
         val bpSetting = BPSetting(
             false, monitoringTimes, monitoringTimes1,
             monitoringTimes2, spotCheckIntervalBP
@@ -362,7 +363,7 @@ object CountryContentProvider {
             true
         } else {
             if (DaoProvider.ecgDataDao != null) {
-                return DaoProvider.ecgDataDao!!.getCount() == 0L
+                return DaoProvider.ecgDataDao!!.count == 0L
             }
             false
         }
@@ -372,7 +373,7 @@ object CountryContentProvider {
         var isServiceRestartPossible = true
         // From Android 12, starting a foreground service from the background is restricted.
         // Restarts are allowed only while the app is in the foreground.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !ApplicationObserver.isAppInForeground()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !ApplicationObserver.isInForeground()) {
             isServiceRestartPossible = false
             Timber.w("isServiceRestartPossible: App is not in the foreground, so do not start the service")
         }
@@ -414,7 +415,7 @@ object CountryContentProvider {
         SharedPrefs.remove(AppKeys.MEDICAL_DETAILS)
         SharedPrefs.remove(AppKeys.LOCAL_ALARMS)
         DaoProvider.ecgDataDao?.deleteAll()
-        LastUpdatedVitals.hsi = -1
+        LastUpdatedVitals.INSTANCE.hsi = -1
     }
 
     /**

@@ -30,6 +30,12 @@ public final class NetworkConnectivity {
         return instance;
     }
 
+    /** The shared instance, created on first use. */
+    @Nullable
+    public static final NetworkConnectivity getInstance() {
+        return Companion.getInstance4();
+    }
+
     public static final String getTag() {
         return TAG;
     }
@@ -39,12 +45,12 @@ public final class NetworkConnectivity {
     }
 
     @NotNull
-    public final LiveData<Boolean> getNetworkConnectivityStatus2() {
+    public final LiveData<Boolean> getNetworkConnectivityStatus() {
         timber.log.Timber.d(TAG, "getNetworkConnectivityStatus() called");
         return networkConnectivityStatus;
     }
 
-    public final void setNetworkConnectivityStatus2(boolean connectivityStatus) {
+    public final void setNetworkConnectivityStatus(boolean connectivityStatus) {
         timber.log.Timber.v(TAG, "setNetworkConnectivityStatus() called with: connectivityStatus = [" + connectivityStatus + "]");
         // setValue is allowed only on the main thread. From other threads postValue hands the
         // update to it, and the latest pending value wins.

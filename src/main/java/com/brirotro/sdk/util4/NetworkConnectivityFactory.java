@@ -2,7 +2,7 @@ package com.brirotro.sdk.util4;
 
 import android.content.Context;
 
-import com.brirotro.sdk.di.Factory;
+import dagger.internal.Factory;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

@@ -18,7 +18,7 @@ import vigo.life.android.R
  * UI Helper Class
  */
 class UiHelper {
-    companion object {
+    companion object Helper {
         /**
          * It returns the color resource of the zone matching the alarm value
          */

@@ -4,7 +4,7 @@ import com.velvinex.life.viewmodel.ClinicalProfileViewModel;
 import com.brinerio.usecase.patient.UpdateUserUseCase;
 import com.brinerio.usecase.patient.FetchCustomerUseCase;
 import com.brinerio.usecase.patient.PatientUpdateUseCase;
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

@@ -5,7 +5,7 @@ import com.brinerio.usecase.device.CaseDevicesUseCase;
 import com.brinerio.usecase.device.PairDeviceUseCase;
 import com.brinerio.usecase.device.ValidateDevicePatchUseCase;
 import com.brinerio.usecase.device.ValidateDeviceUseCase;
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

@@ -13,7 +13,7 @@ import com.brinerio.usecase.patient.GetActiveCaseUseCase;
 import com.brinerio.usecase.patient.PastMonitoringsUseCase;
 import com.brinerio.usecase.patient.PatientCasesUseCase;
 import com.brinerio.usecase.patient.PatientUseCase;
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

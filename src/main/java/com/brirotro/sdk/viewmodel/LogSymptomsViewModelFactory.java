@@ -5,7 +5,7 @@ import com.brinerio.usecase.patient.DeleteEventsUseCase;
 import com.brinerio.usecase.patient.PatientSaveUseCase;
 import com.brinerio.usecase.patient.PatientSearchUseCase;
 import com.brinerio.usecase.patient.AllSupportDetailsUseCase;
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

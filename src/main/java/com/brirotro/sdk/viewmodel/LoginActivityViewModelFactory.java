@@ -3,7 +3,7 @@ package com.brirotro.sdk.viewmodel;
 import com.velvinex.life.viewmodel.LoginActivityViewModel;
 import com.brinerio.usecase.patient.PatientDeleteUseCase;
 import com.brinerio.usecase.patient.PatientUseCase;
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

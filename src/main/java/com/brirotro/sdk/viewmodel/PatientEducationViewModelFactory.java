@@ -2,7 +2,7 @@ package com.brirotro.sdk.viewmodel;
 
 import com.velvinex.life.viewmodel.PatientEducationViewModel;
 import com.brinerio.usecase.admin.PageContentUseCase;
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

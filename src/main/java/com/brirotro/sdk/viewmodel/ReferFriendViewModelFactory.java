@@ -3,7 +3,7 @@ package com.brirotro.sdk.viewmodel;
 import com.velvinex.life.viewmodel.ReferFriendViewModel;
 import com.brinerio.usecase.patient.ReferPatientUseCase;
 import com.brinerio.usecase.patient.ReferFriendAsGuestUseCase;
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

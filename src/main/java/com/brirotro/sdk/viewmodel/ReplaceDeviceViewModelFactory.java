@@ -4,7 +4,7 @@ import com.velvinex.life.viewmodel.ReplaceDeviceViewModel;
 import com.brinerio.usecase.device.CaseDevicesUseCase;
 import com.brinerio.usecase.device.ReplaceDeviceUseCase;
 import com.brinerio.usecase.patient.DataSyncCompleteUseCase;
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

@@ -4,7 +4,7 @@ import com.velvinex.life.viewmodel.StopMonitoringViewModel;
 import com.brinerio.usecase.patient.DataSyncCompleteUseCase;
 import com.brinerio.usecase.patient.CaseStopMonitoringUseCase;
 import com.brinerio.usecase.patient.StopMonitoringReasonsUseCase;
-import com.brirotro.sdk.inject.Factory;
+import dagger.internal.Factory;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;

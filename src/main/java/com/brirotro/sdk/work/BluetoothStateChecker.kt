@@ -46,11 +46,11 @@ object BluetoothStateChecker {
         }
         Timber.v("$tag is-bluetooth-on %s", isBLEEnabled)
         if (isBLEEnabled) {
-            val ecgDevice = DeviceUtils.getEcgDevice()
+            val ecgDevice = DeviceUtils.ecgDevice
             if (ecgDevice != null) {
                 Timber.v("$tag ecg-device is not null")
                 // A device in any other stage is left alone.
-                if (ecgDevice.isDeviceInMonitoringStartedStage || ecgDevice.isDeviceInDataSyncStartedStage || ecgDevice.isDeviceInLiveStreamingOnGoingStage) {
+                if (ecgDevice.isDeviceInMonitoringStartedStage() || ecgDevice.isDeviceInDataSyncStartedStage() || ecgDevice.isDeviceInLiveStreamingOnGoingStage()) {
                     Timber.v("$tag ecg-device is in monitoring stage or data-sync stage")
                     val deviceId = ecgDevice.id
                     if (deviceId != null) {
@@ -80,7 +80,7 @@ object BluetoothStateChecker {
             Timber.v("$tag connection-status calling bluetooth not enabled ")
             val activeCase =
                 SharedPrefs.get(AppKeys.ACTIVE_CASE) as CaseInititaliseResponse?
-            if (activeCase != null && !activeCase.isInCompletedStage) {
+            if (activeCase != null && !activeCase.isInCompletedStage()) {
                 RxBus.publish(BluetoothState(false))
             }
         }

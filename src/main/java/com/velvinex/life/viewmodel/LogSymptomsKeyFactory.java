@@ -1,7 +1,7 @@
 package com.velvinex.life.viewmodel;
 
-import com.brirotro.sdk.inject.Factory;
-import com.brirotro.sdk.inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
