@@ -9,7 +9,7 @@ import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.VersionUtils;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
-import com.brirotro.sdk.firmware.FirmwareSupport;
+import com.brirotro.sdk.patch.FirmwareCompatibility;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 
@@ -30,7 +30,7 @@ public class DataStreamModeCommand extends RealCommand {
         String firmwareVersion = DeviceInfoUtils.getFwVersion(device);
         if (ReadHelper.isOldAck(device)) {
             onError(4024, "unsupported command, fwVersion = " + firmwareVersion);
-        } else if (!FirmwareSupport.isSupported(DeviceInfoUtils.getFwVersion(device), device.getModel())) {
+        } else if (!FirmwareCompatibility.isQrsFirmwareSupported(DeviceInfoUtils.getFwVersion(device), device.getModel())) {
             onError(4024, "unsupported command, fwVersion = " + firmwareVersion);
         } else {
             // The comparison is strictly greater than "2.2.3", which is the same floor as in

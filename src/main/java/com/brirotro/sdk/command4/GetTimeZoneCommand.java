@@ -8,7 +8,7 @@ import com.brirotro.sdk.base.ReadHelper;
 import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.VersionUtils;
-import com.brirotro.sdk.firmware.FirmwareSupport;
+import com.brirotro.sdk.patch.FirmwareCompatibility;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 
@@ -33,7 +33,7 @@ public class GetTimeZoneCommand extends RealCommand {
             // Every rejection path uses the same message, even though the first two are not about
             // the version floor.
             onError(4024, "unsupported command for firmware version < 3.0.0.0017, current version is " + firmwareVersion);
-        } else if (!FirmwareSupport.isSupported(DeviceInfoUtils.getFwVersion(device), device.getModel())) {
+        } else if (!FirmwareCompatibility.isQrsFirmwareSupported(DeviceInfoUtils.getFwVersion(device), device.getModel())) {
             onError(4024, "unsupported command for firmware version < 3.0.0.0017, current version is " + firmwareVersion);
         } else {
             if (VersionUtils.compareVersion(firmwareVersion, "3.0.0.0017") >= 0) {

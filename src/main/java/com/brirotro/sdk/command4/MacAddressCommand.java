@@ -9,7 +9,7 @@ import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.common.utils.ArrayUtils;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.VersionUtils;
-import com.brirotro.sdk.firmware.FirmwareSupport;
+import com.brirotro.sdk.patch.FirmwareCompatibility;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 
@@ -32,7 +32,7 @@ public class MacAddressCommand extends RealCommand {
             map.put("mac", device.getId());
             onComplete(map);
         } else {
-            if (!FirmwareSupport.isSupported(fwVersion, device.getModel())) {
+            if (!FirmwareCompatibility.isQrsFirmwareSupported(fwVersion, device.getModel())) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("mac", device.getId());
                 onComplete(map);

@@ -8,7 +8,7 @@ import com.brirotro.sdk.base.ReadHelper;
 import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.VersionUtils;
-import com.brirotro.sdk.firmware.FirmwareSupport;
+import com.brirotro.sdk.patch.FirmwareCompatibility;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 
@@ -30,7 +30,7 @@ public class SetTimeZoneCommand extends RealCommand {
         String firmwareVersion = DeviceInfoUtils.getFwVersion(device);
         if (ReadHelper.isOldAck(device)) {
             onError(4024, "unsupported command for firmware version < 3.0.0.0021, current version is " + firmwareVersion);
-        } else if (!FirmwareSupport.isSupported(DeviceInfoUtils.getFwVersion(device), device.getModel())) {
+        } else if (!FirmwareCompatibility.isQrsFirmwareSupported(DeviceInfoUtils.getFwVersion(device), device.getModel())) {
             onError(4024, "unsupported command for firmware version < 3.0.0.0021, current version is " + firmwareVersion);
         } else {
             // The gate lets "3.0.0.0017" and later through, while the messages name "3.0.0.0021".

@@ -8,7 +8,7 @@ import com.brirotro.sdk.base.ReadHelper;
 import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.VersionUtils;
-import com.brirotro.sdk.firmware.FirmwareSupport;
+import com.brirotro.sdk.patch.FirmwareCompatibility;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 
@@ -29,7 +29,7 @@ public class SetUploadDataModeCommand extends RealCommand {
         String firmwareVersion = DeviceInfoUtils.getFwVersion(device);
         if (ReadHelper.isOldAck(device)) {
             onError(4024, "unsupported command, fwVersion = " + firmwareVersion);
-        } else if (!FirmwareSupport.isSupported(DeviceInfoUtils.getFwVersion(device), device.getModel())) {
+        } else if (!FirmwareCompatibility.isQrsFirmwareSupported(DeviceInfoUtils.getFwVersion(device), device.getModel())) {
             onError(4024, "unsupported command, fwVersion = " + firmwareVersion);
         } else {
             if (VersionUtils.compareVersion(firmwareVersion, "2.2.3") > 0) {

@@ -2,7 +2,7 @@ package com.brirotro.sdk.compose;
 
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.parser2.ExtraDataKey;
-import com.brirotro.sdk.protocol.DataNode;
+import com.brirotro.sdk.protocol.AbsProtocol;
 import com.brirotro.sdk.protocol.ProtocolBase;
 
 import java.io.Serializable;
@@ -16,15 +16,15 @@ abstract public class BaseFrame implements Serializable {
     public int lastIndex;
     public int mtu;
     public int frameSize;
-    public ProtocolBase protocol;
+    public AbsProtocol protocol;
     public Device device;
 
-    public BaseFrame(Device device, ProtocolBase protocol) {
+    public BaseFrame(Device device, AbsProtocol protocol) {
         this.device = device;
         this.protocol = protocol;
     }
 
-    public void write(DataNode node) {
+    public void write(ProtocolBase node) {
         if (hasPadding()) {
             // 补0
             int size = frameSize - 2;
@@ -41,8 +41,8 @@ abstract public class BaseFrame implements Serializable {
 
 
     public void append(byte[] rawBytes/*每一帧的完整数据*/) {
-        dataBytes = DataNode.appendBytes(dataBytes, rawBytes, 2, rawBytes.length - 2);
-        fullBytes = DataNode.appendBytes(fullBytes, rawBytes, 0, rawBytes.length);
+        dataBytes = ProtocolBase.appendBytes(dataBytes, rawBytes, 2, rawBytes.length - 2);
+        fullBytes = ProtocolBase.appendBytes(fullBytes, rawBytes, 0, rawBytes.length);
     }
 
     public boolean hasPadding() {
@@ -70,7 +70,7 @@ abstract public class BaseFrame implements Serializable {
         return composeIndex == lastIndex;
     }
 
-    public abstract void parse(ProtocolBase protocol);
+    public abstract void parse(AbsProtocol protocol);
 
     public int computeTotalLength(int singleFrameSize, int mtu, int recordsSize) {
         return singleFrameSize + 2 + recordsSize;

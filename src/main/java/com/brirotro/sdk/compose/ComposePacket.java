@@ -3,6 +3,7 @@ package com.brirotro.sdk.compose;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.open.VivaLINKMMKV;
 import com.brirotro.sdk.parser2.ExtraDataKey;
@@ -46,12 +47,12 @@ public class ComposePacket extends BaseFrame implements Serializable {
     @Override
     public Map<String, Object> toMap(boolean isCRC) {
         Map<String, Object> _map = new HashMap<>();
-        List<Map<String, Object>> _list = new ArrayList<>();
+        List<SampleData> _list = new ArrayList<>();
         for (int i = 0; i < units.size(); i++) {
             ComposeUnit unit = units.get(i);
             Map<String, Object> map = unit.toMap();
             map.put(DataType.DataKey.crc, isCRC);
-            Map<String, Object> sampleData = protocol.buildSampleData(device, map);
+            SampleData sampleData = protocol.buildSampleData(device, map);
             _list.add(sampleData);
         }
         _map.put("data", _list);

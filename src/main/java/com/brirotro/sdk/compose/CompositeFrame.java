@@ -3,9 +3,10 @@ package com.brirotro.sdk.compose;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.open.VivaLINKMMKV;
-import com.brirotro.sdk.protocol.ProtocolBase;
+import com.brirotro.sdk.protocol.AbsProtocol;
 
 import com.brirotro.sdk.utils.ArrayUtils;
 
@@ -22,7 +23,7 @@ public class CompositeFrame extends BaseFrame implements Serializable {
     public ArrayList<ComposeUnit> recordItems;
     public final Device device2;
 
-    public CompositeFrame(Device device, ProtocolBase protocol) {
+    public CompositeFrame(Device device, AbsProtocol protocol) {
         super(device, protocol);
         device2 = device;
     }
@@ -30,21 +31,22 @@ public class CompositeFrame extends BaseFrame implements Serializable {
     @Override
     public Map<String, Object> toMap(boolean crcEnable) {
         Map<String, Object> sampleList = new HashMap<>();
-        List<Map<String, Object>> dataList = new ArrayList<>();
+        List<SampleData> dataList = new ArrayList<>();
 
         // data
         for (int i = 0; i < dataItems.size(); i++) {
             EcgUnit data = dataItems.get(i);
             data.getParams().put(DataType.DataKey.crc, crcEnable);
-            Map<String, Object> dataMap = protocol.buildSampleData(device2, data.getParams());
+            SampleData dataMap = protocol.buildSampleData(device2, data.getParams());
             dataList.add(dataMap);
         }
 
         // record
         for (int i = 0; i < recordItems.size(); i++) {
             ComposeUnit recordItem = recordItems.get(i);
-            recordItem.toMap().put(DataType.DataKey.crc, crcEnable);
-            Map<String, Object> dataMap = protocol.buildSampleData(device2, recordItem.toMap());
+            Map<String, Object> recordMap = recordItem.toMap();
+            recordMap.put(DataType.DataKey.crc, crcEnable);
+            SampleData dataMap = protocol.buildSampleData(device2, recordMap);
             dataList.add(dataMap);
         }
 
@@ -57,7 +59,7 @@ public class CompositeFrame extends BaseFrame implements Serializable {
     public static final String LOG_TAG = "Data_0x48";
 
     @Override
-    public void parse(ProtocolBase protocol) {
+    public void parse(AbsProtocol protocol) {
         if (dataBytes.length < 4) {
             throw new RuntimeException("too short bytes, length = " + dataBytes.length);
         }

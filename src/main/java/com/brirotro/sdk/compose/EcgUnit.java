@@ -66,9 +66,9 @@ public class EcgUnit implements Serializable {
         params.put(DataType.DataKey.acc, motions);
         params.put(DataType.DataKey.ecg, ecgs);
         params.put(DataType.DataKey.battery, battery);
-        if ("0x51".equals(protocol.onBeforeParse())
-                || "0x52".equals(protocol.onBeforeParse())
-                || "0x53".equals(protocol.onBeforeParse())) {
+        if ("0x51".equals(protocol.getProtocolName())
+                || "0x52".equals(protocol.getProtocolName())
+                || "0x53".equals(protocol.getProtocolName())) {
             boolean fwErr = (0xFF & ((int) bytes[8])) == 0x1;
             params.put(ExtraDataKey.fwErrorKey, fwErr);
         }

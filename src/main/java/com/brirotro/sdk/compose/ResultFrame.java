@@ -2,7 +2,7 @@ package com.brirotro.sdk.compose;
 
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.protocol.ProtocolBase;
+import com.brirotro.sdk.protocol.AbsProtocol;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -13,7 +13,7 @@ public class ResultFrame extends BaseFrame implements Serializable {
 
     public ComposeUnit body;
 
-    public ResultFrame(Device mDevice, ProtocolBase protocol) {
+    public ResultFrame(Device mDevice, AbsProtocol protocol) {
         super(mDevice, protocol);
     }
 
@@ -25,7 +25,7 @@ public class ResultFrame extends BaseFrame implements Serializable {
     }
 
     @Override
-    public void parse(ProtocolBase protocol) {
+    public void parse(AbsProtocol protocol) {
         if (dataBytes.length < 4) {
             throw new RuntimeException("too short bytes, length = " + dataBytes.length);
         }

@@ -2,7 +2,7 @@ package com.brirotro.sdk.compose;
 
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.protocol.ProtocolBase;
+import com.brirotro.sdk.protocol.AbsProtocol;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -12,7 +12,7 @@ public class SingleFrame extends BaseFrame implements Serializable {
 
     public EcgUnit body;
 
-    public SingleFrame(Device device, ProtocolBase protocol) {
+    public SingleFrame(Device device, AbsProtocol protocol) {
         super(device, protocol);
     }
 
@@ -22,7 +22,7 @@ public class SingleFrame extends BaseFrame implements Serializable {
     }
 
     @Override
-    public void parse(ProtocolBase protocol) {
+    public void parse(AbsProtocol protocol) {
         byte[] lengthTmp = new byte[2];
         lengthTmp[0] = dataBytes[0];
         lengthTmp[1] = dataBytes[1];

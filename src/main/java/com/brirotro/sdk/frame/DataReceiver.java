@@ -283,7 +283,7 @@ public class DataReceiver implements com.brirotro.sdk.poster.DataReceiver {
                 }
 
                 body1Package.values = new int[1];
-                body1Package.values[0] = ByteConverter.toUnsignedShort(array[18], array[19]);
+                body1Package.values[0] = ByteUtils.byte2UnsignedInt(array[18], array[19]);
                 return body1Package;
 
             } else if (2 <= array[1] && array[1] <= 15) {
@@ -295,7 +295,7 @@ public class DataReceiver implements com.brirotro.sdk.poster.DataReceiver {
                 frame.sequence = array[1];
                 frame.values = new int[9];
                 for (int i = 0; i < frame.values.length; i++) {
-                    frame.values[i] = ByteConverter.toUnsignedShort(array[2 + i * 2], array[2 + i * 2 + 1]);
+                    frame.values[i] = ByteUtils.byte2UnsignedInt(array[2 + i * 2], array[2 + i * 2 + 1]);
                 }
                 return frame;
             } else if (array[1] == 0x10) {
@@ -307,7 +307,7 @@ public class DataReceiver implements com.brirotro.sdk.poster.DataReceiver {
                 frame.length = array[0];
                 frame.sequence = array[1];
                 frame.values = new int[1];
-                frame.values[0] = ByteConverter.toUnsignedShort(array[2], array[3]);
+                frame.values[0] = ByteUtils.byte2UnsignedInt(array[2], array[3]);
                 frame.count = ByteUtils.byte2UnsignedInt(array[4], array[5]);
                 return frame;
             }

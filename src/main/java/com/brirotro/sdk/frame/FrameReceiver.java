@@ -270,7 +270,7 @@ public class FrameReceiver implements DataReceiver {
                 }
                 body1Frame.values = new int[3];
                 for (int i = 0, j = 14; i < body1Frame.values.length; i++, j = j + 2) {
-                    int values = ByteConverter.bytesToInt(bytes[j], bytes[j + 1]);
+                    int values = ByteConverter.bytes2Int(bytes[j], bytes[j + 1]);
                     body1Frame.values[i] = values;
                 }
                 return body1Frame;
@@ -283,7 +283,7 @@ public class FrameReceiver implements DataReceiver {
                 Body2Frame body2Frame = ((Body2Frame) frame);
                 body2Frame.values = new int[9];
                 for (int i = 0, j = 2; i < body2Frame.values.length; i++, j = j + 2) {
-                    int values = ByteConverter.bytesToInt(bytes[j], bytes[j + 1]);
+                    int values = ByteConverter.bytes2Int(bytes[j], bytes[j + 1]);
                     body2Frame.values[i] = values;
                 }
                 return body2Frame;
@@ -298,7 +298,7 @@ public class FrameReceiver implements DataReceiver {
                 Body3Frame body3Frame = ((Body3Frame) frame);
                 body3Frame.values = new int[4];
                 for (int i = 0, j = 2; i < body3Frame.values.length; i++, j = j + 2) {
-                    int values = ByteConverter.bytesToInt(bytes[j], bytes[j + 1]);
+                    int values = ByteConverter.bytes2Int(bytes[j], bytes[j + 1]);
                     body3Frame.values[i] = values;
                 }
                 // 采样计数器，精确到毫秒

@@ -281,9 +281,9 @@ public class PacketDecoderV2 {
                 packet.motions[2] = new Motion(bArr[8], bArr[9], bArr[10]);
                 packet.motions[3] = new Motion(bArr[11], bArr[12], bArr[13]);
                 packet.values = new int[3];
-                packet.values[0] = ByteConverter.bytesToInt(bArr[14], bArr[14 + 1]);
-                packet.values[1] = ByteConverter.bytesToInt(bArr[16], bArr[16 + 1]);
-                packet.values[2] = ByteConverter.bytesToInt(bArr[18], bArr[18 + 1]);
+                packet.values[0] = ByteConverter.bytes2Int(bArr[14], bArr[14 + 1]);
+                packet.values[1] = ByteConverter.bytes2Int(bArr[16], bArr[16 + 1]);
+                packet.values[2] = ByteConverter.bytes2Int(bArr[18], bArr[18 + 1]);
                 return packet;
             } else if (1 < bArr[1] && bArr[1] < 0x0F) {
                 Body2Frame packet = new Body2Frame();
@@ -293,7 +293,7 @@ public class PacketDecoderV2 {
 
                 packet.values = new int[9];
                 for (int i = 0; i < packet.values.length; i++) {
-                    packet.values[i] = ByteConverter.bytesToInt(bArr[2 + i * 2], bArr[2 + i * 2 + 1]);
+                    packet.values[i] = ByteConverter.bytes2Int(bArr[2 + i * 2], bArr[2 + i * 2 + 1]);
                 }
                 return packet;
             } else if (bArr[1] == 0x0F) {
@@ -304,7 +304,7 @@ public class PacketDecoderV2 {
 
                 packet.values = new int[8];
                 for (int i = 0; i < packet.values.length; i++) {
-                    packet.values[i] = ByteConverter.bytesToInt(bArr[2 + i * 2], bArr[2 + i * 2 + 1]);
+                    packet.values[i] = ByteConverter.bytes2Int(bArr[2 + i * 2], bArr[2 + i * 2 + 1]);
                 }
                 // Only milliseconds 0..999 are kept from bytes 18..19.
                 packet.count = ByteUtils.byte2UnsignedInt(bArr[18], bArr[19]) % 1000;

@@ -16,7 +16,7 @@ public abstract class FrameParser17 extends AbsProtocol {
      */
     public static final int FRAME_TYPE = 17;
 
-    public FrameParser17(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.flash.DataParser.ParseCallback mOnParseListener) {
+    public FrameParser17(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.parse.ProtocolParser.Callback mOnParseListener) {
         super(mDevice, ackHandler, mOnParseListener);
     }
 

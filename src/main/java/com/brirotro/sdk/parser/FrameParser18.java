@@ -17,7 +17,7 @@ public abstract class FrameParser18 extends AbsProtocol {
      */
     public static final int FRAME_TYPE = 18;
 
-    public FrameParser18(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.flash.DataParser.ParseCallback mOnParseListener) {
+    public FrameParser18(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.parse.ProtocolParser.Callback mOnParseListener) {
         super(mDevice, ackHandler, mOnParseListener);
     }
 

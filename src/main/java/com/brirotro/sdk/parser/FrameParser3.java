@@ -18,7 +18,7 @@ public abstract class FrameParser3 extends AbsProtocol {
      */
     public static final int FRAME_TYPE = 3;
 
-    public FrameParser3(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.flash.DataParser.ParseCallback mOnParseListener) {
+    public FrameParser3(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.parse.ProtocolParser.Callback mOnParseListener) {
         super(mDevice, ackHandler, mOnParseListener);
     }
 

@@ -15,7 +15,7 @@ public abstract class TemperatureFrameParser17 extends AbsProtocol {
      */
     public static final int FRAME_TYPE = 17;
 
-    public TemperatureFrameParser17(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.flash.DataParser.ParseCallback mOnParseListener) {
+    public TemperatureFrameParser17(Device mDevice, AckHandler ackHandler, com.brirotro.sdk.parse.ProtocolParser.Callback mOnParseListener) {
         super(mDevice, ackHandler, mOnParseListener);
     }
 

@@ -23,6 +23,10 @@ public class ParserRegistry {
         parsers.put(key, parser);
     }
 
+    public void removeParser(String key) {
+        parsers.remove(key);
+    }
+
     /**
      * Null when no parser is registered for the key or the bytes are null.
      */

@@ -9,7 +9,7 @@ import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.bp5s.DeviceConnection;
 import com.brirotro.sdk.bp5s.DeviceHub;
 import com.brirotro.sdk.bp5s.EcgDeviceMaster;
-import com.brirotro.sdk.firmware.FirmwareChecker;
+import com.brirotro.sdk.patch.FirmwareCompatibility;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 import com.brirotro.sdk.model.PatchStatusInfo;
@@ -32,8 +32,8 @@ public abstract class PatchBaseCommand extends RealCommand {
         String fwVersion = DeviceInfoUtils.getFwVersion(device);
         // 固件版本与型号均支持时才下发指令
         if (!ReadHelper.isOldAck(device)
-                && FirmwareChecker.isSupported(DeviceInfoUtils.getFwVersion(device), device.getModel())) {
-            // Writes only when the device is not on the old ack scheme and FirmwareChecker accepts
+                && FirmwareCompatibility.isQrsFirmwareSupported(DeviceInfoUtils.getFwVersion(device), device.getModel())) {
+            // Writes only when the device is not on the old ack scheme and FirmwareCompatibility accepts
             // both the version and the model.
             super.doWriteCharacter();
         } else {

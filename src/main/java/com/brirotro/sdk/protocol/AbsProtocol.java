@@ -6,7 +6,7 @@ import com.brirotro.sdk.bp5s.EcgDeviceMaster;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.VersionUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.metadata.MetaKeys;
+import com.brirotro.sdk.parser2.ExtraDataKey;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 import com.brirotro.sdk.model.PatchStatusInfo;
@@ -55,11 +55,11 @@ public abstract class AbsProtocol extends ProtocolBase implements ProtocolInfo, 
     public long lastFrameTime;
 
     public boolean checkCrc() {
-        byte[] crcBytes = getMetaData(MetaKeys.CRC16_FW);
+        byte[] crcBytes = getMeta(ExtraDataKey.crc16FwKey);
         if (crcBytes == null) return true;
-        int crcFM = (Integer) parseMetaData(MetaKeys.CRC16_FW, crcBytes);
-        crcBytes = getMetaData(MetaKeys.CRC16_SDK);
-        int source = (Integer) parseMetaData(MetaKeys.CRC16_SDK, crcBytes);
+        int crcFM = (Integer) decodeValue(ExtraDataKey.crc16FwKey, crcBytes);
+        crcBytes = getMeta(ExtraDataKey.crc16BytesKey);
+        int source = (Integer) decodeValue(ExtraDataKey.crc16BytesKey, crcBytes);
         LogUtils.d(TAG, LogCommon.getPrefix(device, this) + ", crc16_sdk = " + source + ", hexString = 0x" + Integer.toHexString(source).toUpperCase()
                 + ", crc16_fw = 0x" + Integer.toHexString(crcFM).toUpperCase() + ", success = " + (crcFM == source));
         return crcFM == source;
@@ -132,9 +132,8 @@ public abstract class AbsProtocol extends ProtocolBase implements ProtocolInfo, 
         return onHandle;
     }
 
-    @Override
     public void reset() {
-        super.reset();
+        clearMeta();
         frames.clear();
     }
 

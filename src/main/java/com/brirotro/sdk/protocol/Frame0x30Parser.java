@@ -3,8 +3,8 @@ package com.brirotro.sdk.protocol;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.model.common.DataType.DataKey;
-import com.brirotro.sdk.parser.AccParser;
-import com.brirotro.sdk.parser.MetaKeys;
+import com.brirotro.sdk.parser2.Motion3BytesParser;
+import com.brirotro.sdk.parser2.ExtraDataKey;
 import com.brirotro.sdk.parser2.ParserRegistry;
 import com.brirotro.sdk.parse.ProtocolParser;
 
@@ -58,7 +58,7 @@ public class Frame0x30Parser extends AbsProtocol {
     public void registerParsers(ParserRegistry parserManager) {
         super.registerParsers(parserManager);
         //register an acc parser
-        parserManager.putParser(DataKey.acc, new AccParser());
+        parserManager.register(DataKey.acc, new Motion3BytesParser());
     }
 
     /**
@@ -72,41 +72,41 @@ public class Frame0x30Parser extends AbsProtocol {
         int sn = frame[1] & 0xFF;
         if (sn == 0x00) {
             //parser sn data
-            putData(MetaKeys.SN, frame, 2, 4);
+            appendMeta(ExtraDataKey.secondsKey, frame, 2, 4);
             //parser lead on data
-            putData(DataType.DataKey.leadOn, frame, 6, 1);
+            appendMeta(DataType.DataKey.leadOn, frame, 6, 1);
             //parser activity data
-            putData(DataType.DataKey.activity, frame, 6, 1);
+            appendMeta(DataType.DataKey.activity, frame, 6, 1);
             //parser rri
-            putData(DataType.DataKey.rri, frame, 7, 10);
+            appendMeta(DataType.DataKey.rri, frame, 7, 10);
             //parser acc
-            putData(DataType.DataKey.acc, frame, 17, 3);
+            appendMeta(DataType.DataKey.acc, frame, 17, 3);
 
             //parser checksum data
-            putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (sn == 0x01) {
             //parser acc
-            putData(DataKey.acc, frame, 2, 12);
+            appendMeta(DataKey.acc, frame, 2, 12);
             //parser ecg
-            putData(DataKey.ecg, frame, 14, 6);
+            appendMeta(DataKey.ecg, frame, 14, 6);
             //parser checksum data
-            putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (2 <= sn && sn <= 28) {
             //parser ecg
-            putData(DataKey.ecg, frame, 2, 18);
+            appendMeta(DataKey.ecg, frame, 2, 18);
             //parser checksum data
-            putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (sn == COMMAND) {
             //parser acc
-            putData(DataKey.acc, frame, 2, 8);
+            appendMeta(DataKey.acc, frame, 2, 8);
             //parser steps
-            putData(MetaKeys.STEPS, frame, 10, 2);
+            appendMeta(ExtraDataKey.millisKey, frame, 10, 2);
             //parser hr
-            putData(DataKey.hr, frame, 12, 2);
+            appendMeta(DataKey.hr, frame, 12, 2);
             // parser checksum
-            putData(MetaKeys.CHECKSUM, frame, 14, 2);
+            appendMeta(ExtraDataKey.crc16FwKey, frame, 14, 2);
             //parser checksum data
-            putData(MetaKeys.CHECKSUM_DATA, frame, 2, 12);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 12);
         }
     }
 

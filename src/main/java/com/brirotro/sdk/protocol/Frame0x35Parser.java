@@ -5,7 +5,7 @@ import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.model.common.DataType.DataKey;
-import com.brirotro.sdk.parser.MetaKeys;
+import com.brirotro.sdk.parser2.ExtraDataKey;
 import com.brirotro.sdk.parser.MotionBuilder;
 import com.brirotro.sdk.parser2.ParserRegistry;
 import com.brirotro.sdk.parse.ProtocolParser;
@@ -50,8 +50,8 @@ public class Frame0x35Parser extends AbsProtocol {
         Map<String, Object> result = super.buildResult(crcOk, metaData);
 
         byte[] metaDataAcc = metaData.get(DataKey.acc);
-        byte[] metaDataLead = metaData.get(MetaKeys.ACC_HEADER);
-        byte[] metaDataOffset = metaData.get(MetaKeys.ACC_OFFSET);
+        byte[] metaDataLead = metaData.get(ExtraDataKey.accStartKey);
+        byte[] metaDataOffset = metaData.get(ExtraDataKey.accOffsetKey);
 
         //build acc if has data
         Motion[] motions = MotionBuilder.build(metaDataAcc, metaDataLead, metaDataOffset);
@@ -95,55 +95,55 @@ public class Frame0x35Parser extends AbsProtocol {
         int sn = frame[1] & 0xFF;
         if (sn == 0x00) {
             //parser sn data
-            putData(MetaKeys.SN, frame, 2, 4);
+            appendMeta(ExtraDataKey.secondsKey, frame, 2, 4);
             //parser steps
-            putData(MetaKeys.STEPS, frame, 6, 2);
+            appendMeta(ExtraDataKey.millisKey, frame, 6, 2);
             //parser lead on data
-            putData(DataType.DataKey.leadOn, frame, 8, 1);
+            appendMeta(DataType.DataKey.leadOn, frame, 8, 1);
             //parser rri
-            putData(DataType.DataKey.rri, frame, 9, 10);
+            appendMeta(DataType.DataKey.rri, frame, 9, 10);
             //parser checksum data
-            putData(MetaKeys.CHECKSUM_DATA, frame, 2, 17);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 17);
         } else if (sn == 0x01) {
             //parser acc header
-            putData(MetaKeys.ACC_HEADER, frame, 2, 2);
+            appendMeta(ExtraDataKey.accStartKey, frame, 2, 2);
             //parser acc
-            putData(DataType.DataKey.acc, frame, 4, 16);
+            appendMeta(DataType.DataKey.acc, frame, 4, 16);
             //parser checksum data
-            putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (2 <= sn && sn <= 166) {
             //parser acc
-            putData(DataType.DataKey.acc, frame, 2, 18);
+            appendMeta(DataType.DataKey.acc, frame, 2, 18);
             //parser checksum data
-            putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (sn == 0xa7) {
             //parser acc
-            putData(DataType.DataKey.acc, frame, 2, 14);
+            appendMeta(DataType.DataKey.acc, frame, 2, 14);
             //parser offset
-            putData(MetaKeys.ACC_OFFSET, frame, 16, 4);
+            appendMeta(ExtraDataKey.accOffsetKey, frame, 16, 4);
             //parser checksum data
-            putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (0xa8 <= sn && sn <= 0xc3) {
             //parser offset
             int dataLength = sn == 0xc3 ? 10 : 18;
             // The last offset frame 0xc3 carries 10 bytes instead of 18, and its checksum data
             // shrinks to match.
-            putData(MetaKeys.ACC_OFFSET, frame, 2, dataLength);
+            appendMeta(ExtraDataKey.accOffsetKey, frame, 2, dataLength);
             //parser checksum data
-            putData(MetaKeys.CHECKSUM_DATA, frame, 2, dataLength);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, dataLength);
         } else if (0xc4 <= sn && sn <= 0xde) {
             //parser ecg
-            putData(DataKey.ecg, frame, 2, 18);
+            appendMeta(DataKey.ecg, frame, 2, 18);
             //parser checksum data
-            putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (sn == 0xdf) {
 
             //parser ecg
-            putData(DataKey.ecg, frame, 2, 14);
+            appendMeta(DataKey.ecg, frame, 2, 14);
             //parser checksum
-            putData(MetaKeys.CHECKSUM, frame, 16, 2);
+            appendMeta(ExtraDataKey.crc16FwKey, frame, 16, 2);
             //parser checksum data
-            putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
 
         }
     }

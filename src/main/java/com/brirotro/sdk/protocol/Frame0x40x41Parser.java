@@ -5,7 +5,7 @@ import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.model.common.DataType.DataKey;
-import com.brirotro.sdk.parser.MetaKeys;
+import com.brirotro.sdk.parser2.ExtraDataKey;
 import com.brirotro.sdk.parser.MotionBuilder;
 import com.brirotro.sdk.parser2.ParserRegistry;
 import com.brirotro.sdk.parse.ProtocolParser;
@@ -53,8 +53,8 @@ public class Frame0x40x41Parser extends AbsProtocol {
         Map<String, Object> result = super.buildResult(crcOk, metaData);
 
         byte[] metaDataAcc = metaData.get(DataKey.acc);
-        byte[] metaDataLead = metaData.get(MetaKeys.ACC_HEADER);
-        byte[] metaDataOffset = metaData.get(MetaKeys.ACC_OFFSET);
+        byte[] metaDataLead = metaData.get(ExtraDataKey.accStartKey);
+        byte[] metaDataOffset = metaData.get(ExtraDataKey.accOffsetKey);
 
         //build acc
         Motion[] motions = MotionBuilder.build(metaDataAcc, metaDataLead, metaDataOffset);
@@ -187,41 +187,41 @@ public class Frame0x40x41Parser extends AbsProtocol {
             int sn = frame[1] & 0xFF;
             if (sn == 0x00) {
                 //parser sn data
-                putData(MetaKeys.SN, frame, 2, 4);
+                appendMeta(ExtraDataKey.secondsKey, frame, 2, 4);
                 //parser step
-                putData(MetaKeys.STEPS, frame, 6, 2);
+                appendMeta(ExtraDataKey.millisKey, frame, 6, 2);
                 //parser lead on  data
-                putData(DataType.DataKey.leadOn, frame, 8, 1);
+                appendMeta(DataType.DataKey.leadOn, frame, 8, 1);
                 //parser rri
-                putData(DataType.DataKey.rri, frame, 9, 10);
+                appendMeta(DataType.DataKey.rri, frame, 9, 10);
                 //parser checksum data
-                putData(MetaKeys.CHECKSUM_DATA, frame, 2, 17);
+                appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 17);
             } else if (1 <= sn && sn <= 27) {
                 //parser ecg
-                putData(DataKey.ecg, frame, 2, 18);
+                appendMeta(DataKey.ecg, frame, 2, 18);
                 //parser checksum data
-                putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+                appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
             } else if (sn == 0x1c) {
                 //parser ecg
-                putData(DataKey.ecg, frame, 2, 14);
+                appendMeta(DataKey.ecg, frame, 2, 14);
                 // parser acc header
-                putData(MetaKeys.ACC_HEADER, frame, 16, 2);
+                appendMeta(ExtraDataKey.accStartKey, frame, 16, 2);
                 //parser acc
-                putData(DataKey.acc, frame, 18, 2);
+                appendMeta(DataKey.acc, frame, 18, 2);
                 //parser checksum data
-                putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+                appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
             } else if (0x1d <= sn && sn <= 0xe2) {
                 //parser acc
-                putData(DataKey.acc, frame, 2, 18);
+                appendMeta(DataKey.acc, frame, 2, 18);
                 //parser checksum data
-                putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+                appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
             } else if (sn == COMMAND) {
                 //parser acc
-                putData(DataType.DataKey.acc, frame, 2, 10);
+                appendMeta(DataType.DataKey.acc, frame, 2, 10);
                 //parser checksum
-                putData(MetaKeys.CHECKSUM, frame, 12, 2);
+                appendMeta(ExtraDataKey.crc16FwKey, frame, 12, 2);
                 //parser checksum data
-                putData(MetaKeys.CHECKSUM_DATA, frame, 2, 10);
+                appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 10);
             }
         }
 
@@ -237,7 +237,7 @@ public class Frame0x40x41Parser extends AbsProtocol {
             //keep new meta data until the 0x41 part arrives
             mergeMetaData(metaDataCache, metaData);
 
-            ackHandler.sendAck();
+            ackHandler.scheduleAck();
         }
 
 
@@ -287,33 +287,33 @@ public class Frame0x40x41Parser extends AbsProtocol {
             int sn = frame[1] & 0xFF;
             if (sn == 0x00) {
                 //parser acc
-                putData(DataType.DataKey.acc, frame, 11, 9);
+                appendMeta(DataType.DataKey.acc, frame, 11, 9);
                 //parser checksum data
-                putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+                appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
             } else if (1 <= sn && sn <= 0xa5) {
                 //parser acc
-                putData(DataType.DataKey.acc, frame, 2, 18);
+                appendMeta(DataType.DataKey.acc, frame, 2, 18);
                 //parser checksum data
-                putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+                appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
             } else if (sn == 0xa6) {
                 //parser acc
-                putData(DataType.DataKey.acc, frame, 2, 9);
+                appendMeta(DataType.DataKey.acc, frame, 2, 9);
                 //parser acc offset
-                putData(MetaKeys.ACC_OFFSET, frame, 11, 9);
+                appendMeta(ExtraDataKey.accOffsetKey, frame, 11, 9);
                 //parser checksum data
-                putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+                appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
             } else if (0xa7 <= sn && sn <= 0xe2) {
                 //parser acc offset
-                putData(MetaKeys.ACC_OFFSET, frame, 2, 18);
+                appendMeta(ExtraDataKey.accOffsetKey, frame, 2, 18);
                 //parser checksum data
-                putData(MetaKeys.CHECKSUM_DATA, frame, 2, 18);
+                appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
             } else if (sn == COMMAND) {
                 //parser acc offset
-                putData(MetaKeys.ACC_OFFSET, frame, 2, 5);
+                appendMeta(ExtraDataKey.accOffsetKey, frame, 2, 5);
                 //parser checksum
-                putData(MetaKeys.CHECKSUM, frame, 11, 2);
+                appendMeta(ExtraDataKey.crc16FwKey, frame, 11, 2);
                 //parser checksum data
-                putData(MetaKeys.CHECKSUM_DATA, frame, 2, 9);
+                appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 9);
             }
         }
 

@@ -4,8 +4,8 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.common.DataType;
-import com.brirotro.sdk.parser.MotionConverter;
-import com.brirotro.sdk.parser.ParserKeys;
+import com.brirotro.sdk.parser.MotionBuilder;
+import com.brirotro.sdk.parser2.ExtraDataKey;
 import com.brirotro.sdk.parser2.ParserRegistry;
 import com.brirotro.sdk.parse.ProtocolParser;
 
@@ -67,11 +67,11 @@ public class Protocol0x42Handler extends AbsProtocol {
         // ACC bytes arrive in frames 0x01 to 0x5B and the start value in frame 0x01; both are
         // joined here.
         byte[] data = map.get(DataType.DataKey.acc);
-        byte[] ts = map.get(ParserKeys.ACC_START);
-        byte[] frequency = map.get(ParserKeys.ACC_OFFSET);
+        byte[] ts = map.get(ExtraDataKey.accStartKey);
+        byte[] frequency = map.get(ExtraDataKey.accOffsetKey);
         // Raw ACC is turned into Motion samples here because registerParsers removes the generic
         // ACC parser.
-        Motion[] accSamples = MotionConverter.toMotions(data, ts, frequency);
+        Motion[] accSamples = MotionBuilder.build(data, ts, frequency);
         result.put(DataType.DataKey.acc, accSamples);
         // accFrequency is the number of Motion samples built from this block, not a rate read from
         // the frame.
@@ -100,36 +100,36 @@ public class Protocol0x42Handler extends AbsProtocol {
         int command = frame[1] & 0xFF;
         if (command == 0) {
             // bytes: 2,3,4,5
-            parseField(ParserKeys.TIME, frame, 2, 4);
+            appendMeta(ExtraDataKey.secondsKey, frame, 2, 4);
             // bytes: 6,7
-            parseField(ParserKeys.FLAG, frame, 6, 2);
+            appendMeta(ExtraDataKey.millisKey, frame, 6, 2);
             // bytes: 8
-            parseField(DataType.DataKey.leadOn, frame, 8, 1);
+            appendMeta(DataType.DataKey.leadOn, frame, 8, 1);
             // bytes: 8
-            parseField(DataType.DataKey.activity, frame, 8, 1);
+            appendMeta(DataType.DataKey.activity, frame, 8, 1);
             // bytes: 9-18
-            parseField(DataType.DataKey.rri, frame, 9, 10);
+            appendMeta(DataType.DataKey.rri, frame, 9, 10);
             // bytes: 2-18
-            parseField(ParserKeys.CRC_DATA, frame, 2, 17);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 17);
         } else if (command == 1) {
             // bytes: 2&3
-            parseField(ParserKeys.ACC_START, frame, 2, 2);
+            appendMeta(ExtraDataKey.accStartKey, frame, 2, 2);
             // bytes: 4-19
-            parseField(DataType.DataKey.acc, frame, 4, 16);
+            appendMeta(DataType.DataKey.acc, frame, 4, 16);
             // bytes: 2-19
-            parseField(ParserKeys.CRC_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (2 <= command && command <= 0x5A) {
             // bytes: 2-19
-            parseField(DataType.DataKey.acc, frame, 2, 18);
+            appendMeta(DataType.DataKey.acc, frame, 2, 18);
             // bytes: 2-19
-            parseField(ParserKeys.CRC_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (command == 0x5B) {
             // bytes: 2,3
-            parseField(DataType.DataKey.acc, frame, 2, 2);
+            appendMeta(DataType.DataKey.acc, frame, 2, 2);
             // bytes: 4-19
-            parseField(ParserKeys.ACC_OFFSET, frame, 4, 16);
+            appendMeta(ExtraDataKey.accOffsetKey, frame, 4, 16);
             // bytes: 2-19
-            parseField(ParserKeys.CRC_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (0x5C <= command && command <= 0x6A) {
             // Frames 0x5C to 0x69 carry 18 offset bytes and the last offset frame 0x6A carries 2:
             // 15*18 + 2 = 272, plus 16 from frame 0x5B gives 288.
@@ -140,21 +140,21 @@ public class Protocol0x42Handler extends AbsProtocol {
                 pos = 18;
             }
             // bytes: 2,3 或 2-19
-            parseField(ParserKeys.ACC_OFFSET, frame, 2, pos);
+            appendMeta(ExtraDataKey.accOffsetKey, frame, 2, pos);
             // bytes: 2,3 或 2-19
-            parseField(ParserKeys.CRC_DATA, frame, 2, pos);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, pos);
         } else if (0x6B <= command && command <= 0x85) {
             // bytes: 2-19
-            parseField(DataType.DataKey.ecg, frame, 2, 18);
+            appendMeta(DataType.DataKey.ecg, frame, 2, 18);
             // bytes: 2-19
-            parseField(ParserKeys.CRC_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (command == frameType) {
             // bytes: 2~15
-            parseField(DataType.DataKey.ecg, frame, 2, 14);
+            appendMeta(DataType.DataKey.ecg, frame, 2, 14);
             // bytes: 16,17
-            parseField(ParserKeys.CRC, frame, 16, 2);
+            appendMeta(ExtraDataKey.crc16FwKey, frame, 16, 2);
             // bytes: 2~15
-            parseField(ParserKeys.CRC_DATA, frame, 2, 14);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 14);
         }
     }
 

@@ -4,8 +4,8 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.common.DataType;
-import com.brirotro.sdk.parser.MotionConverter;
-import com.brirotro.sdk.parser.ParserKeys;
+import com.brirotro.sdk.parser.MotionBuilder;
+import com.brirotro.sdk.parser2.ExtraDataKey;
 import com.brirotro.sdk.parser2.ParserRegistry;
 import com.brirotro.sdk.parse.ProtocolParser;
 
@@ -55,9 +55,9 @@ public class Protocol0x43Handler extends AbsProtocol {
         Map<String, Object> result = super.buildResult(crcEnabled, map);
         // ACC bytes come from frames 0x01 to 0x5B and the start value from frame 0x01 bytes 8-9.
         byte[] data = map.get(DataType.DataKey.acc);
-        byte[] ts = map.get(ParserKeys.ACC_START);
-        byte[] frequency = map.get(ParserKeys.ACC_OFFSET);
-        Motion[] accSamples = MotionConverter.toMotions(data, ts, frequency);
+        byte[] ts = map.get(ExtraDataKey.accStartKey);
+        byte[] frequency = map.get(ExtraDataKey.accOffsetKey);
+        Motion[] accSamples = MotionBuilder.build(data, ts, frequency);
         result.put(DataType.DataKey.acc, accSamples);
         // accFrequency is the number of Motion samples built, not a rate read from the frame.
         result.put(DataType.DataKey.accFrequency, accSamples.length);
@@ -85,42 +85,42 @@ public class Protocol0x43Handler extends AbsProtocol {
         int command = frame[1] & 0xFF;
         if (command == 0) {
             // bytes: 2,3,4,5
-            parseField(ParserKeys.TIME, frame, 2, 4);
+            appendMeta(ExtraDataKey.secondsKey, frame, 2, 4);
             // bytes: 6,7
-            parseField(ParserKeys.FLAG, frame, 6, 2);
+            appendMeta(ExtraDataKey.millisKey, frame, 6, 2);
             // bytes: 8
-            parseField(DataType.DataKey.leadOn, frame, 8, 1);
+            appendMeta(DataType.DataKey.leadOn, frame, 8, 1);
             // bytes: 8
-            parseField(DataType.DataKey.activity, frame, 8, 1);
+            appendMeta(DataType.DataKey.activity, frame, 8, 1);
             // bytes: 9-18
-            parseField(DataType.DataKey.rri, frame, 9, 10);
+            appendMeta(DataType.DataKey.rri, frame, 9, 10);
             // bytes: 19
-            parseField(DataType.DataKey.hr, frame, 19, 1);
+            appendMeta(DataType.DataKey.hr, frame, 19, 1);
             // bytes: 2-19
-            parseField(ParserKeys.CRC_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (command == 1) {
             // bytes: 2
-            parseField(DataType.DataKey.hr, frame, 2, 1);
+            appendMeta(DataType.DataKey.hr, frame, 2, 1);
             // bytes: 3-7
-            parseField(DataType.DataKey.rwl, frame, 3, 5);
+            appendMeta(DataType.DataKey.rwl, frame, 3, 5);
             // bytes: 8~9
-            parseField(ParserKeys.ACC_START, frame, 8, 2);
+            appendMeta(ExtraDataKey.accStartKey, frame, 8, 2);
             // bytes: 10~19
-            parseField(DataType.DataKey.acc, frame, 10, 10);
+            appendMeta(DataType.DataKey.acc, frame, 10, 10);
             // bytes: 2-19
-            parseField(ParserKeys.CRC_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (2 <= command && command <= 0x5a) {
             // bytes: 2-19
-            parseField(DataType.DataKey.acc, frame, 2, 18);
+            appendMeta(DataType.DataKey.acc, frame, 2, 18);
             // bytes: 2-19
-            parseField(ParserKeys.CRC_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (command == 0x5b) {
             // bytes: 2-9
-            parseField(DataType.DataKey.acc, frame, 2, 8);
+            appendMeta(DataType.DataKey.acc, frame, 2, 8);
             // bytes: 10~19
-            parseField(ParserKeys.ACC_OFFSET, frame, 10, 10);
+            appendMeta(ExtraDataKey.accOffsetKey, frame, 10, 10);
             // bytes: 2-19
-            parseField(ParserKeys.CRC_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (0x5c <= command && command <= 0x6a) {
             // Frames 0x5C to 0x69 carry 18 offset bytes and 0x6A carries 8: 14*18 + 8 = 260, plus
             // 10 from frame 0x5B gives 270.
@@ -131,21 +131,21 @@ public class Protocol0x43Handler extends AbsProtocol {
                 pos = 18;
             }
             // bytes: 2-9 或 2-19
-            parseField(ParserKeys.ACC_OFFSET, frame, 2, pos);
+            appendMeta(ExtraDataKey.accOffsetKey, frame, 2, pos);
             // bytes: 2-9 或 2-19
-            parseField(ParserKeys.CRC_DATA, frame, 2, pos);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, pos);
         } else if (0x6b <= command && command <= 0x78) {
             // bytes: 2-19
-            parseField(DataType.DataKey.ecg, frame, 2, 18);
+            appendMeta(DataType.DataKey.ecg, frame, 2, 18);
             // bytes: 2-19
-            parseField(ParserKeys.CRC_DATA, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
         } else if (command == frameType) {
             // bytes: 2~5
-            parseField(DataType.DataKey.ecg, frame, 2, 4);
+            appendMeta(DataType.DataKey.ecg, frame, 2, 4);
             // bytes: 6,7
-            parseField(ParserKeys.CRC, frame, 6, 2);
+            appendMeta(ExtraDataKey.crc16FwKey, frame, 6, 2);
             // bytes: 2~5
-            parseField(ParserKeys.CRC_DATA, frame, 2, 4);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 4);
         }
     }
 

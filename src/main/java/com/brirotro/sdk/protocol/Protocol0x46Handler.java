@@ -4,7 +4,7 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.parse.ProtocolParser;
-import com.brirotro.sdk.session.Protocol0x46Session;
+import com.brirotro.sdk.compose.SingleFrame;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class Protocol0x46Handler extends AbsProtocol {
      * Null until the first frame arrives; every frame callback except supportsLegacyCrc first
      * checks for null.
      */
-    public Protocol0x46Session session;
+    public SingleFrame session;
 
     public Protocol0x46Handler(Device device, AckHandler ackHandler, ProtocolParser.Callback sampleReceiver) {
         super(device, ackHandler, sampleReceiver);
@@ -36,7 +36,7 @@ public class Protocol0x46Handler extends AbsProtocol {
     @Override
     public boolean isTailFrame(byte[] frame) {
         if (session != null) {
-            return session.isTailFrame(frame);
+            return session.isLastFrame(frame);
         }
         return false;
     }
@@ -44,7 +44,7 @@ public class Protocol0x46Handler extends AbsProtocol {
     @Override
     public void onBeforeParse() {
         if (session != null) {
-            session.onBeforeParse(this);
+            session.write(this);
         }
     }
 
@@ -53,13 +53,13 @@ public class Protocol0x46Handler extends AbsProtocol {
     public boolean supportsLegacyCrc() {
         // Unlike the other callbacks this does not check for null, so it must only be called after
         // a first frame has created the session.
-        return session.supportsLegacyCrc();
+        return session.hasPadding();
     }
 
     @Override
     public void onAfterParse() {
         if (session != null) {
-            session.onAfterParse(this);
+            session.parse(this);
         }
     }
 
@@ -74,7 +74,7 @@ public class Protocol0x46Handler extends AbsProtocol {
         if (session == null) {
             return null;
         }
-        return session.buildResult(crcEnabled);
+        return session.toMap(crcEnabled);
     }
 
     @Override
@@ -85,14 +85,14 @@ public class Protocol0x46Handler extends AbsProtocol {
             // 0x01 0x20 gives 288.
             int length = ByteUtils.byte2UnsignedInt(frame[2], frame[3]);
             // Each first frame replaces the session, so data collected before it is discarded.
-            session = new Protocol0x46Session(device, this);
+            session = new SingleFrame(device, this);
             // The session gets the frame size and a header offset of 2, the bytes before the
             // payload.
-            session.start(length, frame.length, 2);
+            session.init(length, frame.length, 2);
         }
         if (session != null) {
             // The first frame is also added to the session after start.
-            session.addFrame(frame);
+            session.append(frame);
         } else {
             LogUtils.e("there is no start frame: " + ByteUtils.getRawData(frame));
         }

@@ -4,7 +4,7 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.parse.ProtocolParser;
-import com.brirotro.sdk.session.Protocol0x47Session;
+import com.brirotro.sdk.compose.ShortFrame;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class Protocol0x47Handler extends AbsProtocol {
      * Null until the first frame arrives; every frame callback except supportsLegacyCrc first
      * checks for null.
      */
-    public Protocol0x47Session session;
+    public ShortFrame session;
 
     public Protocol0x47Handler(Device device, AckHandler ackHandler, ProtocolParser.Callback sampleReceiver) {
         super(device, ackHandler, sampleReceiver);
@@ -36,7 +36,7 @@ public class Protocol0x47Handler extends AbsProtocol {
     @Override
     public boolean isTailFrame(byte[] frame) {
         if (session != null) {
-            return session.isTailFrame(frame);
+            return session.isLastFrame(frame);
         }
         return false;
     }
@@ -44,7 +44,7 @@ public class Protocol0x47Handler extends AbsProtocol {
     @Override
     public void onBeforeParse() {
         if (session != null) {
-            session.onBeforeParse(this);
+            session.write(this);
         }
     }
 
@@ -53,13 +53,13 @@ public class Protocol0x47Handler extends AbsProtocol {
     public boolean supportsLegacyCrc() {
         // Unlike the other callbacks this does not check for null, so a first frame must have
         // created the session already.
-        return session.supportsLegacyCrc();
+        return session.hasPadding();
     }
 
     @Override
     public void onAfterParse() {
         if (session != null) {
-            session.onAfterParse(this);
+            session.parse(this);
         }
     }
 
@@ -74,7 +74,7 @@ public class Protocol0x47Handler extends AbsProtocol {
         if (session == null) {
             return null;
         }
-        return session.buildResult(crcEnabled);
+        return session.toMap(crcEnabled);
     }
 
     @Override
@@ -84,12 +84,12 @@ public class Protocol0x47Handler extends AbsProtocol {
             // Frame bytes 2-3 hold the total data length as an unsigned 16-bit value.
             int length = ByteUtils.byte2UnsignedInt(frame[2], frame[3]);
             // Each first frame starts a new session and drops the one before it.
-            session = new Protocol0x47Session(device, this);
-            session.start(length, frame.length, 2);
+            session = new ShortFrame(device, this);
+            session.init(length, frame.length, 2);
         }
         if (session != null) {
             // The first frame itself is also handed to the session.
-            session.addFrame(frame);
+            session.append(frame);
         } else {
             LogUtils.e("there is no start frame: " + ByteUtils.getRawData(frame));
         }

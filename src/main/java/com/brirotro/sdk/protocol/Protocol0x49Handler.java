@@ -4,7 +4,7 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.parse.ProtocolParser;
-import com.brirotro.sdk.session.Protocol0x49Session;
+import com.brirotro.sdk.compose.ResultFrame;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public class Protocol0x49Handler extends AbsProtocol {
     /**
      * Null until the first frame arrives; supportsLegacyCrc reads it without a null check.
      */
-    public Protocol0x49Session session;
+    public ResultFrame session;
 
     public Protocol0x49Handler(Device device, AckHandler ackHandler, ProtocolParser.Callback sampleReceiver) {
         super(device, ackHandler, sampleReceiver);
@@ -29,7 +29,7 @@ public class Protocol0x49Handler extends AbsProtocol {
     @Override
     public boolean isTailFrame(byte[] frame) {
         if (session != null) {
-            return session.isTailFrame(frame);
+            return session.isLastFrame(frame);
         }
         return false;
     }
@@ -37,7 +37,7 @@ public class Protocol0x49Handler extends AbsProtocol {
     @Override
     public void onBeforeParse() {
         if (session != null) {
-            session.onBeforeParse(this);
+            session.write(this);
         }
     }
 
@@ -45,13 +45,13 @@ public class Protocol0x49Handler extends AbsProtocol {
     @Override
     public boolean supportsLegacyCrc() {
         // Reads the session without a null check, so it needs a first frame to have arrived.
-        return session.supportsLegacyCrc();
+        return session.hasPadding();
     }
 
     @Override
     public void onAfterParse() {
         if (session != null) {
-            session.onAfterParse(this);
+            session.parse(this);
         }
     }
 
@@ -72,7 +72,7 @@ public class Protocol0x49Handler extends AbsProtocol {
         if (session == null) {
             return null;
         }
-        return session.buildResult(crcEnabled);
+        return session.toMap(crcEnabled);
     }
 
     @Override
@@ -83,13 +83,13 @@ public class Protocol0x49Handler extends AbsProtocol {
             // 0x00 0x40 gives 64.
             int length = ByteUtils.byte2UnsignedInt(frame[2], frame[3]);
             // Each first frame replaces the session and drops its buffered data.
-            session = new Protocol0x49Session(device, this);
-            session.start(length, frame.length, 2);
+            session = new ResultFrame(device, this);
+            session.init(length, frame.length, 2);
 
         }
         if (session != null) {
             // The first frame is added to the session after start, like every other frame.
-            session.addFrame(frame);
+            session.append(frame);
         } else {
             LogUtils.e("there is no start frame: " + ByteUtils.getRawData(frame));
         }

@@ -5,7 +5,7 @@ import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.parse.ProtocolParser;
-import com.brirotro.sdk.session.Protocol0x50Session;
+import com.brirotro.sdk.compose.ComposePacket;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class Protocol0x50Handler extends AbsProtocol {
      * Null until the first frame arrives; supportsLegacyCrc and finishCollect use it without a
      * null check.
      */
-    public Protocol0x50Session session;
+    public ComposePacket session;
 
     public Protocol0x50Handler(Device device, AckHandler ackHandler, ProtocolParser.Callback sampleReceiver) {
         super(device, ackHandler, sampleReceiver);
@@ -39,7 +39,7 @@ public class Protocol0x50Handler extends AbsProtocol {
     @Override
     public boolean isTailFrame(byte[] frame) {
         if (session != null) {
-            return session.isTailFrame(frame);
+            return session.isLastFrame(frame);
         }
         return false;
     }
@@ -47,7 +47,7 @@ public class Protocol0x50Handler extends AbsProtocol {
     @Override
     public void onBeforeParse() {
         if (session != null) {
-            session.onBeforeParse(this);
+            session.write(this);
         }
     }
 
@@ -59,13 +59,13 @@ public class Protocol0x50Handler extends AbsProtocol {
     @Override
     public boolean supportsLegacyCrc() {
         // Reads the session without a null check, so it must run after a first frame.
-        return session.supportsLegacyCrc();
+        return session.hasPadding();
     }
 
     @Override
     public void onAfterParse() {
         if (session != null) {
-            session.onAfterParse(this);
+            session.parse(this);
         }
     }
 
@@ -78,13 +78,13 @@ public class Protocol0x50Handler extends AbsProtocol {
     public void onFrameAdded(byte[] frame) {
         int command = frame[1] & 0xFF;
         if (isFirstFrame(frame)) {
-            session = new Protocol0x50Session(device, this);
+            session = new ComposePacket(device, this);
             // The first frame holds no length here, so a fixed length of 0x1000 (4096) is used.
-            session.start(0x1000, frame.length, 2);
+            session.init(0x1000, frame.length, 2);
         }
         if (session != null) {
 
-            session.addFrame(frame);
+            session.append(frame);
         } else {
             LogUtils.e("there is no start frame: " + ByteUtils.getRawData(frame));
         }
@@ -99,11 +99,11 @@ public class Protocol0x50Handler extends AbsProtocol {
     public void finishCollect(boolean crcEnabled, Map<String, byte[]> dataMap) {
         // Needs a session and a "data" entry holding a List of SampleData; otherwise an exception
         // is thrown.
-        Map<String, Object> result = session.buildResult(crcEnabled);
+        Map<String, Object> result = session.toMap(crcEnabled);
         List<SampleData> samples = (List<SampleData>) result.get("data");
         SampleData[] sampleData = new SampleData[samples.size()];
-        // The list is copied into an array for notifySamples.
+        // The list is copied into an array for onHandle.
         samples.toArray(sampleData);
-        notifySamples(sampleData);
+        onHandle(sampleData);
     }
 }

@@ -3,11 +3,11 @@ package com.brirotro.sdk.protocol;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
-import com.brirotro.sdk.parser.ExtraDataParser;
-import com.brirotro.sdk.parser.ParserKeys;
+import com.brirotro.sdk.parser2.Temperature2Parser;
+import com.brirotro.sdk.parser2.ExtraDataKey;
 import com.brirotro.sdk.parser2.ParserRegistry;
 import com.brirotro.sdk.parse.ProtocolParser;
-import com.brirotro.sdk.session.Protocol0x49Session;
+import com.brirotro.sdk.compose.ResultFrame;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public class Protocol0x51Handler extends AbsProtocol {
     /**
      * Uses the 0x49 session type; this field stays null until the first frame arrives.
      */
-    public Protocol0x49Session session;
+    public ResultFrame session;
 
     public Protocol0x51Handler(Device device, AckHandler ackHandler, ProtocolParser.Callback sampleReceiver) {
         super(device, ackHandler, sampleReceiver);
@@ -32,7 +32,7 @@ public class Protocol0x51Handler extends AbsProtocol {
     @Override
     public boolean isTailFrame(byte[] frame) {
         if (session != null) {
-            return session.isTailFrame(frame);
+            return session.isLastFrame(frame);
         }
         return false;
     }
@@ -40,20 +40,20 @@ public class Protocol0x51Handler extends AbsProtocol {
     @Override
     public void onBeforeParse() {
         if (session != null) {
-            session.onBeforeParse(this);
+            session.write(this);
         }
     }
 
     @Override
     public boolean supportsLegacyCrc() {
         // Reads the session without a null check, so a first frame must have arrived.
-        return session.supportsLegacyCrc();
+        return session.hasPadding();
     }
 
     @Override
     public void onAfterParse() {
         if (session != null) {
-            session.onAfterParse(this);
+            session.parse(this);
         }
     }
 
@@ -74,7 +74,7 @@ public class Protocol0x51Handler extends AbsProtocol {
         if (session == null) {
             return null;
         }
-        return session.buildResult(crcEnabled);
+        return session.toMap(crcEnabled);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class Protocol0x51Handler extends AbsProtocol {
         super.registerParsers(parserManager);
         // The extra-data parser is added on top of the parent's parsers, which is what sets this
         // handler apart from 0x49.
-        parserManager.registerParser(ParserKeys.EXTRA_DATA, new ExtraDataParser());
+        parserManager.register(ExtraDataKey.temperatureAndStepsKey, new Temperature2Parser());
     }
 
     @Override
@@ -92,12 +92,12 @@ public class Protocol0x51Handler extends AbsProtocol {
             // Frame bytes 2-3 hold the total data length as an unsigned 16-bit value.
             int length = ByteUtils.byte2UnsignedInt(frame[2], frame[3]);
             // A new 0x49 session replaces any earlier one on every first frame.
-            session = new Protocol0x49Session(device, this);
-            session.start(length, frame.length, 2);
+            session = new ResultFrame(device, this);
+            session.init(length, frame.length, 2);
 
         }
         if (session != null) {
-            session.addFrame(frame);
+            session.append(frame);
         } else {
             LogUtils.e("there is no start frame: " + ByteUtils.getRawData(frame));
         }

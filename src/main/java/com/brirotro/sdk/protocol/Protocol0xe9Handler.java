@@ -20,17 +20,17 @@ public class Protocol0xe9Handler extends FrameParser18 {
     }
 
     @Override
-    public int[] getTypes() {
+    public int[] getProtocolCodes() {
         return TYPES;
     }
 
     @Override
-    public String getTypeName() {
+    public String getProtocolName() {
         return TYPE_NAME;
     }
 
     @Override
-    public boolean isValidTime(Long timestamp) {
+    public boolean isFlashTimeValid(Long timestamp) {
         // Rejects every timestamp for this type, whatever the parent check would decide.
         return false;
     }

@@ -41,7 +41,7 @@ public class ProtocolHandler08 extends AbsProtocol {
     }
 
     @Override
-    public int[] getTypes() {
+    public int[] getProtocolCodes() {
         return TYPES;
     }
 
@@ -100,7 +100,7 @@ public class ProtocolHandler08 extends AbsProtocol {
     }
 
     @Override
-    public String getTypeName() {
+    public String getProtocolName() {
         return TYPE_NAME;
     }
 }

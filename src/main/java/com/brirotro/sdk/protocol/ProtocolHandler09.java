@@ -38,7 +38,7 @@ public class ProtocolHandler09 extends AbsProtocol {
     }
 
     @Override
-    public int[] getTypes() {
+    public int[] getProtocolCodes() {
         return TYPES;
     }
 
@@ -89,7 +89,7 @@ public class ProtocolHandler09 extends AbsProtocol {
     }
 
     @Override
-    public String getTypeName() {
+    public String getProtocolName() {
         return TYPE_NAME;
     }
 }

@@ -37,7 +37,7 @@ public class ProtocolHandler10 extends AbsProtocol {
     }
 
     @Override
-    public int[] getTypes() {
+    public int[] getProtocolCodes() {
         return TYPES;
     }
 
@@ -92,7 +92,7 @@ public class ProtocolHandler10 extends AbsProtocol {
     }
 
     @Override
-    public String getTypeName() {
+    public String getProtocolName() {
         return TYPE_NAME;
     }
 }

@@ -38,7 +38,7 @@ public class ProtocolHandler11 extends AbsProtocol {
     }
 
     @Override
-    public int[] getTypes() {
+    public int[] getProtocolCodes() {
         return TYPES;
     }
 
@@ -92,7 +92,7 @@ public class ProtocolHandler11 extends AbsProtocol {
     }
 
     @Override
-    public String getTypeName() {
+    public String getProtocolName() {
         return TYPE_NAME;
     }
 }

@@ -21,23 +21,23 @@ public class ProtocolHandler12 extends FrameParser17 {
     }
 
     @Override
-    public int[] getTypes() {
+    public int[] getProtocolCodes() {
         return TYPES;
     }
 
     @Override
-    public boolean isValidTime(Long timestamp) {
+    public boolean isFlashTimeValid(Long timestamp) {
         // firmware newer than 1.2.1.0023 without the old ack: every timestamp is accepted
         if (!ReadHelper.isOldAck(device)
                 && VersionUtils.compareVersion(DeviceInfoUtils.getFwVersion(device), "1.2.1.0023") > 0) {
             return true;
         }
         // Devices using the old ack, or with older firmware, keep FrameParser17's check.
-        return super.isValidTime(timestamp);
+        return super.isFlashTimeValid(timestamp);
     }
 
     @Override
-    public String getTypeName() {
+    public String getProtocolName() {
         return TYPE_NAME;
     }
 

@@ -64,7 +64,7 @@ public class ProtocolHandler24 extends AbsProtocol {
     }
 
     @Override
-    public int[] getTypes() {
+    public int[] getProtocolCodes() {
         return TYPES;
     }
 
@@ -100,16 +100,16 @@ public class ProtocolHandler24 extends AbsProtocol {
         List<SampleData> sampleDataList = (List<SampleData>) assembler.toMap(crcResult).get("data");
         SampleData[] sampleData = new SampleData[sampleDataList.size()];
         sampleDataList.toArray(sampleData);
-        onSampleData(sampleData);
+        onHandle(sampleData);
     }
 
     @Override
-    public String getTypeName() {
+    public String getProtocolName() {
         return TYPE_NAME;
     }
 
     @Override
-    public boolean isValidTime(Long timestamp) {
+    public boolean isFlashTimeValid(Long timestamp) {
         // Every timestamp is accepted for this type.
         return true;
     }

@@ -24,15 +24,15 @@ public class ProtocolManager {
 
         registerProtocol(Protocol0x42Handler.frameTypes, new Protocol0x42Handler(device, ackHandler, callback));
         registerProtocol(Protocol0x43Handler.frameTypes, new Protocol0x43Handler(device, ackHandler, callback));
-        registerProtocol(ProtocolHandler08.COMMAND_CODES, new ProtocolHandler08(device, ackHandler, callback));
-        registerProtocol(ProtocolHandler09.COMMAND_CODES, new ProtocolHandler09(device, ackHandler, callback));
-        registerProtocol(ProtocolHandler10.COMMAND_CODES, new ProtocolHandler10(device, ackHandler, callback));
-        registerProtocol(ProtocolHandler11.COMMAND_CODES, new ProtocolHandler11(device, ackHandler, callback));
-        registerProtocol(ProtocolHandler12.COMMAND, new ProtocolHandler12(device, ackHandler, callback));
-        registerProtocol(ProtocolHandler13.COMMAND, new ProtocolHandler13(device, ackHandler, callback));
-        registerProtocol(ProtocolHandler14.COMMAND, new ProtocolHandler14(device, ackHandler, callback));
-        registerProtocol(ProtocolHandler15.COMMAND, new ProtocolHandler15(device, ackHandler, callback));
-        registerProtocol(ProtocolHandler16.COMMAND, new ProtocolHandler16(device, ackHandler, callback));
+        registerProtocol(ProtocolHandler08.TYPES, new ProtocolHandler08(device, ackHandler, callback));
+        registerProtocol(ProtocolHandler09.TYPES, new ProtocolHandler09(device, ackHandler, callback));
+        registerProtocol(ProtocolHandler10.TYPES, new ProtocolHandler10(device, ackHandler, callback));
+        registerProtocol(ProtocolHandler11.TYPES, new ProtocolHandler11(device, ackHandler, callback));
+        registerProtocol(ProtocolHandler12.TYPES, new ProtocolHandler12(device, ackHandler, callback));
+        registerProtocol(ProtocolHandler13.TYPES, new ProtocolHandler13(device, ackHandler, callback));
+        registerProtocol(ProtocolHandler14.TYPES, new ProtocolHandler14(device, ackHandler, callback));
+        registerProtocol(ProtocolHandler15.TYPES, new ProtocolHandler15(device, ackHandler, callback));
+        registerProtocol(ProtocolHandler16.TYPES, new ProtocolHandler16(device, ackHandler, callback));
         registerProtocol(Protocol0x46Handler.frameTypes, new Protocol0x46Handler(device, ackHandler, callback));
         registerProtocol(Protocol0x47Handler.frameTypes, new Protocol0x47Handler(device, ackHandler, callback));
         registerProtocol(Protocol0x48Handler.frameTypes, new Protocol0x48Handler(device, ackHandler, callback));
@@ -40,7 +40,7 @@ public class ProtocolManager {
         registerProtocol(Protocol0x50Handler.frameTypes, new Protocol0x50Handler(device, ackHandler, callback));
         registerProtocol(Protocol0x51Handler.frameTypes, new Protocol0x51Handler(device, ackHandler, callback));
         registerProtocol(ProtocolHandler23.frameTypes, new ProtocolHandler23(device, ackHandler, callback));
-        registerProtocol(ProtocolHandler24.frameTypes, new ProtocolHandler24(device, ackHandler, callback));
+        registerProtocol(ProtocolHandler24.TYPES, new ProtocolHandler24(device, ackHandler, callback));
     }
 
     public final void registerProtocol(int[] commandId, AbsProtocol absProtocol) {

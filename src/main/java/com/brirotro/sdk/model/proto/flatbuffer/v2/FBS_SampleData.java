@@ -6,7 +6,7 @@ import com.google.flatbuffers.IntVector;
 import com.google.flatbuffers.Table;
 import com.brirotro.sdk.model.proto.flatbuffer.FBS_ETEResult;
 import com.brirotro.sdk.model.proto.flatbuffer.FBS_Motion;
-import com.brirotro.sdk.version.VersionValidator;
+import com.google.flatbuffers.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -23,7 +23,7 @@ public final class FBS_SampleData extends Table {
      * mismatched runtime fails early instead of misreading buffers.
      */
     public static void ValidateVersion() {
-        VersionValidator.validate();
+        Constants.FLATBUFFERS_1_12_0();
     }
 
     /**
