@@ -10,4 +10,9 @@ public interface DeviceControl {
 
     /** Drops the instruction set; later commands report an invalid state. */
     void destroy();
+
+    /** The firmware-upgrade side of the control, as UpgradeControl drives it; null for a device that has none. */
+    default UpDeviceControl getUpDeviceControl() {
+        return null;
+    }
 }

@@ -24,7 +24,7 @@ public class Po1Prot extends IdentifyIns2 implements NewDataCallback,
      * The log tag and the name logged in the constructor use the Pt3sbtInsSet name, not this
      * class.
      */
-    private static final String TAG = Pt3sbtInsSet.class.getSimpleName();
+    private static final String TAG = "Pt3sbtInsSet";
     private BaseComm comm;
     private BaseCommProtocol protocol;
     private BaseCommCallback connectionCallback;

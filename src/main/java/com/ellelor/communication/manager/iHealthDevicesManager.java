@@ -1,6 +1,7 @@
 package com.ellelor.communication.manager;
 
 import com.ellelor.communication.command.CommandCacheControl;
+import com.ellelor.communication.control.DeviceControl;
 import com.ellelor.communication.utils.IDPS;
 
 import java.util.ArrayList;
@@ -26,6 +27,10 @@ public class iHealthDevicesManager {
     /** The command queue of each device; a control registers its queue under the device's mac. */
     public final Map<String, CommandCacheControl> commandCacheControlMap =
             new ConcurrentHashMap<String, CommandCacheControl>();
+
+    /** The control of each connected device (by mac) and the product type it was connected as. */
+    private final Map<String, DeviceControl> controls = new ConcurrentHashMap<String, DeviceControl>();
+    private final Map<String, String> controlTypes = new ConcurrentHashMap<String, String>();
 
     private final Map<String, IDPS> idpsMap = new ConcurrentHashMap<String, IDPS>();
     private final Map<String, List<String>> devicesByType = new ConcurrentHashMap<String, List<String>>();
@@ -149,5 +154,74 @@ public class iHealthDevicesManager {
 
     public List<String> getBTMDevices() {
         return devicesOf("FDIR-V3");
+    }
+
+    /** Keeps the control made for the device at mac once its link is up, as a device of type. */
+    public void addDeviceControl(String mac, String type, DeviceControl control) {
+        controls.put(mac, control);
+        controlTypes.put(mac, type);
+    }
+
+    /** Drops the control of the device at mac once it is gone. */
+    public void removeDeviceControl(String mac) {
+        controls.remove(mac);
+        controlTypes.remove(mac);
+    }
+
+    /** The control kept for the device at mac if it was connected as type, else null. */
+    private DeviceControl controlOf(String mac, String type) {
+        return mac != null && type.equals(controlTypes.get(mac)) ? controls.get(mac) : null;
+    }
+
+    public DeviceControl getAm3Control(String mac) {
+        return controlOf(mac, "AM3");
+    }
+
+    public DeviceControl getAm3sControl(String mac) {
+        return controlOf(mac, "AM3S");
+    }
+
+    public DeviceControl getAm4Control(String mac) {
+        return controlOf(mac, "AM4");
+    }
+
+    public DeviceControl getHs2Control(String mac) {
+        return controlOf(mac, "HS2");
+    }
+
+    public DeviceControl getHs4Control(String mac) {
+        return controlOf(mac, "HS4");
+    }
+
+    public DeviceControl getHs4sControl(String mac) {
+        return controlOf(mac, "HS4S");
+    }
+
+    public DeviceControl getBp5sControl(String mac) {
+        return controlOf(mac, "BP5S");
+    }
+
+    public DeviceControl getPo3Control(String mac) {
+        return controlOf(mac, "PO3");
+    }
+
+    public DeviceControl getBg5sControl(String mac) {
+        return controlOf(mac, "BG5S");
+    }
+
+    public DeviceControl getECG3USBControl(String mac) {
+        return controlOf(mac, "ECGUSB");
+    }
+
+    public DeviceControl getHs2sControl(String mac) {
+        return controlOf(mac, "HS2S");
+    }
+
+    public DeviceControl getBg1sControl(String mac) {
+        return controlOf(mac, "BG1S");
+    }
+
+    public DeviceControl getPt3sbtDevice(String mac) {
+        return controlOf(mac, "PT3SBT");
     }
 }
