@@ -43,9 +43,9 @@ import com.brirotro.sdk.repository.local.database.DatabaseManager;
 import com.brirotro.sdk.utils.GSON;
 import com.brirotro.sdk.utils.LogCommon;
 import com.brirotro.sdk.utils.MapUtils;
-import com.brirotro.sdk.handler.DataHandler;
-import com.brirotro.sdk.handler.DefaultDataHandler;
-import com.brirotro.sdk.handler.Vv310DataHandler;
+import com.brirotro.sdk.vitalble.ProtocolBleManager;
+import com.brirotro.sdk.vitalble.VV330BleManager;
+import com.brirotro.sdk.vitalble.VitalBleHandler;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
     public CommandScheduler commandDispatcher;
     public CommandFactory commandFactory;
 
-    public DataHandler dataHandler;
+    public VitalBleHandler dataHandler;
     public DataReceiveListener dataReceiveListener = new DataReceiver(this);
 
     public BatteryInfo batteryInfo;
@@ -183,21 +183,21 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
             ackCount = (null == ackedCnt) ? 1 : ackedCnt;
         }
 
-        DataHandler handler = this.dataHandler;
+        VitalBleHandler handler = this.dataHandler;
         if (null != handler) {
-            handler.sendAck(ackCount, 3000, 0L);
+            handler.configurePackageLost(ackCount, 3000, 0L);
         }
     }
 
     public void ackDataNumber(Long number) {
-        if (this.dataHandler instanceof DefaultDataHandler && null != number) {
-            ((DefaultDataHandler) this.dataHandler).setAckNumber(number.intValue());
+        if (this.dataHandler instanceof VV330BleManager && null != number) {
+            ((VV330BleManager) this.dataHandler).setPreFlashNum(number.intValue());
         }
 
     }
 
     public void persistSnAndHw(String sn, String hw) {
-        this.dataHandler.saveSnAndHw(sn, hw);
+        this.dataHandler.setDeviceInfo(sn, hw);
     }
 
     public void setAutoAck(boolean autoAck) {
@@ -283,18 +283,18 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
     public void startDataReceive(PatchStatusInfo patchStatusInfo, BluetoothConnectListener listener, BleConnectOptions connectOptions) {
         // Needs patchStatus, the data handler and baseLineAlgoOpen set by earlier steps in the
         // chain; any of them being null here throws.
-        dataHandler.init(device, baseLineAlgoOpen);
-        dataHandler.setSamplingMultiple(patchStatus.samplingMultiple);
+        dataHandler.setBaseline(device, baseLineAlgoOpen);
+        dataHandler.setSampleMultiple(patchStatus.samplingMultiple);
         if (DeviceInfoUtils.isVV33_2(device)) {
-            dataHandler.setAccEnabled(false);
+            dataHandler.setAutoAck(false);
         }
-        // Device ready is announced 100 ms after init. The handler is then stopped, and 1 s later
+        // Device ready is announced 100 ms after init. The handler is then started, and 1 s later
         // the priority step and first ack run.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 notifyDeviceReady(listener);
-                dataHandler.stop();
+                dataHandler.start();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -395,7 +395,7 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
         }
 
         if (dataHandler != null) {
-            dataHandler.onProfileReady(profile);
+            dataHandler.setProfile(profile);
         }
     }
 
@@ -430,14 +430,14 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
         if (this.dataHandler == null) {
             DeviceInfoUtils.initVVDeviceSN(this.device);
             if (DeviceInfoUtils.isVV310(device)) {
-                dataHandler = new Vv310DataHandler(this, device, dataReceiveListener);
+                dataHandler = new ProtocolBleManager(this, device, dataReceiveListener);
             } else {
-                dataHandler = new DefaultDataHandler(this, device, dataReceiveListener);
+                dataHandler = new VV330BleManager(this, device, dataReceiveListener);
             }
         }
     }
 
-    public DataHandler getDataHandler() {
+    public VitalBleHandler getDataHandler() {
         return dataHandler;
     }
 
@@ -499,7 +499,7 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
         commandDispatcher.clear();
 
         if (dataHandler != null) {
-            dataHandler.release();
+            dataHandler.stop();
             dataHandler = null;
         }
     }
@@ -524,7 +524,7 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
             return;
         }
 
-        DataHandler handler = this.dataHandler;
+        VitalBleHandler handler = this.dataHandler;
         if (null == handler) {
             return;
         }
@@ -690,8 +690,8 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
                 //在连接时候使用该命令主要是为了要获取最大的number作为回复ack的number
                 try {
                     Long number = MapUtils.parserMapValue(data, "number", Long.class, null);
-                    if (dataHandler instanceof DefaultDataHandler && null != number) {
-                        ((DefaultDataHandler) dataHandler).setAckNumber(number.intValue());
+                    if (dataHandler instanceof VV330BleManager && null != number) {
+                        ((VV330BleManager) dataHandler).setPreFlashNum(number.intValue());
                     }
                 } catch (Exception e) {
                     LogUtils.e(TAG, LogCommon.getPrefix(device, EcgDeviceMaster.this) + ", e = " + e.getMessage());

@@ -3,7 +3,7 @@ package com.brirotro.sdk.command;
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
 import com.brirotro.sdk.patchcommand.ChannelSwitchCommand;
-import com.brirotro.sdk.dataparser.vv330.ReceiveDataParser_VV330;
+import com.brirotro.sdk.flash.DataParser;
 import com.brirotro.sdk.model.Device;
 
 public class OpenBaselineCommand extends ChannelSwitchCommand {
@@ -23,7 +23,7 @@ public class OpenBaselineCommand extends ChannelSwitchCommand {
         if (data != null && data.length == 7 && (data[2] & 0xFF) == 0x0A && (data[3] & 0xFF) == 0x35) {
             // The parser's baseline flag is set only after a 7-byte 0x0A/0x35 ack, so a rejected
             // or malformed reply leaves baseline handling unchanged.
-            ReceiveDataParser_VV330.setBaselineEnabled(device, true);
+            DataParser.setBaselineEnabled(device, true);
             onComplete();
         } else {
             onDataParseError(data);

@@ -2,7 +2,7 @@ package com.brirotro.sdk.command;
 
 import com.brirotro.sdk.Callback;
 import com.brirotro.sdk.CommandRequest;
-import com.brirotro.sdk.dataparser.vv330.ReceiveDataParser_VV330;
+import com.brirotro.sdk.flash.DataParser;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.patchcommand.ChannelSwitchCommand;
 
@@ -26,8 +26,8 @@ public class StreamStopParserCommand extends ChannelSwitchCommand {
     public void onResponse(byte[] response) {
         if (response != null && response.length == 7 && (response[2] & 0xff) == 0x0A
                 && (response[3] & 0xff) == 0x35) {
-            // Streaming is marked off only after the 0x0A 0x35 reply arrives.
-            ReceiveDataParser_VV330.setStreaming(device,false);
+            // The baseline algorithm is marked closed only after the 0x0A 0x35 reply arrives.
+            DataParser.setBaselineEnabled(device, false);
             onComplete();
         } else {
             onDataParseError(response);

@@ -248,7 +248,7 @@ public class DataHandler2 extends DataHandler {
             if (sample.isFlash()) {
                 processedList.add(flashHandler.processData(sample));
             } else {
-                processedList.add(flashHandler.processData(sample));
+                processedList.add(sampleHandler.processData(sample));
             }
         }
 

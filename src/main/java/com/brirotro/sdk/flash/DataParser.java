@@ -3,12 +3,15 @@ package com.brirotro.sdk.flash;
 import android.text.TextUtils;
 
 import com.brirotro.sdk.DataReceiveListener;
+import com.brirotro.sdk.battery2.BatteryDataHandler;
 import com.brirotro.sdk.common.utils.ByteUtils;
+import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.VersionUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.core.BrirotroLibrary;
 import com.brirotro.sdk.core.crypt.EcgCryptor;
 import com.brirotro.sdk.protocol.ProtocolManager;
+import com.brirotro.sdk.model.BatteryInfo;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
 import com.brirotro.sdk.model.Profile;
@@ -19,6 +22,7 @@ import com.brirotro.sdk.frame.FrameDataReceiver;
 import com.brirotro.sdk.compose.FrameCipher;
 import com.brirotro.sdk.patch.FirmwareCompatibility;
 import com.brirotro.sdk.poster.DataReceiver;
+import com.brirotro.sdk.poster.DeviceCallbacks;
 import com.brirotro.sdk.parse.ProtocolParser;
 import com.brirotro.sdk.exception.ProtocolException;
 import com.brirotro.sdk.utils.ArrayUtils;
@@ -31,7 +35,7 @@ import java.util.Arrays;
  * Takes raw bytes from the device, decrypts them if needed, and routes them to the frame parser or
  * to a protocol handler. Parsed samples go to the DataHandler.
  */
-public class DataParser implements ProtocolParser.Callback {
+public class DataParser implements ProtocolParser.Callback, DeviceCallbacks {
 
     public static final String TAG = "DataParser";
 
@@ -41,6 +45,7 @@ public class DataParser implements ProtocolParser.Callback {
     public DataReceiver parser;
     public EcgDeviceMaster deviceMaster;
     public DataHandler handler;
+    public BatteryDataHandler battery;
 
     public void setMultiple(int multiple) {
         DataHandler dataHandler = handler;
@@ -56,7 +61,7 @@ public class DataParser implements ProtocolParser.Callback {
     @Override
     public boolean onHandle(SampleData... sampleData) {
         // start must run first, because handler is null until then.
-        return handler.enqueueData(sampleData);
+        return handler.enqueueSamples(sampleData);
     }
 
     @Override
@@ -66,14 +71,50 @@ public class DataParser implements ProtocolParser.Callback {
 
     public void start(Device device, boolean baselineOpen) {
         // The handler is created once and reused. init runs on every start and builds a new chain.
+        prepare();
+        handler.init(device, baselineOpen);
+    }
+
+    public void prepare() {
         if (handler == null) {
-            handler = new DataHandlerThreadPool(
+            handler = new DataHandler2(
                     deviceMaster,
                     device,
                     listener
             );
         }
-        handler.init(device, baselineOpen);
+    }
+
+    @Override
+    public void onReset() {
+        battery.reset();
+    }
+
+    @Override
+    public void onPayload(byte[] payload) {
+        battery.handleBatteryData(payload);
+    }
+
+    @Override
+    public BatteryInfo onBatteryInfo(byte chargeState, byte voltageLevel, byte[] voltageByteArray) {
+        return battery.parseBatteryInfo(chargeState, voltageLevel, voltageByteArray);
+    }
+
+    /**
+     * Tells the data handlers of this device whether the baseline algorithm is open.
+     */
+    public static void setBaselineEnabled(Device device, boolean baselineOpen) {
+        EventBusHelper.getDefault().post(new BaselineOpen(device, baselineOpen));
+    }
+
+    public static class BaselineOpen {
+        public Device device;
+        public boolean baselineOpen;
+
+        public BaselineOpen(Device device, boolean baselineOpen) {
+            this.device = device;
+            this.baselineOpen = baselineOpen;
+        }
     }
 
     public void setProfile(Profile profile) {
@@ -127,7 +168,7 @@ public class DataParser implements ProtocolParser.Callback {
         frameParser.release();
         DataHandler dataHandler = handler;
         if (dataHandler != null) {
-            dataHandler.close();
+            dataHandler.destroy();
         }
     }
 
@@ -136,6 +177,7 @@ public class DataParser implements ProtocolParser.Callback {
         this.listener = listener;
         this.deviceMaster = deviceMaster;
         this.frameParser = new ProtocolManager(device, this);
+        this.battery = new BatteryDataHandler(deviceMaster, device, listener);
         // The SN must be set before it is used for the key and for decryption below.
         if (TextUtils.isEmpty(device.getSn())) {
             DeviceInfoUtils.initVVDeviceSN(device);
@@ -180,7 +222,7 @@ public class DataParser implements ProtocolParser.Callback {
     public void startProcessing() {
         DataHandler dataHandler = handler;
         if (dataHandler != null) {
-            dataHandler.start3();
+            dataHandler.start();
         }
     }
 
@@ -192,7 +234,7 @@ public class DataParser implements ProtocolParser.Callback {
         // Only flushes the chain. The worker thread and the queues stay open until release.
         DataHandler dataHandler = handler;
         if (dataHandler != null) {
-            dataHandler.flush();
+            dataHandler.stop();
         }
     }
 

@@ -7,7 +7,6 @@ import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.command4.StartTestCommand;
 import com.brirotro.sdk.bp5s.EcgDeviceMaster;
 import com.brirotro.sdk.chain.DataChain;
-import com.brirotro.sdk.dataparser.vv330.ReceiveDataParser_VV330;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
@@ -70,7 +69,7 @@ public class FlashDataHandler
     this.poster = poster;
     this.flashWriter = new com.brirotro.sdk.filter.DataStreamFilter(device, this.poster);
 
-    String lostDBFileName = getQueueFileName(device);
+    String lostDBFileName = getQueuePath(device);
     this.algorithmQueue = new FBS_SampleDataQueue(lostDBFileName, "Flash_AlgorithmDataQueue");
     this.dataQueue = new FBS_SampleDataArrayQueue(lostDBFileName, "Flash_DataQueue");
     this.multipleQueue = new FBS_SampleDataQueue(lostDBFileName, "Flash_MultipleDataQueue");
@@ -136,7 +135,7 @@ public class FlashDataHandler
       LogUtils.d(TAG,
               LogCommon.getPrefix(device, this) + ", flash_handleData_peekAll(" + rawDatas.length
                       + "): preOutputDataTime = " + preOutputDataTime
-                      + ", queueSize = " + dataQueue.size() + ", " + describeTimes(Arrays.asList(rawDatas))
+                      + ", queueSize = " + dataQueue.size() + ", " + toLogString(Arrays.asList(rawDatas))
                               );
 
       List<SampleData> samples = new ArrayList<>();
@@ -151,8 +150,8 @@ public class FlashDataHandler
           return;
         }
         fillAccFrequency(rawData);
-        if (isProcessEnabled()) {
-          processedData = processSample(rawData);
+        if (isUseAlgorithm()) {
+          processedData = processData(rawData);
         } else {
           processedData = rawData;
         }
@@ -188,7 +187,7 @@ public class FlashDataHandler
       long nowTime = System.currentTimeMillis();
       LogUtils.d(TAG,
               LogCommon.getPrefix(device, this) + ", flash_handleData(" + samples.size() + "): "
-                      + describeTimes(samples));
+                      + toLogString(samples));
       LogUtils.d(TAG,
               LogCommon.getPrefix(device, this) + ", flash_handleDataTime>>>"
                       + " total:" + (nowTime - handleDataTime)
@@ -207,7 +206,7 @@ public class FlashDataHandler
    * every sample passes in its given order.
    */
   public final List<SampleData> distinctSamples(SampleData... datas){
-    long preInputDataTime = getLastDistinctTime();
+    long preInputDataTime = getLastInputTime();
     LogUtils.d(LogCommon.getPrefix(device, this) + ", flash_onComplete_distinct("
                     + datas.length + "): preInputDataTime = " + preInputDataTime + ", multiple = "  + multiple
                     );
@@ -261,7 +260,7 @@ public class FlashDataHandler
               + ", device disconnected, dataTime = " + sample.getTime());
       return false;
     }
-    this.postSampleData(device, sample);
+    this.post(device, sample);
 
     this.flashWriter.filter(sample);
 
@@ -354,7 +353,7 @@ public class FlashDataHandler
   }
 
   @Subscribe
-  public void onBaselineOpenChange(ReceiveDataParser_VV330.BaselineOpen event)
+  public void onBaselineOpenChange(DataParser.BaselineOpen event)
   {
     if (!event.device.equals(this.device)) {
       return;
@@ -475,7 +474,7 @@ public class FlashDataHandler
     signalQueue();
 
     if (dataChain != null) {
-      dataChain.stop();
+      dataChain.flush();
       dataChain.release();
     }
     if (algorithmQueue !=null) {
@@ -503,17 +502,17 @@ public class FlashDataHandler
   public void init(Device device, boolean baselineOpen) {
     this.dataChain = new DataChain();
     this.dataChain
-            .addProcessor("key_package_lost", new com.brirotro.sdk.packagelost.PackageLostProcessor(device, true))
-            .addProcessor("align", new com.brirotro.sdk.align.AlignProcessor(device, true))
-            .addProcessor("key_qrs", new com.brirotro.sdk.qrs.QrsFilter(device, true))
-            .addProcessor("RR", new com.brirotro.sdk.rr.RrInterceptor(device, true))
-            .addProcessor("rri", new com.brirotro.sdk.algorithm.RriInterceptor(device, true))
-            .addProcessor("fb", new com.brirotro.sdk.algorithm.EteInterceptor(device, true))
-            .addProcessor("activityScore", new com.brirotro.sdk.activity.ActivityScoreProcessor(device, true))
-            .addProcessor("activity", new com.brirotro.sdk.activity.ActivityProcessor(device, true))
-            .addProcessor("posture", new com.brirotro.sdk.data.stream.posture.PostureInterceptor(device, true))
-            .addProcessor("ecgSmooth", new com.brirotro.sdk.ecg.SmoothEcgProcessor(device, true, false))
-            .addProcessor("temp_compensation", new com.brirotro.sdk.compensation.TemperatureCompensationProcessor(device, true, deviceMaster))
+            .addInterceptor("key_package_lost", new com.brirotro.sdk.packagelost.PackageLostProcessor(device, true))
+            .addInterceptor("align", new com.brirotro.sdk.align.AlignProcessor(device, true))
+            .addInterceptor("key_qrs", new com.brirotro.sdk.qrs.QrsFilter(device, true))
+            .addInterceptor("RR", new com.brirotro.sdk.rr.RrInterceptor(device, true))
+            .addInterceptor("rri", new com.brirotro.sdk.algorithm.RriInterceptor(device, true))
+            .addInterceptor("fb", new com.brirotro.sdk.algorithm.EteInterceptor(device, true))
+            .addInterceptor("activityScore", new com.brirotro.sdk.activity.ActivityScoreProcessor(device, true))
+            .addInterceptor("activity", new com.brirotro.sdk.activity.ActivityProcessor(device, true))
+            .addInterceptor("posture", new com.brirotro.sdk.data.stream.posture.PostureInterceptor(device, true))
+            .addInterceptor("ecgSmooth", new com.brirotro.sdk.ecg.SmoothEcgProcessor(device, true, false))
+            .addInterceptor("temp_compensation", new com.brirotro.sdk.compensation.TemperatureCompensationProcessor(device, true, deviceMaster))
             .build();
     this.dataChain.setBaselineOpen(baselineOpen);
     // Replay needs the chain fully built and its baseline set, and runs before event registration
@@ -546,7 +545,7 @@ public class FlashDataHandler
   }
 
   @Override
-  public SampleData processSample(SampleData data) {
+  public SampleData processData(SampleData data) {
     // Copies the sample's own time into its data map when the key is absent; samples with no time
     // at all are dropped and the caller skips nulls.
     if (data.getData(DataType.DataKey.time) == null) {
@@ -570,7 +569,7 @@ public class FlashDataHandler
     long start = System.currentTimeMillis();
     // Samples are held in multipleQueue until a full group for the current multiple is formed; an
     // empty result means "wait" and still counts as success.
-    SampleData[] combinedDatas = combineSamples(device, multiple, multipleQueue, datas);
+    SampleData[] combinedDatas = combineMultiple(device, multiple, multipleQueue, datas);
     if (combinedDatas == null || combinedDatas.length==0) {
       LogUtils.d(TAG, "waiting for full multiple("+multiple+") queue(flash) size: " + multipleQueue.size());
       return true;
@@ -592,7 +591,7 @@ public class FlashDataHandler
     LogUtils.d(false,
             LogCommon.getPrefix(device, this) + ", flash_onComplete_enqueue("
                     + queueData.size() + "): "
-                    + describeTimes(queueData));
+                    + toLogString(queueData));
     LogUtils.d(false, TAG,
             LogCommon.getPrefix(device, this) + ", flash_onComplete>>>"
                     + " total:" + (enqueueTimCost - start)
@@ -608,7 +607,7 @@ public class FlashDataHandler
   }
 
   @Override
-  public long getLastDistinctTime() {
+  public long getLastInputTime() {
     long lastDistinctTime = VivaLINKMMKV.defaultMMKV().getLong(distinctKey, -1L);
     return lastDistinctTime;
   }
@@ -620,6 +619,6 @@ public class FlashDataHandler
 
   @Override
   public void stop() {
-    this.dataChain.stop();
+    this.dataChain.flush();
   }
 }

@@ -3,7 +3,6 @@ package com.brirotro.sdk.flash;
 import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.log.LogUtils;
-import com.brirotro.sdk.dataparser.vv330.ReceiveDataParser_VV330;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
 import com.brirotro.sdk.command4.StartTestCommand;
 import com.brirotro.sdk.model.Device;
@@ -235,7 +234,7 @@ public class RtsDataHandler extends DataHandler {
     }
 
     @Override
-    public boolean enqueueData(SampleData... sample) {
+    public boolean enqueueSamples(SampleData... sample) {
 
         long start = System.currentTimeMillis();
         //不管处于什么状态，都保存数据
@@ -272,7 +271,7 @@ public class RtsDataHandler extends DataHandler {
     }
 
     @Subscribe
-    public void onBaselineOpenChange(ReceiveDataParser_VV330.BaselineOpen baselineOpen) {
+    public void onBaselineOpenChange(DataParser.BaselineOpen baselineOpen) {
         // The event bus is shared by all devices, so events for other devices are ignored.
         if (!baselineOpen.device.equals(device)) return;
         DataChain chain = dataChain;
@@ -353,10 +352,10 @@ public class RtsDataHandler extends DataHandler {
     }
 
     @Override
-    public synchronized void start3() {
+    public synchronized void start() {
         try {
-            // Synchronized with a null check so each handler has only one worker. close clears the
-            // reference, so a later start3 creates a new thread.
+            // Synchronized with a null check so each handler has only one worker. destroy clears the
+            // reference, so a later start creates a new thread.
             if (thread == null) {
                 thread = new Thread(new Runnable() {
                     @Override
@@ -376,7 +375,7 @@ public class RtsDataHandler extends DataHandler {
     }
 
     @Override
-    public void flush() {
+    public void stop() {
         DataChain chain = dataChain;
         if (chain != null) {
             chain.flush();
@@ -384,7 +383,7 @@ public class RtsDataHandler extends DataHandler {
     }
 
     @Override
-    public synchronized void close() {
+    public synchronized void destroy() {
         //force to exit await
         signalQueueChanged();
 

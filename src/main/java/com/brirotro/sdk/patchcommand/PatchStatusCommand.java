@@ -8,7 +8,7 @@ import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.command.vv330_1.ABPM_DataType_Control;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.device.vv330.DataStreamConfig;
-import com.brirotro.sdk.handler.SampleDataHandler;
+import com.brirotro.sdk.vitalble.VitalBleHandler;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.PatchStatusInfo;
 
@@ -63,9 +63,9 @@ public class PatchStatusCommand extends RealCommand {
         Map<String, Object> stringObjectMap = new HashMap<>();
         PatchStatusInfo patchStatusInfo = new PatchStatusInfo();
         // Assumes the master is present; a null master throws here.
-        SampleDataHandler dataHandler = getEcgDeviceMaster().getDataHandler();
+        VitalBleHandler dataHandler = getEcgDeviceMaster().getDataHandler();
         // Battery fields are bytes 4 and 5, with voltage taken from the two bytes 6 and 7.
-        patchStatusInfo.batteryInfo = dataHandler.onBatteryInfo(payload[4], payload[5], new byte[] {payload[6],payload[7]
+        patchStatusInfo.batteryInfo = dataHandler.parseBattery(payload[4], payload[5], new byte[] {payload[6],payload[7]
         });
         // An 11-byte reply carries the extra channel flags in byte 8. Other lengths above 11 set
         // only the battery info.

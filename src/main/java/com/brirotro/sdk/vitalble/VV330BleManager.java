@@ -10,7 +10,7 @@ import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.VersionUtils;
 import com.brirotro.sdk.common.utils.log.IdentityLogger;
-import com.brirotro.sdk.dataparser.vv330.ReceiveDataParser_VV330;
+import com.brirotro.sdk.flash.DataParser;
 import com.brirotro.sdk.model.BatteryInfo;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
@@ -20,7 +20,7 @@ import com.brirotro.sdk.utils.LogCommon;
 import com.brirotro.sdk.utils.TimeUtils;
 
 /**
- * VV330 handler. Most settings pass straight to ReceiveDataParser_VV330. This class sorts incoming
+ * VV330 handler. Most settings pass straight to the DataParser. This class sorts incoming
  * packets into command replies, patch status frames and data frames.
  */
 public class VV330BleManager implements VitalBleHandler, IdentityLogger {
@@ -38,13 +38,13 @@ public class VV330BleManager implements VitalBleHandler, IdentityLogger {
      */
     public Integer preFlashNum = null;
 
-    public ReceiveDataParser_VV330 dataParser;
+    public DataParser dataParser;
 
     public VV330BleManager(EcgDeviceMaster deviceMaster, Device device, DataReceiveListener listener) {
         this.device = device;
         this.listener = listener;
         this.deviceMaster = deviceMaster;
-        this.dataParser = new ReceiveDataParser_VV330(deviceMaster, device, listener);
+        this.dataParser = new DataParser(device, deviceMaster, listener);
     }
 
     @Override
@@ -57,28 +57,28 @@ public class VV330BleManager implements VitalBleHandler, IdentityLogger {
         // Starting at 0 instead of null means the first status frame after start is compared. A
         // non-zero flash count there is reported as a change at once.
         this.preFlashNum = 0;
-        dataParser.reset();
-        dataParser.start();
+        dataParser.onReset();
+        dataParser.startProcessing();
     }
 
     @Override
     public void handleRawData(byte[] value) {
-        dataParser.handleRawData(value);
+        dataParser.onPayload(value);
     }
 
     @Override
     public BatteryInfo parseBattery(byte chargeState, byte voltageLevel, byte[] voltageByteArray) {
-        return dataParser.parseBattery(chargeState, voltageLevel, voltageByteArray);
+        return dataParser.onBatteryInfo(chargeState, voltageLevel, voltageByteArray);
     }
 
     @Override
     public void stop() {
-        dataParser.stop();
+        dataParser.release();
     }
 
     @Override
     public void setSampleMultiple(int multiple) {
-        dataParser.setSampleMultiple(multiple);
+        dataParser.setMultiple(multiple);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class VV330BleManager implements VitalBleHandler, IdentityLogger {
 
     @Override
     public void setBaseline(Device device, boolean baselineOpen) {
-        dataParser.setBaseline(device, baselineOpen);
+        dataParser.start(device, baselineOpen);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class VV330BleManager implements VitalBleHandler, IdentityLogger {
 
     @Override
     public void configurePackageLost(long errorCount, long gapTime, long delay) {
-        dataParser.configurePackageLost(errorCount, gapTime, delay);
+        dataParser.setErrorParams(errorCount, gapTime, delay);
     }
 
     @Override
@@ -170,8 +170,8 @@ public class VV330BleManager implements VitalBleHandler, IdentityLogger {
             return;
         }
 
-        if (dataParser.isDataFrame(btValues)) {
-            dataParser.handleDataFrame(btValues);
+        if (dataParser.canHandleFrame(btValues)) {
+            dataParser.receiveData(btValues);
             return;
         }
 
@@ -190,7 +190,7 @@ public class VV330BleManager implements VitalBleHandler, IdentityLogger {
         }
 
         if ((btValues[2] & 0xFF) == 0x07) {
-            dataParser.handleRawData(btValues);
+            dataParser.onPayload(btValues);
             return;
         }
 
@@ -288,7 +288,7 @@ public class VV330BleManager implements VitalBleHandler, IdentityLogger {
     public final void handleLegacyData(DeviceConnection connection, RealCommand realCommand, byte[] btValues) {
         // Legacy packets longer than 20 bytes are always data frames and skip the checksum.
         if (btValues.length > 20) {
-            dataParser.handleDataFrame(btValues);
+            dataParser.receiveData(btValues);
             return;
         }
 
