@@ -28,7 +28,7 @@ public interface EcgDataDao {
      * Conflicting rows are replaced rather than rejected.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(@Nullable List<EcgData> allList);
+    void insertAll(List<EcgData> allList);
 
     @Query("Delete From ecg_data WHERE time = :time")
     void deleteByTime(long time);

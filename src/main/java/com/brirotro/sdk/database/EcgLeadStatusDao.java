@@ -28,10 +28,10 @@ public interface EcgLeadStatusDao {
      * whose key clashes.
      */
     @Insert(entity = EcgLeadStatusDataRoom.class, onConflict = OnConflictStrategy.REPLACE)
-    void insertItems(@Nullable List<DeviceLeadData> leadDataList);
+    void insertItems(List<DeviceLeadData> leadDataList);
 
     @Insert(entity = EcgLeadStatusDataRoom.class, onConflict = OnConflictStrategy.REPLACE)
-    void insertItem(@Nullable DeviceLeadData leadData);
+    void insertItem(DeviceLeadData leadData);
 
     @Query("Delete From ecg_lead_status WHERE time = :time")
     void deleteByTime(long time);
@@ -43,7 +43,7 @@ public interface EcgLeadStatusDao {
      * With a partial entity, Room matches rows by the primary-key fields DeviceLeadData carries.
      */
     @Delete(entity = EcgLeadStatusDataRoom.class)
-    void deleteItem(@Nullable DeviceLeadData item);
+    void deleteItem(DeviceLeadData item);
 
     @Delete(entity = EcgLeadStatusDataRoom.class)
     void deleteItems(@NotNull List<DeviceLeadData> item);

@@ -1,4 +1,4 @@
-package com.brinerio.database;
+package com.brirotro.sdk.database;
 
 import android.database.Cursor;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * every read closes its cursor and releases its query in a finally block, even when mapping a row
  * throws.
  */
-public final class EcgDataDaoImpl implements EcgDataDao {
+public final class EcgDataDao_Impl implements EcgDataDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<EcgData> insertionAdapter;
@@ -44,7 +44,7 @@ public final class EcgDataDaoImpl implements EcgDataDao {
 
   private final ExtrasConverter converter = new ExtrasConverter();
 
-  public EcgDataDaoImpl(RoomDatabase __db) {
+  public EcgDataDao_Impl(RoomDatabase __db) {
     this.database = __db;
     this.insertionAdapter = new EntityInsertionAdapter<EcgData>(__db) {
       @Override
