@@ -34,9 +34,9 @@ class VigoLifeMonitorApp : Hilt_VigoLifeMonitorApp() {
         DaoProvider.initialize(this)
         NetworkConnectivityMonitor(this, getSystemService(ConnectivityManager::class.java)).run {
             addListener { state ->
-                NetworkConnectivity.getInstance()?.setNetworkConnectivityStatus2(state is Connectivity.NetworkState.Connected)
+                NetworkConnectivity.getInstance()?.setNetworkConnectivityStatus(state is Connectivity.NetworkState.Connected)
             }
-            NetworkConnectivity.getInstance()?.setNetworkConnectivityStatus2(currentNetworkState() is Connectivity.NetworkState.Connected)
+            NetworkConnectivity.getInstance()?.setNetworkConnectivityStatus(currentNetworkState() is Connectivity.NetworkState.Connected)
             startListening()
         }
     }

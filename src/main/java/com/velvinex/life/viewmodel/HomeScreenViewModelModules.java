@@ -2,8 +2,8 @@ package com.velvinex.life.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
-import com.brirotro.sdk.component.ActivityRetainedComponent;
-import com.brirotro.sdk.component.ViewModelComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
 
 import dagger.Binds;
 import dagger.Module;

@@ -74,7 +74,7 @@ class DeviceDetailsDialogFragment : DialogFragment() {
 
 
         // Enable or disable the replace button whenever the network state changes
-        NetworkConnectivity.getInstance()?.networkConnectivityStatus2!!.observe(
+        NetworkConnectivity.getInstance()?.networkConnectivityStatus!!.observe(
             this,
             connectionObserver
         )

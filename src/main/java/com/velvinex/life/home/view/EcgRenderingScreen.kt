@@ -721,7 +721,7 @@ class EcgRenderingScreen : BaseFragment() {
         AppLogUtilities.logI("EcgRenderingScreen lead status - " + DeviceUtils.patchLeadStatus)
         // Throws NullPointerException if the holder or its connectivity LiveData is missing. The
         // observer is bound to the fragment's lifecycle.
-        NetworkConnectivity.getInstance()?.networkConnectivityStatus2!!.observe(this, connectionObserver)
+        NetworkConnectivity.getInstance()?.networkConnectivityStatus!!.observe(this, connectionObserver)
         val mobileConnectivity = ConnectivityChecker()
         mobileConnectivity.checkConnection { connection: Boolean ->
             updateHeartButtonState(connection)
