@@ -13,13 +13,13 @@ import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.utils.LogCommon;
 import com.brirotro.sdk.vital.ete.ETEDataReceiveListener;
-import com.brirotro.sdk.vital.ete.ETEManager;
+import com.brirotro.sdk.vital.ete.ETEManagerImpl;
 import com.brirotro.sdk.vital.ete.ETEParameter;
 import com.brirotro.sdk.vital.ete.ETEResult;
 
 /**
  * Runs the ETE algorithm on samples and attaches its result. eteResult is written from the
- * manager's callback and read in intercept, so both sides lock on this instance.
+ * manager's callback and read in process, so both sides lock on this instance.
  */
 public class EteInterceptor extends BaseInterceptor implements ProfileAware {
 
@@ -27,11 +27,11 @@ public class EteInterceptor extends BaseInterceptor implements ProfileAware {
 
     public volatile ETEResult eteResult;
 
-    public ETEManager eteManager;
+    public ETEManagerImpl eteManager;
 
     public EteInterceptor(Device mDevice, boolean flash) {
         super(mDevice, flash);
-        eteManager = new ETEManager(mDevice, flash);
+        eteManager = new ETEManagerImpl(mDevice, flash);
         eteManager.registerETEDataReceiveListener(new ETEDataReceiveListener() {
             @Override
             public void onETEResultUpdated(ETEResult etEResult) {
@@ -46,7 +46,7 @@ public class EteInterceptor extends BaseInterceptor implements ProfileAware {
     }
 
     @Override
-    public boolean shouldIntercept(SampleData data) {
+    public boolean accept(SampleData data) {
         Long dataTime = data.getData(DataType.DataKey.time);
         Motion[] accArray = data.getData(DataType.DataKey.acc);
         int[] rriArray = data.getData(DataType.DataKey.rri);
@@ -79,14 +79,14 @@ public class EteInterceptor extends BaseInterceptor implements ProfileAware {
 
         boolean eteResultEnabled = DeviceSetup.getInstance().isEteResultEnable(device);
         if (eteResultEnabled) {
-            return super.shouldIntercept(data);
+            return super.accept(data);
         }
         return false;
     }
 
 
     @Override
-    public SampleData intercept(SampleData data) {
+    public SampleData process(SampleData data) {
         try {
             eteManager.analyzerData(data);
             synchronized (EteInterceptor.this) {

@@ -11,7 +11,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.brirotro.sdk.common.utils.ListUtils;
-import com.brirotro.sdk.compat.FirmwareCompatibility;
+import com.brirotro.sdk.patch.FirmwareCompatibility;
 import com.brirotro.sdk.core.hr.HRCalculator;
 import com.brirotro.sdk.core.hr.HRResult;
 import com.brirotro.sdk.interceptor.BaseInterceptor;
@@ -56,7 +56,7 @@ public class RriInterceptor extends BaseInterceptor {
     }
 
     @Override
-    public boolean shouldIntercept(SampleData data) {
+    public boolean accept(SampleData data) {
         String firmwareVersion = DeviceInfoUtils.getFwVersion(device);
         if (FirmwareCompatibility.shouldSkipRri(firmwareVersion, device.getModel())) {
             return false;
@@ -75,11 +75,11 @@ public class RriInterceptor extends BaseInterceptor {
         if (hrCalculator == null) {
             return false;
         }
-        return super.shouldIntercept(data);
+        return super.accept(data);
     }
 
     @Override
-    public SampleData intercept(SampleData data) {
+    public SampleData process(SampleData data) {
         HRResult hrResult = hrCalculator.calculate(data.<Long>getData(DataType.DataKey.time), data.<int[]>getData(DataType.DataKey.rri));
         // The rri array is always replaced by the calculator's output, even when nothing was
         // modified.

@@ -19,7 +19,7 @@ public class TemperatureCompensationProcessor extends BaseInterceptor {
     public EcgDeviceMaster deviceMaster;
 
     /**
-     * deviceMaster is used directly by compensate, so it must be non-null on firmware below 2.3.0.
+     * deviceMaster is used directly by process, so it must be non-null on firmware below 2.3.0.
      */
     public TemperatureCompensationProcessor(Device device, boolean isRealTime, EcgDeviceMaster deviceMaster) {
         super(device, isRealTime);
@@ -27,7 +27,7 @@ public class TemperatureCompensationProcessor extends BaseInterceptor {
     }
 
     @Override
-    public boolean isSampleValid(SampleData sampleData) {
+    public boolean accept(SampleData sampleData) {
         // A missing time or temperature, or a time that is not positive, rejects the sample before
         // any cast result is unboxed.
         Long time = (Long) sampleData.getData(DataType.DataKey.time);
@@ -41,10 +41,9 @@ public class TemperatureCompensationProcessor extends BaseInterceptor {
             return false;
         }
 
-        return super.isSampleValid(sampleData);
+        return super.accept(sampleData);
     }
 
-    @Override
     public EcgDeviceMaster findDeviceMaster() {
         // Returns null unless the connection for this device is an EcgDeviceMaster.
         DeviceConnection deviceConnection = DeviceHub.getInstance().getOrCreateHandler(device);
@@ -55,7 +54,7 @@ public class TemperatureCompensationProcessor extends BaseInterceptor {
     }
 
     @Override
-    public SampleData compensate(SampleData sampleData) {
+    public SampleData process(SampleData sampleData) {
         // Below 2.3.0 the stored offset is added. For example, 36.2 plus 0.3 gives 36.5, which is
         // written to both tempInCompensation and temperature.
         if (VersionUtils.compareVersion(DeviceInfoUtils.getFwVersion(device), "2.3.0") < 0) {

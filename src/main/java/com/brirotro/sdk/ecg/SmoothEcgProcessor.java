@@ -21,7 +21,7 @@ public class SmoothEcgProcessor extends BaseInterceptor {
     }
 
     @Override
-    public boolean isValid(SampleData data) {
+    public boolean accept(SampleData data) {
         Long time = data.getData(DataType.DataKey.time);
         Integer magnification = data.getData(DataType.DataKey.magnification);
         int ecgData[] = (int[]) data.getData(DataType.DataKey.ecg);
@@ -31,7 +31,7 @@ public class SmoothEcgProcessor extends BaseInterceptor {
         if (magnification == null || magnification <= 0) {
             data.putData(DataType.DataKey.magnification, 3776);
         }
-        return super.isValid(data);
+        return super.accept(data);
     }
 
     @Override

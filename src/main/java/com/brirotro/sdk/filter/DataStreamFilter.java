@@ -28,7 +28,6 @@ public class DataStreamFilter extends BaseInterceptor {
         this.listener = listener;
     }
 
-    @Override
     public EcgDeviceMaster getStreamTask() {
         // Only an EcgDeviceMaster handler has a stream task; any other handler type yields null.
         DeviceConnection handler = DeviceHub.getInstance().getOrCreateHandler(device);
@@ -39,7 +38,7 @@ public class DataStreamFilter extends BaseInterceptor {
     }
 
     @Override
-    public synchronized SampleData filterSample(SampleData sample) {
+    public synchronized SampleData process(SampleData sample) {
         DataStreamConfig config = null;
         // If the handler exists but is not an EcgDeviceMaster, getStreamTask returns null and the
         // next call throws.

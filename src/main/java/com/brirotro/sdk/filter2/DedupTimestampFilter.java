@@ -25,7 +25,7 @@ public class DedupTimestampFilter extends BaseInterceptor {
     }
 
     @Override
-    public SampleData filter(SampleData sampleData) {
+    public SampleData process(SampleData sampleData) {
         long preTime = VivaLINKMMKV.defaultMMKV().getLong(distinctKey, -1);
         long time = sampleData.getTime();
         if (preTime >= 0) {

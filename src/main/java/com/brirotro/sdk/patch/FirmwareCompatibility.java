@@ -20,4 +20,12 @@ public class FirmwareCompatibility {
                 || model == DeviceModel.VVABPM);
         return (needCheckFwVersion && VersionUtils.compareVersion(fw, "2.0.0.0014") > 0);
     }
+
+    /**
+     * The RR intervals are cleaned only where the SDK's own QRS detection produced them; on other
+     * firmware they come from the patch as they are.
+     */
+    public static boolean shouldSkipRri(String fw, DeviceModel model) {
+        return !isQrsFirmwareSupported(fw, model);
+    }
 }

@@ -51,7 +51,7 @@ public class RrInterceptor extends BaseInterceptor {
     public void destroy() {
         super.destroy();
         // rrAlgorithm is set to null after release, so a second destroy does nothing and
-        // shouldProcess then returns false.
+        // accept then returns false.
         if (rrAlgorithm != null) {
             rrAlgorithm.release();
             rrAlgorithm = null;
@@ -59,7 +59,7 @@ public class RrInterceptor extends BaseInterceptor {
     }
 
     @Override
-    public boolean shouldProcess(SampleData data) {
+    public boolean accept(SampleData data) {
         Long time = (Long) data.getData(DataType.DataKey.time);
         Integer magnification = (Integer) data.getData(DataType.DataKey.magnification);
         int[] ecg = (int[]) data.getData(DataType.DataKey.ecg);
@@ -104,14 +104,14 @@ public class RrInterceptor extends BaseInterceptor {
         if (rrAlgorithm == null) {
             return false;
         }
-        return super.shouldProcess(data);
+        return super.accept(data);
     }
 
     @Override
     public SampleData process(SampleData data) {
         Motion[] acc = (Motion[]) data.getData(DataType.DataKey.acc);
         int sensorTestCount = 0;
-        // acc is non-empty here because shouldProcess rejects null or empty arrays.
+        // acc is non-empty here because accept rejects null or empty arrays.
         for (Motion m : acc) {
             if (m.getX() == 0 && m.getY() == 0 && m.getZ() == 0) {
                 sensorTestCount++;

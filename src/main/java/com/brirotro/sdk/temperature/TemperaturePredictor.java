@@ -432,7 +432,7 @@ public class TemperaturePredictor {
   public void updateWarmupLimit(float temperature, long passedTime) {
     int passedMinutes = (int) (passedTime / 60);
     if (passedMinutes >= 15) {
-      warmupModel.update(correctedTemperature, passedMinutes, temperature);
+      warmupModel.addSample(correctedTemperature, passedMinutes, temperature);
     }
   }
 
@@ -459,7 +459,7 @@ public class TemperaturePredictor {
     if (warmupModel == null) {
       return 0;
     }
-    return warmupModel.predict(temperature);
+    return warmupModel.averageForTemperature(temperature);
   }
 
   public boolean isWarmupFinished() {

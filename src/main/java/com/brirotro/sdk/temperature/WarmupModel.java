@@ -249,6 +249,13 @@ public class WarmupModel {
         useSmoothWindow = CommonFunction.getBooleanPreferenceValue(type + "mUseSmoothWindow", useSmoothWindow);
     }
 
+    /**
+     * The model predicts once its 60 one-minute slots are all in use.
+     */
+    public boolean isFinished() {
+        return index >= 59;
+    }
+
     // 刷新抖动大的标志
     public boolean updateSmoothFlag()
     {

@@ -23,7 +23,7 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
     }
     // A new rise run restarts the trend at time 0; later samples use seconds since the run began.
     if (continuousIncreaseCount == 1) {
-      trend.clear();
+      trend.reset();
       trend.addSample(temperature + getCompensation(), 0);
     } else if (continuousIncreaseCount > 1) {
       trend.addSample(temperature + getCompensation(), (int)((currentTime - timeStartOnBody) / 1000));
@@ -38,7 +38,7 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
       trend = new TemperatureTrend();
     }
     if (continuousIncreaseCount == 1) {
-      trend.clear();
+      trend.reset();
       trend.addSample(temperature + getCompensation(), 0);
     } else if (continuousIncreaseCount > 1) {
       trend.addSample(temperature + getCompensation(), (int)((currentTime - timeStartOnBody) / 1000));
@@ -56,7 +56,7 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
   public void savePreferences(String index) {
     super.savePreferences(index);
     if (trend != null) {
-      trend.save(index);
+      trend.saveData(index);
     }
   }
 
@@ -65,7 +65,7 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
     super.loadPreferences(index);
     if (trend == null) {
       trend = new TemperatureTrend();
-      trend.load(index);
+      trend.loadData(index);
     }
   }
 
@@ -73,7 +73,7 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
   public void reset() {
     super.reset();
     if (trend != null) {
-      trend.clear();
+      trend.reset();
       trend = null;
     }
   }
@@ -88,13 +88,13 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
     updateAmbient(temperature); // always record the minimum value
 
     // Below the minimum the patch is taken as off body and all warmup state is dropped.
-    if (temperature < TemperatureConstants.minTemperature) {
+    if (temperature < TemperatureConstants.BASE_TEMP) {
       reset();
       updateCorrectedTemperature(temperature);
     } else {
       if (!patchOnBody){
 	// This is first time come into warmup
-	if (ambientTemperature < TemperatureConstants.minTemperature ){
+	if (ambientTemperature < TemperatureConstants.BASE_TEMP ){
 	  updateWarmupStateAndCorrect(temperature, currentTime);
 	} else {
 	  updateWarmupState(temperature, currentTime);
@@ -117,13 +117,13 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
 	} else { // !noAlgorithm
       // Phases by seconds on body: rise, plateau, prediction, stable range, then the time-based
       // tail.
-      if (passedTime < TemperatureConstants.firstBoundary) {
+      if (passedTime < TemperatureConstants.WINDOW_6MIN) {
         predictRise(temperature, currentTime);
-      } else if (passedTime >= TemperatureConstants.firstBoundary && passedTime <= TemperatureConstants.secondBoundary) {
+      } else if (passedTime >= TemperatureConstants.WINDOW_6MIN && passedTime <= TemperatureConstants.WINDOW_7MIN) {
         predictPlateau(temperature, currentTime);
-      } else if (passedTime <= TemperatureConstants.thirdBoundary && passedTime > TemperatureConstants.secondBoundary) {
+      } else if (passedTime <= TemperatureConstants.WINDOW_13MIN && passedTime > TemperatureConstants.WINDOW_7MIN) {
         updatePredictionState(temperature, currentTime);
-      } else if (passedTime > TemperatureConstants.thirdBoundary && passedTime <= TemperatureConstants.stableEnd) {
+      } else if (passedTime > TemperatureConstants.WINDOW_13MIN && passedTime <= TemperatureConstants.WINDOW_40MIN) {
         predictStableRange(temperature, currentTime);
       } else {
         predictByTime(temperature, currentTime, passedTime);
@@ -164,13 +164,13 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
       // Averages at most four baselines; e.g. 36.0, 36.2, 36.4, 36.2 give 36.2.
       if (predictCount <= 3) {
         predictCount++;
-        predictSum += (float) trend.getBaseline();
+        predictSum += (float) trend.predictTemperature();
         startTemperature = predictSum / predictCount;
       }
     }
     // Fallback if no sample arrived in the 360–420 s window.
     if (passedTime > 420 && passedTime <= 480 && predictCount == 0) {
-      startTemperature = (float) (trend.getBaseline());
+      startTemperature = (float) (trend.predictTemperature());
     }
   }
 
@@ -193,7 +193,7 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
       }
 
       if (passedTime > 480 && startTemperature == 0) {
-        startTemperature = (float) (trend.getBaseline());
+        startTemperature = (float) (trend.predictTemperature());
         displayTemperature = startTemperature;
         if (displayTemperature > 42.0) {
           displayTemperature = 42.0f;
@@ -207,10 +207,10 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
   public final void checkSuddenDrop(float temperature, long passedTime) {
     // A drop of at least dropThreshold from the last raw reading switches to plain compensation;
     // any rise switches the algorithm back on.
-    if (temperature <= rawTemperature - TemperatureConstants.dropThreshold) {
+    if (temperature <= rawTemperature - TemperatureConstants.MIN_STEP) {
       noAlgorithm = true;
 
-      if (passedTime > TemperatureConstants.thirdBoundary && passedTime <= TemperatureConstants.stableEnd) {
+      if (passedTime > TemperatureConstants.WINDOW_13MIN && passedTime <= TemperatureConstants.WINDOW_40MIN) {
         patchShortOffbody = true;
       }
     } else if (temperature > rawTemperature) {
@@ -224,14 +224,14 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
 
       long duration = currentTime - alreadyStableTime;
       // After rampDuration seconds, or when timeCheck is 90, the plain compensated value is used.
-      if ((duration > (TemperatureConstants.rampDuration * 1000)) || (timeCheck == 90)) {
+      if ((duration > (TemperatureConstants.TIME_3MIN * 1000)) || (timeCheck == 90)) {
 	updateCorrectedTemperature(temperature);
 	return;
       }
 
       float endValue = temperature + getCompensation();
       // Linear ramp from the last output to the compensated reading over rampDuration seconds.
-      correctedTemperature =  algorithmStartValue + (endValue - algorithmStartValue) * duration / (TemperatureConstants.rampDuration * 1000);
+      correctedTemperature =  algorithmStartValue + (endValue - algorithmStartValue) * duration / (TemperatureConstants.TIME_3MIN * 1000);
     }
   }
 
@@ -243,10 +243,10 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
     if (endValue + 0.3 >= correctedTemperature && correctedTemperature >= endValue - 0.3) {
       updateCorrectedTemperature(temperature);
     } else {
-      if (passedTime <= (TemperatureConstants.stableEnd + TemperatureConstants.tailDuration))  {
+      if (passedTime <= (TemperatureConstants.WINDOW_40MIN + TemperatureConstants.TIME_10MIN))  {
 	// Ramps across tailDuration seconds starting at stableEnd after going on body.
 	correctedTemperature = algorithmStartValue + (endValue - algorithmStartValue) * (currentTime -
-			(timeStartOnBody + 1000 * TemperatureConstants.stableEnd)) / (TemperatureConstants.tailDuration * 1000);
+			(timeStartOnBody + 1000 * TemperatureConstants.WINDOW_40MIN)) / (TemperatureConstants.TIME_10MIN * 1000);
 	if (endValue + 0.3 >= correctedTemperature && correctedTemperature >= endValue - 0.3) {
 	  updateCorrectedTemperature(temperature);
 	}
@@ -259,8 +259,8 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
   public final void updatePatchShortOnBodyTime(long currentTime) {
     // Off-body time is never earlier than thirdBoundary after going on body, so a later value
     // means the patch was briefly off.
-    if (patchShortOnBodyTime < (timeStartOnBody + 1000 * TemperatureConstants.thirdBoundary)) {
-      patchShortOnBodyTime = timeStartOnBody + 1000 * TemperatureConstants.thirdBoundary;
+    if (patchShortOnBodyTime < (timeStartOnBody + 1000 * TemperatureConstants.WINDOW_13MIN)) {
+      patchShortOnBodyTime = timeStartOnBody + 1000 * TemperatureConstants.WINDOW_13MIN;
     }
 
     if (patchShortOffbody) {
@@ -274,10 +274,10 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
 
     updatePatchShortOnBodyTime(currentTime);
 	// patch was shortly off body
-	if (patchShortOnBodyTime > timeStartOnBody + 1000 * TemperatureConstants.thirdBoundary) {
+	if (patchShortOnBodyTime > timeStartOnBody + 1000 * TemperatureConstants.WINDOW_13MIN) {
 	  // A short off-body ending more than 180 s before stableEnd leaves room to recover; otherwise
 	  // the value declines toward the end.
-	  if (patchShortOnBodyTime < (timeStartOnBody + 1000 * TemperatureConstants.stableEnd -
+	  if (patchShortOnBodyTime < (timeStartOnBody + 1000 * TemperatureConstants.WINDOW_40MIN -
 					  180000L)) {
 	    predictRecovering(temperature, currentTime);
 	  } else {
@@ -297,13 +297,13 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
     // compensated reading.
     if (timePassed <= 180000L) {
       correctedTemperature = algorithmStartValue + (displayTemperature - algorithmStartValue)
-              * timePassed / (1000 * TemperatureConstants.rampDuration);
+              * timePassed / (1000 * TemperatureConstants.TIME_3MIN);
       if (endValue >= correctedTemperature) {
 	updateCorrectedTemperature(temperature);
       }
     } else {
       correctedTemperature = algorithmStartValue + (endValue - displayTemperature) * (currentTime - latestUpdateTime)
-              / (timeStartOnBody + 1000 * TemperatureConstants.stableEnd - patchShortOnBodyTime - 1000 * TemperatureConstants.rampDuration);
+              / (timeStartOnBody + 1000 * TemperatureConstants.WINDOW_40MIN - patchShortOnBodyTime - 1000 * TemperatureConstants.TIME_3MIN);
 
       if (endValue + 0.05 >= correctedTemperature) {
 	correctedTemperature = endValue;
@@ -314,7 +314,7 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
   public final void predictDecline(float temperature, long currentTime) {
     float endValue = temperature + getCompensation();
     correctedTemperature = algorithmStartValue + (displayTemperature - algorithmStartValue) * (currentTime - patchShortOnBodyTime)
-            / (timeStartOnBody + 1000 * TemperatureConstants.stableEnd - patchShortOnBodyTime);
+            / (timeStartOnBody + 1000 * TemperatureConstants.WINDOW_40MIN - patchShortOnBodyTime);
 
     if (endValue >= correctedTemperature) {
       updateCorrectedTemperature(temperature);
@@ -324,7 +324,7 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
   public final void predictLinear(float temperature, long currentTime) {
     float endValue = temperature + getCompensation();
     correctedTemperature = algorithmStartValue + (endValue - algorithmStartValue) * (currentTime - latestUpdateTime)
-            / (timeStartOnBody + 1000 * TemperatureConstants.stableEnd - patchShortOnBodyTime);
+            / (timeStartOnBody + 1000 * TemperatureConstants.WINDOW_40MIN - patchShortOnBodyTime);
 
     // Snaps to the compensated value once it is within 0.05 above the ramp.
     if (endValue + 0.05 >= correctedTemperature) {
@@ -334,15 +334,15 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
 
   public final void predictPlateau(float temperature, long currentTime) {
     // The plateau ramp never starts below minAlgorithmStart.
-    if (algorithmStartValue < TemperatureConstants.minAlgorithmStart) {
-      algorithmStartValue = TemperatureConstants.minAlgorithmStart;
+    if (algorithmStartValue < TemperatureConstants.THRESHOLD_TEMP) {
+      algorithmStartValue = TemperatureConstants.THRESHOLD_TEMP;
     }
 
     temperatureStatus = VDIType.TEMPERATURE_STATUS.WARMUP;
 
     // Ramps toward displayTemperature, arriving at secondBoundary seconds on body.
     float endValue = algorithmStartValue + (displayTemperature - algorithmStartValue) * (currentTime - latestUpdateTime)
-            / (timeStartOnBody + 1000 * TemperatureConstants.secondBoundary - latestUpdateTime);
+            / (timeStartOnBody + 1000 * TemperatureConstants.WINDOW_7MIN - latestUpdateTime);
 
     correctedTemperature = endValue;
 
@@ -355,7 +355,7 @@ public class WarmupTemperaturePredictor extends TemperaturePredictor{
     temperatureStatus = VDIType.TEMPERATURE_STATUS.WARMUP;
 
     // During the rise the trend baseline is shown unless the compensated reading is higher.
-    correctedTemperature = (float) (trend.getBaseline());
+    correctedTemperature = (float) (trend.predictTemperature());
     if (temperature + getCompensation() >= correctedTemperature) {
       updateCorrectedTemperature(temperature);
     }

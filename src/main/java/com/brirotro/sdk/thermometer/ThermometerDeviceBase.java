@@ -1,6 +1,6 @@
 package com.brirotro.sdk.thermometer;
 
-import com.brirotro.sdk.temperature.TemperatureFilter;
+import com.brirotro.sdk.temperature.TemperaturePredictor2;
 import com.brirotro.sdk.temperature.WarmupTemperaturePredictor;
 import com.brirotro.vdireader.VDICommonBleListener;
 import com.brirotro.vdireader.VDIType;
@@ -33,7 +33,7 @@ public class ThermometerDeviceBase {
     public boolean firstUpdate = true;
 
     //temperature filter
-    public TemperatureFilter temperatureFilter;
+    public TemperaturePredictor2 temperatureFilter;
 
     //temperature tracker
     public WarmupTemperaturePredictor temperatureTracker;
@@ -43,11 +43,11 @@ public class ThermometerDeviceBase {
         this.deviceName = deviceName;
         this.macAddress = mac;
 
-        temperatureFilter = new TemperatureFilter();
-        temperatureFilter.updateTime(receivingTime);
+        temperatureFilter = new TemperaturePredictor2();
+        temperatureFilter.setLatestUpdateTime(receivingTime);
 
         temperatureTracker = new WarmupTemperaturePredictor();
-        temperatureTracker.updateTime(receivingTime);
+        temperatureTracker.setLatestUpdateTime(receivingTime);
         firstUpdate = true;
     }
     public void setTimer(Timer timer) {
@@ -84,16 +84,16 @@ public class ThermometerDeviceBase {
     }
 
     public float calibrateTemperature(float temperature) {
-        return temperatureTracker.processTemperature(temperature);
+        return temperatureTracker.getPredictedTemperature(temperature);
     }
 
-    public long getTrackerTime() { return temperatureTracker.getStartTime(); }
+    public long getTrackerTime() { return temperatureTracker.timeStartOnBody; }
 
     public Timer getTimer() {
         return timer;
     }
 
-    public float getTrackerValue() { return temperatureTracker.getTrackedTemperature(); }
+    public float getTrackerValue() { return temperatureTracker.getCorrectedTemperature(); }
 
     public VDIType.TEMPERATURE_STATUS getTemperatureStatus() { return temperatureTracker.getTemperatureStatus(); }
 
@@ -108,10 +108,10 @@ public class ThermometerDeviceBase {
         }
 
 
-        temperatureFilter.addReading(temp, receivingTime);
-        temperatureFilter.saveState(macAddress);
-        temperatureTracker.trackReading(temp, receivingTime);
-        temperatureTracker.saveState(macAddress);
+        temperatureFilter.updateTemperature(temp, receivingTime);
+        temperatureFilter.savePreferences(macAddress);
+        temperatureTracker.updateTemperature(temp, receivingTime);
+        temperatureTracker.savePreferences(macAddress);
     }
 
     public TimerTask getHistoryTimerTask() {
@@ -135,12 +135,12 @@ public class ThermometerDeviceBase {
     public VDIType.TEMPERATURE_STATUS getFilterStatus() { return temperatureFilter.getTemperatureStatus(); }
 
     public final void resetIfStale(float temp, long receivingTime) {
-        float lastTemp = temperatureFilter.getLastTemperature(macAddress);
-        long deltaTime = receivingTime - temperatureFilter.getLastTime(macAddress);
+        float lastTemp = temperatureFilter.loadRawTemperature(macAddress);
+        long deltaTime = receivingTime - temperatureFilter.loadLatestUpdateTime(macAddress);
         //一小时内两次读数均高于33度 -- 清除过滤跟踪数据
         if(deltaTime>0 && deltaTime<3600*1000 && temp>33 && lastTemp>33) {
-            temperatureFilter.clear(macAddress);
-            temperatureTracker.clear(macAddress);
+            temperatureFilter.reset();
+            temperatureTracker.reset();
         }
     }
 
@@ -156,8 +156,8 @@ public class ThermometerDeviceBase {
      * update the receiving time of filter and tracker
      */
     public void updateTime(long receivingTime) {
-        temperatureFilter.updateTime(receivingTime);
-        temperatureTracker.updateTime(receivingTime);
+        temperatureFilter.setLatestUpdateTime(receivingTime);
+        temperatureTracker.setLatestUpdateTime(receivingTime);
     }
 
     public void setTemperature(float temperature) {
@@ -246,12 +246,12 @@ public class ThermometerDeviceBase {
     }
 
     public void setTemperatureOffset(float offset) {
-        temperatureFilter.setOffset(offset);
-        temperatureTracker.setOffset(offset);
+        temperatureFilter.setCompensation(offset);
+        temperatureTracker.setCompensation(offset);
     }
 
     public float filterTemperature(float temperature) {
-        return temperatureFilter.processTemperature(temperature);
+        return temperatureFilter.getPredictedTemperature(temperature);
     }
 
     /**
@@ -261,7 +261,7 @@ public class ThermometerDeviceBase {
      * @param value temperature value
      */
     public void reportTemperature(String sn, float value, VDICommonBleListener listener) {
-        temperatureTracker.reportTemperature(sn, value,listener);
+        temperatureTracker.checkAbnormalTemperature(sn, value, listener);
     }
 
 }

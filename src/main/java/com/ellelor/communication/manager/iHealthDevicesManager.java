@@ -1,5 +1,8 @@
 package com.ellelor.communication.manager;
 
+import android.app.Application;
+import android.content.Context;
+
 import com.ellelor.communication.command.CommandCacheControl;
 import com.ellelor.communication.control.DeviceControl;
 import com.ellelor.communication.utils.IDPS;
@@ -7,8 +10,10 @@ import com.ellelor.communication.utils.IDPS;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The device library's single manager: the command queue of each connected device (by mac), the
@@ -49,7 +54,63 @@ public class iHealthDevicesManager {
         }
     }
 
+    /** The registered clients by id, and the device addresses each one asked to hear about. */
+    private final Map<Integer, iHealthDevicesCallback> clientCallbacks = new ConcurrentHashMap<Integer, iHealthDevicesCallback>();
+    private final Map<Integer, Set<String>> callbackFilters = new ConcurrentHashMap<Integer, Set<String>>();
+    private final AtomicInteger nextCallbackId = new AtomicInteger(1);
+    private volatile Context context;
+
     private iHealthDevicesManager() {
+    }
+
+    public void init(Application application, int consoleLogLevel, int fileLogLevel) {
+        context = application.getApplicationContext();
+    }
+
+    /**
+     * Checks the licence the app holds for this library. The library's licence keys are not in the
+     * tree, so no licence is accepted and the library stays unauthorized.
+     */
+    public boolean sdkAuthWithLicense(byte[] licence) {
+        return false;
+    }
+
+    public int registerClientCallback(iHealthDevicesCallback callback) {
+        int id = nextCallbackId.getAndIncrement();
+        clientCallbacks.put(id, callback);
+        return id;
+    }
+
+    public void unRegisterClientCallback(int callbackId) {
+        clientCallbacks.remove(callbackId);
+        callbackFilters.remove(callbackId);
+    }
+
+    /** From now on the client callbackId hears only about the devices at these addresses. */
+    public void addCallbackFilterForAddress(int callbackId, String... macs) {
+        Set<String> filter = callbackFilters.get(callbackId);
+        if (filter == null) {
+            filter = ConcurrentHashMap.newKeySet();
+            callbackFilters.put(callbackId, filter);
+        }
+        for (String mac : macs) {
+            filter.add(mac);
+        }
+    }
+
+    /**
+     * Connects the device at mac as a device of deviceType, which the library does only once it
+     * holds an accepted licence. None is accepted here (sdkAuthWithLicense), so the clients that
+     * listen to mac hear of a failed connect (status 3) and false is returned.
+     */
+    public boolean connectDevice(String userName, String mac, String deviceType) {
+        for (Map.Entry<Integer, iHealthDevicesCallback> e : clientCallbacks.entrySet()) {
+            Set<String> filter = callbackFilters.get(e.getKey());
+            if (filter == null || filter.contains(mac)) {
+                e.getValue().onDeviceConnectionStateChange(mac, deviceType, 3, 0, null);
+            }
+        }
+        return false;
     }
 
     public SDKInfo getSDKInfo() {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brirotro.sdk.common.utils.ListUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.model.Device;
+import com.brirotro.sdk.model.Motion;
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.utils.GSON;
@@ -20,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class ETEManagerImpl implements ETEOperation {
+public class ETEManagerImpl implements ETEOperation {
     public static final String TAG = "ETEManagerImpl";
 
     public static final boolean LOG_ENABLED  = false;
