@@ -48,14 +48,14 @@ public class DataChain {
             if (sample == null) {
                 return null;
             }
-            sample = interceptor.process(sample);
+            sample = interceptor.filter(sample);
         }
         return sample;
     }
 
     public synchronized void flush() {
         for (BaseInterceptor interceptor : chain) {
-            interceptor.flush();
+            interceptor.clear();
         }
     }
 

@@ -359,8 +359,8 @@ public class TemperaturePredictor2 extends TemperaturePredictor {
             }
         }
 
-        sumPrediction += prediction;
-        startTemperature = sumPrediction / predictCount;
+        predictSum += prediction;
+        startTemperature = predictSum / predictCount;
     }
 
     // 稳定后在一段时间内从起始值过渡到补偿后的实时温度
@@ -383,8 +383,8 @@ public class TemperaturePredictor2 extends TemperaturePredictor {
         float target = rawTemperature + tmpCompensation;
         if (target + 0.3 >= correctedTemperature && correctedTemperature >= target - 0.3) {
             correctedTemperature = target;
-        } else if (detectTime <= TemperatureConstants.WINDOW_40MIN + TemperatureConstants.WINDOW_TRANSITION) {
-            correctedTemperature = algorithmStartValue + (target - algorithmStartValue) * (timeStamp - (timeStartOnBody + TemperatureConstants.WINDOW_40MIN * 1000)) / (TemperatureConstants.WINDOW_TRANSITION * 1000);
+        } else if (detectTime <= TemperatureConstants.WINDOW_40MIN + TemperatureConstants.TIME_10MIN) {
+            correctedTemperature = algorithmStartValue + (target - algorithmStartValue) * (timeStamp - (timeStartOnBody + TemperatureConstants.WINDOW_40MIN * 1000)) / (TemperatureConstants.TIME_10MIN * 1000);
             if (target + 0.3 >= correctedTemperature && correctedTemperature >= target - 0.3) {
                 correctedTemperature = target;
             }
