@@ -27,7 +27,7 @@ public class PacketDispatcher implements DeviceCallbacks {
 	}
 
 	@Override
-	public void reset() {
+	public void onReset() {
 		parser.reset();
 		streamHandler.resetTimestamps();
 	}

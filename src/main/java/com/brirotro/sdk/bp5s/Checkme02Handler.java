@@ -22,6 +22,12 @@ public class Checkme02Handler extends DeviceConnection {
     public final FileSynchronizer historyToken;
     /** Last valid waveform value, repeated for the gaps (0x9C) in a real-time waveform. */
     public int lastWaveValue;
+    /** Settings of CheckmeO2Manager: intervals in milliseconds between device info and real-time reads. */
+    public long deviceInfoInterval;
+    public long realtimeDataInterval;
+    /** Whether the battery and the history files may be read at intervals during real-time reads. */
+    public boolean allowRegularReadBattery;
+    public boolean allowRegularReadHistoryData;
 
     public Checkme02Handler(Context context, DeviceHub hub, Device device) {
         super(context, hub, device);
@@ -56,5 +62,21 @@ public class Checkme02Handler extends DeviceConnection {
 
     public void setLastWaveValue(int lastWaveValue) {
         this.lastWaveValue = lastWaveValue;
+    }
+
+    public void setDeviceInfoInterval(long interval) {
+        deviceInfoInterval = interval;
+    }
+
+    public void setRealtimeDataInterval(long interval) {
+        realtimeDataInterval = interval;
+    }
+
+    public void setWhetherAllowRegularReadBattery(boolean allow) {
+        allowRegularReadBattery = allow;
+    }
+
+    public void setWhetherAllowRegularReadHistoryData(boolean allow) {
+        allowRegularReadHistoryData = allow;
     }
 }

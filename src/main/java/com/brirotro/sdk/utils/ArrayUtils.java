@@ -8,7 +8,7 @@ public class ArrayUtils extends org.apache.commons.lang3.ArrayUtils {
     /**
      * @return a new array holding first's bytes followed by second's; a null array counts as empty
      */
-    public static byte[] contact(byte[] first, byte[] second) {
+    public static byte[] contact(byte[] first, byte... second) {
         if (first == null) {
             first = new byte[0];
         }

@@ -366,7 +366,7 @@ public class VitalHelper {
                                 data.put("productType", productType);
                                 data.put("channelNumber", channelNumber);
                                 //获取handler查询到ECG采样率返回给用户方便使用
-                                Integer samplingFreAcc = DeviceInfoUtils.getEcgSamplingFrequency(DeviceHub.getInstance().getOrCreateHandler(device).getDeviceInfo());
+                                Integer samplingFreAcc = DeviceInfoUtils.getEcgSamplingFrequency(DeviceHub.getInstance().getOrCreateHandler(device).getDevice());
                                 // The rate is returned as a string with a unit, for example
                                 // "256Hz", not as a number.
                                 data.put("ecgSamplingFrequency", samplingFreAcc.intValue() + "Hz");
