@@ -2,7 +2,9 @@ package com.brirotro.sdk.util4
 
 import android.content.Intent
 import androidx.core.content.ContextCompat
+import com.brinerio.control.RxBus
 import com.brinerio.control.Statics
+import com.brinerio.events.EcgEvents
 import com.velvinex.life.ui.services.TriggerService
 import timber.log.Timber
 
@@ -29,9 +31,9 @@ object SensorServiceManager {
         Statics.APP.stopService(Intent(Statics.APP, TriggerService::class.java))
     }
 
-    /** Stops the collection: the ECG devices are disconnected and the service stopped. */
+    /** Stops the collection: the device manager disconnects the ECG devices, the service stops. */
     fun stopDataCollection() {
-        Statics.ecgDeviceManager()?.disconnectAll2()
+        RxBus.publish(EcgEvents(EcgEvents.DISCONNECT_ALL, null))
         stopSensorService()
     }
 
