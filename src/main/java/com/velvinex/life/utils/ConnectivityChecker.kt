@@ -8,8 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-// Checks reachability by opening a TCP connection to a public DNS server (by default; the system
-// properties vigo.connectivity.host and vigo.connectivity.port name another host, e.g. this machine).
+// Checks reachability by opening a TCP connection to the host and port the system properties
+// vigo.connectivity.host / vigo.connectivity.port name (the tree's fixed address was a public DNS
+// server); by default the patient server's host (vigo.host, this machine) on its port 8080.
 class ConnectivityChecker {
 
 
@@ -19,8 +20,7 @@ class ConnectivityChecker {
      */
     suspend fun hasConnection() : Boolean = withContext(Dispatchers.IO) {
         try {
-            // Only the TCP handshake to port 53 is tested. use closes the socket right after, and
-            // no DNS query is sent.
+            // Only the TCP handshake is tested; use closes the socket right after.
             Socket().use { socket ->
                 socket.connect(InetSocketAddress(DNS_HOST, DNS_PORT), TIMEOUT_MS)
             }
@@ -56,8 +56,9 @@ class ConnectivityChecker {
 
     companion object {
 
-        private val DNS_HOST: String = System.getProperty("vigo.connectivity.host", "8.8.8.8")
-        private val DNS_PORT: Int = Integer.getInteger("vigo.connectivity.port", 53)
+        private val DNS_HOST: String =
+            System.getProperty("vigo.connectivity.host", System.getProperty("vigo.host", "127.0.0.1"))
+        private val DNS_PORT: Int = Integer.getInteger("vigo.connectivity.port", 8080)
         private const val TIMEOUT_MS = 1500
 
     }
