@@ -592,7 +592,7 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
     }
 
     public static void postProfileEvent(Device device, Profile profile) {
-        DeviceConnection.ProfileEvent event = new DeviceConnection.ProfileEvent();
+        DeviceConnection.ProfileInitEvent event = new DeviceConnection.ProfileInitEvent();
         event.device = device;
         event.profile = profile;
         EventBusHelper.getDefault().post(event);
@@ -661,7 +661,7 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
         iHealthDevicesManager.getInstance().addCallbackFilterForAddress(callbackId,
                 toHardwareMac(device.getId()));
         // The iHealth SDK identifies devices by MAC address without colons.
-        control = iHealthDevicesManager.getInstance().getBp5sControl(toHardwareMac(device.getId()));
+        control = (Bp5sControl) iHealthDevicesManager.getInstance().getBp5sControl(toHardwareMac(device.getId()));
         // set unit
         setMmHgUnit();
 
@@ -1089,7 +1089,6 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
 
     @Override
     public void cleanup() {
-        running = false;
         connectState = 3;
         // Completing the queue ends its subscription. Setting it to null means any task posted
         // later would hit a NullPointerException.
@@ -1147,13 +1146,13 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
 
     @Override
     public void releaseDevice(Device device) {
-        watchDog.release(device);
+        watchDog.removeDevice(device);
     }
 
     @Override
     public void autoConnect(Device device, BleConnectOptions options) {
         if (options.isAutoConnect()) {
-            watchDog.watch(device, options);
+            watchDog.saveDevice(device, options);
         }
     }
 

@@ -71,6 +71,8 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
     public DataReceiveListener dataReceiveListener = new DataReceiver(this);
 
     public BatteryInfo batteryInfo;
+    /** Time of the newest sample handed on, so later samples can be told from replays. */
+    public volatile long lastSampleTime;
     public DataStreamConfig dataStreamConfig;
     public PatchStatusInfo patchStatus;
 
@@ -366,7 +368,7 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
     }
 
     @Override
-    public void startConnectProcess(final BluetoothConnectListener listener, final BleConnectOptions options) {
+    public void readRssiThenConnect(final BluetoothConnectListener listener, final BleConnectOptions options) {
         readRssi(new Callback() {
             @Override
             public void onComplete(Map<String, Object> data) {
@@ -638,6 +640,14 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
         Map<String, Object> dataMap = new HashMap<>();
         dataMap.put("batteryInfo", batteryInfo);
         return dataMap;
+    }
+
+    public long getLastSampleTime() {
+        return lastSampleTime;
+    }
+
+    public void setLastSampleTime(Long lastSampleTime) {
+        this.lastSampleTime = lastSampleTime;
     }
 
     public void clearCalibrating() {

@@ -198,7 +198,7 @@ public class DataHandler2 extends DataHandler {
             } else {
                 // Flash data from the last 30 minutes takes the current battery level
                 if (System.currentTimeMillis() <= (long) sampleData.getData(DataType.DataKey.time) + 30 * 60 * 1000) {
-                    BatteryInfo batteryInfo = (BatteryInfo) deviceMaster.getInfoMap().get("batteryInfo");
+                    BatteryInfo batteryInfo = (BatteryInfo) deviceMaster.newDataMap().get("batteryInfo");
                     int batteryPercent = batteryInfo.getPercent();
                     sampleData.putData(DataType.DataKey.battery, batteryPercent);
                 } else {
@@ -207,8 +207,8 @@ public class DataHandler2 extends DataHandler {
             }
         } else {
             // A real-time sample keeps its own battery value when no batteryInfo is known.
-            if (deviceMaster.getInfoMap() != null && deviceMaster.getInfoMap().get("batteryInfo") != null) {
-                BatteryInfo batteryInfo = (BatteryInfo) deviceMaster.getInfoMap().get("batteryInfo");
+            if (deviceMaster.newDataMap() != null && deviceMaster.newDataMap().get("batteryInfo") != null) {
+                BatteryInfo batteryInfo = (BatteryInfo) deviceMaster.newDataMap().get("batteryInfo");
                 int batteryPercent = batteryInfo.getPercent();
                 sampleData.putData(DataType.DataKey.battery, batteryPercent);
             }

@@ -240,7 +240,7 @@ public class DataParser implements ProtocolParser.Callback, DeviceCallbacks {
 
     public final void dispatchFrame(byte[] frame) {
         try {
-            frameParser.findProtocol(frame[0]).handleFrame(frame);
+            frameParser.findProtocol(frame[0]).receiveFrame(frame);
         } catch (ProtocolException e) {
             LogUtils.e(e);
         }

@@ -88,7 +88,7 @@ public class FlashDataHandler
           @Override
           public void run() {
             try {
-              while (deviceMaster.isDeviceReady()) {
+              while (deviceMaster.isConnected()) {
                 handleFlashData(dataChain, dataQueue);
               }
             } catch (InterruptedException e) {
@@ -141,9 +141,9 @@ public class FlashDataHandler
       List<SampleData> samples = new ArrayList<>();
       SampleData processedData;
       for (SampleData rawData : rawDatas) {
-        if (!deviceMaster.isDeviceReady()) {
+        if (!deviceMaster.isConnected()) {
           LogUtils.d(TAG, LogCommon.getPrefix(device, this)
-                  + ", deviceReady = " + deviceMaster.isDeviceReady()
+                  + ", deviceReady = " + deviceMaster.isConnected()
                   + ", device disconnected, rawDataTime = " + rawData.getTime());
           // Returning here leaves the whole batch in dataQueue; samples that were already
           // processed are run through the chain again on the next pass.
@@ -254,9 +254,9 @@ public class FlashDataHandler
       if (distinctEnabled && sample.getTime() <= preDataTime) {
       return false;
     }
-    if (!deviceMaster.isDeviceReady()) {
+    if (!deviceMaster.isConnected()) {
       LogUtils.d(TAG, LogCommon.getPrefix(device, this)
-              + ", deviceReady = " + deviceMaster.isDeviceReady()
+              + ", deviceReady = " + deviceMaster.isConnected()
               + ", device disconnected, dataTime = " + sample.getTime());
       return false;
     }
@@ -278,7 +278,7 @@ public class FlashDataHandler
       if (oldFrequency == null) {
         // With no recorded frequency the device's configured sampling rate is used rather than the
         // array length.
-        sample.putData(DataType.DataKey.accFrequency, DeviceInfoUtils.getAccSamplingFrequency(deviceMaster.getDeviceInfo()));
+        sample.putData(DataType.DataKey.accFrequency, DeviceInfoUtils.getAccSamplingFrequency(deviceMaster.getDevice()));
       } else {
         if (oldFrequency != dataFrequency) {
           // A recorded frequency of 250 is kept even when the ACC array length differs; any other
@@ -320,7 +320,7 @@ public class FlashDataHandler
   public final VitalData[] convertToVitalData(List<SampleData> dataList) {
     // Without known settings every sample is saved; None saves nothing; only FullDualMode filters
     // out non-flash samples, presumably because another handler saves the live ones.
-    if (deviceMaster.getDeviceSettings() == null || deviceMaster.getDeviceSettings().getDataStreamMode() == null) {
+    if (deviceMaster.getDataStreamConfig() == null || deviceMaster.getDataStreamConfig().getDataStreamMode() == null) {
       return toVitalData(dataList);
     }
     if (deviceMaster.getDataStreamMode() == DataStreamMode.None) {
@@ -368,7 +368,7 @@ public class FlashDataHandler
    *  to flush the remaining processed data.
    */
   @Subscribe(threadMode = ThreadMode.BACKGROUND)
-  public void onFlashUploadFinish(com.brirotro.sdk.upload.FlashUploader.FlashUploadFinishEvent event)
+  public void onFlashUploadFinish(com.brirotro.sdk.vitalble.VV330BleManager.FlashUploadFinishEvent event)
   {
     if (!event.device.equals(device)) {
       return;
@@ -399,7 +399,7 @@ public class FlashDataHandler
         // The end marker, not superEndData, is what is passed to the database here.
         datas.add(endData);
         postToDatabase(datas);
-        com.brirotro.sdk.qrs.QrsFilter.clearCachedData(this.device.getId(),true);
+        com.brirotro.sdk.qrs.QrsFilter.removeCachedSample(this.device.getId(),true);
 
         LogUtils.i(TAG, LogCommon.getPrefix(device) + ", onComplete: " + GSON.toJson(superEndData));
 
@@ -424,7 +424,7 @@ public class FlashDataHandler
       // are never rejected as earlier than the old test's data.
       VivaLINKMMKV.defaultMMKV().putLong(distinctKey, -1L);
       VivaLINKMMKV.defaultMMKV().putLong(outputDistinctKey, -1L);
-      com.brirotro.sdk.qrs.QrsFilter.clearCachedData(this.device.getId(),true);
+      com.brirotro.sdk.qrs.QrsFilter.removeCachedSample(this.device.getId(),true);
     }
   }
 
@@ -453,10 +453,10 @@ public class FlashDataHandler
   }
 
   public final boolean isStreamEnabled() {
-    if (!deviceMaster.isDeviceReady()) {
+    if (!deviceMaster.isConnected()) {
       return false;
     }
-    DataStreamMode streamMode = deviceMaster.getDeviceSettings().getDataStreamMode();
+    DataStreamMode streamMode = deviceMaster.getDataStreamConfig().getDataStreamMode();
     return !(DataStreamMode.UNRECOGNIZED == streamMode
             || DataStreamMode.None == streamMode);
   }
@@ -466,10 +466,10 @@ public class FlashDataHandler
   public void destroy() {
     LogUtils.d("DataHandlerFlash", LogCommon.getPrefix(device, this)
             + ", onDestroy"
-            + ".deviceReady = " + deviceMaster.isDeviceReady());
+            + ".deviceReady = " + deviceMaster.isConnected());
 
     // Cleared before signalling so a later start creates a fresh thread; the old thread ends once
-    // isDeviceReady turns false.
+    // isConnected turns false.
     thread = null;
     signalQueue();
 
@@ -526,7 +526,7 @@ public class FlashDataHandler
     if (algorithmQueue !=null && !algorithmQueue.isEmpty()) {
       // Remembers whether QRS cached data existed before the replay; if not, the cache the replay
       // creates is cleared so it does not linger.
-      SampleData lastData = com.brirotro.sdk.qrs.QrsFilter.getCachedData(device.getId(),true);
+      SampleData lastData = com.brirotro.sdk.qrs.QrsFilter.loadCachedSample(device.getId(),true);
 
       LogUtils.d(LogCommon.getPrefix(device, this) + ", start replay flash queue");
       List<SampleData> peekSamples = algorithmQueue.peekAll();
@@ -538,7 +538,7 @@ public class FlashDataHandler
       }
 
       if (lastData ==null) {
-        com.brirotro.sdk.qrs.QrsFilter.clearCachedData(device.getId(),true);
+        com.brirotro.sdk.qrs.QrsFilter.removeCachedSample(device.getId(),true);
       }
     }
 

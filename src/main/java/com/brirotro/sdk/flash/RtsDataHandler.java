@@ -362,7 +362,7 @@ public class RtsDataHandler extends DataHandler {
                     public void run() {
                         // The worker exits once the device is no longer ready. Each pass blocks
                         // until a batch is queued.
-                        while (getDeviceMaster(RtsDataHandler.this).isDeviceReady()) {
+                        while (getDeviceMaster(RtsDataHandler.this).isConnected()) {
                             processRtsQueue(getDataChain(RtsDataHandler.this), rtsQueue);
                         }
                     }
@@ -415,7 +415,7 @@ public class RtsDataHandler extends DataHandler {
         awaitNonEmptyQueue();
         // Device state is re-checked after waking, since the wait may have lasted through a
         // disconnect.
-        if (!deviceMaster.isDeviceReady()) {
+        if (!deviceMaster.isConnected()) {
             return;
         }
         DataStreamMode mode = deviceMaster.getDataStreamConfig().getDataStreamMode();
@@ -453,9 +453,9 @@ public class RtsDataHandler extends DataHandler {
         List<SampleData> list = new ArrayList<>();
         for (SampleData sample : sampleData) {
             // A disconnect mid-batch returns without removing the batch.
-            if (!deviceMaster.isDeviceReady()) {
+            if (!deviceMaster.isConnected()) {
                 LogUtils.d(TAG, LogCommon.getPrefix(device, this)
-                        + ", deviceReady = " + deviceMaster.isDeviceReady() + ", device disconnected, rts.rawDataTime = " + sample.getTime());
+                        + ", deviceReady = " + deviceMaster.isConnected() + ", device disconnected, rts.rawDataTime = " + sample.getTime());
                 return;
             }
             if (isUseAlgorithm()) {
@@ -471,9 +471,9 @@ public class RtsDataHandler extends DataHandler {
 
         for (SampleData sample : list) {
             if (sample.getTime() > preOutputDataTime) {
-                if (!deviceMaster.isDeviceReady()) {
+                if (!deviceMaster.isConnected()) {
                     LogUtils.d(TAG, LogCommon.getPrefix(device, this)
-                            + ", deviceReady = " + deviceMaster.isDeviceReady() + ", device disconnected, rts.dataTime = " + sample.getTime());
+                            + ", deviceReady = " + deviceMaster.isConnected() + ", device disconnected, rts.dataTime = " + sample.getTime());
                     return;
                 }
                 post(device, sample);
