@@ -11,11 +11,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.brirotro.sdk.resource.ResourceIds;
+import vigo.life.android.R;
 
 /**
  * Binding for a LinearLayout root that must hold an AppCompatTextView child with id
- * ResourceIds.Id.textView.
+ * R.id.textView.
  */
 public final class LinearTextBinding implements ViewBinding {
     @NonNull
@@ -50,7 +50,7 @@ public final class LinearTextBinding implements ViewBinding {
                                             @Nullable ViewGroup parent, boolean attachToParent) {
         // The view is inflated detached, with parent only supplying layout params, and added below
         // if asked; attachToParent true requires a non-null parent.
-        View root = inflater.inflate(ResourceIds.Layout.linearText, parent, false);
+        View root = inflater.inflate(R.layout.linear_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -66,7 +66,7 @@ public final class LinearTextBinding implements ViewBinding {
         // Success returns from inside the labeled block; break falls through to throw
         // NullPointerException naming the missing id's resource name.
         missingId: {
-            id = ResourceIds.Id.textView;
+            id = R.id.textView;
             AppCompatTextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.brirotro.sdk.resource.ResourceIds;
+import vigo.life.android.R;
 
 /**
  * Binding for a FrameLayout root that must hold a RecyclerView child with id
- * ResourceIds.Id.recyclerView.
+ * R.id.recyclerView.
  */
 public final class RecyclerFrameBinding implements ViewBinding {
     @NonNull
@@ -50,7 +50,7 @@ public final class RecyclerFrameBinding implements ViewBinding {
                                                @Nullable ViewGroup parent, boolean attachToParent) {
         // The view is inflated detached, with parent only supplying layout params, and added below
         // if asked; attachToParent true requires a non-null parent.
-        View root = inflater.inflate(ResourceIds.Layout.recyclerFrame, parent, false);
+        View root = inflater.inflate(R.layout.recycler_frame, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -66,7 +66,7 @@ public final class RecyclerFrameBinding implements ViewBinding {
         // Success returns from inside the labeled block; break falls through to throw
         // NullPointerException naming the missing id's resource name.
         missingId: {
-            id = ResourceIds.Id.recyclerView;
+            id = R.id.recyclerView;
             RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 
-import com.brirotro.sdk.resource.ResourceIds;
+import vigo.life.android.R;
 
 import java.util.Objects;
 
@@ -45,7 +45,7 @@ public final class TextViewBinding implements ViewBinding {
                                           boolean attachToParent) {
         // The view is inflated detached, with parent only supplying layout params, and added below
         // if asked; attachToParent true requires a non-null parent.
-        View root = inflater.inflate(ResourceIds.Layout.textView, parent, false);
+        View root = inflater.inflate(R.layout.text_view, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

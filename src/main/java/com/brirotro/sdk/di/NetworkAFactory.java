@@ -1,6 +1,6 @@
 package com.brirotro.sdk.di;
 
-import com.velvinex.life.common.di.AppModule;
+import com.velvinex.life.common.di.NetworkModule;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.brirotro.sdk.repository2.PageContentRepository;
@@ -19,11 +19,11 @@ import javax.inject.Provider;
 @QualifierMetadata
 @DaggerGenerated
 public final class NetworkAFactory implements Factory<PageContentSource> {
-  private final AppModule module;
+  private final NetworkModule module;
 
   private final Provider<PageContentRepository> providerProvider;
 
-  public NetworkAFactory(AppModule module,
+  public NetworkAFactory(NetworkModule module,
       Provider<PageContentRepository> providerProvider) {
     this.module = module;
     this.providerProvider = providerProvider;
@@ -36,12 +36,12 @@ public final class NetworkAFactory implements Factory<PageContentSource> {
     return provideNetworkA(module, providerProvider.get());
   }
 
-  public static NetworkAFactory create(AppModule module,
+  public static NetworkAFactory create(NetworkModule module,
       Provider<PageContentRepository> providerProvider) {
     return new NetworkAFactory(module, providerProvider);
   }
 
-  public static PageContentSource provideNetworkA(AppModule instance,
+  public static PageContentSource provideNetworkA(NetworkModule instance,
       PageContentRepository provider) {
     // A null source from the module fails at provision time.
     return Preconditions.checkNotNull(instance.providePageContentSource(provider));

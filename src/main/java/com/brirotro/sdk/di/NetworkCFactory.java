@@ -1,6 +1,6 @@
 package com.brirotro.sdk.di;
 
-import com.velvinex.life.common.di.AppModule;
+import com.velvinex.life.common.di.NetworkModule;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.brirotro.sdk.repository2.PatientDeviceRepository;
@@ -19,11 +19,11 @@ import javax.inject.Provider;
 @QualifierMetadata
 @DaggerGenerated
 public final class NetworkCFactory implements Factory<DeviceSource> {
-  private final AppModule module;
+  private final NetworkModule module;
 
   private final Provider<PatientDeviceRepository> providerProvider;
 
-  public NetworkCFactory(AppModule module,
+  public NetworkCFactory(NetworkModule module,
       Provider<PatientDeviceRepository> providerProvider) {
     this.module = module;
     this.providerProvider = providerProvider;
@@ -36,12 +36,12 @@ public final class NetworkCFactory implements Factory<DeviceSource> {
     return provideNetworkC(module, providerProvider.get());
   }
 
-  public static NetworkCFactory create(AppModule module,
+  public static NetworkCFactory create(NetworkModule module,
       Provider<PatientDeviceRepository> providerProvider) {
     return new NetworkCFactory(module, providerProvider);
   }
 
-  public static DeviceSource provideNetworkC(AppModule instance, PatientDeviceRepository provider) {
+  public static DeviceSource provideNetworkC(NetworkModule instance, PatientDeviceRepository provider) {
     // A null source from the module fails at provision time.
     return Preconditions.checkNotNull(instance.provideDeviceSource(provider));
   }

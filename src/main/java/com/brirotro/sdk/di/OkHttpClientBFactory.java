@@ -1,6 +1,6 @@
 package com.brirotro.sdk.di;
 
-import com.velvinex.life.common.di.AppModule;
+import com.velvinex.life.common.di.NetworkModule;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -17,9 +17,9 @@ import okhttp3.OkHttpClient;
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
 public final class OkHttpClientBFactory implements Factory<OkHttpClient> {
-  private final AppModule module;
+  private final NetworkModule module;
 
-  public OkHttpClientBFactory(AppModule module) {
+  public OkHttpClientBFactory(NetworkModule module) {
     this.module = module;
   }
 
@@ -28,11 +28,11 @@ public final class OkHttpClientBFactory implements Factory<OkHttpClient> {
     return provideOkHttpClientB(module);
   }
 
-  public static OkHttpClientBFactory create(AppModule module) {
+  public static OkHttpClientBFactory create(NetworkModule module) {
     return new OkHttpClientBFactory(module);
   }
 
-  public static OkHttpClient provideOkHttpClientB(AppModule instance) {
+  public static OkHttpClient provideOkHttpClientB(NetworkModule instance) {
     // A null client fails here, before any Retrofit.Builder is built on top of it.
     return Preconditions.checkNotNull(instance.provideOkHttpClientB());
   }

@@ -1,6 +1,6 @@
 package com.brirotro.sdk.di;
 
-import com.velvinex.life.common.di.AppModule;
+import com.velvinex.life.common.di.NetworkModule;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -17,9 +17,9 @@ import okhttp3.OkHttpClient;
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
 public final class OkHttpClientFactory implements Factory<OkHttpClient> {
-  private final AppModule module;
+  private final NetworkModule module;
 
-  public OkHttpClientFactory(AppModule module) {
+  public OkHttpClientFactory(NetworkModule module) {
     this.module = module;
   }
 
@@ -28,11 +28,11 @@ public final class OkHttpClientFactory implements Factory<OkHttpClient> {
     return provideOkHttpClient(module);
   }
 
-  public static OkHttpClientFactory create(AppModule module) {
+  public static OkHttpClientFactory create(NetworkModule module) {
     return new OkHttpClientFactory(module);
   }
 
-  public static OkHttpClient provideOkHttpClient(AppModule instance) {
+  public static OkHttpClient provideOkHttpClient(NetworkModule instance) {
     // A null client fails here, before any Retrofit.Builder is built on top of it.
     return Preconditions.checkNotNull(instance.provideOkHttpClient());
   }

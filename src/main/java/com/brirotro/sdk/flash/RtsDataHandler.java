@@ -503,7 +503,7 @@ public class RtsDataHandler extends DataHandler {
 
         for (SampleData data : list) {
             // The uploader receives the full processed list, not only the posted samples.
-            DataRtsUploader.isResumed().addSample(data);
+            DataRtsUploader.getInstance().addSample(data);
         }
     }
 }

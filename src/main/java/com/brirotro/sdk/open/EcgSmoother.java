@@ -2,7 +2,7 @@ package com.brirotro.sdk.open;
 
 import com.brirotro.sdk.model.SampleData;
 import com.brirotro.sdk.model.common.DataType;
-import com.brirotro.sdk.utils.EcgSmoothUtils;
+import com.brirotro.sdk.core.BrirotroLibrary;
 
 /**
  * Do filter ecg data to make ecg wave smooth
@@ -42,7 +42,7 @@ public class EcgSmoother {
         } else {
             hasZeroBefore = true;
         }
-        return EcgSmoothUtils.filterEcg(ecg, hasZeroBefore);
+        return BrirotroLibrary.filterEcg(ecg, hasZeroBefore);
     }
 
     public float[] smooth(long curTime, int[] ecg, int magnification) {

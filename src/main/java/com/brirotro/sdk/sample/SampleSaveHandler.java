@@ -20,7 +20,7 @@ public class SampleSaveHandler extends BaseInterceptor {
         // A null device gives no mode, so the sample is then always saved.
         DataStreamMode dataStreamMode = getDevice() != null ? getDevice().getDataStreamMode() : null;
         if (!sampleData.isFlash()) {//实时数据上传
-            DataRtsUploader.isResumed().addSample(sampleData);
+            DataRtsUploader.getInstance().addSample(sampleData);
         }
         // Live samples in FullDualMode skip the database event; every other case, including all
         // flash samples, posts one.

@@ -55,7 +55,7 @@ public class TestFailure {
      * Returns a trace of the thrown exception.
      */
     public String getTrace() {
-        return org.junit.internal.vvf.vvg(thrownException());
+        return org.junit.internal.Throwables.getStacktrace(thrownException());
     }
 
     /**

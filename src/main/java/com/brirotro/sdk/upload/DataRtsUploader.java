@@ -272,7 +272,7 @@ public class DataRtsUploader implements Uploader2 {
     public final Observable<DataUploader.TaskResult> uploadBatch(String pid, int index, List<VitalData> all) {
 
         // TaskResult is used raw. Its value holds the List<EventData> request body here and the
-        // JSON response later, hence the raw List cast.
+        // JSON response later, hence the cast back to List<EventData>.
         final TaskResult pushEventsResult = new TaskResult();
         pushEventsResult.value = toEventDataList(all);
         pushEventsResult.vitalDataList = all;
@@ -282,7 +282,7 @@ public class DataRtsUploader implements Uploader2 {
         return apiService.pushEvents(
                 token,
                 pid,
-                (List) pushEventsResult.value)
+                (List<EventData>) pushEventsResult.value)
                 .<TaskResult>map(value -> {
                     TaskResult result = new TaskResult();
                     result.vitalDataList = pushEventsResult.vitalDataList;

@@ -320,7 +320,7 @@ public class DataUploader implements Uploader2 {
         // start afterwards.
         String token = DataRtsUploader.getToken();
         return repository
-                .upload(token, projectId, pair.value)
+                .pushEvents(token, projectId, pair.value)
                 .map(it -> {
                     Pair2<JsonObject> result = new Pair2<>();
                     result.dataList = pair.dataList;

@@ -85,7 +85,7 @@ public class SubjectManager implements ISubjectManager {
      * callbacks may touch UI.
      */
     public void uploadUserEvents(String token, String projectId, List<CloudEvent> list, Callback callback) {
-        cloudApi.uploadUserEvents(token, projectId, list)
+        cloudApi.pushCloudEventsBatch(token, projectId, list)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EventUploadObserver(this, callback, projectId, list));
@@ -122,7 +122,7 @@ public class SubjectManager implements ISubjectManager {
         // Holding the last element after the sort means it has the latest time; the variable is
         // not read afterwards.
         CloudEvent lastEvent = list.get(list.size() - 1);
-        cloudApi.uploadSensorEvents(token, projectId, list)
+        cloudApi.pushCloudEvents(token, projectId, list)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new BindObserver(this, callback, list, projectId));
@@ -136,7 +136,7 @@ public class SubjectManager implements ISubjectManager {
     }
 
     public final void registerSubject(String token, String projectId, String subjectId, Callback callback) {
-        cloudApi.registerSubject(token, projectId, subjectId)
+        cloudApi.fetchSubject(token, projectId, subjectId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RegisterObserver(this, projectId, subjectId, callback));

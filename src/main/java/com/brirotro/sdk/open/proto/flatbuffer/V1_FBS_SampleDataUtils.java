@@ -2,7 +2,6 @@ package com.brirotro.sdk.open.proto.flatbuffer;
 
 import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.IntVector;
-import com.google.flatbuffers.BaseVector;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
 import com.brirotro.sdk.model.DeviceModel;
 import com.brirotro.sdk.model.Motion;
@@ -524,11 +523,11 @@ public class V1_FBS_SampleDataUtils {
         }
         if (message.accMinorArrayVector() != null) {
             Motion[] allDatas = null;
-            final BaseVector vector = message.accMinorArrayVector();
+            final FBS_Motion.Vector vector = message.accMinorArrayVector();
             if (vector != null && vector.length() > 0) {
                 allDatas = new Motion[vector.length()];
                 for (int i = 0; i < allDatas.length; i++) {
-                    allDatas[i] = deserializeMotion(message.accArrayVector().get(i));
+                    allDatas[i] = deserializeMotion(message.accMinorArrayVector().get(i));
                 }
             }
             if (allDatas != null) {
@@ -593,8 +592,8 @@ public class V1_FBS_SampleDataUtils {
         extras.put(DataKey.tempCompensation, message.tempCompensation());
         extras.put(DataKey.tempInCompensation, message.tempInCompensation());
 
-        extras.put(DataKey.rawSkinTemperature, message.tempCompensation());
-        extras.put(DataKey.displayBodyTemperature, message.tempInCompensation());
+        extras.put(DataKey.rawSkinTemperature, message.rawSkinTemperature());
+        extras.put(DataKey.displayBodyTemperature, message.displayBodyTemperature());
         extras.put(DataKey.dataStreamMode, DataStreamMode.forNumber(message.dataStreamMode()));
         return extras;
 
