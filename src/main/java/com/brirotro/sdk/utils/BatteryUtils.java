@@ -4,19 +4,20 @@ import android.content.Context;
 import android.os.BatteryManager;
 
 /**
- * The phone's own battery, for event records.
+ * Battery state of the phone the SDK runs on.
  */
 public class BatteryUtils {
 
     /**
-     * @return the charge in percent, or null when the phone does not tell
+     * Remaining charge of the phone's battery in percent, or null when the system does not report
+     * it.
      */
     public static Integer getBatteryLevel(Context context) {
-        BatteryManager manager = context == null ? null : (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-        if (manager == null) {
+        BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+        if (batteryManager == null) {
             return null;
         }
-        int level = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+        int level = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         return level == Integer.MIN_VALUE ? null : level;
     }
 }

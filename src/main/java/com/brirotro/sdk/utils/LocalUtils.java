@@ -3,14 +3,14 @@ package com.brirotro.sdk.utils;
 import java.util.Locale;
 
 /**
- * The phone's locale, for event records.
+ * Locale of the phone the SDK runs on.
  */
 public class LocalUtils {
 
     /**
-     * @return the language of the default locale as a BCP 47 tag, e.g. "en-US"
+     * Language code of the default locale, e.g. "en".
      */
     public static String getLanguage() {
-        return Locale.getDefault().toLanguageTag();
+        return Locale.getDefault().getLanguage();
     }
 }
