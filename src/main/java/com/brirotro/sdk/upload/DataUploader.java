@@ -330,7 +330,7 @@ public class DataUploader implements Uploader2 {
                 .flatMap(it -> {
                     JsonObject jsonObj = it.value;
                     List<VitalData> successData = it.dataList;
-                    return Observable.create(
+                    return Observable.<TaskResult>create(
                             emitter -> {
                                 // The response must carry a "code" member. Its absence throws
                                 // here, and that throw ends up as a failed TaskResult through G3.
