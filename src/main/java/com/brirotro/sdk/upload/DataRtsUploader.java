@@ -272,11 +272,7 @@ public class DataRtsUploader implements Uploader2 {
     public final Observable<DataUploader.TaskResult> uploadBatch(String pid, int index, List<VitalData> all) {
 
         // TaskResult is used raw. Its value holds the List<EventData> request body here and the
-<<<<<<< HEAD
-        // JSON response later, hence the List cast.
-=======
         // JSON response later, hence the cast back to List<EventData>.
->>>>>>> main
         final TaskResult pushEventsResult = new TaskResult();
         pushEventsResult.value = toEventDataList(all);
         pushEventsResult.vitalDataList = all;
