@@ -8,6 +8,7 @@ import com.brirotro.sdk.base.ReadHelper;
 import com.brirotro.sdk.base.RealCommand;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
+import com.brirotro.sdk.model.DeviceModel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class ReadDeviceInfoCommand extends RealCommand {
      * segment of the raw info string. Other models pass through unchanged.
      */
     public static void normalizeDeviceInfo(Map<String, Object> data) {
-        String model = DeviceInfoUtils.getModelFromVivalinkEcgDeviceInfo(data);
+        DeviceModel model = DeviceInfoUtils.getModelFromVivalinkEcgDeviceInfo(data);
         if (DeviceInfoUtils.isVV330_1(model)) {
             // vv330-1: drop the acc sampling frequency from the parsed info
             data.remove(DeviceInfoKey.accSamplingFrequency.toString());

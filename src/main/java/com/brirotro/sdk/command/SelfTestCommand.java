@@ -36,7 +36,7 @@ public class SelfTestCommand extends RealCommand {
             int result_type = Integer.parseInt(Integer.toHexString(data[3] & 0xFF) + Integer.toHexString(data[4] & 0xFF), 16);
             if (result_type == 0) {
                 // On pass, bytes 5 to 8 go to the device's data parser as battery info.
-                result.put("batteryInfo", getEcgDeviceMaster().getDataParser().parseBatteryInfo(data[5], data[6], new byte[]{data[7], data[8]}));
+                result.put("batteryInfo", getEcgDeviceMaster().getDataHandler().parseBattery(data[5], data[6], new byte[]{data[7], data[8]}));
                 onComplete(result);
             } else {
                 int errorCode;

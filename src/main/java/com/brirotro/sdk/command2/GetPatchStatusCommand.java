@@ -33,7 +33,7 @@ public class GetPatchStatusCommand extends PatchStatusCommand {
 
             // Bytes 4 and 5, plus bytes 6 and 7 as a pair, go to the battery callback, so the
             // reply must reach index 7.
-            statusInfo.batteryInfo = getEcgDeviceMaster().getDeviceCallbacks().onBatteryInfo(resp[4], resp[5], new byte[]{resp[6], resp[7]});
+            statusInfo.batteryInfo = getEcgDeviceMaster().getDataHandler().parseBattery(resp[4], resp[5], new byte[]{resp[6], resp[7]});
             // Lead and sampling flags are read only from an 11-byte reply. With 10 bytes they keep
             // their defaults.
             if (resp.length == 0x0b) {

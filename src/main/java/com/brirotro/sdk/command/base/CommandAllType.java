@@ -135,7 +135,7 @@ public class CommandAllType extends CommandType {
     int type = request.getType();
     switch (type) {
       case CommandAllType.sendDataAck:
-        command = SendDataAckCommand.create(vivaDevice, request, callback);
+        command = SendDataAckCommand.createCommand(vivaDevice, request, callback);
         break;
       case CommandAllType.sendHeartBeat:
         command = new SendHeartBeatCommand(vivaDevice, request, callback);
