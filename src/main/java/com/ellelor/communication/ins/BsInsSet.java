@@ -1,17 +1,11 @@
 package com.ellelor.communication.ins;
 
-import android.content.Context;
-
 import com.ellelor.communication.base.ble.BleComm;
 import com.ellelor.communication.base.comm.BaseComm;
 import com.ellelor.communication.base.comm.BaseCommCallback;
-import com.ellelor.communication.base.comm.NewDataCallback;
-import com.ellelor.communication.base.protocol.BleCommContinueProtocol;
-import com.ellelor.communication.base.statistical.StatisticalManager;
 import com.ellelor.communication.utils.ContinuaDataAnalysis;
-import com.ellelor.communication.utils.Log;
 
-import java.util.UUID;
+import android.content.Context;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,92 +15,12 @@ import org.json.JSONObject;
  * driven by BsControl: measurements are indicated on 0x2A9C, the feature bits are read from
  * 0x2A9B and the battery level from 0x2A19. Each decoded value goes to the InsCallback as JSON.
  */
-public class BsInsSet implements NewDataCallback {
-    private static final String TAG = "BsInsSet";
-    private static final String SERVICE = "0000181b-0000-1000-8000-00805f9b34fb";
-    private static final String MEASUREMENT = "00002a9c-0000-1000-8000-00805f9b34fb";
-    private static final String FEATURE = "00002a9b-0000-1000-8000-00805f9b34fb";
-    private static final String BATTERY_SERVICE = "0000180f-0000-1000-8000-00805f9b34fb";
-    private static final String BATTERY = "00002a19-0000-1000-8000-00805f9b34fb";
-    private static final String DEVICE_INFO = "0000180a-0000-1000-8000-00805f9b34fb";
-
-    private BleComm bleComm;
-    private InsCallback callback;
-    private BleCommContinueProtocol continueProtocol;
-    private final String macAddress;
-    private final String model;
+public class BsInsSet extends HsInsSet {
 
     public BsInsSet(Context context, BaseComm baseComm, BleComm bleComm, String name, String mac, String model,
                     InsCallback callback, BaseCommCallback commCallback) {
-        Log.p(TAG, Log.Level.INFO, "BsInsSet_Constructor", name, mac, model);
-        this.bleComm = bleComm;
-        this.macAddress = mac;
-        this.model = model;
-        this.callback = callback;
-        continueProtocol = new BleCommContinueProtocol(baseComm, mac, this);
-    }
-
-    public void destroy() {
-        Log.p(TAG, Log.Level.INFO, "destroy");
-        callback = null;
-        if (continueProtocol != null) {
-            continueProtocol.destroy();
-        }
-        continueProtocol = null;
-    }
-
-    public boolean getBattery() {
-        Log.p(TAG, Log.Level.INFO, "getBattery");
-        return bleComm.Obtain(macAddress, UUID.fromString(BATTERY_SERVICE), UUID.fromString(BATTERY));
-    }
-
-    public boolean getFeature() {
-        Log.p(TAG, Log.Level.INFO, "getFeature");
-        return bleComm.Obtain(macAddress, UUID.fromString(SERVICE), UUID.fromString(FEATURE));
-    }
-
-    public void getMeasurement() {
-        Log.p(TAG, Log.Level.INFO, "getMeasurement");
-        bleComm.getService(macAddress, SERVICE, null, MEASUREMENT, DEVICE_INFO, true);
-    }
-
-    @Override
-    public void haveNewData(int command, int length, byte[] data) {
-    }
-
-    @Override
-    public void haveNewDataUuid(String uuid, byte[] data) {
-        // a null value only confirms that indications were turned on
-        if (data == null || callback == null) {
-            return;
-        }
-        try {
-            switch (uuid) {
-                case BATTERY:
-                    callback.onNotify(macAddress, model, "battery_cbs",
-                            new JSONObject().put("battery", data[0] & 0xFF).toString());
-                    break;
-                case FEATURE:
-                    if (data.length >= 4) {
-                        long feature = (data[0] & 0xFFL) | (data[1] & 0xFFL) << 8 | (data[2] & 0xFFL) << 16
-                                | (data[3] & 0xFFL) << 24;
-                        callback.onNotify(macAddress, model, "com.msg.cbs.feature",
-                                new JSONObject().put("feature", feature).toString());
-                    }
-                    break;
-                case MEASUREMENT:
-                    StatisticalManager.getInstance().statisticalPoint(1, null, model, macAddress);
-                    JSONObject json = parseMeasurement(data);
-                    if (json != null) {
-                        callback.onNotify(macAddress, model, "com.msg.cbs.measurement", json.toString());
-                    }
-                    break;
-                default:
-                    break;
-            }
-        } catch (JSONException e) {
-            Log.p(TAG, Log.Level.WARN, "Exception", e.getMessage());
-        }
+        super("BsInsSet", "0000181b-0000-1000-8000-00805f9b34fb", "00002a9c-0000-1000-8000-00805f9b34fb",
+                "00002a9b-0000-1000-8000-00805f9b34fb", "cbs", baseComm, bleComm, name, mac, model, callback);
     }
 
     /**
@@ -116,7 +30,8 @@ public class BsInsSet implements NewDataCallback {
      * weight, bit 11 height. Bit 0: imperial units (masses in 0.01 lb, height in 0.1 in) instead
      * of SI (0.005 kg, 0.001 m). Null when the value is too short for its flags.
      */
-    private JSONObject parseMeasurement(byte[] data) throws JSONException {
+    @Override
+    protected JSONObject parseMeasurement(byte[] data) throws JSONException {
         if (data.length < 4) {
             return null;
         }

@@ -22,10 +22,6 @@ import org.json.JSONObject;
  * level from 0x2A19. Each decoded value goes to the InsCallback as JSON.
  */
 public class HsInsSet implements NewDataCallback {
-    private static final String TAG = "HsInsSet";
-    private static final String SERVICE = "0000181d-0000-1000-8000-00805f9b34fb";
-    private static final String MEASUREMENT = "00002a9d-0000-1000-8000-00805f9b34fb";
-    private static final String FEATURE = "00002a9e-0000-1000-8000-00805f9b34fb";
     private static final String BATTERY_SERVICE = "0000180f-0000-1000-8000-00805f9b34fb";
     private static final String BATTERY = "00002a19-0000-1000-8000-00805f9b34fb";
     private static final String DEVICE_INFO = "0000180a-0000-1000-8000-00805f9b34fb";
@@ -35,10 +31,28 @@ public class HsInsSet implements NewDataCallback {
     private BleCommContinueProtocol continueProtocol;
     private final String macAddress;
     private final String model;
+    private final String tag;
+    private final String service;
+    private final String measurement;
+    private final String feature;
+    /** "chs" or "cbs": the part of the notice names that tells the scale kind. */
+    private final String kind;
 
     public HsInsSet(Context context, BaseComm baseComm, BleComm bleComm, String name, String mac, String model,
                     InsCallback callback, BaseCommCallback commCallback) {
-        Log.p(TAG, Log.Level.INFO, "HsInsSet_Constructor", name, mac, model);
+        this("HsInsSet", "0000181d-0000-1000-8000-00805f9b34fb", "00002a9d-0000-1000-8000-00805f9b34fb",
+                "00002a9e-0000-1000-8000-00805f9b34fb", "chs", baseComm, bleComm, name, mac, model, callback);
+    }
+
+    /** A scale profile with its own service, measurement and feature characteristics and notice kind. */
+    protected HsInsSet(String tag, String service, String measurement, String feature, String kind, BaseComm baseComm,
+                       BleComm bleComm, String name, String mac, String model, InsCallback callback) {
+        this.tag = tag;
+        this.service = service;
+        this.measurement = measurement;
+        this.feature = feature;
+        this.kind = kind;
+        Log.p(tag, Log.Level.INFO, tag + "_Constructor", name, mac, model);
         this.bleComm = bleComm;
         this.macAddress = mac;
         this.model = model;
@@ -47,7 +61,7 @@ public class HsInsSet implements NewDataCallback {
     }
 
     public void destroy() {
-        Log.p(TAG, Log.Level.INFO, "destroy");
+        Log.p(tag, Log.Level.INFO, "destroy");
         callback = null;
         if (continueProtocol != null) {
             continueProtocol.destroy();
@@ -56,18 +70,18 @@ public class HsInsSet implements NewDataCallback {
     }
 
     public boolean getBattery() {
-        Log.p(TAG, Log.Level.INFO, "getBattery");
+        Log.p(tag, Log.Level.INFO, "getBattery");
         return bleComm.Obtain(macAddress, UUID.fromString(BATTERY_SERVICE), UUID.fromString(BATTERY));
     }
 
     public boolean getFeature() {
-        Log.p(TAG, Log.Level.INFO, "getFeature");
-        return bleComm.Obtain(macAddress, UUID.fromString(SERVICE), UUID.fromString(FEATURE));
+        Log.p(tag, Log.Level.INFO, "getFeature");
+        return bleComm.Obtain(macAddress, UUID.fromString(service), UUID.fromString(feature));
     }
 
     public void getMeasurement() {
-        Log.p(TAG, Log.Level.INFO, "getMeasurement");
-        bleComm.getService(macAddress, SERVICE, null, MEASUREMENT, DEVICE_INFO, true);
+        Log.p(tag, Log.Level.INFO, "getMeasurement");
+        bleComm.getService(macAddress, service, null, measurement, DEVICE_INFO, true);
     }
 
     @Override
@@ -81,31 +95,25 @@ public class HsInsSet implements NewDataCallback {
             return;
         }
         try {
-            switch (uuid) {
-                case BATTERY:
-                    callback.onNotify(macAddress, model, "battery_chs",
-                            new JSONObject().put("battery", data[0] & 0xFF).toString());
-                    break;
-                case FEATURE:
-                    if (data.length >= 4) {
-                        long feature = (data[0] & 0xFFL) | (data[1] & 0xFFL) << 8 | (data[2] & 0xFFL) << 16
-                                | (data[3] & 0xFFL) << 24;
-                        callback.onNotify(macAddress, model, "com.msg.chs.feature",
-                                new JSONObject().put("feature", feature).toString());
-                    }
-                    break;
-                case MEASUREMENT:
-                    StatisticalManager.getInstance().statisticalPoint(1, null, model, macAddress);
-                    JSONObject json = parseMeasurement(data);
-                    if (json != null) {
-                        callback.onNotify(macAddress, model, "com.msg.chs.measurement", json.toString());
-                    }
-                    break;
-                default:
-                    break;
+            if (uuid.equals(BATTERY)) {
+                callback.onNotify(macAddress, model, "battery_" + kind,
+                        new JSONObject().put("battery", data[0] & 0xFF).toString());
+            } else if (uuid.equals(feature)) {
+                if (data.length >= 4) {
+                    long bits = (data[0] & 0xFFL) | (data[1] & 0xFFL) << 8 | (data[2] & 0xFFL) << 16
+                            | (data[3] & 0xFFL) << 24;
+                    callback.onNotify(macAddress, model, "com.msg." + kind + ".feature",
+                            new JSONObject().put("feature", bits).toString());
+                }
+            } else if (uuid.equals(measurement)) {
+                StatisticalManager.getInstance().statisticalPoint(1, null, model, macAddress);
+                JSONObject json = parseMeasurement(data);
+                if (json != null) {
+                    callback.onNotify(macAddress, model, "com.msg." + kind + ".measurement", json.toString());
+                }
             }
         } catch (JSONException e) {
-            Log.p(TAG, Log.Level.WARN, "Exception", e.getMessage());
+            Log.p(tag, Log.Level.WARN, "Exception", e.getMessage());
         }
     }
 
@@ -114,7 +122,7 @@ public class HsInsSet implements NewDataCallback {
      * 0.001 m); bit 1: time stamp present; bit 2: user id present; bit 3: BMI and height present.
      * Null when the value is too short for its flags.
      */
-    private JSONObject parseMeasurement(byte[] data) throws JSONException {
+    protected JSONObject parseMeasurement(byte[] data) throws JSONException {
         if (data.length < 3) {
             return null;
         }
