@@ -49,6 +49,11 @@ public class QRSManager {
         return calculate(time, ecg, isAnimalHeartRateAlgoEnable ? 1 : 0 , ecg.length);
     }
 
+    public int[] denoise(SampleData data) {
+        int[] ecg = (int[]) data.getData(DataType.DataKey.ecg);
+        return detector.denoise(ecg, ecg.length);
+    }
+
     public QRSResult calculate(long time, int[] d, int animalFlag, int dataSize) {
         // Clears the detector once before first use.
         if (!initialized) {

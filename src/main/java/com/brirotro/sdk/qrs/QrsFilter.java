@@ -13,7 +13,6 @@ import com.brirotro.sdk.model.common.DataType;
 import com.brirotro.sdk.open.BaseLineRemover;
 import com.brirotro.sdk.open.VivaLINKMMKV;
 import com.brirotro.sdk.open.proto.flatbuffer.FBS_SampleDataUtils;
-import com.brirotro.sdk.open.utils.DenoiseTool;
 import com.brirotro.sdk.utils.LogCommon;
 
 import java.io.Serializable;
@@ -24,12 +23,12 @@ import java.io.Serializable;
  */
 public class QrsFilter extends BaseInterceptor implements Serializable {
     public static final String LOG_TAG = "QRSInterceptor";
-    public DenoiseTool denoiser;
+    public QRSManager denoiser;
     public BaseLineRemover baseLineRemover;
 
     public QrsFilter(Device device, boolean flash) {
         super(device, flash);
-        denoiser = new DenoiseTool(flash);
+        denoiser = new QRSManager(flash);
         baseLineRemover = new BaseLineRemover(device, new BaseLineRemover.Listener() {
             @Override
             public void onDataPop(Device receiver, SampleData data) {

@@ -1,5 +1,7 @@
 package com.brirotro.sdk.sample;
 
+import com.brirotro.sdk.bp5s.DeviceHub;
+import com.brirotro.sdk.bp5s.EcgDeviceMaster;
 import com.brirotro.sdk.device.vv330.DataStreamMode;
 import com.brirotro.sdk.interceptor.BaseInterceptor;
 import com.brirotro.sdk.upload.DataRtsUploader;
@@ -18,7 +20,8 @@ public class SampleSaveHandler extends BaseInterceptor {
     public SampleData process(SampleData sampleData) {
         VitalData vitalData = new VitalData(sampleData);
         // A null device gives no mode, so the sample is then always saved.
-        DataStreamMode dataStreamMode = getDevice() != null ? getDevice().getDataStreamMode() : null;
+        DataStreamMode dataStreamMode = getDevice() != null
+                ? ((EcgDeviceMaster) DeviceHub.getInstance().getOrCreateHandler(getDevice())).getDataStreamMode() : null;
         if (!sampleData.isFlash()) {//实时数据上传
             DataRtsUploader.getInstance().addSample(sampleData);
         }

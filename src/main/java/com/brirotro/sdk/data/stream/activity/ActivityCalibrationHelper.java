@@ -7,7 +7,7 @@ import org.greenrobot.eventbus.Subscribe;
 import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.core.activity.ActivityDetector;
 import com.brirotro.sdk.device.vv330.VV330Manager;
-import com.brirotro.sdk.message.SampleWrapper;
+import com.brirotro.sdk.interceptor.SampleWrapper;
 import com.brirotro.sdk.calibration.CalibrationChecker;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.Motion;
@@ -166,7 +166,7 @@ public class ActivityCalibrationHelper {
     public void calibration(SampleData... dataList) {
         for (SampleData data : dataList) {
             SampleWrapper wrapper = new SampleWrapper();
-            wrapper.sampleData = data;
+            wrapper.sample = data;
             onDataReceived(wrapper);
         }
     }
@@ -174,14 +174,14 @@ public class ActivityCalibrationHelper {
     public void calibration(List<SampleData> dataList) {
         for (SampleData data : dataList) {
             SampleWrapper wrapper = new SampleWrapper();
-            wrapper.sampleData = data;
+            wrapper.sample = data;
             onDataReceived(wrapper);
         }
     }
 
     @Subscribe()
     public void onDataReceived(SampleWrapper unit) {
-        SampleData sampleData = unit.sampleData;
+        SampleData sampleData = unit.sample;
         if (!sampleData.getDeviceID().equals(this.mDevice.getId())) {
             return;
         }
