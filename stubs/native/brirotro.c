@@ -15,7 +15,8 @@
  *  - BatteryUtils: linear curve between 3400 mV (0 %) and 4200 mV (100 %).
  * Proprietary algorithms answer "no finding": HRCalculator hands the RRIs back unmodified,
  * AFib/pause predict 0 (none), detectAfib an empty array, activity false / level No / 0.0,
- * compression and decompression (format unknown) an empty array.
+ * compression and decompression (format unknown) an empty array, NewRR (respiration rate) -1
+ * (none), posture "unknown" with no calibration, blood pressure no estimate.
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -473,3 +474,28 @@ JNIEXPORT jintArray JNICALL Java_com_brirotro_sdk_core_compress_EcgCompression_c
 JNIEXPORT jintArray JNICALL Java_com_brirotro_sdk_core_compress_EcgCompression_decompression_1data(JNIEnv *env, jclass cls, jintArray raw) { return (*env)->NewIntArray(env, 0); }
 JNIEXPORT jintArray JNICALL Java_com_brirotro_sdk_core_compress_AccCompression_compression_1ACC_1data(JNIEnv *env, jclass cls, jintArray buf) { return (*env)->NewIntArray(env, 0); }
 JNIEXPORT jintArray JNICALL Java_com_brirotro_sdk_core_compress_AccCompression_decompression_1ACC_1data(JNIEnv *env, jclass cls, jintArray buf) { return (*env)->NewIntArray(env, 0); }
+
+/* ---------------- proprietary: respiration rate, posture, blood pressure ("no finding") ---------------- */
+
+JNIEXPORT void JNICALL Java_com_brirotro_sdk_core_rr_NewRR_setEcgSamplingFrequency(JNIEnv *env, jobject self, jint frequency) {}
+JNIEXPORT void JNICALL Java_com_brirotro_sdk_core_rr_NewRR_useLegacyProtocol(JNIEnv *env, jobject self) {}
+JNIEXPORT jint JNICALL Java_com_brirotro_sdk_core_rr_NewRR_getLastRR(JNIEnv *env, jobject self) { return -1; }
+JNIEXPORT jfloat JNICALL Java_com_brirotro_sdk_core_rr_NewRR_calculateRR(JNIEnv *env, jobject self, jfloat acc_accuracy, jobject data, jint multiple) { return -1.0f; }
+JNIEXPORT void JNICALL Java_com_brirotro_sdk_core_rr_NewRR_update(JNIEnv *env, jobject self) {}
+JNIEXPORT void JNICALL Java_com_brirotro_sdk_core_rr_NewRR_release(JNIEnv *env, jobject self) {}
+
+static jlong posture_instances = 0;
+JNIEXPORT jlong JNICALL Java_com_brirotro_sdk_core_posture_PostureDetector_create_1posture_1instance(JNIEnv *env, jclass cls) { return ++posture_instances; }
+JNIEXPORT void JNICALL Java_com_brirotro_sdk_core_posture_PostureDetector_destroy_1posture_1instance(JNIEnv *env, jclass cls, jlong id) {}
+/* PostureState.unknown */
+JNIEXPORT jint JNICALL Java_com_brirotro_sdk_core_posture_PostureDetector_detect_1posture(JNIEnv *env, jclass cls, jlong id, jintArray x, jintArray y, jintArray z, jint re, jint rate) { return 8; }
+JNIEXPORT jobject JNICALL Java_com_brirotro_sdk_core_posture_PostureDetector_update_1sitting_1calibration(JNIEnv *env, jclass cls, jlong id, jintArray x, jintArray y, jintArray z, jint re, jint rate) { return NULL; }
+JNIEXPORT void JNICALL Java_com_brirotro_sdk_core_posture_PostureDetector_init_1sitting_1param(JNIEnv *env, jclass cls, jlong id, jobject param) {}
+JNIEXPORT jobject JNICALL Java_com_brirotro_sdk_core_posture_PostureDetector_get_1sitting_1param(JNIEnv *env, jclass cls, jlong id) { return NULL; }
+JNIEXPORT jobject JNICALL Java_com_brirotro_sdk_core_posture_PostureDetector_update_1lying_1calibration(JNIEnv *env, jclass cls, jlong id, jintArray x, jintArray y, jintArray z, jint re, jint rate) { return NULL; }
+JNIEXPORT void JNICALL Java_com_brirotro_sdk_core_posture_PostureDetector_init_1lying_1param(JNIEnv *env, jclass cls, jlong id, jobject param) {}
+JNIEXPORT jobject JNICALL Java_com_brirotro_sdk_core_posture_PostureDetector_get_1lying_1param(JNIEnv *env, jclass cls, jlong id) { return NULL; }
+
+JNIEXPORT jobject JNICALL Java_com_brirotro_sdk_core_bp_BloodPressure_estimate_1bp_1new(JNIEnv *env, jclass cls, jint mag, jint acc, jobjectArray ecg, jobjectArray times, jobjectArray x, jobjectArray y, jobjectArray z) { return NULL; }
+JNIEXPORT jintArray JNICALL Java_com_brirotro_sdk_core_bp_BloodPressure_estimate_1bp(JNIEnv *env, jclass cls, jint mag, jint acc, jobjectArray ecg, jobjectArray times, jobjectArray x, jobjectArray y, jobjectArray z) { return (*env)->NewIntArray(env, 0); }
+JNIEXPORT void JNICALL Java_com_brirotro_sdk_core_bp_BloodPressure_init_1calibrate(JNIEnv *env, jclass cls, jint mag, jint acc, jobjectArray ecg, jobjectArray times, jobjectArray x, jobjectArray y, jobjectArray z, jint sys, jint dia, jint age, jint gender, jint ethnicity, jint height, jint weight) {}

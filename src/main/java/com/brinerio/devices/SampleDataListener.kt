@@ -20,7 +20,9 @@ class SampleDataListener : BaseLineRemover.Listener {
 
     }
 
-    override fun onDataPop(device: Device, data: SampleData) {
+    override fun onDataPop(device: Device, data: SampleData?) {
+        // BaseLineRemover pops nothing (null) for the first sample of a run.
+        if (data == null) return
         // Copies rr into extras under "RR" as an Int, so a later reader of extras finds the key in
         // upper case.
         data.putData("RR", data.getRR().toInt())
@@ -37,10 +39,12 @@ class SampleDataListener : BaseLineRemover.Listener {
                 "VV330DataAfterFilter",
                 Json.gson().toJson(data)
             )
-            // Update Battery Level
-            val status = DeviceBatteryStatus(DeviceUtils.ecgDevice!!, data.battery.toInt())
-            DeviceUtils.updateDeviceBatteryStatus(status)
-            RxBus.publish(status)
+            // Update Battery Level, when the sample carries one (frames of the 0x30/0x31 family carry none)
+            data.battery?.let {
+                val status = DeviceBatteryStatus(DeviceUtils.ecgDevice!!, it)
+                DeviceUtils.updateDeviceBatteryStatus(status)
+                RxBus.publish(status)
+            }
 
             RxBus.publish(
                 EcgSampleData(

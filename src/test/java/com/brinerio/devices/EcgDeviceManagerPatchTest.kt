@@ -1,0 +1,135 @@
+package com.brinerio.devices
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Looper
+import com.brinerio.control.AppKeys
+import com.brinerio.control.RxBus
+import com.brinerio.control.Statics
+import com.brinerio.env.Environment2
+import com.brirotro.sdk.Callback
+import com.brirotro.sdk.CommandRequest
+import com.brirotro.sdk.VitalClient
+import com.brirotro.sdk.model.Device as SdkDevice
+import com.brinerio.events.ConnectEvent
+import com.brinerio.events.EcgEvents
+import com.brinerio.models.CaseInititaliseResponse
+import com.brinerio.models.Device
+import com.brinerio.models.EcgDevice
+import com.brinerio.models.EcgSampleData
+import com.brinerio.models.ScanEvent
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.brirotro.sdk.upload.SubjectUploader
+import com.peel.prefs.SharedPrefs
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubpatch.VV330Patch
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The app's device manager against the stand-in patch (stubs/patch), through VitalClient. */
+@RunWith(RobolectricTestRunner::class)
+class EcgDeviceManagerPatchTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var patch: VV330Patch
+
+    private val events = CopyOnWriteArrayList<Any>()
+    private val subscriptions = ArrayList<io.reactivex.disposables.Disposable>()
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        Statics.APP = app
+        Statics.SERVER_ENV = Environment2.local()
+        SharedPrefs.init(app)
+        // The case's VV330 entry, not yet bound to a patch.
+        val devices: ArrayList<Device> = Gson().fromJson(
+            """[{"id":"case-device-1","name":"VV330","stage":"PAIRED","status":"SUCCESS","instance":{"id":"i1","patchId":""}}]""",
+            object : TypeToken<ArrayList<Device>>() {}.type)
+        SharedPrefs.put(AppKeys.DEVICES_LIST, devices)
+        for (type in listOf(ScanEvent::class.java, ConnectEvent::class.java, EcgSampleData::class.java)) {
+            subscriptions += RxBus.listen(type).subscribe { events += it }
+        }
+        // The SDK's singletons outlive a test: each test has a patch of its own.
+        val n = ++count
+        patch = VV330Patch("C0:DE:33:00:00:0$n", "SA330000$n")
+        Statics.ecgDeviceManager()!!.init3(app)
+        // The SDK's cloud-event poll (main looper) reads its Room database, which Robolectric's
+        // native runtime pinned here does not open on every machine; nothing here uploads.
+        SubjectUploader.getInstance().cancelPending()
+    }
+
+    @After
+    fun tearDown() {
+        subscriptions.forEach { it.dispose() }
+        patch.shutdown()
+    }
+
+    companion object {
+        private var count = 0
+    }
+
+    private fun <T> await(what: String, seconds: Int = 20, probe: () -> T?): T {
+        repeat(seconds * 20) {
+            probe()?.let { return it }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+        throw AssertionError("no $what; events: $events")
+    }
+
+    /** Connects the app to [patch] the way the pairing screen does: EcgEvents(0) with the picked patch. */
+    private fun connect(patch: VV330Patch) {
+        RxBus.publish(EcgEvents(0, EcgDevice(patch.address, patch.name, -58, HashMap())))
+        await("device ready") { events.filterIsInstance<ConnectEvent>().firstOrNull { it.eventId == 8 } }
+    }
+
+    @Test
+    fun thePatchIsFoundConnectsSamplesAndItsSamplesReachTheApp() {
+        patch.advertise()
+        RxBus.publish(EcgEvents(8, null))
+        val found = await("scan hit") {
+            events.filterIsInstance<ScanEvent>().firstOrNull { it.eventId == 1 }?.data as EcgDevice?
+        }
+        assertEquals(patch.name, found.name)
+        RxBus.publish(EcgEvents(9, null))
+
+        // A case in monitoring: the app leaves the patch sampling when it connects.
+        SharedPrefs.put(AppKeys.ACTIVE_CASE, Gson().fromJson("""{"caseNumber":"C-1","stage":"MONITORING"}""",
+            CaseInititaliseResponse::class.java))
+        connect(patch)
+        assertTrue(patch.isSampling)
+
+        val sample = await("sample at the app") { events.filterIsInstance<EcgSampleData>().firstOrNull() }
+        assertEquals(patch.address, sample.deviceID)
+        assertEquals(VV330Patch.ECG_RATE, (sample.extras["ecg"] as IntArray).size)
+    }
+
+    @Test
+    fun aCommandThePatchRejectsReachesTheCallerAsAnError() {
+        // No active case: the app stops the patch's sampling when it connects.
+        connect(patch)
+        await("sampling stopped") { if (patch.isSampling) null else true }
+
+        val errors = CopyOnWriteArrayList<Int>()
+        val stop = CommandRequest.Builder().setType(1010).setTimeout(3000).build()
+        VitalClient.getInstance().execute(SdkDevice(patch.address, patch.name, -58), stop, object : Callback {
+            override fun onError(code: Int, msg: String?) { errors += code }
+        })
+        assertEquals(4018, await("error") { errors.firstOrNull() })
+    }
+}
