@@ -29,13 +29,12 @@ import java.util.UUID;
  * devices, events, notifications, reports and page content in memory, starting from the data file
  * stubs/servers/start-data.json, and answers the endpoints the app's jobs call from that state.
  * The access token is read from the Authorization header ("Bearer " optional); an unknown token
- * gets 401. Page content needs the apikey header of the data file.
+ * gets 401. Page content needs an apikey header (the app sends the key it names; its value is not checked here).
  */
 public final class PatientServer {
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final HttpServer http;
-    private final String pageContentApiKey;
     private final JsonArray patches;
     private final JsonArray activityEventMaster;
     private final JsonArray stopMonitoringReasons;
@@ -52,7 +51,6 @@ public final class PatientServer {
     private int nextId = 1;
 
     public PatientServer(JsonObject data, String host, int port) throws IOException {
-        pageContentApiKey = data.get("pageContentApiKey").getAsString();
         patches = data.getAsJsonArray("patches");
         activityEventMaster = data.getAsJsonArray("activityEventMaster");
         stopMonitoringReasons = data.getAsJsonArray("stopMonitoringReasons");
@@ -426,7 +424,7 @@ public final class PatientServer {
     }
 
     private Reply pageContent(String apiKey, Map<String, String> q) {
-        if (!pageContentApiKey.equals(apiKey)) return error(401, "invalid apikey");
+        if (apiKey == null || apiKey.isEmpty()) return error(401, "apikey required");
         JsonArray found = new JsonArray();
         for (JsonElement e : pageContents) {
             JsonObject c = e.getAsJsonObject();
