@@ -4,6 +4,7 @@ import com.brinerio.control.AppKeys
 import com.brinerio.control.Statics
 import com.brinerio.env.Environment2
 import com.brinerio.models.CaseInititaliseResponse
+import com.brinerio.models.MobileNumber
 import com.brinerio.models.RegisterUser
 import com.brirotro.sdk.api.ApiServiceClient
 import com.brirotro.sdk.api.CloudApi
@@ -11,6 +12,7 @@ import com.peel.prefs.SharedPrefs
 import io.reactivex.subjects.ReplaySubject
 import java.nio.file.Path
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,10 +41,18 @@ class PatientServerTest {
             assertEquals("CN-0001", active.blockingFirst().caseNumber)
             assertEquals("CN-0001", SharedPrefs.get(AppKeys.CASE_NUMBER))
 
-            SharedPrefs.put(AppKeys.TOKEN, "not-issued")
-            val expired = ReplaySubject.create<CaseInititaliseResponse>()
-            CloudApi.getActiveCase(expired)
-            assertEquals("SESSION_EXPIRED", expired.materialize().blockingFirst().error?.message)
+            fun activeCaseError(token: String): String? {
+                SharedPrefs.put(AppKeys.TOKEN, token)
+                val subject = ReplaySubject.create<CaseInititaliseResponse>()
+                CloudApi.getActiveCase(subject)
+                return subject.materialize().blockingFirst().error?.message
+            }
+            assertEquals("SESSION_EXPIRED", activeCaseError("not-issued"))
+            // A patient registered by a new number has a token but no case yet.
+            val fresh = ApiServiceClient(CloudApi.create(Statics.SERVER_ENV.baseUrl))
+                .registerUser(RegisterUser("Ravi", "K", "ravi@example.com", MobileNumber("+91", "9000000099"))).blockingFirst()
+            assertFalse(fresh.existing)
+            assertEquals("NO_ACTIVE_CASE", activeCaseError(fresh.accessToken))
         } finally {
             System.clearProperty("vigo.baseUrl")
             server.stop()
