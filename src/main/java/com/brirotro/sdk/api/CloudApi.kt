@@ -7,6 +7,7 @@ import com.brinerio.models.CaseInititaliseResponse
 import com.brinerio.models.Device
 import com.brinerio.models.DeviceInfo
 import com.brinerio.utils.DeviceUtils
+import com.velvinex.life.common.di.NetworkModule
 import com.peel.prefs.SharedPrefs
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.Subject
@@ -26,9 +27,11 @@ import java.net.HttpURLConnection
  */
 object CloudApi {
 
+    /** On the app's REST client, which sends the stored access token with every call. */
     fun create(baseUrl: String): Retrofit {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
+            .client(NetworkModule().provideOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

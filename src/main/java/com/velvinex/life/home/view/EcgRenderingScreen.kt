@@ -34,6 +34,7 @@ import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
 import com.brinerio.control.Statics
 import com.brinerio.control.json.Json
+import com.brinerio.events.UpdateIngestionConfigScheduler
 import com.brinerio.events.ConnectEvent
 import com.brinerio.events.EcgEvents
 import com.brinerio.events.EcgResponseEvents
@@ -130,6 +131,7 @@ class EcgRenderingScreen : BaseFragment() {
     private var leadStatus: EcgLeadStatus? = null
     private var bluetoothStateSubscription: RxDisposable? = null
     private var refreshTriggerSubscription: RxDisposable? = null
+    private var ingestionConfigSubscription: RxDisposable? = null
     private var updateTimeCount = 0
     private var liveStreamingStartTime: String? = null
 
@@ -800,6 +802,10 @@ class EcgRenderingScreen : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread()).subscribe { events -> onEcgResponse(events) }
         bluetoothStateSubscription = RxBus.listen(BluetoothState::class.java)
             .observeOn(AndroidSchedulers.mainThread()).subscribe { state -> onBluetoothStateChanged(state) }
+        // The device manager asks for the ingestion schedule on lead-on, device-ready and start-sampling.
+        ingestionConfigSubscription = RxBus.listen(UpdateIngestionConfigScheduler::class.java)
+            .filter { it.eventType == UpdateIngestionConfigScheduler.SCHEDULE }
+            .observeOn(AndroidSchedulers.mainThread()).subscribe { triggerDataIngestionWorker() }
     }
 
     // Errors on the refresh trigger stream are ignored
@@ -984,6 +990,7 @@ class EcgRenderingScreen : BaseFragment() {
         startSyncSubscription?.dispose()
         stopSyncSubscription?.dispose()
         refreshTriggerSubscription?.dispose()
+        ingestionConfigSubscription?.dispose()
     }
 
     override fun onStop() {
