@@ -35,8 +35,8 @@ object EcgDataSyncTask {
         ).batchSize
         // Keeps sending stored packets until the send condition fails or ten attempts are used up
         var tryCount = 0
-        // Only failed connects and thrown exceptions increment tryCount, so a run of successful
-        // sends loops until the send condition fails.
+        // Failed connects, thrown exceptions and sends the server took nothing from increment
+        // tryCount, so a run of accepted sends loops until the send condition fails.
         while (tryCount < 10) {
             try {
                 val queriedData = DaoProvider.ecgDataDao?.queryAll()
@@ -61,6 +61,9 @@ object EcgDataSyncTask {
                                 // Only this branch sends; the connect branches retry on the next
                                 // pass with the same query.
                                 Statics.ecgGrpc()?.sendData(queriedData)
+                                // Packets that can't be sent stay stored; without this they were sent
+                                // again and again and the loop never ended.
+                                if ((DaoProvider.ecgDataDao?.count ?: 0L) >= recordCount) tryCount++
                             }
 
                         } else {

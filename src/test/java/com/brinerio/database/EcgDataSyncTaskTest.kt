@@ -92,4 +92,14 @@ class EcgDataSyncTaskTest {
         assertEquals("VV330_1A2B3C", packet.version)
         assertEquals(2, packet.dataCount)
     }
+
+    /** A stored packet that can't be sent (it has no heart rate) stays, and the sync still ends. */
+    @Test
+    fun aPacketThatCannotBeSentDoesNotHoldTheSync() {
+        SharedPrefs.put(AppKeys.ACTIVE_CASE, case("DATASYNC"))
+        rows += listOf(sample(1000), sample(2000).apply { extras.remove("hr") })
+        EcgDataSyncTask.fetchData()
+        assertEquals(listOf(2000L), rows.map { it.time })
+        assertEquals(1, server.received().single().dataCount)
+    }
 }
