@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the device-info, firmware and hardware version characteristics), and answers each command the
  * SDK writes with a reply in the frame the SDK's commands parse: FF FE, a tag, the payload and a
  * two-byte sum of the bytes before it (RealCommand.initCheckSum). While sampling is on and the
- * real-time channel is open it streams, once a second, a 0x30 packet of 30 twenty-byte frames
+ * real-time channel is open it reports its battery (0x07) every 30 s and streams, once a second, a 0x30 packet of 30 twenty-byte frames
  * (frame/EcgFrameParser): 250 ECG samples of a synthetic PQRST waveform at 72 beats a minute,
  * five accelerometer readings, the RR intervals and a CRC-16 (CCITT-FALSE, as common/utils/CRC16)
  * over the packet. It is a test helper: nothing of the app uses it.
@@ -101,8 +101,12 @@ public final class VV330Patch {
         return sampling;
     }
 
+    /** Puts the electrodes on or off the skin; a connected patch reports the change (0x33). */
     public void setLeadOn(boolean leadOn) {
-        this.leadOn = leadOn;
+        if (this.leadOn != leadOn) {
+            this.leadOn = leadOn;
+            radio.execute(() -> notifyApp(frame(0x33, leadOn ? 1 : 0)));
+        }
     }
 
     /**
@@ -416,7 +420,9 @@ public final class VV330Patch {
             return;
         }
         long second = clockSeconds + packets;
-        packets++;
+        if (packets++ % 30 == 0) { // battery report (0x07): charge state, level, voltage, every 30 s
+            notifyApp(frame(0x07, concat(battery(), new int[]{0})));
+        }
         if (rtsChannel) {
             for (byte[] f : packet(second, leadOn)) {
                 notifyApp(f);

@@ -17,6 +17,7 @@ import com.brinerio.events.ConnectEvent
 import com.brinerio.events.EcgEvents
 import com.brinerio.models.CaseInititaliseResponse
 import com.brinerio.models.Device
+import com.brinerio.models.DeviceBattery
 import com.brinerio.models.EcgDevice
 import com.brinerio.models.EcgSampleData
 import com.brinerio.models.ScanEvent
@@ -61,7 +62,7 @@ class EcgDeviceManagerPatchTest {
             """[{"id":"case-device-1","name":"VV330","stage":"PAIRED","status":"SUCCESS","instance":{"id":"i1","patchId":""}}]""",
             object : TypeToken<ArrayList<Device>>() {}.type)
         SharedPrefs.put(AppKeys.DEVICES_LIST, devices)
-        for (type in listOf(ScanEvent::class.java, ConnectEvent::class.java, EcgSampleData::class.java)) {
+        for (type in listOf(ScanEvent::class.java, ConnectEvent::class.java, EcgSampleData::class.java, DeviceBattery::class.java)) {
             subscriptions += RxBus.listen(type).subscribe { events += it }
         }
         // The SDK's singletons outlive a test: each test has a patch of its own.
@@ -117,6 +118,8 @@ class EcgDeviceManagerPatchTest {
         val sample = await("sample at the app") { events.filterIsInstance<EcgSampleData>().firstOrNull() }
         assertEquals(patch.address, sample.deviceID)
         assertEquals(VV330Patch.ECG_RATE, (sample.extras["ecg"] as IntArray).size)
+        val battery = await("battery at the app") { events.filterIsInstance<DeviceBattery>().firstOrNull() }
+        assertTrue(battery.deviceBatteryPercent in 1..100)
     }
 
     @Test
