@@ -44,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the device-info, firmware and hardware version characteristics), and answers each command the
  * SDK writes with a reply in the frame the SDK's commands parse: FF FE, a tag, the payload and a
  * two-byte sum of the bytes before it (RealCommand.initCheckSum). While sampling is on and the
- * real-time channel is open it reports its battery (0x07) every 30 s and streams, once a second, a 0x30 packet of 30 twenty-byte frames
+ * real-time channel is open it reports its battery (0x07, at the start and every 30 s, a discharging
+ * cell) and streams, once a second, a 0x30 packet of 30 twenty-byte frames
  * (frame/EcgFrameParser): 250 ECG samples of a synthetic PQRST waveform at 72 beats a minute,
  * five accelerometer readings, the RR intervals and a CRC-16 (CCITT-FALSE, as common/utils/CRC16)
  * over the packet. It is a test helper: nothing of the app uses it.
@@ -83,6 +84,8 @@ public final class VV330Patch {
     private volatile boolean rtsChannel = true;
     private volatile long clockSeconds;
     private volatile int packets;
+    private volatile int sinceBatteryReport;
+    private volatile int millivolts = 3950;
     private final int timeZoneOffset = (Calendar.getInstance().get(Calendar.ZONE_OFFSET)
             + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 1000;
 
@@ -306,9 +309,10 @@ public final class VV330Patch {
         return new int[]{(int) (v >>> 24) & 0xFF, (int) (v >>> 16) & 0xFF, (int) (v >>> 8) & 0xFF, (int) v & 0xFF};
     }
 
-    /** Charge state 0x02 (not charging), level, and 3950 mV. */
-    private static int[] battery() {
-        return new int[]{0x02, 0x01, 3950 >> 8, 3950 & 0xFF};
+    /** Charge state 0x02 (not charging), level, and the voltage in mV. */
+    private int[] battery() {
+        int mv = millivolts;
+        return new int[]{0x02, 0x01, (mv >> 8) & 0xFF, mv & 0xFF};
     }
 
     private void answer(byte[] cmd) {
@@ -404,6 +408,7 @@ public final class VV330Patch {
 
     private synchronized void startStreaming() {
         if (streaming == null) {
+            sinceBatteryReport = 0;
             streaming = radio.scheduleAtFixedRate(this::sendPacket, 1000, 1000, TimeUnit.MILLISECONDS);
         }
     }
@@ -420,8 +425,10 @@ public final class VV330Patch {
             return;
         }
         long second = clockSeconds + packets;
-        if (packets++ % 30 == 0) { // battery report (0x07): charge state, level, voltage, every 30 s
+        packets++;
+        if (sinceBatteryReport++ % 30 == 0) { // battery report (0x07): charge state, level, voltage
             notifyApp(frame(0x07, concat(battery(), new int[]{0})));
+            millivolts--; // discharging
         }
         if (rtsChannel) {
             for (byte[] f : packet(second, leadOn)) {

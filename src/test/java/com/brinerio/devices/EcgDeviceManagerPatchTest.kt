@@ -15,6 +15,7 @@ import com.brirotro.sdk.VitalClient
 import com.brirotro.sdk.model.Device as SdkDevice
 import com.brinerio.events.ConnectEvent
 import com.brinerio.events.EcgEvents
+import com.brinerio.events.EcgResponseEvents
 import com.brinerio.models.CaseInititaliseResponse
 import com.brinerio.models.Device
 import com.brinerio.models.DeviceBattery
@@ -62,7 +63,8 @@ class EcgDeviceManagerPatchTest {
             """[{"id":"case-device-1","name":"VV330","stage":"PAIRED","status":"SUCCESS","instance":{"id":"i1","patchId":""}}]""",
             object : TypeToken<ArrayList<Device>>() {}.type)
         SharedPrefs.put(AppKeys.DEVICES_LIST, devices)
-        for (type in listOf(ScanEvent::class.java, ConnectEvent::class.java, EcgSampleData::class.java, DeviceBattery::class.java)) {
+        for (type in listOf(ScanEvent::class.java, ConnectEvent::class.java, EcgResponseEvents::class.java,
+            EcgSampleData::class.java, DeviceBattery::class.java)) {
             subscriptions += RxBus.listen(type).subscribe { events += it }
         }
         // The SDK's singletons outlive a test: each test has a patch of its own.
@@ -100,7 +102,7 @@ class EcgDeviceManagerPatchTest {
     }
 
     @Test
-    fun thePatchIsFoundConnectsSamplesAndItsSamplesReachTheApp() {
+    fun thePatchIsFoundConnectsStartsSamplingAndItsSamplesReachTheApp() {
         patch.advertise()
         RxBus.publish(EcgEvents(8, null))
         val found = await("scan hit") {
@@ -109,10 +111,13 @@ class EcgDeviceManagerPatchTest {
         assertEquals(patch.name, found.name)
         RxBus.publish(EcgEvents(9, null))
 
-        // A case in monitoring: the app leaves the patch sampling when it connects.
+        // No case yet: the app stops the patch's sampling when it connects; the case starts it again.
+        connect(patch)
+        await("sampling stopped") { if (patch.isSampling) null else true }
         SharedPrefs.put(AppKeys.ACTIVE_CASE, Gson().fromJson("""{"caseNumber":"C-1","stage":"MONITORING"}""",
             CaseInititaliseResponse::class.java))
-        connect(patch)
+        RxBus.publish(EcgEvents(5, found))
+        await("sampling started") { events.filterIsInstance<EcgResponseEvents>().firstOrNull { it.eventId == 7 } }
         assertTrue(patch.isSampling)
 
         val sample = await("sample at the app") { events.filterIsInstance<EcgSampleData>().firstOrNull() }
