@@ -1,0 +1,93 @@
+package com.velvinex.life
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.firebase.provider.FirebaseInitProvider
+import com.velvinex.life.login.view.LoginScreen
+import com.velvinex.life.ui.view.SplashScreen
+import java.nio.file.Path
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubservers.PatientServer
+import stubservers.StubServers
+
+/**
+ * The start: the real Application (VigoLifeMonitorApp and its Hilt graph) and the launcher, SplashScreen.
+ * With no saved session the splash animation's end routes to LoginScreen, which is then opened (its
+ * reachability check goes to the stand-in patient server) and its visible texts printed (the README's
+ * start command runs this class).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = VigoLifeMonitorApp::class)
+class AppStartTest {
+    companion object {
+        private var server: PatientServer? = null
+
+        // Before the Application is created: the settings point the app at the stand-in on a free port.
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = PatientServer(StubServers.loadData(Path.of(StubServers.DATA_FILE)), StubServers.HOST, 0).apply { start() }
+            System.setProperty("vigo.host", StubServers.HOST)
+            System.setProperty("vigo.baseUrl", "http://${StubServers.HOST}:${server!!.port()}/")
+            System.setProperty("vigo.connectivity.port", server!!.port().toString())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() { server?.stop() }
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            // Glide and the reachability check run on their own threads and post back here.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun launchWithNoSavedSessionReachesLogin() {
+        // Robolectric marks windows hidden by default; a hidden GIF never animates, so its end never comes.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+        // Robolectric starts no manifest providers; on a device this one initialises Firebase at start.
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "vigo.life.android.firebaseinitprovider")
+        // Robolectric's default network has no internet capability; this machine is online.
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        var next = shadowOf(splash).nextStartedActivity
+        idleUntil { next = next ?: shadowOf(splash).nextStartedActivity; next != null }
+        assertEquals(LoginScreen::class.java.name, next?.component?.className)
+
+        val login = Robolectric.buildActivity(LoginScreen::class.java, next).setup().get()
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        // The stand-in answered the reachability check: no "no internet" dialog.
+        assertNull(login.supportFragmentManager.findFragmentByTag("noInternetConnectionDialog"))
+        val texts = mutableListOf<String>()
+        fun collect(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) texts += v.text.toString()
+            if (v is TextView && v.text.isBlank() && !v.hint.isNullOrBlank()) texts += "[${v.hint}]"
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(login.window.decorView)
+        println("LoginScreen shows: " + texts.joinToString(" | "))
+    }
+}
