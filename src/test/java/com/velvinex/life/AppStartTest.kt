@@ -39,17 +39,22 @@ class AppStartTest {
     companion object {
         private var server: PatientServer? = null
 
+        private val settings = listOf("vigo.host", "vigo.baseUrl", "vigo.connectivity.port", "robolectric.areWindowsMarkedVisible")
+
         // Before the Application is created: the settings point the app at the stand-in on a free port.
+        // Robolectric marks windows hidden unless told otherwise; a hidden GIF never animates, so its end never comes.
         @BeforeClass @JvmStatic
         fun startServer() {
             server = PatientServer(StubServers.loadData(Path.of(StubServers.DATA_FILE)), StubServers.HOST, 0).apply { start() }
-            System.setProperty("vigo.host", StubServers.HOST)
-            System.setProperty("vigo.baseUrl", "http://${StubServers.HOST}:${server!!.port()}/")
-            System.setProperty("vigo.connectivity.port", server!!.port().toString())
+            val port = server!!.port()
+            settings.zip(listOf(StubServers.HOST, "http://${StubServers.HOST}:$port/", "$port", "true")).forEach { (k, v) -> System.setProperty(k, v) }
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() { server?.stop() }
+        fun stopServer() {
+            server?.stop()
+            settings.forEach { System.clearProperty(it) }
+        }
     }
 
     private fun idleUntil(done: () -> Boolean) {
@@ -63,8 +68,6 @@ class AppStartTest {
 
     @Test
     fun launchWithNoSavedSessionReachesLogin() {
-        // Robolectric marks windows hidden by default; a hidden GIF never animates, so its end never comes.
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
         // Robolectric starts no manifest providers; on a device this one initialises Firebase at start.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "vigo.life.android.firebaseinitprovider")
         // Robolectric's default network has no internet capability; this machine is online.

@@ -56,9 +56,10 @@ class ConnectivityChecker {
 
     companion object {
 
-        private val DNS_HOST: String =
-            System.getProperty("vigo.connectivity.host", System.getProperty("vigo.host", "127.0.0.1"))
-        private val DNS_PORT: Int = Integer.getInteger("vigo.connectivity.port", 8080)
+        // Read at each check, so a setting changed after the first check applies.
+        private val DNS_HOST: String
+            get() = System.getProperty("vigo.connectivity.host", System.getProperty("vigo.host", "127.0.0.1"))
+        private val DNS_PORT: Int get() = Integer.getInteger("vigo.connectivity.port", 8080)
         private const val TIMEOUT_MS = 1500
 
     }
