@@ -402,7 +402,8 @@ public final class PatientServer {
         for (JsonObject p : patients.values()) {
             JsonObject m = p.getAsJsonObject("mobile");
             if (m == null || !phone.equals(str(m, "number"))) continue;
-            if (countryCode != null && !countryCode.equals(str(m, "countryCode"))) continue;
+            // The app's lookup sends the country code's digits ("91"); the stored one has its plus ("+91").
+            if (countryCode != null && !countryCode.replace("+", "").equals(String.valueOf(str(m, "countryCode")).replace("+", ""))) continue;
             JsonObject item = new JsonObject();
             for (String key : new String[]{"id", "patientId", "firstName", "lastName", "dob", "gender", "mobile"}) {
                 item.add(key, p.has(key) ? p.get(key).deepCopy() : JsonNull.INSTANCE);
