@@ -1,0 +1,96 @@
+package com.velvinex.life.pastMonitoring
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brinerio.control.AppKeys
+import com.brinerio.control.json.Json
+import com.brinerio.models.Patient
+import com.google.firebase.provider.FirebaseInitProvider
+import com.peel.prefs.SharedPrefs
+import com.velvinex.life.VigoLifeMonitorApp
+import com.velvinex.life.home.menu.PdfViewActivity
+import com.velvinex.life.pastMonitoring.view.PastMonitoringActivity
+import java.nio.file.Path
+import java.time.Duration
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubservers.PatientServer
+import stubservers.StubServers
+import vigo.life.android.R
+
+/** F1: past monitorings list the signed-in patient's case reports from the patient server and open one's PDF. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = VigoLifeMonitorApp::class)
+class PastMonitoringTest {
+    companion object {
+        private var server: PatientServer? = null
+        private val settings = listOf("vigo.host", "vigo.baseUrl", "vigo.connectivity.port", "robolectric.areWindowsMarkedVisible")
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = PatientServer(StubServers.loadData(Path.of(StubServers.DATA_FILE)), StubServers.HOST, 0).apply { start() }
+            val port = server!!.port()
+            settings.zip(listOf(StubServers.HOST, "http://${StubServers.HOST}:$port/", "$port", "true")).forEach { (k, v) -> System.setProperty(k, v) }
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server?.stop()
+            settings.forEach { System.clearProperty(it) }
+        }
+    }
+
+    @Test
+    fun listsTheCaseReportsAndOpensTheTappedOnesPdf() {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "vigo.life.android.firebaseinitprovider")
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        // The session as a patient-ID login saves it.
+        val body = OkHttpClient().newCall(Request.Builder().url("http://${StubServers.HOST}:${server!!.port()}/patient/auth/register")
+            .post("""{"patientId":"PT1001"}""".toRequestBody("application/json".toMediaType())).build()).execute().use { it.body!!.string() }
+        val patient = Json.gson().fromJson(body, Patient::class.java)
+        SharedPrefs.put(AppKeys.CUSTOMER_INFO, patient.customer)
+        SharedPrefs.put(AppKeys.TOKEN, patient.accessToken)
+        SharedPrefs.put(AppKeys.CASE_NUMBER, patient.customer.patientId)
+
+        val screen = Robolectric.buildActivity(PastMonitoringActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rvReports)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (list.findViewHolderForAdapterPosition(0) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        assertEquals(1, list.adapter!!.itemCount)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView as ViewGroup
+        assertEquals("CN-0001", (row.getChildAt(0) as TextView).text.toString())
+
+        row.getChildAt(1).performClick()
+        val pdf = shadowOf(screen).nextStartedActivity
+        assertEquals(PdfViewActivity::class.java.name, pdf.component?.className)
+        assertEquals("https://reports.example/CN-0001.pdf", pdf.getStringExtra("uri"))
+        assertEquals("CN-0001", pdf.getStringExtra("caseNumber"))
+        assertEquals("1765080000000", pdf.getStringExtra("reportId"))
+        assertEquals(screen.getString(R.string.view_report), pdf.getStringExtra("reportTitle"))
+        // The case screen shows its "report reviewed" message once the PDF is dismissed.
+        assertEquals(true, SharedPrefs.get(AppKeys.AFTER_REPORT_REVIEW_PDF_DISMISS_MSG))
+    }
+}
