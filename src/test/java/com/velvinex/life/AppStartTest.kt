@@ -1,16 +1,11 @@
 package com.velvinex.life
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.firebase.provider.FirebaseInitProvider
 import com.velvinex.life.login.view.LoginScreen
 import com.velvinex.life.ui.view.SplashScreen
-import java.nio.file.Path
 import java.time.Duration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -20,12 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubservers.PatientServer
-import stubservers.StubServers
 
 /**
  * The start: the real Application (VigoLifeMonitorApp and its Hilt graph) and the launcher, SplashScreen.
@@ -39,22 +31,13 @@ class AppStartTest {
     companion object {
         private var server: PatientServer? = null
 
-        private val settings = listOf("vigo.host", "vigo.baseUrl", "vigo.connectivity.port", "robolectric.areWindowsMarkedVisible")
-
-        // Before the Application is created: the settings point the app at the stand-in on a free port.
-        // Robolectric marks windows hidden unless told otherwise; a hidden GIF never animates, so its end never comes.
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = PatientServer(StubServers.loadData(Path.of(StubServers.DATA_FILE)), StubServers.HOST, 0).apply { start() }
-            val port = server!!.port()
-            settings.zip(listOf(StubServers.HOST, "http://${StubServers.HOST}:$port/", "$port", "true")).forEach { (k, v) -> System.setProperty(k, v) }
+            server = StandInHost.startServer()
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            server?.stop()
-            settings.forEach { System.clearProperty(it) }
-        }
+        fun stopServer() = StandInHost.stopServer(server)
     }
 
     private fun idleUntil(done: () -> Boolean) {
@@ -68,12 +51,7 @@ class AppStartTest {
 
     @Test
     fun launchWithNoSavedSessionReachesLogin() {
-        // Robolectric starts no manifest providers; on a device this one initialises Firebase at start.
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "vigo.life.android.firebaseinitprovider")
-        // Robolectric's default network has no internet capability; this machine is online.
-        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        StandInHost.prepareDevice()
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
         var next = shadowOf(splash).nextStartedActivity
         idleUntil { next = next ?: shadowOf(splash).nextStartedActivity; next != null }

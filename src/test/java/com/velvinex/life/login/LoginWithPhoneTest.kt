@@ -1,8 +1,6 @@
 package com.velvinex.life.login
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -10,12 +8,11 @@ import android.widget.CheckBox
 import android.widget.EditText
 import com.brinerio.control.AppKeys
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.provider.FirebaseInitProvider
 import com.peel.prefs.SharedPrefs
+import com.velvinex.life.StandInHost
 import com.velvinex.life.VigoLifeMonitorApp
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.login.view.LoginScreen
-import java.nio.file.Path
 import java.time.Duration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -27,9 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubservers.PatientServer
-import stubservers.StubServers
 import vigo.life.android.R
 
 /** B1: the login screen's phone sign-in (OTP, then the patients on that phone) against the local patient server. */
@@ -38,28 +33,20 @@ import vigo.life.android.R
 class LoginWithPhoneTest {
     companion object {
         private var server: PatientServer? = null
-        private val settings = listOf("vigo.host", "vigo.baseUrl", "vigo.connectivity.port", "robolectric.areWindowsMarkedVisible")
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = PatientServer(StubServers.loadData(Path.of(StubServers.DATA_FILE)), StubServers.HOST, 0).apply { start() }
-            val port = server!!.port()
-            settings.zip(listOf(StubServers.HOST, "http://${StubServers.HOST}:$port/", "$port", "true")).forEach { (k, v) -> System.setProperty(k, v) }
+            server = StandInHost.startServer()
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            server?.stop()
-            settings.forEach { System.clearProperty(it) }
-        }
+        fun stopServer() = StandInHost.stopServer(server)
     }
 
     @Test
     fun theOnePatientOnAVerifiedPhoneIsSignedInToTheDashboard() {
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "vigo.life.android.firebaseinitprovider")
+        StandInHost.prepareDevice()
         val app = RuntimeEnvironment.getApplication()
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) })
         // A device has an ANDROID_ID; the SIM is Indian (the country picker's default); the SMS code for the start data's phone arrives by itself.
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimCountryIso("in")
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")

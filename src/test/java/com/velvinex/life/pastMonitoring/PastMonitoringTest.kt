@@ -1,8 +1,5 @@
 package com.velvinex.life.pastMonitoring
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,12 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brinerio.control.AppKeys
 import com.brinerio.control.json.Json
 import com.brinerio.models.Patient
-import com.google.firebase.provider.FirebaseInitProvider
 import com.peel.prefs.SharedPrefs
+import com.velvinex.life.StandInHost
 import com.velvinex.life.VigoLifeMonitorApp
 import com.velvinex.life.home.menu.PdfViewActivity
 import com.velvinex.life.pastMonitoring.view.PastMonitoringActivity
-import java.nio.file.Path
 import java.time.Duration
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -28,10 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubservers.PatientServer
 import stubservers.StubServers
 import vigo.life.android.R
@@ -42,28 +36,19 @@ import vigo.life.android.R
 class PastMonitoringTest {
     companion object {
         private var server: PatientServer? = null
-        private val settings = listOf("vigo.host", "vigo.baseUrl", "vigo.connectivity.port", "robolectric.areWindowsMarkedVisible")
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = PatientServer(StubServers.loadData(Path.of(StubServers.DATA_FILE)), StubServers.HOST, 0).apply { start() }
-            val port = server!!.port()
-            settings.zip(listOf(StubServers.HOST, "http://${StubServers.HOST}:$port/", "$port", "true")).forEach { (k, v) -> System.setProperty(k, v) }
+            server = StandInHost.startServer()
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            server?.stop()
-            settings.forEach { System.clearProperty(it) }
-        }
+        fun stopServer() = StandInHost.stopServer(server)
     }
 
     @Test
     fun listsTheCaseReportsAndOpensTheTappedOnesPdf() {
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "vigo.life.android.firebaseinitprovider")
-        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        StandInHost.prepareDevice()
         // The session as a patient-ID login saves it.
         val body = OkHttpClient().newCall(Request.Builder().url("http://${StubServers.HOST}:${server!!.port()}/patient/auth/register")
             .post("""{"patientId":"PT1001"}""".toRequestBody("application/json".toMediaType())).build()).execute().use { it.body!!.string() }
