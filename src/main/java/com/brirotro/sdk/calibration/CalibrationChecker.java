@@ -14,11 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class CalibrationChecker {
     private static final Map<String, Double> sCalibrations = new ConcurrentHashMap<>();
-    private final Device device;
     private final ActivityHandler activityHandler = new ActivityHandler();
 
     public CalibrationChecker(Device device) {
-        this.device = device;
     }
 
     /**
