@@ -2,17 +2,21 @@ package com.velvinex.life
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinerio.control.AppKeys
+import com.brinerio.control.RxBus
 import com.brinerio.control.json.Json
+import com.brinerio.events.ShowCaseEvent
 import com.brinerio.models.Patient
 import com.brirotro.sdk.util4.CountryContentProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.provider.FirebaseInitProvider
+import com.happyfresh.showcase.GuideView
 import com.peel.prefs.SharedPrefs
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.home.help.HelpFragment
@@ -23,6 +27,7 @@ import com.velvinex.life.login.view.LoginFragment
 import com.velvinex.life.login.view.LoginScreen
 import com.velvinex.life.ui.customwidgets.FadedDisableButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -62,14 +67,14 @@ class ScreensTest {
         view.has<FadedDisableButton>(R.id.loginButton)
     }
 
-    @Test
-    fun dashboardOpensItsHomeHelpAndMenuTabs() {
+    /** Saves the session as a successful login does and opens the dashboard. */
+    private fun signInAndOpenDashboard(weight: String): DashBoardScreen {
         // The session as a successful login saves it (LoginActivityViewModel)...
         val patient = Json.gson().fromJson(
             """{"message":"ok","existing":true,"accessToken":"t","customer":{"id":"p-1","patientId":"PT1001","role":"PATIENT",
               "mobile":{"countryCode":"+91","number":"9000000001"},"firstName":"Asha","lastName":"Rao",
               "gender":"FEMALE","dob":"1974-03-02","email":"a@b.c","profileCompleteness":"100",
-              "weightWithUnits":{"value":"60","displayUnits":"kg"},"heightWithUnits":{"value":"160","displayUnits":"cm"},
+              "weightWithUnits":{"value":"$weight","displayUnits":"kg"},"heightWithUnits":{"value":"160","displayUnits":"cm"},
               "healthRecords":[]}}""", Patient::class.java
         )
         SharedPrefs.put(AppKeys.CUSTOMER_INFO, patient.customer)
@@ -77,9 +82,14 @@ class ScreensTest {
         SharedPrefs.put(AppKeys.CASE_NUMBER, patient.customer.patientId)
         // ...and the login screen then (LoginFragment.handleLoginResult).
         SharedPrefs.put(AppKeys.APP_VERSION, CountryContentProvider.getAppVersionName(RuntimeEnvironment.getApplication()))
-
         val screen = Robolectric.buildActivity(DashBoardScreen::class.java).setup().get()
         idle()
+        return screen
+    }
+
+    @Test
+    fun dashboardOpensItsHomeHelpAndMenuTabs() {
+        val screen = signInAndOpenDashboard(weight = "60")
         val navView = screen.findViewById<BottomNavigationView>(R.id.nav_view)
         fun open(item: Int): Fragment {
             navView.selectedItemId = item
@@ -104,5 +114,21 @@ class ScreensTest {
         val items = menu.requireView().findViewById<RecyclerView>(R.id.recyclerViewMenuItem)
         assertTrue(items.adapter!!.itemCount > 0)
         assertEquals("Asha Rao", menu.requireView().findViewById<TextView>(R.id.userName).text.toString())
+    }
+
+    @Test
+    fun incompleteProfileShowsTheClinicalProfileGuideWhoseButtonOpensTheProfile() {
+        // A weight stored as "0" marks the clinical profile incomplete; the live ECG screen then
+        // publishes ShowCaseEvent.
+        val screen = signInAndOpenDashboard(weight = "0")
+        RxBus.publish(ShowCaseEvent())
+        idle()
+        val decor = screen.window.decorView as ViewGroup
+        val guide = (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<GuideView>().single()
+        assertEquals("Complete Clinical Profile!", guide.messageView.title.text.toString())
+        guide.messageView.button.performClick()
+        idle()
+        assertEquals(R.id.navigation_clinical_profile, screen.navController.currentDestination!!.id)
+        assertNull(guide.parent)
     }
 }
