@@ -1,0 +1,31 @@
+package com.velvinex.life.fcm
+
+import android.os.Looper
+import com.brinerio.control.Statics
+import com.google.firebase.messaging.RemoteMessage
+import com.velvinex.life.StandInHost
+import com.velvinex.life.VigoLifeMonitorApp
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** A CONFIG_STATE push refreshes Remote Config, and the on-demand events switch follows its events_enabled value. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = VigoLifeMonitorApp::class)
+class RemoteConfigPushTest {
+
+    @Test
+    fun aConfigPushSetsTheEventsSwitchFromRemoteConfig() {
+        StandInHost.prepareDevice()
+        Statics.canSendOnDemandEvents = true
+        val service = Robolectric.buildService(VigoFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf("CONFIG_STATE" to "updated")).build())
+        shadowOf(Looper.getMainLooper()).idle()
+        // The app's defaults (res/xml/remote_config_defaults.xml) give events_enabled = false.
+        assertFalse(Statics.canSendOnDemandEvents)
+    }
+}
