@@ -2,6 +2,7 @@ package com.velvinex.life.fcm
 
 import android.os.Looper
 import com.brinerio.control.Statics
+import com.brinerio.utils.RemoteConfig
 import com.google.firebase.messaging.RemoteMessage
 import com.velvinex.life.StandInHost
 import com.velvinex.life.VigoLifeMonitorApp
@@ -21,6 +22,9 @@ class RemoteConfigPushTest {
     @Test
     fun aConfigPushSetsTheEventsSwitchFromRemoteConfig() {
         StandInHost.prepareDevice()
+        // RemoteConfig keeps its first instance for the process; a test run earlier in this JVM may have made it
+        // before Firebase was started, which a device never does.
+        RemoteConfig::class.java.getDeclaredField("remoteConfig").apply { isAccessible = true }.set(null, null)
         Statics.canSendOnDemandEvents = true
         val service = Robolectric.buildService(VigoFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf("CONFIG_STATE" to "updated")).build())
