@@ -13,8 +13,6 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
-import com.brinerio.control.Statics
-import com.brinerio.env.Environment2
 import com.brinerio.events.EcgEvents
 import com.brinerio.models.DeviceConnectionStatus
 import com.brinerio.monitors.EcgPatchDataMonitor
@@ -25,8 +23,8 @@ import com.brirotro.sdk.database.EcgVitalDataDao
 import com.brirotro.sdk.database.VV330PatchData
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonParser
-import com.google.firebase.FirebaseApp
 import com.peel.prefs.SharedPrefs
+import com.velvinex.life.StandInHost
 import com.velvinex.life.fcm.VigoFirebaseMessagingService
 import io.reactivex.subjects.ReplaySubject
 import java.nio.file.Path
@@ -95,11 +93,7 @@ class CaseJobsTest {
 
     @Before
     fun setUp() {
-        server.start()
-        Statics.APP = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(Statics.APP).isEmpty()) FirebaseApp.initializeApp(Statics.APP)
-        Statics.SERVER_ENV = Environment2(StubServers.HOST, 0, "http://${StubServers.HOST}:${server.port()}/", "", false)
-        SharedPrefs.init(context)
+        StandInHost.startWithoutApp(server)
         // Its database does not open here: enqueued work is accepted and never runs.
         runCatching { WorkManager.initialize(context, Configuration.Builder().build()) }
         token = JsonParser.parseString(call("POST", "patient/auth/register", """{"patientId":"PT1001"}"""))

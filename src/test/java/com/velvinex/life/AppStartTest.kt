@@ -7,17 +7,14 @@ import android.widget.TextView
 import com.velvinex.life.login.view.LoginScreen
 import com.velvinex.life.ui.view.SplashScreen
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubservers.PatientServer
 
 /**
  * The start: the real Application (VigoLifeMonitorApp and its Hilt graph) and the launcher, SplashScreen.
@@ -27,19 +24,7 @@ import stubservers.PatientServer
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = VigoLifeMonitorApp::class)
-class AppStartTest {
-    companion object {
-        private var server: PatientServer? = null
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInHost.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = StandInHost.stopServer(server)
-    }
-
+class AppStartTest : StandInServerTest() {
     private fun idleUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < deadline) {

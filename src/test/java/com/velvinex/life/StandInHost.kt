@@ -3,8 +3,14 @@ package com.velvinex.life
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+import com.brinerio.control.Statics
+import com.brinerio.env.Environment2
+import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import com.peel.prefs.SharedPrefs
 import java.nio.file.Path
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +36,18 @@ object StandInHost {
         return server
     }
 
+    /**
+     * For tests that run the app's code without its Application: starts the server and sets what the start
+     * sets (the application in Statics, Firebase, the prefs store), with the server environment pointed at it.
+     */
+    fun startWithoutApp(server: PatientServer) {
+        server.start()
+        Statics.APP = RuntimeEnvironment.getApplication()
+        if (FirebaseApp.getApps(Statics.APP).isEmpty()) FirebaseApp.initializeApp(Statics.APP)
+        Statics.SERVER_ENV = Environment2(StubServers.HOST, 0, "http://${StubServers.HOST}:${server.port()}/", "", false)
+        SharedPrefs.init(Statics.APP)
+    }
+
     /** Stops the server and leaves no setting behind. */
     fun stopServer(server: PatientServer?) {
         server?.stop()
@@ -45,5 +63,20 @@ object StandInHost {
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+    }
+}
+
+/** Base of the screen tests that run against the stand-in patient server: it runs for the whole test class. */
+abstract class StandInServerTest {
+    companion object {
+        var server: PatientServer? = null
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StandInHost.startServer()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = StandInHost.stopServer(server)
     }
 }

@@ -10,13 +10,12 @@ import com.brinerio.control.AppKeys
 import com.google.firebase.auth.FirebaseAuth
 import com.peel.prefs.SharedPrefs
 import com.velvinex.life.StandInHost
+import com.velvinex.life.StandInServerTest
 import com.velvinex.life.VigoLifeMonitorApp
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.login.view.LoginScreen
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,25 +23,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubservers.PatientServer
 import vigo.life.android.R
 
 /** B1: the login screen's phone sign-in (OTP, then the patients on that phone) against the local patient server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = VigoLifeMonitorApp::class)
-class LoginWithPhoneTest {
-    companion object {
-        private var server: PatientServer? = null
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInHost.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = StandInHost.stopServer(server)
-    }
-
+class LoginWithPhoneTest : StandInServerTest() {
     @Test
     fun theOnePatientOnAVerifiedPhoneIsSignedInToTheDashboard() {
         StandInHost.prepareDevice()

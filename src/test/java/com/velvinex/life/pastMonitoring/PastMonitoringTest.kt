@@ -9,6 +9,7 @@ import com.brinerio.control.json.Json
 import com.brinerio.models.Patient
 import com.peel.prefs.SharedPrefs
 import com.velvinex.life.StandInHost
+import com.velvinex.life.StandInServerTest
 import com.velvinex.life.VigoLifeMonitorApp
 import com.velvinex.life.home.menu.PdfViewActivity
 import com.velvinex.life.pastMonitoring.view.PastMonitoringActivity
@@ -17,35 +18,20 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubservers.PatientServer
 import stubservers.StubServers
 import vigo.life.android.R
 
 /** F1: past monitorings list the signed-in patient's case reports from the patient server and open one's PDF. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = VigoLifeMonitorApp::class)
-class PastMonitoringTest {
-    companion object {
-        private var server: PatientServer? = null
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInHost.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = StandInHost.stopServer(server)
-    }
-
+class PastMonitoringTest : StandInServerTest() {
     @Test
     fun listsTheCaseReportsAndOpensTheTappedOnesPdf() {
         StandInHost.prepareDevice()

@@ -2,16 +2,14 @@ package com.velvinex.life.viewmodel
 
 import android.os.Looper
 import com.brinerio.control.AppKeys
-import com.brinerio.control.Statics
-import com.brinerio.env.Environment2
 import com.brinerio.models.MobileDeviceInfo
 import com.brinerio.models.RegisterUser
 import com.brinerio.usecase.patient.PatientDeleteUseCase
 import com.brinerio.usecase.patient.PatientUseCase
 import com.brirotro.sdk.repository2.PatientRepositoryImpl
 import com.brirotro.sdk.result.ApiResult
-import com.google.firebase.FirebaseApp
 import com.peel.prefs.SharedPrefs
+import com.velvinex.life.StandInHost
 import com.velvinex.life.common.di.NetworkModule
 import java.nio.file.Path
 import org.junit.After
@@ -22,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubservers.PatientServer
 import stubservers.StubServers
@@ -35,11 +32,7 @@ class LoginWithPatientIdTest {
 
     @Before
     fun setUp() {
-        server.start()
-        Statics.APP = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(Statics.APP).isEmpty()) FirebaseApp.initializeApp(Statics.APP)
-        Statics.SERVER_ENV = Environment2(StubServers.HOST, 0, "http://${StubServers.HOST}:${server.port()}/", "", false)
-        SharedPrefs.init(Statics.APP)
+        StandInHost.startWithoutApp(server)
         val network = NetworkModule()
         val patients = PatientRepositoryImpl(network.providePatientApi(network.provideRetrofit(network.provideOkHttpClient())))
         viewModel = LoginActivityViewModel(PatientUseCase(patients), PatientDeleteUseCase(patients))
