@@ -2,8 +2,10 @@ package com.brirotro.sdk;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brirotro.sdk.base.DefaultVitalBleManager;
 import com.brirotro.sdk.base.connect.ConnectResumeStrategy;
@@ -28,6 +30,8 @@ import com.brirotro.sdk.bp5s.DeviceHub;
 import com.brirotro.sdk.bp5s.DeviceConnection;
 import com.brirotro.sdk.bp5s.DeviceCommandManager;
 import com.brirotro.sdk.upload.DataRtsUploader;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -105,8 +109,8 @@ public final class VitalClient extends DefaultVitalBleManager {
         DataRtsUploader.getInstance().init(context, builder);
 
         //set grant info
-        NetworkUtils.initGrantConfig(builder.networkGrantConfig);
-        LocationProvider.getInstance().init(VitalClient.mContext, builder.locationGrantConfig);
+        NetworkUtils.initGrantConfig(new NetworkGrantConfig(builder.isGrantNetworkInfo()));
+        LocationProvider.getInstance().init(VitalClient.mContext, new LocationGrantConfig(builder.isGrantLocationInfo()));
 
     }
 
@@ -247,6 +251,7 @@ public final class VitalClient extends DefaultVitalBleManager {
     }
 
     public void cancelOTA() {
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(DfuBaseService.BROADCAST_ACTION).putExtra(DfuBaseService.EXTRA_ACTION, DfuBaseService.ACTION_ABORT));
     }
 
     /**

@@ -256,10 +256,13 @@ public abstract class DefaultVitalBleManager implements BleManager
   }
   
   /**
-   * Does nothing: listeners, connections and the lifecycle registration are not released here.
+   * The hub releases the connections and their listeners; the lifecycle registration stays.
    */
   @Override
-  public void destroy() {}
+  public void destroy()
+  {
+    this.mDeviceHub.destroy();
+  }
   
   /**
    * Only reflects app state after initApplication was given a non-null application.
