@@ -5,10 +5,16 @@ import android.content.Context;
 
 import com.brirotro.sdk.base.CommandScheduler;
 import com.brirotro.sdk.base.RealCommand;
+import com.brirotro.sdk.ble.BluetoothConnectListener;
+import com.brirotro.sdk.command.checkmeo2.CheckmeO2Constants;
 import com.brirotro.sdk.command.checkmeo2.file.FileSynchronizer;
+import com.brirotro.sdk.common.ble.connect.BleConnectOptions;
+import com.brirotro.sdk.common.ble.connect.request.NotifyRequest;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.vitalble.CheckmeO2BleManager;
 import com.brirotro.sdk.vitalble.VitalBleHandler;
+
+import java.util.UUID;
 
 /**
  * Device connection of the Checkme O2 oximeter: commands run one at a time, each notification goes
@@ -41,8 +47,36 @@ public class Checkme02Handler extends DeviceConnection {
         bleHandler.handleData(this, commandDispatcher.getBuffer(), data);
     }
 
+    /**
+     * The ring answers on its notify characteristic, so notifications are enabled before the
+     * connection is reported ready.
+     */
+    @Override
+    public void completeConnect(BluetoothConnectListener listener, BleConnectOptions opts) {
+        enableNotification(new NotifyRequest.NotifyChangeListener() {
+            @Override
+            public void onComplete(boolean enable) {
+                Checkme02Handler.super.completeConnect(listener, opts);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                stopKeepAlive();
+                if (listener != null) {
+                    listener.onError(device, code, msg);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void enableNotificationDefault(NotifyRequest.NotifyChangeListener callback, boolean logged) {
+        enableNotificationFor(callback, UUID.fromString(CheckmeO2Constants.UUID_SERVICE), UUID.fromString(CheckmeO2Constants.UUID_CHARACTERISTIC_NOTIFY), logged);
+    }
+
     @Override
     public void onRealCommand(RealCommand command) {
+        command.setDispatcher(commandDispatcher);
         commandDispatcher.dispatch(command);
     }
 

@@ -6,6 +6,7 @@ import com.brirotro.sdk.common.ble.scan.BleScanManager;
 import com.brirotro.sdk.common.ble.scan.ScanOptions;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
+import com.brirotro.sdk.thermometer.CryptoUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,8 +15,9 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 /**
  * Scanning for DeviceHub: runs BleScanManager scans for BluetoothScanListeners, turns each scan
- * result into a Device (address, advertised name, RSSI and the model the name gives), and keeps the
- * latest Device per address for the connections (getDevice).
+ * result into a Device (address, advertised name, RSSI, the model the name gives and, for a VV200
+ * thermometer, the advertisement as hex under "packetHex", as ThermometerDevice.setPacketHex takes
+ * it), and keeps the latest Device per address for the connections (getDevice).
  */
 public class DeviceManager {
 
@@ -75,6 +77,9 @@ public class DeviceManager {
         }
         Device device = new Device(id, name, result.getRssi());
         device.setModel(DeviceInfoUtils.getDeviceModel(id, name));
+        if (device.isVV200() && result.getScanRecord() != null) {
+            device.putExtraInfo("packetHex", CryptoUtils.bytesToHex(result.getScanRecord().getBytes()));
+        }
         return device;
     }
 

@@ -11,8 +11,7 @@ import com.brirotro.sdk.core.BrirotroLibrary;
 public class EcgSmoother {
 
     /**
-     * Time of the last smoothed sample; zero means none yet. Nothing in this class ever updates
-     * it.
+     * Time of the last smoothed sample; zero means none yet.
      */
     public long lastTime;
 
@@ -42,6 +41,7 @@ public class EcgSmoother {
         } else {
             hasZeroBefore = true;
         }
+        lastTime = curTime;
         return BrirotroLibrary.filterEcg(ecg, hasZeroBefore);
     }
 
