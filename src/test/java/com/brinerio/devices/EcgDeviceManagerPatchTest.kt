@@ -79,6 +79,8 @@ class EcgDeviceManagerPatchTest {
     @After
     fun tearDown() {
         subscriptions.forEach { it.dispose() }
+        // The SDK registered its receivers with this test's application: it is torn down with it.
+        VitalClient.getInstance().destroy()
         patch.shutdown()
     }
 

@@ -12,7 +12,10 @@ import java.time.Duration
 
 /** What the tests that call the SDK over Bluetooth share: a phone with BLE on and granted, and a fresh VitalClient. */
 object SdkBleHost {
-    /** Grants and switches on what a phone gives the SDK, then starts VitalClient anew with [builder]. */
+    /**
+     * Grants and switches on what a phone gives the SDK, then starts VitalClient with [builder]. The SDK's
+     * singletons outlive a test while Robolectric's receivers do not: a test that starts VitalClient stops it ([stop]).
+     */
     fun start(builder: VitalClient.Builder = VitalClient.Builder()) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -20,13 +23,13 @@ object SdkBleHost {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        // The SDK's singletons outlive a test: the client another test started is torn down first.
-        VitalClient.getInstance().destroy()
         VitalClient.getInstance().init(app, builder)
         // The SDK's cloud-event poll (main looper) reads its Room database, which Robolectric's
         // native runtime pinned here does not open on every machine; nothing here uploads.
         SubjectUploader.getInstance().cancelPending()
     }
+
+    fun stop() = VitalClient.getInstance().destroy()
 
     /** Runs the main looper until [probe] gives a value. */
     fun <T> await(what: String, seconds: Int = 20, probe: () -> T?): T {

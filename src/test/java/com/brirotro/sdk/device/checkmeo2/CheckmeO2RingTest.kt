@@ -29,7 +29,10 @@ class CheckmeO2RingTest {
     fun setUp() = SdkBleHost.start()
 
     @After
-    fun tearDown() = ring.shutdown()
+    fun tearDown() {
+        SdkBleHost.stop()
+        ring.shutdown()
+    }
 
     private fun execute(device: Device, type: Int): Map<String, Any?> {
         var result: Map<String, Any?>? = null
