@@ -1,24 +1,33 @@
 package com.brirotro.sdk.thermometer
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import com.brirotro.model.CacheTempData
 import com.brirotro.model.ChargerInfo
+import com.brirotro.sdk.SdkBleHost
 import com.brirotro.sdk.VitalClient
+import com.brirotro.sdk.ble.BluetoothScanListener
+import com.brirotro.sdk.common.ble.scan.ScanOptions
+import com.brirotro.sdk.model.Device
 import com.brirotro.vdireader.VDICommonBleListener
 import com.brirotro.vdireader.VDIType
 import com.peel.prefs.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.spongycastle.crypto.engines.AESEngine
 import org.spongycastle.crypto.modes.CCMBlockCipher
 import org.spongycastle.crypto.params.AEADParameters
 import org.spongycastle.crypto.params.KeyParameter
 
-/** VV200 advertising packets: a charger packet's offset is stored and added to the following temperature packets. */
+/** VV200 advertising packets: a charger packet's offset is stored and added to the following temperature packets; a scan through VitalClient hands the advertisement on. */
 @RunWith(RobolectricTestRunner::class)
 class ThermometerDeviceTest {
     private val realtime = ArrayList<CacheTempData>()
@@ -37,6 +46,9 @@ class ThermometerDeviceTest {
         device.setPassword("k3q9x7m2")
         device.setRealtimeEnabled(true)
     }
+
+    @After
+    fun tearDown() = SdkBleHost.stop()
 
     // Layout read by ThermometerDevice: salt [18,26), nonce [6,16)+[26,42), aad [10,26), msgType [10,14), sealed payload [42,62).
     private fun packet(key: String, msgType: String, payload: String): String {
@@ -72,5 +84,28 @@ class ThermometerDeviceTest {
     fun chargerPacketSealedWithAnotherPasswordIsIgnored() {
         val data = temperatureAfter(packet("wrongpw0", ProtocolConstants.MSG_TYPE_COMPENSATION, "13885a120000"), false)
         assertEquals(36.5f + 0.28f, data.rawTemperature, 0.001f)
+    }
+
+    @Test
+    fun aVv200AdvertisementFromAScanGivesATemperature() {
+        // A VV200 advertises without a name from an address of the maker's range (DeviceInfoUtils.getDeviceModel).
+        val thermometer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("B4:E7:82:00:00:01")
+        val advertisement = CryptoUtils.hexToBytes(packet(ProtocolConstants.DEFAULT_KEY, ProtocolConstants.MSG_TYPE_REALTIME, "02485a120000"))
+        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+            .addScanResult(ScanResult(thermometer, ScanRecord.parseFromBytes(advertisement), -70, System.nanoTime()))
+        SdkBleHost.start()
+        var found: Device? = null
+        val scan = object : BluetoothScanListener {
+            override fun onDeviceFound(device: Device) { found = device }
+        }
+        VitalClient.getInstance().startScan(ScanOptions.Builder().setTimeout(10000).build(), scan)
+        val vv200 = SdkBleHost.await("VV200 found") { found }
+        VitalClient.getInstance().stopScan(scan)
+
+        val fromScan = ThermometerDevice("VV200", vv200.id, System.currentTimeMillis())
+        fromScan.setRealtimeEnabled(true)
+        fromScan.setPacketHex(vv200.getExtraInfo("packetHex"))
+        assertTrue(fromScan.parseTemperaturePacket(vv200.id, vv200.rssi, listener))
+        assertEquals(36.5f + 0.28f, realtime.single().rawTemperature, 0.001f)
     }
 }
