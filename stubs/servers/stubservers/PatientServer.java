@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -74,7 +75,7 @@ public final class PatientServer {
                 devices.add(device);
             }
             kase.add("devices", devices);
-            kase.add("history", new JsonArray());
+            if (!kase.has("history")) kase.add("history", new JsonArray());
             kase.add("events", new JsonArray());
             kase.add("notifications", new JsonArray());
             kase.add("leadStatus", new JsonArray());
@@ -430,7 +431,8 @@ public final class PatientServer {
         for (JsonElement e : pageContents) {
             JsonObject c = e.getAsJsonObject();
             if (matches(c, "client", q) && matches(c, "expired", q) && matches(c, "contentType", q)
-                    && matches(c, "category", q) && matches(c, "feature", q) && matches(c, "country", q)) {
+                    && matches(c, "category", q) && matches(c, "feature", q)
+                    && (matches(c, "country", q) || countryName(c).equals(q.get("country")))) {
                 found.add(c);
             }
         }
@@ -444,6 +446,14 @@ public final class PatientServer {
     private static boolean matches(JsonObject item, String key, Map<String, String> q) {
         String wanted = q.get(key);
         return wanted == null || wanted.isEmpty() || wanted.equals(str(item, key));
+    }
+
+    /**
+     * The page content's country as the app's country detectors name it (CountryContentProvider: the
+     * upper-case country name, "INDIA" for "IN"), on a device in English.
+     */
+    private static String countryName(JsonObject content) {
+        return new Locale("", String.valueOf(str(content, "country"))).getDisplayCountry(Locale.ENGLISH).toUpperCase(Locale.ROOT);
     }
 
     private Reply customerReports(String customerId) {
@@ -491,7 +501,13 @@ public final class PatientServer {
         entry.addProperty("createdAt", System.currentTimeMillis());
         entry.addProperty("stage", stage);
         entry.addProperty("status", status);
-        entry.add("statusHistory", new JsonArray());
+        // The app reads a stage's start from the stamps of its statusHistory (CaseUtils).
+        JsonObject stamp = new JsonObject();
+        stamp.add("createdAt", entry.get("createdAt"));
+        stamp.addProperty("status", status);
+        JsonArray statusHistory = new JsonArray();
+        statusHistory.add(stamp);
+        entry.add("statusHistory", statusHistory);
         kase.getAsJsonArray("history").add(entry);
     }
 
