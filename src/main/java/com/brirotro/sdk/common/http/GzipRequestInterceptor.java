@@ -12,15 +12,16 @@ import okio.GzipSink;
 import okio.Okio;
 
 /**
- * Sends request bodies gzip-compressed (Content-Encoding: gzip). Requests without a body, or
- * that already name an encoding, go out unchanged.
+ * Sends request bodies gzip-compressed (Content-Encoding: gzip), also those that name gzip already
+ * (CloudApi.postEvents). Requests without a body, or that name another encoding, go out unchanged.
  */
 public class GzipRequestInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request original = chain.request();
-        if (original.body() == null || original.header("Content-Encoding") != null) {
+        String encoding = original.header("Content-Encoding");
+        if (original.body() == null || (encoding != null && !encoding.equals("gzip"))) {
             return chain.proceed(original);
         }
         Request compressed = original.newBuilder()
