@@ -9,9 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Starts the local patient REST server and ingestion server on this machine.
- * Arguments: [restPort [grpcPort [dataFile]]]; the defaults 8080 and 50051 are the ports
- * Environment2.local() points the app at, and the data file is stubs/servers/start-data.json.
+ * Starts the local patient REST server, ingestion server and SDK cloud on this machine.
+ * Arguments: [restPort [grpcPort [dataFile [cloudPort]]]]; the defaults 8080 and 50051 are the ports
+ * Environment2.local() points the app at, 8081 the one of ServerConfig's default base URL (the SDK's
+ * cloud), and the data file is stubs/servers/start-data.json.
  */
 public final class StubServers {
 
@@ -28,14 +29,19 @@ public final class StubServers {
         int restPort = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         int grpcPort = args.length > 1 ? Integer.parseInt(args[1]) : 50051;
         Path data = Path.of(args.length > 2 ? args[2] : DATA_FILE);
+        int cloudPort = args.length > 3 ? Integer.parseInt(args[3]) : 8081;
         PatientServer rest = new PatientServer(loadData(data), HOST, restPort);
         IngestionServer ingestion = new IngestionServer(HOST, grpcPort);
+        CloudServer cloud = new CloudServer(HOST, cloudPort);
         rest.start();
         ingestion.start();
+        cloud.start();
         System.out.println("patient REST server: http://" + HOST + ":" + rest.port() + "/");
         System.out.println("ingestion gRPC server: " + HOST + ":" + ingestion.port());
+        System.out.println("SDK cloud: http://" + HOST + ":" + cloud.port() + "/");
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             rest.stop();
+            cloud.stop();
             try {
                 ingestion.stop();
             } catch (InterruptedException ignored) {

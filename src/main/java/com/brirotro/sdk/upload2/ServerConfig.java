@@ -5,12 +5,12 @@ import com.brirotro.sdk.VitalClient;
 /**
  * Base URL of the SDK's cloud (token, subjects, events). The CUSTOM environment takes the
  * builder's baseUrl extra; otherwise, and when that is unset, the system property vigo.sdk.baseUrl
- * names it, by default the stand-in server on this machine. It must end with '/'.
+ * names it, by default the stand-in cloud on this machine (stubs/servers, CloudServer). It must end with '/'.
  */
 public class ServerConfig {
 
     public static final String PROPERTY_BASE_URL = "vigo.sdk.baseUrl";
-    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8080/";
+    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8081/";
 
     public static String getBaseUrl(VitalClient.Environment env) {
         if (env == VitalClient.Environment.CUSTOM && VitalClient.getInstance().getBuilder() != null) {
