@@ -3,12 +3,25 @@ package com.velvinex.life
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+import android.os.SystemClock
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import com.brinerio.control.AppKeys
 import com.brinerio.control.Statics
 import com.brinerio.env.Environment2
+import com.brinerio.models.CaseInititaliseResponse
+import com.brinerio.models.Device
+import com.brirotro.sdk.api.CloudApi
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import com.google.gson.JsonParser
 import com.peel.prefs.SharedPrefs
+import io.reactivex.subjects.ReplaySubject
 import java.nio.file.Path
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
@@ -46,6 +59,50 @@ object StandInHost {
         if (FirebaseApp.getApps(Statics.APP).isEmpty()) FirebaseApp.initializeApp(Statics.APP)
         Statics.SERVER_ENV = Environment2(StubServers.HOST, 0, "http://${StubServers.HOST}:${server.port()}/", "", false)
         SharedPrefs.init(Statics.APP)
+    }
+
+    /** A request to the stand-in patient server as its REST clients make it, with [token] as `Authorization` when given. */
+    fun call(server: PatientServer, method: String, path: String, body: String? = null, token: String? = null): String {
+        val request = Request.Builder().url("http://${StubServers.HOST}:${server.port()}/$path")
+            .method(method, body?.toRequestBody("application/json".toMediaType()))
+        if (token != null) request.header("Authorization", token)
+        return OkHttpClient().newCall(request.build()).execute().use { it.body!!.string() }
+    }
+
+    /** The app fetches the active case and its devices into its store, as it does (CloudApi). */
+    fun fetchCaseAndDevices() {
+        val case = ReplaySubject.create<CaseInititaliseResponse>()
+        CloudApi.getActiveCase(case)
+        case.blockingFirst()
+        val devices = ReplaySubject.create<List<Device>>()
+        CloudApi.getCaseDevices(devices)
+        devices.blockingFirst()
+    }
+
+    /**
+     * The signed-in patient PT1001 (its token saved as the app saves it) and its case c-1 brought to MONITORING
+     * with patch VV330_1A2B3C (device d-1) on the stand-in, then fetched by the app. Returns the access token.
+     */
+    fun startMonitoringCase(server: PatientServer): String {
+        val token = JsonParser.parseString(call(server, "POST", "patient/auth/register", """{"patientId":"PT1001"}"""))
+            .asJsonObject["accessToken"].asString
+        SharedPrefs.put(AppKeys.TOKEN, token)
+        val patch = """{"deviceId":"d-1","patchId":"VV330_1A2B3C"}"""
+        call(server, "POST", "patient/case/c-1/device", patch, token)
+        call(server, "POST", "patient/case/c-1/device/pair", patch, token)
+        call(server, "POST", "patient/case/c-1/device/liveStream",
+            """{"deviceId":"d-1","liveStreamingStartTime":"2026-12-12T10:00:00Z","deviceAddress":"AA:BB"}""", token)
+        call(server, "POST", "patient/case/c-1/device/startmonitoring", """{"deviceId":"d-1"}""", token)
+        fetchCaseAndDevices()
+        return token
+    }
+
+    /**
+     * The real WorkManager, a new one for the test (the one made for an earlier test keeps that test's
+     * Application), timed by Robolectric's clock: work runs when the main looper is idled past its delay.
+     */
+    fun startWorkManager(context: Context) {
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().setClock { SystemClock.elapsedRealtime() }.build()))
     }
 
     /** Stops the server and leaves no setting behind. */

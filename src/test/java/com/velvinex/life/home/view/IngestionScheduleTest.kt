@@ -1,7 +1,7 @@
 package com.velvinex.life.home.view
 
 import android.os.Looper
-import androidx.work.Configuration
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
@@ -9,13 +9,15 @@ import com.brinerio.control.json.Json
 import com.brinerio.events.UpdateIngestionConfigScheduler
 import com.brinerio.models.Customer
 import com.brinerio.models.IngestionConfigParams
-import com.brinerio.workers.IngestionFrequency
 import com.brirotro.sdk.util4.CountryContentProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import com.peel.prefs.SharedPrefs
+import com.velvinex.life.StandInHost
 import com.velvinex.life.VigoLifeMonitorApp
 import com.velvinex.life.home.DashBoardScreen
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +26,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E12: when the device manager asks for the ingestion schedule (lead on, device ready), the live ECG screen sets the crucial rate. */
+/**
+ * E12: when the device manager asks for the ingestion schedule (lead on, device ready), the live ECG screen sets the
+ * crucial rate, and the DB worker runs after its stored delay.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = VigoLifeMonitorApp::class)
 class IngestionScheduleTest {
@@ -32,8 +37,7 @@ class IngestionScheduleTest {
     fun theDeviceManagersRequestSetsTheCrucialIngestionRate() {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "vigo.life.android.firebaseinitprovider")
         val app = RuntimeEnvironment.getApplication()
-        // Its database does not open here: enqueued work is accepted and never runs.
-        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
+        StandInHost.startWorkManager(app)
         SharedPrefs.put(AppKeys.CUSTOMER_INFO, Json.gson().fromJson(
             """{"id":"p-1","patientId":"PT1001","role":"PATIENT","firstName":"Asha","lastName":"Rao","gender":"FEMALE",
               "dob":"1974-03-02","weightWithUnits":{"value":"60","displayUnits":"kg"},
@@ -44,8 +48,18 @@ class IngestionScheduleTest {
 
         RxBus.publish(UpdateIngestionConfigScheduler(UpdateIngestionConfigScheduler.SCHEDULE, "deviceConnected"))
         shadowOf(Looper.getMainLooper()).idle()
-        val crucial = IngestionFrequency.CRUCIAL_FREQUENCY
-        assertEquals(IngestionConfigParams(crucial.batchSize, crucial.windowFrequencyInMin),
-            SharedPrefs.get(AppKeys.INGESTION_CONFIGURATION_DETAILS))
+        // The crucial rate: a one-minute worker delay and batches of 100.
+        assertEquals(IngestionConfigParams(1, 100), SharedPrefs.get(AppKeys.INGESTION_CONFIGURATION_DETAILS))
+
+        // The DB worker runs once the stored delay has passed; run, it schedules its next run.
+        fun pending() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("com.brinerio.workers.DbDataWorker").get()
+            .firstOrNull { it.state == WorkInfo.State.ENQUEUED }?.id
+        val first = pending()!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
+        assertEquals(first, pending())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (pending().let { it == null || it == first } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertNotEquals(first, pending())
     }
 }
