@@ -17,7 +17,6 @@ import com.brinerio.events.EcgEvents
 import com.brinerio.models.DeviceConnectionStatus
 import com.brinerio.monitors.EcgPatchDataMonitor
 import com.brinerio.utils.DeviceUtils
-import com.brirotro.sdk.api.CloudApi
 import com.brirotro.sdk.database.DaoProvider
 import com.brirotro.sdk.database.EcgVitalDataDao
 import com.brirotro.sdk.database.VV330PatchData
@@ -26,14 +25,9 @@ import com.google.gson.JsonParser
 import com.peel.prefs.SharedPrefs
 import com.velvinex.life.StandInHost
 import com.velvinex.life.fcm.VigoFirebaseMessagingService
-import io.reactivex.subjects.ReplaySubject
 import java.nio.file.Path
 import java.util.UUID
 import java.util.concurrent.Executors
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,23 +52,9 @@ class CaseJobsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var token: String
 
-    private fun call(method: String, path: String, body: String? = null): String {
-        val request = Request.Builder().url("http://${StubServers.HOST}:${server.port()}/$path")
-            .method(method, body?.toRequestBody("application/json".toMediaType()))
-        if (::token.isInitialized) request.header("Authorization", token)
-        return OkHttpClient().newCall(request.build()).execute().use { it.body!!.string() }
-    }
+    private fun call(method: String, path: String, body: String? = null) = StandInHost.call(server, method, path, body, token)
 
     private fun serverCase() = JsonParser.parseString(call("GET", "patient/case")).asJsonObject
-
-    private fun fetchCaseAndDevices() {
-        val case = ReplaySubject.create<com.brinerio.models.CaseInititaliseResponse>()
-        CloudApi.getActiveCase(case)
-        case.blockingFirst()
-        val devices = ReplaySubject.create<List<com.brinerio.models.Device>>()
-        CloudApi.getCaseDevices(devices)
-        devices.blockingFirst()
-    }
 
     private fun await(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -96,15 +76,7 @@ class CaseJobsTest {
         StandInHost.startWithoutApp(server)
         // Its database does not open here: enqueued work is accepted and never runs.
         runCatching { WorkManager.initialize(context, Configuration.Builder().build()) }
-        token = JsonParser.parseString(call("POST", "patient/auth/register", """{"patientId":"PT1001"}"""))
-            .asJsonObject["accessToken"].asString
-        SharedPrefs.put(AppKeys.TOKEN, token)
-        val patch = """{"deviceId":"d-1","patchId":"VV330_1A2B3C"}"""
-        call("POST", "patient/case/c-1/device", patch)
-        call("POST", "patient/case/c-1/device/pair", patch)
-        call("POST", "patient/case/c-1/device/liveStream", """{"deviceId":"d-1","liveStreamingStartTime":"2026-12-12T10:00:00Z","deviceAddress":"AA:BB"}""")
-        call("POST", "patient/case/c-1/device/startmonitoring", """{"deviceId":"d-1"}""")
-        fetchCaseAndDevices()
+        token = StandInHost.startMonitoringCase(server)
     }
 
     @After
@@ -133,7 +105,7 @@ class CaseJobsTest {
     @Test
     fun dataSyncCompletesWhenNothingIsLeftToUpload() {
         call("POST", "patient/case/c-1/stopmonitoring", """{"forceStop":false,"stoppedBy":"PATIENT"}""")
-        fetchCaseAndDevices()
+        StandInHost.fetchCaseAndDevices()
         DaoProvider.setEcgDataDao(object : EcgVitalDataDao {
             override fun deleteAll() = Unit
             override fun deleteByTime(time: Long) = Unit
