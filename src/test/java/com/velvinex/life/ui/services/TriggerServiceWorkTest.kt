@@ -76,6 +76,8 @@ class TriggerServiceWorkTest : StandInServerTest() {
     /** E10: the lead status work the service starts runs after its period and its report reaches the case. */
     @Test
     fun theLeadStatusWorkReportsToTheCase() {
+        // The server runs for the class: a lead report of another test's patch is taken back.
+        StandInHost.call(server!!, "POST", "patient/case/c-1/patchLeadOffStatus", """{"isPatchLeadOff":false}""", token)
         runUntil(16) { serverCase()["isPatchLeadOff"]?.takeIf { it.asBoolean } }
     }
 
