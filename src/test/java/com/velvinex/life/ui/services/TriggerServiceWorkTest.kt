@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import com.brinerio.control.RxBus
+import com.brinerio.control.Statics
 import com.brinerio.events.ConnectEvent
 import com.brinerio.events.EcgEvents
 import com.brinerio.models.BatteryStatusWork
@@ -90,6 +91,8 @@ class TriggerServiceWorkTest : StandInServerTest() {
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         SubjectUploader.getInstance().cancelPending()
+        // The device manager outlives a test: its last battery reading, of another test's patch, is forgotten.
+        Statics.ecgDeviceManager()!!.markIntermittent()
         val patch = VV330Patch("C0:DE:33:00:01:01", "SA3300101")
         try {
             val ready = RxBus.listen(ConnectEvent::class.java).filter { it.eventId == 8 }.test()
