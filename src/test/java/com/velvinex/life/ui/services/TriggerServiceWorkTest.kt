@@ -61,11 +61,11 @@ class TriggerServiceWorkTest : StandInServerTest() {
 
     /**
      * Idles the main looper, and so the WorkManager's clock, by [step] at a time up to [minutes] on, and then waits
-     * for the calls the work made, until [probe] gives a value.
+     * for the calls the work made, until [probe] gives a value within [seconds] of real time.
      */
-    private fun <T> runUntil(minutes: Long, step: Duration = Duration.ofSeconds(30), probe: () -> T?): T {
+    private fun <T> runUntil(minutes: Long, step: Duration = Duration.ofSeconds(30), seconds: Long = 30, probe: () -> T?): T {
         val end = SystemClock.uptimeMillis() + Duration.ofMinutes(minutes).toMillis()
-        val deadline = System.currentTimeMillis() + 30_000
+        val deadline = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < deadline) {
             probe()?.let { return it }
             shadowOf(Looper.getMainLooper()).idleFor(if (SystemClock.uptimeMillis() < end) step else Duration.ZERO)
@@ -100,7 +100,8 @@ class TriggerServiceWorkTest : StandInServerTest() {
             RxBus.publish(EcgEvents(0, device))
             runUntil(1, Duration.ofMillis(50)) { ready.values().firstOrNull() }
             RxBus.publish(EcgEvents(5, device))
-            val stored = runUntil(1, Duration.ofMillis(50)) { DeviceUtils.getDeviceBatteryStatus("d-1") }
+            // The patch reports its battery as sampling starts and every 30 s (of real time).
+            val stored = runUntil(1, Duration.ofMillis(50), seconds = 45) { DeviceUtils.getDeviceBatteryStatus("d-1") }
 
             RxBus.publish(BatteryStatusWork())
             val sent = runUntil(16) { serverCase()["batteryStatus"]?.asJsonArray?.firstOrNull() as JsonObject? }
