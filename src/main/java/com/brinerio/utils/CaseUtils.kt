@@ -46,9 +46,9 @@ class CaseUtils {
 
         fun canPair() : Boolean {
             val activeCase: CaseInititaliseResponse?= SharedPrefs.get(AppKeys.ACTIVE_CASE)
-            // valueOf is case-sensitive and throws IllegalArgumentException when the stored stage
-            // is not an exact constant name, unlike the stage checks above.
-            return  activeCase != null && ActiveCaseStage.valueOf(activeCase.stage).canPairToDevice()
+            // The stage is looked up by its value (case-sensitive, unlike the stage checks above);
+            // an unknown value cannot pair.
+            return  activeCase != null && ActiveCaseStage.values().firstOrNull { it.value == activeCase.stage }?.canPairToDevice() == true
         }
 
         fun getActiveCaseId() : String {

@@ -621,9 +621,9 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
                             } else {
                                 user.fcmId = fcmId
                             }
+                            // Registered once the push token (or the stored one) is known.
+                            viewModel.registerPatient(user)
                         }
-
-                    viewModel.registerPatient(user)
 
                     // Adds one observer each time this method runs. It is only called from
                     // onCreate, and LiveData removes the observer when this activity is destroyed.
@@ -759,11 +759,12 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
 
     private fun checkCurrentStageAndStartService() {
         val activeCase = SharedPrefs.get<CaseInititaliseResponse?>(AppKeys.ACTIVE_CASE)
-        // Enum valueOf throws IllegalArgumentException if the stored stage name matches no
-        // ActiveCaseStage constant.
-        if ((activeCase != null) && ActiveCaseStage.valueOf(activeCase.stage).canPairToDevice()) {
-            Timber.d("$TAG checkCurrentStageAndStartService activeCase is not NULL and canPairToDevice is ${ActiveCaseStage.valueOf(activeCase.stage).canPairToDevice()} ")
-            AppLogUtilities.logD("$TAG checkCurrentStageAndStartService activeCase is not NULL and canPairToDevice is ${ActiveCaseStage.valueOf(activeCase.stage).canPairToDevice()}")
+        // The stage is looked up by its value (the server's, which valueOf, taking constant names,
+        // does not know for every stage); a value no ActiveCaseStage has cannot pair.
+        val stage = ActiveCaseStage.values().firstOrNull { it.value == activeCase?.stage }
+        if ((activeCase != null) && stage?.canPairToDevice() == true) {
+            Timber.d("$TAG checkCurrentStageAndStartService activeCase is not NULL and canPairToDevice is ${stage.canPairToDevice()} ")
+            AppLogUtilities.logD("$TAG checkCurrentStageAndStartService activeCase is not NULL and canPairToDevice is ${stage.canPairToDevice()}")
             startSensorService()
         } else {
             AppLogUtilities.logD("$TAG checkCurrentStageAndStartService activeCase is NULL")

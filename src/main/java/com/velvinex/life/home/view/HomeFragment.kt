@@ -111,13 +111,13 @@ class HomeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // With no stored active case nothing is requested; an unknown stage string makes valueOf
-        // throw IllegalArgumentException.
+        // With no stored active case, or a stage value ActiveCaseStage does not know, nothing is
+        // requested.
         val initResponse = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE)
         if (initResponse != null) {
-            val type = ActiveCaseStage.valueOf(initResponse.stage)
+            val type = ActiveCaseStage.values().firstOrNull { it.value == initResponse.stage }
             when {
-                type.canPairToDevice() -> {
+                type?.canPairToDevice() == true -> {
                     // Only the location permission state is checked, but requestPermissions asks
                     // for the full required set.
                     if (!hasLocationPermissions() ) {
