@@ -305,12 +305,12 @@ abstract class BaseActivity : Hilt_BaseActivity() {
 
     /**
      * Clears the case-active flag before observing, then reacts to each activeCase result for as
-     * long as this activity's lifecycle is alive.
+     * long as this activity's lifecycle is alive. The dashboard it opens gets the given extras.
      */
-    fun observeHomeScreenModel() {
+    fun observeHomeScreenModel(extras: Bundle = Bundle.EMPTY) {
         homeScreenViewModel.setCaseActive(false);
         homeScreenViewModel.activeCase.observe(this, Observer { response ->
-            handleCaseInitResponse(response)
+            handleCaseInitResponse(response, extras)
         })
     }
 
@@ -319,7 +319,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
      * message is exactly the SESSION_EXPIRED text and goes to the dashboard for any other error.
      * Both last two paths clear the task.
      */
-    private fun handleCaseInitResponse(it: ApiResult<CaseInititaliseResponse>) {
+    private fun handleCaseInitResponse(it: ApiResult<CaseInititaliseResponse>, extras: Bundle) {
         when (it) {
             is ApiResult.Loading -> {
                 configureSdk(this)
@@ -328,7 +328,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
             is ApiResult.Success -> {
                 hideProgressDialog();
                 Timber.v("Active case details %s ", it)
-                startActivityClearingStack(DashBoardScreen::class.java, Bundle.EMPTY)
+                startActivityClearingStack(DashBoardScreen::class.java, extras)
             }
             is ApiResult.Failure -> {
                 hideProgressDialog()
@@ -339,7 +339,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
                     startActivityClearingStack(LoginScreen::class.java, Bundle.EMPTY);
                     Toast.makeText(this, "Session Expired", Toast.LENGTH_SHORT).show()
                 } else {
-                    startActivityClearingStack(DashBoardScreen::class.java, Bundle.EMPTY);
+                    startActivityClearingStack(DashBoardScreen::class.java, extras);
                 }
             }
         }

@@ -723,10 +723,8 @@ class LoginFragment : Fragment() {
         val app_version = CountryContentProvider.getAppVersionName(requireContext())
         val mobileDeviceInfo = MobileDeviceInfo(android_id, "android", manufacturer_codes, model_codes, app_version)
         val accessCodes = RegisterUser("", patientId, codes, mobileDeviceInfo)
+        // The result reaches the observer onViewCreated adds, once per login.
         loginViewModel.registerUser(accessCodes)
-        loginViewModel.registerResult.observe(viewLifecycleOwner) { result ->
-            handleLoginResult(result)
-        }
     }
 
     private fun showTermsAndConditionsDialog() {

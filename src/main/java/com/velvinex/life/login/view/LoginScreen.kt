@@ -1,7 +1,6 @@
 package com.velvinex.life.login.view
 
 import android.Manifest
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -11,7 +10,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.ui.countrypicker.Country
 import com.velvinex.life.ui.countrypicker.CountryPickerView
 import com.velvinex.life.viewmodel.LoginActivityViewModel
@@ -106,11 +104,10 @@ class LoginScreen : BaseAppListScreen(), CountryPickerFragment.Listener, LoginFr
     }
 
     override fun onLoginSucceeded() {
-        val intent = Intent(this,DashBoardScreen::class.java)
         val bundle = Bundle()
         // DashBoardScreen can read this marker to tell a fresh login from other entry points.
         bundle.putString("fromActivity", "loginActivity")
-        intent.putExtras(bundle)
-        startActivity(intent)
+        // The active case is fetched first, as SplashScreen and SelectPatientsScreen do.
+        observeHomeScreenModel(bundle)
     }
 }
