@@ -11,6 +11,7 @@ import com.brirotro.sdk.repository2.PageContentRepository;
 import com.brirotro.sdk.repository2.PatientDeviceRepository;
 import com.brirotro.sdk.repository2.PatientRepositoryImpl;
 
+import com.google.gson.GsonBuilder;
 import com.peel.prefs.SharedPrefs;
 
 import javax.inject.Singleton;
@@ -51,7 +52,8 @@ public class NetworkModule {
     return new Retrofit.Builder()
         .baseUrl(Statics.SERVER_ENV.getBaseUrl())
         .client(client)
-        .addConverterFactory(GsonConverterFactory.create())
+        // Dates go out as the server gives them (a date of birth "1985-06-14"), not in Gson's default form.
+        .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd").create()))
         .build();
   }
 

@@ -53,10 +53,10 @@ class ClinicalProfileFragment : BaseHiltFragment() {
             BottomHeightScreen.FEET_INCH_UNIT -> {
                 @Suppress("DEPRECATION")
                 val feetInches = data.getParcelable<HeightData>(BottomHeightScreen.PICKER_DATA_KEY)!!
-                height = HeightWithUnits("${feetInches.feet}.${feetInches.inches}", units)
+                height = HeightWithUnits("${feetInches.feet}.${feetInches.inches}", SHOWN_UNITS[units])
             }
-            BottomHeightScreen.CENTIMETER_UNIT -> height = HeightWithUnits(data.getString(BottomHeightScreen.PICKER_DATA_KEY), units)
-            else -> weight = WeightWithUnits(data.getString(BottomHeightScreen.PICKER_DATA_KEY), units)
+            BottomHeightScreen.CENTIMETER_UNIT -> height = HeightWithUnits(data.getString(BottomHeightScreen.PICKER_DATA_KEY), SHOWN_UNITS[units])
+            else -> weight = WeightWithUnits(data.getString(BottomHeightScreen.PICKER_DATA_KEY), SHOWN_UNITS[units])
         }
         showDetails()
     }
@@ -119,6 +119,9 @@ class ClinicalProfileFragment : BaseHiltFragment() {
         val request = Bundle().apply {
             putString(BottomHeightScreen.TYPE_KEY, type)
             putString(BottomHeightScreen.UNITS_KEY, units)
+            // The picker opens at the shown value: height in whole centimeters, weight as a string.
+            if (type == BottomHeightScreen.HEIGHT_KEY) putInt(BottomHeightScreen.PICKER_DATA_KEY, height?.value?.toIntOrNull() ?: 0)
+            else putString(BottomHeightScreen.PICKER_DATA_KEY, weight?.value?.toIntOrNull()?.toString())
         }
         pickerLauncher.launch(
             Intent(requireContext(), BottomHeightScreen::class.java).putExtra(BottomHeightScreen.REQUEST_DATA_KEY, request)
@@ -142,5 +145,13 @@ class ClinicalProfileFragment : BaseHiltFragment() {
     private fun button(label: String, onClick: () -> Unit) = Button(requireContext()).apply {
         text = label
         setOnClickListener { onClick() }
+    }
+
+    private companion object {
+        /** The picker's unit keys as the profile shows (and the server keeps) them. */
+        val SHOWN_UNITS = mapOf(
+            BottomHeightScreen.CENTIMETER_UNIT to "cm", BottomHeightScreen.FEET_INCH_UNIT to "ft",
+            BottomHeightScreen.KG_UNIT to "kg", BottomHeightScreen.LBS_UNIT to "lbs"
+        )
     }
 }
