@@ -32,6 +32,8 @@ class MandatoryDetailsPopup : DialogFragment() {
 
     private lateinit var datePicker: DatePicker
     private lateinit var genderGroup: RadioGroup
+    /** Set by this opening's save: the view model's earlier result (another opening's) is not acted on. */
+    private var saving = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
@@ -58,6 +60,7 @@ class MandatoryDetailsPopup : DialogFragment() {
         }
         val viewModel = ViewModelProvider(requireActivity())[ClinicalProfileViewModel::class.java]
         viewModel.customerLiveData.observe(viewLifecycleOwner) { result ->
+            if (!saving) return@observe
             when (result) {
                 is ApiResult.Loading -> SettingsHelper.showProgress(activity, false)
                 is ApiResult.Success -> {
@@ -84,6 +87,7 @@ class MandatoryDetailsPopup : DialogFragment() {
             set(datePicker.year, datePicker.month, datePicker.dayOfMonth)
         }.time
         SettingsHelper.showProgress(activity, false)
+        saving = true
         ViewModelProvider(requireActivity())[ClinicalProfileViewModel::class.java]
             .updateUser(RegisterUser(dob, GENDERS[checked - 1]))
     }

@@ -34,6 +34,8 @@ class ReferFriendDialogFragment : DialogFragment() {
     private lateinit var email: EditText
     private lateinit var countryCode: EditText
     private lateinit var mobile: EditText
+    /** Set by this opening's submit: the view model's earlier result (another opening's) is not acted on. */
+    private var sent = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
@@ -53,6 +55,7 @@ class ReferFriendDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         EventsUtils.sendInsightEvent("ReferFriendDialogShown")
         viewModel().result.observe(viewLifecycleOwner) { result ->
+            if (!sent) return@observe
             when (result) {
                 is ApiResult.Loading -> SettingsHelper.showProgress(activity, false)
                 is ApiResult.Success -> {
@@ -79,6 +82,7 @@ class ReferFriendDialogFragment : DialogFragment() {
             MobileNumber(countryCode.text.toString().trim(), mobile.text.toString().trim())
         )
         EventsUtils.sendInsightEvent("ReferFriendSubmitted")
+        sent = true
         viewModel().referAFriend(false, ReferAFriendModel(friend))
     }
 
