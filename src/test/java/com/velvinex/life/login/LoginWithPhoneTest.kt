@@ -14,7 +14,6 @@ import com.velvinex.life.StandInServerTest
 import com.velvinex.life.VigoLifeMonitorApp
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.login.view.LoginScreen
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,9 +46,10 @@ class LoginWithPhoneTest : StandInServerTest() {
         var next = shadowOf(screen).nextStartedActivity
         val deadline = System.currentTimeMillis() + 20_000
         while (next == null && System.currentTimeMillis() < deadline) {
-            // The reachability check and the REST calls run on their own threads and post back here.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
+            // The reachability check and the REST calls run on their own threads and post back here; the clock
+            // stands (while the active case is fetched, a spinner's frames under a moving clock never settle).
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
             next = shadowOf(screen).nextStartedActivity
         }
         assertEquals(DashBoardScreen::class.java.name, next?.component?.className)
