@@ -7,6 +7,7 @@ import com.brinerio.control.Statics
 import com.brinerio.env.Environment2
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import com.google.gson.JsonObject
 import com.peel.prefs.SharedPrefs
 import java.nio.file.Path
 import org.junit.AfterClass
@@ -26,11 +27,12 @@ object StandInHost {
     private val settings = listOf("vigo.host", "vigo.baseUrl", "vigo.connectivity.port", "robolectric.areWindowsMarkedVisible")
 
     /**
-     * Before the Application is created: the settings point the app at the stand-in on a free port.
+     * Before the Application is created: the settings point the app at the stand-in (on the start data or a
+     * test's own) on a free port.
      * Robolectric marks windows hidden unless told otherwise; a hidden GIF never animates, so its end never comes.
      */
-    fun startServer(): PatientServer {
-        val server = PatientServer(StubServers.loadData(Path.of(StubServers.DATA_FILE)), StubServers.HOST, 0).apply { start() }
+    fun startServer(data: JsonObject = StubServers.loadData(Path.of(StubServers.DATA_FILE))): PatientServer {
+        val server = PatientServer(data, StubServers.HOST, 0).apply { start() }
         val port = server.port()
         settings.zip(listOf(StubServers.HOST, "http://${StubServers.HOST}:$port/", "$port", "true")).forEach { (k, v) -> System.setProperty(k, v) }
         return server
