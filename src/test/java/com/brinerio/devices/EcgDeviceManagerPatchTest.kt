@@ -123,6 +123,8 @@ class EcgDeviceManagerPatchTest {
         val sample = await("sample at the app") { events.filterIsInstance<EcgSampleData>().firstOrNull() }
         assertEquals(patch.address, sample.deviceID)
         assertEquals(VV330Patch.ECG_RATE, (sample.extras["ecg"] as IntArray).size)
+        // The SDK's chain (QRS) gives the heart rate of the patch's ECG, settling as it sees more beats.
+        await("heart rate near 72 at the app") { events.filterIsInstance<EcgSampleData>().firstOrNull { (it.extras["hr"] as Int? ?: 0) in 70..74 } }
         val battery = await("battery at the app") { events.filterIsInstance<DeviceBattery>().firstOrNull() }
         assertTrue(battery.deviceBatteryPercent in 1..100)
     }

@@ -1,7 +1,9 @@
 package com.brirotro.sdk.flash;
 
 import com.brirotro.sdk.base.DefaultVitalBleManager;
+import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.log.LogUtils;
+import com.brirotro.sdk.interceptor.SampleWrapper;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.Profile;
 import com.brirotro.sdk.model.SampleData;
@@ -54,8 +56,13 @@ public abstract class DataHandler {
         return useAlgorithm;
     }
 
+    /**
+     * A sample that left the chain, as the event the calibration helpers subscribe to.
+     */
     public void post(Device device, SampleData sample) {
-        DataHandler2.postSampleData(sample);
+        SampleWrapper wrapper = new SampleWrapper();
+        wrapper.sample = sample;
+        EventBusHelper.getDefault().post(wrapper);
     }
 
     /**

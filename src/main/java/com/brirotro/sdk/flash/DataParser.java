@@ -30,12 +30,13 @@ import com.brirotro.sdk.utils.LogCommon;
 import com.brirotro.sdk.bp5s.EcgDeviceMaster;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Takes raw bytes from the device, decrypts them if needed, and routes them to the frame parser or
  * to a protocol handler. Parsed samples go to the DataHandler.
  */
-public class DataParser implements ProtocolParser.Callback, DeviceCallbacks {
+public class DataParser implements ProtocolParser.Callback, DeviceCallbacks, DataReceiveListener {
 
     public static final String TAG = "DataParser";
 
@@ -62,6 +63,14 @@ public class DataParser implements ProtocolParser.Callback, DeviceCallbacks {
     public boolean onHandle(SampleData... sampleData) {
         // start must run first, because handler is null until then.
         return handler.enqueueSamples(sampleData);
+    }
+
+    /**
+     * A finished block of the frame parser joins the samples of the protocol handlers.
+     */
+    @Override
+    public void onReceiveData(Device device, Map<String, Object> data) {
+        onHandle((SampleData) data.get("data"));
     }
 
     @Override
@@ -152,7 +161,7 @@ public class DataParser implements ProtocolParser.Callback, DeviceCallbacks {
         // Only the first byte decides the route. An empty array throws here.
         if (isFrameSupported(bytes)) {
             // 数据接收入口（帧结构）
-            parser.receiveData(device, bytes, listener);
+            parser.receiveData(device, bytes, this);
         } else {
             dispatchFrame(bytes);
         }
