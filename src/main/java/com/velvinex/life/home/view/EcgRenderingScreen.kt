@@ -1277,7 +1277,7 @@ class EcgRenderingScreen : BaseFragment() {
             5 -> {
                 ecgView.visibility = View.VISIBLE
                 createEcgRenderer()
-                ecgRenderer!!.setActive(true)
+                ecgRenderer?.setActive(true)
                 AppLogUtilities.logI("$tag ConnectionState ON_CONNECTED ")
                 Timber.i("EcgRenderingScreen ConnectionState ON_CONNECTED ")
                 if (CaseUtils.activeCaseIsInDataSyncStage()) {
@@ -1328,9 +1328,7 @@ class EcgRenderingScreen : BaseFragment() {
     /**
      * Builds the renderer at most once per fragment instance, and only when an ECG device exists
      * and has started monitoring or data sync. In every other case it returns and leaves
-     * ecgRenderer null, so callers that go through the null-safe path draw nothing. The
-     * onConnectEvent handler for event 5 calls this and then dereferences ecgRenderer with !!, so
-     * that path depends on the device being in one of those two stages.
+     * ecgRenderer null, so callers that go through the null-safe path draw nothing.
      */
     private fun createEcgRenderer() {
         if (ecgRenderer != null) return
