@@ -23,6 +23,7 @@ import com.brirotro.sdk.database.EcgLeadStatusConverter
 import com.brirotro.sdk.scheduler.BatteryStatusScheduler
 import com.brirotro.sdk.scheduler.DbDataWorkScheduler
 import com.brirotro.sdk.work.AppStatusWorkScheduler
+import com.brirotro.sdk.work.DeviceConnectionScheduler
 import com.peel.prefs.SharedPrefs
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.disposables.CompositeDisposable
@@ -48,6 +49,7 @@ class TriggerService : Hilt_TriggerService() {
         super.onCreate()
         startForeground(NOTIFICATION_ID, buildNotification())
         Statics.ecgDeviceManager()?.init3(applicationContext)
+        DeviceConnectionScheduler.scheduleDeviceConnection()
         subscriptions.addAll(
             RxBus.listen(StartAppStatusWork::class.java).subscribe { AppStatusWorkScheduler.scheduleAppStatusWork() },
             RxBus.listen(BatteryStatusWork::class.java).subscribe { BatteryStatusScheduler.scheduleNext() },
