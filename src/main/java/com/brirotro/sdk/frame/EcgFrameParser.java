@@ -117,6 +117,7 @@ public class EcgFrameParser implements DataReceiver {
                 buffer.deviceName = device.getName();
                 buffer.deviceModel = device.getModel();
                 buffer.putData(DataKey.magnification, DeviceInfoUtils.getMagnification(device));
+                buffer.putData(DataKey.accAccuracy, DeviceInfoUtils.getAccSamplingAccuracy(device));
                 assemble(packets, buffer);
                 // Cleared after assembling so the next block starts empty whether or not the CRC
                 // matched.

@@ -113,6 +113,7 @@ public class EcgFrameParserV2 implements DataReceiver {
                 buffer.deviceName = device.getName();
                 buffer.deviceModel = device.getModel();
                 buffer.putData(DataKey.magnification, DeviceInfoUtils.getMagnification(device));
+                buffer.putData(DataKey.accAccuracy, DeviceInfoUtils.getAccSamplingAccuracy(device));
                 assemble(packets, buffer);
                 // Reset after each end frame whether the CRC passed or not.
                 packets.clear();

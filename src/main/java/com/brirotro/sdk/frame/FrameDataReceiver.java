@@ -116,6 +116,7 @@ public class FrameDataReceiver implements DataReceiver {
             tmpSampleBuffer.deviceName = device.getName();// device name
             tmpSampleBuffer.deviceModel = device.getModel();
             tmpSampleBuffer.putData(DataType.DataKey.magnification, DeviceInfoUtils.getMagnification(device));
+            tmpSampleBuffer.putData(DataType.DataKey.accAccuracy, DeviceInfoUtils.getAccSamplingAccuracy(device));
             // assemble frames
             assembleData(pendingPackets, tmpSampleBuffer);
             // clear
