@@ -7,7 +7,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.startup.InitializationProvider
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.brinerio.control.AppKeys
@@ -28,6 +28,7 @@ import com.velvinex.life.StandInServerTest
 import com.velvinex.life.VigoLifeMonitorApp
 import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.ui.services.TriggerService
+import com.velvinex.life.utils.ApplicationObserver
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,6 +60,7 @@ class PatchOnHomeTabTest : StandInServerTest() {
     fun tearDown() {
         subscription.dispose()
         RxJavaPlugins.reset()
+        ApplicationObserver().onStop(ProcessLifecycleOwner.get())
         patch.shutdown()
     }
 
@@ -82,9 +84,9 @@ class PatchOnHomeTabTest : StandInServerTest() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        // On a device the start-up provider starts the process lifecycle (the service starts only in the
-        // foreground) and WorkManager; WorkManager stays from an earlier test of this JVM, where it refuses a second start.
-        runCatching { Robolectric.setupContentProvider(InitializationProvider::class.java, "vigo.life.android.androidx-startup") }
+        // Robolectric runs no process lifecycle: on a device the app is in the foreground while its dashboard
+        // shows, and the service starts only then. WorkManager stays from an earlier test of this JVM.
+        ApplicationObserver().onStart(ProcessLifecycleOwner.get())
         runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
         val gson = Json.gson()
         SharedPrefs.put(AppKeys.CUSTOMER_INFO, gson.fromJson(
