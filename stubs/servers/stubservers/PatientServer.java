@@ -68,7 +68,8 @@ public final class PatientServer {
                 JsonObject device = slot.deepCopy();
                 device.remove("monitoringPeriod");
                 device.addProperty("customerCase", kase.get("id").getAsString());
-                device.addProperty("stage", "INITIALIZED");
+                // Waiting for its patch: the app's pairing goes on only for a device at validation (VALIDATED/ONGOING).
+                device.addProperty("stage", "VALIDATED");
                 device.addProperty("status", "ONGOING");
                 device.add("instance", instance(null, slot.get("monitoringPeriod")));
                 devices.add(device);
@@ -517,13 +518,19 @@ public final class PatientServer {
 
     private Reply addDevice(JsonObject kase, JsonObject request) {
         JsonObject device = device(kase, str(request, "deviceId"));
+        // The app sends an empty deviceId and the patch name: the patch goes to the case's device at validation.
+        for (JsonElement e : kase.getAsJsonArray("devices")) {
+            JsonObject d = e.getAsJsonObject();
+            if (device == null && "VALIDATED".equals(str(d, "stage")) && "ONGOING".equals(str(d, "status"))) device = d;
+        }
         if (device == null) return error(404, "device not found");
         String patchId = str(request, "patchId");
         JsonObject holder = deviceByPatch(patchId);
         if (!contains(patches, patchId) || (holder != null && holder != device)) return error(400, "Invalid patch");
         device.getAsJsonObject("instance").addProperty("patchId", patchId);
-        device.addProperty("stage", "VALIDATED");
-        device.addProperty("status", "SUCCESS");
+        // Validated: the app's case-device refresh sends the pair call for a device at PAIRED/ONGOING.
+        device.addProperty("stage", "PAIRED");
+        device.addProperty("status", "ONGOING");
         setStage(kase, "ADDDEVICE", "ONGOING");
         return ok(device);
     }
@@ -534,8 +541,10 @@ public final class PatientServer {
         if (!str(request, "patchId").equals(str(device.getAsJsonObject("instance"), "patchId"))) {
             return error(400, "Patch not validated for this device");
         }
-        device.addProperty("stage", "PAIRED");
-        device.addProperty("status", "SUCCESS");
+        // Paired: the live screen (case at LIVESTREAMING) offers the start for a device at LIVESTREAMING/ONGOING.
+        device.addProperty("stage", "LIVESTREAMING");
+        device.addProperty("status", "ONGOING");
+        setStage(kase, "LIVESTREAMING", "ONGOING");
         return ok(device);
     }
 

@@ -3,12 +3,22 @@ package com.velvinex.life
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+import androidx.startup.InitializationProvider
+import com.brinerio.control.AppKeys
 import com.brinerio.control.Statics
+import com.brinerio.control.json.Json
 import com.brinerio.env.Environment2
+import com.brinerio.models.Patient
+import com.brirotro.sdk.util4.CountryContentProvider
 import com.google.firebase.FirebaseApp
+import com.google.gson.JsonObject
 import com.google.firebase.provider.FirebaseInitProvider
 import com.peel.prefs.SharedPrefs
 import java.nio.file.Path
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
@@ -23,16 +33,18 @@ import stubservers.StubServers
  * with the app's settings pointed at it, and the host pieces a device has that Robolectric does not give.
  */
 object StandInHost {
-    private val settings = listOf("vigo.host", "vigo.baseUrl", "vigo.connectivity.port", "robolectric.areWindowsMarkedVisible")
+    private val settings = listOf("vigo.host", "vigo.baseUrl", "vigo.connectivity.port", "robolectric.areWindowsMarkedVisible",
+        "robolectric.createActivityContexts")
 
     /**
      * Before the Application is created: the settings point the app at the stand-in on a free port.
      * Robolectric marks windows hidden unless told otherwise; a hidden GIF never animates, so its end never comes.
+     * It gives activities a context without a display unless told otherwise; a device's has one (Activity.getDisplay).
      */
-    fun startServer(): PatientServer {
-        val server = PatientServer(StubServers.loadData(Path.of(StubServers.DATA_FILE)), StubServers.HOST, 0).apply { start() }
+    fun startServer(data: JsonObject = StubServers.loadData(Path.of(StubServers.DATA_FILE))): PatientServer {
+        val server = PatientServer(data, StubServers.HOST, 0).apply { start() }
         val port = server.port()
-        settings.zip(listOf(StubServers.HOST, "http://${StubServers.HOST}:$port/", "$port", "true")).forEach { (k, v) -> System.setProperty(k, v) }
+        settings.zip(listOf(StubServers.HOST, "http://${StubServers.HOST}:$port/", "$port", "true", "true")).forEach { (k, v) -> System.setProperty(k, v) }
         return server
     }
 
@@ -48,6 +60,17 @@ object StandInHost {
         SharedPrefs.init(Statics.APP)
     }
 
+    /** The session as a patient-ID login saves it (LoginActivityViewModel, LoginFragment.handleLoginResult). */
+    fun signIn(server: PatientServer, patientId: String) {
+        val body = OkHttpClient().newCall(Request.Builder().url("http://${StubServers.HOST}:${server.port()}/patient/auth/register")
+            .post("""{"patientId":"$patientId"}""".toRequestBody("application/json".toMediaType())).build()).execute().use { it.body!!.string() }
+        val patient = Json.gson().fromJson(body, Patient::class.java)
+        SharedPrefs.put(AppKeys.CUSTOMER_INFO, patient.customer)
+        SharedPrefs.put(AppKeys.TOKEN, patient.accessToken)
+        SharedPrefs.put(AppKeys.CASE_NUMBER, patient.customer.patientId)
+        SharedPrefs.put(AppKeys.APP_VERSION, CountryContentProvider.getAppVersionName(RuntimeEnvironment.getApplication()))
+    }
+
     /** Stops the server and leaves no setting behind. */
     fun stopServer(server: PatientServer?) {
         server?.stop()
@@ -55,11 +78,13 @@ object StandInHost {
     }
 
     /**
-     * Robolectric starts no manifest providers; on a device this one initialises Firebase at start.
+     * Robolectric starts no manifest providers; on a device these initialise Firebase and (androidx.startup)
+     * the process lifecycle, which tells the app it is in the foreground, at start.
      * Robolectric's default network has no internet capability; this machine is online.
      */
     fun prepareDevice() {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "vigo.life.android.firebaseinitprovider")
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "vigo.life.android.androidx-startup")
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)

@@ -5,6 +5,7 @@ import com.brirotro.sdk.bp5s.DeviceConnection;
 import com.brirotro.sdk.common.utils.ByteUtils;
 import com.brirotro.sdk.common.utils.log.LogUtils;
 import com.brirotro.sdk.common.utils.log.VitalLog;
+import com.brirotro.sdk.core.BrirotroLibrary;
 import com.brirotro.sdk.dataparser.battery.Battery;
 import com.brirotro.sdk.model.BatteryInfo;
 import com.brirotro.sdk.model.BatteryInfo.ChargeStatus;
@@ -200,6 +201,7 @@ public class BatteryDataHandler {
         try {
             info = new BatteryInfo(device, chargeState, voltageLevel, voltageByteArray);
             resolveChargeStatus(info);
+            info.setPercent(BrirotroLibrary.calculatePercentage(info.getVoltage(), info.getStatus()));
             // Stored before smoothing, so the next status resolution compares against this frame's
             // status.
             chargeStatus = info.getStatus();

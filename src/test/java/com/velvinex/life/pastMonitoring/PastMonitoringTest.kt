@@ -5,8 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinerio.control.AppKeys
-import com.brinerio.control.json.Json
-import com.brinerio.models.Patient
 import com.peel.prefs.SharedPrefs
 import com.velvinex.life.StandInHost
 import com.velvinex.life.StandInServerTest
@@ -14,10 +12,6 @@ import com.velvinex.life.VigoLifeMonitorApp
 import com.velvinex.life.home.menu.PdfViewActivity
 import com.velvinex.life.pastMonitoring.view.PastMonitoringActivity
 import java.time.Duration
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubservers.StubServers
 import vigo.life.android.R
 
 /** F1: past monitorings list the signed-in patient's case reports from the patient server and open one's PDF. */
@@ -35,13 +28,7 @@ class PastMonitoringTest : StandInServerTest() {
     @Test
     fun listsTheCaseReportsAndOpensTheTappedOnesPdf() {
         StandInHost.prepareDevice()
-        // The session as a patient-ID login saves it.
-        val body = OkHttpClient().newCall(Request.Builder().url("http://${StubServers.HOST}:${server!!.port()}/patient/auth/register")
-            .post("""{"patientId":"PT1001"}""".toRequestBody("application/json".toMediaType())).build()).execute().use { it.body!!.string() }
-        val patient = Json.gson().fromJson(body, Patient::class.java)
-        SharedPrefs.put(AppKeys.CUSTOMER_INFO, patient.customer)
-        SharedPrefs.put(AppKeys.TOKEN, patient.accessToken)
-        SharedPrefs.put(AppKeys.CASE_NUMBER, patient.customer.patientId)
+        StandInHost.signIn(server!!, "PT1001")
 
         val screen = Robolectric.buildActivity(PastMonitoringActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rvReports)

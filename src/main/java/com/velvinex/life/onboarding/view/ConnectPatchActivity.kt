@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import com.velvinex.life.home.DashBoardScreen
 import com.brinerio.analytics.EventsUtils
 import com.brinerio.control.RxBus
 import com.brinerio.models.BluetoothState
@@ -146,10 +145,9 @@ class ConnectPatchActivity : Hilt_ConnectPatchActivity(), ScanDeviceFragment.Pat
 
     override fun onPairingConfirmed() {
         EventsUtils.sendInsightEvent("LoadingDashboardScreen")
-        startActivity(Intent(this, DashBoardScreen::class.java))
-        // Clears every activity in the task so back from the dashboard does not return to
-        // onboarding.
-        finishAffinity()
+        // The paired case is fetched again, then the dashboard opens on a cleared task so back
+        // from the dashboard does not return to onboarding.
+        observeHomeScreenModel()
     }
 
     override fun onScreenClosed() {

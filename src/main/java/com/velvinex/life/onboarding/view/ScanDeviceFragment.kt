@@ -209,10 +209,12 @@ class ScanDeviceFragment : HiltBaseFragment() {
     override fun onResume() {
         super.onResume()
         deviceAdapter?.notifyDataSetChanged()
+        parentListener.onStarted()
 
         // Runs before the activity null check, so a scan can be requested even when the
         // subscriptions below are skipped.
         checkBluetoothAndScan()
+        mainHandler.postDelayed(locationPollTask, 5000)
 
         val context = getActivity()
         if (context == null) {
@@ -236,7 +238,7 @@ class ScanDeviceFragment : HiltBaseFragment() {
                 if (activeCase != null) {
                     val isFromReplaceDevice: Boolean? = com.peel.prefs.SharedPrefs.get(AppKeys.IS_FROM_REPLACE_DEVICE)
                     // Minimum battery percentage needed for the remaining or planned wear time
-                    val batteryRequired = if (isFromReplaceDevice!!) {
+                    val batteryRequired = if (isFromReplaceDevice == true) {
                         val remainingTime = DeviceUtils.remainingTime
                         // Remaining wear time of at least 1 day and at most 3 days needs 25% per
                         // day. For example, 2 days of remaining time needs 50%. A value of

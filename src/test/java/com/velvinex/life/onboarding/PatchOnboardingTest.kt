@@ -1,0 +1,124 @@
+package com.velvinex.life.onboarding
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brirotro.sdk.dialog.DeviceConnectedDialog
+import com.brirotro.sdk.upload.SubjectUploader
+import com.velvinex.life.StandInHost
+import com.velvinex.life.VigoLifeMonitorApp
+import com.velvinex.life.home.DashBoardScreen
+import com.velvinex.life.onboarding.view.ConnectPatchActivity
+import com.velvinex.life.ui.services.TriggerService
+import com.velvinex.life.ui.view.SplashScreen
+import java.nio.file.Path
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubpatch.VV330Patch
+import stubservers.PatientServer
+import stubservers.StubServers
+import vigo.life.android.R
+
+/** A new user sets up the patch from the home tab: the scan lists the patches, the registered one is paired. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = VigoLifeMonitorApp::class)
+class PatchOnboardingTest {
+    companion object {
+        var server: PatientServer? = null
+
+        /** The start data with the case at INITIALIZED, a new user's. */
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            val data = StubServers.loadData(Path.of(StubServers.DATA_FILE))
+            data.getAsJsonArray("cases")[0].asJsonObject.addProperty("stage", "INITIALIZED")
+            server = StandInHost.startServer(data)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = StandInHost.stopServer(server)
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val patches = ArrayList<VV330Patch>()
+
+    @After
+    fun tearDown() = patches.forEach { it.shutdown() }
+
+    private fun <T> await(what: String, seconds: Int = 20, probe: () -> T?): T {
+        repeat(seconds * 20) {
+            probe()?.let { return it }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            // A service the screens start is created as the system would.
+            shadowOf(app).nextStartedService?.takeIf { it.component?.className == TriggerService::class.java.name }
+                ?.let { Robolectric.buildService(TriggerService::class.java, it).create() }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no $what")
+    }
+
+    @Test
+    fun setUpPatchPairsTheRegisteredPatchAndRefusesAnUnknownOne() {
+        StandInHost.prepareDevice()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        StandInHost.signIn(server!!, "PT1001")
+        // One patch the server knows (start-data.json) and one it does not.
+        val registered = VV330Patch("C0:DE:33:00:01:01", "SA3301001").also { patches += it; it.advertise() }
+        val unknown = VV330Patch("C0:DE:33:00:01:02", "SA3309999").also { patches += it; it.advertise() }
+
+        // The app opened with the saved session: the splash fetches the active case and opens the dashboard.
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        val opened = await("dashboard") { shadowOf(splash).nextStartedActivity }
+        val home = Robolectric.buildActivity(DashBoardScreen::class.java, opened).setup()
+        val dashboard = home.get()
+        val setUp = await("Set up patch") { dashboard.findViewById<View?>(R.id.initPatchSetup)?.takeIf { it.isShown } }
+        setUp.performClick()
+        home.pause().stop() // covered by the pairing screen
+        val connect = Robolectric.buildActivity(ConnectPatchActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+        SubjectUploader.getInstance().cancelPending()
+
+        val list = connect.findViewById<RecyclerView>(R.id.patch_sensor_recyclerView)
+        await("both patches listed") { list.takeIf { it.adapter?.itemCount == 2 } }
+        fun pick(patch: VV330Patch) = (0 until list.adapter!!.itemCount).map { position ->
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            list.findViewHolderForAdapterPosition(position)!!.itemView as TextView
+        }.single { it.text.toString() == patch.name }.performClick()
+        pick(unknown)
+        assertEquals("Invalid patch", await("toast") { ShadowToast.getTextOfLatestToast() })
+        pick(registered)
+        val dialog = await("patch connected") { connect.supportFragmentManager.findFragmentByTag("DeviceConnectedDialog") as DeviceConnectedDialog? }
+        dialog.requireView().findViewById<View>(R.id.deviceConnectedOkButton).performClick()
+        val device = server!!.caseById("c-1").getAsJsonArray("devices")[0].asJsonObject
+        assertEquals(registered.name, device["instance"].asJsonObject["patchId"].asString)
+        assertEquals("LIVESTREAMING" to "ONGOING", device["stage"].asString to device["status"].asString)
+
+        val next = await("dashboard again") {
+            shadowOf(connect).nextStartedActivity?.takeIf { it.component?.className == DashBoardScreen::class.java.name }
+        }
+        val paired = Robolectric.buildActivity(DashBoardScreen::class.java, next).setup().get()
+        // The dashboard shows the patch connected, its start offered.
+        await("patch shown connected") { paired.findViewById<View?>(R.id.btnLogSymptoms)?.takeIf { it.isShown && it.isClickable } }
+        assertTrue(paired.findViewById<View>(R.id.startSampling).isShown)
+    }
+}
