@@ -3,7 +3,9 @@ package com.velvinex.life
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
-import androidx.startup.InitializationProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.brinerio.control.AppKeys
 import com.brinerio.control.Statics
 import com.brinerio.control.json.Json
@@ -78,13 +80,14 @@ object StandInHost {
     }
 
     /**
-     * Robolectric starts no manifest providers; on a device these initialise Firebase and (androidx.startup)
-     * the process lifecycle, which tells the app it is in the foreground, at start.
+     * Robolectric starts no manifest providers; on a device this one initialises Firebase at start, and
+     * androidx.startup's starts the process lifecycle, which tells the app it is in the foreground once a screen shows:
+     * here the process lifecycle is put in the foreground (the tests open screens).
      * Robolectric's default network has no internet capability; this machine is online.
      */
     fun prepareDevice() {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "vigo.life.android.firebaseinitprovider")
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "vigo.life.android.androidx-startup")
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
