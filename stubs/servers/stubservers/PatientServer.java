@@ -556,6 +556,7 @@ public final class PatientServer {
         device.add("liveStreamingStartTime", request.get("liveStreamingStartTime"));
         device.add("deviceAddress", request.get("deviceAddress"));
         if (request.has("rssi") && !request.get("rssi").isJsonNull()) device.add("rssi", request.get("rssi"));
+        if (request.has("extras") && !request.get("extras").isJsonNull()) device.add("extras", request.get("extras"));
         setStage(kase, "LIVESTREAMING", "STARTED");
         return ok(status("Live streaming started"));
     }
@@ -594,6 +595,7 @@ public final class PatientServer {
         fresh.addProperty("status", "ONGOING");
         fresh.remove("liveStreamingStartTime");
         fresh.remove("deviceAddress");
+        fresh.remove("extras");
         fresh.add("instance", instance(null, old.getAsJsonObject("instance").get("monitoringPeriod")));
         kase.getAsJsonArray("devices").add(fresh);
         return ok(fresh);
