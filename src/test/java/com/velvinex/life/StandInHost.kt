@@ -4,14 +4,20 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.os.SystemClock
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import com.brinerio.control.AppKeys
 import com.brinerio.control.Statics
+import com.brinerio.control.json.Json
 import com.brinerio.env.Environment2
 import com.brinerio.models.CaseInititaliseResponse
 import com.brinerio.models.Device
+import com.brinerio.models.Patient
 import com.brirotro.sdk.api.CloudApi
+import com.brirotro.sdk.util4.CountryContentProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.gson.JsonObject
@@ -37,17 +43,19 @@ import stubservers.StubServers
  * with the app's settings pointed at it, and the host pieces a device has that Robolectric does not give.
  */
 object StandInHost {
-    private val settings = listOf("vigo.host", "vigo.baseUrl", "vigo.connectivity.port", "robolectric.areWindowsMarkedVisible")
+    private val settings = listOf("vigo.host", "vigo.baseUrl", "vigo.connectivity.port", "robolectric.areWindowsMarkedVisible",
+        "robolectric.createActivityContexts")
 
     /**
      * Before the Application is created: the settings point the app at the stand-in (on the start data or a
      * test's own) on a free port.
      * Robolectric marks windows hidden unless told otherwise; a hidden GIF never animates, so its end never comes.
+     * It gives activities a context without a display unless told otherwise; a device's has one (Activity.getDisplay).
      */
     fun startServer(data: JsonObject = StubServers.loadData(Path.of(StubServers.DATA_FILE))): PatientServer {
         val server = PatientServer(data, StubServers.HOST, 0).apply { start() }
         val port = server.port()
-        settings.zip(listOf(StubServers.HOST, "http://${StubServers.HOST}:$port/", "$port", "true")).forEach { (k, v) -> System.setProperty(k, v) }
+        settings.zip(listOf(StubServers.HOST, "http://${StubServers.HOST}:$port/", "$port", "true", "true")).forEach { (k, v) -> System.setProperty(k, v) }
         return server
     }
 
@@ -107,6 +115,16 @@ object StandInHost {
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().setClock { SystemClock.elapsedRealtime() }.build()))
     }
 
+    /** The session as a patient-ID login saves it (LoginActivityViewModel, LoginFragment.handleLoginResult). */
+    fun signIn(server: PatientServer, patientId: String) {
+        val body = call(server, "POST", "patient/auth/register", """{"patientId":"$patientId"}""")
+        val patient = Json.gson().fromJson(body, Patient::class.java)
+        SharedPrefs.put(AppKeys.CUSTOMER_INFO, patient.customer)
+        SharedPrefs.put(AppKeys.TOKEN, patient.accessToken)
+        SharedPrefs.put(AppKeys.CASE_NUMBER, patient.customer.patientId)
+        SharedPrefs.put(AppKeys.APP_VERSION, CountryContentProvider.getAppVersionName(RuntimeEnvironment.getApplication()))
+    }
+
     /** Stops the server and leaves no setting behind. */
     fun stopServer(server: PatientServer?) {
         server?.stop()
@@ -114,11 +132,14 @@ object StandInHost {
     }
 
     /**
-     * Robolectric starts no manifest providers; on a device this one initialises Firebase at start.
+     * Robolectric starts no manifest providers; on a device this one initialises Firebase at start, and
+     * androidx.startup's starts the process lifecycle, which tells the app it is in the foreground once a screen shows:
+     * here the process lifecycle is put in the foreground (the tests open screens).
      * Robolectric's default network has no internet capability; this machine is online.
      */
     fun prepareDevice() {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "vigo.life.android.firebaseinitprovider")
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
