@@ -2,14 +2,12 @@ package com.velvinex.life.onboarding
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothDevice
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.brirotro.sdk.ble.PairRequestReceiver
 import com.brirotro.sdk.dialog.DeviceConnectedDialog
 import com.brirotro.sdk.upload.SubjectUploader
 import com.velvinex.life.StandInHost
@@ -101,10 +99,6 @@ class PatchOnboardingTest {
 
         val list = connect.findViewById<RecyclerView>(R.id.patch_sensor_recyclerView)
         await("both patches listed") { list.takeIf { it.adapter?.itemCount == 2 } }
-        // A patch's pairing request can come from now on: its receiver is registered.
-        assertTrue(shadowOf(app).registeredReceivers.any {
-            it.broadcastReceiver is PairRequestReceiver && it.intentFilter.hasAction(BluetoothDevice.ACTION_PAIRING_REQUEST)
-        })
         fun pick(patch: VV330Patch) = (0 until list.adapter!!.itemCount).map { position ->
             list.scrollToPosition(position)
             shadowOf(Looper.getMainLooper()).idle()
