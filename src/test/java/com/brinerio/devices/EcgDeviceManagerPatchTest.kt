@@ -1,9 +1,5 @@
 package com.brinerio.devices
 
-import android.Manifest
-import android.bluetooth.BluetoothAdapter
-import android.content.pm.PackageManager
-import android.location.LocationManager
 import android.os.Looper
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
@@ -11,6 +7,7 @@ import com.brinerio.control.Statics
 import com.brinerio.env.Environment2
 import com.brirotro.sdk.Callback
 import com.brirotro.sdk.CommandRequest
+import com.brirotro.sdk.SdkBleHost
 import com.brirotro.sdk.VitalClient
 import com.brirotro.sdk.model.Device as SdkDevice
 import com.brinerio.events.ConnectEvent
@@ -50,11 +47,7 @@ class EcgDeviceManagerPatchTest {
 
     @Before
     fun setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        SdkBleHost.bluetoothOn()
         Statics.APP = app
         Statics.SERVER_ENV = Environment2.local()
         SharedPrefs.init(app)

@@ -17,16 +17,21 @@ object SdkBleHost {
      * singletons outlive a test while Robolectric's receivers do not: a test that starts VitalClient stops it ([stop]).
      */
     fun start(builder: VitalClient.Builder = VitalClient.Builder()) {
+        bluetoothOn()
+        VitalClient.getInstance().init(RuntimeEnvironment.getApplication(), builder)
+        // The SDK's cloud-event poll (main looper) reads its Room database, which Robolectric's
+        // native runtime pinned here does not open on every machine; nothing here uploads.
+        SubjectUploader.getInstance().cancelPending()
+    }
+
+    /** The phone as the SDK wants it: BLE on and granted, location on. */
+    fun bluetoothOn() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        VitalClient.getInstance().init(app, builder)
-        // The SDK's cloud-event poll (main looper) reads its Room database, which Robolectric's
-        // native runtime pinned here does not open on every machine; nothing here uploads.
-        SubjectUploader.getInstance().cancelPending()
     }
 
     fun stop() = VitalClient.getInstance().destroy()

@@ -1,9 +1,5 @@
 package com.velvinex.life.home.view
 
-import android.Manifest
-import android.bluetooth.BluetoothAdapter
-import android.content.pm.PackageManager
-import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -19,6 +15,7 @@ import com.brinerio.models.CaseInititaliseResponse
 import com.brinerio.models.Customer
 import com.brinerio.models.Device
 import com.brinerio.models.EcgDevice
+import com.brirotro.sdk.SdkBleHost
 import com.brirotro.sdk.upload.SubjectUploader
 import com.brirotro.sdk.util4.CountryContentProvider
 import com.google.gson.reflect.TypeToken
@@ -79,11 +76,7 @@ class PatchOnHomeTabTest : StandInServerTest() {
      */
     private fun openDashboard(caseStage: String, deviceStage: String): DashBoardScreen {
         StandInHost.prepareDevice()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        SdkBleHost.bluetoothOn()
         // Robolectric runs no process lifecycle: on a device the app is in the foreground while its dashboard
         // shows, and the service starts only then. WorkManager stays from an earlier test of this JVM.
         ApplicationObserver().onStart(ProcessLifecycleOwner.get())

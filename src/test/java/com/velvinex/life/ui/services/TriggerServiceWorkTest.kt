@@ -1,9 +1,5 @@
 package com.velvinex.life.ui.services
 
-import android.Manifest
-import android.bluetooth.BluetoothAdapter
-import android.content.pm.PackageManager
-import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import com.brinerio.control.RxBus
@@ -13,6 +9,7 @@ import com.brinerio.events.EcgEvents
 import com.brinerio.models.BatteryStatusWork
 import com.brinerio.models.EcgDevice
 import com.brinerio.utils.DeviceUtils
+import com.brirotro.sdk.SdkBleHost
 import com.brirotro.sdk.upload.SubjectUploader
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -85,11 +82,7 @@ class TriggerServiceWorkTest : StandInServerTest() {
     /** E11: with the stand-in patch sampling, the battery work the case's screen asks for sends the stored battery to the case. */
     @Test
     fun thePatchBatteryReachesTheCase() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        SdkBleHost.bluetoothOn()
         SubjectUploader.getInstance().cancelPending()
         // The device manager outlives a test: its last battery reading, of another test's patch, is forgotten.
         Statics.ecgDeviceManager()!!.markIntermittent()
