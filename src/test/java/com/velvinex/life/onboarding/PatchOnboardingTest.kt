@@ -1,13 +1,12 @@
 package com.velvinex.life.onboarding
 
-import android.Manifest
-import android.bluetooth.BluetoothAdapter
-import android.content.pm.PackageManager
-import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.brirotro.sdk.SdkBleHost
+import com.brirotro.sdk.dialog.ApplyPatchDialog
 import com.brirotro.sdk.dialog.DeviceConnectedDialog
 import com.brirotro.sdk.upload.SubjectUploader
 import com.velvinex.life.StandInHost
@@ -74,13 +73,10 @@ class PatchOnboardingTest {
     }
 
     @Test
-    fun setUpPatchPairsTheRegisteredPatchAndRefusesAnUnknownOne() {
+    fun setUpPatchPairsTheRegisteredPatchRefusesAnUnknownOneAndStartsMonitoring() {
         StandInHost.prepareDevice()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        StandInHost.startWorkManager(app)
+        SdkBleHost.bluetoothOn()
         StandInHost.signIn(server!!, "PT1001")
         // One patch the server knows (start-data.json) and one it does not.
         val registered = VV330Patch("C0:DE:33:00:01:01", "SA3301001").also { patches += it; it.advertise() }
@@ -120,5 +116,11 @@ class PatchOnboardingTest {
         // The dashboard shows the patch connected, its start offered.
         await("patch shown connected") { paired.findViewById<View?>(R.id.btnLogSymptoms)?.takeIf { it.isShown && it.isClickable } }
         assertTrue(paired.findViewById<View>(R.id.startSampling).isShown)
+
+        // The start: the apply-patch dialog's OK starts the patch, and the server's case moves to MONITORING.
+        paired.findViewById<View>(R.id.startSampling).performClick()
+        val apply = await("apply-patch dialog") { (paired.supportFragmentManager.findFragmentByTag("dialog") as ApplyPatchDialog?)?.dialog as AlertDialog? }
+        apply.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await("case at MONITORING") { server!!.caseById("c-1").takeIf { it["stage"].asString == "MONITORING" } }
     }
 }
