@@ -86,6 +86,7 @@ public final class VV330Patch {
     private volatile int packets;
     private volatile int sinceBatteryReport;
     private volatile int millivolts = 3950;
+    private volatile String firmwareVersion = FW_VERSION;
     private final int timeZoneOffset = (Calendar.getInstance().get(Calendar.ZONE_OFFSET)
             + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 1000;
 
@@ -98,6 +99,11 @@ public final class VV330Patch {
         shadowDevice.setName(name);
         shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowDevice.setGattConnectionInterceptor(this::onNewGattConnection);
+    }
+
+    /** The firmware version the patch reports from its next connection on (FW_VERSION until set). */
+    public void setFirmwareVersion(String version) {
+        firmwareVersion = version;
     }
 
     public boolean isSampling() {
@@ -150,7 +156,7 @@ public final class VV330Patch {
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(data);
         service.addCharacteristic(readable(GattUuids.DEVICE_INFO_UUID, DEVICE_INFO));
-        service.addCharacteristic(readable(GattUuids.FW_VERSION_UUID, FW_VERSION));
+        service.addCharacteristic(readable(GattUuids.FW_VERSION_UUID, firmwareVersion));
         service.addCharacteristic(readable(GattUuids.HW_VERSION_UUID, HW_VERSION));
         shadowGatt.addDiscoverableService(service);
         shadowGatt.allowCharacteristicNotification(data);

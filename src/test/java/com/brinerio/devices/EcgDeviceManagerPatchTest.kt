@@ -9,6 +9,7 @@ import com.brirotro.sdk.Callback
 import com.brirotro.sdk.CommandRequest
 import com.brirotro.sdk.SdkBleHost
 import com.brirotro.sdk.VitalClient
+import com.brirotro.sdk.ble.dfu.DfuService
 import com.brirotro.sdk.model.Device as SdkDevice
 import com.brinerio.events.ConnectEvent
 import com.brinerio.events.EcgEvents
@@ -23,6 +24,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.brirotro.sdk.upload.SubjectUploader
 import com.peel.prefs.SharedPrefs
+import no.nordicsemi.android.dfu.DfuBaseService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -122,6 +124,18 @@ class EcgDeviceManagerPatchTest {
         await("heart rate near 72 at the app") { events.filterIsInstance<EcgSampleData>().firstOrNull { (it.extras["hr"] as Int? ?: 0) in 70..74 } }
         val battery = await("battery at the app") { events.filterIsInstance<DeviceBattery>().firstOrNull() }
         assertTrue(battery.deviceBatteryPercent in 1..100)
+    }
+
+    @Test
+    fun aPatchWithOlderFirmwareIsHandedToTheDfuServiceWithTheBundledPackage() {
+        patch.setFirmwareVersion("3.0.0.0021")
+        connect(patch)
+        // The pairing screen asks for the firmware check once the patch's battery suffices.
+        RxBus.publish(EcgEvents(EcgEvents.FW_START, EcgDevice(patch.address, patch.name, -58, HashMap())))
+        val dfu = await("DFU hand-off") { generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == DfuService::class.java.name } }
+        // The package handed on is the app's copy of its bundled one.
+        val bundled = app.assets.open("vv3xx_fw_v3_0_0_0022_app.zip").use { it.readBytes() }
+        assertTrue(bundled.contentEquals(java.io.File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)!!).readBytes()))
     }
 
     @Test
