@@ -96,6 +96,8 @@ public class Device implements Serializable, Cloneable {
     //=========================model=========================//
 
     public DeviceModel getModel() {
+        // A device read back from JSON (the server's stored extras) carries the model's name.
+        if (getExtraInfo(DeviceInfoKey.model) instanceof String) setModel((String) getExtraInfo(DeviceInfoKey.model));
         return getExtraInfo(DeviceInfoKey.model);
     }
 

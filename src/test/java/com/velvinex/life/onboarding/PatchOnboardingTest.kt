@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brirotro.sdk.SdkBleHost
 import com.brirotro.sdk.dialog.ApplyPatchDialog
 import com.brirotro.sdk.dialog.DeviceConnectedDialog
+import com.brirotro.sdk.dialog.ReplaceDeviceDialog
 import com.brirotro.sdk.upload.SubjectUploader
 import com.velvinex.life.StandInHost
 import com.velvinex.life.VigoLifeMonitorApp
@@ -73,7 +74,7 @@ class PatchOnboardingTest {
     }
 
     @Test
-    fun setUpPatchPairsTheRegisteredPatchRefusesAnUnknownOneAndStartsMonitoring() {
+    fun setUpPatchPairsTheRegisteredPatchRefusesAnUnknownOneStartsMonitoringAndReplacesIt() {
         StandInHost.prepareDevice()
         StandInHost.startWorkManager(app)
         SdkBleHost.bluetoothOn()
@@ -122,5 +123,12 @@ class PatchOnboardingTest {
         val apply = await("apply-patch dialog") { (paired.supportFragmentManager.findFragmentByTag("dialog") as ApplyPatchDialog?)?.dialog as AlertDialog? }
         apply.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         await("case at MONITORING") { server!!.caseById("c-1").takeIf { it["stage"].asString == "MONITORING" } }
+
+        // The replace: the dashboard's replace dialog stops the old patch and the server adds a new device to the case.
+        await("replace offered") { paired.findViewById<View?>(R.id.ivReplaceDevice)?.takeIf { it.isClickable } }.performClick()
+        val replace = await("replace dialog") { paired.supportFragmentManager.findFragmentByTag("dialog") as? ReplaceDeviceDialog }
+        replace.requireView().findViewById<View>(R.id.btn_replace_device).performClick()
+        await("new device on the case") { server!!.caseById("c-1").getAsJsonArray("devices").takeIf { it.size() == 2 } }
+        await("old patch stopped") { true.takeIf { !registered.isSampling() } }
     }
 }
