@@ -59,6 +59,7 @@ public final class PatientServer {
         pageContents = data.getAsJsonArray("pageContents");
         for (JsonElement p : data.getAsJsonArray("patients")) {
             JsonObject patient = p.getAsJsonObject().deepCopy();
+            unsavedProfile(patient);
             patients.put(patient.get("id").getAsString(), patient);
         }
         for (JsonElement c : data.getAsJsonArray("cases")) {
@@ -374,6 +375,7 @@ public final class PatientServer {
                 customer.add("mobile", mobile.deepCopy());
                 customer.addProperty("role", "PATIENT");
                 customer.add("healthRecords", new JsonArray());
+                unsavedProfile(customer);
                 patients.put(customer.get("id").getAsString(), customer);
             }
         } else {
@@ -397,6 +399,21 @@ public final class PatientServer {
         patient.addProperty("accessToken", token);
         patient.addProperty("existing", existing);
         return ok(patient);
+    }
+
+    /**
+     * Height and weight as the server keeps them until the clinical profile is saved: value "0" (the app's
+     * sign of an incomplete profile). A saved profile (PATCH patient/customer) replaces them.
+     */
+    private static void unsavedProfile(JsonObject customer) {
+        String[][] measures = {{"heightWithUnits", "cm"}, {"weightWithUnits", "kg"}};
+        for (String[] measure : measures) {
+            if (customer.has(measure[0])) continue;
+            JsonObject unset = new JsonObject();
+            unset.addProperty("value", "0");
+            unset.addProperty("displayUnits", measure[1]);
+            customer.add(measure[0], unset);
+        }
     }
 
     private Reply patientsByPhone(String phone, String countryCode) {

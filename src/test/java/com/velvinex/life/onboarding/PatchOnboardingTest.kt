@@ -16,11 +16,13 @@ import com.velvinex.life.home.DashBoardScreen
 import com.velvinex.life.onboarding.view.ConnectPatchActivity
 import com.velvinex.life.ui.services.TriggerService
 import com.velvinex.life.ui.view.SplashScreen
+import io.reactivex.plugins.RxJavaPlugins
 import java.nio.file.Path
 import java.time.Duration
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,8 +60,17 @@ class PatchOnboardingTest {
     private val app = RuntimeEnvironment.getApplication()
     private val patches = ArrayList<VV330Patch>()
 
+    /** What reached RxJava's error handler: a bus subscriber's uncaught exception, on a phone the end of the process. */
+    private val uncaught = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+
+    @Before
+    fun catchRxErrors() = RxJavaPlugins.setErrorHandler { uncaught += it }
+
     @After
-    fun tearDown() = patches.forEach { it.shutdown() }
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        patches.forEach { it.shutdown() }
+    }
 
     private fun <T> await(what: String, seconds: Int = 20, probe: () -> T?): T {
         repeat(seconds * 20) {
@@ -130,5 +141,6 @@ class PatchOnboardingTest {
         replace.requireView().findViewById<View>(R.id.btn_replace_device).performClick()
         await("new device on the case") { server!!.caseById("c-1").getAsJsonArray("devices").takeIf { it.size() == 2 } }
         await("old patch stopped") { true.takeIf { !registered.isSampling() } }
+        uncaught.firstOrNull()?.let { throw AssertionError("uncaught in an Rx subscriber", it) }
     }
 }
