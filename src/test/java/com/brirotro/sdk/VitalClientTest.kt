@@ -8,12 +8,15 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.brirotro.sdk.SdkBleHost.await
 import com.brirotro.sdk.ble.BluetoothConnectListener
+import com.brirotro.sdk.ble.BluetoothScanListener
 import com.brirotro.sdk.ble.dfu.DfuService
 import com.brirotro.sdk.ble.ota.OTAListener
 import com.brirotro.sdk.common.ble.connect.BleConnectOptions
+import com.brirotro.sdk.common.ble.scan.ScanOptions
 import com.brirotro.sdk.model.Device
 import com.brirotro.sdk.repository.model.EventData
 import no.nordicsemi.android.dfu.DfuBaseService
@@ -49,7 +52,12 @@ class VitalClientTest {
 
     private fun connectPatch(): Device {
         SdkBleHost.start()
-        val device = Device(patch.address, patch.name, -58)
+        // The Device the scan reports, as a caller gets it.
+        patch.advertise()
+        var found: Device? = null
+        VitalClient.getInstance().startScan(ScanOptions.Builder().build(), BluetoothScanListener { if (it.id == patch.address) found = it })
+        val device = await("patch found") { found }
+        VitalClient.getInstance().stopScan()
         var ready = false
         VitalClient.getInstance().connect(device, BleConnectOptions.Builder().build(), object : BluetoothConnectListener {
             override fun onDeviceReady(device: Device) { ready = true }
@@ -63,6 +71,8 @@ class VitalClientTest {
         connectPatch()
         VitalClient.getInstance().destroy()
         await("patch disconnected") { (!connected()).takeIf { it } }
+        // The disconnect that the teardown causes reaches the connection's listener on the main looper.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -155,7 +155,9 @@ public class BleConnectionManager {
     }
 
     public void disconnect(String mac) {
-        deviceManager.disconnect(mac);
+        // After destroy every connection is closed; the forced disconnect it posts to a connection's
+        // listener reaches here with no manager left, and nothing to disconnect.
+        if (deviceManager != null) deviceManager.disconnect(mac);
     }
 
     public void disconnectQuietly(String mac) {
