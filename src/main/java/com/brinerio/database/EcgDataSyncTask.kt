@@ -15,7 +15,7 @@ import com.brirotro.sdk.database.DaoProvider
 object EcgDataSyncTask {
 
     private var logTag = EcgDataSyncTask::class.java.simpleName
-    private var batchSize: Long = com.peel.prefs.SharedPrefs.get(AppKeys.INGESTION_CONFIGURATION_DETAILS).batchSize
+    private var batchSize: Long = com.peel.prefs.SharedPrefs.get(AppKeys.INGESTION_CONFIGURATION_DETAILS, IngestionConfigParams(100, 100)).batchSize
 
     @Synchronized
     fun fetchData() {
@@ -78,6 +78,7 @@ object EcgDataSyncTask {
                             logTag + " Exception ECG Grpc manger null check " + ex.localizedMessage
                                     + " and Exception occurred:  " + getStackTraceString(ex)
                         )
+                        tryCount++
 
                     }
                 } else {
