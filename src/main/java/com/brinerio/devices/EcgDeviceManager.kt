@@ -461,8 +461,8 @@ open class EcgDeviceManager {
                     .setType(1004)
                     .build()
 
-                // On erase failure only a log line is written, so event 12 is never published and
-                // the data receiver is never registered for this connection.
+                // Event 12 is published after the erase completes or finds no flash data (4006);
+                // on any other failure the unerased flash is not taken for this connection.
                 VitalClient.getInstance().execute(mac, request, EraseFlashCallback(mac))
             } else {
                 Timber.v("EcgDeviceManager onDeviceReady eraseFlash not necessary ")
@@ -830,6 +830,8 @@ open class EcgDeviceManager {
 
         override fun onError(code: Int, msg: String) {
             Timber.v("Connect onError1 %s:  code= %s,  msg= %s", mac, code, msg)
+            // 4006: the patch holds no flash data, so there was nothing to erase.
+            if (code == 4006) RxBus.publish(EcgEvents(12, mac))
         }
     }
 
@@ -874,7 +876,14 @@ open class EcgDeviceManager {
 
         eventSubscription = RxBus.listen(EcgEvents::class.java)
             .observeOn(Schedulers.io())
-            .subscribe { ecgEvents -> onEcgEvent(ecgEvents) }
+            .subscribe { ecgEvents ->
+                try {
+                    onEcgEvent(ecgEvents)
+                } catch (e: Exception) {
+                    Timber.e(e)
+                    AppLogUtilities.logE("$logTag onEcgEvent ${AppLogUtilities.getStackTraceString(e)}")
+                }
+            }
 
         val config = VitalClient.Builder()
         config.setConnectResumeListener(ecgConnectListener)
