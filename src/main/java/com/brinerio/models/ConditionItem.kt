@@ -14,9 +14,13 @@ data class ConditionItem(
     // Items are considered equal when their names match
     override fun equals(other: Any?): Boolean {
         // Equality compares names only; id, duration and partner are ignored.
-        val input = other as ConditionItem
+        val input = other as? ConditionItem ?: return false
         Timber.v("Condition " + name + " -- " + input.name)
         return this.name == input.name
+    }
+
+    override fun hashCode(): Int {
+        return name.hashCode()
     }
 
     /**
