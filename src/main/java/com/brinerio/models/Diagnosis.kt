@@ -9,7 +9,9 @@ data class Diagnosis(
      * Equality compares only name, so id and description never affect it.
      */
     override fun equals(other: Any?): Boolean {
-        val diagnosisModule: Diagnosis = other as Diagnosis
+        val diagnosisModule = other as? Diagnosis ?: return false
         return diagnosisModule.name == name
     }
+
+    override fun hashCode(): Int = name.hashCode()
 }
