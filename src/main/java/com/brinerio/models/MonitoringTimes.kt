@@ -22,10 +22,10 @@ data class MonitoringTimes (
      */
     val timeString: String
         get() {
-            val mm = min.toString()
+            val mm = (min ?: 0).toString()
             var min_ = mm
-            // A null min throws here, though min defaults to null.
-            if (min!! < 10)
+            // A null min is read as zero.
+            if ((min ?: 0) < 10)
                 min_ = "0$mm"
             return "$hour:$min_ $ampm"
         }
