@@ -22,7 +22,7 @@ data class PatientDetails(
     var countryCode: String?
 ) : Serializable {
 
-    // The weight argument is not used; weight always starts at 0.0 here.
+    // The weight argument is passed through; healthRecords starts as null here.
     constructor(
         id: String?,
         firstName: String?,
@@ -37,7 +37,7 @@ data class PatientDetails(
         countryCode: String?
     ) : this(
         id, firstName, lastName, mobileNumber, email, dob,
-        gender, height, 0.0, null, relation, countryCode
+        gender, height, weight, null, relation, countryCode
     )
 
     /**
