@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.os.Build
 import android.os.Environment
+import android.util.Log
 
 import androidx.core.content.ContextCompat
 
@@ -103,7 +104,7 @@ object AppLogUtilities {
                         root.createNewFile()
                         logI("generateNotesOnSD File has been created root.getAbsolutePath() " + root.absolutePath)
                     } catch (ignored: IOException) {
-                        logI("generateNotesOnSD File has been creation failed root.getAbsolutePath() " + root.absolutePath)
+                        Log.i(TAG, "generateNotesOnSD File has been creation failed root.getAbsolutePath() " + root.absolutePath)
                     }
                 } else {
                     root.mkdirs()
