@@ -17,8 +17,8 @@ object DataBaseUtils {
         }
         if (dbSize == 0L) {
             val info1: Long? = dbManager?.count
-            // A null from the second read throws NullPointerException instead of returning zero.
-            dbSize = info1!!
+            // A null from the second read counts as zero.
+            dbSize = info1 ?: 0L
         }
         AppLogUtilities.logI("DataBaseUtils getDataBaseSize dbSize $dbSize")
         return dbSize
