@@ -144,7 +144,7 @@ public interface PatientApi {
     @GET("patient/case/past")
     Object getPastCases(@NotNull Continuation<? super List<CaseDetails>> continuation);
 
-    @GET("patient/case/initialize")
+    @POST("patient/case/initialize")
     Object initializeCaseForPatient(
         @Body @NotNull PatientModel patientModel,
         @NotNull Continuation<? super CaseInititaliseResponse> continuation);
