@@ -104,12 +104,16 @@ public class ReadHelper
   {
     // Example: "v1.0.0_beta4" and "v1.0.0_beta4.2" match this pattern. Their string comparison
     // with "v1.0.0_beta6" is at most 0, so both count as old.
-    Pattern pattern = Pattern.compile("^[v]([\\d.]+)(_beta)+[\\d.]*");
+    Pattern pattern = Pattern.compile("^[v]([\\d.]+)(_beta)+([\\d.]*)");
     Matcher matcher = pattern.matcher(version);
     boolean isBeta = matcher.matches();
     if (isBeta)
     {
-      // This is a plain String.compareTo, comparing character by character, not by version number.
+      // A beta number of ten or more on base 1.0.0 is newer than beta6.
+      if (matcher.group(1).equals("1.0.0") && matcher.group(3).matches("0*[1-9]\\d+.*")) {
+        return false;
+      }
+      // Otherwise a plain String.compareTo, which orders single-digit beta numbers correctly.
       boolean isOld = version.compareTo("v1.0.0_beta6") <= 0;
       return isOld;
     }
