@@ -113,7 +113,10 @@ public class SmoothingBatteryParser implements BatteryParser {
 
     @Override
     public BatteryInfo parseBatteryInfo(byte charge_status, byte level, byte[] voltages) {
-        return createBatteryInfo(charge_status, level, voltages);
+        BatteryInfo batteryInfo = createBatteryInfo(charge_status, level, voltages);
+        // Direct callers get the unsmoothed result reported, even a null one.
+        deviceMaster.reportBattery(batteryInfo);
+        return batteryInfo;
     }
 
     /**
@@ -264,8 +267,6 @@ public class SmoothingBatteryParser implements BatteryParser {
         } catch (Exception e) {
             LogUtils.e(e);
         }
-        // Reports even a null result, and before smoothing.
-        deviceMaster.reportBattery(batteryInfo);
         return batteryInfo;
     }
 }
