@@ -31,10 +31,10 @@ public class BatteryDataHandler {
     /**
      * Sliding window of up to 20 readings, averaged before use.
      */
-    public static ArrayList<Double> voltageHistory = new ArrayList<>(); //记录20个电压作平滑预处理
-    public static volatile int lastVoltage = 0; //初始电压0
-    public static volatile ChargeStatus chargeStatus;
-    public static volatile BatteryInfo lastBatteryInfo;
+    public final ArrayList<Double> voltageHistory = new ArrayList<>(); //记录20个电压作平滑预处理
+    public volatile int lastVoltage = 0; //初始电压0
+    public volatile ChargeStatus chargeStatus;
+    public volatile BatteryInfo lastBatteryInfo;
     public static String lastRawData = "";
 
     public BatteryDataHandler(DeviceConnection deviceMaster, Device device, DataReceiveListener listener) {
