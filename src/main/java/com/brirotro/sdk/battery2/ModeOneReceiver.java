@@ -136,7 +136,11 @@ public class ModeOneReceiver implements DataReceiver {
                 sampleData = normalBuffer.receiveFrame(device, data);
             }
             if (sampleData != null) {
-                long timeStamp = (long) sampleData.getData(DataType.DataKey.time);
+                Object time = sampleData.getData(DataType.DataKey.time);
+                if (time == null) {
+                    return;
+                }
+                long timeStamp = (long) time;
                 boolean flash = (boolean) sampleData.getData(DataType.DataKey.flash);
                 // Duplicate filtering is done separately for flash and normal data. A packet whose
                 // timestamp is not later than the last one delivered on the same path is dropped,
@@ -224,6 +228,8 @@ public class ModeOneReceiver implements DataReceiver {
                     sendCommand(device, 1, (boolean) sampleData.getData(DataType.DataKey.flash),
                             255, 3 * 1000);
                     retryCount++;
+                    // The resent packet is delivered instead of this incomplete one.
+                    sampleData = null;
                 } else {
                     retryCount = 0;
                     sendCommand(device, 0, (boolean) sampleData.getData(DataType.DataKey.flash),
@@ -231,8 +237,8 @@ public class ModeOneReceiver implements DataReceiver {
                 }
                 packages.clear();
             }
-            // The sample is returned even when it is not finished. The caller still delivers it
-            // unless the timestamp filter drops it.
+            // An unfinished sample is returned only when no resend was asked for (the fourth
+            // failure). The caller still delivers it unless the timestamp filter drops it.
             return sampleData;
         }
     }
