@@ -25,10 +25,10 @@ import java.util.Map;
 public class ModeThreeReceiver implements DataReceiver {
 
     /**
-     * The assembler is static, so every instance and every device shares the same frame lists.
-     * Frames from different devices that arrive interleaved would be mixed together.
+     * Each receiver has its own assembler; PacketDispatcher gives each device its own receiver,
+     * so frames of different devices are not mixed.
      */
-    public static ModeThreePackageAssembler assembler = new ModeThreePackageAssembler();
+    public ModeThreePackageAssembler assembler = new ModeThreePackageAssembler();
 
     @Override
     public void receiveData(Device device, byte[] btValues, DataReceiveListener listener) {
