@@ -24,9 +24,9 @@ import java.util.Map;
 public class ModeTwoReceiver implements DataReceiver {
 
     /**
-     * The assembler is static and shared by every instance and every device.
+     * Each receiver has its own assembler; PacketDispatcher gives each device its own receiver.
      */
-    public static ModeTwoPackageAssembler assembler = new ModeTwoPackageAssembler();
+    public ModeTwoPackageAssembler assembler = new ModeTwoPackageAssembler();
 
     @Override
     public void receiveData(Device device, byte[] btValues, DataReceiveListener listener) {
