@@ -227,7 +227,7 @@ public class OTAManager {
         // Throws on a null file, which the deprecated Uri entry point passes.
         boolean is41File = matchPatter(vv310PatternStr, file.getName()) || matchPatter(vv330_41_PatternStr, file.getName());
         boolean isStepFiles = matchPatter(stepsPatterStr, file.getName());
-        boolean unsupported1 = !is41File && !isStepFiles;
+        boolean unsupported1 = !is41File && !isStepFiles && !matchPatter(clearFlash_BLE41_FilePatternStr, file.getName());
         // BLE 4.2 files are only accepted when allow_41_to_42 is set
         boolean unsupported2 = unsupported1;
         if (allow_41_to_42) {
@@ -358,7 +358,7 @@ public class OTAManager {
     }
 
     private void doStandardOTA(Device device, File file, Uri uri, OTAListener listener,  boolean notification) {
-        LogUtils.i("OTATask", "doStandardOTA: name = " + device.getName() + ", mac = " + device.getId() + ", fileName = " + file.getName());
+        LogUtils.i("OTATask", "doStandardOTA: name = " + device.getName() + ", mac = " + device.getId() + ", fileName = " + (file == null ? uri : file.getName()));
         new Ble42OtaTask(mContext, device).setCheckFile(true).setFile(file).setUri(uri).addListener(listener).setNotify(notification).execute2();
     }
 
