@@ -446,13 +446,19 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
                     data.put("action", "ONLINE_PRESSURE_BP");
                     // Progress updates go to pendingCallback without clearing it. The final
                     // online_result_bp notification is what ends the measurement.
-                    pendingCallback.onComplete(data);
+                    Callback cb = pendingCallback;
+                    if (cb != null) {
+                        cb.onComplete(data);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.e(TAG, LogCommon.getPrefix(device,
                             Bp5sDeviceMaster.this) + ", " + e.getMessage());
-                    pendingCallback.onError(ResultEnum.DATA_JSON_ERROR.code, ResultEnum
-                            .DATA_JSON_ERROR.toString() + ", " + e.getMessage());
+                    Callback cb = pendingCallback;
+                    if (cb != null) {
+                        cb.onError(ResultEnum.DATA_JSON_ERROR.code, ResultEnum
+                                .DATA_JSON_ERROR.toString() + ", " + e.getMessage());
+                    }
                 }
             }
             /**
@@ -470,13 +476,19 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
                     data.put("heartbeat", heartBeat);
                     data.put("wave", wave);
                     data.put("action", "ONLINE_PULSEWAVE_BP");
-                    pendingCallback.onComplete(data);
+                    Callback cb = pendingCallback;
+                    if (cb != null) {
+                        cb.onComplete(data);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.e(TAG, LogCommon.getPrefix(device,
                             Bp5sDeviceMaster.this) + ", " + e.getMessage());
-                    pendingCallback.onError(ResultEnum.DATA_JSON_ERROR.code, ResultEnum
-                            .DATA_JSON_ERROR.toString() + ", " + e.getMessage());
+                    Callback cb = pendingCallback;
+                    if (cb != null) {
+                        cb.onError(ResultEnum.DATA_JSON_ERROR.code, ResultEnum
+                                .DATA_JSON_ERROR.toString() + ", " + e.getMessage());
+                    }
                 }
 
             }
@@ -485,42 +497,49 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
              * */
             else if ("online_result_bp".equals(action)) {
 
-                JsonObject onlineResultBP = JsonParser.parseString(message).getAsJsonObject();
-                int heart = onlineResultBP.get("heartRate").getAsInt();
-                int sys = onlineResultBP.get("sys").getAsInt();
-                int dia = onlineResultBP.get("dia").getAsInt();
-                String dataID = onlineResultBP.get("dataID").getAsString();
-                boolean arrhythmia = onlineResultBP.get("arrhythmia").getAsBoolean();
-                boolean hsd = onlineResultBP.get("hsd").getAsBoolean();
-                SampleData sampleData = new SampleData();
-                sampleData.deviceID = device.getId();
-                sampleData.deviceModel = device.getModel();
-                sampleData.deviceName = device.getName();
-                sampleData.putData(DataType.DataKey.flash, false);
-                sampleData.putData("dataID", dataID);
-                sampleData.putData(BP5SConstant.DataKeys.sys, sys);
-                sampleData.putData(BP5SConstant.DataKeys.dia, dia);
-                sampleData.putData(DataType.DataKey.rssi, device.getRssi());
-                sampleData.putData(DataType.DataKey.battery, getBatteryLevel());
-                sampleData.putData(BP5SConstant.DataKeys.heartRate, heart);
-                sampleData.putData(BP5SConstant.DataKeys.hsdValue, hsd);
-                sampleData.putData(BP5SConstant.DataKeys.arrhythmia, arrhythmia);
-                // Truncates the current time to whole seconds. For example, 1700000000123 becomes
-                // 1700000000000.
-                long time = System.currentTimeMillis() / 1000 * 1000;
-                sampleData.setTime(time);
-                sampleData.putData(DataType.DataKey.time, time);
-                sampleData.putData(DataType.DataKey.receiveTime, time);
-                sampleData.putData(DataType.DataKey.deviceInfo, DeviceInfoGsonUtils.toJson(device
-                        .getExtras()));
-                DatabaseManager.postDataSaveEvent(new VitalData(sampleData));
-                Map<String, Object> map = new HashMap<>();
-                map.put("data", sampleData);
-                map.put("action", "ONLINE_RESULT_BP");
-                pendingCallback.onComplete(map);
-                // The measurement result is the only streaming event that clears pendingCallback,
-                // which frees the slot for the next command.
-                pendingCallback = null;
+                try {
+                    JsonObject onlineResultBP = JsonParser.parseString(message).getAsJsonObject();
+                    int heart = onlineResultBP.get("heartRate").getAsInt();
+                    int sys = onlineResultBP.get("sys").getAsInt();
+                    int dia = onlineResultBP.get("dia").getAsInt();
+                    String dataID = onlineResultBP.get("dataID").getAsString();
+                    boolean arrhythmia = onlineResultBP.get("arrhythmia").getAsBoolean();
+                    boolean hsd = onlineResultBP.get("hsd").getAsBoolean();
+                    SampleData sampleData = new SampleData();
+                    sampleData.deviceID = device.getId();
+                    sampleData.deviceModel = device.getModel();
+                    sampleData.deviceName = device.getName();
+                    sampleData.putData(DataType.DataKey.flash, false);
+                    sampleData.putData("dataID", dataID);
+                    sampleData.putData(BP5SConstant.DataKeys.sys, sys);
+                    sampleData.putData(BP5SConstant.DataKeys.dia, dia);
+                    sampleData.putData(DataType.DataKey.rssi, device.getRssi());
+                    sampleData.putData(DataType.DataKey.battery, getBatteryLevel());
+                    sampleData.putData(BP5SConstant.DataKeys.heartRate, heart);
+                    sampleData.putData(BP5SConstant.DataKeys.hsdValue, hsd);
+                    sampleData.putData(BP5SConstant.DataKeys.arrhythmia, arrhythmia);
+                    // Truncates the current time to whole seconds. For example, 1700000000123 becomes
+                    // 1700000000000.
+                    long time = System.currentTimeMillis() / 1000 * 1000;
+                    sampleData.setTime(time);
+                    sampleData.putData(DataType.DataKey.time, time);
+                    sampleData.putData(DataType.DataKey.receiveTime, time);
+                    sampleData.putData(DataType.DataKey.deviceInfo, DeviceInfoGsonUtils.toJson(device
+                            .getExtras()));
+                    DatabaseManager.postDataSaveEvent(new VitalData(sampleData));
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("data", sampleData);
+                    map.put("action", "ONLINE_RESULT_BP");
+                    // The measurement result is the only streaming event that clears pendingCallback,
+                    // which frees the slot for the next command.
+                    reportComplete(map);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    LogUtils.e(TAG, LogCommon.getPrefix(device,
+                            Bp5sDeviceMaster.this) + ", " + e.getMessage());
+                    reportError(ResultEnum.DATA_JSON_ERROR.code, ResultEnum.DATA_JSON_ERROR
+                            .toString() + ", " + e.getMessage());
+                }
 
             }
             /**
