@@ -543,13 +543,12 @@ public class DeviceConnection implements BleConnectListener, BleConnectionManage
                     LogUtils.i(LogCommon.getPrefix(device, DeviceConnection.this) + ", requestConnectionPriority onComplete(priority = " + priority + ", interval: " + interval + ", latency: " + latency + ", timeout: " + timeout + ", status = " + status + ")");
                 }
 
-                // These keys are filled from the callback arguments one position along: "interval"
-                // holds latency, "latency" holds timeout and "timeout" holds status.
+                // Each key holds the callback argument of the same name.
                 Map<String, Object> data = new HashMap<>();
                 data.put("priority", priority);
-                data.put("interval", latency);
-                data.put("latency", timeout);
-                data.put("timeout", status);
+                data.put("interval", interval);
+                data.put("latency", latency);
+                data.put("timeout", timeout);
 
                 callback.onComplete(data);
             }
