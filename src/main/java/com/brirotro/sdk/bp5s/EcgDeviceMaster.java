@@ -919,11 +919,16 @@ public class EcgDeviceMaster extends DeviceConnection implements BleConnectListe
             @Override
             public void onError(int code, String msg) {
                 // Only 3209 (MTU request not supported) carries on at the default MTU; any other
-                // error ends the chain and the listener is never told.
+                // error ends the chain and is reported to the listener.
                 if (code == 3209) {
                     LogUtils.w("not support requestMtu request, mtu set to 23");
                     attachDevice(listener, options);
                     enableNotify(listener, options);
+                } else {
+                    stopKeepAlive();
+                    if (listener != null) {
+                        listener.onError(device, code, msg);
+                    }
                 }
             }
         }, false);
