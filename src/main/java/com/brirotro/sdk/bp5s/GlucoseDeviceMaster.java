@@ -221,6 +221,10 @@ public class GlucoseDeviceMaster extends DeviceConnection {
                                 }
                             }, true);
                         }
+                        @Override
+                        public void onError(int errorCode, String errorMsg) {
+                            readBatteryLevel();
+                        }
                     }, true);
                 }
             }
