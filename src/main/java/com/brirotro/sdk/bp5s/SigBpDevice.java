@@ -319,10 +319,10 @@ public class SigBpDevice extends DeviceConnection {
         if (characteristicChangedEvent == null) return;
         byte[] data = characteristicChangedEvent.data;
 
-        // Packets shorter than 18 bytes are dropped without logging or an error callback. Any
-        // non-null packet that long is passed to parseMeasurement, whatever characteristic it came
-        // from.
-        if (data != null && data.length >= 18) {
+        // Packets shorter than 7 bytes (flags plus the three pressures) are dropped without
+        // logging or an error callback. Any non-null packet that long is passed to
+        // parseMeasurement, whatever characteristic it came from.
+        if (data != null && data.length >= 7) {
           parseMeasurement(data);
         }
       }
