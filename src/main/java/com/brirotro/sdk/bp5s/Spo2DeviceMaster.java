@@ -219,7 +219,8 @@ public class Spo2DeviceMaster extends DeviceConnection {
 
     /**
      * Parses a 0x1C measurement packet: SpO2 in bytes 1-2, pulse rate in bytes 3-4 and
-     * perfusion index from bytes 10-11 (mantissa in byte 10, exponent in the high nibble of byte 11).
+     * perfusion index from bytes 10-11 (12-bit mantissa in byte 10 and the low nibble of byte 11,
+     * exponent in the high nibble of byte 11).
      */
     public void parseSpo2Packet(byte[] data) {
         if (data == null || (data[0] & 255) != 28) {
@@ -242,8 +243,8 @@ public class Spo2DeviceMaster extends DeviceConnection {
             LogUtils.w(TAG, LogCommon.getPrefix(this.device) + ", #onError: pi = 0x07ff, NaN", new Object[0]);
         } else if (rawPi == 2048) {
             LogUtils.w(TAG, LogCommon.getPrefix(this.device) + ", #onError: pi = 0x800, NRes", new Object[0]);
-        } else if (rawPi == 510) {
-            LogUtils.w(TAG, LogCommon.getPrefix(this.device) + ", #onError: pi = 0x1fe, + infinity", new Object[0]);
+        } else if (rawPi == 2046) {
+            LogUtils.w(TAG, LogCommon.getPrefix(this.device) + ", #onError: pi = 0x7fe, + infinity", new Object[0]);
         } else if (rawPi == 2050) {
             LogUtils.w(TAG, LogCommon.getPrefix(this.device) + ", #onError: pi = 0x802, - infinity", new Object[0]);
         } else if (rawPi != 2049) {
@@ -251,13 +252,14 @@ public class Spo2DeviceMaster extends DeviceConnection {
             // -1 expression turns the arithmetic-shifted nibble back into that exponent. For byte
             // 11 = 0xF0, the shift gives -1 and the exponent works out to -1, so a mantissa of 25
             // gives 2.5.
+            int mantissa = (rawPi & 0x0FFF) << 20 >> 20;
             if (data[11] < 0) {
-                d = Math.abs(Math.pow(10.0d, ~((data[11] >> 4) - 1) * (-1)) * data[10]);
+                d = Math.abs(Math.pow(10.0d, ~((data[11] >> 4) - 1) * (-1)) * mantissa);
             } else {
                 // With a non-negative byte 11, the high nibble is used as the exponent as it is.
                 // For example, 0x00 with a mantissa of 25 gives 25.0. Math.abs keeps the result
-                // non-negative even when byte 10 is negative as a signed byte.
-                d = Math.abs(Math.pow(10.0d, data[11] >> 4) * data[10]);
+                // non-negative even when the 12-bit mantissa is negative.
+                d = Math.abs(Math.pow(10.0d, data[11] >> 4) * mantissa);
             }
         }
         LinkedHashMap linkedHashMap = new LinkedHashMap();
