@@ -538,11 +538,10 @@ class CaseMonitorFragment : PermissionFragment() {
                 Timber.i(logTag + "  patientCasesFetchFailed ")
             }
             is ApiResult.Success -> {
-                // Only the first case in the list is used. The list is indexed without a size
-                // check, so a successful result is expected to be non-empty.
-                val patientCasesId = it.data[0].id
+                // Only the first case in the list is used. An empty list fetches no monitor data.
+                val patientCasesId = it.data.firstOrNull()?.id
                 val casesRecord = it.data
-                Timber.i(logTag + " patientCasesFetchedSuccessfully " + casesRecord[0] + " and patientCasesId ")
+                Timber.i(logTag + " patientCasesFetchedSuccessfully " + casesRecord.firstOrNull() + " and patientCasesId ")
                 if (patientCasesId != null) {
                     homeScreenViewModel.fetchPastMonitorData(patientCasesId)
                 }
