@@ -74,8 +74,7 @@ public class CheckmeO2Constants {
         public final static String SN = "SN";
 
         /**
-         * It caches the name list of DataKeys, not of DeviceInfoKeys, so both classes return the
-         * same list.
+         * It caches the name list of DeviceInfoKeys.
          */
         private static List<String> dataKeyFields=null;
         /**
@@ -84,7 +83,7 @@ public class CheckmeO2Constants {
          */
         public synchronized static List<String> getKeyNameList() {
             if(dataKeyFields==null) {
-                dataKeyFields = ObjectUtils.getFieldsNameList(DataKeys.class);
+                dataKeyFields = ObjectUtils.getFieldsNameList(DeviceInfoKeys.class);
             }
             return dataKeyFields;
         }
