@@ -58,8 +58,7 @@ public class GetRealTimeData extends BaseCommand {
         if (pr == 0 || pr == 65535) {
             pr = -1;
         }
-        // Only the low 16 bits of the step count are kept.
-        int stepCount = (ByteBuffer.wrap(Arrays.copyOfRange(buf, 3, 7)).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xFFFF);
+        int stepCount = ByteBuffer.wrap(Arrays.copyOfRange(buf, 3, 7)).order(ByteOrder.LITTLE_ENDIAN).getInt();
         byte battery = ByteBuffer.wrap(Arrays.copyOfRange(buf, 7, 8)).get();
         byte chargerStatusByte = ByteBuffer.wrap(Arrays.copyOfRange(buf, 8, 9)).get();
         Map<String, Object> map = new LinkedHashMap<>();
@@ -80,9 +79,9 @@ public class GetRealTimeData extends BaseCommand {
         }
         map.put(DataType.DataKey.time, System.currentTimeMillis());
         map.put(CheckmeO2Constants.DataKeys.spo2, spo2Byte & 0xFF);
-        // The & 0xFF keeps only the low byte, so -1 becomes 255 and 300 becomes 44.
-        map.put(CheckmeO2Constants.DataKeys.pr, pr & 0xFF);
-        map.put(CheckmeO2Constants.DataKeys.steps, stepCount & 0xFF);
+        // Pulse rate is reported as read, or -1 when there is no value.
+        map.put(CheckmeO2Constants.DataKeys.pr, pr);
+        map.put(CheckmeO2Constants.DataKeys.steps, stepCount);
         map.put(DataType.DataKey.flash, false);
         map.put(DataType.DataKey.battery, battery & 0xFF);
         map.put(CheckmeO2Constants.DataKeys.chargerStatus, chargerStatusByte & 0xFF);
