@@ -128,8 +128,7 @@ public class FileSynchronizer implements IFileSync {
             @Override
             public void onComplete(Map<String, Object> data) {
                 Object o = data.get(CheckmeO2Constants.DataKeys.payload);
-                // A reply without a byte[] payload ends the chain silently: neither endFile nor
-                // fileCallback is called, so the caller's latch may never be released.
+                // A reply without a byte[] payload is reported to fileCallback as an error.
                 if (o != null && o instanceof byte[]) {
                     // Each step copies the accumulated buffer into a new array, so total copying
                     // grows with the square of the package count.
@@ -144,6 +143,8 @@ public class FileSynchronizer implements IFileSync {
                         // on callbacks, not on the stack of this call.
                         readData(deviceInfo, fileName, fileLength, currentPackageNumber + 1, newBuf, fileCallback);
                     }
+                } else {
+                    fileCallback.onError(-1, "file " + fileName + " package " + currentPackageNumber + " has no payload");
                 }
             }
 
@@ -302,17 +303,15 @@ public class FileSynchronizer implements IFileSync {
     }
 
     /**
-     * Syncs files one after another by recursing from callbacks; a failed read or close skips to
-     * the next file, but failing to open a file aborts the whole sync.
+     * Syncs files one after another by recursing from callbacks; failing to open, read or close a
+     * file aborts the whole sync.
      */
     private void syncFile(Map<String, Object> deviceInfo,
                           String[] fileNames, int currentFileIndex,
                           Callback masterCallback, List<O2File> allFiles, ISyncAction syncAction) {
         if (currentFileIndex >= fileNames.length) {
-            // Cached files already include the ones just synced, so those appear twice in the
-            // result list.
+            // Cached files already include the ones just synced.
             List<O2File> fileList = O2FileCache.getFileList(mDevice.getId());
-            fileList.addAll(allFiles);
             Map<String, Object> map = new HashMap<>();
             map.put("data", fileList);
             masterCallback.onComplete(map);
@@ -340,7 +339,8 @@ public class FileSynchronizer implements IFileSync {
 
             @Override
             public void onError(int code, String error) {
-                syncFile(deviceInfo, fileNames, currentFileIndex + 1, masterCallback, allFiles, syncAction);
+                masterCallback.onError(code, error);
+                latch.countDown();
             }
         };
 
