@@ -139,6 +139,14 @@ public class BleConnectMaster extends BaseGattIOOperation implements
                     // If the stack never reports DISCONNECTED, the 5 s timer forces closeAndReset
                     // and still delivers onDisconnected.
                     startDisconnectTiming();
+                } else {
+                    closeAndReset(new Runnable() {
+                        @Override
+                        public void run() {
+                            poster.onDisconnected(mac, userDisconnect);
+                            stopMonitor();
+                        }
+                    });
                 }
             }
         });
@@ -485,23 +493,22 @@ public class BleConnectMaster extends BaseGattIOOperation implements
     public void onDestroy() {
         stopConnectTiming();
         stopMonitor();
-        // Teardown of the base class, the listeners and the fields happens only inside the
-        // callback. If closeAndReset returns early because the device is already disconnected,
-        // none of it runs.
+        // Only the disconnect notification happens inside the callback. Teardown of the base
+        // class, the listeners and the fields runs even if closeAndReset returns early.
         closeAndReset(new Runnable() {
             @Override
             public void run() {
-                BleConnectMaster.super.onDestroy();
                 poster.onDisconnected(mac, true);
-                mProfileManager.clear();
-
-                mConnectOptions = null;
-                poster = null;
-                retryCount = 0;
-                bluetoothDevice = null;
-                mBluetoothGatt = null;
             }
         });
+        super.onDestroy();
+        mProfileManager.clear();
+
+        mConnectOptions = null;
+        poster = null;
+        retryCount = 0;
+        bluetoothDevice = null;
+        mBluetoothGatt = null;
     }
 
     @Subscribe
@@ -518,6 +525,9 @@ public class BleConnectMaster extends BaseGattIOOperation implements
     }
 
     public void process() {
+        if (mConnectState != BluetoothGatt.STATE_CONNECTING) {
+            return;
+        }
         // retryCount counts attempts including the first one: it is 1 after the first process()
         // call.
         retryCount++;
@@ -533,6 +543,7 @@ public class BleConnectMaster extends BaseGattIOOperation implements
             return;
         }
 
+        closeWithoutStatusChange();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int preferPhy = getPreferPhy();
             // API 26 has no connectGatt overload with a Handler. From API 27 on, callbacks are
@@ -631,10 +642,10 @@ public class BleConnectMaster extends BaseGattIOOperation implements
         // Retry happens only while still in CONNECTING; a timeout or error in any other state
         // closes the link and reports the error once. A retry limit of -1 means unlimited retries.
         if (mConnectState == BluetoothGatt.STATE_CONNECTING) {
-            // Give up only when the limit is reached and no auto-reconnect applies. Example: with
-            // a limit of 3 and auto-connect off, the fourth failure calls onError. With
-            // auto-connect on, only the first connect attempt gives up; later reconnects keep
-            // retrying.
+            // Give up only when the limit is reached and no auto-reconnect applies. The limit
+            // counts the first attempt: with a limit of 3 and auto-connect off, the third failure
+            // calls onError. With auto-connect on, only the first connect attempt gives up; later
+            // reconnects keep retrying.
             if (retryCount >= mConnectOptions.getConnectRetry() && mConnectOptions.getConnectRetry() != -1
                     && (!mConnectOptions.isAutoConnect() || isFirstConnect)) {
                 closeAndReset(new Runnable() {
