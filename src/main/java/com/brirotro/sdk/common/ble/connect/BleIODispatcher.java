@@ -151,10 +151,11 @@ public class BleIODispatcher implements IBleDispatcher {
     public synchronized void onRequestFinish(BaseIORequest request) {
         subject.onNext(() -> {
             checkRuntime();
-            // A finish from a request that is not the current one is an error; a finish after
+            // A finish from a request that is not the current one is ignored; a finish after
             // clearAllRequest (current null) is accepted and just schedules the next request.
             if (request != mCurrentRequest && mCurrentRequest != null) {
-                throw new IllegalStateException("dispatcher request not match");
+                BluetoothLog.w("dispatcher request not match");
+                return;
             }
             mCurrentRequest = null;
             scheduleNextRequest();
