@@ -100,7 +100,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
 
     /**
      * The subject is completed and set to null first, so a GATT callback that arrives after
-     * destroy fails on the null subject instead of being queued. Calling this twice fails on the
+     * destroy is dropped instead of being queued. Calling this twice fails on the
      * null dispatcher.
      */
     public void onDestroy() {
@@ -113,13 +113,20 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
         dispatcher = null;
     }
 
+    private void post(Runnable runnable) {
+        Subject<Runnable> s = subject;
+        if (s != null) {
+            s.onNext(runnable);
+        }
+    }
+
     public void refreshDeviceCache(RefreshCache.RefreshCacheListener listener) {
         dispatcher.execute(new RefreshCache(mac, listener));
     }
 
     @Override
     public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
-        subject.onNext(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // The field is read once into a local so a request that is swapped or cleared
@@ -136,7 +143,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
 
     @Override
     public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
-        subject.onNext(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 BaseIORequest request = currentRequest;
@@ -151,7 +158,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
 
     @Override
     public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
-        subject.onNext(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 BaseIORequest request = currentRequest;
@@ -166,7 +173,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
 
     @Override
     public void onDescriptorRead(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
-        subject.onNext(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 BaseIORequest request = currentRequest;
@@ -181,7 +188,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
 
     @Override
     public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
-        subject.onNext(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 BaseIORequest request = currentRequest;
@@ -196,7 +203,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
 
     @Override
     public void onReadRemoteRssi(final BluetoothGatt gatt, final int rssi, final int status) {
-        subject.onNext(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 BaseIORequest request = currentRequest;
@@ -211,7 +218,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
 
     @Override
     public void onReliableWriteCompleted(final BluetoothGatt gatt, final int status) {
-        subject.onNext(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 BaseIORequest request = currentRequest;
@@ -226,7 +233,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
 
     @Override
     public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
-        subject.onNext(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 BaseIORequest request = currentRequest;
@@ -242,7 +249,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
     @Override
     @TargetApi(21)
     public void onMtuChanged(final BluetoothGatt gatt, final int mtu, final int status) {
-        subject.onNext(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 BaseIORequest request = currentRequest;
@@ -258,7 +265,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
     @Override
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void onPhyRead(final BluetoothGatt gatt, final int txPhy, final int rxPhy, final int status) {
-        subject.onNext(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 BaseIORequest request = currentRequest;
