@@ -62,10 +62,9 @@ public abstract class BaseIORequest extends AbsDefaultRequest implements Handler
     public BaseIORequest(String mMac, RequestCallback callback, IORequestOptions requestOptions) {
         this.mac = mMac;
         this.callback = callback;
-        this.requestOptions = requestOptions;
-        if (requestOptions != null) {
-            requestTimeout = requestOptions.getTimeout();
-        }
+        // Null options (RefreshCache(mac, listener)) get the defaults: 30 s timeout, no logging.
+        this.requestOptions = requestOptions != null ? requestOptions : new IORequestOptions.Builder().build();
+        requestTimeout = this.requestOptions.getTimeout();
         // The handler runs on the main looper with this object as callback, so the timeout error
         // is raised on the main thread.
         mMainHandler = new Handler(Looper.getMainLooper(), this);
@@ -112,7 +111,6 @@ public abstract class BaseIORequest extends AbsDefaultRequest implements Handler
     public void process(IBleDispatcher dispatcher) {
         onStart();
         int state = BleRuntimeChecker.checkBleRuntime(mContext);
-        // requestOptions is read without a null check here, although the constructor allows null.
         if (requestOptions.isLoggable()) {
             BluetoothLog.i(String.format("Process %s, status %d", getClass().getName(), state));
         }
