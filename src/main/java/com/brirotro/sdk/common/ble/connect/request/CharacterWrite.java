@@ -58,7 +58,7 @@ public class CharacterWrite extends BaseIORequest {
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        // Stopped on every chunk callback; the next chunk is sent without restarting the timer.
+        // Stopped on every chunk callback; the timer is restarted before the next chunk is sent.
         stopRequestTiming();
         byte[] v = characteristic.getValue();
         if (requestOptions.isLoggable()) {
@@ -82,6 +82,7 @@ public class CharacterWrite extends BaseIORequest {
                 }
             } else {
                 ++offset;
+                startRequestTiming();
                 // Reuses the same characteristic object; its value is overwritten with the next
                 // chunk.
                 doWriteValue(gatt, characteristic, valueArray.get(offset));
