@@ -150,9 +150,9 @@ public class DescriptorWrite extends BaseIORequest {
             return;
         }
 
-        // The first write sends the whole value, while later callbacks compare against and write
-        // individual chunks.
-        doWriteValue(gatt, bd, value);
+        // The first write sends the first chunk, and later callbacks compare against and write
+        // the following chunks.
+        doWriteValue(gatt, bd, valueArray.get(offset));
     }
 
     @Override
