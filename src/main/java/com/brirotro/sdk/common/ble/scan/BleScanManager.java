@@ -91,16 +91,22 @@ public class BleScanManager implements IScanOperation {
     };
 
     /**
-     * After this the HandlerThread stops, so this instance cannot scan again, yet getInstance
-     * keeps returning it.
+     * After this the HandlerThread stops, so this instance cannot scan again; getInstance then
+     * builds a new one.
      */
     public void destroy() {
         mContext.unregisterReceiver(mDiscoveryReceiver);
         for (ScanTask value : scanTaskMap.values()) {
             value.destroy();
         }
+        scanTaskMap.clear();
         scanResultMap.clear();
         mHandlerThread.quitSafely();
+        synchronized (BleScanManager.class) {
+            if (INSTANCE == this) {
+                INSTANCE = null;
+            }
+        }
     }
 
     /**
