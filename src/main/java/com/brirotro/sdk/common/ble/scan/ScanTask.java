@@ -155,9 +155,8 @@ public class ScanTask implements Handler.Callback {
         switch (what) {
             case MSG_SCAN_START:
                 int code = BleRuntimeChecker.checkBleRuntime(mContext);
-                // The check aborts the start only when logging is enabled too; with logging off, a
-                // failed runtime check still goes on to scan.
-                if (((code != 0) & mWrapper.options.getEnableLog())) {
+                // A failed runtime check reports the error and aborts the start.
+                if (code != 0) {
                     poster.onError(code, "runtime checking not pass, code = "
                             + code + ", listener = " + System.identityHashCode(mWrapper.listener));
                     return false;
@@ -175,7 +174,12 @@ public class ScanTask implements Handler.Callback {
                 ScanOptions.Filter[] filters = mWrapper.options.getScanFilter();
                 if (filters != null) {
                     for (ScanOptions.Filter filter : filters) {
-                        scanFilters.add(toScanFilter(filter));
+                        try {
+                            scanFilters.add(toScanFilter(filter));
+                        } catch (IllegalArgumentException e) {
+                            poster.onError(3001, "scan error: " + e.getMessage());
+                            return false;
+                        }
                     }
                 } else {
                     // no filters given: scan with a single empty filter
