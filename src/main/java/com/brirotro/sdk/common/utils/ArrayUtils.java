@@ -1,6 +1,7 @@
 package com.brirotro.sdk.common.utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ArrayUtils extends com.brirotro.sdk.utils.ArrayUtils {
@@ -144,12 +145,12 @@ public class ArrayUtils extends com.brirotro.sdk.utils.ArrayUtils {
         List<T[]> list = new ArrayList<>();
         for(int i=0;i<count;i++){
             int start = i*splitSize;
-            Object[] taskArrayList = null;
+            Object[] taskArrayList = Arrays.copyOf(arrays, 0);
             for(int j=start;j<(start+splitSize)&&j<length;j++){
                 taskArrayList = org.apache.commons.lang3.ArrayUtils.add(taskArrayList,arrays[j]);
             }
-            // This unchecked cast relies on the array ArrayUtils.add returns; it is not created with the
-            // runtime type T.
+            // This unchecked cast relies on the array ArrayUtils.add returns; it keeps the runtime
+            // component type of the input array.
             list.add((T[]) taskArrayList);
         }
         return list;
