@@ -39,10 +39,8 @@ public class ByteUtils {
         ByteBuffer bb = ByteBuffer.allocate(bytes.length);
         bb.put(bytes);
         bb.flip();
-        // The backing array of a decoded CharBuffer may be longer than the decoded text, so
-        // trailing chars can be unused capacity.
         CharBuffer cb = cs.decode(bb);
-        return cb.array();
+        return Arrays.copyOf(cb.array(), cb.limit());
     }
 
     /**
@@ -84,9 +82,9 @@ public class ByteUtils {
 
     public static int byte2SignedInt(byte... bytes) {
         byte[] src = {0x00, 0x00, 0x00, 0x00};
-        // Any non-zero first byte selects 0xFF padding, not only a set sign bit, e.g. {0x01,0x00}
-        // gives 0xFFFF0100.
-        if ((bytes[0] & BYTE_MAX) != 0) {
+        // A set sign bit in the first byte selects 0xFF padding, e.g. {0x81,0x00} gives
+        // 0xFFFF8100.
+        if ((bytes[0] & 0x80) != 0) {
             src = new byte[]{(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff};
         }
         // More than 4 bytes makes the destination offset negative and arraycopy throws.
@@ -164,7 +162,7 @@ public class ByteUtils {
         cb.put(cc);
         cb.flip();
         ByteBuffer bb = cs.encode(cb);
-        return bb.array();
+        return Arrays.copyOf(bb.array(), bb.limit());
     }
 
     public static byte char2Byte(char c) {
@@ -340,7 +338,7 @@ public class ByteUtils {
         bb.put(bytes);
         bb.flip();
         CharBuffer cb = cs.decode(bb);
-        return cb.array();
+        return Arrays.copyOf(cb.array(), cb.limit());
     }
 
     public static byte[] getNonEmptyByte(byte[] data) {
@@ -375,7 +373,7 @@ public class ByteUtils {
      * Keeps the low 32 bits as unsigned, e.g. -1 gives 4294967295.
      */
     public static long getUnSignedLong(long l) {
-        return byte2Long(long2Dword(l), 0);
+        return byte2Long(reverse(long2Dword(l)), 0);
     }
 
     public static byte[] get(byte[] srcData, int offset, int len) {
@@ -391,7 +389,7 @@ public class ByteUtils {
         cb.put(chars);
         cb.flip();
         ByteBuffer bb = cs.encode(cb);
-        return bb.array();
+        return Arrays.copyOf(bb.array(), bb.limit());
     }
 
     /**
