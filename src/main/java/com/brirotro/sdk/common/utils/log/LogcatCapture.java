@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class LogcatCapture {
 
-    private static final String ANDROID_LOG_TIME_FORMAT = "MM-dd kk:mm:ss.SSS";
+    private static final String ANDROID_LOG_TIME_FORMAT = "MM-dd HH:mm:ss.SSS";
     /**
      * Formats the current time for the logcat -T option, so only entries from this moment on are
      * dumped.
