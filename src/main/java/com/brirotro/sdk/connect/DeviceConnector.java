@@ -92,6 +92,8 @@ public class DeviceConnector extends BaseConnectListener implements IdentityLogg
                         if (device.getModel() == DeviceModel.VV330_1) {
                             LogUtils.d(TAG, device.getId() + ", " + device.getName() + " : connected, but data update time out.");
                             sendHeartbeat(device);
+                        } else {
+                            handler.postDelayed(this, resumeStrategy.getDataReceiveTimeOut());
                         }
                         return;
                     }
