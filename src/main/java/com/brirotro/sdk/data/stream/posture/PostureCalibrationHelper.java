@@ -226,7 +226,10 @@ public class PostureCalibrationHelper {
         }
 
         // Tags the sample with the calibration type's ordinal. currentCalibrationType is null once
-        // stopped, so a sample arriving afterwards through calibration() would throw here.
+        // stopped, so a sample arriving afterwards through calibration() is dropped.
+        if (currentCalibrationType == null) {
+            return;
+        }
         sampleData.putData(DataType.DataKey.posture, currentCalibrationType.ordinal());
 
         cache.add(sampleData);
