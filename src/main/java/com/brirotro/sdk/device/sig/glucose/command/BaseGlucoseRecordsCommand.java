@@ -304,7 +304,7 @@ abstract public class BaseGlucoseRecordsCommand extends AbsBleSigCommand {
         record.baseTime = calendar;
         // A missing or infinite concentration is stored as the -1 sentinel, which onComplete
         // passes through unscaled.
-        if (concentration == null || concentration == Float.POSITIVE_INFINITY || concentration == Float.NEGATIVE_INFINITY) {
+        if (concentration == null || concentration.isNaN() || concentration == Float.POSITIVE_INFINITY || concentration == Float.NEGATIVE_INFINITY) {
             LogUtils.w(LogCommon.getPrefix(device) + ", invalid glucose concentration: " + concentration);
             concentration = -1.f;
         }
