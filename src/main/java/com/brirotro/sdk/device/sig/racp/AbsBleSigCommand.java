@@ -74,7 +74,7 @@ public abstract class AbsBleSigCommand  {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        poster.onError(errorCode, errorMsg);
+                        AbsBleSigCommand.this.onError(errorCode, errorMsg);
                     }
                 }, true);
     }
