@@ -34,7 +34,7 @@ class VitalHelper_VV310 {
 
             @Override
             public void onComplete(Map<String, Object> result) {
-                // Any other result shape reaches no callback at all.
+                // Any other result shape ends with error 3200.
                 if (result != null
                         && result.get("data") != null
                         && result.get("data") instanceof PatchStatusInfo) {
@@ -45,8 +45,8 @@ class VitalHelper_VV310 {
                         if (callback != null) callback.onError(4104, "patch on charging");
                         return;
                     }
-                    // When the patch is not sampling, neither onComplete nor onError is called on
-                    // the callback.
+                    // When the patch is not sampling after the start command, the start failed:
+                    // error 3200.
                     if (patchStatusInfo.isSampling()) {
                         if (!patchStatusInfo.isLeadOn()) {
                             if (callback != null)
@@ -55,7 +55,11 @@ class VitalHelper_VV310 {
                             if (callback != null)
                                 callback.onComplete(null);
                         }
+                    } else {
+                        if (callback != null) callback.onError(3200, "patch not sampling");
                     }
+                } else {
+                    if (callback != null) callback.onError(3200, "empty patch status");
                 }
             }
 
