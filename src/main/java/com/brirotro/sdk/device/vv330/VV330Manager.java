@@ -90,12 +90,12 @@ public class VV330Manager implements IVV330 {
   }
 
   /**
-   * Starts activity calibration of mDevice; the helper is created on first use.
+   * Starts activity calibration of mDevice with a helper bound to this callback.
    */
   public synchronized void startActivityCalibration(CalibrationCallback callback) {
-    if (activityCalibrationHelper == null) {
-      // The callback is bound only when the helper is first created; later calls reuse that helper
-      // and ignore their own callback argument.
+    if (activityCalibrationHelper == null || !activityCalibrationHelper.isCalibrating()) {
+      // Each start binds a new helper to its own callback, unless a run is still in progress:
+      // that run keeps its helper, which answers error -3.
       activityCalibrationHelper = new ActivityCalibrationHelper(mDevice, false, callback);
     }
     activityCalibrationHelper.startActivityCalibration();
@@ -116,9 +116,9 @@ public class VV330Manager implements IVV330 {
    */
   public void startCalibrateLying(CalibrationCallback callback) {
     // This method and startCalibrateSitting are not synchronized, unlike the cancel methods, so
-    // concurrent first calls may each create a helper. Both share one helper, and the first
-    // callback given wins.
-    if (postureCalibrationHelper == null) {
+    // concurrent first calls may each create a helper. A start while no run is in progress binds
+    // a new helper to its own callback.
+    if (postureCalibrationHelper == null || !postureCalibrationHelper.isCalibrating()) {
       postureCalibrationHelper = new PostureCalibrationHelper(mDevice, false, callback);
     }
     postureCalibrationHelper.startCalibrateLying();
@@ -128,7 +128,7 @@ public class VV330Manager implements IVV330 {
    * Starts the sitting posture calibration of mDevice.
    */
   public void startCalibrateSitting(CalibrationCallback callback) {
-    if (postureCalibrationHelper == null) {
+    if (postureCalibrationHelper == null || !postureCalibrationHelper.isCalibrating()) {
       postureCalibrationHelper = new PostureCalibrationHelper(mDevice, false, callback);
     }
     postureCalibrationHelper.startCalibrateSitting();

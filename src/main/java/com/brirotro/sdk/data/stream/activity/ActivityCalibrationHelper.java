@@ -229,6 +229,10 @@ public class ActivityCalibrationHelper {
         }, sTimeout);
     }
 
+    public boolean isCalibrating() {
+        return started;
+    }
+
     /**
      * onCancel is called even if no calibration was running.
      */
