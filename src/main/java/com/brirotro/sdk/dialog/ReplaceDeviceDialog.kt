@@ -128,7 +128,7 @@ class ReplaceDeviceDialog : DialogFragment() {
         (getCachedView(ViewIds.btn_disconnect_device) as AppCompatButton).setOnClickListener {
             EventsUtils.sendInsightEvent("DeviceDisconnected")
             // disconnect the device
-            deviceDisconnectedListener.onDeviceDisconnected()
+            if (::deviceDisconnectedListener.isInitialized) deviceDisconnectedListener.onDeviceDisconnected()
             RxBus.publish(ReplaceDeviceEvent())
             dismiss()
         }
