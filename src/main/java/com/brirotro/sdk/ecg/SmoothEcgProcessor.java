@@ -47,6 +47,7 @@ public class SmoothEcgProcessor extends BaseInterceptor {
 
         if (y) {
             boolean needReset = (x > 0) ? ((time - x) > 500 && (time - x) < 2000) : true;
+            x = time;
             float[] data1 = BrirotroLibrary.filterEcg(ecgDataInMillivolt, needReset);
             data.putData(DataType.DataKey.smoothEcgInMillivolt, data1);
         }
