@@ -40,10 +40,10 @@ public class DataStreamFilter extends BaseInterceptor {
     @Override
     public synchronized SampleData process(SampleData sample) {
         DataStreamConfig config = null;
-        // If the handler exists but is not an EcgDeviceMaster, getStreamTask returns null and the
-        // next call throws.
-        if (DeviceHub.getInstance().getOrCreateHandler(device) != null) {
-            config = getStreamTask().getDataStreamConfig();
+        // Only an EcgDeviceMaster handler supplies a stream config; otherwise config stays null.
+        EcgDeviceMaster streamTask = getStreamTask();
+        if (streamTask != null) {
+            config = streamTask.getDataStreamConfig();
         }
         if (config != null) {
             if (config.getDataStreamMode() == DataStreamMode.None) {
