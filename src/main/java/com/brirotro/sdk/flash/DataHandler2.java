@@ -126,17 +126,18 @@ public class DataHandler2 extends DataHandler {
             }
             LogUtils.i(false, LogCommon.getPrefix(device, this) + ", onComplete: " + sample.getTime() + ", " + sample.isFlash() + ", dataMode = " + sample.getData(DataType.DataKey.dataStreamMode) + ", leadOn = " + sample.isLeadOn());
         }
+        boolean result = true;
         if (!flashSampleDataList.isEmpty()) {
             SampleData[] sampleDatas = new SampleData[flashSampleDataList.size()];
             flashSampleDataList.toArray(sampleDatas);
-            return flashHandler.enqueueSamples(sampleDatas);
+            result = flashHandler.enqueueSamples(sampleDatas);
         }
         if (!realTimeSampleDataList.isEmpty()) {
             SampleData[] sampleDatas = new SampleData[realTimeSampleDataList.size()];
             realTimeSampleDataList.toArray(sampleDatas);
-            return sampleHandler.enqueueSamples(sampleDatas);
+            result &= sampleHandler.enqueueSamples(sampleDatas);
         }
-        return true;
+        return result;
     }
 
     @Override
@@ -199,7 +200,7 @@ public class DataHandler2 extends DataHandler {
                 // Flash data from the last 30 minutes takes the current battery level
                 if (System.currentTimeMillis() <= (long) sampleData.getData(DataType.DataKey.time) + 30 * 60 * 1000) {
                     BatteryInfo batteryInfo = (BatteryInfo) deviceMaster.newDataMap().get("batteryInfo");
-                    int batteryPercent = batteryInfo.getPercent();
+                    int batteryPercent = batteryInfo != null ? batteryInfo.getPercent() : -1;
                     sampleData.putData(DataType.DataKey.battery, batteryPercent);
                 } else {
                     sampleData.putData(DataType.DataKey.battery, -1);
