@@ -396,8 +396,8 @@ public class FlashDataHandler
       }
       if (outputSample(superEndData)) {
         List<SampleData> datas = new ArrayList<>();
-        // The end marker, not superEndData, is what is passed to the database here.
-        datas.add(endData);
+        // The final flushed sample, not the end marker, is what is passed to the database here.
+        datas.add(superEndData);
         postToDatabase(datas);
         com.brirotro.sdk.qrs.QrsFilter.removeCachedSample(this.device.getId(),true);
 
@@ -442,7 +442,7 @@ public class FlashDataHandler
     queueLock.lock();
     try {
       // A loop guards against spurious wake-ups; a null dataQueue returns immediately.
-      while (dataQueue!=null && dataQueue.isEmpty()) {
+      while (dataQueue!=null && dataQueue.isEmpty() && deviceMaster.isConnected()) {
         queueCondition.await();
       }
     } catch (InterruptedException e) {
@@ -455,6 +455,9 @@ public class FlashDataHandler
   public final boolean isStreamEnabled() {
     if (!deviceMaster.isConnected()) {
       return false;
+    }
+    if (deviceMaster.getDataStreamConfig() == null) {
+      return true;
     }
     DataStreamMode streamMode = deviceMaster.getDataStreamConfig().getDataStreamMode();
     return !(DataStreamMode.UNRECOGNIZED == streamMode
