@@ -192,11 +192,12 @@ public class RtsDataHandler extends DataHandler {
      */
     public final void awaitNonEmptyQueue() {
         // The loop re-checks after every wakeup, so a signal with the queue still empty waits
-        // again. An interrupt is logged and the method returns without waiting further.
+        // again, unless destroy cleared thread. An interrupt is logged and the method returns
+        // without waiting further.
         try {
             lock.lockInterruptibly();
             try {
-                while (this.rtsQueue != null && this.rtsQueue.isEmpty())
+                while (this.thread == Thread.currentThread() && this.rtsQueue != null && this.rtsQueue.isEmpty())
                     condition.await();
             } finally {
                 lock.unlock();
@@ -360,9 +361,9 @@ public class RtsDataHandler extends DataHandler {
                 thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The worker exits once the device is no longer ready. Each pass blocks
-                        // until a batch is queued.
-                        while (getDeviceMaster(RtsDataHandler.this).isConnected()) {
+                        // The worker exits once the device is no longer ready or the handler is
+                        // destroyed. Each pass blocks until a batch is queued.
+                        while (thread == Thread.currentThread() && getDeviceMaster(RtsDataHandler.this).isConnected()) {
                             processRtsQueue(getDataChain(RtsDataHandler.this), rtsQueue);
                         }
                     }
@@ -384,6 +385,9 @@ public class RtsDataHandler extends DataHandler {
 
     @Override
     public synchronized void destroy() {
+        EventBusHelper.unregister(this);
+        // The reference is cleared first so the worker leaves its wait and exits.
+        thread = null;
         //force to exit await
         signalQueueChanged();
 
@@ -415,10 +419,10 @@ public class RtsDataHandler extends DataHandler {
         awaitNonEmptyQueue();
         // Device state is re-checked after waking, since the wait may have lasted through a
         // disconnect.
-        if (!deviceMaster.isConnected()) {
+        if (thread != Thread.currentThread() || !deviceMaster.isConnected()) {
             return;
         }
-        DataStreamMode mode = deviceMaster.getDataStreamConfig().getDataStreamMode();
+        DataStreamMode mode = deviceMaster.getDataStreamConfig() == null ? null : deviceMaster.getDataStreamConfig().getDataStreamMode();
         // For UNRECOGNIZED or None the batch is not removed. It stays at the head of the queue.
         if (DataStreamMode.UNRECOGNIZED == mode) {
             return;
