@@ -64,13 +64,29 @@ public class DeviceDataSync {
     }
 
     /**
-     * This is a single static assembler with one frame queue, shared by every DeviceDataSync
-     * instance and every device.
+     * This static assembler handles frames that arrive without a device. Each device gets its own
+     * assembler, with its own frame queue and timer, from assemblers.
      */
     public static FrameAssembler assembler = new FrameAssembler();
 
+    private static final Map<Object, FrameAssembler> assemblers = new HashMap<>();
+
+    private static FrameAssembler assemblerFor(Device device) {
+        if (device == null) {
+            return assembler;
+        }
+        synchronized (assemblers) {
+            FrameAssembler result = assemblers.get(device.getId());
+            if (result == null) {
+                result = new FrameAssembler();
+                assemblers.put(device.getId(), result);
+            }
+            return result;
+        }
+    }
+
     public void dispatchFrame(Device device, byte[] frame, DataReceiveListener listener) {
-        SampleBuffer buffer = assembler.assemble(device, frame);
+        SampleBuffer buffer = assemblerFor(device).assemble(device, frame);
         if (buffer != null) {
             Map<String, Object> map = new HashMap<>();
             map.put("data", buffer);
