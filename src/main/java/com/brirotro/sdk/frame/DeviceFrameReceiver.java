@@ -74,6 +74,9 @@ public class DeviceFrameReceiver implements DataReceiver {
             // are dropped.
             if (frame.kind == PacketFrameV4.FrameKind.HEADER
                     && !ListUtils.isEmpty(packages)) packages.clear();
+            for (PacketFrameV4.Frame existing : packages) {
+                if (existing.sequence == frame.sequence) return null;
+            }
             packages.add(frame);
             // Decoding only starts on the END frame (sequence 30), whether or not all 0..29
             // arrived. A block with no END frame is never delivered.
