@@ -228,9 +228,9 @@ public class EcgReceiver implements DataReceiver {
                 return null;
             }
             handler.removeMessages(MESSAGE_WHAT);
-            // For sequences 0 to 15 a request for the next sequence is armed. If that frame has
+            // For sequences 0 to 29 a request for the next sequence is armed. If that frame has
             // not come within 500 ms, handleMessage asks for it again, up to three times.
-            if (frame[1] < 16) {
+            if (frame[1] < 0x1E) {
                 sendRequest(handler, device, frame[1] + 1, 0, 500);
             }
             if (frame[1] == 0) {
