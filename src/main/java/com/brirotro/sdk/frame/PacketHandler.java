@@ -143,7 +143,17 @@ public class PacketHandler implements DataReceiver {
             if (pkg.kind == PacketFrameV8.FrameKind.HEADER && !ListUtils.isEmpty(packages)) {
                 packages.clear();
             }
-            packages.add(pkg);
+            // A frame resent after a retry is kept only once.
+            boolean duplicate = false;
+            for (PacketFrameV8.Frame existing : packages) {
+                if (existing.sequence == pkg.sequence) {
+                    duplicate = true;
+                    break;
+                }
+            }
+            if (!duplicate) {
+                packages.add(pkg);
+            }
 
             // Nothing is built until the end frame arrives; frames after it and before a new
             // header would start a fresh list.
