@@ -11,6 +11,7 @@ open class FaqAdapter(private var items:ArrayList<QuesAndAns>?)
     : RecyclerView.Adapter<FaqViewHolder>() {
 
     private var expanded:Boolean = false
+    private val expandedPositions = HashSet<Int>()
 
     override fun getItemCount(): Int {
         // The list must be non-null here, or the !! throws when the count is read.
@@ -21,14 +22,20 @@ open class FaqAdapter(private var items:ArrayList<QuesAndAns>?)
         //now we will set the texts
         holder.questionText.text = items!!.get(position).question
         holder.answerText.text = items!!.get(position).answer
+        val isOpen = expandedPositions.contains(position)
+        holder.answerText.visibility = if (isOpen) View.VISIBLE else View.GONE
+        holder.dropDownButton.setImageResource(if (isOpen) R.drawable.faq_up else R.drawable.faq_down)
         // A tap on the row shows or hides the answer and swaps the arrow icon to match.
         holder.itemView.setOnClickListener{
+            val pos = holder.adapterPosition
+            expanded = expandedPositions.contains(pos)
             if(expanded)
             {
                 //we have to collapse the view.
                 holder.answerText.visibility = View.GONE
                 holder.dropDownButton.setImageResource(R.drawable.faq_down)
                 expanded = false
+                expandedPositions.remove(pos)
             }
             else
             {
@@ -37,6 +44,7 @@ open class FaqAdapter(private var items:ArrayList<QuesAndAns>?)
                 // The up arrow marks an open answer; the down arrow marks a closed one.
                 holder.dropDownButton.setImageResource(R.drawable.faq_up)
                 expanded = true
+                expandedPositions.add(pos)
             }
         }
 
