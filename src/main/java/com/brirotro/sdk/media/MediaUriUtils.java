@@ -16,9 +16,10 @@ public final class MediaUriUtils {
     }
 
     public static boolean isImage(Uri uri) {
-        // Any MediaStore URI whose path has no "video" segment counts as an image, audio and file
-        // URIs included.
-        return isMediaUri(uri) && !hasVideoSegment(uri);
+        // A MediaStore URI counts as an image unless its path has a "video", "audio" or "file"
+        // segment; photo-picker URIs (content://media/picker/...) carry no type segment.
+        return isMediaUri(uri) && !hasVideoSegment(uri)
+                && !uri.getPathSegments().contains("audio") && !uri.getPathSegments().contains("file");
     }
 
     public static boolean isMediaUri(Uri uri) {
