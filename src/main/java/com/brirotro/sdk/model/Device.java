@@ -130,10 +130,10 @@ public class Device implements Serializable, Cloneable {
     //=========================productType=========================//
 
     public Integer getProductType() {
-        // A missing product type is reported as 0. A value that Gson has parsed as a Double fails
-        // the Integer cast here.
-        Integer productType = getExtraInfo(DeviceInfoKey.productType);
-        return productType == null ? 0 : productType;
+        // A missing product type is reported as 0. A value that Gson has parsed as a Double is
+        // read through Number.
+        Object productType = getExtraInfo(DeviceInfoKey.productType);
+        return productType == null ? 0 : ((Number) productType).intValue();
     }
 
     public void setProductType(Integer productType) {
@@ -344,9 +344,10 @@ public class Device implements Serializable, Cloneable {
     public Device clone() {
         Device device;
         try {
-            // super.clone is shallow, so the copy starts out sharing the same extras map. The
-            // entries copied below are therefore put into that shared map rather than a new one.
+            // super.clone is shallow, so the copy is given its own extras map before the entries
+            // are copied below.
             device = (Device) super.clone();
+            device.setExtras(new HashMap<>());
         } catch (CloneNotSupportedException e) {
             // This path only runs if cloning is refused, and it gives the copy a fresh empty map.
             device = new Device(this.id, this.name, this.rssi);
