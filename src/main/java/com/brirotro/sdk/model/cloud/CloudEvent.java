@@ -7,6 +7,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 import com.brirotro.sdk.data.DataJsonConverter;
 import com.brirotro.sdk.repository.local.database.room.CloudEventRoom;
@@ -37,6 +38,9 @@ public class CloudEvent extends LinkedHashMap<String, Object> {
         // only the listed keys survive. Numbers come back as Long or Integer instead of Gson's
         // default Double.
         gsonBuilder.registerTypeAdapter(sMapType, new CloudEventExtrasMapDeserializer());
+        // Numbers inside the extension map read back as Long (or Double when fractional), so an
+        // integer is written again as it was stored.
+        gsonBuilder.setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE);
         sGson = gsonBuilder.create();
     }
 
@@ -89,8 +93,8 @@ public class CloudEvent extends LinkedHashMap<String, Object> {
     }
 
     public Map<String, Object> getExtension() {
-        // After a round trip through fromRoom, this value is a Gson JsonObject rather than a Map,
-        // so the cast fails when the result is used as a Map.
+        // After a round trip through fromRoom, this value is a Map whose numbers come back as
+        // Long, or Double when fractional.
         return getValue(Keys.extension);
     }
 
@@ -284,8 +288,10 @@ public class CloudEvent extends LinkedHashMap<String, Object> {
                 map.put(Keys.subtype, jsonObject.get(Keys.subtype).getAsString());
             }
             if (jsonObject.has(Keys.extension)) {
-                // Stored as a JsonObject, not converted to a Map.
-                map.put(Keys.extension, jsonObject.get(Keys.extension).getAsJsonObject());
+                // Converted to a Map so getExtension can return it after a round trip.
+                map.put(Keys.extension, context.deserialize(jsonObject.get(Keys.extension).getAsJsonObject(),
+                        new TypeToken<LinkedHashMap<String, Object>>() {
+                        }.getType()));
             }
             if (jsonObject.has(Keys.recordTime)) {
                 map.put(Keys.recordTime, jsonObject.get(Keys.recordTime).getAsLong());
