@@ -156,11 +156,11 @@ public interface IDataDeserializer {
         }
 
         if (jsonObject.has(DataKey.rr)) {
-            // rr may have been stored as an integer or as a fractional number. If the integer read
-            // throws, the value is read again as a float and rounded. Either way the map holds an
+            // rr may have been stored as an integer or as a fractional number. The value is read
+            // as a float and rounded. Either way the map holds an
             // Integer.
             try {
-                Integer rr = jsonObject.get(DataKey.rr).getAsInt();
+                Integer rr = Math.round(jsonObject.get(DataKey.rr).getAsFloat());
                 dataMap.put(DataKey.rr, rr);
             } catch (Exception ignored) {
                 // not an integer: read as float and round it
@@ -174,7 +174,7 @@ public interface IDataDeserializer {
             // Same rule as rr: the map always ends up with an Integer for avRR, rounded from a
             // float when needed.
             try {
-                Integer avRR = jsonObject.get(DataKey.avRR).getAsInt();
+                Integer avRR = Math.round(jsonObject.get(DataKey.avRR).getAsFloat());
                 dataMap.put(DataKey.avRR, avRR);
             } catch (Exception ignored) {
                 // not an integer: read as float and round it
