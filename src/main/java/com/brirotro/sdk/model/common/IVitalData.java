@@ -13,6 +13,7 @@ import com.brirotro.sdk.utils.DateFormat;
 import com.brirotro.sdk.utils.ObjectUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -427,7 +428,16 @@ public abstract class IVitalData implements Serializable {
     public int hashCode() {
         // The hash includes the mutable extras map, so changing data while the object sits in a
         // hash set or map key leaves it unfindable.
-        return Objects.hash(getDeviceID(), getDeviceSN(), getDeviceName(), getDeviceModel(), getExtras());
+        return Objects.hash(getDeviceID(), getDeviceSN(), getDeviceName(), getDeviceModel(), extrasHashCode(getExtras()));
+    }
+
+    private static int extrasHashCode(Map<String, Object> extras) {
+        if (extras == null) return 0;
+        int h = 0;
+        for (Map.Entry<String, Object> e : extras.entrySet()) {
+            h += Objects.hashCode(e.getKey()) ^ Arrays.deepHashCode(new Object[]{e.getValue()});
+        }
+        return h;
     }
 
     @Override
