@@ -120,6 +120,11 @@ public final class FBS_ETEResult extends Table {
         return o != 0 ? bb.getInt(o + bb_pos) : 0;
     }
 
+    public int etemaximalMetpercentage() {
+        int o = __offset(46);
+        return o != 0 ? bb.getInt(o + bb_pos) : 0;
+    }
+
     public int etemeanMad() {
         int o = __offset(48);
         return o != 0 ? bb.getInt(o + bb_pos) : 0;

@@ -46,6 +46,7 @@ public class V1_FBS_SampleDataUtils {
         result.ETEmaxSleepQualityIndex = eteResult.etemaxSleepQualityIndex();
         result.ETEsleepStart = eteResult.etesleepStart();
         result.ETEsleepEnd = eteResult.etesleepEnd();
+        result.ETEmaximalMETpercentage = eteResult.etemaximalMetpercentage();
         result.ETEmeanMAD = eteResult.etemeanMad();
         result.ETEsleepEndCandidate = eteResult.etesleepEndCandidate();
 
@@ -439,7 +440,7 @@ public class V1_FBS_SampleDataUtils {
         }
 
         if (data.hasData(DataKey.activityScore)) {
-            FBS_SampleData.addActivityScore(builder, (Double) data.getData(DataKey.activityScore));
+            FBS_SampleData.addActivityScore(builder, ((Number) data.getData(DataKey.activityScore)).doubleValue());
         }
 
         if (data.hasData(DataKey.posture)) {
@@ -604,6 +605,7 @@ public class V1_FBS_SampleDataUtils {
      */
     public static SampleData deserializeSampleData(FBS_SampleData serializedData) {
         SampleData data = new SampleData();
+        data.id = serializedData.id();
         data.setTime(serializedData.time());
         data.deviceID = serializedData.deviceId();
         data.deviceName = serializedData.deviceName();

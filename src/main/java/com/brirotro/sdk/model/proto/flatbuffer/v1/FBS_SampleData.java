@@ -26,6 +26,11 @@ public final class FBS_SampleData extends Table {
         return this;
     }
 
+    public long id() {
+        int o = __offset(4);
+        return o != 0 ? bb.getLong(o + bb_pos) : 0L;
+    }
+
     public String deviceId() {
         int o = __offset(6);
         return o != 0 ? __string(o + bb_pos) : null;
