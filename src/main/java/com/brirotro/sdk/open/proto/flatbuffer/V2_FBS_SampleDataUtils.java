@@ -57,7 +57,7 @@ public class V2_FBS_SampleDataUtils {
         eteResult.ETEmaxSleepQualityIndex = fbsEteResult.etemaxSleepQualityIndex();
         eteResult.ETEsleepStart = fbsEteResult.etesleepStart();
         eteResult.ETEsleepEnd = fbsEteResult.etesleepEnd();
-
+        eteResult.ETEmaximalMETpercentage = fbsEteResult.etemaximalMetpercentage();
         eteResult.ETEmeanMAD = fbsEteResult.etemeanMad();
         eteResult.ETEsleepEndCandidate = fbsEteResult.etesleepEndCandidate();
         return eteResult;
@@ -524,7 +524,7 @@ public class V2_FBS_SampleDataUtils {
             int len = fbsSampleData.accMinorArrayVector().length();
             Motion[] array = new Motion[len];
             for (int i = 0; i < len; i++) {
-                FBS_Motion fbsMotion = fbsSampleData.accArrayVector().get(i);
+                FBS_Motion fbsMotion = fbsSampleData.accMinorArrayVector().get(i);
                 Motion motion = deserializeMotion(fbsMotion);
                 array[i] = motion;
             }
