@@ -142,7 +142,11 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
             List<byte[]> listData = bigQueue.dequeueMany(count);
             if (returnResult) {
                 for (int i = 0; i < listData.size(); i++) {
-                    result.add(FBS_SampleDataUtils.deserializeSampleData(listData.get(i)));
+                    try {
+                        result.add(FBS_SampleDataUtils.deserializeSampleData(listData.get(i)));
+                    } catch (Exception e) {
+                        LogUtils.e(TAG, e, "decode data from queue failed, queueName = " + queueName);
+                    }
                 }
             }
         } catch (Exception e) {
