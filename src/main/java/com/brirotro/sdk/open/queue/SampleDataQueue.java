@@ -126,8 +126,12 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
             List<byte[]> listData = bigQueue.dequeueMany(count);
             if (returnResult) {
                 for (int i = 0; i < listData.size(); i++) {
-                    result.add(gson.fromJson(new String(listData.get(i)), new TypeToken<SampleData[]>() {
-                    }.getType()));
+                    try {
+                        result.add(gson.fromJson(new String(listData.get(i)), new TypeToken<SampleData[]>() {
+                        }.getType()));
+                    } catch (Exception e) {
+                        LogUtils.e(TAG, e, "parse data from queue failed, queueName = " + queueName);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -141,12 +145,16 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
     @Override
     public List<SampleData[]> getAll() {
         List<SampleData[]> result = new ArrayList<SampleData[]>();
-        // Everything is dequeued first, so a parse exception thrown mid-loop loses every element,
-        // including the ones already decoded.
+        // Everything is dequeued first, so a record that fails to parse is logged and skipped,
+        // and the other elements are still returned.
         List<byte[]> listData = bigQueue.dequeueAll();
         for (int i = 0; i < listData.size(); i++) {
-            result.add(gson.fromJson(new String(listData.get(i)), new TypeToken<SampleData[]>() {
-            }.getType()));
+            try {
+                result.add(gson.fromJson(new String(listData.get(i)), new TypeToken<SampleData[]>() {
+                }.getType()));
+            } catch (Exception e) {
+                LogUtils.e(TAG, e, "parse data from queue failed, queueName = " + queueName);
+            }
         }
         gc();
         return result;
