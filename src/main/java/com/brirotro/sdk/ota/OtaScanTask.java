@@ -133,7 +133,7 @@ public class OtaScanTask extends VvOtaTask {
             failWithError(4039, "not supported file: " + file.getName());
             return;
         }
-        DfuServiceListenerHelper.registerProgressListener(VitalClient.getInstance().getAppContext(), this, device.getId());
+        DfuServiceListenerHelper.registerProgressListener(VitalClient.getInstance().getAppContext(), this, address);
         CommandRequest request = new CommandRequest.Builder()
                 .setType(1007)
                 .setTimeout(5 * 1000L)
