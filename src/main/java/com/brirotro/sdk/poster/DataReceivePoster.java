@@ -38,8 +38,8 @@ public class DataReceivePoster extends AbsPoster<DataReceiveListener> implements
      */
     @Override
     public void onReceiveData(Device device, Map<String, Object> data) {
-        // Null entries in callbackList are skipped. In sync mode the loop returns after the first
-        // non-null listener, so later listeners get nothing. In async mode every non-null listener
+        // Null entries in callbackList are skipped. In sync mode every non-null listener is called
+        // in turn on the caller's thread. In async mode every non-null listener
         // gets its own posted Runnable.
         Iterator<DataReceiveListener> iterator = callbackList.iterator();
         while (iterator.hasNext()) {
@@ -52,9 +52,9 @@ public class DataReceivePoster extends AbsPoster<DataReceiveListener> implements
             if (isSync()) {
                 receiver.onReceiveData(device, data);
                 LogUtils.d(TAG, LogCommon.getPrefix(device,this) + ", onReceiveData: " + describeData(data));
-                // This return ends the whole dispatch, not just this iteration; removing it would
-                // deliver to every listener in sync mode.
-                return;
+                // This ends only this iteration, so every listener is reached in sync mode
+                // without posting.
+                continue;
             }
             handler.post(new Runnable() {
                 @Override
@@ -96,8 +96,8 @@ public class DataReceivePoster extends AbsPoster<DataReceiveListener> implements
      */
     @Override
     public void onBatteryChange(Device device, Map<String, Object> data) {
-        // Same dispatch rule as onReceiveData: the first non-null listener only when sync, all
-        // non-null listeners posted when async.
+        // Same dispatch rule as onReceiveData: every non-null listener, called in turn when sync,
+        // posted when async.
         Iterator<DataReceiveListener> iterator = callbackList.iterator();
         while (iterator.hasNext()) {
             final DataReceiveListener receiver = iterator.next();
@@ -107,8 +107,7 @@ public class DataReceivePoster extends AbsPoster<DataReceiveListener> implements
             if (isSync()) {
                 receiver.onBatteryChange(device, data);
                 LogUtils.d(TAG, LogCommon.getPrefix(device,this) + ", onBatteryChange: data = " + GSON.toJson(data));
-                // Stops after the first listener in sync mode.
-                return;
+                continue;
             }
 
             handler.post(new Runnable() {
@@ -131,8 +130,7 @@ public class DataReceivePoster extends AbsPoster<DataReceiveListener> implements
      */
     @Override
     public void onDeviceInfoUpdate(Device device, Map<String, Object> data) {
-        // Same dispatch rule as onReceiveData; in sync mode only the first non-null listener is
-        // called.
+        // Same dispatch rule as onReceiveData.
         Iterator<DataReceiveListener> iterator = callbackList.iterator();
         while (iterator.hasNext()) {
             final DataReceiveListener receiver = iterator.next();
@@ -142,7 +140,7 @@ public class DataReceivePoster extends AbsPoster<DataReceiveListener> implements
             if (isSync()) {
                 receiver.onDeviceInfoUpdate(device, data);
                 LogUtils.d(TAG,LogCommon.getPrefix(device,this)+ ", onDeviceInfoUpdate: data = " + GSON.toJson(data));
-                return;
+                continue;
             }
             handler.post(new Runnable() {
                 @Override
@@ -175,7 +173,7 @@ public class DataReceivePoster extends AbsPoster<DataReceiveListener> implements
             if (isSync()) {
                 receiver.onLeadStatusChange(device, isLeadOn);
                 LogUtils.d(TAG,LogCommon.getPrefix(device,this)+ ", onLeadStatusChange: isLeadOn = " + isLeadOn);
-                return;
+                continue;
             }
             handler.post(new Runnable() {
                 @Override
@@ -207,7 +205,7 @@ public class DataReceivePoster extends AbsPoster<DataReceiveListener> implements
             if (isSync()) {
                 receiver.onFlashStatusChange(device, remainderFlashBlock);
                 LogUtils.d(TAG,LogCommon.getPrefix(device,this)+ ", onFlashStatusChange: remainderFlashBlock = " + remainderFlashBlock);
-                return;
+                continue;
             }
             handler.post(new Runnable() {
                 @Override
@@ -239,7 +237,7 @@ public class DataReceivePoster extends AbsPoster<DataReceiveListener> implements
             if (isSync()) {
                 receiver.onFlashUploadFinish(device);
                 LogUtils.d(TAG,LogCommon.getPrefix(device,this)+ ", onFlashUploadFinish");
-                return;
+                continue;
             }
             handler.post(new Runnable() {
                 @Override
