@@ -143,7 +143,7 @@ public class Frame0x35Parser extends AbsProtocol {
             //parser checksum
             appendMeta(ExtraDataKey.crc16FwKey, frame, 16, 2);
             //parser checksum data
-            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 18);
+            appendMeta(ExtraDataKey.crc16BytesKey, frame, 2, 14);
 
         }
     }
