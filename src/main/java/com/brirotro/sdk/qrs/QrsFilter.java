@@ -74,7 +74,7 @@ public class QrsFilter extends BaseInterceptor implements Serializable {
         super.destroy();
         baseLineRemover.destroy();
         // The denoiser is set to null here, so accept() rejects every sample after destroy.
-        if (denoiser != null && !denoiser.isReseted()) {
+        if (denoiser != null) {
             denoiser.destroy();
             denoiser = null;
         }
