@@ -56,7 +56,7 @@ public class DailyAnalysis {
         // The burden is a share of event counts, not of time. For example, 2 AFib events out of 8
         // events gives 0.25.
         reportModel.AFBurden = (float) afCount / (float) eventList.size();
-        reportModel.averageHR = (int) (afRR / eventList.size());
+        reportModel.averageHR = (int) (afRR / afCount);
 
         for (SampleData sd : sampleDataList) {
             int hr = sd.getData(DataType.DataKey.hr);
