@@ -160,7 +160,12 @@ public class TemperaturePredictor2 extends TemperaturePredictor {
             algorithmStartValue = TemperatureConstants.THRESHOLD_TEMP;
         }
         temperatureStatus = VDIType.TEMPERATURE_STATUS.WARMUP;
-        correctedTemperature = algorithmStartValue + (displayTemperature - algorithmStartValue) * (timeStamp - latestUpdateTime) / (timeStartOnBody + sampleWindowMid * 1000 - latestUpdateTime);
+        long remainingToMid = timeStartOnBody + sampleWindowMid * 1000 - latestUpdateTime;
+        if (remainingToMid > 0 && timeStamp - latestUpdateTime < remainingToMid) {
+            correctedTemperature = algorithmStartValue + (displayTemperature - algorithmStartValue) * (timeStamp - latestUpdateTime) / remainingToMid;
+        } else {
+            correctedTemperature = displayTemperature;
+        }
         if (rawTemperature + compensation >= correctedTemperature) {
             updateCorrectedTemperature(rawTemperature);
         }
