@@ -432,7 +432,7 @@ public class TemperatureTrend {
 
                     // Only points before 600 s count. Points spaced 9 s or less apart are measured
                     // across two steps to span more time.
-                    if (timeList.get(j) < 600) {
+                    if (j > 0 && timeList.get(j) < 600) {
                         if (timeList.get(j) - timeList.get(j - 1) <= 9) {
                             if (j > 1) {
                                 slope = (valueList.get(j) - valueList.get(j - 2)) / (timeList.get(j) - timeList.get(j - 2));
