@@ -48,7 +48,7 @@ public class WarmupModel {
                 useSmoothWindow = true;
             if(rawTemperature < latestLowRaw[0])
                 latestLowRaw[0] = rawTemperature;
-            else
+            else if(rawTemperature > latestHighRaw[0])
                 latestHighRaw[0] = rawTemperature;
         } else if (timeStamp > latestTimeStamp) {
             // The sample is in a new time stamp window.
