@@ -88,7 +88,7 @@ public class TransformedMap<J, K, U, V> extends DecoratedMap<K, V> implements Pu
     /**
      * Writes the decorated map to the stream.
      */
-    private void writeMap(final ObjectOutputStream out) throws IOException {
+    private void writeObject(final ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
         // The decorated map is written after the default fields, because the decorated field is
         // transient and the default write skips it.
@@ -99,7 +99,7 @@ public class TransformedMap<J, K, U, V> extends DecoratedMap<K, V> implements Pu
      * Reads the decorated map from the stream.
      */
     @SuppressWarnings("unchecked")
-    private void readMap(final ObjectInputStream in) throws IOException, ClassNotFoundException {
+    private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
         // The map is read back in the same order as it was written. The cast is unchecked, so a
         // wrong map type only fails later, on use.
