@@ -39,8 +39,8 @@ class ReportsAdapter(
     }
 
     /**
-     * One row fewer than reports. Row i opens entry i + 1 of caseReports, so the last CaseReport
-     * never gets a row of its own. For example, 4 reports give 3 rows, and row 2 opens entry 3.
+     * One row fewer than reports: the first report is the case's own (PastMonitoringAdapter's row).
+     * Row i shows and opens entry i + 1. For example, 4 reports give 3 rows, and row 2 opens entry 3.
      */
     override fun getItemCount(): Int {
         return reports.size - 1
@@ -70,7 +70,7 @@ class ReportsAdapter(
             }
         }
 
-        val caseReport = reports[i]
+        val caseReport = reports[i + 1]
 
         // evaluated must be non-null for every shown report, otherwise binding throws.
         holder.fromText.text =
