@@ -136,13 +136,19 @@ public class DataRtsUploader implements Uploader2 {
     }
 
     public void addSample(SampleData sample) {
-        buffer.add(sample);
-        // An upload starts once 5 samples are buffered. uploadToCloud copies them into VitalData
-        // before it returns, so the clear does not touch the batch in flight. The buffer is
+        // An upload starts once 5 samples are buffered. The batch is taken out of the buffer
+        // under the lock, so the clear does not touch the batch in flight. The buffer is
         // cleared even when an early return skipped the upload, so those samples are dropped.
-        if (buffer.size() >= BATCH_SIZE) {
-            uploadToCloud(buffer);
-            buffer.clear();
+        List<SampleData> batch = null;
+        synchronized (buffer) {
+            buffer.add(sample);
+            if (buffer.size() >= BATCH_SIZE) {
+                batch = new ArrayList<>(buffer);
+                buffer.clear();
+            }
+        }
+        if (batch != null) {
+            uploadToCloud(batch);
         }
     }
 
