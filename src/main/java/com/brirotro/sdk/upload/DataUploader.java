@@ -68,6 +68,7 @@ public class DataUploader implements Uploader2 {
      * round is waiting at a time.
      */
     public long timerHandle;
+    private volatile boolean cancelled;
     public RxTimer timer = new RxTimer();
     public Map<String, Object> extraInfo;
     public Context context;
@@ -241,7 +242,8 @@ public class DataUploader implements Uploader2 {
     }
 
     @Override
-    public void cancelUpload() {
+    public synchronized void cancelUpload() {
+        cancelled = true;
         timer.cancel(timerHandle);
     }
 
@@ -249,6 +251,7 @@ public class DataUploader implements Uploader2 {
     public void start() {
         // Runs the first round right away. Each later round is chained from the previous round's
         // outcome.
+        cancelled = false;
         schedule(0);
     }
 
@@ -500,7 +503,10 @@ public class DataUploader implements Uploader2 {
      * Replaces any pending round, so calling it again moves the next run instead of adding a
      * second timer.
      */
-    public final void schedule(long delayMills) {
+    public final synchronized void schedule(long delayMills) {
+        if (cancelled) {
+            return;
+        }
         timer.cancel(timerHandle);
         timerHandle = timer.timer(delayMills, new RxTimer.RxAction() {
             @Override
