@@ -56,6 +56,8 @@ public class DbLogGate implements Uploader2 {
 
     public RxTimer timer = new RxTimer();
     public long timerId;
+    private volatile Disposable roundDisposable;
+    private volatile boolean roundInFlight;
     public static final int MAX_RETRIES = 5;
 
     public UploadListener listener;
@@ -82,15 +84,22 @@ public class DbLogGate implements Uploader2 {
 
     @Override
     public void handleBackPress() {
-        // Only the current timerId is cancelled. Since schedule keeps at most one pending timer,
-        // this stops the upload loop.
+        // The current timerId is cancelled and any in-flight round is disposed. Since schedule
+        // keeps at most one pending timer, this stops the upload loop.
         timer.cancel(timerId);
+        if (roundDisposable != null) {
+            roundDisposable.dispose();
+        }
+        roundInFlight = false;
     }
 
     @Override
     public void onStop() {
-        // A zero delay runs a round right away when the host stops, replacing any pending wait.
-        schedule(IMMEDIATE_DELAY_MS);
+        // A zero delay runs a round right away when the host stops, replacing any pending wait,
+        // unless a round is already in flight; that round schedules the next one itself.
+        if (!roundInFlight) {
+            schedule(IMMEDIATE_DELAY_MS);
+        }
     }
 
 
@@ -300,6 +309,7 @@ public class DbLogGate implements Uploader2 {
         for (int i = 0; i < spliceArrays.size(); i++) {
             observableList.add(uploadBatch(token, projectId, i, spliceArrays.get(i)));
         }
+        roundInFlight = true;
 
         Observable.zip(observableList, new Function<Object[], List<LogEvent>>() {
             @Override
@@ -329,6 +339,7 @@ public class DbLogGate implements Uploader2 {
             @Override
             public void onError(Throwable paramThrowable) {
                 LogUtils.d(LOG_TAG, "upload error:" + paramThrowable.getMessage());
+                roundInFlight = false;
                 // The next round retries the same oldest rows, since nothing from this round was
                 // confirmed here.
                 schedule(RETRY_DELAY_MS);
@@ -343,6 +354,7 @@ public class DbLogGate implements Uploader2 {
                 // The next round starts at once only when all 500 rows succeeded, since more may
                 // be waiting. For example, if 500 are queried and one slice of 100 fails, the
                 // result is 400, so the next round waits RETRY_DELAY_MS.
+                roundInFlight = false;
                 schedule(dataList.size() >= BATCH_MAX_SIZE ? IMMEDIATE_DELAY_MS : RETRY_DELAY_MS);
             }
 
@@ -352,6 +364,7 @@ public class DbLogGate implements Uploader2 {
 
             @Override
             public void onSubscribe(Disposable d) {
+                roundDisposable = d;
             }
 
         });
