@@ -95,17 +95,18 @@ public class SubjectUploader {
             return;
         }
 
+        final int gen = generation;
         manager.realSensorEvent(token, projectId, sensorEvents, new Callback() {
             @Override
             public void onComplete(Map<String, Object> result) {
                 CloudEvent[] objects = new CloudEvent[sensorEvents.size()];
                 DatabaseManager.getInstance().getCloudEventDAO().delete(sensorEvents.toArray(objects));
-                handler.postDelayed(pollTask, RETRY_DELAY_MS);
+                postNext(gen);
             }
 
             @Override
             public void onError(int code, String message) {
-                handler.postDelayed(pollTask, RETRY_DELAY_MS);
+                postNext(gen);
             }
         });
     }
@@ -117,17 +118,21 @@ public class SubjectUploader {
         }
         // If user events fail, sensor events are not sent this cycle. Both groups stay in the
         // table and are read again after RETRY_DELAY_MS.
+        final int gen = generation;
         manager.realUserEvent(token, projectId, userEvents, new Callback() {
             @Override
             public void onComplete(Map<String, Object> result) {
                 CloudEvent[] objects = new CloudEvent[userEvents.size()];
                 DatabaseManager.getInstance().getCloudEventDAO().delete(userEvents.toArray(objects));
+                if (gen != generation) {
+                    return;
+                }
                 uploadSensorEvents(token, projectId, sensorEvents);
             }
 
             @Override
             public void onError(int code, String message) {
-                handler.postDelayed(pollTask, RETRY_DELAY_MS);
+                postNext(gen);
             }
         });
     }
@@ -154,16 +159,20 @@ public class SubjectUploader {
             }
         }
         // A token is requested on every cycle that has events.
+        final int gen = generation;
         DataRtsUploader.getInstance().requestToken(new Callback() {
             @Override
             public void onComplete(Map<String, Object> result) {
+                if (gen != generation) {
+                    return;
+                }
                 String token = (String) result.get("token");
                 uploadUserEvents(token, projectId, userEvents, sensorEvents);
             }
 
             @Override
             public void onError(int code, String message) {
-                handler.postDelayed(pollTask, RETRY_DELAY_MS);
+                postNext(gen);
             }
         }, false);
 
@@ -175,7 +184,16 @@ public class SubjectUploader {
     }
 
 
+    private volatile int generation;
+
+    private void postNext(int gen) {
+        if (gen == generation) {
+            handler.postDelayed(pollTask, RETRY_DELAY_MS);
+        }
+    }
+
     public void cancelPending() {
+        generation++;
         // A null token removes every callback and message on this handler, not only pollTask.
         handler.removeCallbacksAndMessages(null);
     }
