@@ -6,6 +6,8 @@ import java.time.LocalDate
 import java.time.Period
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 object DateUtils {
     /**
@@ -14,9 +16,10 @@ object DateUtils {
      */
     fun formatIsoDate(date : String): String {
         return try {
-            // The 'Z' is quoted, so it is matched as a literal and the time is read in the default
-            // time zone, not UTC.
+            // The 'Z' is quoted, so it is matched as a literal; the formatter's zone is set to UTC
+            // so the time is read as UTC.
             val formatter =  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            formatter.timeZone = TimeZone.getTimeZone("UTC")
             val oldDate = formatter.parse(date)
             val sdf = SimpleDateFormat("dd/MM/yyyy")
             sdf.format(oldDate)
@@ -34,6 +37,7 @@ object DateUtils {
     fun formatDateWithPattern(date : String,format : String): String {
         return try {
             val formatter =  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            formatter.timeZone = TimeZone.getTimeZone("UTC")
             val oldDate = formatter.parse(date)
             val sdf = SimpleDateFormat(format)
             sdf.format(oldDate)
@@ -49,14 +53,14 @@ object DateUtils {
      */
     fun getAge(year: Int, month: Int, day: Int): Int {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // LocalDate takes month as 1-12 here, while the Calendar branch below takes it
-            // 0-based, so the same arguments give different dates on older devices.
+            // LocalDate takes month as 1-12 here, while the Calendar branch below converts it
+            // to 0-based, so the same arguments give the same date on older devices.
             Period.between(LocalDate.of(year, month, day), LocalDate.now()).years
         } else {
             val dob = Calendar.getInstance()
             val today = Calendar.getInstance()
             // Sets year, month and day in one call; hour and minute stay at the current time.
-            dob[year, month] = day
+            dob[year, month - 1] = day
             var age = today[Calendar.YEAR] - dob[Calendar.YEAR]
             // The birthday has not yet come this year if the month is later, or the month matches
             // and the day is later: born 20 May, today 10 May, age drops by one.
@@ -74,9 +78,9 @@ object DateUtils {
     fun getCurrentDate() : String {
         return try {
             val curr = Calendar.getInstance()
-            // Round-trips Date.toString() through its own pattern, which depends on the default
-            // locale for day and month names; a mismatch falls to the empty string.
-            val date = SimpleDateFormat("E MMM dd HH:mm:ss z yyyy").parse(curr.time.toString())
+            // Round-trips Date.toString() through its own pattern, parsed with English day and
+            // month names to match it; a mismatch falls to the empty string.
+            val date = SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.US).parse(curr.time.toString())
             val sdf = SimpleDateFormat("dd/MM/yyyy")
             sdf.format(date)
         } catch (e : Exception){
@@ -103,10 +107,11 @@ object DateUtils {
 
 
     /**
-     * Formats in the default time zone while still appending a literal Z.
+     * Formats in UTC, so the literal Z holds (formatIsoDate and formatDateWithPattern read it as UTC).
      */
     fun formatIsoTimestamp(time : Long) : String{
         val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        df.timeZone = TimeZone.getTimeZone("UTC")
         return df.format(Date(time))
     }
 
