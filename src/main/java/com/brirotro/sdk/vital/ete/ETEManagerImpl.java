@@ -163,6 +163,8 @@ public class ETEManagerImpl implements ETEOperation {
                         // is flushed early so the interval queue cannot keep growing.
                         if (motionQueue.size() == 0 && rriQueue.size() >= 4) {
                             fbTinput.rri = rriQueue.remove(0);
+                            // The new head is counted here, as the exhausted-motion path takes it back off.
+                            rriTimeMs += rriQueue.get(0);
                         } else {
                             fbTinput.rri = 0;
                         }
@@ -340,7 +342,7 @@ public class ETEManagerImpl implements ETEOperation {
         Boolean isTimeValidItem = (Boolean) sampleData.getData(DataType.DataKey.flash);
 
 
-        if (!ListUtils.isEmpty(com_data_accitem) && !ListUtils.isEmpty(new int[][]{com_data_rriItem}) && com_data_accRangeItem != null && leadItem != null && timeStamp != null && isTimeValidItem != null) {
+        if (!ListUtils.isEmpty(com_data_accitem) && com_data_rriItem != null && com_data_rriItem.length > 0 && com_data_accRangeItem != null && leadItem != null && timeStamp != null && isTimeValidItem != null) {
             Motion[] items = new Motion[com_data_accitem.length];
             // Raw acceleration is rescaled by accAccuracy / 1024: an accuracy of 2048 gives range
             // 2, so a raw 1000 becomes 500.
@@ -378,13 +380,13 @@ public class ETEManagerImpl implements ETEOperation {
         // Keeps per-account bests: the lowest minimal HR in 30..80, highest maximal HR in
         // 100..240, highest nonzero maximal MET, highest sleep quality index in 0..100, and the
         // latest nonzero mean MAD.
-        if (resultsData == null || parameter.accountId == null || TextUtils.isEmpty(parameter.accountId)) {
+        if (resultsData == null || parameter == null || parameter.accountId == null || TextUtils.isEmpty(parameter.accountId)) {
             return;
         }
 
         int minHr = -1;
-        // With nothing stored this reads the default 0, so a minimal HR of at least 30 can only
-        // replace a value already stored above it.
+        // With nothing stored this reads the default 0, which any minimal HR in range replaces;
+        // otherwise only a lower value replaces the stored one.
         Object hr = ETESP.getInstance().get(parameter.accountId + ETESP.ETE_SP_MIN_HR, 0);
         if (hr instanceof Integer) {
             minHr = (int) hr;
@@ -408,7 +410,7 @@ public class ETEManagerImpl implements ETEOperation {
         }
 
         if (resultsData.ETEminimalHr >= 30 && resultsData.ETEminimalHr <= 80 &&
-                resultsData.ETEminimalHr < minHr) {
+                (minHr <= 0 || resultsData.ETEminimalHr < minHr)) {
             ETESP.getInstance().put(parameter.accountId + ETESP.ETE_SP_MIN_HR, resultsData.ETEminimalHr);
         }
 
@@ -432,29 +434,29 @@ public class ETEManagerImpl implements ETEOperation {
     }
 
     /**
-     * Copies each stored per-account value into vars only when it was kept as an Integer; an empty
-     * accountId leaves vars untouched.
+     * Copies each stored per-account value into vars only when it was kept as an Integer (and,
+     * except sleep quality, is nonzero); an empty accountId leaves vars untouched.
      */
     public final void restoreStoredVars(FBTvars vars) {
         if (vars == null || parameter.accountId == null || TextUtils.isEmpty(parameter.accountId)) {
             return;
         }
         Object hr = ETESP.getInstance().get(parameter.accountId + ETESP.ETE_SP_MIN_HR, 0);
-        if (hr instanceof Integer) {
+        if (hr instanceof Integer && (int) hr != 0) {
             vars.minHr = (int) hr;
         }
 
         Object maxHrObj = ETESP.getInstance().get(parameter.accountId + ETESP.ETE_SP_maximalHr, 0);
-        if (maxHrObj instanceof Integer) {
+        if (maxHrObj instanceof Integer && (int) maxHrObj != 0) {
             vars.maxHr = (int) maxHrObj;
         }
         Object maximalMETbject = ETESP.getInstance().get(parameter.accountId + ETESP.ETE_SP_maximalMET, 0);
-        if (maximalMETbject instanceof Integer) {
+        if (maximalMETbject instanceof Integer && (int) maximalMETbject != 0) {
             vars.maxMET = (int) maximalMETbject;
         }
 
         Object meanMadObject = ETESP.getInstance().get(parameter.accountId + ETESP.ETE_SP_meanMAD, 0);
-        if (meanMadObject instanceof Integer) {
+        if (meanMadObject instanceof Integer && (int) meanMadObject != 0) {
             vars.meanMAD = (int) meanMadObject;
         }
 
