@@ -53,6 +53,10 @@ public class AndroidBle implements BleComm {
                 BleDevice device = new BleDevice(gatt);
                 device.setStatus(BleDevice.Status.Connected);
                 devices.put(mac, device);
+                if (gatt.discoverServices()) {
+                    // the connection is reported once the services are known, in onServicesDiscovered
+                    return;
+                }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 BleDevice device = devices.remove(mac);
                 if (device != null) {
@@ -63,6 +67,13 @@ public class AndroidBle implements BleComm {
             }
             for (BtleCallback callback : callbacks) {
                 callback.onConnectionStateChange(gatt.getDevice(), status, newState);
+            }
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            for (BtleCallback callback : callbacks) {
+                callback.onConnectionStateChange(gatt.getDevice(), status, BluetoothProfile.STATE_CONNECTED);
             }
         }
 
