@@ -45,6 +45,10 @@ public class BleUnPackageData2 {
             }
 
             for (int i = 0; i < availableBytes; i++) {
+                if (i == availableBytes - 1 && byteQueue.peek() == (byte) 0xA0) {
+                    // 帧头后的长度字节尚未到达，等待后续数据
+                    return;
+                }
                 byte b = byteQueue.take();
 
                 if (b == (byte) 0xA0) {
@@ -74,6 +78,8 @@ public class BleUnPackageData2 {
                     getCommandFromData(frameBuffer, command);
                 }
                 resetFrame();
+                parseQueuedBytes();
+                return;
             }
         }
     }
