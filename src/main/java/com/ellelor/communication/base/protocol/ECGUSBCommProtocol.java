@@ -124,6 +124,11 @@ public class ECGUSBCommProtocol implements BaseCommProtocol {
             Log.w("ECGUSBCommProtocol >>>", "head byte is not A0");
             return;
         }
+        if (data.length < 4) {
+            // 长度校验错误，非命令
+            Log.w("ECGUSBCommProtocol >>>", "This is not full command");
+            return;
+        }
         int length = 0xFF & data[1];
 
         int seq;
