@@ -175,8 +175,8 @@ public class StatisticalManager {
      */
     private void uploadData(final List<UploadData> list) {
         if (isNeeded) {
-            // Cleared only inside onSuccess; if the response never arrives or parsing throws
-            // first, this stays true and later calls skip uploading until the process restarts.
+            // Cleared only inside onSuccess; if the response never arrives, this stays true and
+            // later calls skip uploading until the process restarts.
             isUploading = true;
             // queryStatisticalModel returns null when its lookup throws, which would make the next
             // line throw.
@@ -214,6 +214,7 @@ public class StatisticalManager {
                                     }
                                     isUploading = false;
                                 } catch (Exception e) {
+                                    isUploading = false;
                                 }
                             }
                         });
