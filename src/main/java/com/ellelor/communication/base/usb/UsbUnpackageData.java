@@ -3,6 +3,7 @@ package com.ellelor.communication.base.usb;
 import com.ellelor.communication.base.protocol.BaseCommProtocol;
 import com.ellelor.communication.utils.Log;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -122,9 +123,11 @@ public class UsbUnpackageData {
 			return;
 		}
 		if (pendingLength == 0) {
-			// Taken from the current packet's bytes 1 and 2, and only when no frame is pending, so
+			// Taken from the queued header's bytes 1 and 2, and only when no frame is pending, so
 			// a frame split over several reads keeps its first length.
-			pendingLength = ((packet[1] & 0xff) << 8) + (packet[2] & 0xff);
+			Iterator<Byte> it = byteQueue.iterator();
+			it.next();
+			pendingLength = ((it.next() & 0xff) << 8) + (it.next() & 0xff);
 		}
 		if (pendingLength + 4 > byteQueue.size()) { // 当前得到的数据不足
 			return;
