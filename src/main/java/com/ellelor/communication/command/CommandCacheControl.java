@@ -68,8 +68,7 @@ public class CommandCacheControl {
 
         CommandEntry commandEntry = new CommandEntry(commandList, timeout, callback);
         // Only the first command of an empty queue runs at once; later ones wait until
-        // scheduleHead reaches them. This method is synchronized, but onNotify and the timer
-        // thread are not.
+        // scheduleHead reaches them. This method, onNotify and the timer task share one lock.
         if (commandQueue.isEmpty()) {
             commandQueue.offer(commandEntry);
             callback.execute();
@@ -88,10 +87,13 @@ public class CommandCacheControl {
         return commandQueue;
     }
 
-    public void onNotify(String deviceId, String action, String message) {
-        // Every notify cancels the running timeout, even one that does not match the head. A
-        // non-matching reply therefore leaves the head with no timeout.
-        if (timeoutTask != null) {
+    public synchronized void onNotify(String deviceId, String action, String message) {
+        // Only an error, a timeout or a reply matching the head cancels the running timeout, so
+        // a non-matching reply leaves the head's timeout armed.
+        boolean matchesHead = commandQueue.size() > 0
+                && commandQueue.peek().getCommands().contains(action);
+        if (timeoutTask != null && (matchesHead || action.equals(errorAction)
+                || action.equals("action_communication_timeout"))) {
             timeoutTask.cancel();
         }
         if (action.equals(errorAction)) {// 错误信息
@@ -132,6 +134,10 @@ public class CommandCacheControl {
 
         @Override
         public void run() {
+            synchronized (CommandCacheControl.this) {
+            if (this != timeoutTask) {
+                return;
+            }
 
             Log.p(TAG, Log.Level.VERBOSE, "Cache TimeOut", deviceId);
             // When more than one entry is queued, the timed-out head is dropped and the next one
@@ -146,6 +152,7 @@ public class CommandCacheControl {
             } else {
                 clearQueue();
                 Log.p(TAG, Log.Level.VERBOSE, "__Cache TimeOut", "* time out * command finish in queue");
+            }
             }
         }
 
