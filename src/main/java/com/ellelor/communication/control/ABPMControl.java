@@ -228,8 +228,11 @@ public class ABPMControl implements DeviceControl {
 	 *
 	 */
 	public void setIDString(final String idString) {
-		// Unlike the other actions, this does not check insSet for null. Calling it after
-		// destroy() fails inside execute() instead of sending the invalid-state error.
+		// Like the other actions, a call after destroy() sends the invalid-state error.
+		if (insSet == null) {
+			sendInvalidState();
+			return;
+		}
 		commandCache.addCommand(
 				Arrays.asList(
 						"action_set_id_success_abpm",
@@ -253,6 +256,10 @@ public class ABPMControl implements DeviceControl {
 	 *
 	 */
 	public void askIDString () {
+		if (insSet == null) {
+			sendInvalidState();
+			return;
+		}
 		commandCache.addCommand(
 				Arrays.asList(
 						"action_ask_id_abpm",
@@ -365,8 +372,12 @@ public class ABPMControl implements DeviceControl {
 	 *
 	 */
 	public void changeLoopMeasureStatusToStart(boolean ifStart) {
-		// This call is sent directly, bypassing the command cache and the null check. It has no
+		// This call is sent directly, bypassing the command cache. It has no
 		// timeout or result key and is not serialized with queued commands.
+		if (insSet == null) {
+			sendInvalidState();
+			return;
+		}
 		insSet.changeLoopMeasureStatusToStart(ifStart);
 	}
 	
@@ -511,8 +522,8 @@ public class ABPMControl implements DeviceControl {
 
 	@Override
 	public void destroy() {
-		// insSet is cleared here, so later guarded calls report invalid state. init(),
-		// changeLoopMeasureStatusToStart and the ID actions will still dereference it.
+		// insSet is cleared here, so later guarded calls report invalid state. init()
+		// will still dereference it.
 		if (insSet != null){
 			insSet.destroy();
 			insSet = null;
