@@ -239,9 +239,9 @@ public class Bg5sControl implements DeviceControl {
                 new ActionCallback() {
                     @Override
                     public void execute() {
-                        // A null or too-old hardware version reaches notifyInvalidState only if
-                        // checkHardware does not throw first.
-                        if (insSet != null && checkHardware(hardwareVersion) >= 0) {
+                        // A null or too-old hardware version reaches notifyInvalidState.
+                        if (insSet != null && hardwareVersion != null
+                                && checkHardware(hardwareVersion) >= 0) {
                             if (enableOffline) {
                                 // The device takes 0 to enable offline mode and 1 to disable it,
                                 // the reverse of the boolean.
