@@ -186,8 +186,8 @@ public class Hs2sControl implements DeviceControl {
                         public void execute() {
                             // The choice is made when the queued command runs, not when it is
                             // queued, using the hardwareVersion field as it stands then. A later
-                            // call can change it first. A null version makes supportsHeartRate
-                            // throw.
+                            // call can change it first. A null version selects the variant
+                            // without heart rate.
                             if (supportsHeartRate(hardwareVersion) > 0)
                                 hs2sInsSet.createOrUpdateUserInfoHR(userId, weight, height, age, gender, activity, unit, 1);
                             else
@@ -485,6 +485,7 @@ public class Hs2sControl implements DeviceControl {
     // Returns 1 for hardware versions x.y.z with x*100 + y*10 + z >= 600, otherwise -1
     private int supportsHeartRate(String version) {
         int supports = -1;
+        if (version == null) return supports;
         Pattern pattern = Pattern.compile("\\d\\.\\d\\.\\d");
         Matcher matcher = pattern.matcher(version);
         // find() accepts any text containing a digit.digit.digit run, but split works on the whole
