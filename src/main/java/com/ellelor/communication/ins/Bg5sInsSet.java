@@ -336,6 +336,7 @@ public class Bg5sInsSet implements NewDataCallback {
                     // the previous one is received.
                     remainingPackets = (offlineDataCount / 19) + 1;
                     nextPacketIndex = 0;
+                    offlineData = null;
                     if (remainingPackets != 0) {
                         requestOfflineData(nextPacketIndex);
                         remainingPackets--;
