@@ -741,6 +741,14 @@ public class Hs2sInsSet extends IdentifyIns2 implements NewDataCallback {
 	 * 
 	 */
 	public void getAnonymousData() {
+		String DEVICES = iHealthDevicesManager.getInstance().getDevicesIDPS(deviceAddress);
+		try {
+			JSONObject obj = new JSONObject(DEVICES);
+			hardwareVersion = obj.getString("hardwareversion");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
 		if (dataOffset == 0) {
 			resultArray = new JSONArray();
 		}
