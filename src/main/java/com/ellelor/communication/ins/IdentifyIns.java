@@ -649,7 +649,7 @@ public class IdentifyIns extends IdentifyInterface {
                     upgradeFlag = 1;
                 }
             }
-        } else {
+        } else if (command.length > 32) {
             upgradeFlag = (int) (command[32]&0xFF);
         }
 
