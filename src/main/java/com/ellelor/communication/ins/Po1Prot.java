@@ -141,7 +141,7 @@ public class Po1Prot extends IdentifyIns2 implements NewDataCallback,
                     return;
                 }
                 //pi
-                int pi = (int) (response[3] & 0xFF) / 10;
+                float pi = (int) (response[3] & 0xFF) / 10.f;
                 JSONArray po1_wave = new JSONArray();
                 // Bytes 4 to 8 hold five wave samples, so the response must be at least 9 bytes
                 // long.
@@ -152,7 +152,7 @@ public class Po1Prot extends IdentifyIns2 implements NewDataCallback,
                     BOMeasurement.put("po1_blood_oxygen", blood_oxygen);
                     BOMeasurement.put("po1_pulse", pulse);
                     BOMeasurement.put("po1_pulse_force", roundTo(pf, 1));
-                    BOMeasurement.put("po1_pi", pi);
+                    BOMeasurement.put("po1_pi", roundTo(pi, 1));
                     BOMeasurement.put("po1_wave", po1_wave);
                     insCallback.onNotify(deviceMac, deviceType,
                             "action_bo_measurement",
