@@ -131,6 +131,9 @@ public class PoInsSet implements NewDataCallback {
 		case "00002a19-0000-1000-8000-00805f9b34fb":
 			// The first byte is the battery level. It is stored in the JSON as a signed byte
 			// value.
+			if (data == null || data.length == 0) {
+				return;
+			}
 			byte cpo = data[0];
 			JSONObject objectcpo = new JSONObject();
 			try {
