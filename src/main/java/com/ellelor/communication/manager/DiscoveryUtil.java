@@ -506,10 +506,6 @@ class DiscoveryUtil {
 
     public void startDiscovery2(BleComm comm, DiscoveryTypeEnum type, StopCallback dc) {
         Log.d(LOG_TAG, "startDiscovery ---> type: " + type);
-        // Always reset to 0 here and never set elsewhere, so the state machine always receives 0
-        // as its start time.
-        discoveryStartTime2 = 0;
-
         Objects.requireNonNull(type, "startDiscovery() type is null");
 
         // Only a running sequence is rejected; two quick calls can both pass, because discovering
@@ -518,6 +514,8 @@ class DiscoveryUtil {
             Log.d(LOG_TAG, "It is discovering, try to call it again after it finish.");
             return;
         }
+        // Records the time this search began; the getter reports it to callers.
+        discoveryStartTime2 = System.currentTimeMillis();
 
         boolean bluetoothEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 
