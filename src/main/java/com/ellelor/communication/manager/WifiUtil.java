@@ -195,11 +195,15 @@ class WifiUtil {
             if (null != socket) {
                 socket.close();
             }
-            // Receiving binds to fixed port 8000; if binding fails, socket keeps the old, closed
-            // socket and the thread is still started with it.
+            // Receiving binds to fixed port 8000; if binding fails, socket is cleared and no
+            // receive thread is started.
             socket = new DatagramSocket(8000);
         } catch (SocketException e) {
+            Log.e(TAG, "restartCommThread() cannot bind UDP port 8000.");
             e.printStackTrace();
+            socket = null;
+            commThread = null;
+            return;
         }
         // Needs init() to have run first, or context is null here.
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
