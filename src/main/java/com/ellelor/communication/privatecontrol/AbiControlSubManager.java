@@ -22,6 +22,8 @@ public class AbiControlSubManager {
     private final Map<String, String> positions = new ConcurrentHashMap<String, String>();
     private final Set<String> zeroed = ConcurrentHashMap.newKeySet();
     private final Set<String> pressured = ConcurrentHashMap.newKeySet();
+    private final Set<String> zeroPassed = ConcurrentHashMap.newKeySet();
+    private final Set<String> pressurePassed = ConcurrentHashMap.newKeySet();
 
     public static AbiControlSubManager getInstance() {
         return sInstance;
@@ -61,6 +63,8 @@ public class AbiControlSubManager {
         positions.put(mac, position);
         zeroed.remove(mac);
         pressured.remove(mac);
+        zeroPassed.remove(mac);
+        pressurePassed.remove(mac);
     }
 
     public void setZore(String mac) {
@@ -79,13 +83,18 @@ public class AbiControlSubManager {
         return allReached(mac, pressured);
     }
 
-    /** True once mac and every kept cuff have reached the step; the step is then cleared for the next run. */
+    /** True once mac and every kept cuff have reached the step; the step is cleared for the next run once every kept cuff has passed it. */
     private boolean allReached(String mac, Set<String> reached) {
         if (!reached.contains(mac) || !reached.containsAll(positions.keySet())) {
             return false;
         }
-        reached.removeAll(positions.keySet());
-        reached.remove(mac);
+        Set<String> passed = reached == zeroed ? zeroPassed : pressurePassed;
+        passed.add(mac);
+        if (passed.containsAll(positions.keySet())) {
+            reached.removeAll(passed);
+            reached.removeAll(positions.keySet());
+            passed.clear();
+        }
         return true;
     }
 }
