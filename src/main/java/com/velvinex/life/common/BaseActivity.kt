@@ -159,15 +159,22 @@ abstract class BaseActivity : Hilt_BaseActivity() {
         SensorServiceManager.keepAlive()
     }
 
+    override fun onDestroy() {
+        subscription?.dispose()
+        subscription = null
+        super.onDestroy()
+    }
+
     /**
      * Each resume records this activity as the current one and subscribes again to
-     * RestartAppService events on the main thread. The earlier subscription value is overwritten,
-     * not disposed here.
+     * RestartAppService events on the main thread. The earlier subscription is disposed before it
+     * is replaced.
      */
     override fun onResume() {
         super.onResume()
         Statics.CURRENT_ACTIVITY = this
 
+        subscription?.dispose()
         subscription = RxBus.listen(RestartAppService::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { restartAppService ->
