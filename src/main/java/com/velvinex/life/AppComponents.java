@@ -237,7 +237,7 @@ public final class AppComponents {
   }
 
   @Singleton
-  @Component(  modules = {NetworkModule.class, dagger.hilt.android.internal.modules.ApplicationContextModule.class, dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, AppModule.class, ActivityRetainedSubcomponentModule.class, ServiceSubcomponentModule.class, LoggedInSubcomponentModule.class})
+  @Component(  modules = {NetworkModule.class, dagger.hilt.android.internal.modules.ApplicationContextModule.class, dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, ActivityRetainedSubcomponentModule.class, ServiceSubcomponentModule.class, LoggedInSubcomponentModule.class})
   public abstract static class AppComponent
       implements AppInjector,
           FragmentGetContextFix.FragmentGetContextFixEntryPoint,

@@ -17,21 +17,20 @@ import javax.inject.Singleton;
 
 import dagger.Module;
 import dagger.Provides;
-import dagger.hilt.InstallIn;
-import dagger.hilt.components.SingletonComponent;
+import dagger.hilt.migration.DisableInstallInCheck;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Application module listed in AppComponents.AppComponent, with the bindings its generated factories
+ * Application module listed in no component, with the bindings its generated factories
  * (com.brirotro.sdk.di.*Factory) ask for: three client/Retrofit-builder chains (patient, page
  * content, conditions) against the server in Statics.SERVER_ENV, the Retrofit services and the
  * repositories as the interfaces the use cases take. The clients are NetworkModule's (they carry the
  * access token); HiltComponents takes its REST bindings from NetworkModule.
  */
 @Module
-@InstallIn(SingletonComponent.class)
+@DisableInstallInCheck
 public class AppModule {
 
   private final NetworkModule network = new NetworkModule();
