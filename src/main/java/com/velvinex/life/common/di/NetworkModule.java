@@ -14,6 +14,7 @@ import com.brirotro.sdk.repository2.PatientRepositoryImpl;
 import com.google.gson.GsonBuilder;
 import com.peel.prefs.SharedPrefs;
 
+import javax.inject.Named;
 import javax.inject.Singleton;
 
 import dagger.Module;
@@ -78,19 +79,21 @@ public class NetworkModule {
   /** Second chain (page content), built the same way as the first. */
   @Provides
   @Singleton
+  @Named("pageContent")
   public OkHttpClient provideOkHttpClientB() {
     return provideOkHttpClient();
   }
 
   @Provides
   @Singleton
-  public Retrofit provideRetrofitB(OkHttpClient client) {
+  @Named("pageContent")
+  public Retrofit provideRetrofitB(@Named("pageContent") OkHttpClient client) {
     return provideRetrofit(client);
   }
 
   @Provides
   @Singleton
-  public PageContentApi providePageContentApi(Retrofit retrofit) {
+  public PageContentApi providePageContentApi(@Named("pageContent") Retrofit retrofit) {
     return retrofit.create(PageContentApi.class);
   }
 
