@@ -96,9 +96,9 @@ class VigoFirebaseMessagingService : FirebaseMessagingService() {
                 AppLogUtilities.logE("FCM title ${e.localizedMessage} and ${AppLogUtilities.getStackTraceString(e)}")
             }
             // When jsonObject is null, the template gives the text "null". That is not empty, so
-            // it goes into the auto-push branch. A "type" key missing from a parsed object makes
-            // get() throw JSONException.
-            var type = "${jsonObject?.get("type")}"
+            // it goes into the auto-push branch. A "type" key missing from a parsed object gives
+            // the same text.
+            var type = "${jsonObject?.opt("type")}"
             if (!TextUtils.isEmpty(type)) {
                 if (type == "APPLICATION") {
                     EventsUtils.sendEventWithData("ReceivedManualPushNotification", Json.gson().toJson(data))
