@@ -113,6 +113,10 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
             ).show()
             handleLoginExtras()
         }
+        if (requestCode == REQUEST_CODE_RESOLVE_LOCATION && resultCode == Activity.RESULT_OK) {
+            AppLogUtilities.logI("${TAG} onActivityResult location enabled")
+            connectBluetooth()
+        }
         if (requestCode == REQUEST_CODE_APP_UPDATE) {
             Timber.v("requestCode is $requestCode resultCode is $resultCode and data is $data")
             if (resultCode != RESULT_OK) {
@@ -330,7 +334,7 @@ class DashBoardScreen : Hilt_DashBoardScreen(), EcgRenderingScreen.EcgScreenList
         if (state.installStatus() == InstallStatus.FAILED) {
             val clParameter = findViewById<ConstraintLayout>(R.id.container)
             clParameter.setPadding(0, 0, 0, 0)
-            snackBar.dismiss()
+            if (::snackBar.isInitialized) snackBar.dismiss()
             EventsUtils.sendInsightEvent("AppUpdateFailed")
             AppLogUtilities.logE("$TAG App fail to update")
         }
