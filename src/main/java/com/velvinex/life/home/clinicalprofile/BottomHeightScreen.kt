@@ -117,6 +117,7 @@ class BottomHeightScreen : BaseBottomScreen() {
                 val weight = requestBundle.getString(PICKER_DATA_KEY, "${DEFAULT_WEIGHT_KG}")
                 if (!TextUtils.isEmpty(weight)) {
                     if (weight!!.toInt() > 0) {
+                        findViewById<NumberPicker>(ViewIds.Ids.kg_picker).apply { maxValue = maxOf(maxValue, weight.toInt()) }
                         findViewById<NumberPicker>(ViewIds.Ids.kg_picker).value = weight.toInt()
                     } else {
                         findViewById<NumberPicker>(ViewIds.Ids.kg_picker).value = DEFAULT_WEIGHT_KG
