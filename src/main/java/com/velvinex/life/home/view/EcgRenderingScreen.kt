@@ -428,6 +428,7 @@ class EcgRenderingScreen : BaseFragment() {
                 Json.gson().toJson(livestream.data)
             )
             homeScreenViewModel.fetchCaseDevices("")
+            homeScreenViewModel.devicesList.removeObservers(this)
             homeScreenViewModel.devicesList
                 .observe(this) { devices -> onCaseDevicesFetched(devices) }
         } else if (livestream is ApiResult.Failure) {
@@ -455,6 +456,7 @@ class EcgRenderingScreen : BaseFragment() {
             )
             triggerDataIngestionWorker()
             homeScreenViewModel.fetchCaseDevices("")
+            homeScreenViewModel.devicesList.removeObservers(this)
             homeScreenViewModel.devicesList
                 .observe(this) { devices -> onCaseDevicesFetched(devices) }
 
@@ -512,11 +514,13 @@ class EcgRenderingScreen : BaseFragment() {
             // other stage refreshes the active case and redraws the controls.
             if (ecgDevice!!.isDeviceInLiveStreamingStartedStage()) {
                 ecgViewModel.startMonitoring(DeviceId(DeviceUtils.ecgDevice!!.id!!))
+                ecgViewModel.startMonitoringResult.removeObservers(viewLifecycleOwner)
                 ecgViewModel.startMonitoringResult
                     .observe(viewLifecycleOwner) { start -> onStartMonitoringUpdated(start) }
 
             } else {
                 homeScreenViewModel.setCaseActive(true)
+                homeScreenViewModel.activeCase.removeObservers(this)
                 homeScreenViewModel.activeCase
                     .observe(this) { activeCase -> onActiveCaseUpdated(activeCase) }
                 Timber.d(tag + " Case Devices fetched Successfully")
@@ -733,7 +737,7 @@ class EcgRenderingScreen : BaseFragment() {
         refreshActiveCaseState()
         // Bus subscriptions are created on every resume. Most are disposed in onPause, the
         // connect-event subscription in onStop and the Bluetooth-state subscription in
-        // onDestroyView, so each pairs with that release point.
+        // onDestroyView; those two are also disposed here before they are replaced.
         caseStageDataSyncSubscription =
             RxBus.listen(CaseStageDataSync::class.java).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { changes -> onCaseStageDataSync(changes) }
@@ -788,6 +792,7 @@ class EcgRenderingScreen : BaseFragment() {
                 }
             }
         }
+        connectEventSubscription?.dispose()
         connectEventSubscription = RxBus.listen(ConnectEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread()).subscribe { connectEvent ->
                 onConnectEvent(connectEvent)
@@ -800,6 +805,7 @@ class EcgRenderingScreen : BaseFragment() {
             .subscribe { stopSyncEvent -> onStopSyncEvent(stopSyncEvent) }
         ecgResponseSubscription = RxBus.listen(EcgResponseEvents::class.java)
             .observeOn(AndroidSchedulers.mainThread()).subscribe { events -> onEcgResponse(events) }
+        bluetoothStateSubscription?.dispose()
         bluetoothStateSubscription = RxBus.listen(BluetoothState::class.java)
             .observeOn(AndroidSchedulers.mainThread()).subscribe { state -> onBluetoothStateChanged(state) }
         // The device manager asks for the ingestion schedule on lead-on, device-ready and start-sampling.
@@ -1001,11 +1007,13 @@ class EcgRenderingScreen : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         bluetoothStateSubscription?.dispose()
+        ecgRenderer?.release()
+        ecgRenderer = null
     }
 
     /**
-     * The renderer is released only when the fragment is destroyed, not when its view is
-     * destroyed.
+     * The renderer is released when its view is destroyed; this releases any renderer still
+     * held.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -1221,6 +1229,7 @@ class EcgRenderingScreen : BaseFragment() {
             )
             ecgViewModel.startLiveStreaming(liveStreamingTime)
             EventsUtils.sendInsightEvent("EcgLivestreamCall")
+            ecgViewModel.updateStatusResult.removeObservers(this)
             ecgViewModel.updateStatusResult
                 .observe(this) { livestream -> onLivestreamUpdated(livestream) }
             AppLogUtilities.logI("$tag Livestream time before update : " + user.id)
@@ -1326,7 +1335,7 @@ class EcgRenderingScreen : BaseFragment() {
     }
 
     /**
-     * Builds the renderer at most once per fragment instance, and only when an ECG device exists
+     * Builds the renderer at most once per fragment view, and only when an ECG device exists
      * and has started monitoring or data sync. In every other case it returns and leaves
      * ecgRenderer null, so callers that go through the null-safe path draw nothing.
      */
@@ -1335,8 +1344,8 @@ class EcgRenderingScreen : BaseFragment() {
         if (DeviceUtils.ecgDevice == null || !(DeviceUtils.ecgDevice!!.isDeviceInMonitoringStartedStage()
                     || DeviceUtils.ecgDevice!!.isDeviceInDataSyncStartedStage())
         ) return
-        // The renderer keeps the device and the ecgView passed in here. onDestroy releases it, and
-        // it is never rebuilt while this instance lives.
+        // The renderer keeps the device and the ecgView passed in here. onDestroyView releases it,
+        // and it is never rebuilt while that view lives.
         ecgRenderer = EcgRenderer(
             requireContext(),
             DeviceUtils.ecgDevice!!,
