@@ -101,7 +101,7 @@ class ScreensTest {
         assertTrue(home is HomeFragment)
         home.requireView().has<RecyclerView>(R.id.content_view)
         // Home places the live ECG part in its own frame.
-        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.ecg_fragment) is EcgRenderingScreen)
+        assertTrue(home.childFragmentManager.findFragmentById(R.id.ecg_fragment) is EcgRenderingScreen)
         home.requireView().has<Button>(R.id.startSampling)
 
         val help = open(R.id.navigation_help)

@@ -79,9 +79,8 @@ class HomeFragment : BaseFragment() {
         val view = getBinding().root
         AppLogUtilities.logI("$tag Time Zone " + TimeZone.getDefault().id)
         Timber.v("Time Zone %s", TimeZone.getDefault().id)
-        // Children are placed through the activity's fragment manager, not childFragmentManager,
-        // so they are tied to the activity and replace whatever already occupies those container
-        // ids.
+        // Children are placed through childFragmentManager, so they are owned by this fragment
+        // and replace whatever already occupies those container ids.
         replaceFragment(HeaderFragment(), R.id.header_fragment)
         replaceFragment(EcgRenderingScreen(), R.id.ecg_fragment)
         replaceFragment(CaseMonitorFragment(), R.id.monitoring_fragment)
@@ -152,15 +151,14 @@ class HomeFragment : BaseFragment() {
     private fun getBinding() = binding!!
 
     private fun replaceFragment(fragment: Fragment, id: Int) {
-        // If the fragment is detached, getActivity() is null and both logging and the transaction
-        // are skipped without error.
-        val fragmentManager = getActivity()?.supportFragmentManager
+        // Uses this fragment's child fragment manager, so the children follow its lifecycle.
+        val fragmentManager = childFragmentManager
         Timber.v(tag + " backStackEntryCount %s ", fragmentManager?.backStackEntryCount)
         AppLogUtilities.logI(
             "$tag backStackEntryCount " + fragmentManager?.backStackEntryCount + " "
         )
         val transaction =
-            getActivity()?.supportFragmentManager?.beginTransaction()
+            childFragmentManager.beginTransaction()
         transaction?.replace(id, fragment)
 
         transaction?.commit()
