@@ -445,6 +445,7 @@ class LoginFragment : Fragment() {
     }
 
     fun onResendTimerFinished() {
+        resendSeconds = 0
         enableInputs()
         view?.findViewById<FadedDisableButton>(ViewIds.Ids.resendOtpButton)?.isEnabled = true
     }
@@ -491,6 +492,7 @@ class LoginFragment : Fragment() {
                     if (task.exception is FirebaseAuthInvalidCredentialsException) {
                         requireView().findViewById<TextView>(ViewIds.Ids.invalidOtpText).visibility = View.VISIBLE
                     }
+                    onResendTimerFinished()
                 }
             }
     }
@@ -710,6 +712,8 @@ class LoginFragment : Fragment() {
             is ApiResult.Failure -> {
                 Timber.v("getPatients fail")
                 AppLogUtilities.logI("$tag getPatients fail")
+                SettingsHelper.Holder.dismissProgress()
+                showMessage(getString(R.string.user_login_failed))
             }
         }
     }
