@@ -109,8 +109,8 @@ import vigo.life.android.R
          // still delivers the latest value, but a Loading that is replaced before observing would
          // be skipped.
          loginViewModel.registerUser(registerUser)
-         // Each selection adds another observer on the same LiveData for this owner, so after
-         // repeated taps the results are handled more than once.
+         // Observers from an earlier selection are removed first, so each result is handled once.
+         loginViewModel.registerResult.removeObservers(this)
          loginViewModel.registerResult.observe(this) { result ->
              handleResult(result)
          }
@@ -139,8 +139,7 @@ import vigo.life.android.R
 
              is ApiResult.Failure -> {
                  SettingsHelper.dismissProgressDialog()
-                 // On failure the list stays open, so another patient can be chosen, which adds a
-                 // further observer.
+                 // On failure the list stays open, so another patient can be chosen.
                  Toast.makeText(this, "User Registration Failed", Toast.LENGTH_SHORT).show()
              }
          }
