@@ -48,7 +48,7 @@ class NetworkConnectivityMonitor(
             } else if (newProperty != null && changedProperty != null && newProperty.isConnectedOrConnecting != changedProperty.isConnectedOrConnecting) {
                 sendAlert = NetworkState.Connected.WithNetworkInfo(changedProperty)
             } else if (newProperty != null || changedProperty != null) {
-                sendAlert = NetworkState.Connected.WithNetworkInfo(newProperty ?: changedProperty!!)
+                sendAlert = (newProperty ?: changedProperty!!).let { if (it.isConnectedOrConnecting) NetworkState.Connected.WithNetworkInfo(it) else NetworkState.Disconnected }
             } else {
                 sendAlert = NetworkState.Disconnected
             }
