@@ -152,6 +152,7 @@ class ScanDeviceFragment : HiltBaseFragment() {
                         requireContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION
                     ) == PackageManager.PERMISSION_GRANTED
+                    && CollectionUtils.isEmpty(scannedDevices)
                 ) {
                     restartScan()
                 }
@@ -190,17 +191,18 @@ class ScanDeviceFragment : HiltBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Published as the screen is destroyed. The scan subscription lives until here, while the
-        // other subscriptions end in onPause.
+        // Published as the screen is destroyed. The subscriptions end in onPause, and the scan
+        // subscription is disposed here as well.
         RxBus.publish(EcgEvents(9, null))
         scanSubscription?.dispose()
     }
 
     override fun onPause() {
         super.onPause()
-        // Stops the 5 s location poll and the connect, firmware and battery listeners while
+        // Stops the 5 s location poll and the connect, firmware, battery and scan listeners while
         // paused. onResume creates fresh subscriptions each time.
         mainHandler.removeCallbacks(locationPollTask)
+        scanSubscription?.dispose()
         connectSubscription?.dispose()
         firmwareSubscription?.dispose()
         batterySubscription?.dispose()
@@ -637,9 +639,10 @@ class ScanDeviceFragment : HiltBaseFragment() {
 
     private fun startPairing(name: String) {
         ecgViewModel.validatePatch(name)
-        // The observer is attached on every call to startPairing, using the view lifecycle owner.
+        // Any earlier observer is removed, then one is attached using the view lifecycle owner.
         val resultLiveData =
             ecgViewModel.validPatchResult
+        resultLiveData.removeObservers(viewLifecycleOwner)
         resultLiveData
             .observe(
                 viewLifecycleOwner
