@@ -57,8 +57,8 @@ class SplashScreen : Hilt_SplashScreen() {
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    // Only an animated GIF reaches the next screen, through its end callback; a
-                    // static drawable registers no callback, so routing never runs from here.
+                    // An animated GIF reaches the next screen through its end callback; a
+                    // static drawable schedules the next screen directly.
                     if (resource is GifDrawable) {
                         // One loop makes onAnimationEnd fire once; with endless looping the
                         // callback would never run and the splash would stay up.
@@ -70,6 +70,8 @@ class SplashScreen : Hilt_SplashScreen() {
                                 splashScreen.scheduleNextScreen()
                             }
                         })
+                    } else {
+                        this@SplashScreen.scheduleNextScreen()
                     }
                     // Returning false lets Glide still place the drawable into the ImageView; true
                     // would leave the view empty.
@@ -83,7 +85,8 @@ class SplashScreen : Hilt_SplashScreen() {
                     isFirstResource: Boolean
                 ): Boolean {
                     // A failed load also returns false, so Glide runs its own failure handling,
-                    // and no navigation is scheduled from this path.
+                    // and the next screen is still scheduled from this path.
+                    this@SplashScreen.scheduleNextScreen()
                     return false
                 }
             })
