@@ -234,8 +234,8 @@ class VideoPlayerView : RelativeLayout {
                 .createMediaSource(MediaItem.fromUri(url!!))
 
 
-            // Appends to the player's playlist. Earlier items stay queued.
-            player?.addMediaSource(videoSource)
+            // Replaces the player's playlist with this item.
+            player?.setMediaSource(videoSource)
 
             player?.prepare()
 
