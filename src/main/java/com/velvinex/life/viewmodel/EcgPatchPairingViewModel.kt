@@ -60,6 +60,7 @@ class EcgPatchPairingViewModel @Inject constructor(
                 throwable.message
             )
             AppLogUtilities.logI("$tag Device validation failed and error message ${throwable.message}")
+            validateDeviceResult.value = ApiResult.Failure(throwable.toString())
         }
 
         override fun onSuccess(device: Device) {
@@ -69,8 +70,8 @@ class EcgPatchPairingViewModel @Inject constructor(
             )
             Timber.d("Device validated Successfully")
             AppLogUtilities.logI("$tag Device validated Successfully")
-            // A successful validation only triggers the case device refresh; validateDeviceResult
-            // never leaves Loading from this callback.
+            // A successful validation publishes Success and triggers the case device refresh.
+            validateDeviceResult.value = ApiResult.Success(device)
             fetchCaseDevices("")
         }
     }
@@ -157,9 +158,10 @@ class EcgPatchPairingViewModel @Inject constructor(
                     pairOngoingEcgDevice()
                 }
             }
-            // Throws when the cached list has no ECG device, so an empty or ECG-less case list
-            // ends in a NullPointerException rather than a Failure result.
-            caseDevicesResult.value = ApiResult.Success(device!!)
+            // When the cached list has no ECG device, an empty or ECG-less case list ends in a
+            // Failure result.
+            caseDevicesResult.value = if (device != null) ApiResult.Success(device)
+            else ApiResult.Failure("No ECG device found in case devices")
         }
     }
 
