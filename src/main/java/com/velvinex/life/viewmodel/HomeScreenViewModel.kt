@@ -431,8 +431,12 @@ class HomeScreenViewModel @Inject constructor(
         }
 
         override fun onSuccess(result: List<CaseDetails>) {
-            // Assumes a non-empty list; an empty result throws IndexOutOfBounds here. The first
+            // An empty result stores nothing and only publishes NoActiveCase. The first
             // entry is taken as the most recent past case.
+            if (result.isEmpty()) {
+                RxBus.publish(NoActiveCase())
+                return
+            }
             SharedPrefs.put(AppKeys.RECENT_PAST_CASE, result[0])
             // NoActiveCase is published on both success and error, so listeners always learn that
             // no case is active once past cases are fetched.
