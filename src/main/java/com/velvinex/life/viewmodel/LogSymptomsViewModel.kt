@@ -120,17 +120,18 @@ class LogSymptomsViewModel @Inject constructor(
     }
 
     private val deleteCallback = object : Fetcher.Callback2<Any> {
-        // A failed delete only sends an analytics event. deleteStatus is written only in
-        // deleteSymptom.
+        // A failed delete sends an analytics event and publishes the error to deleteStatus.
         override fun onError(throwable: Throwable) {
             EventsUtils.sendEventWithData(
                 "UserDeletedSymptomCallFailed",
                 throwable.message
             )
+            deleteStatus.value = ApiResult.Failure(throwable.toString())
         }
 
         override fun onSuccess(result: Any) {
             EventsUtils.sendInsightEvent("UserDeletedSymptomCallSuccess")
+            deleteStatus.value = ApiResult.Success(result)
             // After a delete succeeds, the notification list is refetched the same way as after
             // marking.
             fetchAllSupportDetails(Unit)
