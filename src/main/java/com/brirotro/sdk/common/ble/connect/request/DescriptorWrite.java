@@ -98,6 +98,7 @@ public class DescriptorWrite extends BaseIORequest {
                 }
             } else {
                 offset++;
+                startRequestTiming();
                 doWriteValue(gatt, descriptor, valueArray.get(offset));
             }
 
