@@ -24,8 +24,7 @@ class AppUpdateDialog : DialogFragment() {
 
     private val tag: String =  AppUpdateDialog::class.java.simpleName
     /**
-     * lateinit: tapping allow before setAppUpdateListener throws
-     * UninitializedPropertyAccessException.
+     * lateinit: unset when the dialog is recreated (e.g. after rotation); allow then only dismisses.
      */
     private lateinit var appUpdateListener : AppUpdateListener
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -56,7 +55,7 @@ class AppUpdateDialog : DialogFragment() {
         requireView().findViewById<AppCompatButton>(Ids.allow_btn).setOnClickListener {
             AppLogUtilities.logI("$tag click on YES button option")
             EventsUtils.sendInsightEvent("AppUpdateConfirmationPopupAllowForUpdate")
-            appUpdateListener.onAllowUpdate()
+            if (::appUpdateListener.isInitialized) appUpdateListener.onAllowUpdate()
             dismiss()
         }
 
