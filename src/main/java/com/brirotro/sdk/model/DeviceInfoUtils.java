@@ -19,11 +19,8 @@ public class DeviceInfoUtils {
      * A missing productType reads as 0, so callers always get a non-null Integer.
      */
     public static Integer getProductType(Device dev) {
-        Integer type = dev.getExtraInfo("productType");
-        if (type == null) {
-            type = 0;
-        }
-        return type;
+        Object type = dev.getExtraInfo("productType");
+        return type == null ? 0 : ((Number) type).intValue();
     }
 
     /**
