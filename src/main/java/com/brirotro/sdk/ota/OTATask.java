@@ -224,7 +224,7 @@ public class OTATask extends DfuProgressListenerAdapter implements Handler.Callb
             return;
         }
         // set progress listener
-        DfuServiceListenerHelper.registerProgressListener(VitalClient.getInstance().getAppContext(), this, device.getId());
+        DfuServiceListenerHelper.registerProgressListener(VitalClient.getInstance().getAppContext(), this, address);
         startDfuService();
     }
 
