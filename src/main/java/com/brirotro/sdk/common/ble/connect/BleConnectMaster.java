@@ -400,6 +400,10 @@ public class BleConnectMaster extends BaseGattIOOperation implements
 
     @Override
     public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
+        // After onDestroy (bluetoothDevice null) a late notification is dropped.
+        if (bluetoothDevice == null) {
+            return;
+        }
         // Copy the value now, because the characteristic buffer can be overwritten by the next
         // notification before the queued task runs.
         final byte[] data = Arrays.copyOf(characteristic.getValue(), characteristic.getValue().length);
@@ -417,7 +421,7 @@ public class BleConnectMaster extends BaseGattIOOperation implements
 
         // The log and event are emitted through subject, so notifications are handled in arrival
         // order, away from the gatt callback.
-        subject.onNext(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 LogUtils.d(true, TAG, printMsg);

@@ -113,7 +113,7 @@ public abstract class BaseGattIOOperation extends BluetoothGattCallback implemen
         dispatcher = null;
     }
 
-    private void post(Runnable runnable) {
+    protected void post(Runnable runnable) {
         Subject<Runnable> s = subject;
         if (s != null) {
             s.onNext(runnable);
