@@ -109,6 +109,10 @@ public class EcgFrameParser implements DataReceiver {
             if (frame.stage == Stage2.HEADER && !ListUtils.isEmpty(packets)) {
                 packets.clear();
             }
+            // A frame resent after a retry is kept only once.
+            for (Frame existing : packets) {
+                if (existing.index == frame.index) return null;
+            }
             packets.add(frame);
             if (frame.stage == Stage2.END) {
                 SampleBuffer buffer = new SampleBuffer();
@@ -130,8 +134,8 @@ public class EcgFrameParser implements DataReceiver {
         // Collects the indices (0..29) of the sub-packets that were not received.
         public final void fillMissing(SampleBuffer buffer, ArrayList<Frame> packets) {
             buffer.values = new ArrayList<>();
-            // Relies on packets being sorted by index, which assemble does before calling this; a
-            // repeated index is skipped, so it neither counts as missing nor hides a later one.
+            // Relies on packets being sorted by index, which assemble does before calling this;
+            // addFrame keeps each index once.
             for (int i = 0, j = 0; i < 30; i++) {
                 if (j >= packets.size() || i != packets.get(j).index) {
                     buffer.values.add(i);

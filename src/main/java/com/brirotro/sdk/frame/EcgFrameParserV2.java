@@ -105,6 +105,10 @@ public class EcgFrameParserV2 implements DataReceiver {
             if (frame.stage == StageB.HEADER && !ListUtils.isEmpty(packets)) {
                 packets.clear();
             }
+            // A frame resent after a retry is kept only once.
+            for (FrameB existing : packets) {
+                if (existing.index == frame.index) return null;
+            }
             packets.add(frame);
             if (frame.stage == StageB.END) {
                 SampleBuffer buffer = new SampleBuffer();
@@ -125,8 +129,8 @@ public class EcgFrameParserV2 implements DataReceiver {
         // Collects the indices (0..29) of the sub-packets that were not received.
         public final void fillMissing(SampleBuffer buffer, ArrayList<FrameB> packets) {
             buffer.values = new ArrayList<>();
-            // Needs packets sorted by index, which assemble does first; duplicate indices are
-            // stepped over and not reported.
+            // Needs packets sorted by index, which assemble does first; addFrame keeps each
+            // index once.
             for (int i = 0, j = 0; i < 30; i++) {
                 if (j >= packets.size() || i != packets.get(j).index) {
                     buffer.values.add(i);

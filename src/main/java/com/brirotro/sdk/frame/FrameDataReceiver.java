@@ -107,6 +107,10 @@ public class FrameDataReceiver implements DataReceiver {
          if (tmpFrame.kind == PacketFrameV11.FrameKind.HEADER && !ListUtils.isEmpty(pendingPackets)) {
             pendingPackets.clear();
          }
+         // A frame resent after a retry is kept only once.
+         for (PacketFrameV11.Frame existing : pendingPackets) {
+            if (existing.sequence == tmpFrame.sequence) return null;
+         }
          pendingPackets.add(tmpFrame);
          if (tmpFrame.kind == PacketFrameV11.FrameKind.END) {
             // End Frame
@@ -138,8 +142,8 @@ public class FrameDataReceiver implements DataReceiver {
        * record the sequence numbers 0..16 that are missing from the packages
        */
       public final void fillMissingIndexes(SampleBuffer sampleBuffer, ArrayList<PacketFrameV11.Frame> packages) {
-         // Expects packages sorted by sequence with no duplicates. A duplicate entry makes later
-         // numbers count as missing, for example [0, 0, 1] reports 1..16.
+         // Expects packages sorted by sequence with no duplicates; collectFrame keeps each
+         // sequence once.
          sampleBuffer.values = new ArrayList<>();
          int j = 0;
          for (int i = 0; i < 17; i++) {
