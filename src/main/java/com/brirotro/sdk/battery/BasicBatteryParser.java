@@ -51,8 +51,6 @@ public class BasicBatteryParser implements BatteryParser {
 
         // Stored before reporting so the field matches what listeners receive.
         voltage = batteryInfo.getVoltage();
-        // Together with the report inside createBatteryInfo, each packet is reported to the
-        // connection twice.
         deviceMaster.reportBattery(batteryInfo);
         VitalLog.printI("handleDataReceived -- onBatteryChange: name = " + device.getName() + ", data = " + map);
         if (listener != null) {
@@ -77,7 +75,9 @@ public class BasicBatteryParser implements BatteryParser {
 
     @Override
     public BatteryInfo parseBatteryInfo(byte charge_status, byte level, byte[] voltages) {
-        return createBatteryInfo(charge_status, level, voltages);
+        BatteryInfo batteryInfo = createBatteryInfo(charge_status, level, voltages);
+        deviceMaster.reportBattery(batteryInfo);
+        return batteryInfo;
     }
 
     /**
@@ -105,8 +105,6 @@ public class BasicBatteryParser implements BatteryParser {
         } catch (Exception e) {
             LogUtils.e(e);
         }
-        // Called even when parsing failed, so reportBattery may receive null.
-        deviceMaster.reportBattery(batteryInfo);
         return batteryInfo;
     }
 

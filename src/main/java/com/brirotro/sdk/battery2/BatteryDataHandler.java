@@ -52,7 +52,9 @@ public class BatteryDataHandler {
     }
 
     public BatteryInfo parseBatteryInfo(byte chargeState, byte voltageLevel, byte[] voltageByteArray) {
-        return createBatteryInfo(chargeState, voltageLevel, voltageByteArray);
+        BatteryInfo info = createBatteryInfo(chargeState, voltageLevel, voltageByteArray);
+        deviceMaster.reportBattery(info);
+        return info;
     }
 
     public interface BatteryStatusListener {
@@ -193,8 +195,7 @@ public class BatteryDataHandler {
 
 
     /**
-     * Returns null when construction or status resolution throws; the null is still passed to
-     * reportBattery.
+     * Returns null when construction or status resolution throws.
      */
     public BatteryInfo createBatteryInfo(byte chargeState, byte voltageLevel, byte[] voltageByteArray) {
         BatteryInfo info = null;
@@ -209,7 +210,6 @@ public class BatteryDataHandler {
         } catch (Exception e) {
             LogUtils.e(e);
         }
-        deviceMaster.reportBattery(info);
         return info;
     }
 
