@@ -24,11 +24,10 @@ import org.robolectric.RuntimeEnvironment
 import stubservers.IngestionServer
 import stubservers.StubServers
 
-/** E6: the stored patch samples go to the ingestion server (EcgDataSyncTask -> IngestionClient) by its batch rule. */
-@RunWith(RobolectricTestRunner::class)
-class EcgDataSyncTaskTest {
-    private val server = IngestionServer(StubServers.HOST, 0)
-    private val rows = ArrayList<SampleData>()
+/** The local table and the stand-in ingestion server the sync task runs against, with [config] saved (none when null). */
+abstract class SyncTaskHost(private val config: IngestionConfigParams?) {
+    protected val server = IngestionServer(StubServers.HOST, 0)
+    protected val rows = ArrayList<SampleData>()
 
     /** The local table: the oldest 100 rows, deleted by the times the server took. */
     private val table = object : EcgVitalDataDao {
@@ -45,10 +44,10 @@ class EcgDataSyncTaskTest {
         override fun updateBatchByTime(result: List<Long>, key: Long) = Unit
     }
 
-    private fun case(stage: String) = Json.gson().fromJson(
+    protected fun case(stage: String) = Json.gson().fromJson(
         """{"id":"c-1","caseNumber":"CN-0001","stage":"$stage","status":"ONGOING"}""", CaseInititaliseResponse::class.java)
 
-    private fun sample(time: Long) = SampleData().apply {
+    protected fun sample(time: Long) = SampleData().apply {
         this.time = time
         deviceName = "VV330_1A2B3C"
         deviceID = "AA:BB"
@@ -64,7 +63,8 @@ class EcgDataSyncTaskTest {
         if (FirebaseApp.getApps(Statics.APP).isEmpty()) FirebaseApp.initializeApp(Statics.APP)
         Statics.SERVER_ENV = Environment2(StubServers.HOST, server.port(), "http://${StubServers.HOST}:1/", "", false)
         SharedPrefs.init(Statics.APP)
-        SharedPrefs.put(AppKeys.INGESTION_CONFIGURATION_DETAILS, IngestionConfigParams(15, 3))
+        if (config == null) SharedPrefs.remove(AppKeys.INGESTION_CONFIGURATION_DETAILS)
+        else SharedPrefs.put(AppKeys.INGESTION_CONFIGURATION_DETAILS, config)
         SharedPrefs.put(AppKeys.DEVICES_LIST, arrayListOf(Json.gson().fromJson(
             """{"id":"d-1","name":"VV330","stage":"MONITORING","status":"ONGOING"}""", Device::class.java)))
         DaoProvider.setEcgDataDao(table)
@@ -75,7 +75,11 @@ class EcgDataSyncTaskTest {
         Statics.ecgGrpc()?.disconnect()
         server.stop()
     }
+}
 
+/** E6: the stored patch samples go to the ingestion server (EcgDataSyncTask -> IngestionClient) by its batch rule. */
+@RunWith(RobolectricTestRunner::class)
+class EcgDataSyncTaskTest : SyncTaskHost(IngestionConfigParams(15, 3)) {
     @Test
     fun rowsWaitForAFullBatchUnlessTheCaseIsSyncingItsData() {
         SharedPrefs.put(AppKeys.ACTIVE_CASE, case("MONITORING"))
@@ -101,5 +105,18 @@ class EcgDataSyncTaskTest {
         EcgDataSyncTask.fetchData()
         assertEquals(listOf(2000L), rows.map { it.time })
         assertEquals(1, server.received().single().dataCount)
+    }
+}
+
+/** Before any ingestion configuration is saved, the task takes batches of 100 and still sends a syncing case's rows. */
+@RunWith(RobolectricTestRunner::class)
+class EcgDataSyncTaskWithoutConfigTest : SyncTaskHost(null) {
+    @Test
+    fun aSyncingCasesRowsAreSent() {
+        SharedPrefs.put(AppKeys.ACTIVE_CASE, case("DATASYNC"))
+        rows += listOf(sample(1000), sample(2000))
+        EcgDataSyncTask.fetchData()
+        assertEquals(0, rows.size)
+        assertEquals(2, server.received().single().dataCount)
     }
 }
