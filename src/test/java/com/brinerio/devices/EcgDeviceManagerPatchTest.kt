@@ -138,6 +138,13 @@ class EcgDeviceManagerPatchTest {
         assertTrue(bundled.contentEquals(java.io.File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)!!).readBytes()))
     }
 
+    /** An event whose handler throws (a patch status check with no device) leaves the manager listening. */
+    @Test
+    fun anEventWhoseHandlerThrowsDoesNotStopTheManager() {
+        RxBus.publish(EcgEvents(3, null))
+        connect(patch)
+    }
+
     @Test
     fun aCommandThePatchRejectsReachesTheCallerAsAnError() {
         // No active case: the app stops the patch's sampling when it connects.
