@@ -32,4 +32,13 @@ class RemoteConfigPushTest {
         // The app's defaults (res/xml/remote_config_defaults.xml) give events_enabled = false.
         assertFalse(Statics.canSendOnDemandEvents)
     }
+
+    /** A push whose data object has no type is taken as an automatic push; with no title and message it shows nothing. */
+    @Test
+    fun aPushWithoutATypeIsTakenAsAnAutomaticPush() {
+        StandInHost.prepareDevice()
+        val service = Robolectric.buildService(VigoFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf("data" to "{}")).build())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
