@@ -31,10 +31,10 @@ public class BatteryDataHandler {
     /**
      * Sliding window of up to 20 readings, averaged before use.
      */
-    public static ArrayList<Double> voltageHistory = new ArrayList<>(); //记录20个电压作平滑预处理
-    public static volatile int lastVoltage = 0; //初始电压0
-    public static volatile ChargeStatus chargeStatus;
-    public static volatile BatteryInfo lastBatteryInfo;
+    public final ArrayList<Double> voltageHistory = new ArrayList<>(); //记录20个电压作平滑预处理
+    public volatile int lastVoltage = 0; //初始电压0
+    public volatile ChargeStatus chargeStatus;
+    public volatile BatteryInfo lastBatteryInfo;
     public static String lastRawData = "";
 
     public BatteryDataHandler(DeviceConnection deviceMaster, Device device, DataReceiveListener listener) {
@@ -52,7 +52,9 @@ public class BatteryDataHandler {
     }
 
     public BatteryInfo parseBatteryInfo(byte chargeState, byte voltageLevel, byte[] voltageByteArray) {
-        return createBatteryInfo(chargeState, voltageLevel, voltageByteArray);
+        BatteryInfo info = createBatteryInfo(chargeState, voltageLevel, voltageByteArray);
+        deviceMaster.reportBattery(info);
+        return info;
     }
 
     public interface BatteryStatusListener {
@@ -193,8 +195,7 @@ public class BatteryDataHandler {
 
 
     /**
-     * Returns null when construction or status resolution throws; the null is still passed to
-     * reportBattery.
+     * Returns null when construction or status resolution throws.
      */
     public BatteryInfo createBatteryInfo(byte chargeState, byte voltageLevel, byte[] voltageByteArray) {
         BatteryInfo info = null;
@@ -209,7 +210,6 @@ public class BatteryDataHandler {
         } catch (Exception e) {
             LogUtils.e(e);
         }
-        deviceMaster.reportBattery(info);
         return info;
     }
 

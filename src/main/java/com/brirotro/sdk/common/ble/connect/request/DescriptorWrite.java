@@ -98,6 +98,7 @@ public class DescriptorWrite extends BaseIORequest {
                 }
             } else {
                 offset++;
+                startRequestTiming();
                 doWriteValue(gatt, descriptor, valueArray.get(offset));
             }
 
@@ -150,9 +151,9 @@ public class DescriptorWrite extends BaseIORequest {
             return;
         }
 
-        // The first write sends the whole value, while later callbacks compare against and write
-        // individual chunks.
-        doWriteValue(gatt, bd, value);
+        // The first write sends the first chunk, and later callbacks compare against and write
+        // the following chunks.
+        doWriteValue(gatt, bd, valueArray.get(offset));
     }
 
     @Override
