@@ -77,7 +77,7 @@ abstract class SyncTaskHost(private val config: IngestionConfigParams?) {
     }
 }
 
-/** E6: the stored patch samples go to the ingestion server (EcgDataSyncTask -> IngestionClient) by its batch rule. */
+/** The stored patch samples go to the ingestion server (EcgDataSyncTask -> IngestionClient) by its batch rule. */
 @RunWith(RobolectricTestRunner::class)
 class EcgDataSyncTaskTest : SyncTaskHost(IngestionConfigParams(15, 3)) {
     @Test

@@ -82,7 +82,7 @@ class CaseJobsTest {
     @After
     fun stop() = server.stop()
 
-    /** E8: after the case period a patch still monitoring is told to stop sampling, and the case is fetched again. */
+    /** After the case period a patch still monitoring is told to stop sampling, and the case is fetched again. */
     @Test
     fun activeCaseUpdateStopsAMonitoringPatchAndRefetchesTheCase() {
         val events = RxBus.listen(EcgEvents::class.java).test()
@@ -92,7 +92,7 @@ class CaseJobsTest {
         await { SharedPrefs.get(AppKeys.ACTIVE_CASE)?.caseNumber == "CN-0001" }
     }
 
-    /** E9: a lead below half its expected samples is reported as off while the patch is connected. */
+    /** A lead below half its expected samples is reported as off while the patch is connected. */
     @Test
     fun leadHealthReportsALeadOffPatchToTheServer() {
         DeviceUtils.updateSelectedDeviceStatus(DeviceConnectionStatus.CONNECTED, "d-1")
@@ -101,7 +101,7 @@ class CaseJobsTest {
         assertTrue(serverCase()["isPatchLeadOff"].asBoolean)
     }
 
-    /** E7: once the flash is uploaded and the local table is empty, the case's data sync is reported complete. */
+    /** Once the flash is uploaded and the local table is empty, the case's data sync is reported complete. */
     @Test
     fun dataSyncCompletesWhenNothingIsLeftToUpload() {
         call("POST", "patient/case/c-1/stopmonitoring", """{"forceStop":false,"stoppedBy":"PATIENT"}""")
@@ -123,7 +123,7 @@ class CaseJobsTest {
         assertEquals("DATASYNCCOMPLETED", serverCase()["stage"].asString)
     }
 
-    /** G1: a push with a title and message is shown, and the case is fetched again. */
+    /** A push with a title and message is shown, and the case is fetched again. */
     @Test
     fun aPushIsShownAndTheCaseIsFetchedAgain() {
         SharedPrefs.remove(AppKeys.ACTIVE_CASE)
@@ -134,7 +134,7 @@ class CaseJobsTest {
         await { SharedPrefs.get(AppKeys.ACTIVE_CASE)?.caseNumber == "CN-0001" }
     }
 
-    /** B6: a new push token is registered for the saved patient, and the access token given back is kept. */
+    /** A new push token is registered for the saved patient, and the access token given back is kept. */
     @Test
     fun aNewPushTokenIsRegisteredForTheSavedPatient() {
         SharedPrefs.put(AppKeys.CUSTOMER_INFO, SharedPrefs.get(AppKeys.ACTIVE_CASE).customer)

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import vigo.life.android.R
 
-/** B1: the login screen's phone sign-in (OTP, then the patients on that phone) against the local patient server. */
+/** The login screen's phone sign-in (OTP, then the patients on that phone) against the local patient server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = VigoLifeMonitorApp::class)
 class LoginWithPhoneTest : StandInServerTest() {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import vigo.life.android.R
 
-/** F1: past monitorings list the signed-in patient's case reports from the patient server and open one's PDF. */
+/** Past monitorings list the signed-in patient's case reports from the patient server and open one's PDF. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = VigoLifeMonitorApp::class)
 class PastMonitoringTest : StandInServerTest() {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** F7: the menu's "App logs" upload: the app's log file, zipped, goes to the log folder of the storage bucket. */
+/** The menu's "App logs" upload: the app's log file, zipped, goes to the log folder of the storage bucket. */
 @RunWith(RobolectricTestRunner::class)
 class AppLogUploadTest {
     @Test

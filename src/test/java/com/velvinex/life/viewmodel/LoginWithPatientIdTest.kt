@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import stubservers.PatientServer
 import stubservers.StubServers
 
-/** B2: the login screen's patient-ID sign-in (LoginActivityViewModel.registerUser) against the local patient server. */
+/** The login screen's patient-ID sign-in (LoginActivityViewModel.registerUser) against the local patient server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginWithPatientIdTest {
     private val server = PatientServer(StubServers.loadData(Path.of(StubServers.DATA_FILE)), StubServers.HOST, 0)

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * E12: when the device manager asks for the ingestion schedule (lead on, device ready), the live ECG screen sets the
+ * When the device manager asks for the ingestion schedule (lead on, device ready), the live ECG screen sets the
  * crucial rate, and the DB worker runs after its stored delay.
  */
 @RunWith(RobolectricTestRunner::class)

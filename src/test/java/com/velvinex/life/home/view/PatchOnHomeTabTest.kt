@@ -107,7 +107,7 @@ class PatchOnHomeTabTest : StandInServerTest() {
         SubjectUploader.getInstance().cancelPending()
     }
 
-    /** E13: with a monitoring case and its patch advertising, the app's start connects the patch and shows its heart rate. */
+    /** With a monitoring case and its patch advertising, the app's start connects the patch and shows its heart rate. */
     @Test
     fun theAppsStartConnectsTheMonitoringPatchAndShowsItsHeartRate() {
         patch.advertise()

@@ -32,7 +32,7 @@ import stubpatch.VV330Patch
 
 /**
  * The work TriggerService starts for a monitoring case (the stand-in's case c-1 with patch d-1), run by the real
- * WorkManager on Robolectric's clock: the lead status (E10) and the patch's battery (E11) reach the server's case.
+ * WorkManager on Robolectric's clock: the lead status and the patch's battery reach the server's case.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = VigoLifeMonitorApp::class)
@@ -71,7 +71,7 @@ class TriggerServiceWorkTest : StandInServerTest() {
         throw AssertionError("not within $minutes minutes")
     }
 
-    /** E10: the lead status work the service starts runs after its period and its report reaches the case. */
+    /** The lead status work the service starts runs after its period and its report reaches the case. */
     @Test
     fun theLeadStatusWorkReportsToTheCase() {
         // The server runs for the class: a lead report of another test's patch is taken back.
@@ -79,7 +79,7 @@ class TriggerServiceWorkTest : StandInServerTest() {
         runUntil(16) { serverCase()["isPatchLeadOff"]?.takeIf { it.asBoolean } }
     }
 
-    /** E11: with the stand-in patch sampling, the battery work the case's screen asks for sends the stored battery to the case. */
+    /** With the stand-in patch sampling, the battery work the case's screen asks for sends the stored battery to the case. */
     @Test
     fun thePatchBatteryReachesTheCase() {
         SdkBleHost.bluetoothOn()
