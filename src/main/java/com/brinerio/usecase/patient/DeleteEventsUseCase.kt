@@ -23,7 +23,7 @@ class DeleteEventsUseCase @Inject constructor(private val patientRepository: Pat
             val id = SharedPrefs.get<CaseInititaliseResponse>(AppKeys.ACTIVE_CASE).id
             // A null id throws here and is delivered through onError; deleteEvents is never called
             // without an id.
-            val dataSyncResponse = patientRepository.submitPatientRequest(id!!, params)
+            val dataSyncResponse = patientRepository.deleteEvents(id!!, params)
             callback.onSuccess(dataSyncResponse)
 
         } catch (e: Exception) {

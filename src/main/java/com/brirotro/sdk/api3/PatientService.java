@@ -188,9 +188,9 @@ public interface PatientService {
      * Continuation<Object> is invariant, so it accepts only a continuation of exactly Object. A
      * typed continuation cannot be passed, and callers must cast the result.
      */
-    Object submitPatientRequest(
-            @NotNull String requestType,
+    Object deleteEvents(
             @NotNull String caseId,
+            @NotNull String notificationId,
             @NotNull Continuation<Object> $completion
     );
 
@@ -228,7 +228,7 @@ public interface PatientService {
             @NotNull Continuation<? super UpdatedCustomer> $completion);
 
     /**
-     * As with submitPatientRequest, the result type is left as Object.
+     * As with deleteEvents, the result type is left as Object.
      */
     Object reportBpError(
             @NotNull BpErrorResponse bpErrorResponse,

@@ -172,11 +172,11 @@ class PatientRepositoryImpl @Inject constructor(private val patientApiService: P
     }
 
     /**
-     * requestType is passed unchanged to deleteNotification. The result is untyped and may be
-     * null.
+     * Deletes the case's notification (an event the patient logged). The result is untyped and
+     * may be null.
      */
-    override suspend fun submitPatientRequest(patientId: String, requestType: String): Any? {
-        return patientApiService.deleteNotification(patientId,requestType)
+    override suspend fun deleteEvents(caseId: String, notificationId: String): Any? {
+        return patientApiService.deleteNotification(caseId,notificationId)
     }
 
     override suspend fun stopMonitoring(model: StopMonitoringModel, caseId: String): UpdateStatusResponse {
