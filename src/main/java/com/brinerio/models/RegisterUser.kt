@@ -184,7 +184,7 @@ data class RegisterUser(
         height
     )
 
-    constructor(idToken: String?, fcmId: String?) : this(
+    constructor(patientId: String?, fcmId: String?) : this(
         null,
         null,
         null,
@@ -194,7 +194,7 @@ data class RegisterUser(
         null,
         null,
         null, null,
-        null, idToken, null
+        null, patientId, null
     )
 
     /**
