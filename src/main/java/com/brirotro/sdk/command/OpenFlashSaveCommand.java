@@ -13,7 +13,7 @@ public class OpenFlashSaveCommand extends FlashSaveCommand {
 
     @Override
     public byte[] getRequestData() {
-        return buildFlashRequest(FlashSaveCommand.modeOff);
+        return buildFlashRequest(FlashSaveCommand.modeOpen);
     }
 
     @Override

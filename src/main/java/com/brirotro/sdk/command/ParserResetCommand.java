@@ -13,8 +13,8 @@ public class ParserResetCommand extends FlashSaveCommand {
 
     @Override
     public byte[] getRequestData() {
-        // The request is sent with modeOn, while a successful reply clears the flash-save flag.
-        return buildFlashRequest(FlashSaveCommand.modeOn);
+        // Closes flash saving; a successful reply clears the flash-save flag.
+        return buildFlashRequest(FlashSaveCommand.modeClose);
     }
 
     @Override

@@ -24,8 +24,8 @@ public abstract class FlashSaveCommand extends RealCommand {
     /**
      * These are mutable statics shared across all instances; they are not constants.
      */
-    public static int modeOn = 1;
-    public static int modeOff = 0;
+    public static int modeClose = 1;
+    public static int modeOpen = 0;
 
     public FlashSaveCommand(Device device, CommandRequest request, Callback callback) {
         super(device, request, callback);
