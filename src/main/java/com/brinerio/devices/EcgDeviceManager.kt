@@ -173,7 +173,7 @@ open class EcgDeviceManager {
                 && selectedDeviceStatus != DeviceConnectionStatus.CONNECTING) {
                 Timber.v("EcgDeviceManager repeating the scan as device was not in range")
                 AppLogUtilities.logV("$logTag EcgDeviceManager repeating the scan as device was not in range")
-                RxBus.publish(EcgEvents(8, null))
+                RxBus.publish(EcgEvents(EcgEvents.START_SCAN, null))
             }
         }
     }
@@ -239,7 +239,7 @@ open class EcgDeviceManager {
             Timber.v("flashDataUploaded true")
             AppLogUtilities.logV("$logTag onFlashStatusChange remainder Flash Block num finished and flashDataUploaded true")
             EcgPatchDataMonitor.setFlashDataUploaded(true)
-            RxBus.publish(EcgEvents(16, device))
+            RxBus.publish(EcgEvents(EcgEvents.GET_FLASH_COUNT, device))
         }
 
         override fun onLeadStatusChange(device: Device, isLeadOn: Boolean) {
@@ -439,11 +439,11 @@ open class EcgDeviceManager {
             val ecgDevice = EcgDevice(mac.id, mac.name, mac.rssi, mac.extras)
             // Flash and RTS are opened through event 14 for every model except Checkme_O2.
             if(mac.model != DeviceModel.Checkme_O2)
-                RxBus.publish(EcgEvents(14, ecgDevice))
+                RxBus.publish(EcgEvents(EcgEvents.OPEN_FLASH_DATA, ecgDevice))
 
             LastUpdatedVitals.INSTANCE.setEcgDevice(ecgDevice)
             RxBus.publish(ConnectEvent(8, ecgDevice))
-            RxBus.publish(EcgEvents(16, mac))
+            RxBus.publish(EcgEvents(EcgEvents.GET_FLASH_COUNT, mac))
 
             LastUpdatedVitals.INSTANCE.setVv330Device(mac)
 
@@ -451,7 +451,7 @@ open class EcgDeviceManager {
             // A stored case stage other than DATASYNC suppresses the stop-sampling request (event
             // 7) on connect.
             if (activeCase == null || activeCase.stage == ActiveCaseStage.DATASYNC.value) {
-                RxBus.publish(EcgEvents(7, ecgDevice))
+                RxBus.publish(EcgEvents(EcgEvents.STOP_SAMPLING, ecgDevice))
             }
 
             // Erase flash if not in middle of EcgDataSync or EcgDataMonitoring.
@@ -466,7 +466,7 @@ open class EcgDeviceManager {
                 VitalClient.getInstance().execute(mac, request, EraseFlashCallback(mac))
             } else {
                 Timber.v("EcgDeviceManager onDeviceReady eraseFlash not necessary ")
-                RxBus.publish(EcgEvents(12, mac))
+                RxBus.publish(EcgEvents(EcgEvents.REGISTER_RECEIVER, mac))
             }
 
         }
@@ -551,7 +551,7 @@ open class EcgDeviceManager {
             Timber.d("Connect onServiceReady : %s", mac.toString())
             AppLogUtilities.logD("$logTag Connect onServiceReady : $mac")
 
-            RxBus.publish(EcgEvents(13, mac))
+            RxBus.publish(EcgEvents(EcgEvents.INIT_BASELINE_REMOVER, mac))
             val ecgDevice = EcgDevice(mac.id, mac.name, mac.rssi, mac.extras)
             RxBus.publish(ConnectEvent(6, ecgDevice))
             RxBus.publish(ConnectEvent(6, ecgDevice))
@@ -825,13 +825,13 @@ open class EcgDeviceManager {
         override fun onDataPost(data: Map<String, Any>) {}
         override fun onCancel() {}
         override fun onComplete(data: Map<String, Any>?) {
-            RxBus.publish(EcgEvents(12, mac))
+            RxBus.publish(EcgEvents(EcgEvents.REGISTER_RECEIVER, mac))
         }
 
         override fun onError(code: Int, msg: String) {
             Timber.v("Connect onError1 %s:  code= %s,  msg= %s", mac, code, msg)
             // 4006: the patch holds no flash data, so there was nothing to erase.
-            if (code == 4006) RxBus.publish(EcgEvents(12, mac))
+            if (code == 4006) RxBus.publish(EcgEvents(EcgEvents.REGISTER_RECEIVER, mac))
         }
     }
 
@@ -908,7 +908,7 @@ open class EcgDeviceManager {
         AppLogUtilities.logD("$logTag  ConnectionState : ${ecgEvents.eventId}")
         when (ecgEvents.eventId) {
 
-            0 -> {
+            EcgEvents.CONNECT -> {
                 val ecgDevice = ecgEvents.data as EcgDevice?
                 if (ecgDevice != null) {
                     connectDevice(ecgDevice)
@@ -918,19 +918,19 @@ open class EcgDeviceManager {
                 }
             }
 
-            1 -> {
+            EcgEvents.DISCONNECT -> {
                 val device = ecgEvents.data as Device
                 VitalClient.getInstance().disconnect(device)
             }
 
-            3 -> {
+            EcgEvents.CHECK_PATCH_STATUS -> {
                 AppLogUtilities.logD("$logTag Vivalink ECG : check patch status")
                 Timber.d("$logTag Vivalink ECG : check patch status ")
                 val ecgDevice = ecgEvents.data as EcgDevice?
                 checkPatchStatus(ecgDevice!!)
             }
 
-            4 -> {
+            EcgEvents.ERASE_FLASH -> {
                 Timber.d("$logTag Vivalink ECG : Erase flash")
                 val device = ecgEvents.data as Device?
                 if (device != null) {
@@ -940,7 +940,7 @@ open class EcgDeviceManager {
                 }
             }
 
-            5 -> {
+            EcgEvents.START_SAMPLING -> {
                 AppLogUtilities.logD("$logTag START_SAMPLING before call startSampling")
                 Timber.v("$logTag START_SAMPLING before call startSampling")
                 val ecgDevice = ecgEvents.data as EcgDevice?
@@ -950,7 +950,7 @@ open class EcgDeviceManager {
                 RxBus.publish(UpdateIngestionConfigScheduler(0, "deviceOnBoarded"))
             }
 
-            7 -> {
+            EcgEvents.STOP_SAMPLING -> {
                 Timber.d("$logTag Vivalink ECG : Stop sampling")
                 AppLogUtilities.logD("$logTag Vivalink ECG : Stop sampling")
                 val ecgDevice = ecgEvents.data as EcgDevice?
@@ -962,41 +962,41 @@ open class EcgDeviceManager {
                 }
             }
 
-            8 -> {
+            EcgEvents.START_SCAN -> {
                 AppLogUtilities.logD("$logTag START_SCAN before call startScan()")
                 Timber.v("$logTag START_SCAN before call startScan() ")
                 startScan2()
             }
 
-            9 -> {
+            EcgEvents.STOP_SCAN -> {
                 AppLogUtilities.logD("$logTag STOP_SCAN before call stopScan()")
                 Timber.v("$logTag STOP_SCAN before call stopScan() ")
                 stopScan2()
             }
 
-            10 -> {
+            EcgEvents.CONNECT_LAST_DEVICE -> {
                 connectLastDevice2()
             }
 
-            11 -> {
+            EcgEvents.DISCONNECT_ALL -> {
                 AppLogUtilities.logD("$logTag DISCONNECT_ALL before call disconnectAll()")
                 Timber.v("$logTag DISCONNECT_ALL before call disconnectAll() ")
                 disconnectAll2()
             }
 
-            12 -> {
+            EcgEvents.REGISTER_RECEIVER -> {
                 AppLogUtilities.logD("$logTag REGISTER_RECEIVER before call registerDataReceiver()")
                 Timber.v("$logTag REGISTER_RECEIVER before call registerDataReceiver() ")
                 registerDataReceiver2(ecgEvents.data as Device)
             }
 
-            13 -> {
+            EcgEvents.INIT_BASELINE_REMOVER -> {
                 AppLogUtilities.logD("$logTag INIT_BASELINE_REMOVER before call initializeBaselineRemover()")
                 Timber.v("$logTag INIT_BASELINE_REMOVER before call initializeBaselineRemover() ")
                 initializeBaselineRemover2(ecgEvents.data as Device)
             }
 
-            14 -> {
+            EcgEvents.OPEN_FLASH_DATA -> {
                 AppLogUtilities.logD("$logTag OPEN_FLASH_DATA before call openFlashData()")
                 Timber.v("$logTag OPEN_FLASH_DATA before call openFlashData() ")
                 EventsUtils.sendInsightEvent("VV330OpenFlashData")
@@ -1006,7 +1006,7 @@ open class EcgDeviceManager {
                 openRtsData(ecgEvents.data as EcgDevice)
             }
 
-            15 -> {
+            EcgEvents.DESTROY -> {
                 AppLogUtilities.logD("$logTag DESTROY before call stopSampling() ")
                 Timber.v("$logTag DESTROY before call stopSampling() ")
                 // The destroyed flag is set before the stop command is sent, so it stays set even
@@ -1021,13 +1021,13 @@ open class EcgDeviceManager {
                 }
             }
 
-            16 -> {
+            EcgEvents.GET_FLASH_COUNT -> {
                 AppLogUtilities.logD("$logTag GET_FLASH_COUNT before call getFlashDataCount()")
                 Timber.v("$logTag GET_FLASH_COUNT before call getFlashDataCount() ")
                 getFlashDataCount(ecgEvents.data as Device?)
             }
 
-            17 -> {
+            EcgEvents.FW_START -> {
                 AppLogUtilities.logD("$logTag call start firmware update")
                 Timber.v("$logTag call start firmware update ")
                 val ecgDevice = ecgEvents.data as EcgDevice?
@@ -1036,7 +1036,7 @@ open class EcgDeviceManager {
                 }
             }
 
-            18 -> {
+            EcgEvents.FW_CANCEL -> {
                 AppLogUtilities.logD("$logTag cancel firmware update")
                 Timber.v("$logTag cancel firmware update ")
             }
@@ -1250,7 +1250,7 @@ open class EcgDeviceManager {
                     EventsUtils.sendEventWithData("FirmwareUpdateError", msg)
                     RxBus.publish(EcgResponseEvents(14, msg))
                     // A failed OTA publishes EcgEvents 1, which disconnects the device.
-                    RxBus.publish(EcgEvents(1, device))
+                    RxBus.publish(EcgEvents(EcgEvents.DISCONNECT, device))
                 }
 
                 override fun onProgressChanged(device: Device, progress: Int) {

@@ -12,7 +12,7 @@ class EraseFlashCallback(private val device: Device) : Callback {
         Timber.v("EcgDeviceManager onDeviceReady eraseFlash complete ")
         // The same 0x0c event is published from onError for code 4006, so listeners cannot tell
         // which path fired.
-        RxBus.publish(EcgEvents(0x0c, device))
+        RxBus.publish(EcgEvents(EcgEvents.REGISTER_RECEIVER, device))
 
     }
 
@@ -22,7 +22,7 @@ class EraseFlashCallback(private val device: Device) : Callback {
         // other error code publishes nothing.
         when (code) {
             4006 -> {
-                RxBus.publish(EcgEvents(0x0c, device))
+                RxBus.publish(EcgEvents(EcgEvents.REGISTER_RECEIVER, device))
             }
         }
 

@@ -66,7 +66,7 @@ object EcgPatchDataMonitor {
         // Event 16 is published on every check until flash data is marked uploaded.
         LastUpdatedVitals.INSTANCE.vv330Device?.let {
             if (!isFlashDataUploaded())
-                RxBus.publish(EcgEvents(16, it))
+                RxBus.publish(EcgEvents(EcgEvents.GET_FLASH_COUNT, it))
         }
 
         AppLogUtilities.logD("$tag  flashDataUploaded $flashDataUploaded ,dbSize $dbSize, deviceStage ${DeviceUtils.isEcgDeviceInDataSync}")

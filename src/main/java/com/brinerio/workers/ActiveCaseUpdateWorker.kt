@@ -59,7 +59,7 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
                         Timber.i("$logTag stopSampling command started")
                         AppLogUtilities.logI("$logTag - stopSampling command started")
                         // event type 7 requests the device to stop sampling
-                        RxBus.publish(EcgEvents(7, ecgDeviceToForceStop))
+                        RxBus.publish(EcgEvents(EcgEvents.STOP_SAMPLING, ecgDeviceToForceStop))
                     }
                 }
                 // False means the refresh did not confirm, so polling continues in 30000 ms (30

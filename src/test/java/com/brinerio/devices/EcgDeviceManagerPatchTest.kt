@@ -92,28 +92,28 @@ class EcgDeviceManagerPatchTest {
         throw AssertionError("no $what; events: $events")
     }
 
-    /** Connects the app to [patch] the way the pairing screen does: EcgEvents(0) with the picked patch. */
+    /** Connects the app to [patch] the way the pairing screen does: EcgEvents.CONNECT with the picked patch. */
     private fun connect(patch: VV330Patch) {
-        RxBus.publish(EcgEvents(0, EcgDevice(patch.address, patch.name, -58, HashMap())))
+        RxBus.publish(EcgEvents(EcgEvents.CONNECT, EcgDevice(patch.address, patch.name, -58, HashMap())))
         await("device ready") { events.filterIsInstance<ConnectEvent>().firstOrNull { it.eventId == 8 } }
     }
 
     @Test
     fun thePatchIsFoundConnectsStartsSamplingAndItsSamplesReachTheApp() {
         patch.advertise()
-        RxBus.publish(EcgEvents(8, null))
+        RxBus.publish(EcgEvents(EcgEvents.START_SCAN, null))
         val found = await("scan hit") {
             events.filterIsInstance<ScanEvent>().firstOrNull { it.eventId == 1 }?.data as EcgDevice?
         }
         assertEquals(patch.name, found.name)
-        RxBus.publish(EcgEvents(9, null))
+        RxBus.publish(EcgEvents(EcgEvents.STOP_SCAN, null))
 
         // No case yet: the app stops the patch's sampling when it connects; the case starts it again.
         connect(patch)
         await("sampling stopped") { if (patch.isSampling) null else true }
         SharedPrefs.put(AppKeys.ACTIVE_CASE, Gson().fromJson("""{"caseNumber":"C-1","stage":"MONITORING"}""",
             CaseInititaliseResponse::class.java))
-        RxBus.publish(EcgEvents(5, found))
+        RxBus.publish(EcgEvents(EcgEvents.START_SAMPLING, found))
         await("sampling started") { events.filterIsInstance<EcgResponseEvents>().firstOrNull { it.eventId == 7 } }
         assertTrue(patch.isSampling)
 
@@ -141,7 +141,7 @@ class EcgDeviceManagerPatchTest {
     /** An event whose handler throws (a patch status check with no device) leaves the manager listening. */
     @Test
     fun anEventWhoseHandlerThrowsDoesNotStopTheManager() {
-        RxBus.publish(EcgEvents(3, null))
+        RxBus.publish(EcgEvents(EcgEvents.CHECK_PATCH_STATUS, null))
         connect(patch)
     }
 

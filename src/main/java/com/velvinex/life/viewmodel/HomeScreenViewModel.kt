@@ -539,7 +539,7 @@ class HomeScreenViewModel @Inject constructor(
                     ecgDevice.rssi, ecgDevice.extras
                 )
                 Timber.v("stopSampling command started")
-                RxBus.publish(EcgEvents(7, deviceInfo))
+                RxBus.publish(EcgEvents(EcgEvents.STOP_SAMPLING, deviceInfo))
             }
         } else if (currentStage == ActiveCaseStage.DATASYNCCOMPLETED.value) {
             clearSessionData()

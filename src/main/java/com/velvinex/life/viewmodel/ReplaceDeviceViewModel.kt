@@ -61,7 +61,7 @@ class ReplaceDeviceViewModel @Inject constructor(
         // state and no request or event is sent.
         device?.let {dv ->
             val device = EcgDevice(dv.deviceAddress, dv.name, dv.rssi, dv.extras)
-            RxBus.publish(EcgEvents(7, device))
+            RxBus.publish(EcgEvents(EcgEvents.STOP_SAMPLING, device))
             // dv.id must be set here; a null id throws before the analytics event or the request
             // goes out.
             val replaceRequest = ReplaceDevice(dv.id!!, false)
@@ -135,7 +135,7 @@ class ReplaceDeviceViewModel @Inject constructor(
            )
            // Published only after the new list is saved and the hardware info cleared, and before
            // replaceStatus reports Success.
-           RxBus.publish(EcgEvents(11, DeviceUtils.ecgDevice))
+           RxBus.publish(EcgEvents(EcgEvents.DISCONNECT_ALL, DeviceUtils.ecgDevice))
            replaceStatus.value = Result.Success(true)
            AppLogUtilities.logI("$tag Device caseDeviceStatus Success")
        }

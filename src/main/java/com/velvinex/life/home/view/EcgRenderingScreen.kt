@@ -679,7 +679,7 @@ class EcgRenderingScreen : BaseFragment() {
      */
     private fun stopSampling() {
         startSampling.isEnabled = false
-        RxBus.publish(EcgEvents(5, LastUpdatedVitals.INSTANCE.ecgDevice))
+        RxBus.publish(EcgEvents(EcgEvents.START_SAMPLING, LastUpdatedVitals.INSTANCE.ecgDevice))
         RxBus.publish(ScheduleBulkLeadEvent())
     }
 

@@ -193,7 +193,7 @@ class ScanDeviceFragment : HiltBaseFragment() {
         super.onDestroy()
         // Published as the screen is destroyed. The subscriptions end in onPause, and the scan
         // subscription is disposed here as well.
-        RxBus.publish(EcgEvents(9, null))
+        RxBus.publish(EcgEvents(EcgEvents.STOP_SCAN, null))
         scanSubscription?.dispose()
     }
 
@@ -785,7 +785,7 @@ class ScanDeviceFragment : HiltBaseFragment() {
     private fun publishScanState() {
         Timber.v("state scan device")
         AppLogUtilities.logI("state scan device")
-        RxBus.publish(EcgEvents(8, null))
+        RxBus.publish(EcgEvents(EcgEvents.START_SCAN, null))
     }
 
     private fun registerAboutPermissionsListener() {

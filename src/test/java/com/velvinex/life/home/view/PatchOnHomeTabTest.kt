@@ -127,7 +127,7 @@ class PatchOnHomeTabTest : StandInServerTest() {
         val crashes = ArrayList<Throwable>()
         RxJavaPlugins.setErrorHandler { synchronized(crashes) { crashes += it } }
         // As the pairing screen connects the patch it picked.
-        RxBus.publish(EcgEvents(0, EcgDevice(patch.address, patch.name, -58, HashMap())))
+        RxBus.publish(EcgEvents(EcgEvents.CONNECT, EcgDevice(patch.address, patch.name, -58, HashMap())))
         await("patch connected") { synchronized(connectEvents) { connectEvents.firstOrNull { it == 5 } } }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ecgView).visibility)

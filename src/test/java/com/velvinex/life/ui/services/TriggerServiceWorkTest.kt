@@ -90,9 +90,9 @@ class TriggerServiceWorkTest : StandInServerTest() {
         try {
             val ready = RxBus.listen(ConnectEvent::class.java).filter { it.eventId == 8 }.test()
             val device = EcgDevice(patch.address, patch.name, -58, HashMap())
-            RxBus.publish(EcgEvents(0, device))
+            RxBus.publish(EcgEvents(EcgEvents.CONNECT, device))
             runUntil(1, Duration.ofMillis(50)) { ready.values().firstOrNull() }
-            RxBus.publish(EcgEvents(5, device))
+            RxBus.publish(EcgEvents(EcgEvents.START_SAMPLING, device))
             // The patch reports its battery as sampling starts and every 30 s (of real time).
             val stored = runUntil(1, Duration.ofMillis(50), seconds = 45) { DeviceUtils.getDeviceBatteryStatus("d-1") }
 
