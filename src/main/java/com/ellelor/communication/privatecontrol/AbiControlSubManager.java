@@ -72,7 +72,7 @@ public class AbiControlSubManager {
     }
 
     public boolean notNeedWaitZore(String mac) {
-        return allReached(mac, zeroed);
+        return allReached(mac, zeroed, zeroPassed);
     }
 
     public void setPressure(String mac) {
@@ -80,15 +80,14 @@ public class AbiControlSubManager {
     }
 
     public boolean notNneedWaitPressure(String mac) {
-        return allReached(mac, pressured);
+        return allReached(mac, pressured, pressurePassed);
     }
 
     /** True once mac and every kept cuff have reached the step; the step is cleared for the next run once every kept cuff has passed it. */
-    private boolean allReached(String mac, Set<String> reached) {
+    private boolean allReached(String mac, Set<String> reached, Set<String> passed) {
         if (!reached.contains(mac) || !reached.containsAll(positions.keySet())) {
             return false;
         }
-        Set<String> passed = reached == zeroed ? zeroPassed : pressurePassed;
         passed.add(mac);
         if (passed.containsAll(positions.keySet())) {
             reached.removeAll(passed);
