@@ -157,30 +157,16 @@ public interface IDataDeserializer {
 
         if (jsonObject.has(DataKey.rr)) {
             // rr may have been stored as an integer or as a fractional number. The value is read
-            // as a float and rounded. Either way the map holds an
-            // Integer.
-            try {
-                Integer rr = Math.round(jsonObject.get(DataKey.rr).getAsFloat());
-                dataMap.put(DataKey.rr, rr);
-            } catch (Exception ignored) {
-                // not an integer: read as float and round it
-                Float rr = jsonObject.get(DataKey.rr).getAsFloat();
-                // Math.round on a float returns an int, rounding half up. For example 12.5f gives
-                // 13, 12.4f gives 12 and -0.5f gives 0.
-                dataMap.put(DataKey.rr, Math.round(rr));
-            }
+            // as a float and rounded, so the map holds an Integer.
+            Float rr = jsonObject.get(DataKey.rr).getAsFloat();
+            // Math.round on a float returns an int, rounding half up. For example 12.5f gives
+            // 13, 12.4f gives 12 and -0.5f gives 0.
+            dataMap.put(DataKey.rr, Math.round(rr));
         }
         if (jsonObject.has(DataKey.avRR)) {
-            // Same rule as rr: the map always ends up with an Integer for avRR, rounded from a
-            // float when needed.
-            try {
-                Integer avRR = Math.round(jsonObject.get(DataKey.avRR).getAsFloat());
-                dataMap.put(DataKey.avRR, avRR);
-            } catch (Exception ignored) {
-                // not an integer: read as float and round it
-                Float avRR = jsonObject.get(DataKey.avRR).getAsFloat();
-                dataMap.put(DataKey.avRR, Math.round(avRR));
-            }
+            // Same rule as rr: the map ends up with an Integer for avRR, rounded from a float.
+            Float avRR = jsonObject.get(DataKey.avRR).getAsFloat();
+            dataMap.put(DataKey.avRR, Math.round(avRR));
         }
 
         // temperature
