@@ -40,11 +40,10 @@ import java.util.Map;
 public class DataReceiver2 {
     public Device device;
     /**
-     * One parser, with one main-looper handler, is shared by every instance and every device. Each
-     * instance assembles its frames with its own frameParser.
+     * Each instance (one per device) has its own parser, with its frame list and main-looper
+     * handler.
      */
-    public static FrameParser parser = new FrameParser();
-    private final FrameParser frameParser = new FrameParser();
+    public FrameParser parser = new FrameParser();
     public final static int MSG_WHAT_REQUEST = 10024;
 
     public DataReceiver2(Device device) {
@@ -83,7 +82,7 @@ public class DataReceiver2 {
 
 
     public void onFrame(Device device, byte[] data, DataReceiveListener dataReceiveListener) {
-        SampleBuffer sampleBuffer = frameParser.parseFrame(device, data);
+        SampleBuffer sampleBuffer = parser.parseFrame(device, data);
         // Null means the transfer is still in progress, so nothing is sent until the end frame
         // arrives.
         if (sampleBuffer != null) {

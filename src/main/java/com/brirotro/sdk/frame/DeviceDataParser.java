@@ -38,7 +38,7 @@ public class DeviceDataParser {
     };
 
     public void processFrame(Device device, byte[] content, DataReceiveListener dataReceiveListener){
-        SampleBuffer dataBuffer  = frameAssembler.parseFrame(device, content);
+        SampleBuffer dataBuffer  = assembler.parseFrame(device, content);
         if(dataBuffer!=null){
             if(dataBuffer.finished){//接收数据完成
                 Map<String,Object> data = new HashMap<>();
@@ -54,12 +54,9 @@ public class DeviceDataParser {
     }
 
     /**
-     * The static assembler is shared. processFrame uses the per-parser assembler below, so each
-     * DeviceDataParser has its own frame buffer and retry handler.
+     * Each DeviceDataParser has its own assembler, with its frame buffer and retry handler.
      */
-    public static FrameAssembler assembler = new FrameAssembler();
-
-    private final FrameAssembler frameAssembler = new FrameAssembler();
+    public FrameAssembler assembler = new FrameAssembler();
 
     public static class FrameAssembler implements Handler.Callback {
         public ArrayList<PacketFrameV3.Frame> packets = new ArrayList<>();

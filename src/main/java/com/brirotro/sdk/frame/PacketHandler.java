@@ -144,16 +144,10 @@ public class PacketHandler implements DataReceiver {
                 packages.clear();
             }
             // A frame resent after a retry is kept only once.
-            boolean duplicate = false;
             for (PacketFrameV8.Frame existing : packages) {
-                if (existing.sequence == pkg.sequence) {
-                    duplicate = true;
-                    break;
-                }
+                if (existing.sequence == pkg.sequence) return null;
             }
-            if (!duplicate) {
-                packages.add(pkg);
-            }
+            packages.add(pkg);
 
             // Nothing is built until the end frame arrives; frames after it and before a new
             // header would start a fresh list.
