@@ -10,7 +10,6 @@ import vigo.life.android.R
 open class FaqAdapter(private var items:ArrayList<QuesAndAns>?)
     : RecyclerView.Adapter<FaqViewHolder>() {
 
-    private var expanded:Boolean = false
     private val expandedPositions = HashSet<Int>()
 
     override fun getItemCount(): Int {
@@ -28,13 +27,12 @@ open class FaqAdapter(private var items:ArrayList<QuesAndAns>?)
         // A tap on the row shows or hides the answer and swaps the arrow icon to match.
         holder.itemView.setOnClickListener{
             val pos = holder.adapterPosition
-            expanded = expandedPositions.contains(pos)
+            val expanded = expandedPositions.contains(pos)
             if(expanded)
             {
                 //we have to collapse the view.
                 holder.answerText.visibility = View.GONE
                 holder.dropDownButton.setImageResource(R.drawable.faq_down)
-                expanded = false
                 expandedPositions.remove(pos)
             }
             else
@@ -43,7 +41,6 @@ open class FaqAdapter(private var items:ArrayList<QuesAndAns>?)
                 holder.answerText.visibility = View.VISIBLE
                 // The up arrow marks an open answer; the down arrow marks a closed one.
                 holder.dropDownButton.setImageResource(R.drawable.faq_up)
-                expanded = true
                 expandedPositions.add(pos)
             }
         }
