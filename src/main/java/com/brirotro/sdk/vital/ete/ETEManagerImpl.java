@@ -342,7 +342,7 @@ public class ETEManagerImpl implements ETEOperation {
         Boolean isTimeValidItem = (Boolean) sampleData.getData(DataType.DataKey.flash);
 
 
-        if (!ListUtils.isEmpty(com_data_accitem) && com_data_rriItem != null && com_data_rriItem.length > 0 && com_data_accRangeItem != null && leadItem != null && timeStamp != null && isTimeValidItem != null) {
+        if (!ListUtils.isEmpty(com_data_accitem) && !ListUtils.isEmpty(com_data_rriItem) && com_data_accRangeItem != null && leadItem != null && timeStamp != null && isTimeValidItem != null) {
             Motion[] items = new Motion[com_data_accitem.length];
             // Raw acceleration is rescaled by accAccuracy / 1024: an accuracy of 2048 gives range
             // 2, so a raw 1000 becomes 500.
