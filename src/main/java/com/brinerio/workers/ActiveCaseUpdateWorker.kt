@@ -18,8 +18,8 @@ import com.brirotro.sdk.api.CloudApi
 import io.reactivex.disposables.Disposable
 import com.brirotro.sdk.scheduler.ActiveCaseUpdateScheduler
 
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.CountDownLatch
 
 import timber.log.Timber
 
@@ -31,6 +31,7 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
     private val logTag = ActiveCaseUpdateWorker::class.java.simpleName
     private var activeCaseSubscription: Disposable? = null
     private var caseDevicesSubscription: Disposable? = null
+    private var noActiveCase = false
 
     override fun doWork(): Result {
         return try {
@@ -66,10 +67,10 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
                 // seconds).
                 if (fetchActiveCase()) {
                     val refreshedEcgDevice = DeviceUtils.ecgDevice
-                    if (refreshedEcgDevice != null) {
+                    if (refreshedEcgDevice != null && !noActiveCase) {
                         // After a refresh, polling continues only while the device is in
-                        // monitoring or in data sync started; any other stage, or no device, stops
-                        // the timer.
+                        // monitoring or in data sync started; any other stage, no device, or no
+                        // active case stops the timer.
                         if (refreshedEcgDevice.isDeviceInMonitoringOnGoingStage() || refreshedEcgDevice.isDeviceInDataSyncStartedStage()) {
                             ActiveCaseUpdateScheduler.schedule(Statics.APP.applicationContext, 30000L)
                         } else {
@@ -102,16 +103,14 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
     }
 
     /**
-     * The return value is read right after subscribing. It is true only if the subject emitted
-     * during subscription; a later callback cannot change what is returned.
+     * Waits on the worker's thread for the reply, so the result is known when it returns. The
+     * subscription is made before the request, so the reply cannot pass it by.
      */
     private fun fetchActiveCase(): Boolean {
         var isResponse = false
+        val replied = CountDownLatch(1)
         val caseInititaliseResponseSubject = PublishSubject.create<CaseInititaliseResponse>()
-        CloudApi.getActiveCase(caseInititaliseResponseSubject)
         activeCaseSubscription = caseInititaliseResponseSubject
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({ response: CaseInititaliseResponse? ->
                 Timber.e("$logTag fetchActiveCase isResponse " + isResponse + " " + response)
                 AppLogUtilities.logE("$logTag Exception fetchActiveCase isResponse " + isResponse + " " + response)
@@ -120,6 +119,7 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
                 // adding for logs
                 EventsUtils.sendEventWithKeyValue("RefreshedActiveCase", "deviceStage", "NA")
                 isResponse = fetchCaseDevices()
+                replied.countDown()
             }
             ) { throwable: Throwable ->
                 isResponse = false
@@ -129,37 +129,42 @@ class ActiveCaseUpdateWorker(context: Context, params: WorkerParameters) : Worke
                 // adding for logs
                 EventsUtils.sendEventWithKeyValue("FailedToRefreshActiveCase", "deviceStage", "NA")
                 // A NO_ACTIVE_CASE error counts as a settled answer: it returns true and stops the
-                // timer instead of retrying.
+                // timer instead of retrying, whatever stage the stored device still shows.
                 isResponse = throwable.localizedMessage.contains("NO_ACTIVE_CASE")
+                noActiveCase = isResponse
                 if (isResponse) stopActiveCaseTimer()
+                replied.countDown()
             }
+        CloudApi.getActiveCase(caseInititaliseResponseSubject)
+        replied.await()
         return isResponse
     }
 
     /**
-     * Same pattern as fetchActiveCase: true only if devices arrive before the return, and any
-     * error gives false.
+     * Same pattern as fetchActiveCase: true once the devices arrive, and any error gives false.
      */
     private fun fetchCaseDevices(): Boolean {
         var isResponse = false
+        val replied = CountDownLatch(1)
         val caseDevicesSubject = PublishSubject.create<List<Device>>()
-        CloudApi.getCaseDevices(caseDevicesSubject)
         caseDevicesSubscription = caseDevicesSubject
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { devices: List<Device>? ->
                     isResponse = true
                     Timber.e("$logTag fetchGetCaseDevices  isResponse " + isResponse + " and " + devices)
                     AppLogUtilities.logE("$logTag fetchGetCaseDevices isResponse " + isResponse + " and " + devices)
                     caseDevicesSubscription?.dispose()
+                    replied.countDown()
                 }
             ) { throwable: Throwable ->
                 isResponse = false
                 Timber.e("$logTag fetchGetCaseDevices isResponse " + isResponse + " and " + throwable)
                 AppLogUtilities.logE("$logTag Exception fetchGetCaseDevices isResponse " + isResponse + " and " + throwable)
                 caseDevicesSubscription?.dispose()
+                replied.countDown()
             }
+        CloudApi.getCaseDevices(caseDevicesSubject)
+        replied.await()
         return isResponse
     }
 }

@@ -11,6 +11,8 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.brinerio.analytics.Insight
+import com.brinerio.analytics.Tracker
 import com.brinerio.control.AppKeys
 import com.brinerio.control.RxBus
 import com.brinerio.events.EcgEvents
@@ -27,6 +29,7 @@ import com.velvinex.life.StandInHost
 import com.velvinex.life.fcm.VigoFirebaseMessagingService
 import java.nio.file.Path
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,6 +93,23 @@ class CaseJobsTest {
         ActiveCaseUpdateWorker(context, params()).doWork()
         assertEquals(EcgEvents.STOP_SAMPLING, events.values().single().eventId)
         await { SharedPrefs.get(AppKeys.ACTIVE_CASE)?.caseNumber == "CN-0001" }
+    }
+
+    /** A refresh whose case shows the patch completed ends the polling before the worker returns. */
+    @Test
+    fun activeCaseUpdateStopsPollingOnceTheRefreshedPatchIsCompleted() {
+        val events = CopyOnWriteArrayList<String>()
+        Tracker.TestAccess.setForTest(object : Tracker() {
+            override fun sendEvent(insight: Insight) { events.add(insight.getEvent()) }
+            override fun setUserProperties() = Unit
+        })
+        call("POST", "patient/case/c-1/device/dataSyncCompletedVV", """{"patchId":"VV330_1A2B3C"}""")
+        try {
+            ActiveCaseUpdateWorker(context, params()).doWork()
+        } finally {
+            Tracker.TestAccess.setForTest(null)
+        }
+        assertTrue(events.contains("StopActiveCaseUpdateTimer"))
     }
 
     /** A lead below half its expected samples is reported as off while the patch is connected. */
