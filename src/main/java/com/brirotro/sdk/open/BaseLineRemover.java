@@ -66,16 +66,16 @@ public class BaseLineRemover {
             // Only the new sample's gap is checked here; the first two were already found
             // continuous when the window had two.
             if (isContinuous(samples.get(1), samples.get(2))) {
-                // Do filter to eliminate base line shift
+                // Do filter to eliminate base line shift; the middle sample keeps its own slice
                 int[] denoiseEcg = denoiseSamples(samples);
-                samples.get(1).putData(DataType.DataKey.denoiseEcg, denoiseEcg);
+                int start = ((int[]) samples.get(0).getData(DataType.DataKey.ecg)).length;
+                int length = ((int[]) samples.get(1).getData(DataType.DataKey.ecg)).length;
+                samples.get(1).putData(DataType.DataKey.denoiseEcg, ArrayUtils.subarray(denoiseEcg, start, start + length));
                 pop = samples.get(1);
             } else {
                 LogUtils.w(TAG, LogCommon.getPrefix(device) + ", not continuous data: times = " + formatTimes(samples) + ", flash = " + sampleData.isFlash());
                 listener.onDataDiscontinous(device, samples);
-                // In this branch onDataPop fires twice for the same middle sample, once here and
-                // once below, and it carries no denoiseEcg.
-                listener.onDataPop(device, samples.get(1));
+                // The middle sample is popped below, once, and carries no denoiseEcg.
                 pop = samples.get(1);
                 // Leaves only the newest sample, so the next call runs the two-sample branch.
                 samples.remove(0);
@@ -109,8 +109,8 @@ public class BaseLineRemover {
 
     /**
      * Joins the three samples' ecg arrays in order and filters them as one series; the result
-     * covers all three, not just the middle one. Needs at least three samples, each with a
-     * non-null ecg int array.
+     * covers all three, and handle keeps the middle one's slice. Needs at least three samples,
+     * each with a non-null ecg int array.
      */
     public final int[] denoiseSamples(List<SampleData> samples) {
         double[] allEcg = new double[0];
