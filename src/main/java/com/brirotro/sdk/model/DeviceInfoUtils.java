@@ -372,11 +372,14 @@ public class DeviceInfoUtils {
     }
 
     /**
-     * The serial number is the text after the prefix, so "ECGRec_ABC" gives "ABC". A null name
-     * throws a NullPointerException; other names leave the serial number unchanged.
+     * The serial number is the text after the prefix, so "ECGRec_ABC" gives "ABC". Other names,
+     * and no name (a VV200 known by its address), leave the serial number unchanged.
      */
     public static void initVVDeviceSN(Device dev) {
         String name = dev.getName();
+        if (name == null) {
+            return;
+        }
         if (name.startsWith("Vitalscout_")) {
             dev.setSn(name.substring(name.indexOf("Vitalscout_") + "Vitalscout_".length()));
         } else if (dev.getName().startsWith("ECGRec_")) {

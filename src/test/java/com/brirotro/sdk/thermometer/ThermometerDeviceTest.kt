@@ -10,6 +10,8 @@ import com.brirotro.sdk.VitalClient
 import com.brirotro.sdk.ble.BluetoothScanListener
 import com.brirotro.sdk.common.ble.scan.ScanOptions
 import com.brirotro.sdk.model.Device
+import com.brirotro.sdk.model.DeviceInfoUtils
+import com.brirotro.sdk.model.DeviceModel
 import com.brirotro.vdireader.VDICommonBleListener
 import com.brirotro.vdireader.VDIType
 import com.peel.prefs.SharedPrefs
@@ -107,5 +109,13 @@ class ThermometerDeviceTest {
         fromScan.setPacketHex(vv200.getExtraInfo("packetHex"))
         assertTrue(fromScan.parseTemperaturePacket(vv200.id, vv200.rssi, listener))
         assertEquals(36.5f + 0.28f, realtime.single().rawTemperature, 0.001f)
+    }
+
+    @Test
+    fun aVv200KnownOnlyByItsAddressIsGivenItsModel() {
+        // As the SDK restores a stored device before connecting it (ConnectionMonitor.toDeviceList).
+        val stored = Device("B4:E7:82:00:00:01", null, -70)
+        DeviceInfoUtils.initModel(stored)
+        assertEquals(DeviceModel.VV200, stored.model)
     }
 }
