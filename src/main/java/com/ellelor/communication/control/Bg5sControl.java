@@ -38,8 +38,8 @@ public class Bg5sControl implements DeviceControl {
             Locale.US);
     private final static SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     static {
-        // utcDateFormat writes adjusted measure times in UTC; localDateFormat parses in the
-        // default zone.
+        // localDateFormat reads and writes measure times in the default zone, as the meter gives
+        // them; utcDateFormat is kept for UTC text.
         utcDateFormat.setTimeZone(TimeZone.getTimeZone("GMT-0"));
     }
 
@@ -372,10 +372,9 @@ public class Bg5sControl implements DeviceControl {
                             Date currDate = new Date();
                             long latestTimeMillis = currDate.getTime()
                                     - (timeBaseMillis - dataMeasureTimeMillis);
-                            // The new time is written as UTC text, while the data ID below parses
-                            // it with localDateFormat as local time, so the ID's timestamp differs
-                            // from the stored instant by the device's zone offset.
-                            String newMeasureTime = utcDateFormat.format(new Date(latestTimeMillis));
+                            // The new time is written as local text, as the meter's times are, so
+                            // the data ID below reads back the same instant.
+                            String newMeasureTime = localDateFormat.format(new Date(latestTimeMillis));
                             jsonItem.put("data_measure_time", newMeasureTime);
                             Log.d("Bg5sControl", String.format("adjustOfflineData() %s --> %s",
                                     dataMeasureTime, newMeasureTime));
