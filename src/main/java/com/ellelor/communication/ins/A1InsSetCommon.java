@@ -125,7 +125,7 @@ class A1InsSetCommon implements NewDataCallback
 
 		this.identifyHandler.startTimeout(32, 4000L, 32);
 
-		byte[] bArray = new byte[] {};
+		byte[] bArray = new byte[] { deviceType, 0x20 };
 		this.protocol.packageData(this.macAddress, bArray);
 
 		if (this.productType.equals(""))
@@ -212,7 +212,7 @@ class A1InsSetCommon implements NewDataCallback
 		Log.p(logTag,Log.Level.INFO, "getIdps");
 
 		this.identifyHandler.startTimeout(241, 4000L, 240, 255);
-		byte[] bArray = new byte[] {};
+		byte[] bArray = new byte[] { deviceType, (byte) 0xF1 };
 		this.protocol.packageData(this.macAddress, bArray);
 	}
 
@@ -220,7 +220,7 @@ class A1InsSetCommon implements NewDataCallback
 	{
 		Log.p(logTag,Log.Level.INFO, "getOfflineData");
 
-		byte[] bArray = new byte[] {};
+		byte[] bArray = new byte[] { deviceType, 70 };
 		this.identifyHandler.startTimeout(70, 4000L, 70, 56);
 		this.protocol.packageData(this.macAddress, bArray);
 	}
@@ -229,7 +229,7 @@ class A1InsSetCommon implements NewDataCallback
 	{
 		Log.p(logTag,Log.Level.INFO, "getOfflineDataNum");
 
-		byte[] value = new byte[] {};
+		byte[] value = new byte[] { deviceType, 64 };
 
 		this.identifyHandler.startTimeout(64, 4000L, 64, 56);
 		this.protocol.packageData(this.macAddress, value);
@@ -238,7 +238,7 @@ class A1InsSetCommon implements NewDataCallback
 	public void getOfflineDataOver2()
 	{
 		Log.p(logTag,Log.Level.INFO, "getOfflineDataOver");
-		byte[] bArray = new byte[] {};
+		byte[] bArray = new byte[] { deviceType, 71 };
 		this.identifyHandler.startTimeout(71, 4000L, 71, 56);
 
 		this.protocol.packageData(this.macAddress, bArray);
@@ -306,7 +306,7 @@ class A1InsSetCommon implements NewDataCallback
 	{
 		Log.p(logTag,Log.Level.INFO, "interruptMeasure");
 
-		byte[] bArray = new byte[] {};
+		byte[] bArray = new byte[] { deviceType, 55 };
 		this.protocol.packageData(this.macAddress, bArray);
 
 		this.isStopMeasure = true;
@@ -336,7 +336,7 @@ class A1InsSetCommon implements NewDataCallback
 	{
 		Log.p(logTag,Log.Level.INFO, "startMeasure");
 
-		byte[] bArray = new byte[] {};
+		byte[] bArray = new byte[] { deviceType, 49 };
 		this.isStopMeasure = false;
 
 		this.identifyHandler.startTimeout(49, 4000L, 48, 50, 58, 59, 60, 61, 62, 54, 55, 56);
@@ -348,7 +348,7 @@ class A1InsSetCommon implements NewDataCallback
 	{
 		Log.p(logTag,Log.Level.INFO, "startMeasure");
 
-		byte[] bArray = new byte[] {};
+		byte[] bArray = new byte[] { deviceType, 49 };
 		this.isStopMeasure = false;
 		this.identifyHandler.startTimeout(49, 4000L, 48, 50, 58, 59, 60, 61, 62, 54, 55, 56);
 		this.protocol.packageData(this.macAddress, bArray);
