@@ -47,8 +47,8 @@ interface EcgVitalDataDao {
      * @param limit  分页每页数量
      */
     fun queryPage(cursor: Int, limit: Int): List<SampleData?>? {
-        // cursor and limit are not validated here. The Room implementation passes them straight to
-        // the dao as page and size.
+        // cursor and limit are not validated here. The Room implementation passes limit to the dao
+        // as its row limit and cursor as its offset.
         return  ListUtils.getEmptyList()
     }
 

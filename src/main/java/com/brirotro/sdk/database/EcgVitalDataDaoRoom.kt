@@ -195,7 +195,7 @@ class EcgVitalDataDaoRoom(database: VitalDatabase) : EcgVitalDataDao {
     }
 
     override fun queryPage(page: Int, size: Int): List<SampleData>? {
-        val list = dao.queryPage(page, size)!!
+        val list = dao.queryPage(size, page)!!
         return toSampleDataList(list)
     }
 
