@@ -91,12 +91,13 @@ public class DatabaseManager implements IDBManager {
     public io.reactivex.subjects.Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
 
     /**
-     * Supplies the device and data DAOs directly; the log and cloud event DAOs stay null, so their
-     * getters return null after this overload.
+     * Supplies the device and data DAOs directly and starts the write queue; the log and cloud
+     * event DAOs stay null, so their getters return null after this overload.
      */
     public void init(IDeviceDAO iDeviceDAO, IDataDAO iDataDAO) {
         mIDeviceDAO = iDeviceDAO;
         mIDataDAO = iDataDAO;
+        subject.observeOn(Schedulers.io()).subscribe(Runnable::run, e -> LogUtils.e(e));
     }
 
     public ICloudEventDAO getCloudEventDAO() {
