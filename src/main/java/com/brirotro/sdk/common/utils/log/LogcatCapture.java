@@ -17,15 +17,15 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Runs one logcat dump on a background thread and passes each line to the listener; start and stop
- * are guarded so a second start while running does nothing.
+ * Follows logcat on a background thread and passes each new line to the listener until stopped;
+ * start and stop are guarded so a second start while running does nothing.
  */
 public class LogcatCapture {
 
     private static final String ANDROID_LOG_TIME_FORMAT = "MM-dd HH:mm:ss.SSS";
     /**
      * Formats the current time for the logcat -T option, so only entries from this moment on are
-     * dumped.
+     * read.
      */
     private static SimpleDateFormat logCatDate = new SimpleDateFormat(ANDROID_LOG_TIME_FORMAT);
 
@@ -36,6 +36,8 @@ public class LogcatCapture {
     private Subject<Runnable> subject = PublishSubject.<Runnable>create().toSerialized();
 
     private volatile boolean started;
+
+    private volatile java.lang.Process logcatProcess;
 
     public LogcatListener listener;
 
@@ -57,25 +59,24 @@ public class LogcatCapture {
             cmds.add("-bmain");
             cmds.add("-vtime");
             cmds.add("-s");
-            cmds.add("-d");
-            // With -d logcat exits after dumping, and -T limits the dump to lines newer than this
-            // timestamp.
+            // -T starts at lines newer than this timestamp and, without -d, keeps following the
+            // log until the process is stopped.
             cmds.add("-T" + logCatDate.format(new Date()));
             // Keeps only the given tag at verbose level and silences every other tag; a null
             // filter yields the tag "null".
             cmds.add(filter + ":V");
             cmds.add("*:S");
-            //adb logcat -bmain -vtime -s -d -T日期 Tag:V *:S
+            //adb logcat -bmain -vtime -s -T日期 Tag:V *:S
 
             ProcessBuilder processBuilder = new ProcessBuilder()
                     .command(cmds);
-            java.lang.Process logcatProcess = processBuilder.start();
+            logcatProcess = processBuilder.start();
             InputStream inputStream = logcatProcess.getInputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
             String line;
-            // The started check is made after each line is read, so stopMonitor ends the loop at
-            // the next line rather than at once.
+            // The started check is made after each line is read; stopMonitor also stops the
+            // process, which ends the read at once.
             while ((line = bufferedReader.readLine()) != null && started) {
                 listener.onLogcatUpdate(line);
             }
@@ -83,6 +84,9 @@ public class LogcatCapture {
             LogUtils.e(e);
         } finally {
             try {
+                if (logcatProcess != null) {
+                    logcatProcess.destroy();
+                }
                 if (bufferedReader != null) {
                     bufferedReader.close();
                 }
@@ -130,6 +134,9 @@ public class LogcatCapture {
         if (!started) return;
 
         started = false;
+        if (logcatProcess != null) {
+            logcatProcess.destroy();
+        }
         // Completing the subject ends this stream, so the same instance cannot start a new capture
         // after stopMonitor.
         subject.onComplete();
