@@ -167,8 +167,8 @@ class BatteryStats(private val context: Context) {
         } catch (expection: Exception) {
             Timber.e(expection)
         }
-        // Screen brightness is a 0..100 scale. Passing the current brightness, as
-        // getDischargeCurrent does, makes the difference zero, so that call adds 0.0.
+        // Screen brightness is a 0..100 scale. getDischargeCurrent passes 0, so it gets the screen's
+        // share at the current brightness.
         return brightnessConsumption * (getScreenBrightness() - setBrightness) / 100
     }
 
@@ -203,7 +203,7 @@ class BatteryStats(private val context: Context) {
         // Brightness is added only when it is above 20 percent and the app can write system
         // settings.
         if (canChangeSystemSettings() && getScreenBrightness() > 20) {
-            current += getBrightnessCurrent(context, getScreenBrightness());
+            current += getBrightnessCurrent(context, 0);
         }
         if (isUserIsInRingVibrateMode()) {
             current += CURRENT_IN_VIBRATE_MODE;
