@@ -10,6 +10,7 @@ import com.brirotro.sdk.common.utils.EventBusHelper;
 import com.brirotro.sdk.common.utils.VersionUtils;
 import com.brirotro.sdk.model.Device;
 import com.brirotro.sdk.model.DeviceInfoUtils;
+import com.brirotro.sdk.utils.MapUtils;
 import com.brirotro.sdk.utils.GSON;
 
 import java.util.UUID;
@@ -50,12 +51,13 @@ public class StartTestCommand extends RealCommand {
     @Override
     public byte[] getRequestData() {
         // The request is ten ints. Only bytes 0 to 3 are set here; the rest are left to
-        // initCheckSum or stay zero.
+        // initCheckSum or stay zero. The test mode is the caller's, 2 when none is given; no byte
+        // of the request is known to hold the begin time.
         int[] bytes = new int[10];
         bytes[0] = 0xFF;  // Command Header 0
         bytes[1] = 0xFE;  // Command Header 1
         bytes[2] = 0x57;  //CMD
-        bytes[3] = 0x02;  //Test-mode
+        bytes[3] = MapUtils.parserMapValue(params, testModeKey, Integer.class, 0x02);  //Test-mode
         initCheckSum(bytes);
         return ByteUtils.intArray2ByteArray(bytes);
     }
