@@ -1141,6 +1141,10 @@ public class Bp5sDeviceMaster extends DeviceConnection implements IVVBP5SManager
         if (device == null || StringUtils.isBlank(device.getId()) || control == null) {
             return;
         }
+        // The disconnect is reported to the listener the caller hands in, as DeviceConnection does.
+        if (listener != null) {
+            connectListener = listener;
+        }
         forceDisconnect = true;
         connectState = 3;
         control.disconnect();
