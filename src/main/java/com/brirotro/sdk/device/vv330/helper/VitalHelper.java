@@ -533,6 +533,12 @@ public class VitalHelper {
                             callback.onComplete(null);
                         }
                     }
+                } else if (!isFirstIn) {
+                    // Still not sampling when checked again after the start command: the start
+                    // failed, as VitalHelper_VV310 reports it.
+                    if (callback != null) {
+                        callback.onError(3200, "patch not sampling");
+                    }
                 } else {
                     DeviceCommandManager.getInstance().sendCommand(device, request, new Callback() {
                         @Override
@@ -544,8 +550,7 @@ public class VitalHelper {
                                     // Re-checks three seconds after the start command completes,
                                     // with isFirstIn false. If sampling is now active and the lead
                                     // is on, the caller gets success with a null map. If sampling
-                                    // is still not active, the start command is sent again and the
-                                    // check repeats, with no retry limit in this code.
+                                    // is still not active, the caller gets error 3200.
                                     startSamplingWrapper(false, device, request, callback);
                                 }
                             });
