@@ -56,7 +56,7 @@ public class AbiInsSet extends IdentifyIns implements NewDataCallback{
 	 * command:0x20
 	 */
 	public void getBatteryLevel() {
-		byte[] b = new byte[0];
+		byte[] b = new byte[] { (byte) 0xa1, 0x20 };
 		protocol2.packageData(null, b);
 		startTimeout(0x20, 4000L , 0x20, 0x38);
 	}
