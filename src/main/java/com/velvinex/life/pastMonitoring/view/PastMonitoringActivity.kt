@@ -53,7 +53,7 @@ class PastMonitoringActivity : Hilt_PastMonitoringActivity() {
 
     private fun handleReportsState(state: ApiResult<VigoReports?>?) {
 
-        // Loading does not show a progress dialog here; Success and Failure both call
+        // Loading shows the progress dialog (configureSdk); Success and Failure both call
         // hideProgressDialog.
         if (state is ApiResult.Loading) {
 
