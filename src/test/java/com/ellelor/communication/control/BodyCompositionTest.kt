@@ -1,7 +1,6 @@
 package com.ellelor.communication.control
 
-import com.ellelor.communication.base.ble.BleComm
-import com.ellelor.communication.base.protocol.BaseCommProtocol
+import com.ellelor.communication.RecordingLink
 import com.ellelor.communication.ins.InsCallback
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -9,31 +8,16 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.UUID
 
 /** A body composition scale's indication, reached through BsControl, read into a reading. */
 @RunWith(RobolectricTestRunner::class)
 class BodyCompositionTest {
 
-    private class Link : BleComm {
-        var protocol: BaseCommProtocol? = null
-        val subscribed = mutableListOf<Pair<String, Boolean>>()
-        override fun sendData(mac: String?, data: ByteArray?) {}
-        override fun addCommNotify(mac: String?, protocol: BaseCommProtocol?) { this.protocol = protocol }
-        override fun addCommNotify(protocol: BaseCommProtocol?) {}
-        override fun removeCommNotify(mac: String?) {}
-        override fun disconnect(mac: String?) {}
-        override fun disconnect() {}
-        override fun getService(mac: String?, serviceUuid: String?, writeCharUuid: String?, notifyCharUuid: String,
-                                infoServiceUuid: String?, indicate: Boolean) { subscribed.add(notifyCharUuid to indicate) }
-        override fun Obtain(mac: String?, serviceUuid: UUID?, charUuid: UUID?) = false
-    }
-
     private fun bytes(vararg v: Int) = ByteArray(v.size) { v[it].toByte() }
 
     @Test
     fun measurementGivesFatImpedanceAndWeight() {
-        val link = Link()
+        val link = RecordingLink()
         val notes = mutableListOf<Pair<String, JSONObject>>()
         val callback = object : InsCallback {
             override fun onNotify(mac: String?, deviceType: String?, action: String, message: String) {

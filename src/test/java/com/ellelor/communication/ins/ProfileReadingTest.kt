@@ -1,32 +1,17 @@
 package com.ellelor.communication.ins
 
-import com.ellelor.communication.base.ble.BleComm
+import com.ellelor.communication.RecordingLink
 import com.ellelor.communication.base.comm.BaseComm
-import com.ellelor.communication.base.protocol.BaseCommProtocol
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.UUID
 
 /** Thermometer and oximeter notifications (Bluetooth SIG FLOAT/SFLOAT values) read into readings. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileReadingTest {
-
-    private class Link : BleComm {
-        val subscribed = mutableListOf<String>()
-        override fun sendData(mac: String?, data: ByteArray?) {}
-        override fun addCommNotify(mac: String?, protocol: BaseCommProtocol?) {}
-        override fun addCommNotify(protocol: BaseCommProtocol?) {}
-        override fun removeCommNotify(mac: String?) {}
-        override fun disconnect(mac: String?) {}
-        override fun disconnect() {}
-        override fun getService(mac: String?, serviceUuid: String?, writeCharUuid: String?, notifyCharUuid: String,
-                                infoServiceUuid: String?, indicate: Boolean) { subscribed.add(notifyCharUuid) }
-        override fun Obtain(mac: String?, serviceUuid: UUID?, charUuid: UUID?) = false
-    }
 
     private class Results : InsCallback {
         val notes = mutableListOf<Pair<String, JSONObject>>()
@@ -40,11 +25,11 @@ class ProfileReadingTest {
 
     @Test
     fun thermometerMeasurementGivesTemperatureUnitAndType() {
-        val link = Link()
+        val link = RecordingLink()
         val results = Results()
         val insSet = NT13BInsSet(null, link, link, "", "AABBCCDDEEFF", "NT13B", results, null)
         insSet.getMeasurement()
-        assertEquals(listOf("00002a1c-0000-1000-8000-00805f9b34fb"), link.subscribed)
+        assertEquals(listOf("00002a1c-0000-1000-8000-00805f9b34fb"), link.subscribed.map { it.first })
 
         // flags 0x04 (Celsius, no time stamp, type follows), FLOAT 366 x 10^-1, type 2
         insSet.haveNewDataUuid("00002a1c-0000-1000-8000-00805f9b34fb", bytes(0x04, 0x6E, 0x01, 0x00, 0xFF, 0x02))
@@ -61,7 +46,7 @@ class ProfileReadingTest {
 
     @Test
     fun oximeterSpotCheckGivesSpo2AndPulseRate() {
-        val link = Link()
+        val link = RecordingLink()
         val results = Results()
         val insSet = PoInsSet(null, link, link, "", "AABBCCDDEEFF", "PO", results, null)
         // flags 0, SpO2 SFLOAT 98, pulse SFLOAT 0xF2D0 = 720 x 10^-1
@@ -75,7 +60,7 @@ class ProfileReadingTest {
 
     @Test
     fun weightScaleMeasurementGivesWeightInItsUnit() {
-        val link = Link()
+        val link = RecordingLink()
         val results = Results()
         val insSet = HsInsSet(null, link, link, "", "AABBCCDDEEFF", "CHS", results, null)
         // SI: 15000 x 0.005 kg; imperial with user id 3: 16535 x 0.01 lb
