@@ -46,9 +46,10 @@ public class FBS_SampleDataArrayQueue implements IArrayQueue<SampleData> {
             // 2097152. The int product overflows once pageSizeInMBytes exceeds 2047.
             bigQueue = new FileByteQueue(queueDir, this.queueName, pageSizeInMBytes * 1024 * 1024, 15 + indexSizeInMBytes);
         } catch (IOException e) {
-            // On failure bigQueue stays null and every later call throws NullPointerException,
-            // apart from gc, flush, clear and close, which catch only IOException or Exception.
+            // On failure the constructor throws with the cause, so no queue without its files is
+            // handed out.
             LogUtils.e(TAG, e, "initialize queue failed, queueName = " + this.queueName);
+            throw new IllegalStateException("initialize queue failed, queueName = " + this.queueName, e);
         }
     }
 

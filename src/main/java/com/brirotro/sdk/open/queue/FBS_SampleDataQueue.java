@@ -45,9 +45,9 @@ public class FBS_SampleDataQueue implements IQueue<SampleData> {
             // 2 MB by default, so 2097152 bytes per page. The int product overflows above 2047 MB.
             bigQueue = new FileByteQueue(queueDir, this.queueName, pageSizeInMBytes * 1024 * 1024, 15 + indexSizeInMBytes);
         } catch (IOException e) {
-            // If this fails bigQueue stays null, and most methods will then throw
-            // NullPointerException.
+            // If this fails the constructor throws with the cause.
             LogUtils.e(TAG, e, "initialize queue failed, queueName = " + this.queueName);
+            throw new IllegalStateException("initialize queue failed, queueName = " + this.queueName, e);
         }
     }
 

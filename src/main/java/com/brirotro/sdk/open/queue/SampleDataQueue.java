@@ -60,6 +60,7 @@ public class SampleDataQueue implements IArrayQueue<SampleData> {
                     15 + indexSizeInMBytes);
         } catch (IOException e) {
             LogUtils.e(TAG, e, "initialize queue failed, queueName = " + queueName);
+            throw new IllegalStateException("initialize queue failed, queueName = " + queueName, e);
         }
     }
 

@@ -2,7 +2,9 @@ package com.brirotro.sdk.open.queue
 
 import com.brirotro.sdk.model.SampleData
 import com.brirotro.sdk.model.common.DataType
+import java.io.IOException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,5 +36,14 @@ class SampleDataQueueTest {
         assertEquals(3L, reopened.getLatest().time)
         assertEquals(listOf(2L, 3L), reopened.remove(2, true).map { it.time })
         assertTrue(reopened.isEmpty())
+    }
+
+    @Test
+    fun aQueueWhoseFilesCannotBeOpenedFailsWithTheCause() {
+        // A plain file where the queue's folder should be: its folder cannot be made.
+        val notAFolder = dir.newFile().path
+        for (open in listOf({ FBS_SampleDataQueue(notAFolder, "RTS_AlgorithmDataQueue") }, { FBS_SampleDataArrayQueue(notAFolder, "RTS_DataQueue") })) {
+            assertTrue(assertThrows(IllegalStateException::class.java) { open() }.cause is IOException)
+        }
     }
 }
