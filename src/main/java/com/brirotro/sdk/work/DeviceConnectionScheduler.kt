@@ -26,7 +26,6 @@ object DeviceConnectionScheduler {
                 .build()
 
         // Matching uses the work name as a tag.
-        WorkManager.getInstance().cancelAllWorkByTag(workName)
         val statuses = WorkManager.getInstance().getWorkInfosByTag(workName)
         // get() blocks the calling thread until WorkManager answers. Any running or enqueued match
         // stops scheduling.
@@ -36,7 +35,9 @@ object DeviceConnectionScheduler {
                 return
             }
         }
-        // REPLACE on the unique name restarts the 10-second delay for pending work.
+        // Other work under the tag is cancelled only now; REPLACE on the unique name then enqueues
+        // the new work.
+        WorkManager.getInstance().cancelAllWorkByTag(workName)
         WorkManager.getInstance(Statics.APP.applicationContext)
             .enqueueUniqueWork(workName, ExistingWorkPolicy.REPLACE, onetimeWorkerForDeviceConnection)
     }

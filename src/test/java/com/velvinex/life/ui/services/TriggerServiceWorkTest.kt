@@ -2,6 +2,8 @@ package com.velvinex.life.ui.services
 
 import android.os.Looper
 import android.os.SystemClock
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.brinerio.control.RxBus
 import com.brinerio.control.Statics
 import com.brinerio.events.ConnectEvent
@@ -11,6 +13,7 @@ import com.brinerio.models.EcgDevice
 import com.brinerio.utils.DeviceUtils
 import com.brirotro.sdk.SdkBleHost
 import com.brirotro.sdk.upload.SubjectUploader
+import com.brirotro.sdk.work.DeviceConnectionScheduler
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.velvinex.life.StandInHost
@@ -77,6 +80,15 @@ class TriggerServiceWorkTest : StandInServerTest() {
         // The server runs for the class: a lead report of another test's patch is taken back.
         StandInHost.call(server!!, "POST", "patient/case/c-1/patchLeadOffStatus", """{"isPatchLeadOff":false}""", token)
         runUntil(16) { serverCase()["isPatchLeadOff"]?.takeIf { it.asBoolean } }
+    }
+
+    /** The device connection the service schedules stays pending when it is scheduled again. */
+    @Test
+    fun aPendingDeviceConnectionIsKeptWhenScheduledAgain() {
+        val work = WorkManager.getInstance(app)
+        val pending = work.getWorkInfosForUniqueWork("com.velvinex.life.work.DeviceConnectionWorker").get().single()
+        DeviceConnectionScheduler.scheduleDeviceConnection()
+        assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfoById(pending.id).get()?.state)
     }
 
     /** With the stand-in patch sampling, the battery work the case's screen asks for sends the stored battery to the case. */
