@@ -30,6 +30,10 @@ public class BleRuntimeChecker {
             if (!granted(context, Manifest.permission.BLUETOOTH_ADMIN)) {
                 return NO_BLUETOOTH_ADMIN_PERMISSION;
             }
+            int code = BleRuntimeChecker23.check(context);
+            if (code != CHECK_RESULT_OK) {
+                return code;
+            }
         } else {
             int code = BleRuntimeChecker31.check(context);
             if (code != CHECK_RESULT_OK) {
