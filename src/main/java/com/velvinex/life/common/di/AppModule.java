@@ -11,6 +11,7 @@ import com.brirotro.sdk.repository2.ConditionRepository;
 import com.brirotro.sdk.repository2.PageContentRepository;
 import com.brirotro.sdk.repository2.PatientDeviceRepository;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
@@ -123,6 +124,7 @@ public class AppModule {
     return new Retrofit.Builder()
         .baseUrl(Statics.SERVER_ENV.getBaseUrl())
         .client(client)
-        .addConverterFactory(GsonConverterFactory.create());
+        // Dates go out in the server's form (a date of birth "1985-06-14"), as NetworkModule sends them.
+        .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd").create()));
   }
 }
