@@ -40,7 +40,7 @@ public interface EcgLeadStatusDao {
     void deleteAll();
 
     /**
-     * With a partial entity, Room matches rows by the primary-key fields DeviceLeadData carries.
+     * DeviceLeadData carries no id, so Room's generated delete matches rows by their data column.
      */
     @Delete(entity = EcgLeadStatusDataRoom.class)
     void deleteItem(DeviceLeadData item);
