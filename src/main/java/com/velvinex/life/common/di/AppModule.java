@@ -1,6 +1,5 @@
 package com.velvinex.life.common.di;
 
-import com.brinerio.control.Statics;
 import com.brirotro.sdk.api2.ConditionApi;
 import com.brirotro.sdk.api2.PageContentApi;
 import com.brirotro.sdk.api2.PatientApi;
@@ -11,7 +10,6 @@ import com.brirotro.sdk.repository2.ConditionRepository;
 import com.brirotro.sdk.repository2.PageContentRepository;
 import com.brirotro.sdk.repository2.PatientDeviceRepository;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
@@ -21,7 +19,6 @@ import dagger.Provides;
 import dagger.hilt.migration.DisableInstallInCheck;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Application module listed in no component, with the bindings its generated factories
@@ -120,11 +117,8 @@ public class AppModule {
     return repository;
   }
 
-  private static Retrofit.Builder retrofitBuilder(OkHttpClient client) {
-    return new Retrofit.Builder()
-        .baseUrl(Statics.SERVER_ENV.getBaseUrl())
-        .client(client)
-        // Dates go out in the server's form (a date of birth "1985-06-14"), as NetworkModule sends them.
-        .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd").create()));
+  /** NetworkModule's Retrofit setup (its server, and dates in the server's form) over the given client. */
+  private Retrofit.Builder retrofitBuilder(OkHttpClient client) {
+    return network.provideRetrofit(client).newBuilder();
   }
 }
